@@ -1,0 +1,162 @@
+package com.sellalia.stock.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+
+import cn.seldato.skin.manager.base.SkinBaseFragmentActivity;
+
+import com.sellalia.R;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.stock.ui.anxin.login.AnXinLoginForGPActivity;
+import com.sellalia.stock.ui.caifu.login.CaiFuLoginForGPActivity;
+import com.sellalia.stock.ui.datong.login.DaTongLoginForGPActivity;
+import com.sellalia.stock.ui.dongfangcaifu.login.DongFangCaiFuLoginForGPActivity;
+import com.sellalia.stock.ui.dongfangcaifuzhengquan.login.DongFangCaiFuZhengQuanLoginForGPActivity;
+import com.sellalia.stock.ui.donghai.login.DongHaiLoginForGPActivity;
+import com.sellalia.stock.ui.dongwu.DongWuLoginForGPActivity;
+import com.sellalia.stock.ui.dongxing.login.DongXingLoginForGPActivity;
+import com.sellalia.stock.ui.fangzheng.login.FangZhengLoginForGPActivity;
+import com.sellalia.stock.ui.guangzhou.login.GuangZhouLoginForGPActivity;
+import com.sellalia.stock.ui.guojin.login.GuoJinLoginForGPActivity;
+import com.sellalia.stock.ui.huaan.login.HuaAnLoginForGPActivity;
+import com.sellalia.stock.ui.huabao.login.HuaBaoLoginForGPActivity;
+import com.sellalia.stock.ui.huafu.login.HuaFuLoginForGPActivity;
+import com.sellalia.stock.ui.huarong.login.HuaRongLoginForGPActivity;
+import com.sellalia.stock.ui.lianchu.login.LianChuLoginForGPActivity;
+import com.sellalia.stock.ui.lianxun.login.LianXunLoginForGPActivity;
+import com.sellalia.stock.ui.luzheng.login.LuZhengLoginForGPActivity;
+import com.sellalia.stock.ui.minsheng.login.MinShengLoginForGPActivity;
+import com.sellalia.stock.ui.pingan.login.PingAnLoginForGPActivity;
+import com.sellalia.stock.ui.qlmoni.login.QlMoNiLoginForGPActivity;
+import com.sellalia.stock.ui.wanlian.login.WanLianLoginForGPActivity;
+import com.sellalia.stock.ui.wukuang.login.WuKuangLoginForGPActivity;
+import com.sellalia.stock.ui.xibuetf.login.XiBuEtfLoginForGPActivity;
+import com.sellalia.stock.ui.xinan.login.XiNanLoginForGPActivity;
+import com.sellalia.stock.ui.zhongshan.login.ZhongShanLoginForGPActivity;
+import com.sellalia.stock.ui.zhongtai.login.ZhongTaiLoginForGPActivity;
+import com.sellalia.stock.ui.zhongxin.login.ZhongXingLoginForGPActivity;
+import com.sellalia.stock.ui.zhongxinjiantou.login.ZhongXinJianTouLoginForGPActivity;
+import com.sellalia.stock.ui.zhongyuang.login.ZhongYuanLoginForGPActivity;
+import com.sellalia.utils.AtyModule;
+
+/**
+ * Picks the login screen that matches the configured broker id, starts it for a result, and
+ * finishes with that screen's result code.
+ */
+public final class LoginForGPActivity extends FragmentActivity {
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        // The same Intent object is passed on to the target, so every extra the caller sent
+        // reaches the chosen login screen.
+        if (intent == null) {
+            intent = new Intent();
+        }
+
+        // Each id maps to exactly one login class. Supporting another broker means adding a branch
+        // here.
+        int brokerId = QlMobileApp.getInstance().mConfigInfo.getBrokerId();
+        if (brokerId == 50) {
+            startTargetActivity(intent, MinShengLoginForGPActivity.class);
+        } else if (brokerId == 75) {
+            startTargetActivity(intent, HuaRongLoginForGPActivity.class);
+        } else if (brokerId == 52) {
+            startTargetActivity(intent, GuoJinLoginForGPActivity.class);
+        } else if (brokerId == 64) {
+            startTargetActivity(intent, GuangZhouLoginForGPActivity.class);
+        } else if (brokerId == 99) {
+            startTargetActivity(intent, WuKuangLoginForGPActivity.class);
+        } else if (brokerId == 9) {
+            startTargetActivity(intent, ZhongXinJianTouLoginForGPActivity.class);
+        } else if (brokerId == 11) {
+            startTargetActivity(intent, ZhongTaiLoginForGPActivity.class);
+        } else if (brokerId == 214) {
+            startTargetActivity(intent, XiBuEtfLoginForGPActivity.class);
+        } else if (brokerId == 49) {
+            startTargetActivity(intent, HuaAnLoginForGPActivity.class);
+        } else if (brokerId == 34) {
+            startTargetActivity(intent, DongXingLoginForGPActivity.class);
+        } else if (brokerId == 45) {
+            startTargetActivity(intent, XiNanLoginForGPActivity.class);
+        } else if (brokerId == 59) {
+            startTargetActivity(intent, WanLianLoginForGPActivity.class);
+        } else if (brokerId == 85) {
+            startTargetActivity(intent, HuaBaoLoginForGPActivity.class);
+        } else if (brokerId == 78) {
+            startTargetActivity(intent, LianXunLoginForGPActivity.class);
+        } else if (brokerId == 35) {
+            startTargetActivity(intent, DongHaiLoginForGPActivity.class);
+        } else if (brokerId == 205) {
+            startTargetActivity(intent, FangZhengLoginForGPActivity.class);
+        } else if (brokerId == 220) {
+            startTargetActivity(intent, LianChuLoginForGPActivity.class);
+        } else if (brokerId == 43) {
+            startTargetActivity(intent, ZhongYuanLoginForGPActivity.class);
+        } else if (brokerId == 13) {
+            startTargetActivity(intent, AnXinLoginForGPActivity.class);
+        } else if (brokerId == 72) {
+            startTargetActivity(intent, ZhongShanLoginForGPActivity.class);
+        } else if (brokerId == 61) {
+            startTargetActivity(intent, CaiFuLoginForGPActivity.class);
+        } else if (brokerId == 218) {
+            startTargetActivity(intent, QlMoNiLoginForGPActivity.class);
+        } else if (brokerId == 217) {
+            startTargetActivity(intent, LuZhengLoginForGPActivity.class);
+        } else if (brokerId == 219) {
+            startTargetActivity(intent, DongFangCaiFuZhengQuanLoginForGPActivity.class);
+        } else if (brokerId == 63) {
+            startTargetActivity(intent, DaTongLoginForGPActivity.class);
+        } else if (brokerId == 31) {
+            startTargetActivity(intent, PingAnLoginForGPActivity.class);
+        } else if (brokerId == 3001) {
+            startTargetActivity(intent, HuaFuLoginForGPActivity.class);
+        } else if (brokerId == 3003) {
+            startTargetActivity(intent, DongFangCaiFuLoginForGPActivity.class);
+        } else if (brokerId == 3002) {
+            startTargetActivity(intent, ZhongXingLoginForGPActivity.class);
+        } else {
+            // Any id not matched above falls through to this login screen.
+            startTargetActivity(intent, DongWuLoginForGPActivity.class);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Whatever the request code, this screen closes as soon as the child returns.
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only the result code is passed up. The child's data Intent is not forwarded.
+        setResult(resultCode);
+        finish();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Paired with the add in onResume, so this activity is in z only between onResume and
+        // onPause.
+        SkinBaseFragmentActivity.z.remove(this);
+        // Both AtyModule calls use the app name string as their label, so pause and resume are
+        // reported under the same name.
+        AtyModule.getinstance().onPause(this, this.getString(R.string.ql_app_name));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        SkinBaseFragmentActivity.z.add(this);
+        AtyModule.getinstance().onResume(this, this.getString(R.string.ql_app_name));
+    }
+
+    /**
+     * onActivityResult never checks request code 1.
+     */
+    private void startTargetActivity(Intent intent, Class<?> activityClass) {
+        // setClass changes the Intent that was passed in; no copy is made.
+        intent.setClass(this, activityClass);
+        startActivityForResult(intent, 1);
+    }
+}

@@ -1,0 +1,8 @@
+package com.sellalia.utils
+
+/**
+ * Receives the text result of BuglyLog.uploadLog.
+ */
+interface BuglyLogCallBack {
+    fun uploadLogResult(result: String)
+}

@@ -1,0 +1,8 @@
+package com.sellalia.utils
+
+/**
+ * A no-argument callback; receivers must read the scroll state themselves.
+ */
+interface ScrollChangeListener {
+    fun onScrollChangeCallBack()
+}
