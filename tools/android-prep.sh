@@ -15,7 +15,7 @@ comm -23 "$t/all-sources.txt" "$t/excluded-sources.txt" | while IFS= read -r f; 
 done
 
 # 2. AAR classes onto the class path; AAR resources compiled for the link
-mkdir -p "$t/classes"; rm -rf "$flat"; mkdir -p "$flat"
+rm -rf "$t/classes"; mkdir -p "$t/classes"; rm -rf "$flat"; mkdir -p "$flat"
 overlays=(); pkgs=()
 for a in "$aar"/*.aar; do
   d=${a%.aar}; n=$(basename "$d"); rm -rf "$d"; mkdir -p "$d"
