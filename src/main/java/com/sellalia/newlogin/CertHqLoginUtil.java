@@ -16,7 +16,7 @@ public class CertHqLoginUtil implements ICertView, IHqLoginView {
     private QlghLoginPresenter hqPresenter;
 
     public void login() {
-        certPresenter.register();
+        certPresenter.init();
         certPresenter.connectNetty();
     }
 
@@ -24,8 +24,8 @@ public class CertHqLoginUtil implements ICertView, IHqLoginView {
      * 创建登录presenters
      */
     public void createPresenters() {
-        if (certPresenter != null) certPresenter.unregister();
-        if (hqPresenter != null) hqPresenter.unregister();
+        if (certPresenter != null) certPresenter.release();
+        if (hqPresenter != null) hqPresenter.release();
         certPresenter = new CertLoginPresenter(this, null, 1);
         hqPresenter = new QlghLoginPresenter(this, null, QlMobileApp.getInstance().getContext(), 1);
     }
@@ -33,9 +33,9 @@ public class CertHqLoginUtil implements ICertView, IHqLoginView {
     @Override
     public void certSuccess() {
         NettyManager.getInstance().closeConnect(1);
-        certPresenter.unregister();
+        certPresenter.release();
         // 认证成功后，走行情登录流程
-        hqPresenter.register();
+        hqPresenter.init();
         hqPresenter.connectNetty();
     }
 
@@ -51,7 +51,7 @@ public class CertHqLoginUtil implements ICertView, IHqLoginView {
 
     @Override
     public void hqLoginSuccess() {
-        hqPresenter.unregister();
+        hqPresenter.release();
     }
 
     @Override

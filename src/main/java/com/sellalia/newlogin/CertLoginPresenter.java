@@ -55,7 +55,7 @@ public class CertLoginPresenter extends BasePresenterNew<ICertView> {
     }
 
     @Override
-    public void handleEvent(int id, int requestFor, int status, int position, Object params, LiveEventBusInfo info) {
+    public void onLiveEvent(int id, int requestFor, int status, int position, Object params, LiveEventBusInfo info) {
         if (id == 108) {
             if (isQsdmLogin) {
                 sendUserLogin();

@@ -106,12 +106,12 @@ public class QlghLoginPresenter extends BasePresenterNew<IHqLoginView> {
 
     @Override
     public void onLiveEvent(int what, int arg1, int arg2, int arg3, Object obj, LiveEventBusInfo eventBusInfo) {
-        if (what == 108 && eventBusInfo.status == 2) {
+        if (what == 108 && eventBusInfo.clientId == 2) {
             if (app.getQSIDFromMIniFile() == 75) {
                 getView().hqLoginSuccess();
             }
             sendLoginInfo();
-        } else if (what == 100 && eventBusInfo.status == 2) {
+        } else if (what == 100 && eventBusInfo.clientId == 2) {
             if (arg1 == 144 && arg2 == 7) {
                 L.i(TAG, "行情登录成功");
                 dataConsumer = mdbf -> {
@@ -147,12 +147,12 @@ public class QlghLoginPresenter extends BasePresenterNew<IHqLoginView> {
                     getView().hqLoginSuccess();
                 }
             }
-        } else if (what == 109 && eventBusInfo.status == 2) {
+        } else if (what == 109 && eventBusInfo.clientId == 2) {
             if (this.stopped) {
                 return;
             }
             handleLoginError("行情连接失败!");
-        } else if (what == 102 && eventBusInfo.status == 2) {
+        } else if (what == 102 && eventBusInfo.clientId == 2) {
             String errorMsg = "行情返回结果出错";
             L.i(TAG, errorMsg);
             if (arg1 == 144 && arg2 == 7) {
@@ -162,6 +162,13 @@ public class QlghLoginPresenter extends BasePresenterNew<IHqLoginView> {
                 handleLoginError(errorMsg);
             }
         }
+    }
+
+    /**
+     * 停止：更新对话框弹出后，连接断开不再重试
+     */
+    public void stop() {
+        this.stopped = true;
     }
 
     public void connectNetty() {

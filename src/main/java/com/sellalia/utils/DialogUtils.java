@@ -165,7 +165,7 @@ public class DialogUtils extends Dialog {
             // 0 is treated as unset. When a title color is given, the title is also centered
             // horizontally.
             if (builder.titleColor != 0) {
-                tvTitle.setTextColor(ContextCompat.a(mContext, builder.titleColor));
+                tvTitle.setTextColor(ContextCompat.getColor(mContext, builder.titleColor));
                 tvTitle.setGravity(Gravity.CENTER_HORIZONTAL);
             }
             if (builder.titleBold) {

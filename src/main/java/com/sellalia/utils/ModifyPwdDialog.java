@@ -119,10 +119,10 @@ public class ModifyPwdDialog extends Dialog {
         // 0 selects mTradeqqNet; any other value uses mTradegpNet.
         if(tradeType==0) {
             QlMobileApp.getInstance().mTradeqqNet.setHandler((Handler) null);
-            QlMobileApp.getInstance().mTradeqqNet.requestModifyPwd(bean);
+            QlMobileApp.getInstance().mTradeqqNet.changePassword(bean);
         }else{
             QlMobileApp.getInstance().mTradegpNet.setHandler((Handler) null);
-            QlMobileApp.getInstance().mTradegpNet.requestModifyPwd(bean);
+            QlMobileApp.getInstance().mTradegpNet.modifyPassword(bean);
         }
     }
 
@@ -176,9 +176,9 @@ public class ModifyPwdDialog extends Dialog {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ResponseEvent event) {
-        int  code        = event.getCode();
-        int  funcId      = event.getFuncId();
-        int  bizId       = event.getBizId();
+        int  code        = event.getWhat();
+        int  funcId      = event.getArg1();
+        int  bizId       = event.getArg2();
         // Closed on every ResponseEvent, including responses to other requests, so any reply ends
         // the spinner.
         closeProgressDialog();
@@ -189,8 +189,8 @@ public class ModifyPwdDialog extends Dialog {
             if (code == 100) {
                 ToastUtils.showRxToast("修改成功,请重新登录");
                 dismiss();
-            }else if(event.getData() instanceof String){
-                ToastUtils.showRxToast(event.getData().toString());
+            }else if(event.getObj() instanceof String){
+                ToastUtils.showRxToast(event.getObj().toString());
             }
         }
     }

@@ -66,10 +66,10 @@ public class RiskWarningDialogUtils {
 
         tipInforAdapter = new Adapter<TipInfor>(mActivity.get(), new int[]{R.layout.dialog_tip_item}) {
             @Override
-            protected void a(AdapterHelper helper, final TipInfor item) {
+            protected void convert(AdapterHelper helper, final TipInfor item) {
                 if (item == null) return;
-                CheckBox cb = helper.a(R.id.item_check);
-                TextView tv_name = helper.a(R.id.item_name);
+                CheckBox cb = helper.getView(R.id.item_check);
+                TextView tv_name = helper.getView(R.id.item_name);
                 tv_name.setText(StringUtils.a((CharSequence) item.title) ? "" : item.title);
 
                 // Any checkbox change first disables confirm (except for qsdm 11). It is
@@ -91,7 +91,7 @@ public class RiskWarningDialogUtils {
                         // the adapter holding the same list that was set at the end of this
                         // method.
                         for (int i = 0; i < tipInfors.size(); i++) {
-                            if (!tipInforAdapter.a(i).isChecked) {//判断未选中
+                            if (!tipInforAdapter.getItem(i).isChecked) {//判断未选中
                                 isAllChecked = false;
                             }
                         }
@@ -119,7 +119,7 @@ public class RiskWarningDialogUtils {
             }
         };
         listView.setAdapter(tipInforAdapter);
-        tipInforAdapter.a(tipInfors);
+        tipInforAdapter.replaceAll(tipInfors);
     }
 
     /**

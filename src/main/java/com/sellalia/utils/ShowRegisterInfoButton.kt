@@ -13,7 +13,7 @@ internal class ShowRegisterInfoButton(
      * Dismisses first, then sends content over the mTradegpNet connection, and runs callback only
      * after the request is issued.
      */
-    override fun onConfirm(item: SDXFragmentDialog.MutualInfoItem) {
+    override fun onButtonClick(item: SDXFragmentDialog.MutualInfoItem) {
         dialog.dismiss()
         TradeNetProcess.sendStringRequest4(
             QlMobileApp.getInstance().mTradegpNet,

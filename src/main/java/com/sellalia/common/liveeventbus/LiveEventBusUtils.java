@@ -94,7 +94,7 @@ public class LiveEventBusUtils {
                 bean.zjzh = QlMobileApp.getInstance().qqAccountInfo.mBasicInfo.ZJZH;
                 bean.tradePwd = QlMobileApp.getInstance().qqAccountInfo.mBasicInfo.PassWord;
                 if (QlMobileApp.getInstance().mTradeqqNet != null) {
-                    QlMobileApp.getInstance().mTradeqqNet.reLoginTrade();
+                    ReconnectQqNetty.getInstance().reconnectQq();
                 }
                 break;
             case 5:
@@ -103,7 +103,7 @@ public class LiveEventBusUtils {
                     stockBaseBean.zjzh = QlMobileApp.getInstance().gpAccountInfo.mBasicInfo.ZJZH;
                     stockBaseBean.Pwd = QlMobileApp.getInstance().gpAccountInfo.mBasicInfo.PassWord;
                     if (QlMobileApp.getInstance().mTradegpNet != null) {
-                        QlMobileApp.getInstance().mTradegpNet.reLoginStock();
+                        ReconnectGpNetty.getInstance().reconnectGp();
                     }
                 }
                 break;
@@ -124,7 +124,7 @@ public class LiveEventBusUtils {
                 // connection gets the full retry budget again.
                 NettyManager.getInstance().connectAttempts = 0;
                 if (QlMobileApp.getInstance().mTradeqqNet != null) {
-                    QlMobileApp.getInstance().mTradeqqNet.sendInit("20090514.01", 4);
+                    QlMobileApp.getInstance().mTradeqqNet.connectTradePage("20090514.01", 4);
                 }
                 break;
             case 5:
@@ -133,7 +133,7 @@ public class LiveEventBusUtils {
                 // with the check for id 5 in handleDisconnect.
                 NettyManager.getInstance().reconnectAttempts = 0;
                 if (QlMobileApp.getInstance().mTradegpNet != null) {
-                    QlMobileApp.getInstance().mTradegpNet.sendInit("20090514.01", 5);
+                    QlMobileApp.getInstance().mTradegpNet.loginTradeWithPage("20090514.01", 5);
                 }
                 break;
             case 6:
@@ -261,7 +261,7 @@ public class LiveEventBusUtils {
     }
 
     private static void observeStickyKey(String key) {
-        LiveEventBus.a().a(key, LiveEventBusInfo.class).a(new MyObserver());
+        LiveEventBus.get(key, LiveEventBusInfo.class).observeForever(new MyObserver());
     }
 
     private static class MyObserver implements Observer<LiveEventBusInfo> {

@@ -27,7 +27,7 @@ public class GlobalNetProcess {
         int len = CMobileProt.packHead(0, 0, queryType, 0, queryFlag,
                 buffer, 0, 16,
                 0);
-        return net.send(buffer, 0, len);
+        return net.handleFrame(buffer, 0, len);
     }
 
     public static void sendSubscribeRequest(IOptHqNetty net, int group) {
@@ -83,7 +83,7 @@ public class GlobalNetProcess {
 
         byte[] buffer = new byte[1024];
         // the body is written after a 16-byte header
-        int mdbfLen = tr.pack(buffer, 16, buffer.length - 16);
+        int mdbfLen = tr.pack(0, 1, buffer, 16, buffer.length - 16);
         if (mdbfLen >= 0) {
             // The length given to the header counts header plus body. For example, a 100-byte body
             // gives 116, and packHead's return value becomes the send length.
@@ -92,7 +92,7 @@ public class GlobalNetProcess {
                     1);
         }
 
-        net.send(buffer, 0, mdbfLen);
+        net.handleFrame(buffer, 0, mdbfLen);
     }
 
     public static void sendIdRequest(IOptHqNetty net, int id) {

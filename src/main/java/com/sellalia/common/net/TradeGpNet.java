@@ -129,7 +129,7 @@ public class TradeGpNet implements IOptTradeNetty {
         // Overwrites bean.ip with the local address from the connection, so the caller's bean
         // changes.
         bean.ip = TradeUtil.getLocalIp(netty, bean.ip);
-        return dispatchPagedRequest(146, 1, MakeMdbfPackage.buildLoginParams(bean), pageno);
+        return dispatchPagedRequest(146, 1, MakeMdbfPackage.buildLogin(bean), pageno);
     }
 
     /*登录账户 实现*/
@@ -138,7 +138,7 @@ public class TradeGpNet implements IOptTradeNetty {
         // Only the first 1024 bytes are random and used for key derivation; the last byte is a
         // zero terminator.
         byte[] key = new byte[1025];
-        CDataEncrypt.fillRandom(key, 1024);
+        CDataEncrypt.generateKey(key, 1024);
         key[1024] = (byte) 0;
         MDBF mdbf = new MDBF();
         mdbf.put(20, khh);
@@ -163,7 +163,7 @@ public class TradeGpNet implements IOptTradeNetty {
     public int loginTradeWithPage(String khh, int pageno) {
         L.i("TradeGpNet", "开始股票交易连接[146,0]");
         byte[] key = new byte[1025];
-        CDataEncrypt.fillRandom(key, 1024);
+        CDataEncrypt.generateKey(key, 1024);
         key[1024] = (byte) 0;
         MDBF mdbf = new MDBF();
         mdbf.put(20, khh);
@@ -178,11 +178,11 @@ public class TradeGpNet implements IOptTradeNetty {
     }
 
     public int queryTradeSummary(TradeBaseBean bean) {
-        return dispatchRequest(18, 1, MakeMdbfPackage.buildTradeBaseParams(bean));
+        return dispatchRequest(18, 1, MakeMdbfPackage.buildQuotationRequest(bean));
     }
 
     public int queryStockList(SdxInfo bean) {
-        return dispatchRequest(1, 36, MakeMdbfPackage.buildSdxQueryParams(bean));
+        return dispatchRequest(1, 36, MakeMdbfPackage.buildSdxDkRequest(bean));
     }
 
     public void sendTradeVerify(String authType, int market) {
@@ -229,11 +229,11 @@ public class TradeGpNet implements IOptTradeNetty {
     }
 
     public int modifyPassword(ModfiyPwdBean pstModfiyPwd) {
-        return dispatchRequest(146, 25, MakeMdbfPackage.buildModifyPwdParams(pstModfiyPwd));
+        return dispatchRequest(146, 25, MakeMdbfPackage.buildModifyPwd(pstModfiyPwd));
     }
 
     public int queryTradeBase(TradeBaseBean bean) {
-        return dispatchRequest(18, 0, MakeMdbfPackage.buildTradeBaseParams(bean));
+        return dispatchRequest(18, 0, MakeMdbfPackage.buildQuotationRequest(bean));
     }
 
     public void queryOrderStatus(OrderBean bean, int orderType, String orderBS) {
@@ -309,49 +309,49 @@ public class TradeGpNet implements IOptTradeNetty {
     /*股票持仓查询 实现*/
     public void queryStockPosition(StockPosition bean, int subType) {
         // The sub type is chosen by the caller.
-        dispatchRequest(146, subType, MakeMdbfPackage.buildStockPositionParams(bean));
+        dispatchRequest(146, subType, MakeMdbfPackage.buildStockPosition(bean));
     }
 
 
     public int queryStockPrice(SdxInfo bean) {
-        return dispatchRequest(1, 34, MakeMdbfPackage.buildSdxFlagParams(bean));
+        return dispatchRequest(1, 34, MakeMdbfPackage.buildSdxRequest(bean));
     }
 
     public int queryStockDetail(SdxInfo bean) {
-        return dispatchRequest(1, 39, MakeMdbfPackage.buildSdxQueryParams(bean));
+        return dispatchRequest(1, 39, MakeMdbfPackage.buildSdxDkRequest(bean));
     }
 
     public int queryStockBase(SdxInfo bean) {
-        return dispatchRequest(1, 4, MakeMdbfPackage.buildSdxBaseParams(bean));
+        return dispatchRequest(1, 4, MakeMdbfPackage.buildSdxContractInfo(bean));
     }
 
     public int queryStockQuote(SdxInfo bean) {
         // Sends exactly the same request (1/34 with flag params) as queryStockPrice.
-        return dispatchRequest(1, 34, MakeMdbfPackage.buildSdxFlagParams(bean));
+        return dispatchRequest(1, 34, MakeMdbfPackage.buildSdxRequest(bean));
     }
 
     public int queryStockInfo(SdxInfo pstSdxInfo) {
-        return dispatchRequest(1, 6, MakeMdbfPackage.buildSdxFlagParams(pstSdxInfo));
+        return dispatchRequest(1, 6, MakeMdbfPackage.buildSdxRequest(pstSdxInfo));
     }
 
     public int queryStockStatus(SdxInfo bean) {
-        return dispatchRequest(1, 37, MakeMdbfPackage.buildSdxQueryParams(bean));
+        return dispatchRequest(1, 37, MakeMdbfPackage.buildSdxDkRequest(bean));
     }
 
     public void queryBankRecord(BankDataInfo bankDataInfo) {
-        dispatchRequest(146, 41, MakeMdbfPackage.buildBankRecordParams(bankDataInfo));
+        dispatchRequest(146, 41, MakeMdbfPackage.buildBankStatusQuery(bankDataInfo));
     }
 
     public void queryBankList(BankDataInfo bankDataInfo) {
-        dispatchRequest(146, 40, MakeMdbfPackage.buildBankListParams(bankDataInfo));
+        dispatchRequest(146, 40, MakeMdbfPackage.buildBankQuery(bankDataInfo));
     }
 
     public void queryBankBalance(BankDataInfo bankDataInfo) {
-        dispatchRequest(146, 44, MakeMdbfPackage.buildBankBalanceParams(bankDataInfo));
+        dispatchRequest(146, 44, MakeMdbfPackage.buildBankCancel(bankDataInfo));
     }
 
     public void queryBankTransfer(BankDataInfo bankDataInfo) {
-        dispatchRequest(146, 43, MakeMdbfPackage.buildBankTransferParams(bankDataInfo));
+        dispatchRequest(146, 43, MakeMdbfPackage.buildBankTransfer(bankDataInfo));
     }
 
     public void queryAccountInfo(String fundId) {
@@ -448,6 +448,7 @@ public class TradeGpNet implements IOptTradeNetty {
     @Override
     public void setHandler(Handler handler) {
         // Has no effect before connect has set netty.
+        this.handler = handler;
         if (netty != null)
             netty.setHandler(handler);
     }
@@ -552,11 +553,11 @@ public class TradeGpNet implements IOptTradeNetty {
         byte[] byArrSendBuf = new byte[2048];
         // New-format bodies encode every record; the old MDBF senders encode only record 0 (count
         // 1).
-        int nLenOffSet = accData.encode(0, accData.getRecordCount(), byArrSendBuf, 16, byArrSendBuf.length - 16);
+        int nLenOffSet = accData.pack(0, accData.getRecordCount(), byArrSendBuf, 16, byArrSendBuf.length - 16);
         // 144 主协议下的 20/21 子协议不做数据加密
         if (mainType == 144 && (subType == 20 || subType == 21)) {
             if (nLenOffSet >= 0) {
-                nLenOffSet = CMobileProt.buildG4Packet(mainType, subType, 0, 0, resolveRequestCode(mainType, subType),
+                nLenOffSet = CMobileProt.makePlainPacket(mainType, subType, 0, 0, resolveRequestCode(mainType, subType),
                         byArrSendBuf, 0, nLenOffSet + 16, 1);
             }
         } else {
@@ -567,7 +568,7 @@ public class TradeGpNet implements IOptTradeNetty {
                         byArrSendBuf.length - 16, encryptKey);
             }
             // The length passed covers header plus body; for example, a 100-byte body gives 116.
-            nLenOffSet = CMobileProt.buildNewPacket(mainType, subType, 0, 0, resolveRequestCode(mainType, subType),
+            nLenOffSet = CMobileProt.makePacketNew(mainType, subType, 0, 0, resolveRequestCode(mainType, subType),
                     byArrSendBuf, 0, nLenOffSet + 16, 1);
             L.d("TradeGpNet", "AddRequestNew--->mRequestCode = " + NetRequestCode.stockRequestCode);
         }
@@ -576,10 +577,10 @@ public class TradeGpNet implements IOptTradeNetty {
 
     private int sendRequest(int mainType, int subType, MDBF accData) {
         byte[] byArrSendBuf = new byte[2048];
-        int nLenOffSet = accData.encode(0, 1, byArrSendBuf, 16, byArrSendBuf.length - 16);
+        int nLenOffSet = accData.pack(0, 1, byArrSendBuf, 16, byArrSendBuf.length - 16);
         if (mainType == 144 && (subType == 20 || subType == 21)) {
             if (nLenOffSet >= 0) {
-                nLenOffSet = CMobileProt.buildG4Packet(mainType, subType, 0, 0, resolveRequestCode(mainType, subType),
+                nLenOffSet = CMobileProt.makePlainPacket(mainType, subType, 0, 0, resolveRequestCode(mainType, subType),
                         byArrSendBuf, 0, nLenOffSet + 16, 1);
             }
         } else {
@@ -587,7 +588,7 @@ public class TradeGpNet implements IOptTradeNetty {
                 nLenOffSet = CDataEncrypt.encrypt(byArrSendBuf, 16, nLenOffSet, byArrSendBuf, 16,
                         byArrSendBuf.length - 16, encryptKey);
             }
-            nLenOffSet = CMobileProt.buildPacket(mainType, subType, 0, 0, resolveRequestCode(mainType, subType),
+            nLenOffSet = CMobileProt.makePacket(mainType, subType, 0, 0, resolveRequestCode(mainType, subType),
                     byArrSendBuf, 0, nLenOffSet + 16, 1);
             L.d("TradeGpNet", "AddRequest--->mRequestCode = " + NetRequestCode.stockRequestCode);
         }
@@ -600,10 +601,10 @@ public class TradeGpNet implements IOptTradeNetty {
 
     private int sendPagedRequest(int mainType, int subType, MDBF accData, int pageno) {
         byte[] byArrSendBuf = new byte[2048];
-        int nLenOffSet = accData.encode(0, 1, byArrSendBuf, 16, byArrSendBuf.length - 16);
+        int nLenOffSet = accData.pack(0, 1, byArrSendBuf, 16, byArrSendBuf.length - 16);
         if (mainType == 144 && (subType == 20 || subType == 21)) {
             if (nLenOffSet >= 0) {
-                nLenOffSet = CMobileProt.buildG4Packet(mainType, subType, 0, 0, resolveRequestCode(mainType, subType),
+                nLenOffSet = CMobileProt.makePlainPacket(mainType, subType, 0, 0, resolveRequestCode(mainType, subType),
                         byArrSendBuf, 0, nLenOffSet + 16, 1);
             }
         } else {
@@ -613,7 +614,7 @@ public class TradeGpNet implements IOptTradeNetty {
             }
             // pageno is the only difference from the packet sendRequest builds; pageno 0 gives the
             // same packet.
-            nLenOffSet = CMobileProt.buildPacket(mainType, subType, pageno, 0, resolveRequestCode(mainType, subType),
+            nLenOffSet = CMobileProt.makePacket(mainType, subType, pageno, 0, resolveRequestCode(mainType, subType),
                     byArrSendBuf, 0, nLenOffSet + 16, 1);
             L.d("TradeGpNet", "AddRequest--->mRequestCode = " + NetRequestCode.stockRequestCode);
         }

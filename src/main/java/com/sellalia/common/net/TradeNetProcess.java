@@ -64,15 +64,15 @@ public final class TradeNetProcess {
         // The first argument goes to field 614, not field 148; argument order differs from field
         // order.
         MDBFNew mdbf = new MDBFNew();
-        mdbf.put(148, field148);
-        mdbf.put(2, field2);
-        mdbf.put(614, field614);
+        mdbf.putString(148, field148);
+        mdbf.putString(2, field2);
+        mdbf.putString(614, field614);
         iOptTradeNetty.dispatchNewRequest(1, 60, mdbf);
     }
 
     public static void queryStockPosition(IOptTradeNetty iOptTradeNetty, StockPosition pstStockPosition, int mianType, int childType) {
         if (iOptTradeNetty == null) return;
-        iOptTradeNetty.dispatchNewRequest(mianType, childType, MakeMdbfNewPackage.buildStockPositionParams(pstStockPosition));
+        iOptTradeNetty.dispatchNewRequest(mianType, childType, MakeMdbfNewPackage.buildPositionHistoryParams(pstStockPosition));
     }
 
     public static void sendTradeFlag(IOptTradeNetty iOptTradeNetty, TradeBaseBean pstTradeBaseBean) {

@@ -163,11 +163,19 @@ public final class TradeQqNet implements IOptTradeNetty {
 		}
 		return NettyManager.getInstance().isConnected(4);
 	}
+
+	/**
+	 * 重连登录成功后调用：结束重新登录的限制窗口，使界面随后的请求可以发出
+	 */
+	public void onReconnected() {
+		app.isQqReLogin = false;
+	}
 	
 	@Override
 	public void setHandler(Handler handler) {
 		// Forwarded only to the current connection object. Before connectNettyServers has run,
 		// this has no effect.
+		this.handler = handler;
 		if (optTradeNetty != null) {
 			optTradeNetty.setHandler(handler);
 		}
@@ -210,31 +218,31 @@ public final class TradeQqNet implements IOptTradeNetty {
 
 	public void sendTradeRequest16_50(TradeBaseBean bean) {
 		MDBFNew mdbfNew = new MDBFNew();
-		mdbfNew.add(148, bean.zjzh);
-		mdbfNew.add(2, bean.tradePwd);
-		mdbfNew.add(200, bean.bz);
+		mdbfNew.putString(148, bean.zjzh);
+		mdbfNew.putString(2, bean.tradePwd);
+		mdbfNew.putString(200, bean.bz);
 		sendNewRequest(16, 50, mdbfNew);
 	}
 
 	public void sendTradeRequest16_7(TradeBaseBean bean) {
 		MDBFNew mdbfNew = new MDBFNew();
-		mdbfNew.add(148, bean.zjzh);
-		mdbfNew.add(2, bean.tradePwd);
+		mdbfNew.putString(148, bean.zjzh);
+		mdbfNew.putString(2, bean.tradePwd);
 		sendNewRequest(16, 7, mdbfNew);
 	}
 
 	public void sendTradeRequest16_15(TradeBaseBean bean) {
 		MDBFNew mdbfNew = new MDBFNew();
-		mdbfNew.add(148, bean.zjzh);
-		mdbfNew.add(2, bean.tradePwd);
-		mdbfNew.add(200, bean.bz);
+		mdbfNew.putString(148, bean.zjzh);
+		mdbfNew.putString(2, bean.tradePwd);
+		mdbfNew.putString(200, bean.bz);
 		sendNewRequest(16, 15, mdbfNew);
 	}
 
 	public void sendRequest55(String zjzh,String passwd){
 		MDBFNew mdbfNew = new MDBFNew();
-		mdbfNew.add(148, zjzh);
-		mdbfNew.add(2, passwd);
+		mdbfNew.putString(148, zjzh);
+		mdbfNew.putString(2, passwd);
 		sendNewRequest(16, 55, mdbfNew);
 	}
 
@@ -292,7 +300,7 @@ public final class TradeQqNet implements IOptTradeNetty {
 	}
 
 	public void sendOrder(int mainType, int subType, OrderBean orderBean) {
-		MDBF mdbf = MakeMdbfPackage.buildOrder(orderBean);
+		MDBF mdbf = MakeMdbfPackage.buildPlaceOrder(orderBean);
 		sendRequest(mainType, subType, mdbf);
 	}
 
@@ -316,29 +324,29 @@ public final class TradeQqNet implements IOptTradeNetty {
 
 	public void sendGroupDeposit112(GroupDepositBean bean) {
 		MDBFNew mdbfNew = new MDBFNew();
-		mdbfNew.add(148, bean.zjzh);
-		mdbfNew.add(2, bean.passWord);
-		mdbfNew.add(190, bean.gdzh);
-		mdbfNew.add(22, bean.market);
-		mdbfNew.add(1767, bean.comboCode);
-		mdbfNew.add(1768, bean.comboId);
-		mdbfNew.add(219, bean.type);
-		mdbfNew.add(1769, bean.LegCode1);
-		mdbfNew.add(1770, bean.LegDirect1);
-		mdbfNew.add(1771, bean.LegCode2);
-		mdbfNew.add(1700, bean.LegDirect2);
+		mdbfNew.putString(148, bean.zjzh);
+		mdbfNew.putString(2, bean.passWord);
+		mdbfNew.putString(190, bean.gdzh);
+		mdbfNew.putInt(22, bean.market);
+		mdbfNew.putString(1767, bean.comboCode);
+		mdbfNew.putString(1768, bean.comboId);
+		mdbfNew.putInt(219, bean.type);
+		mdbfNew.putString(1769, bean.LegCode1);
+		mdbfNew.putInt(1770, bean.LegDirect1);
+		mdbfNew.putString(1771, bean.LegCode2);
+		mdbfNew.putInt(1700, bean.LegDirect2);
 		sendNewRequest(16, 112, mdbfNew);
 	}
 
 	public void queryQqInfo(QuerQqinforBean querQuanQinBean) {
 		MDBFNew mdbfNew = new MDBFNew();
-		mdbfNew.add(148, querQuanQinBean.zjzh);
-		mdbfNew.add(2, querQuanQinBean.tradePwd);
-		mdbfNew.add(190, querQuanQinBean.gdzh);
-		mdbfNew.add(736, querQuanQinBean.hydm);
-		mdbfNew.add(737, querQuanQinBean.hymc);
-		mdbfNew.add(22, querQuanQinBean.market);
-		mdbfNew.add(1758, querQuanQinBean.contractID);
+		mdbfNew.putString(148, querQuanQinBean.zjzh);
+		mdbfNew.putString(2, querQuanQinBean.tradePwd);
+		mdbfNew.putString(190, querQuanQinBean.gdzh);
+		mdbfNew.putString(736, querQuanQinBean.hydm);
+		mdbfNew.putString(737, querQuanQinBean.hymc);
+		mdbfNew.putString(22, querQuanQinBean.market);
+		mdbfNew.putString(1758, querQuanQinBean.contractID);
 		sendNewRequest(16, 1, mdbfNew);
 	}
 
@@ -374,11 +382,11 @@ public final class TradeQqNet implements IOptTradeNetty {
 
 	public void queryAutoRight(AutoRightQueryBean queryBean) {
 		MDBFNew mdbfNew = new MDBFNew();
-		mdbfNew.add(148, queryBean.zjzh);
-		mdbfNew.add(2, queryBean.tradePwd);
-		mdbfNew.add(190, queryBean.gdzh);
-		mdbfNew.add(736, queryBean.hydm);
-		mdbfNew.add(22, queryBean.market);
+		mdbfNew.putString(148, queryBean.zjzh);
+		mdbfNew.putString(2, queryBean.tradePwd);
+		mdbfNew.putString(190, queryBean.gdzh);
+		mdbfNew.putString(736, queryBean.hydm);
+		mdbfNew.putString(22, queryBean.market);
 		sendNewRequest(16, 21, mdbfNew);
 	}
 
@@ -404,71 +412,71 @@ public final class TradeQqNet implements IOptTradeNetty {
 	}
 
 	public void sendEntrustRequestPage(DisEntrustBean disEntrustBean, int mainType, int subType) {
-		MDBF mdbf = MakeMdbfPackage.buildDisEntrustRequest(disEntrustBean);
+		MDBF mdbf = MakeMdbfPackage.buildDisEntrust(disEntrustBean);
 		sendRequest(mainType, subType, mdbf);
 	}
 
 	public void sendMaxAmountRequest(int mainType, int subType, QuMaxAmount maxAmount) {
 		request1002Count++;
 		L.i("TradeQqNet", "Request1002: " + request1002Count);
-		MDBF mdbf = MakeMdbfPackage.buildMaxAmountRequest(maxAmount);
+		MDBF mdbf = MakeMdbfPackage.buildMaxAmountQuery(maxAmount);
 		sendRequest(mainType, subType, mdbf);
 	}
 
 	public void sendMaxAmountRequestPage(int mainType, int subType, QuMaxAmount maxAmount, int pageId) {
-		MDBF mdbf = MakeMdbfPackage.buildMaxAmountPageRequest(maxAmount);
+		MDBF mdbf = MakeMdbfPackage.buildMaxAmountQuery(maxAmount);
 		sendRequestPage(mainType, subType, mdbf, pageId);
 	}
 
 	public void sendQuotaRequest84(QuotaBean quotaBean) {
-		MDBF mdbf = MakeMdbfPackage.buildCombineQuota(quotaBean);
+		MDBF mdbf = MakeMdbfPackage.buildQuota(quotaBean);
 		sendRequest(16, 84, mdbf);
 	}
 
 	public void sendGroupDeposit114(GroupDepositBean depositBean) {
 		MDBFNew mdbfNew = new MDBFNew();
-		mdbfNew.add(148, depositBean.zjzh);
-		mdbfNew.add(2, depositBean.passWord);
+		mdbfNew.putString(148, depositBean.zjzh);
+		mdbfNew.putString(2, depositBean.passWord);
 		// openFlavor 11 adds field 2184 = 1. market is added only when it is not -1, and comboCode
 		// only when StringUtils.a returns false for it.
 		if (QlMobileApp.getInstance().openFlavor == 11) {
-			mdbfNew.add(2184, 1);
+			mdbfNew.putInt(2184, 1);
 		}
 		if (depositBean.market != -1) {
-			mdbfNew.add(22, depositBean.market);
+			mdbfNew.putString(22, depositBean.market);
 		}
-		if (!StringUtils.a((CharSequence) depositBean.comboCode)) {
-			mdbfNew.add(1767, depositBean.comboCode);
+		if (!StringUtils.isEmpty(depositBean.comboCode)) {
+			mdbfNew.putString(1767, depositBean.comboCode);
 		}
 		sendNewRequest(16, 114, mdbfNew);
 	}
 
 	public void sendGroupDeposit113(GroupDepositBean depositBean) {
 		MDBFNew mdbfNew = new MDBFNew();
-		mdbfNew.add(148, depositBean.zjzh);
-		mdbfNew.add(2, depositBean.passWord);
-		mdbfNew.add(190, depositBean.gdzh);
-		mdbfNew.add(22, depositBean.market);
-		mdbfNew.add(1767, depositBean.comboCode);
-		mdbfNew.add(1768, depositBean.comboId);
-		mdbfNew.add(219, depositBean.type);
-		mdbfNew.add(1769, depositBean.LegCode1);
-		mdbfNew.add(1770, depositBean.LegDirect1);
-		mdbfNew.add(1771, depositBean.LegCode2);
-		mdbfNew.add(1700, depositBean.LegDirect2);
-		mdbfNew.add(360, depositBean.wtNum);
+		mdbfNew.putString(148, depositBean.zjzh);
+		mdbfNew.putString(2, depositBean.passWord);
+		mdbfNew.putString(190, depositBean.gdzh);
+		mdbfNew.putString(22, depositBean.market);
+		mdbfNew.putString(1767, depositBean.comboCode);
+		mdbfNew.putString(1768, depositBean.comboId);
+		mdbfNew.putString(219, depositBean.type);
+		mdbfNew.putString(1769, depositBean.LegCode1);
+		mdbfNew.putString(1770, depositBean.LegDirect1);
+		mdbfNew.putString(1771, depositBean.LegCode2);
+		mdbfNew.putString(1700, depositBean.LegDirect2);
+		mdbfNew.putString(360, depositBean.wtNum);
 		sendNewRequest(16, 113, mdbfNew);
 	}
 
 	public void sendRequest72(String mac) {
 		MDBF mdbf = new MDBF();
-		mdbf.add(20,mac);
+		mdbf.put(20,mac);
 		sendRequest(146, 72, mdbf);
 	}
 
 	public void sendStringRequest(int mainType, int subType, String params) {
 		MDBFNew mdbfNew = new MDBFNew();
-		mdbfNew.add(2020, params);
+		mdbfNew.putString(2020, params);
 		sendNewRequest(mainType, subType, mdbfNew);
 	}
 
@@ -488,12 +496,12 @@ public final class TradeQqNet implements IOptTradeNetty {
 	 */
 	public void queryPageRequest(String mac, int pageId) {
 		MDBF mdbf = new MDBF();
-		mdbf.add(20, mac);
+		mdbf.put(20, mac);
 		if (pageId == 34) {
-			mdbf.add(25,"def");
-			mdbf.add(22,"5");
-			mdbf.add(21,"xxx[%s]xx");
-			mdbf.add(26,"QLSJ");
+			mdbf.put(25,"def");
+			mdbf.put(22,"5");
+			mdbf.put(21,"xxx[%s]xx");
+			mdbf.put(26,"QLSJ");
 			sendRequest(150, 121, mdbf);
 		} else if (pageId == 52) {
 			sendRequest(146, 70, mdbf);
@@ -513,17 +521,17 @@ public final class TradeQqNet implements IOptTradeNetty {
 
 	public void sendAuthCode(AuthCodeInfo authCode, int pageId) {
 		MDBF mdbf = new MDBF();
-		mdbf.add(20,authCode.phone);
-		mdbf.add(21,authCode.authCode);
+		mdbf.put(20,authCode.phone);
+		mdbf.put(21,authCode.authCode);
         L.i("phone:" + authCode.phone);
 		// Only pages 34 and 52 send anything; for other pageId values the packet is built and
 		// dropped. Page 52 also adds authCodeID as field 22.
 		if (pageId == 34) {
-			mdbf.add(25,"def");
-			mdbf.add(24,"60");
+			mdbf.put(25,"def");
+			mdbf.put(24,"60");
 			sendRequest(150, 122, mdbf);
 		} else if (pageId == 52) {
-            mdbf.add(22, authCode.authCodeID);
+            mdbf.put(22, authCode.authCodeID);
 			sendRequest(146, 71, mdbf);
 		}
 	}
@@ -556,8 +564,8 @@ public final class TradeQqNet implements IOptTradeNetty {
 		CDataEncrypt.generateKey(aesKey, 1024);
 		aesKey[1024] = '\0';
 		MDBF mdbf = new MDBF();
-		mdbf.add(20,mac);
-		mdbf.add(21,aesKey);
+		mdbf.put(20,mac);
+		mdbf.put(21,aesKey);
 		// Reset to the 16-byte default key before sending [146,0], so the connect request is
 		// always encrypted with CDataEncrypt.defaultKey, whatever key an earlier connection
 		// derived.
@@ -582,8 +590,8 @@ public final class TradeQqNet implements IOptTradeNetty {
 		CDataEncrypt.generateKey(aesKey, 1024);
 		aesKey[1024] = '\0';
 		MDBF mdbf = new MDBF();
-		mdbf.add(20,mac);
-		mdbf.add(21,aesKey);
+		mdbf.put(20,mac);
+		mdbf.put(21,aesKey);
 		System.arraycopy(CDataEncrypt.defaultKey, 0, encryptKey, 0, 16);
 		encryptKey[16] = 0;
         L.i("TradeQqNet", "Request_Connect pageId: " + pageId);
@@ -601,20 +609,29 @@ public final class TradeQqNet implements IOptTradeNetty {
 
 	public void sendRequest18_16(String zjzh,String passwd,String gddm){
 		MDBFNew mdbfNew = new MDBFNew();
-		mdbfNew.add(148, zjzh);
-		mdbfNew.add(2, passwd);
-		mdbfNew.add(190, gddm);
+		mdbfNew.putString(148, zjzh);
+		mdbfNew.putString(2, passwd);
+		mdbfNew.putString(190, gddm);
 		sendNewRequest(18, 16, mdbfNew);
 	}
 
 	public void sendRequest16_50(String zjzh,String passwd){
 		MDBFNew mdbfNew = new MDBFNew();
-		mdbfNew.add(148, zjzh);
-		mdbfNew.add(2, passwd);
+		mdbfNew.putString(148, zjzh);
+		mdbfNew.putString(2, passwd);
 		sendNewRequest(16, 50, mdbfNew);
 	}
 
 	@Override
+	public int dispatchRequest(int mainType, int subType, MDBF mdbf) {
+		return sendRequest(mainType, subType, mdbf);
+	}
+
+	@Override
+	public int dispatchNewRequest(int mainType, int subType, MDBFNew mdbfNew) {
+		return sendNewRequest(mainType, subType, mdbfNew);
+	}
+
 	@SuppressLint("CheckResult")
 	public int sendRequest(int mainType, int childType, MDBF reqMDBF) {
 		// A request is logged and dropped with result 0 when the link is down or when the re-login
@@ -647,7 +664,6 @@ public final class TradeQqNet implements IOptTradeNetty {
 		return 0;
 	}
 
-	@Override
 	@SuppressLint("CheckResult")
 	public int sendNewRequest(int mainType, int subType, MDBFNew reqMDBFNew) {
 		if (!ensureNettyConnected() || (app.isQqReLogin && !isRetryAllowed(mainType, subType))) {
@@ -772,7 +788,7 @@ public final class TradeQqNet implements IOptTradeNetty {
 	private int sendNewPacket(int mainType, int subType, MDBFNew reqMDBFNew) {
 		byte[] buffer = new byte[2048];
 		int pas = 0;
-		pas = reqMDBFNew.pack(pas, reqMDBFNew.getPackFlag(), buffer, pas+16, buffer.length - pas - 16);
+		pas = reqMDBFNew.pack(pas, reqMDBFNew.getRecordCount(), buffer, pas+16, buffer.length - pas - 16);
 		if ((mainType == 144) && ((subType == 20) || (subType == 21))) {
 			if (pas >= 0) {//明文数据报文
 				pas = CMobileProt.makePlainPacket(mainType, subType, 0, 0, subType,buffer, 0,pas + 16, 1);
@@ -798,7 +814,7 @@ public final class TradeQqNet implements IOptTradeNetty {
 	private int sendNewPacketRaw(int mainType, int subType, MDBFNew reqMDBFNew, int pageId, int requestCode) {
 		byte[] buffer = new byte[2048];
 		int pas = 0;
-		pas = reqMDBFNew.pack(pas, reqMDBFNew.getPackFlag(), buffer, pas+16, buffer.length - pas - 16);
+		pas = reqMDBFNew.pack(pas, reqMDBFNew.getRecordCount(), buffer, pas+16, buffer.length - pas - 16);
 		if ((mainType == 144) && ((subType == 20) || (subType == 21))) {
 			if (pas >= 0) {//明文数据报文
 				pas = CMobileProt.makePlainPacket(mainType, subType, pageId, 0, subType,buffer, 0,pas + 16, 1);
@@ -947,9 +963,9 @@ public final class TradeQqNet implements IOptTradeNetty {
 
 	public void sendPositionQuery(TradePosition tradePosition) {
 		MDBFNew mdbfNew = new MDBFNew();
-		mdbfNew.add(148, tradePosition.zjzh);
-		mdbfNew.add(2, tradePosition.tradePwd);
-		mdbfNew.add(434, tradePosition.flag);
+		mdbfNew.putString(148, tradePosition.zjzh);
+		mdbfNew.putString(2, tradePosition.tradePwd);
+		mdbfNew.putString(434, tradePosition.flag);
 		sendNewRequest(16, 8, mdbfNew);
 	}
 
@@ -963,8 +979,8 @@ public final class TradeQqNet implements IOptTradeNetty {
 
 	public void sendLegacyCredentials(String userid, String root_rsa) {
 		MDBFNew mdbfNew = new MDBFNew();
-		mdbfNew.add(148, userid);
-		mdbfNew.add(2, root_rsa);
+		mdbfNew.putString(148, userid);
+		mdbfNew.putString(2, root_rsa);
 		sendNewRequest(18, 2, mdbfNew);
 	}
 
@@ -991,7 +1007,7 @@ public final class TradeQqNet implements IOptTradeNetty {
 	}
 
 	public void sendOrderRequest(int mainId, int deputyId, OrderBean order) {
-		MDBF mdbf = MakeMdbfPackage.buildOrderRequest(order);
+		MDBF mdbf = MakeMdbfPackage.buildPlaceOrder(order);
 		sendRequest(mainId, deputyId, mdbf);
 	}
 

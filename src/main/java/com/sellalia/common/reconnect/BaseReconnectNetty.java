@@ -160,10 +160,10 @@ public abstract class BaseReconnectNetty {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final ResponseEvent event) {
         int pageid = -5;
-        if (event.c() != null) {
-            pageid = event.c().getData().getInt("pageId");
+        if (event.getMessage() != null) {
+            pageid = event.getMessage().getData().getInt("pageId");
         }
-        handleResponse(event.g(), event.f(), event.a(), event.b(), pageid, event.d());
+        handleResponse(event.getType(), event.getWhat(), event.getArg1(), event.getArg2(), pageid, event.getObj());
     }
 
     /**

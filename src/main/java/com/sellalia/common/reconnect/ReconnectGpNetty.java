@@ -128,7 +128,7 @@ public class ReconnectGpNetty extends BaseReconnectNetty {
         } else if (!app.isgpReconnect && app.isGpLogin) {
             NettyManager.getInstance().reconnectAttempts++;
             L.i(TAG, "网络连接(股票)>>>创建股票交易连接,第" + NettyManager.getInstance().reconnectAttempts + "次");
-            app.mTradegpNet.close();
+            app.mTradegpNet.disconnect();
             RxTimer.timer2(100, () -> {
                 app.initGpTradeNet(loginKeys);
                 logDisconnect();

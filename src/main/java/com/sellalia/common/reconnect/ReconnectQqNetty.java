@@ -132,7 +132,7 @@ public class ReconnectQqNetty extends BaseReconnectNetty {
 
         boolean netWorkConnected = NetUtils.isNetWorkConnected(app.getContext());
         boolean hasConnect = false;
-        if (app.mTradeqqNet != null && app.mTradeqqNet.isConnected()) {
+        if (app.mTradeqqNet != null && app.mTradeqqNet.isQqConnected()) {
             hasConnect = true;
         }
         // Same guard as the stock side: skips when logged out, already reconnecting, offline, an
@@ -164,11 +164,11 @@ public class ReconnectQqNetty extends BaseReconnectNetty {
         } else if (!app.isqqReconnect && app.isTradeLogin) {
             NettyManager.getInstance().connectAttempts++;
             L.i(TAG, "网络连接(期权)>>>创建期权交易连接,第" + NettyManager.getInstance().connectAttempts + "次");
-            app.mTradeqqNet.close();
+            app.mTradeqqNet.disconnectNetty();
             RxTimer.timer2(100, () -> {
                 // Runs 100 ms after close(), releasing mTradeqqNet before initQqTradeNet builds
                 // the connection again from loginKeys.
-                app.mTradeqqNet.release();
+                app.mTradeqqNet.disconnectQqNetty();
                 app.initQqTradeNet(loginKeys);
                 logDisconnect();
                 L.i(TAG, "期权交易重连共用时<创建连接>:" + System.currentTimeMillis() + ",计时:" + (System.currentTimeMillis() - lastReconnectTime));

@@ -32,7 +32,7 @@ public class HybjFiledManageActivity extends BaseActivity {
     /** 拖拽监听 */
     private DragSortListView.DropListener dropListener = new DragSortListView.DropListener() {
         @Override
-        public void a(int from, int to) {
+        public void drop(int from, int to) {
             // Remove-then-insert means to indexes the shortened list. For example, [A,B,C] with
             // from 0 and to 2 gives [B,C] and then [B,C,A].
             if (from != to) {
@@ -101,9 +101,9 @@ public class HybjFiledManageActivity extends BaseActivity {
      */
     public DragSortController createDragController(DragSortListView dslv) {
         DragSortController controller = new DragSortController(dslv);
-        controller.c(R.id.iv_handle);
-        controller.b(sortEnabled);    //是否允许拖拽排序
-        controller.d(removeMode);
+        controller.setDragHandleId(R.id.iv_handle);
+        controller.setSortEnabled(sortEnabled);    //是否允许拖拽排序
+        controller.setRemoveMode(removeMode);
         return controller;
     }
 

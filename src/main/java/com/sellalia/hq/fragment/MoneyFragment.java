@@ -97,9 +97,9 @@ public class MoneyFragment extends BaseFragment implements IHq37View, IHq48View 
         // a non-null value. An empty text is shown as "----".
         valueAdapter = new Adapter<DishGridInfo>(getContext(), R.layout.ql_item_gridview_dish) {
             @Override
-            protected void a(AdapterHelper helper, DishGridInfo item) {
-                helper.a(R.id.tv_label, item.label);
-                TextView tv_value = (TextView) helper.a(R.id.tv_value);
+            protected void convert(AdapterHelper helper, DishGridInfo item) {
+                helper.setText(R.id.tv_label, item.label);
+                TextView tv_value = (TextView) helper.getView(R.id.tv_value);
                 tv_value.setText(TextUtils.isEmpty(item.value.stockItem) ? "----" : item.value.stockItem);
                 tv_value.setTextColor(item.value.colorId);
 
@@ -108,9 +108,9 @@ public class MoneyFragment extends BaseFragment implements IHq37View, IHq48View 
 
         textAdapter = new Adapter<DishGridInfo>(getContext(), R.layout.ql_item_gridview_dish) {
             @Override
-            protected void a(AdapterHelper helper, DishGridInfo item) {
-                helper.a(R.id.tv_label, item.label);
-                TextView tv_value = (TextView) helper.a(R.id.tv_value);
+            protected void convert(AdapterHelper helper, DishGridInfo item) {
+                helper.setText(R.id.tv_label, item.label);
+                TextView tv_value = (TextView) helper.getView(R.id.tv_value);
                 tv_value.setText(TextUtils.isEmpty(item.text) ? "----" : item.text);
                 // Rows with an empty label keep their slot in the grid but hide the value.
                 if (TextUtils.isEmpty(item.label)) tv_value.setVisibility(View.INVISIBLE);
@@ -176,7 +176,7 @@ public class MoneyFragment extends BaseFragment implements IHq37View, IHq48View 
             pledgedView.setVisibility(isRepurchase? View.VISIBLE : View.GONE);
         }
         
-        if (valueAdapter != null) valueAdapter.a(displayList);
+        if (valueAdapter != null) valueAdapter.replaceAll(displayList);
     }
 
     /**
@@ -206,7 +206,7 @@ public class MoneyFragment extends BaseFragment implements IHq37View, IHq48View 
             // STAR and ChiNext status rows are appended after the config rows.
             buildStatusList(KcbCybUtil.isKCB(stockInfo.market, stockInfo.zqlb), KcbCybUtil.isCYB(stockInfo.market, stockInfo.zqlb), stockInfo);
 
-            valueAdapter.a(displayList);
+            valueAdapter.replaceAll(displayList);
         });
     }
 
@@ -324,7 +324,7 @@ public class MoneyFragment extends BaseFragment implements IHq37View, IHq48View 
                 displayList.add(hq10338ModePriceInfo);
             }
         }
-        valueAdapter.a(displayList);
+        valueAdapter.replaceAll(displayList);
     }
 
     @Override

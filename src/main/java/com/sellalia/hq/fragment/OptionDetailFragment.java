@@ -84,7 +84,7 @@ public class OptionDetailFragment extends BaseFragment {
     private void setupAdapter() {
         detailAdapter = new Adapter<QQDetailResponse>(getActivity(), detailList, R.layout.ql_item_listview_qq_detail) {
             @Override
-            protected void a(AdapterHelper helper, QQDetailResponse item) {
+            protected void convert(AdapterHelper helper, QQDetailResponse item) {
                 String s;
                 // Pushed rows and other rows read timeHms through different DateUtils converters.
                 if (item.isPush) {
@@ -92,9 +92,9 @@ public class OptionDetailFragment extends BaseFragment {
                 } else {
                     s = DateUtils.secToTime(item.timeHms);
                 }
-                helper.a(R.id.tv_time, s);
-                helper.a(R.id.tv_price, NumConverter.Int2Decimal(item.price, stockInfo.priceTimes, stockInfo.priceTimes));
-                TextView tvPrice = (TextView) helper.a(R.id.tv_price);
+                helper.setText(R.id.tv_time, s);
+                helper.setText(R.id.tv_price, NumConverter.Int2Decimal(item.price, stockInfo.priceTimes, stockInfo.priceTimes));
+                TextView tvPrice = (TextView) helper.getView(R.id.tv_price);
                 // Red/green baseline is yesterday for markets 1 and 2 and ZRJSJ otherwise. A price
                 // equal to it uses the skin's main text colour.
                 int zuoJie = isSpecialMarket ? stockInfo.yesterday : stockInfo.ZRJSJ;
@@ -106,17 +106,17 @@ public class OptionDetailFragment extends BaseFragment {
                     tvPrice.setTextColor(neutralColor);
                 }
                 if (isSpecialMarket) {
-                    TextView tvXl = (TextView) helper.a(R.id.tv_xl);
+                    TextView tvXl = (TextView) helper.getView(R.id.tv_xl);
                     StockItemData stockBean = STD.getStockItemByPrice_QQ(item.zd, stockInfo.priceTimes, stockInfo.priceTimes, true);
                     tvXl.setText(stockBean.stockItem);
                     tvXl.setTextColor(stockBean.colorId);
-                    helper.a(R.id.tv_cangcha, String.valueOf(item.realVol));
-                    helper.a(R.id.tv_xz).setVisibility(View.GONE);
+                    helper.setText(R.id.tv_cangcha, String.valueOf(item.realVol));
+                    helper.getView(R.id.tv_xz).setVisibility(View.GONE);
                 } else {
-                    helper.a(R.id.tv_xl, CommonUtils.limitStringWidth(item.volume_g, stockInfo.VOLUNIT));
-                    TextView tv_xl = (TextView) helper.a(R.id.tv_xl);
-                    helper.a(R.id.tv_cangcha, CommonUtils.limitStringWidth(item.cangcha, stockInfo.VOLUNIT));
-                    TextView tv_cangcha = (TextView) helper.a(R.id.tv_cangcha);
+                    helper.setText(R.id.tv_xl, CommonUtils.limitStringWidth(item.volume_g, stockInfo.VOLUNIT));
+                    TextView tv_xl = (TextView) helper.getView(R.id.tv_xl);
+                    helper.setText(R.id.tv_cangcha, CommonUtils.limitStringWidth(item.cangcha, stockInfo.VOLUNIT));
+                    TextView tv_cangcha = (TextView) helper.getView(R.id.tv_cangcha);
                     // The position change is coloured by sign, independently of flag.
                     if (item.cangcha == 0) {
                         tv_cangcha.setTextColor(neutralColor);
@@ -126,8 +126,8 @@ public class OptionDetailFragment extends BaseFragment {
                         tv_cangcha.setTextColor(getResources().getColor(R.color.ql_price_down));
                     }
 
-                    helper.a(R.id.tv_xz, getDealTypeName(item.xz));
-                    TextView tv_xz = (TextView) helper.a(R.id.tv_xz);
+                    helper.setText(R.id.tv_xz, getDealTypeName(item.xz));
+                    TextView tv_xz = (TextView) helper.getView(R.id.tv_xz);
                     // flag 0 colours volume and deal type as up, 1 as down, and any other value
                     // neutral.
                     if (item.flag == 0) {
@@ -194,10 +194,10 @@ public class OptionDetailFragment extends BaseFragment {
             // A fresh adapter makes the ListView drop rows bound under the other layout. The
             // binder hides tv_xz for markets 1 and 2 but never makes it visible again.
             if (!marketChanged) {
-                detailAdapter.a(detailList);
+                detailAdapter.replaceAll(detailList);
             } else {
                 setupAdapter();
-                detailAdapter.a(detailList);
+                detailAdapter.replaceAll(detailList);
             }
 
             // Jumps to the newest row only on the first non-empty update after initData. Later

@@ -355,10 +355,10 @@ public class SyFragmentNew extends BaseFragment implements View.OnClickListener,
 
         videoAdapter = new Adapter<VideoItem.DataBean>(context, new int[]{R.layout.ql_item_gridview_video}) {
             @Override
-            protected void a(AdapterHelper helper, VideoItem.DataBean item) {
-                TextView view = (TextView) helper.a(R.id.tv_title);
+            protected void convert(AdapterHelper helper, VideoItem.DataBean item) {
+                TextView view = (TextView) helper.getView(R.id.tv_title);
                 view.setText(item.title);
-                ImageView iv = (ImageView) helper.a(R.id.iv_video);
+                ImageView iv = (ImageView) helper.getView(R.id.iv_video);
                 int width = ScreenUtils.getScreenWidth(SyFragmentNew.this.context);
 
                 ViewGroup.LayoutParams params = iv.getLayoutParams();
@@ -370,10 +370,10 @@ public class SyFragmentNew extends BaseFragment implements View.OnClickListener,
 
                 Glide.with(SyFragmentNew.this.context).load(item.cover).into(iv);
 
-                TextView view1 = (TextView) helper.a(R.id.tv_play_num);
+                TextView view1 = (TextView) helper.getView(R.id.tv_play_num);
                 view1.setText(item.readcnt);
 
-                TextView view2 = (TextView) helper.a(R.id.tv_ispaid);
+                TextView view2 = (TextView) helper.getView(R.id.tv_ispaid);
                 if (item.ispaid == 0) {
                     view2.setText("免费");
                 } else {
@@ -485,7 +485,7 @@ public class SyFragmentNew extends BaseFragment implements View.OnClickListener,
                         if (item.data.size() > 0) {
                             videoList.clear();
                             videoList.addAll(item.data);
-                            videoAdapter.a(videoList);
+                            videoAdapter.replaceAll(videoList);
                         }
                     }
 

@@ -13,15 +13,15 @@ import com.sellalia.common.net.netty.NettyManager
  * Secondary constructor attaches the view right away, so userView is set before any event can
  * reach onEvent.
  */
-class Hq48Presenter(lifecycle: Lifecycle) : BasePresenterNew<IHq48View>(lifecycle) {
-    constructor(view: IHq48View, lifecycle: Lifecycle) : this(lifecycle) {
+class Hq48Presenter(lifecycle: Lifecycle?) : BasePresenterNew<IHq48View>(lifecycle) {
+    constructor(view: IHq48View, lifecycle: Lifecycle?) : this(lifecycle) {
         this.attachView(view)
     }
 
     fun sendRequest(bean : Hq48Bean){
         HqNetProcess.requestHq48(NettyManager.getInstance().hqNet1, bean)
     }
-    override fun onEvent(
+    override fun onLiveEvent(
         type: Int,
         main: Int,
         sub: Int,
@@ -38,7 +38,7 @@ class Hq48Presenter(lifecycle: Lifecycle) : BasePresenterNew<IHq48View>(lifecycl
                         when (type) {
                             100 -> {
                                 if (data is Rep48Bean) {
-                                    userView.onRep48Received(data)
+                                    view?.onRep48Received(data)
                                 }
                             }
                         }

@@ -68,17 +68,17 @@ public final class NettyManager {
     @SuppressLint("CheckResult")
     private List<String> getUnconnectedGpAddresses() {
         List<String> list = new ArrayList<>();
-        Flowable.a(app.gpAddressMap.entrySet())
-                .a(entry -> {
+        Flowable.fromIterable(app.gpAddressMap.entrySet())
+                .subscribe(entry -> {
                     if (entry.getValue() == 0) {
                         list.add(entry.getKey());
                     }
                 });
-        Flowable.a(list.isEmpty())
-                .a(isEmpty -> isEmpty)
-                .a(isEmpty -> {
-                    Flowable.a(app.gpAddressMap.keySet())
-                            .a(address -> {
+        Flowable.just(list.isEmpty())
+                .filter(isEmpty -> isEmpty)
+                .subscribe(isEmpty -> {
+                    Flowable.fromIterable(app.gpAddressMap.keySet())
+                            .subscribe(address -> {
                                 app.gpAddressMap.put(address, 0);
                                 list.add(address);
                             });
@@ -92,8 +92,8 @@ public final class NettyManager {
         // restarts at state 0.
         app.gpAddressMap.clear();
         List<String> gpAddressArray = app.spUtils.getArray("addr_trade_gp");
-        Flowable.a(gpAddressArray)
-                .a(address -> {
+        Flowable.fromIterable(gpAddressArray)
+                .subscribe(address -> {
                     app.gpAddressMap.put(address, 0);
                 });
     }
@@ -465,7 +465,7 @@ public final class NettyManager {
             OptTradeMDBFRespListener listener = new OptTradeMDBFRespListener(5);
             gpTradeNet = new OptTradeGpNettyNet(listener);
             if (handler != null) {
-                app.mTradegpNet.setHandler(handler);
+                gpTradeNet.setHandler(handler);
             }
 
             List<String> defaultAddresses = getUnconnectedGpAddresses();
@@ -543,7 +543,7 @@ public final class NettyManager {
             OptTradeMDBFRespListener listener = new OptTradeMDBFRespListener(4);
             qqTradeNet = new OptTradeQqNettyNet(listener);
             if (handler != null) {
-                app.mTradeqqNet.setHandler(handler);
+                qqTradeNet.setHandler(handler);
             }
 
             List<String> defaultAddresses = getUnconnectedQqAddresses();
@@ -608,17 +608,17 @@ public final class NettyManager {
      */
     @SuppressLint("CheckResult")
     private void verifyQqConnectedAddress(boolean status, List<String> candidates) {
-        Observable.a(status ? "1" : "0", app.mConnectAddress.qqConnectedAddress)
-                .b(s -> "0".equals(s))
-                .c(s -> {
+        Observable.just(status ? "1" : "0", app.mConnectAddress.qqConnectedAddress)
+                .skipWhile(s -> "0".equals(s))
+                .filter(s -> {
                     boolean ok = !TextUtils.isEmpty(s) && candidates.contains(s);
                     if (!ok) {
                         showQqTradeConnectFailed();
                     }
                     return ok;
                 })
-                .a(Schedulers.c())
-                .a(connectedAddress -> {
+                .observeOn(Schedulers.io())
+                .subscribe(connectedAddress -> {
                     markQqAddresses(connectedAddress, -1);
                     connectQqTrade(null);
                 });
@@ -630,8 +630,8 @@ public final class NettyManager {
      */
     @SuppressLint("CheckResult")
     private void markQqAddresses(String connectedAddress, int state) {
-        Flowable.a(app.qqAddressMap.keySet())
-                .a(address -> {
+        Flowable.fromIterable(app.qqAddressMap.keySet())
+                .subscribe(address -> {
                     if (address.contains(connectedAddress)) {
                         app.qqAddressMap.put(address, state);
                     }
@@ -644,8 +644,8 @@ public final class NettyManager {
      */
     @SuppressLint("CheckResult")
     private void markGpAddresses(String connectedAddress, int state) {
-        Flowable.a(app.gpAddressMap.keySet())
-                .a(address -> {
+        Flowable.fromIterable(app.gpAddressMap.keySet())
+                .subscribe(address -> {
                     if (address.contains(connectedAddress)) {
                         app.gpAddressMap.put(address, state);
                     }
@@ -659,17 +659,17 @@ public final class NettyManager {
      */
     @SuppressLint("CheckResult")
     private void verifyGpConnectedAddress(boolean status, List<String> candidates) {
-        Observable.a(status ? "1" : "0", app.mConnectAddress.gpConnectedAddress)
-                .b(s -> "0".equals(s))
-                .c(s -> {
+        Observable.just(status ? "1" : "0", app.mConnectAddress.gpConnectedAddress)
+                .skipWhile(s -> "0".equals(s))
+                .filter(s -> {
                     boolean ok = !TextUtils.isEmpty(s) && candidates.contains(s);
                     if (!ok) {
                         showGpTradeConnectFailed();
                     }
                     return ok;
                 })
-                .a(Schedulers.c())
-                .a(connectedAddress -> {
+                .observeOn(Schedulers.io())
+                .subscribe(connectedAddress -> {
                     markGpAddresses(connectedAddress, -1);
                     connectGpTrade(null);
                 });
@@ -697,17 +697,17 @@ public final class NettyManager {
     @SuppressLint("CheckResult")
     private void retryHqAddress(boolean status, String connectedAddress,
                                 List<String> candidates, OptHqNettyNet netty) {
-        Observable.a(status ? "1" : "0", connectedAddress == null ? "" : connectedAddress)
-                .b(s -> "0".equals(s))
-                .c(s -> {
+        Observable.just(status ? "1" : "0", connectedAddress == null ? "" : connectedAddress)
+                .skipWhile(s -> "0".equals(s))
+                .filter(s -> {
                     boolean ok = !TextUtils.isEmpty(s) && candidates.contains(s);
                     if (!ok) {
                         throw new Exception();
                     }
                     return true;
                 })
-                .a(Schedulers.c())
-                .a(connectedAddress2 -> {
+                .observeOn(Schedulers.io())
+                .subscribe(connectedAddress2 -> {
                     // an exception thrown here is delivered to the error consumer below
                     candidates.remove(connectedAddress2);
                     if (candidates.isEmpty()) {
@@ -725,8 +725,8 @@ public final class NettyManager {
     private void reloadQqAddresses() {
         app.qqAddressMap.clear();
         List<String> qqAddressArray = app.spUtils.getArray("addr_trade_qq");
-        Flowable.a(qqAddressArray)
-                .a(address -> {
+        Flowable.fromIterable(qqAddressArray)
+                .subscribe(address -> {
                     app.qqAddressMap.put(address, 0);
                 });
     }
@@ -738,17 +738,17 @@ public final class NettyManager {
     @SuppressLint("CheckResult")
     private List<String> getUnconnectedQqAddresses() {
         List<String> list = new ArrayList<>();
-        Flowable.a(app.qqAddressMap.entrySet())
-                .a(entry -> {
+        Flowable.fromIterable(app.qqAddressMap.entrySet())
+                .subscribe(entry -> {
                     if (entry.getValue() == 0) {
                         list.add(entry.getKey());
                     }
                 });
-        Flowable.a(list.isEmpty())
-                .a(isEmpty -> isEmpty)
-                .a(isEmpty -> {
-                    Flowable.a(app.qqAddressMap.keySet())
-                            .a(address -> {
+        Flowable.just(list.isEmpty())
+                .filter(isEmpty -> isEmpty)
+                .subscribe(isEmpty -> {
+                    Flowable.fromIterable(app.qqAddressMap.keySet())
+                            .subscribe(address -> {
                                 app.qqAddressMap.put(address, 0);
                                 list.add(address);
                             });

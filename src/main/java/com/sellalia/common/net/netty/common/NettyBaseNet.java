@@ -142,13 +142,13 @@ public abstract class NettyBaseNet {
     }
 
     public void notifyConnectFailed() {
-        int type = getListener().getNettyType();
+        int type = getListener().getType();
         if (type == 5 || type == 4) {
             // 通道未连接时才发送失败消息
             Message message = Message.obtain();
             message.obj = "连接失败!";
             message.what = 102;
-            Handler handler = NettyManager.getInstance().getTradeNet(getListener().getNettyType()).getHandler();
+            Handler handler = NettyManager.getInstance().getTradeNet(getListener().getType()).getHandler();
             if (null != handler) {
                 // The failure message is sent only while no channel is active.
                 if (null == channel) {
@@ -210,11 +210,11 @@ public abstract class NettyBaseNet {
         // data.
         try {
             MC_FrameHead head = new MC_FrameHead();
-            CMobileProt.decodeFrameHead(recvBuf, offset, head);
-            mainCode = head.mainCode;
-            subCode = head.subCode;
-            seqNo = head.seqNo;
-            frameType = head.frameType;
+            CMobileProt.parseHead(recvBuf, offset, head);
+            mainCode = head.mainType;
+            subCode = head.childType;
+            seqNo = head.requestNo;
+            frameType = head.pageId;
         } catch (Exception e) {
             L.e(e.getMessage());
         }

@@ -177,7 +177,7 @@ public final class OptHqDecode {
 
         //字符串处理
         if (head.errorFlag == 1) {
-            dispatchResult(STD.strcpy(tmpBuf, 0, size), head);
+            dispatchResult(STD.strcpy(tmpBuf, 0, length), head);
             return;
         }
 
@@ -610,7 +610,7 @@ public final class OptHqDecode {
         }
         CybPreResp resp = UnPackHq.unpackCybPre(data, length);
         cybPreId = resp.pageId;
-        if (cybPreResp != null && cybPreResp.dataList.size() > 0) {
+        if (cybPreResp != null) {
             cybPreResp.dataList.addAll(resp.dataList);
         }
         if (head.packageNo == head.packageNum - 1 && cybPreResp != null) {
@@ -901,9 +901,9 @@ public final class OptHqDecode {
             }
             L.i("OptHqDecode", "[" + (int) head.mainType + "," + (int) head.childType + "]" + "PackageNum:" + head.packageNum + " PackageNo:" + head.packageNo + "  PackageSize:" + head.packageSize);
             if (head.packageNo == 0) {
-                mdbfReader.setData(data, 0, data.length);
+                mdbfReader.setData(data, 0, length);
             } else {
-                mdbfReader.appendData(data, 0, data.length);
+                mdbfReader.appendData(data, 0, length);
             }
             if (head.packageNo == head.packageNum - 1) { //分包发送完毕,发送最后一次
                 MDBF temp = mdbfReader;
@@ -939,10 +939,10 @@ public final class OptHqDecode {
         builder.setChildType(head.childType);
         builder.setMainType(head.mainType);
         builder.setObject(obj);
-        builder.setConnId(connId);
+        builder.setType(connId);
         LiveEventBusInfo info = builder.build();
         Message msgResp = info.message;
-        LiveEventBus.a().a(stickyKey).a(info);
+        LiveEventBus.get(stickyKey).post(info);
         Handler handler = NettyManager.getInstance().getHqNetById(connId).getHandler();
         if (handler!=null){
             Message message = handler.obtainMessage(msgResp.what, msgResp.arg1, msgResp.arg2, msgResp.obj);

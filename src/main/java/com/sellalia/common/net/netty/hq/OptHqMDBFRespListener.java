@@ -76,7 +76,7 @@ public final class OptHqMDBFRespListener implements NettyListener {
             builder.setMsgId(what);
             builder.setType(type);
             LiveEventBusInfo clothingMessage = builder.build();
-            LiveEventBus.a().a(stickyKey).a(clothingMessage);
+            LiveEventBus.get(stickyKey).post(clothingMessage);
         }
     }
 
@@ -84,7 +84,7 @@ public final class OptHqMDBFRespListener implements NettyListener {
      * 1 means connected and 0 means disconnected. Any other value is ignored.
      */
     @Override
-    public void onConnectStatusChanged(int connectStatus) {
+    public void onConnectStatus(int connectStatus) {
         NettyManager manager = NettyManager.getInstance();
         QlMobileApp application = QlMobileApp.getInstance();
         SPUtils spUtils = application.spUtils;

@@ -39,7 +39,7 @@ public class OptHqNettyNet extends NettyNet implements IOptHqNetty {
     }
 
     @Override
-    public void setAddresses(String[] ips, int maxConnectCnt) {
+    public void initAddresses(String[] ips, int maxConnectCnt) {
 
     }
 

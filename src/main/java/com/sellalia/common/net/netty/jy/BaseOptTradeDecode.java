@@ -55,11 +55,11 @@ public abstract class BaseOptTradeDecode {
         // The key and LZW state are read from the trade net on every frame, so the current values
         // are used. Other types keep whatever was set before.
         if (type == 4) {
-            cryptKey = QlMobileApp.getInstance().mTradeqqNet.cryptKey;
-            unzipper = QlMobileApp.getInstance().mTradeqqNet.lzw;
+            cryptKey = QlMobileApp.getInstance().mTradeqqNet.encryptKey;
+            unzipper = QlMobileApp.getInstance().mTradeqqNet.cipher;
         } else if (type == 5) {
-            cryptKey = QlMobileApp.getInstance().mTradegpNet.cryptKey;
-            unzipper = QlMobileApp.getInstance().mTradegpNet.lzw;
+            cryptKey = QlMobileApp.getInstance().mTradegpNet.encryptKey;
+            unzipper = QlMobileApp.getInstance().mTradegpNet.dataCodec;
         }
         if (buf == null || buf.length < 16) {
             L.i("BaseOptTradeDecode", "size < MC_FrameHead_LEN!");
@@ -71,7 +71,7 @@ public abstract class BaseOptTradeDecode {
         // 解密/解压后的数据长度
         int data_size;
         MC_FrameHead head = new MC_FrameHead();
-        ret = CMobileProt.checkFrameHead(buf, buf.length, head);
+        ret = CMobileProt.parseHead(buf, buf.length, head);
         if (ret <= 0) {
             L.i("trade", "CheckData Error!!! ret = " + ret);
             BuglyLog.tdLogE("BUGLY_LOG_TAG", "交易协议响应出错：检测数据不正确【" + head.mainType + "、" + head.childType + "】" + BuglyLog.getLogTime(), null);
@@ -196,7 +196,7 @@ public abstract class BaseOptTradeDecode {
         } else {
             mdbfNew.appendData(bufx, 0, pos);
         }
-        mdbfNew.parse();
+        mdbfNew.decode();
         // parse runs after every part. The object is sent and dropped once all parts have arrived.
         if (mdbfNew.getCurrentCount() == mdbfNew.getTotalCount()) {
             dispatchResponse(mdbfNew, head);
@@ -219,9 +219,9 @@ public abstract class BaseOptTradeDecode {
             // only when the last packet (packageNum - 1) arrives. After an exception, the partial
             // data is kept.
             if (head.packageNo == 0) {
-                mdbf.setData(bufx, 0, bufx.length);
+                mdbf.setData(bufx, 0, pos);
             } else {
-                mdbf.appendData(bufx, 0, bufx.length);
+                mdbf.appendData(bufx, 0, pos);
             }
             if ((head.packageNo == head.packageNum - 1)) {
                 dispatchResponse(mdbf, head);
@@ -284,7 +284,7 @@ public abstract class BaseOptTradeDecode {
         }
         Object data = res;
         if (errorCode && noData) { //错误
-            NetRequestCode.NetRequestBean errorBean = new NetRequestCode.NetRequestBean(mc_frameHead.requestKey, "【" + mc_frameHead.mainType + "、" + mc_frameHead.childType + "】", mc_frameHead.requestCode, DateUtils.getCurTimeMillisecond());
+            NetRequestCode.NetRequestBean errorBean = new NetRequestCode.NetRequestBean(mc_frameHead.requestNo, "【" + mc_frameHead.mainType + "、" + mc_frameHead.childType + "】", mc_frameHead.pageId, DateUtils.getCurTimeMillisecond());
             errorBean.msgId = 102;
             errorBean.object = res;
             L.e("BaseOptTradeDecode", "response_error>>>" + BuglyLog.toJson(errorBean));
@@ -293,31 +293,29 @@ public abstract class BaseOptTradeDecode {
         }
 
         LiveEventBusInfo.Builder builder = new LiveEventBusInfo.Builder();
-        builder.setRequestCode(mc_frameHead.requestCode);
+        builder.setPageId(mc_frameHead.pageId);
         builder.setMsgId(msgId);
         builder.setChildType(mc_frameHead.childType);
         builder.setMainType(mc_frameHead.mainType);
         builder.setObject(data);
         builder.setType(type);
         LiveEventBusInfo clothingMessage = builder.build();
-        LiveEventBus.a()
-                .a(eventKey)
-                .a(clothingMessage);
+        LiveEventBus.get(eventKey).post(clothingMessage);
 
         Message msg = clothingMessage.message;
         // 给UI界面接收传递数据
-        Handler handler = (NettyManager.getInstance().getTradeNetById(type)).getHandler();
+        Handler handler = (NettyManager.getInstance().getTradeNet(type)).getHandler();
         if (handler != null) {
             Message message = handler.obtainMessage(msg.what, msg.arg1, msg.arg2, msg.obj);
             message.setData(msg.getData());
-            if (mc_frameHead.requestCode != -17) {// 请求码为-17时不通知界面
+            if (mc_frameHead.pageId != -17) {// 请求码为-17时不通知界面
                 handler.sendMessage(message);
             }
         }
         // 通过EventBus发送响应事件
-        postResponseEvent(msg.what, msg.arg1, msg.arg2, msg.obj, msg.getData(), mc_frameHead.requestCode);
+        postResponseEvent(msg.what, msg.arg1, msg.arg2, msg.obj, msg.getData(), mc_frameHead.pageId);
 
-        NetRequestCode.NetRequestBean requestBean = new NetRequestCode.NetRequestBean(mc_frameHead.requestKey, "【" + mc_frameHead.mainType + "、" + mc_frameHead.childType + "】", mc_frameHead.requestCode, DateUtils.getCurTimeMillisecond());
+        NetRequestCode.NetRequestBean requestBean = new NetRequestCode.NetRequestBean(mc_frameHead.requestNo, "【" + mc_frameHead.mainType + "、" + mc_frameHead.childType + "】", mc_frameHead.pageId, DateUtils.getCurTimeMillisecond());
         requestBean.msgId = msgId;
         requestBean.object = String.valueOf(data);
         String logInfo = "response>>>" + BuglyLog.toJson(requestBean) + ",handler:" + handler;
@@ -338,7 +336,7 @@ public abstract class BaseOptTradeDecode {
             EventBus.getDefault().post(new RequestCTPEvent(mc_frameHead.mainType, mc_frameHead.childType, eventKey));
         }
 
-        removeRequestCode(mc_frameHead.requestKey);
+        removeRequestCode(mc_frameHead.requestNo);
     }
 
     // 通过EventBus发送响应事件

@@ -34,12 +34,12 @@ public class BaseOptTradeNettyNet extends NettyNet implements IOptTradeNetty {
     }
 
     @Override
-    public int sendMdbf(int headID, int messID, MDBF mdbf) {
+    public int dispatchRequest(int headID, int messID, MDBF mdbf) {
         return 0;
     }
 
     @Override
-    public int sendMdbfNew(int headID, int messID, MDBFNew mdbf) {
+    public int dispatchNewRequest(int headID, int messID, MDBFNew mdbf) {
         return 0;
     }
 
@@ -49,14 +49,17 @@ public class BaseOptTradeNettyNet extends NettyNet implements IOptTradeNetty {
         builder.setMsgId(109);
         builder.setType(listener.getType());
         LiveEventBusInfo clothingMessage = builder.build();
-        LiveEventBus.a()
-                .a(listener.getStickyKey())
-                .a(clothingMessage);
+        LiveEventBus.get(listener.getStickyKey()).post(clothingMessage);
         if (listener.getType() == 4) {
             LiveEventBusUtils.sendRawBytes(buf, offset, length);
         } else if (listener.getType() == 5) {
             LiveEventBusUtils.receiveRawBytes(buf, offset, length);
         }
+    }
+
+    @Override
+    public int sendBytes(byte[] buf, int offset, int len) {
+        return handleFrame(buf, offset, len);
     }
 
     @Override

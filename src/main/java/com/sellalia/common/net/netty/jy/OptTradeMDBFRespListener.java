@@ -71,10 +71,10 @@ public class OptTradeMDBFRespListener implements NettyListener {
      */
     private void postEvent(int what) {
         LiveEventBusInfo.Builder tempBus = new LiveEventBusInfo.Builder();
-        tempBus.setWhat(what);
+        tempBus.setMsgId(what);
         tempBus.setType(type);
         LiveEventBusInfo info = tempBus.build();
-        LiveEventBus.a().a(stickyKey).a(info);
+        LiveEventBus.get(stickyKey).post(info);
     }
 
     /**
@@ -83,7 +83,7 @@ public class OptTradeMDBFRespListener implements NettyListener {
      * @param status 1：已连接，0：已断开
      */
     @Override
-    public void onConnectState(int status) {
+    public void onConnectStatus(int status) {
         NettyManager nettyManager = NettyManager.getInstance();
         QlMobileApp app = QlMobileApp.getInstance();
         SPUtils spUtil = app.spUtils;
@@ -94,7 +94,7 @@ public class OptTradeMDBFRespListener implements NettyListener {
                 IOptTradeNetty qqNet = nettyManager.getTradeNet(4);
                 connectedAddress = "";
                 if (qqNet != null) {
-                    connectedAddress = ((BaseOptTradeNettyNet) qqNet).getAddress();
+                    connectedAddress = ((BaseOptTradeNettyNet) qqNet).getConnectedAddress();
                 }
                 addrs = spUtil.getArray("addr_trade_qq");
                 if (addrs != null && addrs.size() > 0) {
@@ -113,7 +113,7 @@ public class OptTradeMDBFRespListener implements NettyListener {
                 L.i(TAG, "期权连接成功:" + connectedAddress);
             } else if (type == 5) {
                 IOptTradeNetty gpNet = nettyManager.getTradeNet(5);
-                connectedAddress = ((BaseOptTradeNettyNet) gpNet).getAddress();
+                connectedAddress = ((BaseOptTradeNettyNet) gpNet).getConnectedAddress();
                 addrs = spUtil.getArray("addr_trade_gp");
                 if (addrs != null && addrs.size() > 0) {
                     for (int i = 0; i < addrs.size(); i++) {
@@ -143,18 +143,18 @@ public class OptTradeMDBFRespListener implements NettyListener {
             } 
             // The optional listener is told only about disconnects, not connects.
             if (listener != null) {
-                listener.onConnectChanged(false);
+                listener.notifyConnected(false);
             }
         }
     }
 
     @Override
-    public String getKey() {
+    public String getStickyKey() {
         return stickyKey;
     }
 
     @Override
-    public void onConnecting() {
+    public void onNetworkChanged() {
         postEvent(110);
     }
 

@@ -35,9 +35,9 @@ public final class OptGpDecode extends BaseOptTradeDecode {
         // Format 1 is checked before the mainType switch. A heartbeat is recognised only in that
         // format, as 0/1.
         if (frameHead.format == 1) {
-            if (frameHead.mainType == 0 && frameHead.subType == 1) {// 心跳包
+            if (frameHead.mainType == 0 && frameHead.childType == 1) {// 心跳包
                 EventBus.getDefault().post(new HeartEvent(frameHead.pageId));
-                L.d("OptGpDecode", "心跳包: " + frameHead.mainType + "," + frameHead.subType + "," + len);
+                L.d("OptGpDecode", "心跳包: " + frameHead.mainType + "," + frameHead.childType + "," + len);
                 return;
             }
             handleMdbfNew(pkg, len, frameHead);
@@ -47,7 +47,7 @@ public final class OptGpDecode extends BaseOptTradeDecode {
         // are dropped.
         switch (frameHead.mainType) {
             case 146:
-                switch (frameHead.subType) {
+                switch (frameHead.childType) {
                     case 0:
                         handleRandomKey(pkg, len, frameHead);
                         break;
@@ -93,7 +93,7 @@ public final class OptGpDecode extends BaseOptTradeDecode {
                 }
                 break;
             case 150:
-                switch (frameHead.subType) {
+                switch (frameHead.childType) {
                     case 121:
                         handleReply150_121(pkg, len, frameHead);
                         break;
@@ -105,17 +105,17 @@ public final class OptGpDecode extends BaseOptTradeDecode {
             // Keep 6, 3 and 1 in this order with no break. For example, frame 6/34 runs the 6 and
             // 3 checks and then reaches handleReply0122, while 3/36 reaches handleReply0124.
             case 6:
-                if (frameHead.subType == 2) {
+                if (frameHead.childType == 2) {
                     handleReply0602(pkg, len, frameHead);
                 }
                 // 不中断，继续执行 3 和 1 的分支
             case 3:
-                if (frameHead.subType == 0) {
+                if (frameHead.childType == 0) {
                     handleReply0300(pkg, len, frameHead);
                 }
                 // 不中断，继续执行 1 的分支
             case 1:
-                switch (frameHead.subType) {
+                switch (frameHead.childType) {
                     case 34:
                         handleReply0122(pkg, len, frameHead);
                         break;
@@ -187,10 +187,10 @@ public final class OptGpDecode extends BaseOptTradeDecode {
         String randStr = respMdbf.getString(21);
         L.i("randstr:" + randStr);
         // 由服务端下发的随机串生成 16 字节密钥
-        CDataEncrypt.encrypt(randStr.getBytes(), randStr.length(), encryptKey, 16);
+        CDataEncrypt.deriveKey(randStr.getBytes(), randStr.length(), cryptKey, 16);
         // The 16 key bytes are followed by a 0 at index 16, so encryptKey must hold at least 17
         // entries.
-        encryptKey[16] = 0;
+        cryptKey[16] = 0;
         ConnectAddress connectAddress = app.mConnectAddress;
         if (connectAddress != null) {
             connectAddress.gpserverVersion = respMdbf.getString(20);
@@ -209,12 +209,10 @@ public final class OptGpDecode extends BaseOptTradeDecode {
         respMdbf.load(pkg, 0, len);
         respMdbf.decode();
         app.gpAccountInfo.SetAccountInfo(respMdbf);
-        onAccountInfo(respMdbf);
         // 账户信息之后的数据为股东信息
         MDBF holderMdbf = new MDBF();
         holderMdbf.load(pkg, offset, len - offset);
         app.gpAccountInfo.SetStockHolderInfo(holderMdbf);
-        onAccountInfo(respMdbf);
         dispatchResponse(respMdbf, frameHead);
     }
 
@@ -230,7 +228,7 @@ public final class OptGpDecode extends BaseOptTradeDecode {
         MDBFNew mdbfNew = new MDBFNew();
         mdbfNew.load(pkg, 0, len);
         mdbfNew.decode();
-        dispatchResponse(pkg, frameHead);
+        dispatchResponse(mdbfNew, frameHead);
         L.e("OptGpDecode", "0124:" + mdbfNew);
     }
 
@@ -274,7 +272,7 @@ public final class OptGpDecode extends BaseOptTradeDecode {
         respMdbf.load(pkg, 0, len);
         respMdbf.decode();
         MustNumBean mustNumBean = new MustNumBean();
-        mustNumBean.num = String.valueOf(respMdbf.getNumber(23));
+        mustNumBean.num = String.valueOf(respMdbf.getInt(23));
         mustNumBean.mPageId = frameHead.pageId;
         dispatchResponse(mustNumBean, frameHead);
     }

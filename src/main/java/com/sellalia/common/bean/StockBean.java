@@ -1,0 +1,11 @@
+package com.sellalia.common.bean;
+
+/**
+ * The stock part of the switch config: 1 turns a feature on.
+ */
+public class StockBean {
+    //是否开启注册功能
+    public int registration;
+    //是否六位小数位
+    public int shBestprice;
+}

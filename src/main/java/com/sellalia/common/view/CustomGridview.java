@@ -1,0 +1,30 @@
+package com.sellalia.common.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * 放在滚动视图中的网格：按全部行的高度测量，由外层负责滚动
+ */
+public class CustomGridview extends GridView {
+
+    public CustomGridview(Context context) {
+        super(context);
+    }
+
+    public CustomGridview(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CustomGridview(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // The largest AT_MOST size makes the grid measure every row.
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
+    }
+}

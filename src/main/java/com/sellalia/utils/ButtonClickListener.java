@@ -1,0 +1,11 @@
+package com.sellalia.utils;
+
+/**
+ * Buttons of PcDialogUtil.
+ */
+public interface ButtonClickListener {
+
+    void onConfirm();
+
+    void onCancel();
+}
