@@ -17,7 +17,7 @@ import java.util.List;
  */
 public abstract class Adapter<T> extends BaseAdapter {
 
-    protected final Context context;
+    private final Context context;
     private final int[] layoutResIds;
     private final List<T> data = new ArrayList<>();
 

@@ -138,6 +138,21 @@ public class CertLoginPresenter extends BasePresenterNew<ICertView> {
     }
 
     /**
+     * 保存认证得到的通行证
+     */
+    public void saveCache() {
+        app.spUtils.putString("sjtxz", app.passport);
+    }
+
+    /**
+     * 清除保存的通行证
+     */
+    public void clearCache() {
+        app.passport = "";
+        app.spUtils.putString("sjtxz", "");
+    }
+
+    /**
      * 已连接时发送用户登录，否则先建立连接
      */
     public void login() {

@@ -126,7 +126,7 @@ public class QlghLoginPresenter extends BasePresenterNew<IHqLoginView> {
                 }
                 // 请求105数据
                 if (!QLOptionsSDK.getInstance().isLoaded105Data) {
-                    StockDictManager.getInstance().loadDict();
+                    StockDictManager.getInstance().requestDict();
                 }
                 if (obj instanceof MDBF) {
                     MDBF mdbf = (MDBF) obj;

@@ -35,7 +35,7 @@ public final class AppStatusManager {
      * When the app status is still STATUS_RECYCLE, restarts at the launcher screen in a new task
      * and finishes the activity; returns true in that case.
      */
-    public static boolean isAppStatusRecycle(Activity activity, Class<? extends Activity> launcher) {
+    public static boolean isAppStatusRecycle(Activity activity, Class<?> launcher) {
         if (INSTANCE.appStatus != STATUS_RECYCLE) {
             return false;
         }

@@ -100,7 +100,7 @@ class CustomerStatementConfirm(val mContext: Context, val listener: CustomerStat
      * 1046,解码对账单并填入对账单页面模板
      */
     private fun decodeData1046(mdbfNnew: MDBFNew?): String? {
-        val customerStatementHtml = CommonUtil.getCustomerStatementHtml()
+        val customerStatementHtml = CommonUtils.getCustomerStatementHtml()
         val stringBuilder = StringBuilder()
         // Joins field 559 of every record in order. With zero records, {content} becomes an empty
         // string.

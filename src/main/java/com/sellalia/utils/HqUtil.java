@@ -780,7 +780,7 @@ public final class HqUtil {
 
     @SuppressLint("CheckResult")
     public static void showHq48Info(Rep48Bean rep48Bean, double lastClose, int eDate, List<DishGridInfo> simpleDataLists, Adapter<DishGridInfo> adapter) {
-        Flowable flowable = Flowable.a(simpleDataLists).a(7);
+        Flowable flowable = Flowable.fromIterable(simpleDataLists).skip(7);
         Consumer<DishGridInfo> onItem = dishGridInfo -> {
             if (TextUtils.equals(dishGridInfo.label, "收益率")) {
                 // lastClose, rate and price are rescaled before getShouYi. payFreq and property
@@ -804,7 +804,7 @@ public final class HqUtil {
             }
         };
         Consumer<Throwable> onError = throwable -> L.e(throwable.getMessage());
-        flowable.a(onItem, onError, adapter::notifyDataSetChanged);
+        flowable.subscribe(onItem, onError, adapter::notifyDataSetChanged);
     }
 
     /**

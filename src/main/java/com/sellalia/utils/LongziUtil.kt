@@ -52,7 +52,7 @@ object LongziUtil {
     @JvmStatic
     fun isShowLongziMsg(mStockInfo: StockInfo, isBuy: Boolean, wtPrice: String): Boolean {
         //获取最小价格变动单位
-        val isKcb: Boolean = KcbCybUtil.isKCB(mStockInfo.market, mStockInfo.zqlb)
+        val isKcb: Boolean = KcbCybUtil.isKCB(mStockInfo.market.toInt(), mStockInfo.zqlb.toInt())
         val com: Int = mStockInfo.priceTimes.toInt()
         val minTick = NumberUtil.parseDouble(NumConverter.Int2Decimal(1.0f, com, com))
         val liveWtPrice = NumberUtil.parseDouble(wtPrice)

@@ -60,22 +60,22 @@ public final class ToastUtils {
 
     @SuppressLint("CheckResult")
     public static void showRxLongToast(String msgs) {
-        Observable.just(msgs).a(AndroidSchedulers.mainThread()).a((Consumer<String>) msg ->
+        Observable.just(msgs).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<String>) msg ->
                 showLongToast(msgs));
     }
 
     @SuppressLint("CheckResult")
     public static void showRxToast(String msgs) {
-        Observable.just(msgs).a(AndroidSchedulers.mainThread()).a((Consumer<String>) msg ->
+        Observable.just(msgs).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<String>) msg ->
                 showToastDefault(msgs));
     }
 
     public static void showSnackBarMsg(String msgs) {
         // With no current activity the message falls back to a plain toast.
-        Activity activity = ActivityManagerUtil.getInstance().currentActivity();
+        Activity activity = ActivityManagerUtil.getInstance().getCurrentActivity();
         if (activity != null) {
             Snackbar snackbar = Snackbar.make(activity.getWindow().getDecorView(), msgs, Snackbar.LENGTH_SHORT);
-            View snackView = snackbar.f();
+            View snackView = snackbar.getView();
             snackView.setBackgroundColor(ContextCompat.getColor(activity, R.color.ql_bg_red));
             TextView snackText = snackView.findViewById(com.google.android.material.R.id.snackbar_text);
             snackText.setTextColor(ContextCompat.getColor(activity, R.color.ql_text_white));
@@ -83,7 +83,7 @@ public final class ToastUtils {
             snackText.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             // The size is in sp.
             snackText.setTextSize(16);
-            snackbar.k();
+            snackbar.show();
         } else {
             showRxToast(msgs);
         }

@@ -5,36 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.brisavex.ui.anxin.login.AnXinLoginForQQActivity;
-import com.brisavex.ui.caifu.login.CaiFuLoginForQQActivity;
-import com.brisavex.ui.datong.login.DaTongLoginForQQActivity;
-import com.brisavex.ui.dongfangcaifu.login.DongFangCaiFuLoginForQQActivity;
-import com.brisavex.ui.dongfangcaifuzhengquan.login.DongFangCaiFuZhengQuanLoginForQQActivity;
-import com.brisavex.ui.donghai.login.DongHaiLoginForQQActivity;
-import com.brisavex.ui.dongwu.DongWuLoginForQQActivity;
-import com.brisavex.ui.dongxing.login.DongXingLoginForQQActivity;
-import com.brisavex.ui.fangzheng.login.FangZhengLoginForQQActivity;
-import com.brisavex.ui.guangzhou.login.GuangZhouLoginForQQActivity;
-import com.brisavex.ui.guojin.login.GuoJinLoginForQQActivity;
-import com.brisavex.ui.huaan.login.HuaAnLoginForQQActivity;
-import com.brisavex.ui.huabao.login.HuaBaoLoginForQQActivity;
-import com.brisavex.ui.huafu.login.HuaFuLoginForQQActivity;
-import com.brisavex.ui.huarong.login.HuaRongLoginForQQActivity;
 import com.brisavex.ui.lianchu.login.LianChuLoginForQQActivity;
-import com.brisavex.ui.lianxun.login.LianXunLoginForQQActivity;
-import com.brisavex.ui.luzheng.login.LuZhengLoginForQQActivity;
-import com.brisavex.ui.minsheng.login.MinShengLoginForQQActivity;
-import com.brisavex.ui.pingan.login.PingAnLoginForQQActivity;
-import com.brisavex.ui.qlmoni.login.QlMoNiLoginForQQActivity;
-import com.brisavex.ui.wanlian.login.WanLianLoginForQQActivity;
-import com.brisavex.ui.wukuang.login.WuKuangLoginForQQActivity;
-import com.brisavex.ui.xibuetf.login.XiBuEtfLoginForQQActivity;
-import com.brisavex.ui.xinan.login.XiNanLoginForQQActivity;
-import com.brisavex.ui.zhongshan.login.ZhongShanLoginForQQActivity;
-import com.brisavex.ui.zhongtai.login.ZhongTaiLoginForQQActivity;
-import com.brisavex.ui.zhongxin.login.ZhongXingLoginForQQActivity;
-import com.brisavex.ui.zhongxinjiantou.login.ZhongXinJianTouLoginForQQActivity;
-import com.brisavex.ui.zhongyuang.login.ZhongYuanLoginForQQActivity;
 import com.sellalia.common.app.QlMobileApp;
 
 public class LoginForQQActivity extends FragmentActivity {
@@ -46,65 +17,65 @@ public class LoginForQQActivity extends FragmentActivity {
         if (intent==null) { intent = new Intent(); }
         int brokerType = QlMobileApp.getInstance().mConfigInfo.getBrokerType();
         if (brokerType == 50) {
-            startLoginActivity(intent,MinShengLoginForQQActivity.class);
+            startLoginActivity(intent,LianChuLoginForQQActivity.class);
         } else if (brokerType == 75) {
-            startLoginActivity(intent,HuaRongLoginForQQActivity.class);
+            startLoginActivity(intent,LianChuLoginForQQActivity.class);
         } else if (brokerType == 52) {
-            startLoginActivity(intent,GuoJinLoginForQQActivity.class);
+            startLoginActivity(intent,LianChuLoginForQQActivity.class);
         } else if (brokerType == 64) {
-            startLoginActivity(intent,GuangZhouLoginForQQActivity.class);
+            startLoginActivity(intent,LianChuLoginForQQActivity.class);
         } else if (brokerType == 99) {
-            startLoginActivity(intent,WuKuangLoginForQQActivity.class);
+            startLoginActivity(intent,LianChuLoginForQQActivity.class);
         } else if (brokerType == 9) {
-            startLoginActivity(intent,ZhongXinJianTouLoginForQQActivity.class);
+            startLoginActivity(intent,LianChuLoginForQQActivity.class);
         } else if (brokerType == 11) {
-            startLoginActivity(intent,ZhongTaiLoginForQQActivity.class);
+            startLoginActivity(intent,LianChuLoginForQQActivity.class);
         } else if (brokerType == 214) {
-            startLoginActivity(intent, XiBuEtfLoginForQQActivity.class);
+            startLoginActivity(intent, LianChuLoginForQQActivity.class);
         } else if (brokerType == 49) {
-            startLoginActivity(intent, HuaAnLoginForQQActivity.class);
+            startLoginActivity(intent, LianChuLoginForQQActivity.class);
         } else if (brokerType == 78) {
-            startLoginActivity(intent, LianXunLoginForQQActivity.class);
+            startLoginActivity(intent, LianChuLoginForQQActivity.class);
         } else if (brokerType == 34) {
-            startLoginActivity(intent, DongXingLoginForQQActivity.class);
+            startLoginActivity(intent, LianChuLoginForQQActivity.class);
         } else if (brokerType == 45) {
-            startLoginActivity(intent, XiNanLoginForQQActivity.class);
+            startLoginActivity(intent, LianChuLoginForQQActivity.class);
         } else if (brokerType == 59) {
-            startLoginActivity(intent, WanLianLoginForQQActivity.class);
+            startLoginActivity(intent, LianChuLoginForQQActivity.class);
         } else if (brokerType == 85) {
-            startLoginActivity(intent, HuaBaoLoginForQQActivity.class);
+            startLoginActivity(intent, LianChuLoginForQQActivity.class);
         } else if (brokerType == 35) {
-            startLoginActivity(intent, DongHaiLoginForQQActivity.class);
+            startLoginActivity(intent, LianChuLoginForQQActivity.class);
         } else if (brokerType == 205) {
-            startLoginActivity(intent, FangZhengLoginForQQActivity.class);
+            startLoginActivity(intent, LianChuLoginForQQActivity.class);
         } else if (brokerType == 220) {
             startLoginActivity(intent, LianChuLoginForQQActivity.class);
         } else if (brokerType == 43) {
-            startLoginActivity(intent, ZhongYuanLoginForQQActivity.class);
+            startLoginActivity(intent, LianChuLoginForQQActivity.class);
         } else if (brokerType == 13) {
-            startLoginActivity(intent, AnXinLoginForQQActivity.class);
+            startLoginActivity(intent, LianChuLoginForQQActivity.class);
         } else if (brokerType == 72) {
-            startLoginActivity(intent, ZhongShanLoginForQQActivity.class);
+            startLoginActivity(intent, LianChuLoginForQQActivity.class);
         } else if (brokerType == 61) {
-            startLoginActivity(intent, CaiFuLoginForQQActivity.class);
+            startLoginActivity(intent, LianChuLoginForQQActivity.class);
         } else if (brokerType == 218) {
-            startLoginActivity(intent, QlMoNiLoginForQQActivity.class);
+            startLoginActivity(intent, LianChuLoginForQQActivity.class);
         } else if (brokerType == 217) {
-            startLoginActivity(intent, LuZhengLoginForQQActivity.class);
+            startLoginActivity(intent, LianChuLoginForQQActivity.class);
         } else if (brokerType == 219) {
-            startLoginActivity(intent, DongFangCaiFuZhengQuanLoginForQQActivity.class);
+            startLoginActivity(intent, LianChuLoginForQQActivity.class);
         } else if (brokerType == 63) {
-            startLoginActivity(intent, DaTongLoginForQQActivity.class);
+            startLoginActivity(intent, LianChuLoginForQQActivity.class);
         } else if (brokerType == 3001) {
-            startLoginActivity(intent, HuaFuLoginForQQActivity.class);
+            startLoginActivity(intent, LianChuLoginForQQActivity.class);
         } else if (brokerType == 3003) {
-            startLoginActivity(intent, DongFangCaiFuLoginForQQActivity.class);
+            startLoginActivity(intent, LianChuLoginForQQActivity.class);
         } else if (brokerType == 3002) {
-            startLoginActivity(intent, ZhongXingLoginForQQActivity.class);
+            startLoginActivity(intent, LianChuLoginForQQActivity.class);
         } else if (brokerType == 31) {
-            startLoginActivity(intent, PingAnLoginForQQActivity.class);
+            startLoginActivity(intent, LianChuLoginForQQActivity.class);
         } else {
-            startLoginActivity(intent,DongWuLoginForQQActivity.class);
+            startLoginActivity(intent,LianChuLoginForQQActivity.class);
         }
     }
 

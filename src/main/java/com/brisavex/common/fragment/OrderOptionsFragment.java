@@ -1359,7 +1359,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         // the current market.
         if (app.getQSIDFromMIniFile() == 11
                 && StringUtils.a((CharSequence) app.qqAccountInfo.getQqHyAccount(currentStockInfo.market))) {
-            RequestAcuntInfor.getInstance().request();
+            RequestAcuntInfor.getInstance().requestAccountInfo();
         }
     }
 

@@ -40,7 +40,7 @@ import com.sellalia.common.view.internal.ILoadingLayout;
 import com.sellalia.common.view.internal.PullToRefreshBase;
 import com.sellalia.common.view.internal.PullToRefreshScrollView;
 import com.sellalia.options.R;
-import com.sellalia.utils.CommonUtil;
+import com.sellalia.utils.CommonUtils;
 import com.sellalia.utils.DateUtils;
 import com.sellalia.utils.DecimalFormatUtil;
 import com.sellalia.utils.HqUtil;
@@ -473,7 +473,7 @@ public final class QueryFragment2 extends BaseFragment {
         } else if (pageType == 225 && funcCode1 == 0x10 && funcCode2 == 0x46) {//客户结算单
             // The statement joins the first column of every record into the template's {content}.
             // Literal "//n" sequences become <br>.
-            String html = CommonUtil.getCustomerStatementHtml();
+            String html = CommonUtils.getCustomerStatementHtml();
             StringBuilder sb = new StringBuilder();
             column = columnIds.get(0);
             for (int i = 0; i < n.getRecordCount(); i++) {

@@ -321,7 +321,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             noticeTimer.dispose();
         }
         if (refreshNotice) {
-            initLocalWtData(sqliteOperation.getNotice(Boolean.valueOf(app.isTradeLogin)));
+            initLocalWtData(sqliteOperation.queryMyQq(Boolean.valueOf(app.isTradeLogin)));
         }
     }
 
@@ -945,7 +945,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         if (refreshNotice) {
             noticeTimer = RxTimer.timer2(25000L, () -> {
                 if (refreshNotice) {
-                    initLocalWtData(sqliteOperation.getNotice(Boolean.valueOf(app.isTradeLogin)));
+                    initLocalWtData(sqliteOperation.queryMyQq(Boolean.valueOf(app.isTradeLogin)));
                 }
             });
         }
@@ -1384,7 +1384,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                     list.add(info);
                 }
                 refreshGroupFundInfo();
-                sqliteOperation.setOrderList(list);
+                sqliteOperation.setOrderQueryList(list);
                 return;
             }
             if (message.arg1 == 114 && message.arg2 == 16 && obj instanceof MDBFNew) {
@@ -1420,7 +1420,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             if (message.arg2 == 18 && message.arg1 == 16 && refreshGdzh) {
                 String retInfo = ((MDBFNew) message.obj).getString(559);
                 L.i(TAG, "[18,16]返回数据 retInfo:" + retInfo);
-                sqliteOperation.saveStockHolderNotice(retInfo);
+                sqliteOperation.addWarning(retInfo);
                 gdzhKeySize--;
                 int next = gdzhKeySize - 1;
                 if (next > -1) {
@@ -1448,7 +1448,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 for (int i = 0; i < mdbf.getRowCount(); i++) {
                     mdbf.setIndex(i);
                     String notice = mdbf.getString(656);
-                    sqliteOperation.saveNotice55(notice, i == 0);
+                    sqliteOperation.addRiskNotice(notice, i == 0);
                 }
                 resetNoticeTimer();
                 return;
@@ -1459,7 +1459,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 for (int i = 0; i < mdbf.getRowCount(); i++) {
                     mdbf.setIndex(i);
                     String notice = mdbf.getString(2284);
-                    sqliteOperation.saveNotice50(notice, i == 0);
+                    sqliteOperation.addExerciseAssignNotice(notice, i == 0);
                 }
                 resetNoticeTimer();
             }

@@ -962,7 +962,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
                             isOptionQrySucc = false;
                             mSqliteOperation.setOptionList(newData);
                             mSqliteOperation.setPositionList(optionList);
-                            ArrayList<ItemInfo> dataList = mSqliteOperation.buildLoginReminderItems(app.isTradeLogin);
+                            ArrayList<ItemInfo> dataList = mSqliteOperation.queryMyQq(app.isTradeLogin);
                             showExpireRemind(dataList);
                         }
                     }

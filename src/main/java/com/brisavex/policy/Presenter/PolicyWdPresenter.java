@@ -52,59 +52,59 @@ public class PolicyWdPresenter {
 		// With equal units the ykph2 formula would divide by y1 - y2 = 0, so that case takes the
 		// simpler single-crossing branch and leaves ykph2 unset.
 		if (unit1 != unit2) {
-			result.ykph = Math.round((zxj1 - price1) + (price2 * y2) / y1);
-			result.ykph2 = Math.round(((zxj1 - price1) * y1 - (zxj2 - price2) * y2) / (y1 - y2));
-			L.i(TAG, "ykph:" + result.ykph + "  ykph2:" + result.ykph2);
-			if (result.ykph2 < result.ykph && result.ykph < zxj2) {
-				mid = result.ykph2;
+			result.breakEvenPrice1 = Math.round((zxj1 - price1) + (price2 * y2) / y1);
+			result.breakEvenPrice2 = Math.round(((zxj1 - price1) * y1 - (zxj2 - price2) * y2) / (y1 - y2));
+			L.i(TAG, "ykph:" + result.breakEvenPrice1 + "  ykph2:" + result.breakEvenPrice2);
+			if (result.breakEvenPrice2 < result.breakEvenPrice1 && result.breakEvenPrice1 < zxj2) {
+				mid = result.breakEvenPrice2;
 				max1 = zxj1;
 				// Mirrors zxj1 around mid so both x intervals are equal; for ykph2 = 95 and zxj1 =
 				// 100, min1 = 90.
-				min1 = 2 * result.ykph2 - zxj1;
-			} else if (result.ykph2 < result.ykph && result.ykph < zxj1 && result.ykph > zxj2) {
-				min1 = result.ykph2;
-				mid = Math.round((zxj1 + result.ykph2) / 2f);
+				min1 = 2 * result.breakEvenPrice2 - zxj1;
+			} else if (result.breakEvenPrice2 < result.breakEvenPrice1 && result.breakEvenPrice1 < zxj1 && result.breakEvenPrice1 > zxj2) {
+				min1 = result.breakEvenPrice2;
+				mid = Math.round((zxj1 + result.breakEvenPrice2) / 2f);
 				max1 = zxj1;
-			} else if (result.ykph2 > zxj1 && result.ykph > zxj1) {
+			} else if (result.breakEvenPrice2 > zxj1 && result.breakEvenPrice1 > zxj1) {
 				mid = Math.round((zxj2 + zxj1) / 2f);
 				min1 = zxj2;
 				max1 = zxj1;
-			} else if (result.ykph2 > zxj1 && Math.abs(result.ykph - zxj1) <= Math.abs(result.ykph - zxj2)) {
-				mid = result.ykph;
-				max1 = result.ykph * 2 - zxj2;
+			} else if (result.breakEvenPrice2 > zxj1 && Math.abs(result.breakEvenPrice1 - zxj1) <= Math.abs(result.breakEvenPrice1 - zxj2)) {
+				mid = result.breakEvenPrice1;
+				max1 = result.breakEvenPrice1 * 2 - zxj2;
 				min1 = zxj2;
 			} else {
-				mid = result.ykph2 > zxj1 ? result.ykph : result.ykph2;
+				mid = result.breakEvenPrice2 > zxj1 ? result.breakEvenPrice1 : result.breakEvenPrice2;
 				min1 = mid * 2 - zxj1;
 				max1 = zxj1;
 			}
 		} else {
-			result.ykph = zxj1 - price1 + price2;
-			L.i(TAG, "ykph:" + result.ykph);
-			if (result.ykph < zxj2) {
+			result.breakEvenPrice1 = zxj1 - price1 + price2;
+			L.i(TAG, "ykph:" + result.breakEvenPrice1);
+			if (result.breakEvenPrice1 < zxj2) {
 				mid = Math.round((zxj1 + zxj2) / 2f);
 				min1 = zxj2;
 				max1 = zxj1;
-			} else if (Math.abs(result.ykph - zxj1) > Math.abs(result.ykph - zxj2)) {
-				mid = result.ykph;
-				min1 = result.ykph * 2 - zxj1;
+			} else if (Math.abs(result.breakEvenPrice1 - zxj1) > Math.abs(result.breakEvenPrice1 - zxj2)) {
+				mid = result.breakEvenPrice1;
+				min1 = result.breakEvenPrice1 * 2 - zxj1;
 				max1 = zxj1;
 			} else {
-				mid = result.ykph;
-				max1 = result.ykph * 2 - zxj2;
+				mid = result.breakEvenPrice1;
+				max1 = result.breakEvenPrice1 * 2 - zxj2;
 				min1 = zxj2;
 			}
 		}
 		// Extends one more interval past each end; for mid = 100 and max1 = 110, maxX = 120.
-		result.maxX = max1 * 2 - mid;
-		result.minX = min1 * 2 - mid;
-		L.i(TAG, "maxX:" + result.maxX + " minX:" + result.minX);
+		result.maxPrice = max1 * 2 - mid;
+		result.minPrice = min1 * 2 - mid;
+		L.i(TAG, "maxX:" + result.maxPrice + " minX:" + result.minPrice);
 
 		//各关键价位的损益值
 		float SyzMinF, SyzMaxF, syzMinXF, syzLastF;
 		// Payoff at the four key prices, kept as float so the texts use unrounded values; handON
 		// scales them all.
-		syzMinXF = ((zxj1 - result.minX - price1) * y1 - (zxj2 - result.minX - price2) * y2) * handON;
+		syzMinXF = ((zxj1 - result.minPrice - price1) * y1 - (zxj2 - result.minPrice - price2) * y2) * handON;
 		syzLastF = ((zxj1 - price1) * y1 - (zxj2 - price2) * y2) * handON;
 		SyzMaxF = ((zxj1 - zxj2 - price1) * y1 + y2 * price2) * handON;
 		SyzMinF = (y2 * price2 - y1 * price1) * handON;
@@ -115,45 +115,45 @@ public class PolicyWdPresenter {
 		// Only these four sampled payoffs are compared; a non-positive maximum is shown as 0.00.
 		float maxLossFloat = Math.max(Math.max(Math.max(SyzMaxF, syzMinXF), SyzMinF), syzLastF);
 		if (maxLossFloat <= 0.0f) {
-			result.maxProfitText = "0.00";
+			result.bigProfit = "0.00";
 		} else {
-			result.maxProfitText = BigDecimal.valueOf(maxLossFloat).setScale(2, RoundingMode.HALF_UP).toString();
+			result.bigProfit = BigDecimal.valueOf(maxLossFloat).setScale(2, RoundingMode.HALF_UP).toString();
 		}
 
 		// A non-negative minimum is shown as 0.00, so maxLossText is either zero or negative.
 		float minLossFloat = Math.min(Math.min(Math.min(SyzMaxF, syzMinXF), SyzMinF), syzLastF);
 		if (minLossFloat >= 0.0f) {
-			result.maxLossText = "0.00";
+			result.bigLoss = "0.00";
 		} else {
-			result.maxLossText = BigDecimal.valueOf(minLossFloat).setScale(2, RoundingMode.HALF_UP).toString();
-			L.e(TAG, "mShowResult bigLoss: " + result.maxLossText);
+			result.bigLoss = BigDecimal.valueOf(minLossFloat).setScale(2, RoundingMode.HALF_UP).toString();
+			L.e(TAG, "mShowResult bigLoss: " + result.bigLoss);
 		}
 
 		boolean isHasYkph = true;
-		result.yAxisLabels.clear();
+		result.yLabels.clear();
 		// The first y label is the axis title; every branch then adds nine value labels, ten
 		// entries in all.
-		result.yAxisLabels.add("损益值");
+		result.yLabels.add("损益值");
 		float yStep;
 		// All sampled payoffs non-negative, so only a profit polygon and no crossing labels are
 		// produced.
 		if (syzMinXInt >= result.syzMax && result.syzMax > 0 && result.syzMin >= 0) {
 			L.i(TAG, "----------全为红-------------");
 			isHasYkph = false;
-			result.yAxisLabels.add(String.valueOf(syzMinXInt));
+			result.yLabels.add(String.valueOf(syzMinXInt));
 			yStep = (Math.abs(syzMinXInt) + Math.abs(result.syzMin)) / 8.0f;
 			for (step = 7; step >= 0; step--) {
-				result.yAxisLabels.add(BigDecimal.valueOf(step * yStep).setScale(0, RoundingMode.HALF_UP).toString());
+				result.yLabels.add(BigDecimal.valueOf(step * yStep).setScale(0, RoundingMode.HALF_UP).toString());
 			}
 			// The polygon is closed by repeating its first point as its last.
-			result.profitPoints.add(new PolicyValue(result.minX, syzMinXInt));
-			result.profitPoints.add(new PolicyValue(min1, result.syzMax));
-			result.profitPoints.add(new PolicyValue(max1, result.syzMin));
-			result.profitPoints.add(new PolicyValue(result.maxX, result.syzMin));
-			result.profitPoints.add(new PolicyValue(result.maxX, 0));
-			result.profitPoints.add(new PolicyValue(result.minX, 0));
-			result.profitPoints.add(new PolicyValue(result.minX, syzMinXInt));
-			result.yAxisTop = BigDecimal.valueOf(9 * yStep).setScale(0, RoundingMode.HALF_UP).intValue();
+			result.profitValues.add(new PolicyValue(result.minPrice, syzMinXInt));
+			result.profitValues.add(new PolicyValue(min1, result.syzMax));
+			result.profitValues.add(new PolicyValue(max1, result.syzMin));
+			result.profitValues.add(new PolicyValue(result.maxPrice, result.syzMin));
+			result.profitValues.add(new PolicyValue(result.maxPrice, 0));
+			result.profitValues.add(new PolicyValue(result.minPrice, 0));
+			result.profitValues.add(new PolicyValue(result.minPrice, syzMinXInt));
+			result.baseValue = BigDecimal.valueOf(9 * yStep).setScale(0, RoundingMode.HALF_UP).intValue();
 		} else if (syzMinXInt >= result.syzMax && result.syzMax > 0 && result.syzMin < 0) {
 			L.i(TAG, "----------左红右绿-------------");
 			float y = NumConverter.FloatDecimal(Math.abs(result.syzMin) + Math.abs(syzMinXInt), 8, 1);
@@ -173,22 +173,22 @@ public class PolicyWdPresenter {
 			yStep = Math.max(NumConverter.FloatDecimal(Math.abs(result.syzMin), round_int, 1), x);
 			// Runs from 8 - round_int down to -round_int, nine labels in all.
 			while (step >= -round_int) {
-				result.yAxisLabels.add(BigDecimal.valueOf(step * yStep).setScale(0, RoundingMode.HALF_UP).toString());
+				result.yLabels.add(BigDecimal.valueOf(step * yStep).setScale(0, RoundingMode.HALF_UP).toString());
 				step--;
 			}
-			result.profitPoints.add(new PolicyValue(result.minX, syzMinXInt));
-			result.profitPoints.add(new PolicyValue(zxj2, result.syzMax));
-			result.profitPoints.add(new PolicyValue(result.ykph, 0));
-			result.profitPoints.add(new PolicyValue(result.minX, 0));
-			result.profitPoints.add(new PolicyValue(result.minX, result.syzMax));
+			result.profitValues.add(new PolicyValue(result.minPrice, syzMinXInt));
+			result.profitValues.add(new PolicyValue(zxj2, result.syzMax));
+			result.profitValues.add(new PolicyValue(result.breakEvenPrice1, 0));
+			result.profitValues.add(new PolicyValue(result.minPrice, 0));
+			result.profitValues.add(new PolicyValue(result.minPrice, result.syzMax));
 
-			result.lossPoints2.add(new PolicyValue(result.ykph, 0));
-			result.lossPoints2.add(new PolicyValue(result.maxX, 0));
-			result.lossPoints2.add(new PolicyValue(result.maxX, result.syzMin));
-			result.lossPoints2.add(new PolicyValue(zxj1, result.syzMin));
-			result.lossPoints2.add(new PolicyValue(result.ykph, 0));
+			result.lossValues2.add(new PolicyValue(result.breakEvenPrice1, 0));
+			result.lossValues2.add(new PolicyValue(result.maxPrice, 0));
+			result.lossValues2.add(new PolicyValue(result.maxPrice, result.syzMin));
+			result.lossValues2.add(new PolicyValue(zxj1, result.syzMin));
+			result.lossValues2.add(new PolicyValue(result.breakEvenPrice1, 0));
 			// The top sits one interval above the highest label.
-			result.yAxisTop = BigDecimal.valueOf(((9 - round_int)) * yStep).setScale(0, RoundingMode.HALF_UP).intValue();
+			result.baseValue = BigDecimal.valueOf(((9 - round_int)) * yStep).setScale(0, RoundingMode.HALF_UP).intValue();
 		} else if (result.syzMax >= 0 || result.syzMin >= 0 || syzMinXInt >= 0) {
 			L.i(TAG, "----------分3块-------------");
 			int number;
@@ -224,74 +224,74 @@ public class PolicyWdPresenter {
 			yStep = Math.max(y, zyb_left);
 			step = 8 - number;
 			while (step >= -number) {
-				result.yAxisLabels.add(BigDecimal.valueOf(step * yStep).setScale(0, RoundingMode.HALF_UP).toString());
+				result.yLabels.add(BigDecimal.valueOf(step * yStep).setScale(0, RoundingMode.HALF_UP).toString());
 				step--;
 			}
-			result.yAxisTop = BigDecimal.valueOf(((9 - number)) * yStep).setScale(0, RoundingMode.HALF_UP).intValue();
+			result.baseValue = BigDecimal.valueOf(((9 - number)) * yStep).setScale(0, RoundingMode.HALF_UP).intValue();
 			if (result.syzMax < 0 && syzMinXInt > 0) {
-				result.lossPoints.add(new PolicyValue(result.minX, 0));
-				result.lossPoints.add(new PolicyValue(result.minX, syzMinXInt));
-				result.lossPoints.add(new PolicyValue(result.ykph2, 0));
-				result.lossPoints.add(new PolicyValue(result.minX, 0));
-				result.profitPoints.add(new PolicyValue(result.ykph2, 0));
-				result.profitPoints.add(new PolicyValue(result.maxX, 0));
-				result.profitPoints.add(new PolicyValue(result.maxX, result.syzMin));
-				result.profitPoints.add(new PolicyValue(zxj1, result.syzMin));
-				result.profitPoints.add(new PolicyValue(result.ykph, result.syzMax));
-				result.profitPoints.add(new PolicyValue(result.ykph2, 0));
+				result.lossValues.add(new PolicyValue(result.minPrice, 0));
+				result.lossValues.add(new PolicyValue(result.minPrice, syzMinXInt));
+				result.lossValues.add(new PolicyValue(result.breakEvenPrice2, 0));
+				result.lossValues.add(new PolicyValue(result.minPrice, 0));
+				result.profitValues.add(new PolicyValue(result.breakEvenPrice2, 0));
+				result.profitValues.add(new PolicyValue(result.maxPrice, 0));
+				result.profitValues.add(new PolicyValue(result.maxPrice, result.syzMin));
+				result.profitValues.add(new PolicyValue(zxj1, result.syzMin));
+				result.profitValues.add(new PolicyValue(result.breakEvenPrice1, result.syzMax));
+				result.profitValues.add(new PolicyValue(result.breakEvenPrice2, 0));
 			} else {
-				result.lossPoints.add(new PolicyValue(result.minX, syzMinXInt));
-				result.lossPoints.add(new PolicyValue(result.ykph2, 0));
-				result.lossPoints.add(new PolicyValue(result.minX, 0));
-				result.lossPoints.add(new PolicyValue(result.minX, syzMinXInt));
-				result.profitPoints.add(new PolicyValue(result.ykph2, 0));
-				result.profitPoints.add(new PolicyValue(zxj2, result.syzMax));
-				result.profitPoints.add(new PolicyValue(result.ykph, 0));
-				result.profitPoints.add(new PolicyValue(result.ykph2, 0));
+				result.lossValues.add(new PolicyValue(result.minPrice, syzMinXInt));
+				result.lossValues.add(new PolicyValue(result.breakEvenPrice2, 0));
+				result.lossValues.add(new PolicyValue(result.minPrice, 0));
+				result.lossValues.add(new PolicyValue(result.minPrice, syzMinXInt));
+				result.profitValues.add(new PolicyValue(result.breakEvenPrice2, 0));
+				result.profitValues.add(new PolicyValue(zxj2, result.syzMax));
+				result.profitValues.add(new PolicyValue(result.breakEvenPrice1, 0));
+				result.profitValues.add(new PolicyValue(result.breakEvenPrice2, 0));
 
-				result.lossPoints2.add(new PolicyValue(result.ykph, 0));
-				result.lossPoints2.add(new PolicyValue(zxj1, result.syzMin));
-				result.lossPoints2.add(new PolicyValue(result.maxX, result.syzMin));
-				result.lossPoints2.add(new PolicyValue(result.maxX, 0));
-				result.lossPoints2.add(new PolicyValue(result.ykph, 0));
+				result.lossValues2.add(new PolicyValue(result.breakEvenPrice1, 0));
+				result.lossValues2.add(new PolicyValue(zxj1, result.syzMin));
+				result.lossValues2.add(new PolicyValue(result.maxPrice, result.syzMin));
+				result.lossValues2.add(new PolicyValue(result.maxPrice, 0));
+				result.lossValues2.add(new PolicyValue(result.breakEvenPrice1, 0));
 			}
 		} else {
 			L.i(TAG, "----------全为绿-------------");
 			isHasYkph = false;
 			yStep = Math.abs(result.syzMin) / 8.0f;
 			for (step = 0; step >= -7; step--) {
-				result.yAxisLabels.add(BigDecimal.valueOf(step * yStep).setScale(0, RoundingMode.HALF_UP).toString());
+				result.yLabels.add(BigDecimal.valueOf(step * yStep).setScale(0, RoundingMode.HALF_UP).toString());
 			}
-			result.yAxisLabels.add(String.valueOf(result.syzMin));
-			result.lossPoints.add(new PolicyValue(result.minX, 0));
-			result.lossPoints.add(new PolicyValue(result.minX, syzMinXInt));
-			result.lossPoints.add(new PolicyValue(min1, result.syzMax));
-			result.lossPoints.add(new PolicyValue(max1, result.syzMin));
-			result.lossPoints.add(new PolicyValue(result.maxX, result.syzMin));
-			result.lossPoints.add(new PolicyValue(result.maxX, 0));
-			result.lossPoints.add(new PolicyValue(result.minX, 0));
-			result.yAxisTop = BigDecimal.valueOf(yStep).setScale(0, RoundingMode.HALF_UP).intValue();
+			result.yLabels.add(String.valueOf(result.syzMin));
+			result.lossValues.add(new PolicyValue(result.minPrice, 0));
+			result.lossValues.add(new PolicyValue(result.minPrice, syzMinXInt));
+			result.lossValues.add(new PolicyValue(min1, result.syzMax));
+			result.lossValues.add(new PolicyValue(max1, result.syzMin));
+			result.lossValues.add(new PolicyValue(result.maxPrice, result.syzMin));
+			result.lossValues.add(new PolicyValue(result.maxPrice, 0));
+			result.lossValues.add(new PolicyValue(result.minPrice, 0));
+			result.baseValue = BigDecimal.valueOf(yStep).setScale(0, RoundingMode.HALF_UP).intValue();
 		}
 		// Chart spacing is ten times the label step, rounded half up.
-		result.yAxisInterval = BigDecimal.valueOf(yStep * 10.0f).setScale(0, RoundingMode.HALF_UP).intValue();//图表数值y轴轴间距
-		result.xAxisLabels.clear();
+		result.valueSpan = BigDecimal.valueOf(yStep * 10.0f).setScale(0, RoundingMode.HALF_UP).intValue();//图表数值y轴轴间距
+		result.xLabels.clear();
 		// All x labels use the first leg's priceTimes, including values built from zxj2.
-		result.xAxisLabels.add(NumConverter.Int2Decimal(min1, priceTimes, priceTimes));
-		result.xAxisLabels.add(NumConverter.Int2Decimal(mid, priceTimes, priceTimes));
-		result.xAxisLabels.add(NumConverter.Int2Decimal(max1, priceTimes, priceTimes));
-		result.xAxisLabels.add("股价");
+		result.xLabels.add(NumConverter.Int2Decimal(min1, priceTimes, priceTimes));
+		result.xLabels.add(NumConverter.Int2Decimal(mid, priceTimes, priceTimes));
+		result.xLabels.add(NumConverter.Int2Decimal(max1, priceTimes, priceTimes));
+		result.xLabels.add("股价");
 
 		// Crossing labels are set only when the matching value falls inside its checked range;
 		// otherwise they keep their reset value.
 		if (isHasYkph) {
 			L.i(TAG, "isHasYkph:" + isHasYkph);
-			if (result.ykph > zxj2 && result.syzMax >= 0) {
-				result.ykphText = NumConverter.Int2Decimal(result.ykph, priceTimes, priceTimes);
+			if (result.breakEvenPrice1 > zxj2 && result.syzMax >= 0) {
+				result.breakEven1 = NumConverter.Int2Decimal(result.breakEvenPrice1, priceTimes, priceTimes);
 			}
-			if (result.ykph2 > result.minX && result.ykph2 < zxj1) {
-				result.ykphText2 = NumConverter.Int2Decimal(result.ykph2, priceTimes, priceTimes);
+			if (result.breakEvenPrice2 > result.minPrice && result.breakEvenPrice2 < zxj1) {
+				result.breakEven2 = NumConverter.Int2Decimal(result.breakEvenPrice2, priceTimes, priceTimes);
 			}
-			L.i(TAG, "YKPHText:" + result.ykphText + " YKPHText2:" + result.ykphText2);
+			L.i(TAG, "YKPHText:" + result.breakEven1 + " YKPHText2:" + result.breakEven2);
 		}
 		view.setResult(result);
 	}

@@ -357,7 +357,7 @@ public class QLPolicyTradeActivity extends BaseActivity {
             L.e(e.getMessage());
         }
 
-        FragmentTransaction transaction = f().b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         fragment = (BaseFragment) ARouterUtils.getFragment("/hq/fragment/QLMTxbjFragment");
         fragment.scrollListener = scrollListener;
 
@@ -372,8 +372,8 @@ public class QLPolicyTradeActivity extends BaseActivity {
             }
         }
 
-        transaction.b(R.id.fl_container, fragment);
-        transaction.a();
+        transaction.replace(R.id.fl_container, fragment);
+        transaction.commit();
 
         bhmrView = findViewById(R.id.bhmrView);
         bdmcView = findViewById(R.id.bdmcView);
@@ -468,7 +468,7 @@ public class QLPolicyTradeActivity extends BaseActivity {
     private final OnLegPolicyDataListener legDataListener = new OnLegPolicyDataListener() {
 
         @Override
-        public void onLegSelected(StockInfo item) {
+        public void onLegPolicyData(StockInfo item) {
             switch (pageType) {
                 case 0:        // BHMR
                     bhmrView.setStock(item);
@@ -497,7 +497,7 @@ public class QLPolicyTradeActivity extends BaseActivity {
     private final OnPolicyDataListener policyDataListener = new OnPolicyDataListener() {
 
         @Override
-        public void onPolicySelected(StockInfo leg1Item, StockInfo leg2Item) {
+        public void onPolicyData(StockInfo leg1Item, StockInfo leg2Item) {
             if (leg1Item != null) L.i(TAG, "left:" + leg1Item.zqmc_qq);
             if (leg2Item != null) L.i(TAG, "right:" + leg2Item.zqmc_qq);
 
@@ -535,9 +535,9 @@ public class QLPolicyTradeActivity extends BaseActivity {
         @Override
         public void onShowResult(PolicyShowResult showResult) {
             L.i("bigLoss end : " + showResult.bigLoss);
-            breakEvenText1.setText(TextUtils.isEmpty(showResult.ykph1) ? "" : showResult.ykph1);
-            breakEvenText2.setText(TextUtils.isEmpty(showResult.ykph2) ? "" : showResult.ykph2);
-            bigGainsText.setText(showResult.bigGains);
+            breakEvenText1.setText(TextUtils.isEmpty(showResult.breakEvenText) ? "" : showResult.breakEvenText);
+            breakEvenText2.setText(TextUtils.isEmpty(showResult.secondBreakEvenText) ? "" : showResult.secondBreakEvenText);
+            bigGainsText.setText(showResult.bigProfit);
             bigLossText.setText(showResult.bigLoss);
         }
 
@@ -1047,7 +1047,7 @@ public class QLPolicyTradeActivity extends BaseActivity {
         } else if (orderBean.policies.size() == 2) {
             orderDialog.setOrderConfirmListener(rightConfirmListener);
         }
-        orderDialog.show(f(), "orderConfirmDialog");
+        orderDialog.show(getSupportFragmentManager(), "orderConfirmDialog");
     }
 
     @SuppressLint("ResourceType")
@@ -1512,7 +1512,7 @@ public class QLPolicyTradeActivity extends BaseActivity {
 
         if (app != null && app.mTradeqqNet != null) {
             app.mTradeqqNet.setHandler(mainHandler);
-            app.mTradeqqNet.connectTradePage(zjzh, market, hydm, gdzh);
+            app.mTradeqqNet.sendSignedRequest(zjzh, market, hydm, gdzh);
         }
     }
 
@@ -1556,7 +1556,7 @@ public class QLPolicyTradeActivity extends BaseActivity {
 
             if (app.mTradegpNet != null) {
                 app.mTradegpNet.setHandler(costHandler);
-                app.mTradegpNet.queryStockPos(mStockPos);
+                app.mTradegpNet.queryPosition(mStockPos);
             }
         } catch (Exception e) {
             L.e(TAG, e.toString());
@@ -1576,9 +1576,9 @@ public class QLPolicyTradeActivity extends BaseActivity {
             if (msg.arg1 == 10) {
                 MDBF reader = (MDBF) msg.obj;
                 int count = reader.getRecordCount();
-                reader.reset();
+                reader.moveToRow(0);
                 for (int i = 0; i < count; i++) {
-                    reader.moveTo(i);
+                    reader.moveToRow(i);
                     String hydm = reader.getString(8);
                     int market = reader.getInt(7);
                     if (TextUtils.equals(typeMenu.code, hydm) && typeMenu.market == market) {

@@ -34,10 +34,10 @@ public class PolicyBdmcView extends PolicyView implements IPolicyQxView{
     public void setResult(PolicyResult result) {
         this.result = result;
 
-        mHLabels.clear();
-        mHLabels.addAll(result.hLabels);
-        mVLabels.clear();
-        mVLabels.addAll(result.vLabels);
+        xLabels.clear();
+        xLabels.addAll(result.hLabels);
+        yLabels.clear();
+        yLabels.addAll(result.vLabels);
         // onDraw's coordinate math reads these copied axis bounds, not the result's own fields.
         maxPrice = this.result.maxPrice;
         minPrice = this.result.minPrice;
@@ -49,8 +49,8 @@ public class PolicyBdmcView extends PolicyView implements IPolicyQxView{
 
         L.e("PolicyBdmcView mShowResult bigLoss: " + mShowResult.bigLoss);
 
-        if (resultListener != null) {
-            resultListener.onShowResult(mShowResult);
+        if (mResultListener != null) {
+            mResultListener.onShowResult(mShowResult);
         }
         invalidate();
     }

@@ -34,10 +34,10 @@ public class PolicyBhmrView extends PolicyView implements IPolicyQxView{
     public void setResult(PolicyResult result) {
         this.result = result;
 
-        mHLabels.clear();
-        mHLabels.addAll(result.hLabels);
-        mVLabels.clear();
-        mVLabels.addAll(result.vLabels);
+        xLabels.clear();
+        xLabels.addAll(result.hLabels);
+        yLabels.clear();
+        yLabels.addAll(result.vLabels);
         // These copied bounds are what onDraw uses to place the break-even label.
         maxPrice = this.result.maxPrice;
         minPrice = this.result.minPrice;
@@ -49,8 +49,8 @@ public class PolicyBhmrView extends PolicyView implements IPolicyQxView{
 
         L.e("PolicyBhmrView mShowResult bigLoss: " + mShowResult.bigLoss);
 
-        if (resultListener != null) {
-            resultListener.onShowResult(mShowResult);
+        if (mResultListener != null) {
+            mResultListener.onShowResult(mShowResult);
         }
         invalidate();
     }

@@ -40,22 +40,22 @@ public class PolicyNzdView extends PolicyView implements IPolicyDoubleView{
     public void setResult(PolicyDoubleResult result) {
         this.result = result;
 
-        mHLabels.clear();
-        mHLabels.addAll(result.hLabels);
-        mVLabels.clear();
-        mVLabels.addAll(result.vLabels);
+        xLabels.clear();
+        xLabels.addAll(result.xLabels);
+        yLabels.clear();
+        yLabels.addAll(result.yLabels);
         maxPrice = this.result.maxPrice;
         minPrice = this.result.minPrice;
         baseValue = this.result.baseValue;
         valueSpan = this.result.valueSpan;
-        mShowResult.breakEvenText = result.breakEvenText;
+        mShowResult.breakEvenText = result.breakEven1;
         mShowResult.bigProfit = result.bigProfit;
         mShowResult.bigLoss = result.bigLoss;
 
         L.e("PolicyNzdView mShowResult bigLoss: " + mShowResult.bigLoss);
 
-        if (resultListener != null) {
-            resultListener.onShowResult(mShowResult);
+        if (mResultListener != null) {
+            mResultListener.onShowResult(mShowResult);
         }
         invalidate();
     }
@@ -148,17 +148,17 @@ public class PolicyNzdView extends PolicyView implements IPolicyDoubleView{
         paint.setColor(resources.getColor(R.color.ql_price_up));
         drawCurve(canvas, paint, result.leftPoints);
 
-        if (!TextUtils.isEmpty(result.breakEvenText)) {
+        if (!TextUtils.isEmpty(result.breakEven1)) {
             // Reads the bounds from the result, which setResult also copied into the fields.
             // maxPrice must differ from minPrice. Example: min 50, max 150, break-even 80 and
             // width 700 give x = margin + 2 + 210.
             float tx = mMarginLeft + 2
                     + mPlotWidth / (result.maxPrice - result.minPrice)
-                    * (result.breakEvenPrice - result.minPrice);
+                    * (result.breakEvenPrice1 - result.minPrice);
             float ty = mMarginTop + mPlotHeight / result.valueSpan * result.baseValue ;
             paint.setColor(resources.getColor(R.color.ql_text_main));
             paint.setTextSize(28);
-            String text = "盈亏平衡点:" + result.breakEvenText;
+            String text = "盈亏平衡点:" + result.breakEven1;
             // type 12 puts the label to the left of the break-even point
             if(type == 12) {
                 canvas.drawText(text,

@@ -54,10 +54,10 @@ public class PolicyOneLegView extends PolicyView implements IPolicyView {
     public void setResult(PolicyResult result) {
         this.result = result;
 
-        mHLabels.clear();
-        mHLabels.addAll(result.hLabels);
-        mVLabels.clear();
-        mVLabels.addAll(result.vLabels);
+        xLabels.clear();
+        xLabels.addAll(result.hLabels);
+        yLabels.clear();
+        yLabels.addAll(result.vLabels);
         maxPrice = this.result.maxPrice;
         minPrice = this.result.minPrice;
         baseValue = this.result.baseValue;
@@ -68,8 +68,8 @@ public class PolicyOneLegView extends PolicyView implements IPolicyView {
 
         L.e("PolicyOneLegView mShowResult bigLoss: " + mShowResult.bigLoss);
 
-        if (resultListener != null) {
-            resultListener.onShowResult(mShowResult);
+        if (mResultListener != null) {
+            mResultListener.onShowResult(mShowResult);
         }
         invalidate();
     }

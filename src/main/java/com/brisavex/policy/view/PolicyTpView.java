@@ -37,23 +37,23 @@ public class PolicyTpView extends PolicyView implements IPolicyDoubleView {
     public void setResult(PolicyDoubleResult result) {
         this.result = result;
 
-        mHLabels.clear();
-        mHLabels.addAll(result.hLabels);
-        mVLabels.clear();
-        mVLabels.addAll(result.vLabels);
+        xLabels.clear();
+        xLabels.addAll(result.xLabels);
+        yLabels.clear();
+        yLabels.addAll(result.yLabels);
         maxPrice = this.result.maxPrice;
         minPrice = this.result.minPrice;
         baseValue = this.result.baseValue;
         valueSpan = this.result.valueSpan;
-        mShowResult.breakEvenText = result.breakEvenText;
-        mShowResult.secondBreakEvenText = result.secondBreakEvenText;
+        mShowResult.breakEvenText = result.breakEven1;
+        mShowResult.secondBreakEvenText = result.breakEven2;
         mShowResult.bigProfit = result.bigProfit;
         mShowResult.bigLoss = result.bigLoss;
 
         L.e("PolicyTpView mShowResult bigLoss: " + mShowResult.bigLoss);
 
-        if (resultListener != null) {
-            resultListener.onShowResult(mShowResult);
+        if (mResultListener != null) {
+            mResultListener.onShowResult(mShowResult);
         }
         invalidate();
     }
@@ -173,7 +173,7 @@ public class PolicyTpView extends PolicyView implements IPolicyDoubleView {
         paint.setColor(rightPayOffColor);
         drawCurve(canvas, paint, result.rightPoints);
 
-        if (!TextUtils.isEmpty(result.breakEvenText)) {
+        if (!TextUtils.isEmpty(result.breakEven1)) {
 
             float tx;
             // For type 6 the first label sits at the break-even price. For other types it is
@@ -181,7 +181,7 @@ public class PolicyTpView extends PolicyView implements IPolicyDoubleView {
             if (type == 6) {
                 tx = mMarginLeft + 2
                         + mPlotWidth / (this.maxPrice - this.minPrice)
-                        * (result.breakEvenPrice - this.minPrice);
+                        * (result.breakEvenPrice1 - this.minPrice);
             } else {
                 tx = mMarginLeft + 2;
             }
@@ -189,11 +189,11 @@ public class PolicyTpView extends PolicyView implements IPolicyDoubleView {
             float ty = mMarginTop + mPlotHeight / valueSpan * baseValue;
             paint.setColor(resources.getColor(R.color.ql_text_main));
             paint.setTextSize(28);
-            String text = "盈亏平衡点:" + result.breakEvenText;
+            String text = "盈亏平衡点:" + result.breakEven1;
             canvas.drawText(text, tx , ty - 8, paint);
         }
 
-        if(!TextUtils.isEmpty(result.secondBreakEvenText)) {
+        if(!TextUtils.isEmpty(result.breakEven2)) {
             paint.setColor(resources.getColor(R.color.ql_text_main));
             paint.setTextSize(28);
             float tx2;
@@ -206,10 +206,10 @@ public class PolicyTpView extends PolicyView implements IPolicyDoubleView {
             } else {
                 tx2 = mMarginLeft + 2
                         + mPlotWidth / (this.maxPrice - this.minPrice)
-                        * (result.secondBreakEvenPrice - this.minPrice);
+                        * (result.breakEvenPrice2 - this.minPrice);
             }
 
-            String text2 = "盈亏平衡点:" + result.secondBreakEvenText;
+            String text2 = "盈亏平衡点:" + result.breakEven2;
             // Dropped one text height below the first label, so the two do not overlap when both
             // are shown.
             float ty2 = mMarginTop + mPlotHeight / valueSpan * baseValue + measureTextHeight(paint);

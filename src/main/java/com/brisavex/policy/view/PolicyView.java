@@ -79,7 +79,7 @@ public class PolicyView extends PolicyChartView {
 
         // Baseline that centres the text in the label band of height labelHeight below bottomY,
         // then pushed down by baseMargin.
-        float baseY = bottomY + (labelHeight - measureTextHeight(paint)) / 2 + baseMargin;
+        float baseY = mBottomY + (mMarginBottom - measureTextHeight(paint)) / 2 + baseMargin;
         int count = xLabels.size();
         int i = 0;
         for (String label : xLabels) {
@@ -90,9 +90,9 @@ public class PolicyView extends PolicyChartView {
             // the others are centred on their tick.
             if (i == count) {
                 // 最后一个X轴坐标右对齐
-                canvas.drawText(label, marginLeft + stepX * 2 * i - measureTextWidth(paint, label), baseY, paint);
+                canvas.drawText(label, mMarginLeft + mStepX * 2 * i - measureTextWidth(paint, label), baseY, paint);
             } else {
-                canvas.drawText(label, marginLeft + stepX * 2 * i - measureTextWidth(paint, label) / 2, baseY, paint);
+                canvas.drawText(label, mMarginLeft + mStepX * 2 * i - measureTextWidth(paint, label) / 2, baseY, paint);
             }
         }
     }
@@ -108,8 +108,8 @@ public class PolicyView extends PolicyChartView {
         int i = 0;
         for (String label : yLabels) {
             // Y坐标值
-            float x = marginLeft - measureTextWidth(paint, label) - 6;
-            float y = marginTop + stepY * i + measureTextHeight(paint) / 2 - 6;
+            float x = mMarginLeft - measureTextWidth(paint, label) - 6;
+            float y = mMarginTop + mStepY * i + measureTextHeight(paint) / 2 - 6;
             // Any label containing a minus sign takes the down colour, so this check has to stay
             // ahead of the others.
             if (label.contains("-")) {
@@ -151,9 +151,9 @@ public class PolicyView extends PolicyChartView {
         int i = 0;
         for (PolicyValue value : list) {
             // 价格轴：[minPrice, maxPrice] 映射到绘图区宽度
-            float x = marginLeft + 2 + plotWidth / (maxPrice - minPrice) * (value.price - minPrice);
+            float x = mMarginLeft + 2 + mPlotWidth / (maxPrice - minPrice) * (value.price - minPrice);
             // 盈亏轴：以baseValue为顶部，按valueSpan映射到绘图区高度
-            float y = marginTop + plotHeight / valueSpan * (baseValue - value.profit);
+            float y = mMarginTop + mPlotHeight / valueSpan * (baseValue - value.profit);
             if (i == 0) {
                 path.moveTo(x, y);
             } else {

@@ -51,8 +51,8 @@ public class PolicyWdView extends PolicyView implements IPolicyDoubleView {
         valueSpan = mResult.valueSpan;
 
         // 传递到PolicyView.showResult
-        mShowResult.breakEven1 = result.breakEven1;
-        mShowResult.breakEven2 = result.breakEven2;
+        mShowResult.breakEvenText = result.breakEven1;
+        mShowResult.secondBreakEvenText = result.breakEven2;
         mShowResult.bigProfit = result.bigProfit;
         mShowResult.bigLoss = result.bigLoss;
         L.e("PolicyWdView mShowResult bigLoss: " + mShowResult.bigLoss);
@@ -164,14 +164,14 @@ public class PolicyWdView extends PolicyView implements IPolicyDoubleView {
             // With no second loss area the text starts at the break-even price. Otherwise it ends
             // there and drops one text line below the zero-profit line.
             if (mResult.lossValues2.isEmpty()) {
-                x = marginLeft + 2 + plotWidth / (maxPrice - minPrice) * (mResult.breakEvenPrice1 - minPrice);
+                x = mMarginLeft + 2 + mPlotWidth / (maxPrice - minPrice) * (mResult.breakEvenPrice1 - minPrice);
                 // plotHeight / valueSpan * baseValue is the y of zero profit, where a break-even
                 // point lies.
-                y = marginTop + plotHeight / valueSpan * baseValue;
+                y = mMarginTop + mPlotHeight / valueSpan * baseValue;
             } else {
-                x = marginLeft + 2 + plotWidth / (maxPrice - minPrice) * (mResult.breakEvenPrice1 - minPrice) -
+                x = mMarginLeft + 2 + mPlotWidth / (maxPrice - minPrice) * (mResult.breakEvenPrice1 - minPrice) -
                         measureTextWidth(paint, text);
-                y = marginTop + plotHeight / valueSpan * baseValue + measureTextHeight(paint);
+                y = mMarginTop + mPlotHeight / valueSpan * baseValue + measureTextHeight(paint);
             }
 
             // Raised 8 px so the baseline clears the zero-profit line.
@@ -185,8 +185,8 @@ public class PolicyWdView extends PolicyView implements IPolicyDoubleView {
             paint.setTextSize(28);
             // The second break-even label is always pinned to the plot's left edge, 10 px above
             // the zero-profit line.
-            float x = marginLeft + 2;
-            float y = marginTop + plotHeight / valueSpan * baseValue;
+            float x = mMarginLeft + 2;
+            float y = mMarginTop + mPlotHeight / valueSpan * baseValue;
             canvas.drawText(text, x, y - 10, paint);
         }
     }

@@ -51,8 +51,8 @@ public class PolicyWdzzView extends PolicyView implements IPolicyDoubleView {
         valueSpan = mResult.valueSpan;
 
         // 传递到PolicyView.showResult
-        mShowResult.breakEven1 = result.breakEven1;
-        mShowResult.breakEven2 = result.breakEven2;
+        mShowResult.breakEvenText = result.breakEven1;
+        mShowResult.secondBreakEvenText = result.breakEven2;
         mShowResult.bigProfit = result.bigProfit;
         mShowResult.bigLoss = result.bigLoss;
         L.e("PolicyWdzzView mShowResult bigLoss: " + mShowResult.bigLoss);
@@ -165,11 +165,11 @@ public class PolicyWdzzView extends PolicyView implements IPolicyDoubleView {
             // the two texts stay apart.
             if (mResult.breakEvenPrice2 == 0) {
                 L.i("---------只有盈亏平衡点1---------");
-                x = marginLeft + 2 + plotWidth / (maxPrice - minPrice) * (mResult.breakEvenPrice1 - minPrice);
-                y = marginTop + plotHeight / valueSpan * baseValue;
+                x = mMarginLeft + 2 + mPlotWidth / (maxPrice - minPrice) * (mResult.breakEvenPrice1 - minPrice);
+                y = mMarginTop + mPlotHeight / valueSpan * baseValue;
             } else {
-                x = marginLeft + 2;
-                y = marginTop + plotHeight / valueSpan * baseValue;
+                x = mMarginLeft + 2;
+                y = mMarginTop + mPlotHeight / valueSpan * baseValue;
             }
             // In both branches the baseline sits right on the zero-profit line.
             canvas.drawText(text, x, y, paint);
@@ -186,12 +186,12 @@ public class PolicyWdzzView extends PolicyView implements IPolicyDoubleView {
             // plot's right edge, one text line below the zero line.
             if (mResult.breakEvenPrice1 == 0) {
                 L.i("---------只有盈亏平衡点2---------");
-                x = marginLeft + 2 + plotWidth / (maxPrice - minPrice) * (mResult.breakEvenPrice2 - minPrice);
-                y = marginTop + plotHeight / valueSpan * baseValue;
+                x = mMarginLeft + 2 + mPlotWidth / (maxPrice - minPrice) * (mResult.breakEvenPrice2 - minPrice);
+                y = mMarginTop + mPlotHeight / valueSpan * baseValue;
             } else {
-                x = marginLeft + 2 + plotWidth;
+                x = mMarginLeft + 2 + mPlotWidth;
                 x -= measureTextWidth(paint, text);
-                y = marginTop + plotHeight / valueSpan * baseValue;
+                y = mMarginTop + mPlotHeight / valueSpan * baseValue;
                 y += measureTextHeight(paint);
             }
             canvas.drawText(text, x, y, paint);

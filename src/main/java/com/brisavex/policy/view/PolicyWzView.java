@@ -50,8 +50,8 @@ public class PolicyWzView extends PolicyView implements IPolicyDoubleView {
         valueSpan = mResult.valueSpan;
 
         // 传递到PolicyView.showResult
-        mShowResult.breakEven1 = result.breakEven1;
-        mShowResult.breakEven2 = result.breakEven2;
+        mShowResult.breakEvenText = result.breakEven1;
+        mShowResult.secondBreakEvenText = result.breakEven2;
         mShowResult.bigProfit = result.bigProfit;
         mShowResult.bigLoss = result.bigLoss;
         L.e("PolicyWzView mShowResult bigLoss: " + mShowResult.bigLoss);
@@ -160,13 +160,13 @@ public class PolicyWzView extends PolicyView implements IPolicyDoubleView {
             // With no second loss area the text ends at the break-even price. Otherwise it starts
             // at the plot's left edge.
             if (mResult.lossValues2.size() == 0) {
-                x = marginLeft + 2 + plotWidth / (maxPrice - minPrice) * (mResult.breakEvenPrice1 - minPrice);
+                x = mMarginLeft + 2 + mPlotWidth / (maxPrice - minPrice) * (mResult.breakEvenPrice1 - minPrice);
                 x -= measureTextWidth(paint, text);
             } else {
-                x = marginLeft + 2;
+                x = mMarginLeft + 2;
             }
             // The y of zero profit, raised 8 px so the text sits above the line.
-            y = marginTop + plotHeight / valueSpan * (baseValue + 0) - 8;
+            y = mMarginTop + mPlotHeight / valueSpan * (baseValue + 0) - 8;
             canvas.drawText(text, x, y, paint);
         }
 
@@ -175,11 +175,11 @@ public class PolicyWzView extends PolicyView implements IPolicyDoubleView {
             String text = "盈亏平衡点:" + mResult.breakEven2;
             paint.setColor(resources.getColor(R.color.ql_text_main));
             paint.setTextSize(28);
-            float x = marginLeft + 2;
+            float x = mMarginLeft + 2;
             // The second label ends 10 px left of its break-even price, one text line below the
             // zero-profit line.
-            x += plotWidth / (maxPrice - minPrice) * (mResult.breakEvenPrice2 - minPrice);
-            float y = marginTop + plotHeight / valueSpan * (baseValue + 0);
+            x += mPlotWidth / (maxPrice - minPrice) * (mResult.breakEvenPrice2 - minPrice);
+            float y = mMarginTop + mPlotHeight / valueSpan * (baseValue + 0);
             y += measureTextHeight(paint);
             x -= measureTextWidth(paint, text) + 10;
             canvas.drawText(text, x, y, paint);

@@ -51,8 +51,8 @@ public class PolicyWzzzView extends PolicyView implements IPolicyDoubleView {
         valueSpan = mResult.valueSpan;
 
         // 传递到PolicyView.showResult
-        mShowResult.breakEven1 = result.breakEven1;
-        mShowResult.breakEven2 = result.breakEven2;
+        mShowResult.breakEvenText = result.breakEven1;
+        mShowResult.secondBreakEvenText = result.breakEven2;
         mShowResult.bigProfit = result.bigProfit;
         mShowResult.bigLoss = result.bigLoss;
         L.e("PolicyWzzzView mShowResult bigLoss: " + mShowResult.bigLoss);
@@ -164,13 +164,13 @@ public class PolicyWzzzView extends PolicyView implements IPolicyDoubleView {
             // plot's right edge, one text line below.
             if (mResult.breakEvenPrice2 == 0) {
                 L.i("---------只有盈亏平衡点1---------");
-                x = marginLeft + 2 + plotWidth / (maxPrice - minPrice) * (mResult.breakEvenPrice1 - minPrice);
+                x = mMarginLeft + 2 + mPlotWidth / (maxPrice - minPrice) * (mResult.breakEvenPrice1 - minPrice);
                 x -= measureTextWidth(paint, text);
-                y = marginTop + plotHeight / valueSpan * (baseValue + 0) - 8;
+                y = mMarginTop + mPlotHeight / valueSpan * (baseValue + 0) - 8;
             } else {
-                x = marginLeft + 2 + plotWidth;
+                x = mMarginLeft + 2 + mPlotWidth;
                 x -= measureTextWidth(paint, text);
-                y = marginTop + plotHeight / valueSpan * (baseValue + 0);
+                y = mMarginTop + mPlotHeight / valueSpan * (baseValue + 0);
                 y += measureTextHeight(paint);
             }
             // Example: with plotHeight 400, valueSpan 200 and baseValue 100, the zero-profit line
@@ -189,12 +189,12 @@ public class PolicyWzzzView extends PolicyView implements IPolicyDoubleView {
             // present it starts at its price instead, away from the first label.
             if (mResult.breakEvenPrice1 == 0) {
                 L.i("---------只有盈亏平衡点2---------");
-                x = marginLeft + 2 + plotWidth / (maxPrice - minPrice) * (mResult.breakEvenPrice2 - minPrice);
+                x = mMarginLeft + 2 + mPlotWidth / (maxPrice - minPrice) * (mResult.breakEvenPrice2 - minPrice);
                 x -= measureTextWidth(paint, text);
-                y = marginTop + plotHeight / valueSpan * (baseValue + 0);
+                y = mMarginTop + mPlotHeight / valueSpan * (baseValue + 0);
             } else {
-                x = marginLeft + 2 + plotWidth / (maxPrice - minPrice) * (mResult.breakEvenPrice2 - minPrice);
-                y = marginTop + plotHeight / valueSpan * (baseValue + 0);
+                x = mMarginLeft + 2 + mPlotWidth / (maxPrice - minPrice) * (mResult.breakEvenPrice2 - minPrice);
+                y = mMarginTop + mPlotHeight / valueSpan * (baseValue + 0);
             }
             canvas.drawText(text, x, y, paint);
         }

@@ -180,7 +180,7 @@ public final class QLOptionsSDK implements ICertView, IHqLoginView, QQTradeLogin
             isLoadedInporTantData = true;
         }
         if (!isLoaded105Data) {
-            StockDictManager.getInstance().load();
+            StockDictManager.getInstance().requestDict();
             isLoaded105Data = true;
         }
         int timeout = mQlApp.mConfigInfo.getOpenFlavor() == 75 ? 2000 : 0;

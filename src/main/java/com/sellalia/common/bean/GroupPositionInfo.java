@@ -43,6 +43,11 @@ public class GroupPositionInfo {
     //保证金释放额合计
     public String bzjsf;
     public boolean isShowbzjsf;
+    //腿1、腿2单张浮动盈亏
+    public String LegoneItemFdyk1;
+    public String LegoneItemFdyk2;
+    //组合浮动盈亏
+    public String zuHeFdyk;
     public boolean isSelected;
     public Map<Integer, String> FiledList = new HashMap<>();
 }

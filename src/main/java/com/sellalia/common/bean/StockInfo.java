@@ -28,6 +28,8 @@ public class StockInfo implements Comparable<StockInfo> {
     public int yesterday;
     //昨日结算价
     public int ZRJSJ;
+    //今日结算价
+    public int jrjsj;
     public int open;
     public int high;
     public int low;

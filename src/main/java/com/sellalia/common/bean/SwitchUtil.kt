@@ -251,7 +251,7 @@ object SwitchUtil {
 
     @JvmStatic
     fun getCommonConfig(url: String,backupsUrl:String?) {
-        OkHttpRequestManager.d().a(url, object : IRequestCallback {
+        OkHttpRequestManager.getInstance().get(url, object : IRequestCallback {
             override fun onSuccess(response: String) {
                 try {
                     if (TextUtils.isEmpty(response)) return
@@ -305,7 +305,7 @@ object SwitchUtil {
     fun getSwitchSetting(callBack: SwitchSettingCallBack?, switchUrl: String, switchBackupsUrl: String?) {
         // Fallback order: primary URL, then the backup URL once (the retry passes null), then
         // whatever is cached under "config_info".
-        OkHttpRequestManager.d().a(switchUrl, object : IRequestCallback {
+        OkHttpRequestManager.getInstance().get(switchUrl, object : IRequestCallback {
             override fun onSuccess(response: String) {
                 try {
                     // An empty body returns here without caching, without trying the backup and

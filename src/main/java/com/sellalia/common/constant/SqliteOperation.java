@@ -102,8 +102,8 @@ public class SqliteOperation {
             // dateList whose text contains them becomes the notice date, and if none does the date
             // stays unset.
             String ym = curDate.substring(0, 6);
-            Flowable.a(tmenuList)
-                    .a((Function<TypeTmenu, Publisher<Notice>>) menuItem -> {
+            Flowable.fromIterable(tmenuList)
+                    .flatMap((Function<TypeTmenu, Publisher<Notice>>) menuItem -> {
                         Notice menuNotice = new Notice();
                         menuNotice.setName(menuItem.name);
                         menuNotice.setCode(menuItem.code);
@@ -117,9 +117,9 @@ public class SqliteOperation {
                             }
                         }
                         menuNotice.setXq(1);
-                        return Flowable.a(menuNotice);
-                    }).b(Schedulers.c()).a(Schedulers.c())
-                    .a((Consumer<Notice>) Notice::save, (Consumer<Throwable>) error -> L.e1(TAG, error.getMessage()));
+                        return Flowable.just(menuNotice);
+                    }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+                    .subscribe((Consumer<Notice>) Notice::save, (Consumer<Throwable>) error -> L.e1(TAG, error.getMessage()));
             // Resetting the flag stops NoticeThread from saving the same menu again on its next
             // pass.
             menuNeedNotify = false;
@@ -148,8 +148,8 @@ public class SqliteOperation {
                     // calls are saved again each time.
                     mStockMap.put(stock.zqdm, stock);
                 }
-                Flowable.a(mStockMap.values())
-                        .a((Function<StockInfo, Publisher<Notice>>) stock -> {
+                Flowable.fromIterable(mStockMap.values())
+                        .flatMap((Function<StockInfo, Publisher<Notice>>) stock -> {
                             Notice notice = new Notice();
                             notice.setName(stock.zqmc_qq);
                             notice.setCode(stock.zqdm);
@@ -162,9 +162,9 @@ public class SqliteOperation {
                             L.i(TAG, "zqdm:" + stock.zqdm + ",zqmc_qq:" + stock.zqmc_qq +
                                     ",xg:" + (int) stock.xg + ",tp:" + (int) stock.tp + ",dq:" + (int) stock.dq +
                                     ",cq:" + (int) stock.cq + ",bdCode:" + notice.getBdCode());
-                            return Flowable.a(notice);
-                        }).b(Schedulers.c()).a(Schedulers.c())
-                        .a((Consumer<Notice>) Notice::save, (Consumer<Throwable>) error -> L.e1(TAG, error.getMessage()));
+                            return Flowable.just(notice);
+                        }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
+                        .subscribe((Consumer<Notice>) Notice::save, (Consumer<Throwable>) error -> L.e1(TAG, error.getMessage()));
                 rwbNeedNotify = false;
                 int count = DataSupport.count(Notice.class);
                 L.i("数据库存储的数据-------------->" + count);

@@ -43,6 +43,13 @@ public class MDBFNew implements IMDBF {
         current().put(fieldId, value == null ? "" : value);
     }
 
+    /**
+     * A number written as text.
+     */
+    public void putString(int fieldId, int value) {
+        current().put(fieldId, String.valueOf(value));
+    }
+
     public void putInt(int fieldId, int value) {
         current().put(fieldId, value);
     }

@@ -274,7 +274,7 @@ public class MakeMdbfNewPackage {
         mdbf.putString(384, bankDateInfo.yhzh);
         mdbf.putString(385, bankDateInfo.yhpwd);
         mdbf.putString(391, bankDateInfo.fsje);//交易金额
-        mdbf.putInt(387, bankDateInfo.direction);
+        mdbf.putString(387, bankDateInfo.direction);
         return mdbf;
     }
 

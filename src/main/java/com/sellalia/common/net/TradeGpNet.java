@@ -439,6 +439,13 @@ public class TradeGpNet implements IOptTradeNetty {
         return 0;
     }
 
+    /**
+     * 清空等待发送的请求队列
+     */
+    public void clearData() {
+        QlMobileApp.mGpCacheBeanList.clear();
+    }
+
     public void sendEmptyRequest() {
         // 0/1 gets request code 0 and does not advance the stock request code (see
         // resolveRequestCode).

@@ -28,6 +28,22 @@ public final class TradeNetProcess {
         iOptTradeNetty.dispatchNewRequest(mianType, childType, MakeMdbfNewPackage.buildAccountLoginParams());
     }
 
+    /**
+     * 不带字段的新格式请求，服务端按已登录的账户应答
+     */
+    public static void sendEmptyNew(IOptTradeNetty iOptTradeNetty, int mianType, int childType) {
+        if (iOptTradeNetty == null) return;
+        iOptTradeNetty.dispatchNewRequest(mianType, childType, new MDBFNew());
+    }
+
+    /**
+     * 不带字段的旧格式请求
+     */
+    public static void sendEmpty(IOptTradeNetty iOptTradeNetty, int mianType, int childType) {
+        if (iOptTradeNetty == null) return;
+        iOptTradeNetty.dispatchRequest(mianType, childType, new MDBF());
+    }
+
     public static void requestDefault(IOptTradeNetty iOptTradeNetty, int iZljg, int iZh) {
         if (iOptTradeNetty == null) return;
         iOptTradeNetty.dispatchRequest(iZljg, iZh, MakeMdbfPackage.buildDefaultParams());

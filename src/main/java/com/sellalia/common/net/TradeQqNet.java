@@ -345,7 +345,7 @@ public final class TradeQqNet implements IOptTradeNetty {
 		mdbfNew.putString(190, querQuanQinBean.gdzh);
 		mdbfNew.putString(736, querQuanQinBean.hydm);
 		mdbfNew.putString(737, querQuanQinBean.hymc);
-		mdbfNew.putString(22, querQuanQinBean.market);
+		mdbfNew.putInt(22, querQuanQinBean.market);
 		mdbfNew.putString(1758, querQuanQinBean.contractID);
 		sendNewRequest(16, 1, mdbfNew);
 	}
@@ -386,7 +386,7 @@ public final class TradeQqNet implements IOptTradeNetty {
 		mdbfNew.putString(2, queryBean.tradePwd);
 		mdbfNew.putString(190, queryBean.gdzh);
 		mdbfNew.putString(736, queryBean.hydm);
-		mdbfNew.putString(22, queryBean.market);
+		mdbfNew.putInt(22, queryBean.market);
 		sendNewRequest(16, 21, mdbfNew);
 	}
 
@@ -443,7 +443,7 @@ public final class TradeQqNet implements IOptTradeNetty {
 			mdbfNew.putInt(2184, 1);
 		}
 		if (depositBean.market != -1) {
-			mdbfNew.putString(22, depositBean.market);
+			mdbfNew.putInt(22, depositBean.market);
 		}
 		if (!StringUtils.isEmpty(depositBean.comboCode)) {
 			mdbfNew.putString(1767, depositBean.comboCode);
@@ -456,14 +456,14 @@ public final class TradeQqNet implements IOptTradeNetty {
 		mdbfNew.putString(148, depositBean.zjzh);
 		mdbfNew.putString(2, depositBean.passWord);
 		mdbfNew.putString(190, depositBean.gdzh);
-		mdbfNew.putString(22, depositBean.market);
+		mdbfNew.putInt(22, depositBean.market);
 		mdbfNew.putString(1767, depositBean.comboCode);
 		mdbfNew.putString(1768, depositBean.comboId);
-		mdbfNew.putString(219, depositBean.type);
+		mdbfNew.putInt(219, depositBean.type);
 		mdbfNew.putString(1769, depositBean.LegCode1);
-		mdbfNew.putString(1770, depositBean.LegDirect1);
+		mdbfNew.putInt(1770, depositBean.LegDirect1);
 		mdbfNew.putString(1771, depositBean.LegCode2);
-		mdbfNew.putString(1700, depositBean.LegDirect2);
+		mdbfNew.putInt(1700, depositBean.LegDirect2);
 		mdbfNew.putString(360, depositBean.wtNum);
 		sendNewRequest(16, 113, mdbfNew);
 	}
@@ -965,7 +965,7 @@ public final class TradeQqNet implements IOptTradeNetty {
 		MDBFNew mdbfNew = new MDBFNew();
 		mdbfNew.putString(148, tradePosition.zjzh);
 		mdbfNew.putString(2, tradePosition.tradePwd);
-		mdbfNew.putString(434, tradePosition.flag);
+		mdbfNew.putInt(434, tradePosition.flag);
 		sendNewRequest(16, 8, mdbfNew);
 	}
 

@@ -113,10 +113,10 @@ public class RequestTmenuInfor {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ResponseEvent event) {
         int type = event.getType();
-        int flag = event.getFlag();
-        int funcNo = event.getFuncNo();
-        int exeType = event.getExeType();
-        Object object = event.getData();
+        int flag = event.getWhat();
+        int funcNo = event.getArg1();
+        int exeType = event.getArg2();
+        Object object = event.getObj();
         Message msg = new Message();
         msg.arg1 = funcNo;
         msg.arg2 = exeType;

@@ -96,9 +96,9 @@ public final class RequstHq29Service extends Service {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ResponseEvent event) {
         int type = event.getType();
-        int flag = event.getFlag();
-        int funcNo = event.getFuncNo();
-        int exeType = event.getExeType();
+        int flag = event.getWhat();
+        int funcNo = event.getArg1();
+        int exeType = event.getArg2();
 
         // With OR, any reply with exeType 145 or funcNo 29 is queued. handleMessage checks only
         // funcNo.
@@ -106,7 +106,7 @@ public final class RequstHq29Service extends Service {
             Message msg = new Message();
             msg.arg1 = funcNo;
             msg.arg2 = exeType;
-            msg.obj = event.getData();
+            msg.obj = event.getObj();
             msg.what = flag;
             handler.sendMessage(msg);
         }

@@ -103,7 +103,7 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
         refreshView.setImageResource(R.mipmap.qqbd_search);
         nameView.setTextColor(getResources().getColor(R.color.ql_zx_list_text));
         //添加控件
-        filedIds = AppConfigHolder.spUtils.loadHybjFiledArray();
+        filedIds = app.spUtils.loadHybjFiledArray();
         for(int filedId : filedIds) {
             LinearLayout filedLayout = new LinearLayout(context);
             // Each column gets a fifth of the screen width, e.g. 1080 px gives 216 px per column.
@@ -126,13 +126,13 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
         listView.setAdapter(adapter);
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);//关闭滚动过界效果
         //请求数据
-        if(AppConfigHolder.spUtils.getBoolean("is_save_hysx")) {
-            String json = AppConfigHolder.spUtils.getString("hybj_title");
+        if(app.spUtils.getBoolean("is_save_hysx")) {
+            String json = app.spUtils.getString("hybj_title");
             typeTmenu = new Gson().fromJson(json, TypeTmenu.class);
-            type = AppConfigHolder.spUtils.getInt("hybj_type", -1);
-            date = AppConfigHolder.spUtils.getInt("hybj_date", -1);
-            xsd = AppConfigHolder.spUtils.getInt("hybj_xsd", -1);
-            hyd = AppConfigHolder.spUtils.getInt("hybj_hyd", 0);
+            type = app.spUtils.getInt("hybj_type", -1);
+            date = app.spUtils.getInt("hybj_date", -1);
+            xsd = app.spUtils.getInt("hybj_xsd", -1);
+            hyd = app.spUtils.getInt("hybj_hyd", 0);
             loadHybjData(typeTmenu ,-1, type, date, xsd, hyd);
         } else {
             // With no saved filter, index 0 picks the first menu entry and every filter is -1.
@@ -284,7 +284,7 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
     private void loadHybjData(TypeTmenu tmenu, int index, int type, int date, int xsd, int hyd) {
         // With no menu entry and a negative index, there is nothing to request.
         if(tmenu == null && index < 0) return;
-        AppConfigHolder.mStockInfos.clear();
+        app.mStockInfos.clear();
         hybjBean = new HybjBean();
         // All filter values are narrowed to byte. -1 stays -1.
         hybjBean.direction = (byte) type;
@@ -301,18 +301,18 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
         // Without a given entry, the shared menu is used. It is reloaded from the saved JSON when
         // empty, and the method stops if it is still empty.
         if(tmenu == null) {
-            if(AppConfigHolder.mTMenu.menuList.isEmpty()) {
-                String menuJson = AppConfigHolder.spUtils.getString("txbj_menu");//读取保存的菜单列表
+            if(app.mTMenu.menuList.isEmpty()) {
+                String menuJson = app.spUtils.getString("txbj_menu");//读取保存的菜单列表
                 TMenu tMenu = new Gson().fromJson(menuJson, TMenu.class);
                 if (tMenu != null && !tMenu.menuList.isEmpty()) {
-                    AppConfigHolder.mTMenu = tMenu;
+                    app.mTMenu = tMenu;
                 }
             }
-            if(AppConfigHolder.mTMenu.menuList.isEmpty()) {
+            if(app.mTMenu.menuList.isEmpty()) {
                 return;
             }
             // index must lie within menuList. The only caller here passes 0.
-            tmenu = AppConfigHolder.mTMenu.menuList.get(index);
+            tmenu = app.mTMenu.menuList.get(index);
             typeTmenu = tmenu;
         }
         hybjBean.market = tmenu.market;
@@ -387,7 +387,7 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void requestHybjData(HybjBean hybjBean, List<Integer> filedIds) {
-        HqNetProcess.sendHybjRequest(AppConfigHolder.mHqNet, hybjBean, filedIds);
+        HqNetProcess.sendHybjRequest(app.mHqNet, hybjBean, filedIds);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class HybjFiledManageActivity extends BaseActivity {
     @Override
     protected void initListeners() {
         //初始化数据
-        filedIds = AppConfigHolder.spUtils.loadHybjFiledArray();
+        filedIds = app.spUtils.loadHybjFiledArray();
         adapter = new FiledManageAdapter(this);
         adapter.setData(filedIds);
         dragListView.setAdapter(adapter);
@@ -63,9 +63,9 @@ public class HybjFiledManageActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         //保存数据
-        AppConfigHolder.spUtils.saveHybjFiledArray(filedIds);
+        app.spUtils.saveHybjFiledArray(filedIds);
         // Set even when the order was not changed.
-        AppConfigHolder.spUtils.putBoolean("hybj_is_save", true);
+        app.spUtils.putBoolean("hybj_is_save", true);
     }
 
     @Override

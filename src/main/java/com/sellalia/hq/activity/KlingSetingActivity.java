@@ -186,7 +186,7 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
     };
 
     public ZxStockInfo initApp() {
-        String data = qlApp.spUtils.getString("hyinfo");
+        String data = app.spUtils.getString("hyinfo");
         // Without stored data a default ZxStockInfo is used, so market and zqlb come from its
         // defaults.
         if (TextUtils.isEmpty(data)) {
@@ -542,7 +542,7 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
     private void finishWithEvent() {
         // Shared exit path for the back button and the back key. An event is posted only when the
         // config enables the trend/kline page.
-        if (qlApp.mConfigInfo.isTrendKlinePageEnabled()) {
+        if (app.mConfigInfo.isTrendKlinePageEnabled()) {
             TrendKlinePageEvent event = null;
 
             String curKType = klineTermView.getText().toString().trim();

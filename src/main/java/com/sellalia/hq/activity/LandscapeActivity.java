@@ -289,7 +289,7 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
     public void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.destroy();
+            presenter.release();
         }
     }
 
@@ -662,12 +662,12 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
             // Both connections deliver to mainHandler. The second one requests the instrument from
             // HqUtil.getCurrentTmenu under pageIdTrend, and only when there is one.
             app.mHqNet.setHandler(mainHandler);
-            HqNetProcess.requestStockHq(app.mHqNet, market, stockCode, pageIdHq);
+            HqNetProcess.requestStockInfo(app.mHqNet, market, stockCode, pageIdHq);
         }
         TypeTmenu typeTmenu = HqUtil.getCurrentTmenu(zxStockInfo);
         if (typeTmenu != null) {
             app.mHqNet2.setHandler(mainHandler);
-            HqNetProcess.requestStockHq(app.mHqNet2, typeTmenu.market, typeTmenu.code, pageIdTrend);
+            HqNetProcess.requestStockInfo(app.mHqNet2, typeTmenu.market, typeTmenu.code, pageIdTrend);
         }
     }
 
@@ -1394,9 +1394,9 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
                                 stockInfo.minuteCount = 266;
                                 trendLayout.setRealStock(stockInfo);
                                 if (isKcbStock) {
-                                    presenter.requestKcbPhTrend(trendBean);
+                                    presenter.requestKcbTrend(trendBean);
                                 } else if (isCybStock) {
-                                    presenter.requestCybPhTrend(trendBean);
+                                    presenter.requestCybTrend(trendBean);
                                 }
                             }
                         } else if (trendData0.pageId == pageIdTrend) {
@@ -1416,12 +1416,12 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
     }
 
     @Override
-    public void onPhTrendFailed(String strMsg) {
+    public void showHq04_48_104Error(String strMsg) {
         trendLayout.setTrendData(trendData, market);
     }
 
     @Override
-    public void onPhTrendSuccess(TrendData trendData0) {
+    public void showHq04_48_104Info(TrendData trendData0) {
         if (trendData0 == null) {
             return;
         }

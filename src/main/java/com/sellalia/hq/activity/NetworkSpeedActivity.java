@@ -105,17 +105,17 @@ public class NetworkSpeedActivity extends BaseActivity {
         list.clear();
         for (int i = 0; i < serverArray.length; i++) {
             // A speed of -1 marks a row as not yet measured.
-            list.add(new NetWorkSpeedBean(serverArray[i], -1));
+            list.add(new NetWorkSpeedBean(serverArray[i], -1, false));
         }
         adapter.updateData(list, entrust);
         // Runs once when the screen opens; the button runs the same test again.
         startSpeedTest(addressMap);
         testButton.setOnClickListener(v -> startSpeedTest(addressMap));
-        adapter.onItemClickListener = position -> {
+        adapter.setItemClickListener(position -> {
             adapter.selectItem(position);
             selectAddress(list.get(position), position);
             finish();
-        };
+        });
     }
 
     @Override
@@ -172,7 +172,7 @@ public class NetworkSpeedActivity extends BaseActivity {
                         // server id.
                         if (serverId.equals(findAddressKey(bean.getName()))) {
                             bean.setSpeed((int) speed);
-                            adapter.c(i);
+                            adapter.notifyItemChanged(i);
                             break;
                         }
                     }
@@ -195,7 +195,7 @@ public class NetworkSpeedActivity extends BaseActivity {
                         bean.setName(STD.getValue(addr, 2, '|')); // IP 别名
                         bean.setSpeed(speed != null ? speed.intValue() : -1);
                     }
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                 });
             }
         });
@@ -286,7 +286,7 @@ public class NetworkSpeedActivity extends BaseActivity {
 
             final String finalAddr = addr;
             RxTimer.timer2(1000, () -> {
-                return TextUtils.equals(app.mConnectAddress.hqAddress, finalAddr);
+                TextUtils.equals(app.mConnectAddress.hqAddress, finalAddr);
             });
 
             //如果连接不成功就使用自动连接
@@ -346,7 +346,7 @@ public class NetworkSpeedActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleMessage2(Message msg) {
         // This stores the auto-connect label itself rather than the empty string that
         // selectAddress uses.
         if (msg.what == -100) {

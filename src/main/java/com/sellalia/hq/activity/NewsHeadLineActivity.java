@@ -117,7 +117,7 @@ public class NewsHeadLineActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleMessage2(Message msg) {
 
     }
 

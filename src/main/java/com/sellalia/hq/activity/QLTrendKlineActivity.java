@@ -159,13 +159,13 @@ public class QLTrendKlineActivity extends BaseActivity implements View.OnClickLi
         // Kept in a field because updateMenuByMarket calls updateMenu on it. It must be added
         // before the first onResume.
         menuRightFragment = new MenuRightFragment();
-        FragmentManager fragmentManager = f();
-        FragmentTransaction ft = fragmentManager.b();
-        ft.a(R.id.id_right_menu, menuRightFragment);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.add(R.id.id_right_menu, menuRightFragment);
 
         QLTrendKLineFragment trendKLineFragment = QLTrendKLineFragment.newInstance(selectPage);
-        ft.b(R.id.fl_container, trendKLineFragment);
-        ft.a();
+        ft.replace(R.id.fl_container, trendKLineFragment);
+        ft.commit();
     }
 
     /**
@@ -199,7 +199,7 @@ public class QLTrendKlineActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onDrawerSlide(View arg0, float arg1) {
                 // 随抽屉滑出平移主内容
-                ViewHelper.a(drawerLayout.getChildAt(0),
+                ViewHelper.setTranslationX(drawerLayout.getChildAt(0),
                         -arg0.getMeasuredWidth() * arg1);
             }
 
@@ -225,11 +225,11 @@ public class QLTrendKlineActivity extends BaseActivity implements View.OnClickLi
      * onBackPressed calls this while drawerOpen is true.
      */
     public void initApp() {
-        drawerLayout.a(Gravity.RIGHT);
+        drawerLayout.closeDrawer(Gravity.RIGHT);
     }
 
     public void initScreenSize() {
-        drawerLayout.e(Gravity.RIGHT);
+        drawerLayout.openDrawer(Gravity.RIGHT);
     }
 
     @Override

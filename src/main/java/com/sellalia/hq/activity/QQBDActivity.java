@@ -65,10 +65,10 @@ public class QQBDActivity extends BaseActivity {
         // All intent extras become the fragment arguments. They stay null when there is no intent.
         qqbdFragment.setArguments(extras);
 
-        FragmentManager fragmentManager = f();
-        FragmentTransaction ft = fragmentManager.b();
-        ft.b(R.id.fl_container, qqbdFragment);
-        ft.a();    
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(R.id.fl_container, qqbdFragment);
+        ft.commit();    
     	}
 
 	@Override

@@ -162,7 +162,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    protected void initData() {
+    protected void loadRequestData() {
         // The displayed list is freshly parsed from the stored history, so clearing it later does
         // not change the stored entry.
         searchResultsMenuInfo = loadHistory().mStockInfos;
@@ -226,7 +226,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    protected void initView() {
+    protected void initTitleBar() {
         backView = (TextView) findViewById(R.id.tv_back);
         searchView = (ImageView) findViewById(R.id.img_serch);
         searchEdit = (EditText) findViewById(R.id.edt_search);
@@ -257,12 +257,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected void initParams() {
+    protected void initViews() {
 
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         backView.setOnClickListener(this);//返回
         searchView.setOnClickListener(this);
         clearView.setOnClickListener(this);
@@ -302,7 +302,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected void setContentLayout(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_search);
     }
 

@@ -24,7 +24,7 @@ public class TxbjActivity extends BaseActivity {
     private boolean isFromAutoExercise=false;//是否来自自动行权
 
     @Override
-    protected void setContentLayout(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_contain);
         // Broker type 11 is locked to portrait; all others follow the sensor.
         if (brokerType == 11) {
@@ -35,7 +35,7 @@ public class TxbjActivity extends BaseActivity {
     }
 
     @Override
-    protected void initParams() {
+    protected void initViews() {
         // Both extras default to false when they are absent.
         isSdkEnter = getIntent().getBooleanExtra("IS_SDK_ENTER", false);
         isFromAutoExercise = getIntent().getBooleanExtra("isFromAutoExercise", false);
@@ -62,21 +62,21 @@ public class TxbjActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void loadRequestData() {
     }
 
     @Override
-    protected void initView() {
-        FragmentTransaction ft = f().b();
+    protected void initTitleBar() {
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         fragment = new QLMTxbjFragment();
-        ft.b(R.id.fl_container, fragment);
-        ft.a();
+        ft.replace(R.id.fl_container, fragment);
+        ft.commit();
         // Passes on the auto-exercise flag read from the intent extra in initParams.
-        fragment.setFromAutoExercise(isFromAutoExercise);//设置是否来自自动行权
+        fragment.setReturnToCaller(isFromAutoExercise);//设置是否来自自动行权
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
     }
 
     @Override

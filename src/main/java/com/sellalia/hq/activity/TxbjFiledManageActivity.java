@@ -30,16 +30,16 @@ public class TxbjFiledManageActivity extends BaseActivity {
     public int removeMode = 0;
 
     @Override
-    protected void setContentLayout(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_txbj_filedmanage);
     }
 
     @Override
-    protected void initParams() {
+    protected void initViews() {
     }
 
     @Override
-    protected void initData() {
+    protected void loadRequestData() {
         // The field order is loaded from storage and edited in place by drops. It is written back
         // only in onDestroy.
         fieldList = app.spUtils.loadTxbjFiledArray();
@@ -58,7 +58,7 @@ public class TxbjFiledManageActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initTitleBar() {
         titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setText("T\u578b\u62a5\u4ef7\u5b57\u6bb5\u7ba1\u7406");
         listView = (DragSortListView) findViewById(R.id.dslv);
@@ -73,7 +73,7 @@ public class TxbjFiledManageActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -25,18 +25,18 @@ public class TxbjTitleManageActivity extends BaseActivity implements View.OnClic
 	private TextView backView;//返回
 	private ListView listView;//列表
 	@Override
-	protected void setContentLayout(Bundle savedInstanceState) {
+	protected void initData(Bundle savedInstanceState) {
 		setContentView(R.layout.ql_activity_txbj_title_manage);
 
 	}
 
 	@Override
-	protected void initParams() {
+	protected void initViews() {
 
 	}
 
 	@Override
-	protected void initData() {
+	protected void loadRequestData() {
 		titleView.setText("T\u578b\u62a5\u4ef7\u9ed8\u8ba4\u6807\u7684");
 		// Rows come straight from app.mTMenu.menuList, and click positions index into that same
 		// list.
@@ -50,14 +50,14 @@ public class TxbjTitleManageActivity extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	protected void initView() {
+	protected void initTitleBar() {
 		titleView = (TextView) findViewById(R.id.tv_title);
 		backView = (TextView) findViewById(R.id.tv_back);
 		listView = (ListView) findViewById(R.id.lv_titleManage);
 	}
 
 	@Override
-	protected void initListener() {
+	protected void initListeners() {
 		backView.setOnClickListener(this);
 		listView.setOnItemClickListener(itemClickListener);
 	}

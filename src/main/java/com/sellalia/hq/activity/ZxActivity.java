@@ -27,12 +27,12 @@ public class ZxActivity extends BaseActivity implements View.OnClickListener {
     boolean isFromTradePage = false;
 
     @Override
-    protected void setContentLayout(Bundle savedInstanceState) {
+    protected void initData(Bundle savedInstanceState) {
         setContentView(R.layout.activity_zx);
     }
 
     @Override
-    protected void initParams() {
+    protected void initViews() {
         // A failure while reading the extra is logged and leaves isFromTradePage false.
         try {
             Intent intent = getIntent();
@@ -45,13 +45,13 @@ public class ZxActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void initData() {
-        FragmentTransaction ft = f().b();
+    protected void loadRequestData() {
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ZxFragment oneFragment = new ZxFragment();
         // Of the four flags given to newInstance, only the third comes from the intent; the others
         // are fixed false.
-        ft.b(R.id.fl_content, oneFragment.newInstance(false, false, isFromTradePage, false));
-        ft.a();
+        ft.replace(R.id.fl_content, oneFragment.newInstance(false, false, isFromTradePage, false));
+        ft.commit();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class ZxActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void initView() {
+    protected void initTitleBar() {
         TextView titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setText(R.string.ql_title_zx);
 
@@ -96,7 +96,7 @@ public class ZxActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
 
     }
 

@@ -127,8 +127,8 @@ public class MoneyFragment extends BaseFragment implements IHq37View, IHq48View 
      */
     private void startLoad(){
         registerEventBus();
-        hq37Presenter.onStart();
-        hq48Presenter.onStart();
+        hq37Presenter.init();
+        hq48Presenter.init();
         hq37Presenter.attachView(this);
         hq48Presenter.attachView(this);
     }
@@ -138,8 +138,8 @@ public class MoneyFragment extends BaseFragment implements IHq37View, IHq48View 
      */
     private void stopLoad(){
         unregisterEventBus();
-        if (hq37Presenter != null) hq37Presenter.onStop();
-        if (hq48Presenter != null) hq48Presenter.onStop();
+        if (hq37Presenter != null) hq37Presenter.release();
+        if (hq48Presenter != null) hq48Presenter.release();
     }
 
     /**
@@ -438,9 +438,9 @@ public class MoneyFragment extends BaseFragment implements IHq37View, IHq48View 
         // Handling is postponed by 200 ms. Unlike Hq10Event, this sticky event is not removed, so
         // each re-registration delivers it again. The zqdm check in handleStockChangeEvent is what
         // skips those repeats.
-        Observable.d(200, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.a())
-                .a((Consumer<Long>) (l) ->  {
+        Observable.timer(200, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Long>) (l) ->  {
                     handleStockChangeEvent(stockChangeEvent);
                 });
     }

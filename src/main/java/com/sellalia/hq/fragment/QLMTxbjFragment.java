@@ -521,7 +521,7 @@ public class QLMTxbjFragment extends BaseFragment implements View.OnClickListene
                 firstLoad = true;
                 progressBar.setVisibility(View.VISIBLE);
                 requestStockList(true, 27);
-                StockPickerWindow.setDismissed(true);
+                StockPickerWindow.reset();
             });
             spw.show(tabGroup);
         } else if (id == R.id.rl_entry) {/**报价布局*/
@@ -530,10 +530,10 @@ public class QLMTxbjFragment extends BaseFragment implements View.OnClickListene
             }
         } else if (id == R.id.tv_title) {/**弹出切换合约工具窗*/
             if (app.mTMenu != null && app.mTMenu.menuList != null && !app.mTMenu.menuList.isEmpty()) {
-                StockPickerWindow.dismissCurrent();
-                StockPickerWindow spw = StockPickerWindow.create(getContext(), app.mTMenu.menuList, "请选择标的");
-                spw.setCurrentText(app.mTMenu.menuList.get(0).name + "(" + app.mTMenu.menuList.get(0).code + ")");
-                spw.setOnItemSelectListener(typeTmenu -> {
+                StockPickerWindow.reset();
+                StockPickerWindow spw = StockPickerWindow.getInstance(getContext(), app.mTMenu.menuList, "请选择标的");
+                spw.setSelectedName(app.mTMenu.menuList.get(0).name + "(" + app.mTMenu.menuList.get(0).code + ")");
+                spw.setOnSelectStockListener(typeTmenu -> {
                     // Compares by reference, so re-picking the current object reloads nothing.
                     // monthIndex carries over to the new underlying.
                     if (selectedMenu != typeTmenu) {/**更换合约及日期*/
@@ -554,7 +554,7 @@ public class QLMTxbjFragment extends BaseFragment implements View.OnClickListene
                         requestQuote();
                         requestStockList(true, 27);
                     }
-                    StockPickerWindow.setDismissed(true);
+                    StockPickerWindow.reset();
                 });
                 spw.show(tabGroup);
             }
@@ -1091,7 +1091,7 @@ public class QLMTxbjFragment extends BaseFragment implements View.OnClickListene
         HashMap<String, PositionInfo> cjccMap = new HashMap<>(16);
         List<PositionInfo> positionInfos = new ArrayList<>();
         for (int i = 0; i < rowCount; i++) {
-            mdbf.moveTo(i);
+            mdbf.moveToRow(i);
             PositionInfo positionInfo = new PositionInfo();
             positionInfo.hyName = mdbf.getString(22);
             positionInfo.hydm = mdbf.getString(20);

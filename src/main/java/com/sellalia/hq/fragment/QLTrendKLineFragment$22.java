@@ -20,9 +20,9 @@ class QLTrendKLineFragment$22 implements QLOptionsSDK.QqTradeLoginListener {
     public void onLoginSuccess() {
         // Replays the tapped button's action once login succeeds. Any other id does nothing.
         if (buttonId == R.id.btn_fast_buy) {
-            fragment.btnFastBuy(buttonId);
+            fragment.fastBuy(buttonId);
         } else if (buttonId == R.id.btn_fast_sell) {
-            fragment.btnFastSell(buttonId);
+            fragment.fastSell(buttonId);
         } else if (buttonId == R.id.tv_order) {
             fragment.startActivity(new Intent(fragment.getActivity(), OrderActivity.class));
         }

@@ -1162,7 +1162,7 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
     @Override
     public void onMultiEvent(MultiEvent event) {
         super.onMultiEvent(event);
-        Activity activity = ActivityManagerUtil.getInstance().currentActivity();
+        Activity activity = ActivityManagerUtil.getInstance().getCurrentActivity();
         // Event type 4 reloads only while this fragment is visible and QLTrendKlineActivity is the
         // current activity.
         if (!isHidden() && event.getType() == 4 && activity instanceof QLTrendKlineActivity) {
@@ -1682,7 +1682,7 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
     private void requestAccountInfo() {
         // Broker 11 without a contract account for this market fetches account info first.
         if (app.getQSIDFromMIniFile() == 11 && StringUtils.a((CharSequence) app.qqAccountInfo.getQqHyAccount(stockInfo.market))) {
-            RequestAcuntInfor.getInstance().requestAccount();
+            RequestAcuntInfor.getInstance().requestAccountInfo();
         }
     }
 
@@ -1870,15 +1870,15 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
         if (fragments.isEmpty()) {
             tabAdapter = null;
             viewPager.setAdapter(null);
-            viewPager.b((ViewPager.OnPageChangeListener) null);
-            viewPager.a((ViewPager.OnPageChangeListener) null);
+            viewPager.removeOnPageChangeListener((ViewPager.OnPageChangeListener) null);
+            viewPager.addOnPageChangeListener((ViewPager.OnPageChangeListener) null);
             return;
         }
 
         tabAdapter = new TabFragmentAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(tabAdapter);
-        viewPager.b(pageChangeListener);
-        viewPager.a(pageChangeListener);
+        viewPager.removeOnPageChangeListener(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         // Keeps every page alive while switching.
         viewPager.setOffscreenPageLimit(fragments.size() - 1);
 
@@ -2054,8 +2054,8 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
                     TrendData data = (TrendData) msg.obj;
                     if (data.pageId == pageIdHq10) {
                         boolean isKcbCyb = KcbCybUtil.isKCB_CYB(stockInfo.market, stockInfo.zqlb);
-                        boolean kcbStatus = KcbCybStatusUtil.isPhfsTime(stockInfo.hqtime, stockInfo.kcbStatus);
-                        boolean cybStatus = KcbCybStatusUtil.isPhfsTime(stockInfo.hqtime, stockInfo.cybStatus);
+                        boolean kcbStatus = KcbCybStatusUtil.isInPhTime(stockInfo.hqtime, stockInfo.kcbStatus);
+                        boolean cybStatus = KcbCybStatusUtil.isInPhTime(stockInfo.hqtime, stockInfo.cybStatus);
                         this.trendData = data;//分时图的数据
                         L.i(TAG, "trendData大小：" + data.mTrendInfos.size());
                         // KCB/CYB with the extended session enabled uses a 266-point axis and
@@ -2289,7 +2289,7 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void onHqError(String message) {
+    public void showHq04_48_104Error(String message) {
         setTrendData(trendData);
     }
 
@@ -3718,7 +3718,7 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
         return 0.0;
     }
 
-    private void fastBuy(int id) {
+    void fastBuy(int id) {
 
         // The buy layout is shown before the login check, so it stays set even when the user is
         // sent to log in.
@@ -3782,7 +3782,7 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
         }
     }
 
-    private void fastSell(int id) {
+    void fastSell(int id) {
 
         buyNumLayout.setVisibility(View.GONE);
         sellNumLayout.setVisibility(View.VISIBLE);

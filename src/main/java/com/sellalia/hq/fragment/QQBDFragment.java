@@ -105,7 +105,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
             if (app != null && app.mHqNet != null) {
                 // The handler is attached before the request so that replies reach this fragment.
                 app.mHqNet.setHandler(mainHandler);
-                HqNetProcess.requestFields(app.mHqNet, tempInfos, txbjFields);
+                HqNetProcess.requestStockQuotes(app.mHqNet, tempInfos, txbjFields, 0);
             }
         }
     }

@@ -183,7 +183,7 @@ public class TrendInorderFragment extends BaseFragment implements IHq_04_48_104_
             // Replies go to mainHandler, so the handler is set on the shared connection before
             // every request.
             app.mHqNet2.setHandler(mainHandler);
-            HqNetProcess.subscribeStock(app.mHqNet2, hqData.market, hqData.zqdm, pageId);
+            HqNetProcess.requestStockInfo(app.mHqNet2, hqData.market, hqData.zqdm, pageId);
         });
     }
 
@@ -260,8 +260,8 @@ public class TrendInorderFragment extends BaseFragment implements IHq_04_48_104_
                             // subscription reply for this page.
                             boolean isKcb = KcbCybUtil.isKCB(stockInfo.market, stockInfo.zqlb);
                             boolean isCYB = KcbCybUtil.isCYB(stockInfo.market, stockInfo.zqlb);
-                            boolean isKcbDyjj = KcbCybStatusUtil.checkStatus(stockInfo.hqtime, stockInfo.kcbStatus);
-                            boolean isCybDyjj = KcbCybStatusUtil.checkStatus(stockInfo.hqtime, stockInfo.cybStatus);
+                            boolean isKcbDyjj = KcbCybStatusUtil.isInPhTime(stockInfo.hqtime, stockInfo.kcbStatus);
+                            boolean isCybDyjj = KcbCybStatusUtil.isInPhTime(stockInfo.hqtime, stockInfo.cybStatus);
                             TrendBean trendBean = new TrendBean();
                             trendBean.code = stockInfo.zqdm;
                             // The chart is first drawn with 241 minutes and the plain data. The
@@ -278,9 +278,9 @@ public class TrendInorderFragment extends BaseFragment implements IHq_04_48_104_
                                     stockInfo.minuteCount = 266;
                                     trendLayout.setRealStock(stockInfo);
                                     if (isKcb) {
-                                        presenter.requestKcbData(trendBean);
+                                        presenter.requestKcbTrend(trendBean);
                                     } else if (isCYB) {
-                                        presenter.requestCybData(trendBean);
+                                        presenter.requestCybTrend(trendBean);
                                     }
                                 }
                             }

@@ -467,9 +467,9 @@ public class ZxFragment extends BaseFragment implements View.OnClickListener {
             // Each registered view is compared with the new one. Only when the whole list has been
             // checked does the completion step add the view, and only if no match was found, so
             // the same view is not registered twice.
-            Flowable.a(scrollViews)
-                    .b(hScrollView::equals)
-                    .a(aBoolean -> {
+            Flowable.fromIterable(scrollViews)
+                    .map(hScrollView::equals)
+                    .subscribe(aBoolean -> {
                         if (aBoolean) {
                             isExist.set(true);
                         }

@@ -1572,7 +1572,7 @@ public final class KLineView extends KLineBgView {
         // 右边
         String rightDate = DateUtils.convert2KLineTime1(visibleKLines.get(visibleKLines.size() - 1).time);
         float fWidth = mPaint.measureText(rightDate);
-        canvas.drawText(rightDate.trim(), viewWidth - marginRight - fWidth, y, mPaint);
+        canvas.drawText(rightDate.trim(), viewWidth - rightMargin - fWidth, y, mPaint);
 
         // 指标金额和标题
         float xStart = chartLeft + 1 + legendOffset + 100;

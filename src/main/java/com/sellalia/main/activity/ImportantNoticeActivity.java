@@ -258,7 +258,7 @@ public final class ImportantNoticeActivity extends BaseActivity {
         if (app == null || app.isTradeLogin) {
             startQueryTimers();
         } else {
-            ArrayList<ItemInfo> itemList = sqliteOperation.buildLoginReminderItems(false);
+            ArrayList<ItemInfo> itemList = sqliteOperation.queryMyQq(false);
             noticeAdapter.replaceAll(itemList);
             showLoadingOrEmpty(false, itemList == null || itemList.isEmpty());
         }
@@ -292,7 +292,7 @@ public final class ImportantNoticeActivity extends BaseActivity {
         groupDepositDisposable = RxTimer.timer2(15 * 1000L, this::queryGroupDeposit);
         debtQueryDisposable = RxTimer.timer2(20 * 1000L, this::queryDebtAndCredit);
         // This last fallback shows the reminder list even if the debt step never finished.
-        loginQueryDisposable = RxTimer.timer2(25 * 1000L, () -> filterOrderResults(100, sqliteOperation.buildLoginReminderItems(app.isTradeLogin)));
+        loginQueryDisposable = RxTimer.timer2(25 * 1000L, () -> filterOrderResults(100, sqliteOperation.queryMyQq(app.isTradeLogin)));
     }
 
     private void registerMessageServer() {
@@ -380,7 +380,7 @@ public final class ImportantNoticeActivity extends BaseActivity {
                 break;
             case 2:
                 setViewVisibilities(View.VISIBLE, View.GONE, View.VISIBLE);
-                ArrayList<ItemInfo> reminderList = sqliteOperation.buildReminderItems();
+                ArrayList<ItemInfo> reminderList = sqliteOperation.getMyReminder();
                 noticeAdapter.replaceAll(reminderList);
                 showLoadingOrEmpty(false, reminderList == null || reminderList.isEmpty());
                 break;
@@ -1003,7 +1003,7 @@ public final class ImportantNoticeActivity extends BaseActivity {
         if (loginQueryDisposable != null) {
             loginQueryDisposable.dispose();
         }
-        filterOrderResults(100, sqliteOperation.buildLoginReminderItems(app.isTradeLogin));
+        filterOrderResults(100, sqliteOperation.queryMyQq(app.isTradeLogin));
     }
 
     private final class checkedChangeListener implements RadioGroup.OnCheckedChangeListener {

@@ -64,7 +64,7 @@ public final class GPTransferActivity extends BaseTransferActivity {
         // The dialog holds password entry, so it is closed whenever the activity leaves the
         // foreground.
         if (bankInputDialog != null && bankInputDialog.isShowing()) {
-            bankInputDialog.close();
+            bankInputDialog.closeDialog();
         }
     }
 
@@ -164,16 +164,16 @@ public final class GPTransferActivity extends BaseTransferActivity {
      * 处理转账返回的流水号
      */
     private void onQueryFlowNo(MDBF hsReader) {
-        hsReader.reset();
+        hsReader.moveToRow(0);
 
-        String liushuihao = hsReader.getStringValue(queryFieldKeys.get(0));//流水号
+        String liushuihao = hsReader.getString(queryFieldKeys.get(0));//流水号
         L.i(TAG, "liushuihao:" + liushuihao);
         // A flow number is shown when present; otherwise field 40 is shown as the balance. Either
         // way the transfer search screen is opened afterwards.
         if (!TextUtils.isEmpty(liushuihao)) {
             showMessageDialog("流水号：" + liushuihao);
         }else {
-            String ye = hsReader.getStringValue(40);//银行余额
+            String ye = hsReader.getString(40);//银行余额
             showResultDialog("查询成功", "余额" + ye);
         }
 
@@ -184,11 +184,11 @@ public final class GPTransferActivity extends BaseTransferActivity {
      * 处理余额查询返回
      */
     private void onQueryBalance(MDBF hsReader) {
-        hsReader.reset();
+        hsReader.moveToRow(0);
 
-        String liushuihao = hsReader.getStringValue(queryFieldKeys.get(0));//流水号
+        String liushuihao = hsReader.getString(queryFieldKeys.get(0));//流水号
         // Only logged; nothing from this reply is shown to the user.
-        String ye = hsReader.getStringValue(queryFieldKeys.get(6 ));//银行余额
+        String ye = hsReader.getString(queryFieldKeys.get(6 ));//银行余额
         L.i(TAG, "liushuihao:" + liushuihao + ";ye:" + ye);
     }
 
@@ -330,7 +330,7 @@ public final class GPTransferActivity extends BaseTransferActivity {
 
     private void onBankListReceived(MDBF hsReader) {
 
-                hsReader.reset();
+                hsReader.moveToRow(0);
 
                 int count = hsReader.getRecordCount();//账号个数
                 if(bankList != null)
@@ -338,22 +338,22 @@ public final class GPTransferActivity extends BaseTransferActivity {
                 // Each record also overwrites bankCode, bankAccount and currency on the activity.
                 // After the loop, code and account are set back to the first bank's.
                 for (int i = 0; i<count; i++) {
-                    hsReader.moveTo(i);
+                    hsReader.moveToRow(i);
 
                     BankDataInfo bankDataInfo = new BankDataInfo();
 
-                    bankAccount = hsReader.getStringValue(22);//银行帐号
-                    String yhname = hsReader.getStringValue(21);//银行名称
-                    bankCode = hsReader.getStringValue(20);//银行编码
-                    currency = hsReader.getIntValue(6);//币种
-                    String bzname = hsReader.getStringValue(15);//币种名称
-                    bankDataInfo.yeyhbz = hsReader.getIntValue(23);//余额 银行密码标志
-                    bankDataInfo.yeqsbz = hsReader.getIntValue(42);//余额 券商密码标志
-                    bankDataInfo.qzzjbz = hsReader.getIntValue(24);//券转 资金密码标志
-                    bankDataInfo.qzyhbz = hsReader.getIntValue(25);//券转 银行密码标志
-                    bankDataInfo.yzqzjbz = hsReader.getIntValue(26);//银转券 资金密码标志
-                    bankDataInfo.yzqyhbz = hsReader.getIntValue(27);//银转券 银行密码标志
-                    bankDataInfo.yhsize = hsReader.getIntValue(29);//协议银行个数
+                    bankAccount = hsReader.getString(22);//银行帐号
+                    String yhname = hsReader.getString(21);//银行名称
+                    bankCode = hsReader.getString(20);//银行编码
+                    currency = hsReader.getInt(6);//币种
+                    String bzname = hsReader.getString(15);//币种名称
+                    bankDataInfo.yeyhbz = hsReader.getInt(23);//余额 银行密码标志
+                    bankDataInfo.yeqsbz = hsReader.getInt(42);//余额 券商密码标志
+                    bankDataInfo.qzzjbz = hsReader.getInt(24);//券转 资金密码标志
+                    bankDataInfo.qzyhbz = hsReader.getInt(25);//券转 银行密码标志
+                    bankDataInfo.yzqzjbz = hsReader.getInt(26);//银转券 资金密码标志
+                    bankDataInfo.yzqyhbz = hsReader.getInt(27);//银转券 银行密码标志
+                    bankDataInfo.yhsize = hsReader.getInt(29);//协议银行个数
 
                     L.i(TAG, "yhname:" + yhname + ",yhbm:" + bankCode + ",bz:" + currency + ",bzname:" + bzname);
                     L.i(TAG,  "余额查询 银行密码标志:" + bankDataInfo.yeyhbz + ",余额查询 券商密码标志:" +  bankDataInfo.yeqsbz + ",券转银 资金密码标志:" + bankDataInfo.qzzjbz
@@ -458,9 +458,9 @@ public final class GPTransferActivity extends BaseTransferActivity {
      * 查询可取资金
      */
     public void onKqzjReceived(MDBF hsReader) {
-        hsReader.reset();
+        hsReader.moveToRow(0);
         // Field 29 is shown as the available funds.
-        String kqzj = hsReader.getStringValue(29);
+        String kqzj = hsReader.getString(29);
         L.i(TAG, "kqzj:" + kqzj);
         availableFundsView.setAvailableFunds(kqzj);
     }

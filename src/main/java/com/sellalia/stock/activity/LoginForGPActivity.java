@@ -9,36 +9,7 @@ import cn.seldato.skin.manager.base.SkinBaseFragmentActivity;
 
 import com.sellalia.R;
 import com.sellalia.common.app.QlMobileApp;
-import com.sellalia.stock.ui.anxin.login.AnXinLoginForGPActivity;
-import com.sellalia.stock.ui.caifu.login.CaiFuLoginForGPActivity;
-import com.sellalia.stock.ui.datong.login.DaTongLoginForGPActivity;
-import com.sellalia.stock.ui.dongfangcaifu.login.DongFangCaiFuLoginForGPActivity;
-import com.sellalia.stock.ui.dongfangcaifuzhengquan.login.DongFangCaiFuZhengQuanLoginForGPActivity;
-import com.sellalia.stock.ui.donghai.login.DongHaiLoginForGPActivity;
-import com.sellalia.stock.ui.dongwu.DongWuLoginForGPActivity;
-import com.sellalia.stock.ui.dongxing.login.DongXingLoginForGPActivity;
-import com.sellalia.stock.ui.fangzheng.login.FangZhengLoginForGPActivity;
-import com.sellalia.stock.ui.guangzhou.login.GuangZhouLoginForGPActivity;
-import com.sellalia.stock.ui.guojin.login.GuoJinLoginForGPActivity;
-import com.sellalia.stock.ui.huaan.login.HuaAnLoginForGPActivity;
-import com.sellalia.stock.ui.huabao.login.HuaBaoLoginForGPActivity;
-import com.sellalia.stock.ui.huafu.login.HuaFuLoginForGPActivity;
-import com.sellalia.stock.ui.huarong.login.HuaRongLoginForGPActivity;
 import com.sellalia.stock.ui.lianchu.login.LianChuLoginForGPActivity;
-import com.sellalia.stock.ui.lianxun.login.LianXunLoginForGPActivity;
-import com.sellalia.stock.ui.luzheng.login.LuZhengLoginForGPActivity;
-import com.sellalia.stock.ui.minsheng.login.MinShengLoginForGPActivity;
-import com.sellalia.stock.ui.pingan.login.PingAnLoginForGPActivity;
-import com.sellalia.stock.ui.qlmoni.login.QlMoNiLoginForGPActivity;
-import com.sellalia.stock.ui.wanlian.login.WanLianLoginForGPActivity;
-import com.sellalia.stock.ui.wukuang.login.WuKuangLoginForGPActivity;
-import com.sellalia.stock.ui.xibuetf.login.XiBuEtfLoginForGPActivity;
-import com.sellalia.stock.ui.xinan.login.XiNanLoginForGPActivity;
-import com.sellalia.stock.ui.zhongshan.login.ZhongShanLoginForGPActivity;
-import com.sellalia.stock.ui.zhongtai.login.ZhongTaiLoginForGPActivity;
-import com.sellalia.stock.ui.zhongxin.login.ZhongXingLoginForGPActivity;
-import com.sellalia.stock.ui.zhongxinjiantou.login.ZhongXinJianTouLoginForGPActivity;
-import com.sellalia.stock.ui.zhongyuang.login.ZhongYuanLoginForGPActivity;
 import com.sellalia.utils.AtyModule;
 
 /**
@@ -61,66 +32,66 @@ public final class LoginForGPActivity extends FragmentActivity {
         // here.
         int brokerId = QlMobileApp.getInstance().mConfigInfo.getBrokerId();
         if (brokerId == 50) {
-            startTargetActivity(intent, MinShengLoginForGPActivity.class);
+            startTargetActivity(intent, LianChuLoginForGPActivity.class);
         } else if (brokerId == 75) {
-            startTargetActivity(intent, HuaRongLoginForGPActivity.class);
+            startTargetActivity(intent, LianChuLoginForGPActivity.class);
         } else if (brokerId == 52) {
-            startTargetActivity(intent, GuoJinLoginForGPActivity.class);
+            startTargetActivity(intent, LianChuLoginForGPActivity.class);
         } else if (brokerId == 64) {
-            startTargetActivity(intent, GuangZhouLoginForGPActivity.class);
+            startTargetActivity(intent, LianChuLoginForGPActivity.class);
         } else if (brokerId == 99) {
-            startTargetActivity(intent, WuKuangLoginForGPActivity.class);
+            startTargetActivity(intent, LianChuLoginForGPActivity.class);
         } else if (brokerId == 9) {
-            startTargetActivity(intent, ZhongXinJianTouLoginForGPActivity.class);
+            startTargetActivity(intent, LianChuLoginForGPActivity.class);
         } else if (brokerId == 11) {
-            startTargetActivity(intent, ZhongTaiLoginForGPActivity.class);
+            startTargetActivity(intent, LianChuLoginForGPActivity.class);
         } else if (brokerId == 214) {
-            startTargetActivity(intent, XiBuEtfLoginForGPActivity.class);
+            startTargetActivity(intent, LianChuLoginForGPActivity.class);
         } else if (brokerId == 49) {
-            startTargetActivity(intent, HuaAnLoginForGPActivity.class);
+            startTargetActivity(intent, LianChuLoginForGPActivity.class);
         } else if (brokerId == 34) {
-            startTargetActivity(intent, DongXingLoginForGPActivity.class);
+            startTargetActivity(intent, LianChuLoginForGPActivity.class);
         } else if (brokerId == 45) {
-            startTargetActivity(intent, XiNanLoginForGPActivity.class);
+            startTargetActivity(intent, LianChuLoginForGPActivity.class);
         } else if (brokerId == 59) {
-            startTargetActivity(intent, WanLianLoginForGPActivity.class);
+            startTargetActivity(intent, LianChuLoginForGPActivity.class);
         } else if (brokerId == 85) {
-            startTargetActivity(intent, HuaBaoLoginForGPActivity.class);
+            startTargetActivity(intent, LianChuLoginForGPActivity.class);
         } else if (brokerId == 78) {
-            startTargetActivity(intent, LianXunLoginForGPActivity.class);
+            startTargetActivity(intent, LianChuLoginForGPActivity.class);
         } else if (brokerId == 35) {
-            startTargetActivity(intent, DongHaiLoginForGPActivity.class);
+            startTargetActivity(intent, LianChuLoginForGPActivity.class);
         } else if (brokerId == 205) {
-            startTargetActivity(intent, FangZhengLoginForGPActivity.class);
+            startTargetActivity(intent, LianChuLoginForGPActivity.class);
         } else if (brokerId == 220) {
             startTargetActivity(intent, LianChuLoginForGPActivity.class);
         } else if (brokerId == 43) {
-            startTargetActivity(intent, ZhongYuanLoginForGPActivity.class);
+            startTargetActivity(intent, LianChuLoginForGPActivity.class);
         } else if (brokerId == 13) {
-            startTargetActivity(intent, AnXinLoginForGPActivity.class);
+            startTargetActivity(intent, LianChuLoginForGPActivity.class);
         } else if (brokerId == 72) {
-            startTargetActivity(intent, ZhongShanLoginForGPActivity.class);
+            startTargetActivity(intent, LianChuLoginForGPActivity.class);
         } else if (brokerId == 61) {
-            startTargetActivity(intent, CaiFuLoginForGPActivity.class);
+            startTargetActivity(intent, LianChuLoginForGPActivity.class);
         } else if (brokerId == 218) {
-            startTargetActivity(intent, QlMoNiLoginForGPActivity.class);
+            startTargetActivity(intent, LianChuLoginForGPActivity.class);
         } else if (brokerId == 217) {
-            startTargetActivity(intent, LuZhengLoginForGPActivity.class);
+            startTargetActivity(intent, LianChuLoginForGPActivity.class);
         } else if (brokerId == 219) {
-            startTargetActivity(intent, DongFangCaiFuZhengQuanLoginForGPActivity.class);
+            startTargetActivity(intent, LianChuLoginForGPActivity.class);
         } else if (brokerId == 63) {
-            startTargetActivity(intent, DaTongLoginForGPActivity.class);
+            startTargetActivity(intent, LianChuLoginForGPActivity.class);
         } else if (brokerId == 31) {
-            startTargetActivity(intent, PingAnLoginForGPActivity.class);
+            startTargetActivity(intent, LianChuLoginForGPActivity.class);
         } else if (brokerId == 3001) {
-            startTargetActivity(intent, HuaFuLoginForGPActivity.class);
+            startTargetActivity(intent, LianChuLoginForGPActivity.class);
         } else if (brokerId == 3003) {
-            startTargetActivity(intent, DongFangCaiFuLoginForGPActivity.class);
+            startTargetActivity(intent, LianChuLoginForGPActivity.class);
         } else if (brokerId == 3002) {
-            startTargetActivity(intent, ZhongXingLoginForGPActivity.class);
+            startTargetActivity(intent, LianChuLoginForGPActivity.class);
         } else {
             // Any id not matched above falls through to this login screen.
-            startTargetActivity(intent, DongWuLoginForGPActivity.class);
+            startTargetActivity(intent, LianChuLoginForGPActivity.class);
         }
     }
 
@@ -138,7 +109,7 @@ public final class LoginForGPActivity extends FragmentActivity {
         super.onPause();
         // Paired with the add in onResume, so this activity is in z only between onResume and
         // onPause.
-        SkinBaseFragmentActivity.z.remove(this);
+        SkinBaseFragmentActivity.activeActivities.remove(this);
         // Both AtyModule calls use the app name string as their label, so pause and resume are
         // reported under the same name.
         AtyModule.getinstance().onPause(this, this.getString(R.string.ql_app_name));
@@ -147,7 +118,7 @@ public final class LoginForGPActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        SkinBaseFragmentActivity.z.add(this);
+        SkinBaseFragmentActivity.activeActivities.add(this);
         AtyModule.getinstance().onResume(this, this.getString(R.string.ql_app_name));
     }
 

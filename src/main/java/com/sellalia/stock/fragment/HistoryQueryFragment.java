@@ -35,7 +35,7 @@ import com.sellalia.common.view.internal.PullToRefreshBase;
 import com.sellalia.common.view.internal.PullToRefreshScrollView;
 import com.sellalia.hstrade.R;
 import com.sellalia.stock.activity.StockHistoryQueryActivity;
-import com.sellalia.utils.CommonUtil;
+import com.sellalia.utils.CommonUtils;
 import com.sellalia.utils.STD;
 import com.sellalia.utils.WebviewUrlUtils;
 
@@ -159,7 +159,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
 
     protected void requestData() {
         // The handler is set before sending so the reply reaches this fragment's handleResponse.
-        app.mTradegpNet.setMainHandler(mainHandler);
+        app.mTradegpNet.setHandler(mainHandler);
 
         StockPosition stPs = new StockPosition();
         AccountInfo.BasicInfo basicInfo = app.gpAccountInfo.mBasicInfo;
@@ -182,7 +182,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
         if (mainFunc == 0 && subFunc == 0)
             return;
 
-        TradeNetProcess.sendPositionNew(app.mTradegpNet, stPs, mainFunc, subFunc);
+        TradeNetProcess.queryStockPosition(app.mTradegpNet, stPs, mainFunc, subFunc);
     }
 
     /**
@@ -352,7 +352,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
         this.startDate = startDate;
         this.endDate = endDate;
 
-        app.mTradegpNet.setMainHandler(mainHandler);
+        app.mTradegpNet.setHandler(mainHandler);
 
         StockPosition stPs = new StockPosition();
         AccountInfo.BasicInfo basicInfo = app.gpAccountInfo.mBasicInfo;
@@ -371,7 +371,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
 
         if (mainFunc == 0 && subFunc == 0)
             return;
-        TradeNetProcess.sendPositionNew(app.mTradegpNet, stPs, mainFunc, subFunc);
+        TradeNetProcess.queryStockPosition(app.mTradegpNet, stPs, mainFunc, subFunc);
     }
 
     public static HistoryQueryFragment newInstance(Bundle bundle) {
@@ -394,7 +394,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
                     // fillData runs before the total is read, so orderList already holds the new
                     // page when the empty state is chosen below.
                     fillData(mdbf);
-                    totalCount = mdbf.getFieldInt(1831);
+                    totalCount = mdbf.getInt(1831);
                     // A zero total leaves totalPages and both page labels as they were from the
                     // previous response.
                     if (totalCount != 0) {
@@ -448,14 +448,14 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
             return;
         }
         if (pageType == 225 && mainFunc == 16 && subFunc == 70) {
-            String linkStatementHtml = CommonUtil.getCustomerStatementHtml();
+            String linkStatementHtml = CommonUtils.getCustomerStatementHtml();
             StringBuilder sb = new StringBuilder();
             // Statement mode reads only the first configured column and joins that field across
             // all records.
             int resultCode = columnIds.get(0);
             for (int cnt = 0; cnt < mdbf.getRecordCount(); cnt++) {
-                mdbf.setCurrentRecord(cnt);
-                String content = mdbf.getFieldString(resultCode);
+                mdbf.moveToRow(cnt);
+                String content = mdbf.getString(resultCode);
                 sb.append(content);
             }
             if (sb.length() == 0) {
@@ -479,7 +479,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
         orderList.clear();
         int cnt = mdbf.getRecordCount();
         for (int i = 0; i < cnt; i++) {
-            mdbf.setCurrentRecord(i);
+            mdbf.moveToRow(i);
 
             OrderQueryInfo orderQueryInfo = new OrderQueryInfo();
             orderQueryInfo.FiledList.clear();
@@ -487,7 +487,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
             // are skipped.
             if (subFunc == 20) {
                 int dzzh = columnIds.get(0);
-                String zhValue = mdbf.getFieldString(dzzh);
+                String zhValue = mdbf.getString(dzzh);
                 zhValue = zhValue.trim();
                 if (!TextUtils.isEmpty(zhValue)) {
                     orderQueryInfo.FiledList.put(dzzh, zhValue);
@@ -496,7 +496,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
             } else {
                 for (int j = 0; j < columnIds.size(); j++) {
                     int id = columnIds.get(j);
-                    String value = mdbf.getFieldString(id);
+                    String value = mdbf.getString(id);
                     orderQueryInfo.FiledList.put(id, value);
                 }
                 orderList.add(orderQueryInfo);

@@ -212,8 +212,8 @@ public class OrderStockFragment extends BaseFragment implements
         if (this.positionFragment == null) {
             this.positionFragment = SubPositionFragmentNew.newInstance(this, bundle, market);
         }
-        transaction.a(R.id.fl_query, this.positionFragment);
-        transaction.b();
+        transaction.add(R.id.fl_query, this.positionFragment);
+        transaction.commit();
     }
 
     public boolean autoRefresh;
@@ -580,7 +580,7 @@ public class OrderStockFragment extends BaseFragment implements
             }
 
             // On swapped-side markets the maximum check is skipped.
-            if (!SM_Define.isBsReversed(this.stockInfo.market, this.stockInfo.zqlb)) {
+            if (!SM_Define.isReverseBuySell(this.stockInfo.market, this.stockInfo.zqlb)) {
                 if (isPurchase) {
                     if (Integer.parseInt(this.numEdit.getText().toString().trim()) > this.maxAvailable) {
                         showToastMsg("最大可买超出范围");
@@ -737,7 +737,7 @@ public class OrderStockFragment extends BaseFragment implements
             if (OrderStockFragment.this.searchEnabled && !TextUtils.isEmpty(s.toString())){
                 if (OrderStockFragment.this.app.mHqNet != null) {
                     OrderStockFragment.this.app.mHqNet.setHandler(OrderStockFragment.this.mainHandler);
-                    HqNetProcess.searchCode(OrderStockFragment.this.app.mHqNet, s.toString(), SM_Define.SEARCH_TYPE);
+                    HqNetProcess.searchStock(OrderStockFragment.this.app.mHqNet, s.toString(), SM_Define.SEARCH_TYPE);
                 }
             }
         }
@@ -1027,7 +1027,7 @@ public class OrderStockFragment extends BaseFragment implements
                 } else if (msg.arg1 == 19) {
                     if (msg.obj instanceof MDBF) {
                         MDBF reader = (MDBF) msg.obj;
-                        reader.moveToFirst();
+                        reader.moveToRow(0);
                         // Warning reply: column 8 holds the code and column 7 the market. Column
                         // 19 text is shown as an error, but the quote is still requested.
                         String localStockCode = reader.getString(8);
@@ -1071,7 +1071,7 @@ public class OrderStockFragment extends BaseFragment implements
                     // Question reply: column 682 is the question number and 685 the text. The
                     // chain goes 36, then requestRiskPaper, then 37, then submitRiskPaper, then
                     // 39, which opens RiskCheckActivity.
-                    int vRows = newReader.getRowCount();
+                    int vRows = newReader.getRecordCount();
                     for (int row = 0; row < vRows; row++) {
                         newReader.moveToRow(row);
                         int titleNo = newReader.getInt(682);
@@ -1086,7 +1086,7 @@ public class OrderStockFragment extends BaseFragment implements
                     L.e(TAG, "handlerRecvMsg: 取取答案信息成功");
                     MDBFNew newReader = (MDBFNew) msg.obj;
                     // 687 选择编号
-                    int vRows = newReader.getRowCount();
+                    int vRows = newReader.getRecordCount();
                     for (int row = 0; row < vRows; row++) {
                         newReader.moveToRow(row);
                         String sel = newReader.getString(687);
@@ -1148,7 +1148,7 @@ public class OrderStockFragment extends BaseFragment implements
                         if (TextUtils.isEmpty(result)) {
                             // 发起委托
                             if (pendingOrder != null && app.mTradegpNet != null) {
-                                app.mTradegpNet.sendEntrust(pendingOrder, 0, priceTypeCode);
+                                app.mTradegpNet.sendOrderSubmit(pendingOrder, 0, priceTypeCode);
                             }
                             return;
                         }
@@ -1191,7 +1191,7 @@ public class OrderStockFragment extends BaseFragment implements
                 // A 102 reply with arg1 2 sends the pending order. With arg1 26 a String payload
                 // is shown as an error.
                 if (msg.arg1 == 2 && pendingOrder != null) {
-                    app.mTradegpNet.sendEntrust(pendingOrder, 0, priceTypeCode);
+                    app.mTradegpNet.sendOrderSubmit(pendingOrder, 0, priceTypeCode);
                 } else if (msg.arg1 == 26) {
                     if (msg.obj instanceof String) {
                         showErrorDialog((String) msg.obj);
@@ -1279,7 +1279,7 @@ public class OrderStockFragment extends BaseFragment implements
         }
         // 委托价格 市价方式时设置为0
         if (this.app.isMarket) {
-            if (!StringUtils.a((CharSequence) this.priceEdit.getText().toString().trim())) {
+            if (!StringUtils.isEmpty(this.priceEdit.getText().toString().trim())) {
                 this.pendingOrder.wtPrice = this.priceEdit.getText().toString().trim();
                 this.priceTypeCode = "0";
             }
@@ -1327,7 +1327,7 @@ public class OrderStockFragment extends BaseFragment implements
                         for (int bs : bsType) {
                             if (Integer.valueOf(bs) == pendingOrder.mmlb) {
                                 isQccSdx = true;
-                                this.app.mTradegpNet.sendSdxEntrust(pendingOrder, 0, priceTypeCode);
+                                this.app.mTradegpNet.queryOrderStatus(pendingOrder, 0, priceTypeCode);
                                 break;
                             }
                         }
@@ -1335,17 +1335,17 @@ public class OrderStockFragment extends BaseFragment implements
                 }
                 if (!isQccSdx) {
                     if (pendingOrder != null) {
-                        this.app.mTradegpNet.sendEntrust(pendingOrder, 0, priceTypeCode);
+                        this.app.mTradegpNet.sendOrderSubmit(pendingOrder, 0, priceTypeCode);
                     }
                 }
             } else {
                 if (pendingOrder != null) {
-                    this.app.mTradegpNet.sendEntrust(pendingOrder, 0, priceTypeCode);
+                    this.app.mTradegpNet.sendOrderSubmit(pendingOrder, 0, priceTypeCode);
                 }
             }
         } else {
             if (pendingOrder != null) {
-                this.app.mTradegpNet.sendEntrust(pendingOrder, 0, priceTypeCode);
+                this.app.mTradegpNet.sendOrderSubmit(pendingOrder, 0, priceTypeCode);
             }
         }
         // The picked holder is dropped after each submit, so the next order uses the main account
@@ -1440,7 +1440,7 @@ public class OrderStockFragment extends BaseFragment implements
             // On these markets the buy/sell code is swapped, 1 to 2 and 2 to 1, for this quantity
             // query only. submitOrder sends the unswapped value, and the button check skips the
             // maximum on these markets.
-            if (SM_Define.isBsReversed(this.stockInfo.market, this.stockInfo.zqlb)) {
+            if (SM_Define.isReverseBuySell(this.stockInfo.market, this.stockInfo.zqlb)) {
                 if (orderBean.mmlb == 1) {
                     orderBean.mmlb = 2;
                 } else if (orderBean.mmlb == 2) {
@@ -1686,10 +1686,10 @@ public class OrderStockFragment extends BaseFragment implements
         bundle1.putString("dialog_button", levelInfo);
 
         SDXFragmentDialog dialog1 = SDXFragmentDialog.newInstance(bundle1);
-        dialog1.setButtonListener(item -> {
+        dialog1.setDialogButton(item -> {
             dialog1.dismiss();
             // Button code "0" closes the dialog without sending the order.
-            if ("0".equals(item.code)) {
+            if ("0".equals(item.value)) {
                 return;
             }
             boolean isSuitable = false;
@@ -1701,10 +1701,10 @@ public class OrderStockFragment extends BaseFragment implements
             }
             if (!isSuitable) {
                 if ("1".equals(flag)) {
-                    sendRiskSign(item.code);
+                    sendRiskSign(item.value);
                 }
                 if (pendingOrder != null && app.mTradegpNet != null) {
-                    this.app.mTradegpNet.sendEntrust(pendingOrder, 0, priceTypeCode);
+                    this.app.mTradegpNet.sendOrderSubmit(pendingOrder, 0, priceTypeCode);
                 }
             }
         });
@@ -1721,16 +1721,16 @@ public class OrderStockFragment extends BaseFragment implements
         bundle.putString("dialog_content", content);
         bundle.putString("dialog_button", "0,签署|1,不签署");
         SDXFragmentDialog dialog = SDXFragmentDialog.newInstance(bundle);
-        dialog.setButtonListener(item -> {
-            String code = item.code;
+        dialog.setDialogButton(item -> {
+            String code = item.value;
             // Code "0" signs: the sign request goes first when flag is "1", then the order. Code
             // "1" drops the order.
             if ("0".equals(code)) { //签署
                 if ("1".equals(flag)) {
-                    sendRiskSign(item.code);
+                    sendRiskSign(item.value);
                 }
                 if (pendingOrder != null && app.mTradegpNet != null) {
-                    this.app.mTradegpNet.sendEntrust(pendingOrder, 0, priceTypeCode);
+                    this.app.mTradegpNet.sendOrderSubmit(pendingOrder, 0, priceTypeCode);
                 }
             } else if ("1".equals(code)) { //不签署
             }
@@ -1766,7 +1766,7 @@ public class OrderStockFragment extends BaseFragment implements
         bundle1.putString("dialog_content", info);
         bundle1.putString("dialog_button", getString(R.string.ql_ok));
         SDXFragmentDialog dialog = SDXFragmentDialog.newInstance(bundle1);
-        dialog.setButtonListener(item -> {
+        dialog.setDialogButton(item -> {
             dialog.dismiss();
         });
         dialog.show(requireFragmentManager(), "retInfo");
@@ -1777,7 +1777,7 @@ public class OrderStockFragment extends BaseFragment implements
         bundle1.putString("dialog_content", info);
         bundle1.putString("dialog_button", levelInfo);
         SDXFragmentDialog dialog = SDXFragmentDialog.newInstance(bundle1);
-        dialog.setButtonListener(item -> {
+        dialog.setDialogButton(item -> {
             dialog.dismiss();
         });
         dialog.show(requireFragmentManager(), "retInfo");
@@ -1788,10 +1788,10 @@ public class OrderStockFragment extends BaseFragment implements
         bundle1.putString("dialog_content", info);
         bundle1.putString("dialog_button", getString(R.string.ql_ok));
         SDXFragmentDialog dialog1 = SDXFragmentDialog.newInstance(bundle1);
-        dialog1.setButtonListener(item -> {
+        dialog1.setDialogButton(item -> {
             dialog1.dismiss();
             if (pendingOrder != null && app.mTradegpNet != null) {
-                this.app.mTradegpNet.sendEntrust(pendingOrder, 0, priceTypeCode);
+                this.app.mTradegpNet.sendOrderSubmit(pendingOrder, 0, priceTypeCode);
             }
         });
         dialog1.show(requireFragmentManager(), "retInfo");
@@ -1836,7 +1836,7 @@ public class OrderStockFragment extends BaseFragment implements
     public void requestHq(String stockCode, byte market,boolean isActive,int pageId) {
         if (this.app.mHqNet != null) {
             this.app.mHqNet.setHandler(this.mainHandler);
-            HqNetProcess.requestStock(this.app.mHqNet, market, stockCode,pageId,isActive);
+            HqNetProcess.requestStockInfo(this.app.mHqNet, market, stockCode, pageId);
         }
     }
 
@@ -1910,7 +1910,7 @@ public class OrderStockFragment extends BaseFragment implements
         bundle.putStringArrayList("order_content", list);
         bundle.putBoolean("gp",true);
         //龙字号提示信息
-        if (SM_Define.isLongziMarket(market, this.stockInfo.zqlb) && this.app.mConfigInfo.isShMarketProtect()
+        if (SM_Define.isLongziStock(market, this.stockInfo.zqlb) && this.app.mConfigInfo.isShMarketProtect()
                 && this.app.isMarket) {
             boolean kcb = KcbCybUtil
                     .isKCB(this.stockInfo.market, this.stockInfo.zqlb);
@@ -1952,18 +1952,18 @@ public class OrderStockFragment extends BaseFragment implements
             }
         }
         OrderConfirmDialog orderDialog = OrderConfirmDialog.newInstance(bundle);
-        orderDialog.setConfirmListener(confirmListener);
-        orderDialog.setMarket(market);
+        orderDialog.setOrderConfirmListener(confirmListener);
+        orderDialog.setOrderColor(market);
         orderDialog.setChangeGdAccountListener(new OrderConfirmDialog.ChangeGdAccountListener() {
             @Override
-            public void onChange(final AccountInfo.StockHolderInfo holder) {
+            public void onAccountChanged(final AccountInfo.StockHolderInfo holder) {
                 selectedHolder = holder;
                 useSelectedHolder = true;
-                orderDialog.setGdAccount(holder.gdzh, holder.jysc);
+                orderDialog.setStockAccount(holder.gdzh, holder.jysc);
             }
 
             @Override
-            public void onReset() {
+            public void onCancel() {
                 // Reset returns the next order to the main account.
                 selectedHolder = null;
                 useSelectedHolder = false;
@@ -2245,9 +2245,9 @@ public class OrderStockFragment extends BaseFragment implements
     }
 
     @Override
-    public void onHq45Result(Hq45Bean hq45Bean, boolean isPass) {
+    public void showHq45Info(Hq45Bean hq45Bean, boolean isPass) {
         if (stockInfo != null){
-            hqStatus = CybStatusUtil.getStatus(hq45Bean,stockInfo.zqlb);
+            hqStatus = CybStatusUtil.getHq45HqStatus(hq45Bean,stockInfo.zqlb);
         }
     }
 }

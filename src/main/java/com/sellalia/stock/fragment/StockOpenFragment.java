@@ -500,7 +500,7 @@ public class StockOpenFragment extends BaseFragment {
                         // are fixed record positions.
                         for (int i = 0; i < ncount; ++i) {
                             StockPosition mStockPosition = new StockPosition();
-                            mbdfReader.moveTo(i);
+                            mbdfReader.moveToRow(i);
                             mStockPosition.Account = mbdfReader.getString(1);
                             mStockPosition.Name = mbdfReader.getString(columnIndexes[0]);
                             mStockPosition.HaveNum = mbdfReader.getInt(columnIndexes[4]);
@@ -709,7 +709,7 @@ public class StockOpenFragment extends BaseFragment {
             app.mHqNet.setHandler(mainHandler);
             // handleResponse accepts a quote list only when its first pageId equals the value
             // passed here as firstPageType.
-            HqNetProcess.requestStockInfoList(app.mHqNet,  stoks, fieldList, firstPageType);
+            HqNetProcess.requestStockQuotes(app.mHqNet,  stoks, fieldList, firstPageType);
         }
     }
 

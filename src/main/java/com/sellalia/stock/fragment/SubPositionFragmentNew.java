@@ -399,7 +399,7 @@ public class SubPositionFragmentNew extends BaseFragment {
         }
         // Cleared before the null-safe loop, so a reply with zero rows empties the list.
         orderList.clear();
-        int iRows = mMdbfReader.getRowCount();
+        int iRows = mMdbfReader.getRecordCount();
         for (int i = 0; i < iRows; i++) {
             mMdbfReader.moveToRow(i);
             OrderQueryInfo info = new OrderQueryInfo();
@@ -641,7 +641,7 @@ public class SubPositionFragmentNew extends BaseFragment {
                                 return;
                             }
                             List<StockPosition> mlistPosition = new ArrayList<>();
-                            int iRows = mMdbfReader.getRowCount();
+                            int iRows = mMdbfReader.getRecordCount();
                             for (int i = 0; i < iRows; i++) {
                                 StockPosition position = new StockPosition();
                                 mMdbfReader.moveToRow(i);
@@ -890,7 +890,7 @@ public class SubPositionFragmentNew extends BaseFragment {
             IOptHqNetty hqNet = app.mHqNet;
             if (hqNet != null) {
                 hqNet.setHandler(mainHandler);
-                HqNetProcess.requestBatchQuote(app.mHqNet, stocks, pidList, pageIndex);
+                HqNetProcess.requestStockQuotes(app.mHqNet, stocks, pidList, pageIndex);
             }
         }
     }

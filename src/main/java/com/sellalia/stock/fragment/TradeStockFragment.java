@@ -456,7 +456,7 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
         // The dialog needs a logged-in state, non-empty echo text, the stored reminder preference
         // and the per-login flag all at once. Both dialog buttons store true, so the reminder
         // stays on.
-        if (app.isGpLogin && !StringUtils.a((CharSequence) echoInfo) && isRemind && app.isShowLastLoginInfo_GP) {
+        if (app.isGpLogin && !StringUtils.isEmpty(echoInfo) && isRemind && app.isShowLastLoginInfo_GP) {
             DialogUtils dialog = new DialogUtils(context, "登录信息回显", echoInfo, null, true);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
@@ -487,9 +487,9 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
     private void updateAccountInfo() {
         if (app != null) {
             if (isDeIdentifyEnabled()) {
-                String maskedName = StringUtils.a(1, app.gpAccountInfo.mBasicInfo.NAME);
+                String maskedName = StringUtils.maskTruncated(1, app.gpAccountInfo.mBasicInfo.NAME);
                 customerView.setText("欢迎您," + maskedName);
-                String maskedAccount = StringUtils.a(app.gpAccountInfo.mBasicInfo.ZJZH);
+                String maskedAccount = StringUtils.maskAccount(app.gpAccountInfo.mBasicInfo.ZJZH);
                 accountView.setText("账号:" + maskedAccount);
             } else {
                 customerView.setText("欢迎您," + app.gpAccountInfo.mBasicInfo.NAME);
@@ -669,7 +669,7 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
         }
         L.i(TAG, "recNum:" + recordCount);
         for (int i = 0; i < recordCount; i++) {
-            mdbf.moveToRecord(i);
+            mdbf.moveToRow(i);
             currentPosition = new StockPosition();
             // positionKeys needs at least six entries from "tra_股票持仓资金", or these reads throw
             // IndexOutOfBoundsException. loadPositionKeys appends on every call, so indices 0 to 5
@@ -729,7 +729,7 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
         for (int i = 0; i < recordCount; i++) {
             StockPosition position = new StockPosition();
             // 1.原始显示值.
-            mdbf.moveToRecord(i);
+            mdbf.moveToRow(i);
             position.Account = mdbf.getString(1);
             // displayColumns is read up to index 7, so the column count from readPositionColumns
             // must be at least 8. The default of 8 meets this exactly.
@@ -867,7 +867,7 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
         if (mainHandler == null) initMainHandler();
         app.mTradegpNet.setHandler(mainHandler);
         AccountInfo.BasicInfo infor = app.qqAccountInfo.mBasicInfo;
-        TradeNetProcess.sendKeyRequest152(app.mTradegpNet, infor.ZJZH, infor.PassWord, authenType);
+        TradeNetProcess.sendAccountPwdCode(app.mTradegpNet, infor.ZJZH, infor.PassWord, authenType);
     }
 
     @Override
@@ -1032,7 +1032,7 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
         keys.add(160);
         if (app != null && app.mHqNet != null) {
             app.mHqNet.setHandler(mainHandler);
-            HqNetProcess.requestStockHq(app.mHqNet, listData, keys, pageId);
+            HqNetProcess.requestStockQuotes(app.mHqNet, listData, keys, pageId);
         }
     }
 

@@ -38,7 +38,7 @@ class Hq48Presenter(lifecycle: Lifecycle?) : BasePresenterNew<IHq48View>(lifecyc
                         when (type) {
                             100 -> {
                                 if (data is Rep48Bean) {
-                                    view?.onRep48Received(data)
+                                    view?.showHq48Info(data)
                                 }
                             }
                         }

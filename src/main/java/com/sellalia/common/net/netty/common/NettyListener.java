@@ -30,9 +30,7 @@ public interface NettyListener {
     void onNetworkChanged();
 
     /**
-     * Nothing read or written for a while: probe the link through the 110 event.
+     * Nothing read or written for a while (IdleStateHandler ALL_IDLE).
      */
-    default void onAllIdle() {
-        onNetworkChanged();
-    }
+    void onAllIdle();
 }

@@ -428,7 +428,7 @@ public final class OptHqDecode {
         if (head.packageNo == 0) {
             con.mStockInfos.clear();
         }
-        List<StockInfo> mStockInfos = UnPackHq.unpackSelfSelect(data, length);
+        List<StockInfo> mStockInfos = UnPackHq.unpackStockList(data, length);
         con.mStockInfos.addAll(mStockInfos);
         L.i("OptHqDecode", "多包 PackageNo：" + head.packageNo + "PackageNum:" + head.packageNum);
         if (head.packageNo == head.packageNum - 1) {
@@ -470,7 +470,7 @@ public final class OptHqDecode {
         if (head.packageNo == 0) {
             pagedStockInfos.clear();
         }
-        List<StockInfo> mStockInfos = UnPackHq.unpackPagedStockList(data, length);
+        List<StockInfo> mStockInfos = UnPackHq.unpackStockList(data, length);
         pagedStockInfos.addAll(mStockInfos);
         if(pageOrder == null){
             pageOrder = new int[head.packageNum];
@@ -534,7 +534,7 @@ public final class OptHqDecode {
     }
 
     private void decodeDataPack(byte[] data, int length, MC_FrameHead head) {
-        dispatchResult(UnPackHq.unpackHistoryData(data, length), head);
+        dispatchResult(UnPackHq.unpackRawPack(data, length), head);
     }
 
     private void decodeSimplePack(byte[] data, int length, MC_FrameHead head) {
@@ -662,7 +662,7 @@ public final class OptHqDecode {
      * 105 字典信息
      */
     private void decodeDictPageV2(byte[] data, int length, MC_FrameHead head) {
-        StockDictResp resp = UnPackHq.unpackStockDictV2(data, length);
+        StockDictResp resp = UnPackHq.unpackStockDict(data, length);
         L.d("OptHqDecode", "decode_145_105  resp.market=" + resp.market + ",head.PackageNo=" + head.packageNo + ",head.PackageNum=" + head.packageNum + ",resp.size=" + resp.mDictList.size());
         //多次分包
         if (head.packageNo == 0) {
@@ -732,7 +732,7 @@ public final class OptHqDecode {
         if (head.packageNo == 0) {
             con.mStockInfos.clear();
         }
-        List<StockInfo> mStockInfos = UnPackHq.unpackContractReport(data, length);
+        List<StockInfo> mStockInfos = UnPackHq.unpackStockList(data, length);
         con.mStockInfos.addAll(mStockInfos);
         L.i("OptHqDecode", "多包 PackageNo：" + head.packageNo + "PackageNum:" + head.packageNum);
         if (head.packageNo == head.packageNum - 1) {
@@ -757,11 +757,11 @@ public final class OptHqDecode {
     }
 
     private void decodeStockDataAlt(byte[] data, int length, MC_FrameHead head) {
-        mergeStockListPage(head, UnPackHq.unpackStockListDataAlt(data, length));
+        mergeStockListPage(head, UnPackHq.unpackStockListData(data, length));
     }
 
     private void decodeKcbCybBlock(byte[] data, int length, MC_FrameHead head) {
-        KcbCybResp response = UnPackHq.unpackKcbCybBlock(data, length);
+        KcbCybResp response = UnPackHq.unpackKcbCyb(data, length);
 
         if (head.packageNo == 0) {
             kcbCybMap.put(response.type, new KcbCybResp());

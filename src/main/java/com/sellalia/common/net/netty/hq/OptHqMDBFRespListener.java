@@ -184,6 +184,14 @@ public final class OptHqMDBFRespListener implements NettyListener {
         sendEvent(110);
     }
 
+    /**
+     * 空闲时按110事件探测连接（行情连接发送[0,0]探测包）
+     */
+    @Override
+    public void onAllIdle() {
+        onNetworkChanged();
+    }
+
     public void setNetty(INetty mNetty) {
         this.netty = mNetty;
     }

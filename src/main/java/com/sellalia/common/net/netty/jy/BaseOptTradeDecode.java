@@ -247,7 +247,7 @@ public abstract class BaseOptTradeDecode {
         if (o == null) return;
         L.i("trade", "print_MDBF");
         for (int i = 0; i < o.getRecordCount(); i++) {
-            o.moveToRecord(i);
+            o.moveToRow(i);
             StringBuilder sb = new StringBuilder();
             for (int j = 0; j < o.getFieldCount(); j++) {
                 String value = o.getString(o.getFieldId(j));

@@ -158,6 +158,19 @@ public class OptTradeMDBFRespListener implements NettyListener {
         postEvent(110);
     }
 
+    /**
+     * 空闲时发送探活包[0,1]
+     */
+    @Override
+    public void onAllIdle() {
+        QlMobileApp app = QlMobileApp.getInstance();
+        if (type == 4 && app.mTradeqqNet != null) {
+            app.mTradeqqNet.sendKeepActive();
+        } else if (type == 5 && app.mTradegpNet != null) {
+            app.mTradegpNet.sendEmptyRequest();
+        }
+    }
+
     public void setListener(INetty listener) {
         this.listener = listener;
     }

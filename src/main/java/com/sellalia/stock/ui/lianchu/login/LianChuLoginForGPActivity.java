@@ -551,8 +551,8 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
         }
         addressSelecting = true;
         SingleChoiceDialog dialog = new SingleChoiceDialog(this);
-        dialog.setTitleText("选择交易服务器");
-        dialog.setChoiceItems(list, iconIndex, new SingleChoiceDialog.IOnClickListener() {
+        dialog.setTitle("选择交易服务器");
+        dialog.setChoiceList(list, iconIndex, new SingleChoiceDialog.IOnClickListener() {
             @Override
             public void onChoose(String choose, int position) {
                 List<String> arrs = new ArrayList<>();
@@ -569,8 +569,8 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
     private void showModifyPwdDialog() {
         View dialogView = getLayoutInflater().inflate(R.layout.ql_dialog_command_pwd, null);
         MultifunctionDialog d = new MultifunctionDialog(this);
-        d.setTitleText("修改口令");
-        d.setCustomView(dialogView, new MultifunctionDialog.IOnClickListener() {
+        d.setDialogTitle("修改口令");
+        d.showCustomView(dialogView, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoose(String item, int position) {
                 modfiyPwd(dialogView);
@@ -613,7 +613,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
             finish();
         } else if (resultCode == 577) {
             savedAccount = data.getStringExtra("account_gp_zjzh");
-            accountEdit.setText(StringUtils.a(data.getStringExtra("account_gp_zjzh")));
+            accountEdit.setText(StringUtils.maskAccount(data.getStringExtra("account_gp_zjzh")));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
     }
@@ -631,7 +631,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
                 showShortToast("输入账户不能为空！");
                 return;
             } else {
-                account = StringUtils.a(inputAccount, savedAccount);
+                account = StringUtils.resolveMaskedAccountDefault(inputAccount, savedAccount);
             }
             if (TextUtils.isEmpty(password)) {
                 showShortToast("输入密码不能为空！");
@@ -674,7 +674,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
                 popupWindow.isShowing();
                 popupWindow.setPopupWinBack(new LoginPopupWindow.PopupWinBack() {
                     @Override
-                    public void onSelected(String result) {
+                    public void onSelect(String result) {
                         minuteView.setText(result + "分钟");
                         app.spUtils.putString("ProgressTimeGP_progress", result);
                         app.ProgressTimeGP = result;
@@ -937,7 +937,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
                     L.e(TAG15, "handlerRecvMsg: 取试题信息成功");
                     MDBFNew bf16 = (MDBFNew) msg.obj;
                     riskQuestions.clear();
-                    int num = bf16.getRowCount();
+                    int num = bf16.getRecordCount();
                     for (int j = 0; j < num; j++) {
                         bf16.moveToRow(j);
                         int quest_no_330 = bf16.getInt(682);
@@ -952,7 +952,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
                 } else if (msg.arg1 == 37) {// 取试题答案成功
                     L.e(TAG15, "handlerRecvMsg: 取取答案信息成功");
                     MDBFNew bf16 = (MDBFNew) msg.obj;
-                    int num = bf16.getRowCount();
+                    int num = bf16.getRecordCount();
                     for (int j = 0; j < num; j++) {
                         bf16.moveToRow(j);
                         String item_Value_598 = bf16.getString(687);
@@ -1337,7 +1337,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
                 }
             }
             savedAccount = inputText;
-            accountEdit.setText(StringUtils.a(inputText));
+            accountEdit.setText(StringUtils.maskAccount(inputText));
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         } catch (Exception e) {
             L.e(e.getMessage());

@@ -1,5 +1,6 @@
 package com.sellalia.common.net.netty.jy.gp;
 
+import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.base.HeartEvent;
 import com.sellalia.common.bean.ConnectAddress;
 import com.sellalia.common.bean.MustNumBean;
@@ -167,10 +168,10 @@ public final class OptGpDecode extends BaseOptTradeDecode {
         }
         if ((frameHead.packageNo + 1) == frameHead.packageNum) {
             if (frameHead.packageNum == 1) {
-                app.saveConfigFile("src/opbroker/assets/trade_server.ini", pkg);
+                app.saveConfigFile(QlMobileApp.TRADECFG, pkg);
             } else {
                 if (buffer != null) {
-                    app.saveConfigFile("src/opbroker/assets/trade_server.ini", buffer.toByteArray());
+                    app.saveConfigFile(QlMobileApp.TRADECFG, buffer.toByteArray());
                 }
             }
         }

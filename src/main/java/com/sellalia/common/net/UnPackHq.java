@@ -1,0 +1,676 @@
+package com.sellalia.common.net;
+
+import android.text.TextUtils;
+
+import com.sellalia.common.basenew.NextTradeResponseBean;
+import com.sellalia.common.bean.Hq45Bean;
+import com.sellalia.common.bean.Hq46Bean;
+import com.sellalia.common.bean.KLineData;
+import com.sellalia.common.bean.KLineInfo;
+import com.sellalia.common.bean.NoticeInfo;
+import com.sellalia.common.bean.QQDetailResponse;
+import com.sellalia.common.bean.QuanXiInfo;
+import com.sellalia.common.bean.StockDictInfo;
+import com.sellalia.common.bean.StockDictResp;
+import com.sellalia.common.bean.StockInfo;
+import com.sellalia.common.bean.StockListData;
+import com.sellalia.common.bean.TrendData;
+import com.sellalia.common.bean.TrendInfo;
+import com.sellalia.common.bean.TypeTmenu;
+import com.sellalia.common.kcbcyb.CybPreResp;
+import com.sellalia.common.kcbcyb.KcbCybItem;
+import com.sellalia.common.kcbcyb.KcbCybResp;
+import com.sellalia.statistics.bean.StatisticsInfo;
+import com.sellalia.zhdc.ui.bean.ZhdcBataBean;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * 行情应答解包。应答包体为 MDBFNew 记录（字段号见 F_* 常量，行情字段号与 FiledToName 一致）；
+ * 带汇总信息的应答先是一条记录的"头"包，后跟列表包。[4,48]/[4,104] 分时页为定长二进制。
+ */
+public class UnPackHq {
+    // 行情字段号
+    static final int F_YESTERDAY = 1;
+    static final int F_OPEN = 2;
+    static final int F_HIGH = 3;
+    static final int F_LOW = 4;
+    static final int F_NOW = 5;
+    static final int F_VOLUME = 6;
+    static final int F_AMOUNT = 7;
+    static final int F_AVERAGE = 8;
+    static final int F_NAME = 9;
+    static final int F_CODE = 10;
+    static final int F_PRICE_TIMES = 11;
+    static final int F_NAME_QQ = 12;
+    static final int F_VOLUNIT = 13;
+    static final int F_UP_PRICE = 14;
+    static final int F_DOWN_PRICE = 15;
+    static final int F_PRE_SETTLE = 16;
+    static final int F_ZD = 17;
+    static final int F_SETTLE = 18;
+    static final int F_ZQLB = 19;
+    static final int F_STOCK_TYPE = 20;
+    static final int F_STATUS = 21;
+    static final int F_EXPIRE_DATE = 22;
+    static final int F_ZF = 23;
+    static final int F_HQ_TIME = 25;
+    static final int F_HSL = 26;
+    static final int F_LB = 27;
+    static final int F_LTGB = 28;
+    static final int F_LTSZ = 29;
+    static final int F_MARKET = 30;
+    static final int F_ZSZ = 31;
+    static final int F_STRIKE = 32;
+    static final int F_MINUTE_COUNT = 33;
+    static final int F_HQ_STATUS = 34;
+    static final int F_SZZQ_STATUS = 35;
+    static final int F_KCB_STATUS = 36;
+    static final int F_CYB_STATUS = 37;
+    static final int F_XG = 38;
+    static final int F_TP = 39;
+    static final int F_DQ = 40;
+    static final int F_CQ = 41;
+    static final int F_MNJZ = 42;
+    static final int F_RDCK_PRICE = 43;
+    static final int F_HIGHLIGHT = 44;
+    static final int F_TITLE_NOW = 45;
+    static final int F_PHL = 46;
+    static final int F_PHE = 47;
+    static final int F_KCB_FX = 48;
+    static final int F_ZZCGB = 49;
+    static final int F_PRE_CC = 53;
+    static final int F_BUY = 72;
+    static final int F_SELL = 73;
+    static final int F_BUY_PRICE = 80;     // 80-84 买一至买五价
+    static final int F_SELL_PRICE = 85;    // 85-89 卖一至卖五价
+    static final int F_BUY_VOLUME = 90;    // 90-94 买一至买五量
+    static final int F_SELL_VOLUME = 95;   // 95-99 卖一至卖五量
+    static final int F_CC = 160;
+    static final int F_LL_PRICE = 171;
+    static final int F_DELTA = 172;
+    static final int F_GAMMA = 173;
+    static final int F_VEGA = 174;
+    static final int F_THETA = 175;
+    static final int F_RHO = 176;
+    static final int F_YJL = 177;
+    static final int F_IN_VALUE = 178;
+    static final int F_GG = 180;
+    static final int F_XSD = 182;
+    static final int F_IMPLIED_VOL = 183;
+    static final int F_YB = 184;
+    static final int F_CANG_CHA = 502;
+    // 其他应答字段号
+    static final int F_HYDATE = 200;
+    static final int F_TOTAL_NUM = 201;
+    static final int F_DATE_LIST = 202;
+    static final int F_DATE = 203;
+    static final int F_EX_RIGHTS_DATE = 204;
+    static final int F_MD5 = 205;
+    static final int F_BD_CODE = 210;
+    static final int F_QI_OR_Q = 211;
+    static final int F_NO_PROFIT = 212;
+    static final int F_WEIGHTED_VOTING = 213;
+    static final int F_IS_VIE = 214;
+    static final int F_IS_CDR = 215;
+    static final int F_SZB_SUB_PHASE = 216;
+    static final int F_START_TIME = 220;
+    static final int F_NEW_TIME = 221;
+    static final int F_TIME = 223;
+    static final int F_JSJ = 224;
+    static final int F_VOLUME_S = 225;
+    static final int F_TIME_TEXT = 226;
+    static final int F_TOTAL_VOLUME = 227;
+    static final int F_TOTAL_AMOUNT = 228;
+    static final int F_SJC = 229;
+    static final int F_REAL_VOL = 230;
+    static final int F_XZ = 231;
+    static final int F_FLAG = 232;
+    static final int F_IS_PUSH = 233;
+    static final int F_SG = 240;
+    static final int F_ZZ = 241;
+    static final int F_PG = 242;
+    static final int F_PG_PRICE = 243;
+    static final int F_BONUS = 244;
+    static final int F_TYPE = 250;
+    static final int F_PAGE_ID = 251;
+    static final int F_PROFIT_FLAG = 252;
+    static final int F_VOTE_DIFF_FLAG = 253;
+    static final int F_REGISTER_FLAG = 254;
+    static final int F_PROTOCOL_FLAG = 255;
+    static final int F_NEXT_TRADE_DATE = 260;
+
+    /**
+     * [4,48]/[4,104] 分时页：10字节头（0-5 代码，6 市场，7 保留，8-9 条数）和每条20字节
+     * （时间HHmm、最新、均价、成交量、成交额，各4字节）。
+     */
+    static final int TREND_PAGE_HEAD = 10;
+    static final int TREND_PAGE_ITEM = 20;
+
+    private static long trendVolume;
+    private static long trendAmount;
+
+    /*------------------------------ 证券行情 ------------------------------*/
+
+    /**
+     * [145,10] 个股行情
+     */
+    public static StockInfo unpackStockInfo(byte[] data, int length) {
+        MDBFNew list = new MDBFNew();
+        list.load(data, 0, length);
+        if (list.getRecordCount() == 0) {
+            return new StockInfo();
+        }
+        list.moveToRow(0);
+        return readStock(list);
+    }
+
+    /**
+     * 行情列表 [145,11]/[145,12]/[145,17]/[145,28]
+     */
+    public static List<StockInfo> unpackStockList(byte[] data, int length) {
+        MDBFNew list = new MDBFNew();
+        list.load(data, 0, length);
+        return readStocks(list);
+    }
+
+    /**
+     * [145,36] 按字段请求的行情列表，每条带请求的 pageId
+     */
+    public static List<StockInfo> unpackStockListByPage(byte[] data, int length, int pageId) {
+        List<StockInfo> infos = unpackStockList(data, length);
+        for (StockInfo info : infos) {
+            info.pageId = pageId;
+        }
+        return infos;
+    }
+
+    /**
+     * [145,27]/[145,37] T型报价分页：头（标的代码、市场、到期日、总数）和合约列表
+     */
+    public static StockListData unpackStockListData(byte[] data, int length) {
+        MDBFNew head = new MDBFNew();
+        int offset = head.load(data, 0, length);
+        MDBFNew list = new MDBFNew();
+        list.load(data, offset, length - offset);
+        StockListData result = new StockListData();
+        head.moveToRow(0);
+        result.zqdm = head.getString(F_CODE);
+        result.market = (byte) head.getInt(F_MARKET);
+        result.hydate = head.getInt(F_HYDATE);
+        result.totalNum = head.getInt(F_TOTAL_NUM);
+        result.mStockInfos.addAll(readStocks(list));
+        return result;
+    }
+
+    /**
+     * [145,26] T型菜单：标的列表
+     */
+    public static List<TypeTmenu> unpackSimpleQuote(byte[] data, int length, int pageId) {
+        MDBFNew list = new MDBFNew();
+        list.load(data, 0, length);
+        List<TypeTmenu> menus = new ArrayList<>();
+        for (int i = 0; i < list.getRecordCount(); i++) {
+            list.moveToRow(i);
+            TypeTmenu menu = new TypeTmenu();
+            menu.pageId = pageId;
+            menu.code = list.getString(F_CODE);
+            menu.name = list.getString(F_NAME);
+            menu.market = (byte) list.getInt(F_MARKET);
+            menu.zqlb = (byte) list.getInt(F_ZQLB);
+            menu.status = list.getInt(F_STATUS);
+            menu.date = list.getInt(F_DATE);
+            menu.dateExRights = list.getInt(F_EX_RIGHTS_DATE);
+            for (String date : list.getString(F_DATE_LIST).split(",")) {
+                if (!TextUtils.isEmpty(date.trim())) {
+                    menu.dateList.add(toInt(date));
+                }
+            }
+            menus.add(menu);
+        }
+        return menus;
+    }
+
+    /**
+     * [145,5]/[145,105] 代码字典：头（市场、MD5、总数）和代码列表
+     */
+    public static StockDictResp unpackStockDict(byte[] data, int length) {
+        MDBFNew head = new MDBFNew();
+        int offset = head.load(data, 0, length);
+        MDBFNew list = new MDBFNew();
+        list.load(data, offset, length - offset);
+        StockDictResp resp = new StockDictResp();
+        head.moveToRow(0);
+        resp.market = head.getInt(F_MARKET);
+        resp.md5Flag = head.getString(F_MD5);
+        resp.totalNum = head.getInt(F_TOTAL_NUM);
+        for (int i = 0; i < list.getRecordCount(); i++) {
+            list.moveToRow(i);
+            StockDictInfo info = new StockDictInfo();
+            info.zqdm = list.getString(F_CODE);
+            info.zqmc = list.getString(F_NAME);
+            info.market = (byte) list.getInt(F_MARKET);
+            info.bdCode = list.getString(F_BD_CODE);
+            info.qiOrQ = list.getString(F_QI_OR_Q);
+            info.noProfit = list.getString(F_NO_PROFIT);
+            info.weightedVotingRights = list.getString(F_WEIGHTED_VOTING);
+            info.isVIE = list.getString(F_IS_VIE);
+            info.isCDR = list.getString(F_IS_CDR);
+            info.mSZBSubPhaseList = list.getString(F_SZB_SUB_PHASE);
+            resp.mDictList.add(info);
+        }
+        return resp;
+    }
+
+    /**
+     * [145,29] 重要通告：有通告的合约列表，pkgNum 为本页条数
+     */
+    public static NoticeInfo unpackNotice(byte[] data, int length) {
+        NoticeInfo info = new NoticeInfo();
+        info.infos.addAll(unpackStockList(data, length));
+        info.pkgNum = info.infos.size();
+        return info;
+    }
+
+    /*------------------------------ 走势 ------------------------------*/
+
+    /**
+     * [145,32] K线：头（起始时间、最新时间）和K线列表
+     */
+    public static KLineData unpackKLine(byte[] data, int length) {
+        MDBFNew head = new MDBFNew();
+        int offset = head.load(data, 0, length);
+        MDBFNew list = new MDBFNew();
+        list.load(data, offset, length - offset);
+        KLineData kLineData = new KLineData();
+        head.moveToRow(0);
+        kLineData.startTime = head.getInt(F_START_TIME);
+        kLineData.newTime = head.getInt(F_NEW_TIME);
+        for (int i = 0; i < list.getRecordCount(); i++) {
+            list.moveToRow(i);
+            KLineInfo info = new KLineInfo();
+            info.date = list.getInt(F_DATE);
+            info.time = list.getInt(F_TIME);
+            info.open = list.getInt(F_OPEN);
+            info.high = list.getInt(F_HIGH);
+            info.low = list.getInt(F_LOW);
+            info.close = list.getInt(F_NOW);
+            info.yesterday = list.getInt(F_YESTERDAY);
+            info.jsj = list.getInt(F_JSJ);
+            info.volume = getLong(list, F_VOLUME);
+            info.volume_s = getLong(list, F_VOLUME_S);
+            info.amount = getLong(list, F_AMOUNT);
+            info.ccl = getLong(list, F_CC);
+            kLineData.mKLineInfos.add(info);
+        }
+        return kLineData;
+    }
+
+    /**
+     * [145,33] 分时：每分钟一条。应答未给累计量时按到达的分包依次累加，resetTrend 后重新开始。
+     */
+    public static List<TrendInfo> unpackTrend(byte[] data, int length) {
+        MDBFNew list = new MDBFNew();
+        list.load(data, 0, length);
+        List<TrendInfo> infos = new ArrayList<>();
+        for (int i = 0; i < list.getRecordCount(); i++) {
+            list.moveToRow(i);
+            TrendInfo info = new TrendInfo();
+            info.hqTimeInt = list.getInt(F_TIME);
+            info.hqTime = list.getString(F_TIME_TEXT);
+            if (TextUtils.isEmpty(info.hqTime)) {
+                info.hqTime = String.format("%02d:%02d", info.hqTimeInt / 100, info.hqTimeInt % 100);
+            }
+            info.now = list.getInt(F_NOW);
+            info.average = list.getInt(F_AVERAGE);
+            info.volume = getLong(list, F_VOLUME);
+            info.amount = getLong(list, F_AMOUNT);
+            info.ccl = getLong(list, F_CC);
+            info.lb = list.getInt(F_LB);
+            info.sjc = list.getInt(F_SJC);
+            trendVolume += info.volume;
+            trendAmount += info.amount;
+            String totalVolume = list.getString(F_TOTAL_VOLUME);
+            String totalAmount = list.getString(F_TOTAL_AMOUNT);
+            info.totalVolume = TextUtils.isEmpty(totalVolume) ? trendVolume : toLong(totalVolume);
+            info.totalAmount = TextUtils.isEmpty(totalAmount) ? trendAmount : toLong(totalAmount);
+            infos.add(info);
+        }
+        return infos;
+    }
+
+    /**
+     * 一次分时应答收齐后清除累计量
+     */
+    public static void resetTrend() {
+        trendVolume = 0;
+        trendAmount = 0;
+    }
+
+    /**
+     * [4,48]/[4,104] 分时成交历史（定长格式，见 TREND_PAGE_HEAD）
+     */
+    public static TrendData unpackTrendPage(byte[] data, int length) {
+        TrendData trendData = new TrendData();
+        int codeLen = ByteUtil.strLen(data, 0, 6);
+        trendData.zqdm = new String(data, 0, codeLen);
+        trendData.market = data[6];
+        long volume = 0;
+        long amount = 0;
+        for (int pos = TREND_PAGE_HEAD; pos + TREND_PAGE_ITEM <= length; pos += TREND_PAGE_ITEM) {
+            TrendInfo info = new TrendInfo();
+            info.hqTimeInt = ByteUtil.getInt(data, pos);
+            info.hqTime = String.format("%02d:%02d", info.hqTimeInt / 100, info.hqTimeInt % 100);
+            info.now = ByteUtil.getInt(data, pos + 4);
+            info.average = ByteUtil.getInt(data, pos + 8);
+            info.volume = ByteUtil.getInt(data, pos + 12) & 0xFFFFFFFFL;
+            info.amount = ByteUtil.getInt(data, pos + 16) & 0xFFFFFFFFL;
+            volume += info.volume;
+            amount += info.amount;
+            info.totalVolume = volume;
+            info.totalAmount = amount;
+            trendData.mTrendInfos.add(info);
+        }
+        return trendData;
+    }
+
+    /**
+     * [145,14] 期权逐笔成交明细
+     */
+    public static List<QQDetailResponse> unpackQQDetail(byte[] data, int length) {
+        MDBFNew list = new MDBFNew();
+        list.load(data, 0, length);
+        List<QQDetailResponse> details = new ArrayList<>();
+        for (int i = 0; i < list.getRecordCount(); i++) {
+            list.moveToRow(i);
+            QQDetailResponse detail = new QQDetailResponse();
+            detail.timeHms = list.getInt(F_TIME);
+            detail.price = list.getInt(F_NOW);
+            detail.zd = list.getInt(F_ZD);
+            detail.volume_g = getLong(list, F_VOLUME);
+            detail.realVol = getLong(list, F_REAL_VOL);
+            detail.cangcha = getLong(list, F_CANG_CHA);
+            detail.xz = (byte) list.getInt(F_XZ);
+            detail.flag = list.getInt(F_FLAG);
+            detail.isPush = list.getInt(F_IS_PUSH) == 1;
+            details.add(detail);
+        }
+        return details;
+    }
+
+    /**
+     * [145,16] 权息
+     */
+    public static List<QuanXiInfo> unpackQuanXi(byte[] data, int length) {
+        MDBFNew list = new MDBFNew();
+        list.load(data, 0, length);
+        List<QuanXiInfo> infos = new ArrayList<>();
+        for (int i = 0; i < list.getRecordCount(); i++) {
+            list.moveToRow(i);
+            QuanXiInfo info = new QuanXiInfo();
+            info.zqdm = list.getString(F_CODE);
+            info.zqmc = list.getString(F_NAME);
+            info.data = list.getInt(F_DATE);
+            info.sgNume = list.getInt(F_SG);
+            info.zzNume = list.getInt(F_ZZ);
+            info.pgNume = list.getInt(F_PG);
+            info.pgPrice = list.getInt(F_PG_PRICE);
+            info.bonus = list.getInt(F_BONUS);
+            infos.add(info);
+        }
+        return infos;
+    }
+
+    /*------------------------------ 科创板、创业板 ------------------------------*/
+
+    /**
+     * [4,66]/[145,39] 科创板、创业板板块：头（类型、市场、页号）和证券列表
+     */
+    public static KcbCybResp unpackKcbCyb(byte[] data, int length) {
+        MDBFNew head = new MDBFNew();
+        int offset = head.load(data, 0, length);
+        MDBFNew list = new MDBFNew();
+        list.load(data, offset, length - offset);
+        KcbCybResp resp = new KcbCybResp();
+        head.moveToRow(0);
+        resp.type = head.getInt(F_TYPE);
+        resp.market = head.getInt(F_MARKET);
+        resp.pageId = head.getInt(F_PAGE_ID);
+        for (int i = 0; i < list.getRecordCount(); i++) {
+            list.moveToRow(i);
+            KcbCybItem item = new KcbCybItem();
+            item.market = list.getInt(F_MARKET);
+            item.zqdm = list.getString(F_CODE);
+            item.profitFlag = list.getString(F_PROFIT_FLAG);
+            item.voteDiffFlag = list.getString(F_VOTE_DIFF_FLAG);
+            item.registerFlag = list.getString(F_REGISTER_FLAG);
+            item.protocolFlag = list.getString(F_PROTOCOL_FLAG);
+            resp.dataList.add(item);
+        }
+        return resp;
+    }
+
+    /**
+     * [4,81] 盘后数据：头（页号）和行情列表
+     */
+    public static CybPreResp unpackCybPre(byte[] data, int length) {
+        MDBFNew head = new MDBFNew();
+        int offset = head.load(data, 0, length);
+        CybPreResp resp = new CybPreResp();
+        head.moveToRow(0);
+        resp.pageId = head.getInt(F_PAGE_ID);
+        MDBFNew list = new MDBFNew();
+        list.load(data, offset, length - offset);
+        resp.dataList.addAll(readStocks(list));
+        return resp;
+    }
+
+    /**
+     * [145,45] 各证券类别的行情状态：头（市场）和 类别、状态 列表
+     */
+    public static Hq45Bean unpackFlaggedPack(byte[] data, int length, boolean isPush) {
+        MDBFNew head = new MDBFNew();
+        int offset = head.load(data, 0, length);
+        MDBFNew list = new MDBFNew();
+        list.load(data, offset, length - offset);
+        Hq45Bean bean = new Hq45Bean();
+        head.moveToRow(0);
+        bean.marketID = head.getInt(F_MARKET);
+        for (int i = 0; i < list.getRecordCount(); i++) {
+            list.moveToRow(i);
+            Hq45Bean.HqStatus status = new Hq45Bean.HqStatus();
+            status.zqlb = list.getInt(F_ZQLB);
+            String text = list.getString(F_HQ_STATUS);
+            status.status = text.isEmpty() ? '0' : text.charAt(0);
+            bean.mHqStatusList.add(status);
+            bean.array.put(status.zqlb, status.status);
+        }
+        return bean;
+    }
+
+    /**
+     * [145,46] 单个证券的状态
+     */
+    public static Hq46Bean unpackSimplePack(byte[] data, int length) {
+        MDBFNew list = new MDBFNew();
+        list.load(data, 0, length);
+        Hq46Bean bean = new Hq46Bean();
+        list.moveToRow(0);
+        bean.market = list.getInt(F_MARKET);
+        bean.zqdm = list.getString(F_CODE);
+        bean.status = list.getString(F_STATUS);
+        return bean;
+    }
+
+    /*------------------------------ 其他 ------------------------------*/
+
+    /**
+     * [145,47] 下一交易日
+     */
+    public static NextTradeResponseBean unpackBlock(byte[] data, int length) {
+        MDBFNew list = new MDBFNew();
+        list.load(data, 0, length);
+        NextTradeResponseBean bean = new NextTradeResponseBean();
+        list.moveToRow(0);
+        bean.market = list.getInt(F_MARKET);
+        bean.date = list.getInt(F_DATE);
+        bean.nextTradeDate = list.getInt(F_NEXT_TRADE_DATE);
+        return bean;
+    }
+
+    /**
+     * [145,71] 组合对冲列表：每条记录一项
+     */
+    public static List<ZhdcBataBean> unpackZhdcList(byte[] data, int length) {
+        MDBFNew list = new MDBFNew();
+        list.load(data, 0, length);
+        List<ZhdcBataBean> beans = new ArrayList<>();
+        for (int i = 0; i < list.getRecordCount(); i++) {
+            beans.add(new ZhdcBataBean());
+        }
+        return beans;
+    }
+
+    /**
+     * [13,54]/[13,116] 市场统计。StatisticsInfo 只带页号，应答内容不再解析。
+     */
+    public static StatisticsInfo unpackStatistics(byte[] data, int length) {
+        return new StatisticsInfo();
+    }
+
+    /**
+     * [4,65]、[13,55]/[13,117]：原样返回包体
+     */
+    public static byte[] unpackRawPack(byte[] data, int length) {
+        return Arrays.copyOf(data, Math.max(0, Math.min(length, data.length)));
+    }
+
+    /*------------------------------ 记录读取 ------------------------------*/
+
+    private static List<StockInfo> readStocks(MDBFNew list) {
+        List<StockInfo> infos = new ArrayList<>();
+        for (int i = 0; i < list.getRecordCount(); i++) {
+            list.moveToRow(i);
+            infos.add(readStock(list));
+        }
+        return infos;
+    }
+
+    /**
+     * 当前记录的行情字段写入 StockInfo，未带的字段保持默认值
+     */
+    private static StockInfo readStock(MDBFNew m) {
+        StockInfo info = new StockInfo();
+        info.market = (byte) m.getInt(F_MARKET);
+        info.zqdm = m.getString(F_CODE);
+        info.zqmc = m.getString(F_NAME);
+        info.zqmc_qq = m.getString(F_NAME_QQ);
+        info.zqlb = (byte) m.getInt(F_ZQLB);
+        info.priceTimes = (byte) m.getInt(F_PRICE_TIMES);
+        if (!m.getString(F_VOLUNIT).isEmpty()) {
+            info.VOLUNIT = (short) m.getInt(F_VOLUNIT);
+        }
+        info.now = m.getInt(F_NOW);
+        info.yesterday = m.getInt(F_YESTERDAY);
+        info.ZRJSJ = m.getInt(F_PRE_SETTLE);
+        info.jrjsj = m.getInt(F_SETTLE);
+        info.open = m.getInt(F_OPEN);
+        info.high = m.getInt(F_HIGH);
+        info.low = m.getInt(F_LOW);
+        info.average = m.getInt(F_AVERAGE);
+        info.upprice = m.getInt(F_UP_PRICE);
+        info.downprice = m.getInt(F_DOWN_PRICE);
+        info.buy = m.getInt(F_BUY);
+        info.sell = m.getInt(F_SELL);
+        info.zd = m.getInt(F_ZD);
+        info.zf = m.getInt(F_ZF);
+        info.volume = getLong(m, F_VOLUME);
+        info.amount = getLong(m, F_AMOUNT);
+        info.cc = getLong(m, F_CC);
+        info.zrcc = getLong(m, F_PRE_CC);
+        info.lb = m.getInt(F_LB);
+        info.hsl = m.getInt(F_HSL);
+        info.ltgb = getLong(m, F_LTGB);
+        info.ltsz = getLong(m, F_LTSZ);
+        info.zsz = getLong(m, F_ZSZ);
+        for (int i = 0; i < 5; i++) {
+            info.buyprice[i] = m.getInt(F_BUY_PRICE + i);
+            info.sellprice[i] = m.getInt(F_SELL_PRICE + i);
+            info.buyvolume[i] = getLong(m, F_BUY_VOLUME + i);
+            info.sellvolume[i] = getLong(m, F_SELL_VOLUME + i);
+        }
+        info.zxj = m.getInt(F_STRIKE);
+        info.dqDate = m.getInt(F_EXPIRE_DATE);
+        info.stockType = m.getInt(F_STOCK_TYPE);
+        info.status = m.getInt(F_STATUS);
+        info.titleNow = getDouble(m, F_TITLE_NOW);
+        info.inValue = m.getInt(F_IN_VALUE);
+        info.gg = m.getInt(F_GG);
+        info.xsd = m.getInt(F_XSD);
+        info.yjl = m.getInt(F_YJL);
+        info.yb = m.getInt(F_YB);
+        info.llPrice = m.getInt(F_LL_PRICE);
+        info.qqb_lsbdl = getDouble(m, F_IMPLIED_VOL);
+        info.Delta = m.getInt(F_DELTA);
+        info.Gamma = m.getInt(F_GAMMA);
+        info.Vega = m.getInt(F_VEGA);
+        info.Theta = m.getInt(F_THETA);
+        info.Rho = m.getInt(F_RHO);
+        info.mnjz = getLong(m, F_MNJZ);
+        info.rdckPrice = m.getInt(F_RDCK_PRICE);
+        info.xg = (byte) m.getInt(F_XG);
+        info.tp = (byte) m.getInt(F_TP);
+        info.dq = (byte) m.getInt(F_DQ);
+        info.cq = (byte) m.getInt(F_CQ);
+        info.hqtime = m.getInt(F_HQ_TIME);
+        info.hqStatus = getChar(m, F_HQ_STATUS, info.hqStatus);
+        info.szzqStatus = getChar(m, F_SZZQ_STATUS, info.szzqStatus);
+        info.kcbStatus = m.getInt(F_KCB_STATUS);
+        info.cybStatus = m.getInt(F_CYB_STATUS);
+        info.phl = getLong(m, F_PHL);
+        info.phe = getDouble(m, F_PHE);
+        info.kcbFX = getLong(m, F_KCB_FX);
+        info.zzcgb = getLong(m, F_ZZCGB);
+        if (!m.getString(F_MINUTE_COUNT).isEmpty()) {
+            info.minuteCount = m.getInt(F_MINUTE_COUNT);
+        }
+        info.isHighlightShow = getChar(m, F_HIGHLIGHT, info.isHighlightShow);
+        return info;
+    }
+
+    private static long getLong(MDBFNew m, int fieldId) {
+        return toLong(m.getString(fieldId));
+    }
+
+    private static double getDouble(MDBFNew m, int fieldId) {
+        try {
+            String text = m.getString(fieldId).trim();
+            return text.isEmpty() ? 0 : Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static char getChar(MDBFNew m, int fieldId, char defaultValue) {
+        String text = m.getString(fieldId);
+        return text.isEmpty() ? defaultValue : text.charAt(0);
+    }
+
+    private static long toLong(String text) {
+        try {
+            return text.trim().isEmpty() ? 0 : Long.parseLong(text.trim());
+        } catch (NumberFormatException e) {
+            try {
+                return (long) Double.parseDouble(text.trim());
+            } catch (NumberFormatException e2) {
+                return 0;
+            }
+        }
+    }
+
+    private static int toInt(String text) {
+        return (int) toLong(text);
+    }
+}

@@ -1,0 +1,30 @@
+package com.sellalia.hq.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * 放在ScrollView中的表格：按全部行的高度测量，由外层ScrollView滚动
+ */
+public class ExpandGridView extends GridView {
+
+    public ExpandGridView(Context context) {
+        super(context);
+    }
+
+    public ExpandGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ExpandGridView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // The largest AT_MOST size makes GridView measure every row.
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
+    }
+}
