@@ -77,7 +77,7 @@ public class QlApp {
             setForegroundServiceValue(mApp, brokerId);
             // For switchable builds a saved environment (default 0) overrides the requested one,
             // except when ConfigType is 2.
-            if(QlMobileApp.getInstance().mConfigInfo.canSwitchEnvironment()){
+            if(QlMobileApp.getInstance().mConfigInfo.isSupportChangeEnvironment()){
                 if(ConfigType != 2){
                     //读取上次保存的环境
                     SPUtils mSPUtils = SPUtils.getInstance(mApp);
@@ -110,7 +110,7 @@ public class QlApp {
         }else{
             if(IsDebug){
                 // Called only in debug, and always before ARouter.init.
-                ARouter.c();
+                ARouter.openDebug();
             }
             ARouter.init(mApp);
             QlMobileApp.getInstance().hasInitARouter = true;
@@ -144,8 +144,8 @@ public class QlApp {
     }
 
     private static void initSkinManage(Application mApp){
-        SkinManager.f().a(mApp);
-        SkinManager.f().c();
+        SkinManager.getInstance().init(mApp);
+        SkinManager.getInstance().load();
     }
 
     private static void setForegroundServiceValue(Application mApp, int brokerId){

@@ -108,7 +108,7 @@ public final class QLLoginForAllActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        List<Fragment> fragments = f().q();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments.size() == 3) {
             fragments.get(2).onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
@@ -166,14 +166,14 @@ public final class QLLoginForAllActivity extends BaseActivity {
     protected void initListeners() {
         if (this.fromPage == 13) {
             this.toggleIndex = 0;
-            this.currentFragment = ARouterUtils.a("/options/fragment/QLLoginQQFragment");
+            this.currentFragment = ARouterUtils.getFragment("/options/fragment/QLLoginQQFragment");
         } else if (fromPage == 14) {
-            this.currentFragment = ARouterUtils.a("/hsstock/fragment/QLLoginGpFragment");
+            this.currentFragment = ARouterUtils.getFragment("/hsstock/fragment/QLLoginGpFragment");
             this.toggleIndex = 1;
         }
-        FragmentTransaction transaction = f().b();
-        transaction.b(R.id.fl_content, this.currentFragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_content, this.currentFragment);
+        transaction.commit();
         initApp();
     }
 
@@ -218,20 +218,20 @@ public final class QLLoginForAllActivity extends BaseActivity {
             if (togglePopup != null) {
                 togglePopup.dismiss();
             }
-            FragmentTransaction transaction = f().b();
-            transaction.d(currentFragment);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(currentFragment);
             // The label text, not the tag, decides which login page is loaded.
             if (label.contains("期权")) {
-                currentFragment = ARouterUtils.a("/options/fragment/QLLoginQQFragment");
-                transaction.b(R.id.fl_content, currentFragment);
+                currentFragment = ARouterUtils.getFragment("/options/fragment/QLLoginQQFragment");
+                transaction.replace(R.id.fl_content, currentFragment);
             } else if (label.contains("股票")) {
-                currentFragment = ARouterUtils.a("/hsstock/fragment/QLLoginGpFragment");
-                transaction.b(R.id.fl_content, currentFragment);
+                currentFragment = ARouterUtils.getFragment("/hsstock/fragment/QLLoginGpFragment");
+                transaction.replace(R.id.fl_content, currentFragment);
             } else if (label.contains("期货")) {
-                currentFragment = ARouterUtils.a("/futures/fragment/QLFuturesLoginFragment");
-                transaction.b(R.id.fl_content, currentFragment);
+                currentFragment = ARouterUtils.getFragment("/futures/fragment/QLFuturesLoginFragment");
+                transaction.replace(R.id.fl_content, currentFragment);
             }
+            transaction.commit();
         }
     }
 

@@ -23,7 +23,7 @@ public class CertLoginPresenter extends BasePresenterNew<ICertView> {
 
     private OptHqNettyNet hqNet;
     private int retryCount;
-    private boolean isQsdmLogin = app.mConfigInfo.getQsdm() == 40001 || app.mConfigInfo.getQsdm() == 3000;
+    private boolean isQsdmLogin = app.mConfigInfo.getQsId() == 40001 || app.mConfigInfo.getQsId() == 3000;
     private boolean isHqLogin = false;
     private boolean noRetry = false;
 
@@ -99,7 +99,7 @@ public class CertLoginPresenter extends BasePresenterNew<ICertView> {
 
     private void sendQsdmLogin() {
         LoginInfo info = new LoginInfo();
-        info.qsdm = app.mConfigInfo.getQsdm();
+        info.qsdm = app.mConfigInfo.getQsId();
         GlobalNetProcess.sendLogin(hqNet, info);
     }
 
@@ -116,7 +116,7 @@ public class CertLoginPresenter extends BasePresenterNew<ICertView> {
                 info.password = new String(Base64.decode(userpwd.getBytes(), Base64.DEFAULT));
             });
         }
-        info.qsdm = app.mConfigInfo.getQsdm();
+        info.qsdm = app.mConfigInfo.getQsId();
         GlobalNetProcess.sendLogin(hqNet, info);
     }
 

@@ -237,7 +237,7 @@ public class QQTradeLoginPresenter extends BasePresenterNew<QQTradeLoginView> {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ResponseEvent event) {
-        int netType = event.getNetType();
+        int netType = event.getType();
         int what = event.getWhat();
         Object obj = event.getObj();
 

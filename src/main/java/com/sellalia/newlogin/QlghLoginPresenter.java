@@ -41,7 +41,7 @@ public class QlghLoginPresenter extends BasePresenterNew<IHqLoginView> {
     private static final String TAG = "QlghLoginPresenter";
     private CommonDialog dialog;
     private MyConsumer<MDBF> dataConsumer;
-    private boolean isSpecialQsdm = app.mConfigInfo.getQsdm() == 40001 || app.mConfigInfo.getQsdm() == 3000; // 需要传递手机号及密码
+    private boolean isSpecialQsdm = app.mConfigInfo.getQsId() == 40001 || app.mConfigInfo.getQsId() == 3000; // 需要传递手机号及密码
     private boolean stopped = false;
     private OptHqNettyNet nettyNet;
     private int retryCount;
@@ -68,7 +68,7 @@ public class QlghLoginPresenter extends BasePresenterNew<IHqLoginView> {
     }
 
     private void sendLoginInfo() {
-        if (app.isSdk && app.mConfigInfo.getQsdm() == 4) {
+        if (app.isSdk && app.mConfigInfo.getQsId() == 4) {
             getView().hqLoginSuccess();
             return;
         }
@@ -87,8 +87,8 @@ public class QlghLoginPresenter extends BasePresenterNew<IHqLoginView> {
                 MyOptional.ofNullable(ARouterUtils.getQqZhhtService()).ifPresent(new MyConsumer<QqZhhtService>() {
                     @Override
                     public void accept(QqZhhtService service) {
-                        mHqLoginInfo.phone = service.getValue("username");
-                        String userpwd = service.getValue("userpwd");
+                        mHqLoginInfo.phone = service.getString("username");
+                        String userpwd = service.getString("userpwd");
                         byte[] decode = Base64.decode(userpwd.getBytes(), Base64.DEFAULT);
                         mHqLoginInfo.password = new String(decode);
                     }
@@ -98,7 +98,7 @@ public class QlghLoginPresenter extends BasePresenterNew<IHqLoginView> {
 
         mHqLoginInfo.passport = app.passport;
         app.spUtils.putString("sjtxz",mHqLoginInfo.passport);
-        mHqLoginInfo.qsdm = app.mConfigInfo.getQsdm();
+        mHqLoginInfo.qsdm = app.mConfigInfo.getQsId();
         mHqLoginInfo.version = app.ql_version;
 
         GlobalNetProcess.sendHqLogin(nettyNet,mHqLoginInfo);

@@ -57,18 +57,18 @@ public class AccountTool {
         if(!userList1.isEmpty()||!userList2.isEmpty()) {
             if (isTJ) {
                 for (Account a : userList2) {
-                    if (TextUtils.equals(StringUtils.a(a.accName), maskAccount)) {
+                    if (TextUtils.equals(StringUtils.maskAccount(a.accName), maskAccount)) {
                         return  a.accName;
                     }
                 }
             } else {
                 for (Account a : userList1) {
-                    if (TextUtils.equals(StringUtils.a(a.accName), maskAccount)) {
+                    if (TextUtils.equals(StringUtils.maskAccount(a.accName), maskAccount)) {
                         return  a.accName;
                     }
                 }
                 for (Account a : userList2) {
-                    if (TextUtils.equals(StringUtils.a(a.accName), maskAccount)) {
+                    if (TextUtils.equals(StringUtils.maskAccount(a.accName), maskAccount)) {
                         return  a.accName;
                     }
                 }
@@ -127,7 +127,7 @@ public class AccountTool {
      * Save, get and clear all map keys here, so they stay in step.
      */
     private static String getKey(String key) {
-        if(QlMobileApp.getInstance().mConfigInfo.isSeparateAccountKey()&&
+        if(QlMobileApp.getInstance().mConfigInfo.A0()&&
             QlMobileApp.getInstance().environmentName == 1){
 
             if(key.contains("QQ_Account")){

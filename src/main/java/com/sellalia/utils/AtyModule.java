@@ -60,7 +60,7 @@ public class AtyModule {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if(showTips&&!SkinBaseFragmentActivity.z.contains(activity)&&!Const.a){
+					if(showTips&&!SkinBaseFragmentActivity.activeActivities.contains(activity)&&!Const.a){
 						if (!QlMobileApp.getInstance().isSdk&&
 								QlMobileApp.getInstance().openFlavor == 31){
 							ToastUtils.showToast(activity, activity.getString

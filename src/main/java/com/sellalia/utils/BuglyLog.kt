@@ -160,7 +160,7 @@ object BuglyLog {
     fun getLogPrefix(): String {
         // The prefix has the form 【qsId-version-maskedAccount】; the account number goes through
         // StringUtils.a before it is written.
-        val maskAccount = StringUtils.a(QlMobileApp.getInstance().qqAccountInfo.mBasicInfo.ZJZH)
+        val maskAccount = StringUtils.maskAccount(QlMobileApp.getInstance().qqAccountInfo.mBasicInfo.ZJZH)
         val mConfigInfo = QlMobileApp.getInstance().mConfigInfo
         return "【" + mConfigInfo.qsId + "-" + QlMobileApp.getInstance()
             .ql_version + "-" + maskAccount + "】"

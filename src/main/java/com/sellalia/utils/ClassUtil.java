@@ -40,7 +40,7 @@ public final class ClassUtil {
 				Field defField = null;
 				// Uses defStr or defStr+"_dark" depending on the skin state. A missing field
 				// leaves 0, and getColor(0) then throws Resources.NotFoundException.
-				if (SkinManager.f().a()){
+				if (SkinManager.getInstance().isDefaultSkin()){
 					defField = desireClassR.getField(defStr);
 				}else {
 					defField = desireClassR.getField(defStr+"_dark");

@@ -72,7 +72,7 @@ class CustomerStatementConfirm(val mContext: Context, val listener: CustomerStat
      */
     private fun decodeData103b(mdbfNnew: MDBFNew?): String {
         // Throws on a null reply because of the !!; field 2285 holds the confirmed date string.
-        return mdbfNnew!!.GetFieldValueStr(2285)
+        return mdbfNnew!!.getString(2285)
     }
 
     /**
@@ -93,7 +93,7 @@ class CustomerStatementConfirm(val mContext: Context, val listener: CustomerStat
             bean.dataStop = ""
         }
         bean.quFlag = "0"
-        TradeNetProcess.sendTradeBaseNew(tradeNet, bean, 16, 0x46)
+        TradeNetProcess.queryHistory(tradeNet, bean, 16, 0x46)
     }
 
     /**
@@ -106,8 +106,8 @@ class CustomerStatementConfirm(val mContext: Context, val listener: CustomerStat
         // string.
         val d = mdbfNnew!!.recordCount
         for (i in 0 until d) {
-            mdbfNnew.moveToRecord(i)
-            stringBuilder.append(mdbfNnew.GetFieldValueStr(559))
+            mdbfNnew.moveToRow(i)
+            stringBuilder.append(mdbfNnew.getString(559))
         }
 
         val data = stringBuilder.toString()
@@ -129,9 +129,9 @@ class CustomerStatementConfirm(val mContext: Context, val listener: CustomerStat
         mDialog.setCancelable(false)
         mDialog.setCanceledOnTouchOutside(false)
 
-        mWebView = mDialog.findViewById(R.id.webview)
+        mWebView = mDialog.findViewById(R.id.webview)!!
 
-        val tvConfirm = mDialog.findViewById<TextView>(R.id.tv_comfirm)
+        val tvConfirm = mDialog.findViewById<TextView>(R.id.tv_comfirm)!!
         // The receipt is sent first; no reply to 0x49 is handled. confirm() then unregisters and
         // notifies the listener.
         tvConfirm.setOnClickListener {
@@ -139,7 +139,7 @@ class CustomerStatementConfirm(val mContext: Context, val listener: CustomerStat
             mDialog.dismiss()
             confirm()
         }
-        val tvTitle = mDialog.findViewById<TextView>(R.id.tv_title)
+        val tvTitle = mDialog.findViewById<TextView>(R.id.tv_title)!!
         tvTitle.text = "对账单确认"
 
         initWebView()
@@ -212,13 +212,13 @@ class CustomerStatementConfirm(val mContext: Context, val listener: CustomerStat
     fun onEvent(response: ResponseEvent) {
         // Only status 1 is handled. Type 100 carries an MDBFNew in data; type 102 carries an error
         // String.
-        if (response.status == 1) {
-            when (response.type) {
+        if (response.type == 1) {
+            when (response.what) {
                 100 -> {
-                    when (response.mainCmd) {
+                    when (response.arg2) {
                         16 -> {
-                            val mdbfNnew = response.data as MDBFNew
-                            when (response.subCmd) {
+                            val mdbfNnew = response.obj as MDBFNew
+                            when (response.arg1) {
                                 0x3b -> {//103b,查询对账单确认日期
                                     val data = decodeData103b(mdbfNnew)
                                     // A date equal to today's skips the statement and confirms at
@@ -252,13 +252,13 @@ class CustomerStatementConfirm(val mContext: Context, val listener: CustomerStat
                         }
                     }
                 }
-                102 -> when (response.mainCmd) {
+                102 -> when (response.arg2) {
                     16 -> {
                         // Any error on main command 16 ends the flow: the instance unregisters and
                         // the listener is never called.
                         eventBusUnregister()
-                        val errorMsg = response.data as String
-                        when (response.subCmd) {
+                        val errorMsg = response.obj as String
+                        when (response.arg1) {
                             0x3b,
                             0x46 -> {//103b、1046 请求出错
                                 closeProgressDialog()

@@ -65,7 +65,7 @@ object EntrustingPriceUtils {
                     // A latest price of 0 falls back to yesterday's price, so the limit is never
                     // built from zero.
                     val nowPrice = if (mStockInfo.now == 0) mStockInfo.yesterday.toFloat() else mStockInfo.now.toFloat()
-                    val priceTimes = mStockInfo.priceTimes
+                    val priceTimes = mStockInfo.priceTimes.toInt()
                     val priceRatio = NumConverter.Int2Decimal(nowPrice, priceTimes, priceTimes)//转换为小数形式的价格
                     // Limit = multiplier × decimal price. With a price of 0.2000 and a multiplier
                     // of 1.5, the limit is 0.30, and an order at 0.31 alerts.
@@ -96,7 +96,7 @@ object EntrustingPriceUtils {
                         priceAlertMultiRatio = context.getString(R.string.text_under_tjop_multiplie_defaultnum)
                     }
                     val nowPrice = if (mStockInfo.now == 0) mStockInfo.yesterday.toFloat() else mStockInfo.now.toFloat()
-                    val priceTimes = mStockInfo.priceTimes
+                    val priceTimes = mStockInfo.priceTimes.toInt()
                     val priceRatio = NumConverter.Int2Decimal(nowPrice, priceTimes, priceTimes)//转换为小数形式的价格
                     val ninetyPriceNum = NumberUtil.parseDouble(priceAlertMultiRatio) * NumberUtil.parseDouble(priceRatio)
                     L.i(TAG, "卖开、卖平(权利仓)、备开委托 最新价：" + mStockInfo.now +

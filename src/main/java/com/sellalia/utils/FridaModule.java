@@ -132,7 +132,7 @@ public class FridaModule {
         // Runs only for config id 0x55. The ps and /proc checks run inside the callback on the
         // worker thread. They short-circuit in the order written, so later checks are skipped once
         // one is true. The alert is posted back through runOnUiThread.
-        if (QlMobileApp.getInstance().mConfigInfo.getConfigId() == 0x55) {
+        if (QlMobileApp.getInstance().mConfigInfo.getQsId() == 0x55) {
             isFridaPortOpen(isFridaPortOpen -> {
                 if (isFridaServerRunning() || isFridaPortOpen || checkTracerPid() || checkForFridaIndicators()) {
                     activity.runOnUiThread(

@@ -220,7 +220,7 @@ public class HqPledgedUtils {
      * the type sets a name, which only EXPECTED_PROFIT does.
      */
     public static void getPledgedTypeData(DishGridInfo dishGridInfo, StockInfo stockInfo, HqPledgedBean hqPledgedBean) {
-        dishGridInfo.value.colorId = SkinManager.f().b(R.color.qlColorTextmain);
+        dishGridInfo.value.colorId = SkinManager.getInstance().getColor(R.color.qlColorTextmain);
         HqPledgedItemBean hqPledgedItemBean = new HqPledgedItemBean();
         hqPledgedItemBean.type = Math.abs(dishGridInfo.index);
         getPledgedTypeData(hqPledgedItemBean, stockInfo, hqPledgedBean);

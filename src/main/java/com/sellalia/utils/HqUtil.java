@@ -321,7 +321,7 @@ public final class HqUtil {
      * @return
      */
     public static boolean isNotSupportSZLongName() {
-        int broker = QlMobileApp.getInstance().mConfigInfo.getBrokerId();
+        int broker = QlMobileApp.getInstance().mConfigInfo.getQsId();
         return broker == 0x1F || broker == 0x2D;
     }
 
@@ -343,7 +343,7 @@ public final class HqUtil {
      * @return
      */
     public static boolean isNotShowXyxq() {
-        int broker = QlMobileApp.getInstance().mConfigInfo.getBrokerId();
+        int broker = QlMobileApp.getInstance().mConfigInfo.getQsId();
         return broker == 0x0D || broker == 0x0BBA || broker == 0x0BB9 || broker == 0x0BBB
                 || broker == 0x09 || broker == 0x9C41 || broker == 0x0BBC || broker == 0x49;
     }
@@ -373,7 +373,7 @@ public final class HqUtil {
      * @return
      */
     public static boolean isHideIndexMenu() {
-        int broker = QlMobileApp.getInstance().mConfigInfo.getBrokerId();
+        int broker = QlMobileApp.getInstance().mConfigInfo.getQsId();
 
         int environmentName = QlMobileApp.getInstance().environmentName;
 
@@ -409,7 +409,7 @@ public final class HqUtil {
      * @return
      */
     public static boolean isNewIndexBroker() {
-        int broker = QlMobileApp.getInstance().mConfigInfo.getBrokerId();
+        int broker = QlMobileApp.getInstance().mConfigInfo.getQsId();
         return broker == 0x2B || broker == 0x3B || broker == 0xDC || broker == 0xBBA
                 || broker == 0xBB9 || broker == 0xBBB || broker == 0x55 || broker == 0x3F
                 || broker == 0x2D || BrokersInfo.BrokersUtil.isZhhtBrokers() ||
@@ -434,7 +434,7 @@ public final class HqUtil {
      * @return
      */
     public static boolean isShowBdlz() {
-        int broker = QlMobileApp.getInstance().mConfigInfo.getBrokerId();
+        int broker = QlMobileApp.getInstance().mConfigInfo.getQsId();
         return broker == 4 || broker == 0x2B;
     }
 
@@ -459,7 +459,7 @@ public final class HqUtil {
      * @return
      */
     public static boolean isNotShowLogoutPrivacyPhone() {
-        int broker = QlMobileApp.getInstance().mConfigInfo.getBrokerId();
+        int broker = QlMobileApp.getInstance().mConfigInfo.getQsId();
         return broker == 4 || broker == 13 || broker == 45;
     }
 
@@ -469,7 +469,7 @@ public final class HqUtil {
      * @return
      */
     public static boolean isShowLogoutPhoneTest() {
-        int broker = QlMobileApp.getInstance().mConfigInfo.getBrokerId();
+        int broker = QlMobileApp.getInstance().mConfigInfo.getQsId();
         return broker == 13 || broker == 45;
     }
 
@@ -479,7 +479,7 @@ public final class HqUtil {
      * @return
      */
     public static boolean isSmsBrokerTest() {
-        int broker = QlMobileApp.getInstance().mConfigInfo.getBrokerId();
+        int broker = QlMobileApp.getInstance().mConfigInfo.getQsId();
         return broker == 13;//测试
     }
 
@@ -489,7 +489,7 @@ public final class HqUtil {
      * @return
      */
     public static boolean isNoSmsBroker() {
-        int broker = QlMobileApp.getInstance().mConfigInfo.getBrokerId();
+        int broker = QlMobileApp.getInstance().mConfigInfo.getQsId();
         return broker == 45
                 || broker == 49
                 || broker == 85
@@ -771,7 +771,7 @@ public final class HqUtil {
         // The handler is set on the shared mHqNet before sending, replacing whatever handler it
         // held.
         QlMobileApp.getInstance().mHqNet.setHandler(handler);
-        HqNetProcess.requestHq36(QlMobileApp.getInstance().mHqNet, stockList, fields, requestId);
+        HqNetProcess.requestStockQuotes(QlMobileApp.getInstance().mHqNet, stockList, fields, requestId);
     }
 
     public static boolean checkBrokerage(int broker, int brokerage) {

@@ -51,8 +51,8 @@ object ImportantNoticeUtils {
         }
         var noticeUrl = EncodeUtils.urlDecode(importantNotice)
 
-        val clientVersion = qlApp.mConfigInfo.importantNoticeUrl
-        val mobileVersion = qlApp.mConfigInfo.importantNoticeTitle
+        val clientVersion = qlApp.mConfigInfo.clientId
+        val mobileVersion = qlApp.mConfigInfo.mobileVersion
 
         // A non-empty importantNoticeUrl from the config replaces whatever the ini file supplied.
         if (!TextUtils.isEmpty(clientVersion)) {

@@ -257,7 +257,7 @@ public final class NetUtils {
                 String m = ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
                 // On recent Android versions, WifiManager reports this fixed placeholder, so the
                 // interface is read directly instead, except for config id 220.
-                if ((TextUtils.equals(m, "02:00:00:00:00:00")) && (QlMobileApp.getInstance().mConfigInfo.getConfigId() != 220)) {
+                if ((TextUtils.equals(m, "02:00:00:00:00:00")) && (QlMobileApp.getInstance().mConfigInfo.getQsId() != 220)) {
                     m = getLocalMacAddress2("02:00:00:00:00:00");
                 }
                 QlMobileApp.getInstance().spUtils.putString("mac", m);

@@ -130,7 +130,7 @@ object NumberUtil {
                 // Outside radix 2..36 this throws, which is caught and gives 0. Only decimal
                 // digits get past the pattern, so radix 16 reads "10" as 16 but never accepts
                 // "ff".
-                checkRadix(i)
+                require(i in Character.MIN_RADIX..Character.MAX_RADIX)
                 return Integer.parseInt(str, i)
             }
         } catch (e: Exception) {

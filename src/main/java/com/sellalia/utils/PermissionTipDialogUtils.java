@@ -86,7 +86,7 @@ public class PermissionTipDialogUtils {
         String contentStr = activity.getResources().getString(R.string.authority_dialog_msg_pa);
 
         // Broker id 220 gets a different message and a left-aligned title.
-        if (QlMobileApp.getInstance().mConfigInfo.getBrokerId() == 220) {
+        if (QlMobileApp.getInstance().mConfigInfo.getQsId() == 220) {
             contentStr = activity.getResources().getString(R.string.authority_dialog_msg_lianchu);
         }
         phoneDialog = new DialogUtils(activity, contentStr, "", null, true, false);
@@ -98,7 +98,7 @@ public class PermissionTipDialogUtils {
         dialogWindow.setAttributes(lp);
         phoneDialog.show();
         phoneDialog.setCanceledOnTouchOutside(false);
-        if (QlMobileApp.getInstance().mConfigInfo.getBrokerId() == 220) {
+        if (QlMobileApp.getInstance().mConfigInfo.getQsId() == 220) {
             phoneDialog.setTitleGravityLeft();
         }
     }
@@ -149,7 +149,7 @@ public class PermissionTipDialogUtils {
         }
         // Applied after the message is chosen, so it also trims the alternate text. If the phrase
         // is absent, the text is unchanged.
-        if (QlMobileApp.getInstance().mConfigInfo.getBrokerId() == 31) {
+        if (QlMobileApp.getInstance().mConfigInfo.getQsId() == 31) {
             dialogTip = dialogTip.replace("、手机号码", "");
         }
         // No per-call listener is passed, so only the shared listener hears confirm.

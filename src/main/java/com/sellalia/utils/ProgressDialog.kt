@@ -35,14 +35,14 @@ class ProgressDialog(context: Context) : Dialog(context, R.style.DialogStyle) {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         setContentView(R.layout.ql_order_progress_dialog)
-        progressBar = findViewById(R.id.progressBar)
-        tv_progress_percent = findViewById(R.id.tv_progress_percent)
-        tv_progress_name = findViewById(R.id.tv_progress_name)
-        tvAction = findViewById(R.id.tv_action)
-        tvTitle = findViewById(R.id.tv_title)
+        progressBar = findViewById(R.id.progressBar)!!
+        tv_progress_percent = findViewById(R.id.tv_progress_percent)!!
+        tv_progress_name = findViewById(R.id.tv_progress_name)!!
+        tvAction = findViewById(R.id.tv_action)!!
+        tvTitle = findViewById(R.id.tv_title)!!
         tvAction.setOnClickListener {
             // An action click carries no chosen item, so it reports "" and -1.
-            actionClickListener?.onClick("", -1)
+            actionClickListener?.onChoose("", -1)
         }
     }
 

@@ -62,7 +62,7 @@ public class RiskWarningDialogUtils {
      * gray, and the caller keeps it disabled except for qsdm 11.
      */
     private void initListviewAdapter(ListView listView, Button btn_confirm) {
-        btn_confirm.setTextColor(SkinManager.f().b(R.color.ql_yinsi_gray));
+        btn_confirm.setTextColor(SkinManager.getInstance().getColor(R.color.ql_yinsi_gray));
 
         tipInforAdapter = new Adapter<TipInfor>(mActivity.get(), new int[]{R.layout.dialog_tip_item}) {
             @Override
@@ -80,7 +80,7 @@ public class RiskWarningDialogUtils {
 
                     if (qsdm != 11) {
                         btn_confirm.setEnabled(false);
-                        btn_confirm.setTextColor(SkinManager.f().b(R.color.ql_yinsi_gray));
+                        btn_confirm.setTextColor(SkinManager.getInstance().getColor(R.color.ql_yinsi_gray));
                     }
                     // isAllChecked is also read by the confirm click for qsdm 11, so it must match
                     // the latest checkbox state.
@@ -98,7 +98,7 @@ public class RiskWarningDialogUtils {
                     }
                     if (isAllChecked) {
                         btn_confirm.setEnabled(true);
-                        btn_confirm.setTextColor(SkinManager.f().b(R.color.ql_yinsi_blue));
+                        btn_confirm.setTextColor(SkinManager.getInstance().getColor(R.color.ql_yinsi_blue));
                     }
                 });
                 tv_name.setOnClickListener(v -> {
@@ -109,7 +109,7 @@ public class RiskWarningDialogUtils {
                     } else {
                         // Config value 220 opens the link in the external browser; any other value
                         // uses the in-app page with its own title.
-                        if (qlApp.mConfigInfo.B() == 220) {
+                        if (qlApp.mConfigInfo.getQsId() == 220) {
                             PageUtils.openUrlToBrowser(mActivity.get(), item.urlOrFileName);
                         } else {
                             PageUtils.openUrlPage(mActivity.get(), item.detailPageTitle, item.urlOrFileName, false);
@@ -326,7 +326,7 @@ public class RiskWarningDialogUtils {
         boolean isYes = qlApp.spUtils.getBoolean("yinSiXieYiAndMianZe", false);
         // Config 61 keeps its agreement in a separate key. Reads and writes must use the same key,
         // or the dialog keeps reappearing.
-        if (qlApp.mConfigInfo.B() == 61) {//配置为61时用特定SP存
+        if (qlApp.mConfigInfo.getQsId() == 61) {//配置为61时用特定SP存
             isYes = qlApp.spUtils.getBoolean("yinSiXieYiAndMianZe_CAIFU", false);
         }
         if (isYes) {
@@ -408,7 +408,7 @@ public class RiskWarningDialogUtils {
         } else {
             // Checkbox mode: confirm stays disabled until every item is checked.
             dtv_confirm.setEnabled(false);
-            dtv_cancel.setTextColor(SkinManager.f().b(R.color.ql_yinsi_gray));
+            dtv_cancel.setTextColor(SkinManager.getInstance().getColor(R.color.ql_yinsi_gray));
             String title = iniFile.ReadString("PrivacyProtocol", "c_title", "");
             // The ini value stores line breaks and tabs as literal backslash sequences, so they
             // are turned into real characters here.
@@ -418,8 +418,8 @@ public class RiskWarningDialogUtils {
             // in the click handler instead.
             if (qsdm == 11) {
                 dtv_confirm.setEnabled(true);
-                dtv_confirm.setTextColor(SkinManager.f().b(R.color.ql_yinsi_blue));
-                dtv_cancel.setTextColor(SkinManager.f().b(R.color.ql_yinsi_blue));
+                dtv_confirm.setTextColor(SkinManager.getInstance().getColor(R.color.ql_yinsi_blue));
+                dtv_cancel.setTextColor(SkinManager.getInstance().getColor(R.color.ql_yinsi_blue));
             }
         }
 
@@ -476,7 +476,7 @@ public class RiskWarningDialogUtils {
             } else if (qsdm == 31 || qsdm == 11) {
                 dialogShowPADisagree();
             } else {
-                if (qlApp.mConfigInfo.B() == 61) {//61用特定SP存
+                if (qlApp.mConfigInfo.getQsId() == 61) {//61用特定SP存
                     qlApp.spUtils.putBooleanNew("yinSiXieYiAndMianZe_CAIFU", false);
                 } else {//其他的用统一的SP存
                     qlApp.spUtils.putBooleanNew("yinSiXieYiAndMianZe", false);

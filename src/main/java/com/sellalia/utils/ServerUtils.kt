@@ -59,7 +59,7 @@ object ServerUtils {
         if (TextUtils.isEmpty(selectServer)) {
             return false
         }
-        return StringUtils.a(selectServer, server)
+        return StringUtils.equals(selectServer, server)
     }
 
     /**

@@ -15,7 +15,7 @@ internal class ShowRegisterInfoButton(
      */
     override fun onButtonClick(item: SDXFragmentDialog.MutualInfoItem) {
         dialog.dismiss()
-        TradeNetProcess.sendStringRequest4(
+        TradeNetProcess.queryGpAccount(
             QlMobileApp.getInstance().mTradegpNet,
             content
         )

@@ -32,19 +32,19 @@ public class StockUtils {
         // compareFlag is -1 for flat, 0 for up and -2 for down.
         if (price == comparePrice) {
             stockItemData.compareFlag = -1;
-            stockItemData.colorId = SkinManager.f().b(R.color.qlColorTextmain);
+            stockItemData.colorId = SkinManager.getInstance().getColor(R.color.qlColorTextmain);
         } else if (price > comparePrice) {
             stockItemData.compareFlag = 0;
-            stockItemData.colorId = SkinManager.f().b(R.color.qlColorUp);
+            stockItemData.colorId = SkinManager.getInstance().getColor(R.color.qlColorUp);
         } else {
             stockItemData.compareFlag = -2;
-            stockItemData.colorId =SkinManager.f().b(R.color.qlColorDown);
+            stockItemData.colorId =SkinManager.getInstance().getColor(R.color.qlColorDown);
         }
 
         // The placeholder is always drawn in the main text colour, even though compareFlag still
         // reflects the comparison with comparePrice.
         if (TextUtils.equals(stockItemData.stockItem, "- - - -")) {
-            stockItemData.colorId =SkinManager.f().b(R.color.qlColorTextmain);
+            stockItemData.colorId =SkinManager.getInstance().getColor(R.color.qlColorTextmain);
         }
 
         return stockItemData;
@@ -59,7 +59,7 @@ public class StockUtils {
         }
 
         // There is no comparison price here, so the colour is always the main text colour.
-        stockItemData.colorId = SkinManager.f().b(R.color.qlColorTextmain);
+        stockItemData.colorId = SkinManager.getInstance().getColor(R.color.qlColorTextmain);
         return stockItemData;
     }
 
@@ -74,7 +74,7 @@ public class StockUtils {
             case 23:
             case 17:
                 if (price == comparePrice || TextUtils.equals(stockItemData.stockItem, "- - - -")) { // 都显示灰色
-                    stockItemData.colorId = SkinManager.f().b(R.color.qlColorTrendPriceGray);
+                    stockItemData.colorId = SkinManager.getInstance().getColor(R.color.qlColorTrendPriceGray);
                 }
                 break;
         }

@@ -21,7 +21,7 @@ object TradeUtilGP {
             QlMobileApp.getInstance().gpAccountInfo = AccountInfo()
             QlMobileApp.getInstance().isGpLogin = false
             ReLoginForGp.getInstance().stop()
-            ReconnectGpNetty.getInstance().stop()
+            ReconnectGpNetty.getInstance().stopScheduler()
             RxTimer.cancelIntervalForegroundTimerGP()
             RxTimer.cancelGpIntervalTimerCTP()
         } catch (e: Exception) {
@@ -73,7 +73,7 @@ object TradeUtilGP {
         try {
             if (QlMobileApp.getInstance().mTradegpNet != null) {
                 ((QlMobileApp.getInstance().mTradegpNet.netty as BaseOptTradeNettyNet).listener as OptTradeMDBFRespListener).setListener(null)
-                QlMobileApp.getInstance().mTradegpNet.close()
+                QlMobileApp.getInstance().mTradegpNet.disconnect()
             }
         } catch (e: Exception) {
             L.e(e.message)

@@ -142,10 +142,10 @@ object TradeUtilQQ {
         mOrderProgressDialog.setTitle("拆单委托中……")
         mOrderProgressDialog.setActionTitle("取消下单")
         mOrderProgressDialog.setActionTextColor(R.color.ql_red_button)
-        mOrderProgressDialog.setDivideAllNum(divideAllNum)
+        mOrderProgressDialog.divideAllNum = divideAllNum
 
         mOrderProgressDialog.setActionListener(object : SingleChoiceDialog.IOnClickListener {
-            override fun onClick(which: String, item: Int) {
+            override fun onChoose(which: String, item: Int) {
                 // Message -1 carries the current send position and goes out immediately, before
                 // the confirmation appears.
                 myHandler.obtainMessage().let {
@@ -237,13 +237,13 @@ object TradeUtilQQ {
     @JvmStatic
     fun getPositionInfoNowPrice(stockInfo: StockInfo): String {
         return if (stockInfo.jrjsj > 0) {
-            NumConverter.Int2Decimal(stockInfo.jrjsj, stockInfo.priceTimes.toInt(), stockInfo.priceTimes.toInt())
+            NumConverter.Int2Decimal(stockInfo.jrjsj.toDouble(), stockInfo.priceTimes.toInt(), stockInfo.priceTimes.toInt())
         } else if (stockInfo.now > 0) {
-            NumConverter.Int2Decimal(stockInfo.now, stockInfo.priceTimes.toInt(), stockInfo.priceTimes.toInt())
+            NumConverter.Int2Decimal(stockInfo.now.toDouble(), stockInfo.priceTimes.toInt(), stockInfo.priceTimes.toInt())
         } else if (stockInfo.ZRJSJ > 0) {
-            NumConverter.Int2Decimal(stockInfo.ZRJSJ, stockInfo.priceTimes.toInt(), stockInfo.priceTimes.toInt())
+            NumConverter.Int2Decimal(stockInfo.ZRJSJ.toDouble(), stockInfo.priceTimes.toInt(), stockInfo.priceTimes.toInt())
         } else if (stockInfo.yesterday > 0) {
-            NumConverter.Int2Decimal(stockInfo.yesterday, stockInfo.priceTimes.toInt(), stockInfo.priceTimes.toInt())
+            NumConverter.Int2Decimal(stockInfo.yesterday.toDouble(), stockInfo.priceTimes.toInt(), stockInfo.priceTimes.toInt())
         } else {
             "0"
         }
@@ -269,9 +269,9 @@ object TradeUtilQQ {
             QlMobileApp.getInstance().qqAccountInfo = AccountInfo()
             QlMobileApp.getInstance().isTradeLogin = false
             QlMobileApp.getInstance().isQqReLogin = false
-            ReLoginForQq.getInstance().logout()
+            ReLoginForQq.getInstance().clear()
             ReconnectQqNetty.getInstance().unregisterEventBus()
-            ThreadPoolManager.getInstance().shutdown()
+            ThreadPoolManager.getInstance().stopAll()
             SqliteOperation.getInstance(QlMobileApp.getInstance().context).clearAll()
             RxTimer.cancelIntervalForegroundTimerQQ()
             RxTimer.cancelQqIntervalTimerCTP()
@@ -288,14 +288,14 @@ object TradeUtilQQ {
         try {
             if (QlMobileApp.getInstance().mTradeqqNet != null) {
                 // If either cast fails, the exception is logged and release() is not reached.
-                val butTradeNetty = QlMobileApp.getInstance().mTradeqqNet.netty as BaseOptTradeNettyNet
+                val butTradeNetty = QlMobileApp.getInstance().mTradeqqNet.optTradeNetty as BaseOptTradeNettyNet
                 val tradeMDBFRespListener = butTradeNetty.listener as OptTradeMDBFRespListener
                 // Detaching the response listener first keeps replies from reaching it during
                 // release.
                 tradeMDBFRespListener.setListener(null)
-                QlMobileApp.getInstance().mTradeqqNet.isConnected
-                QlMobileApp.getInstance().mTradeqqNet.release()
-                QlMobileApp.getInstance().mTradeqqNet.listener
+                QlMobileApp.getInstance().mTradeqqNet.isQqConnected
+                QlMobileApp.getInstance().mTradeqqNet.disconnectNetty()
+                QlMobileApp.getInstance().mTradeqqNet.clearRequestCache()
             }
         } catch (e: Exception) {
             L.e(e.message)

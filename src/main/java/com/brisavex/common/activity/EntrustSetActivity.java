@@ -91,8 +91,8 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
     private void initApp() {
         LinearLayout llytXianjia = findViewById(R.id.llyt_xianjia);
         LinearLayout llytShijia = findViewById(R.id.llyt_shijia);
-        llytXianjia.setVisibility(AppConfigHolder.mConfigInfo.isXianjiaVisible() ? View.VISIBLE : View.GONE);
-        llytShijia.setVisibility(AppConfigHolder.mConfigInfo.isShijiaVisible() ? View.VISIBLE : View.GONE);
+        llytXianjia.setVisibility(app.mConfigInfo.isXianjiaVisible() ? View.VISIBLE : View.GONE);
+        llytShijia.setVisibility(app.mConfigInfo.isShijiaVisible() ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -308,11 +308,11 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
     protected void initTitleBar() {
         titleText = findViewById(R.id.tv_title);
         defaultPriceLayout = findViewById(R.id.rl_defaultPrice);
-        defaultPriceLayout.setVisibility(AppConfigHolder.mConfigInfo.isDefaultPriceVisible() ? View.VISIBLE : View.GONE);
+        defaultPriceLayout.setVisibility(app.mConfigInfo.isDefaultPriceVisible() ? View.VISIBLE : View.GONE);
         priceText = findViewById(R.id.tv_dPrice);
         numberText = findViewById(R.id.tv_num);
         addNumberLayout = findViewById(R.id.rl_add_defaultNumber);
-        addNumberLayout.setVisibility(AppConfigHolder.mConfigInfo.isAddNumberVisible() ? View.VISIBLE : View.GONE);
+        addNumberLayout.setVisibility(app.mConfigInfo.isAddNumberVisible() ? View.VISIBLE : View.GONE);
         addNumberText = findViewById(R.id.tv_add_num);
         orderSwitch = findViewById(R.id.order_switch);
         riskSwitch = findViewById(R.id.risk_switch);

@@ -451,7 +451,7 @@ public class LockUnlockActivity extends BaseActivity implements
         // The handler is set before sending so that the arg1 36 reply reaches handleMessage2.
         if (null != app && null != app.mHqNet) {
             app.mHqNet.setHandler(mainHandler);
-            HqNetProcess.requestStockFields(app.mHqNet, stList, possibleFieldList);
+            HqNetProcess.requestStockQuotes(app.mHqNet, stList, possibleFieldList, 0);
         }
     }
 
@@ -463,7 +463,7 @@ public class LockUnlockActivity extends BaseActivity implements
         lockList.clear();
         responseFieldKeys.clear();
         responseFieldKeys.addAll(unlockFieldKeys);
-        int count = data.getRowCount();
+        int count = data.getRecordCount();
         List<StockInfo> stList = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             data.moveToRow(i);
@@ -507,7 +507,7 @@ public class LockUnlockActivity extends BaseActivity implements
         lockList.clear();
         responseFieldKeys.clear();
         responseFieldKeys.addAll(lockFieldKeys);
-        int count = data.getRowCount();
+        int count = data.getRecordCount();
         List<StockInfo> stList = new ArrayList<>();
 
         for (int i = 0; i < count; i++) {
@@ -577,7 +577,7 @@ public class LockUnlockActivity extends BaseActivity implements
                     if (data == null) {
                         return;
                     }
-                    int count = data.getRowCount();
+                    int count = data.getRecordCount();
 
                     // An empty lock list falls through to the unlock request, so the unlock list
                     // is loaded only when nothing can be locked.
@@ -827,7 +827,7 @@ public class LockUnlockActivity extends BaseActivity implements
                 if (s.toString().length() == 6) {
                     if (null != app && null != app.mHqNet) {
                         app.mHqNet.setHandler(mainHandler);
-                        HqNetProcess.queryStockByCode(app.mHqNet, s.toString(), SM_Define.QUERY_BY_CODE);
+                        HqNetProcess.searchStock(app.mHqNet, s.toString(), SM_Define.QUERY_BY_CODE);
                     }
                 } else {
                     nameText.setText("");

@@ -15,7 +15,7 @@ public class LoginForQQActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         if (intent==null) { intent = new Intent(); }
-        int brokerType = QlMobileApp.getInstance().mConfigInfo.getBrokerType();
+        int brokerType = QlMobileApp.getInstance().mConfigInfo.getQsId();
         if (brokerType == 50) {
             startLoginActivity(intent,LianChuLoginForQQActivity.class);
         } else if (brokerType == 75) {

@@ -51,7 +51,7 @@ public class ModfiyPwdActivity extends BaseActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        if (app.mConfigInfo.getBrokerType()==220){
+        if (app.mConfigInfo.getQsId()==220){
             setContentView(R.layout.ql_activity_modfiy_pwd_lianchu);
         }else {
             setContentView(R.layout.ql_activity_modfiy_pwd);
@@ -261,7 +261,7 @@ public class ModfiyPwdActivity extends BaseActivity {
     }
 
     public void modfiyPwd(View view) {
-        if (app.mConfigInfo.getBrokerType()==220){
+        if (app.mConfigInfo.getQsId()==220){
             initApp();
         }else {
             String pwd = oldPwdEdit.getText().toString().trim();//密码
@@ -336,7 +336,7 @@ public class ModfiyPwdActivity extends BaseActivity {
         newPwdEdit = findViewById(R.id.et_newPwd);
         confirmPwdEdit = findViewById(R.id.et_confirmPwd);
         pwdNoticeView = findViewById(R.id.tv_pwd_notice);
-        if (app.mConfigInfo.getBrokerType()==220){
+        if (app.mConfigInfo.getQsId()==220){
             phoneLayout = findViewById(R.id.ll_phone);
             phoneTypeTitle = findViewById(R.id.preTitleOfPhoneType);
             phoneTypeTitle.setText("手机号码：");
@@ -359,7 +359,7 @@ public class ModfiyPwdActivity extends BaseActivity {
         newPwdEdit.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog, keyboardLayout));
         confirmPwdEdit.setOnTouchListener(ListenerUtil.onTouchListener(keyBoardDialog, keyboardLayout));
 
-        if (app.mConfigInfo.getBrokerType()==220){
+        if (app.mConfigInfo.getQsId()==220){
             getCodeButton.setOnClickListener(v -> {
                 if (verifyImageCode()) {
                     return;
@@ -383,7 +383,7 @@ public class ModfiyPwdActivity extends BaseActivity {
             pwdNoticeView.setText(app.mConfigInfo.getPwdNotice());
         }
 
-        if (app.mConfigInfo.getBrokerType()==220){
+        if (app.mConfigInfo.getQsId()==220){
             smsRequired=app.environmentName==0||app.environmentName==2||(app.environmentName==1&&app.mConfigInfo.isSmsVerifyEnabled());
             phoneNumber = QlMobileApp.getInstance().spUtils.getString("phone");
             phoneEdit.setEnabled(false);
@@ -398,7 +398,7 @@ public class ModfiyPwdActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (QlMobileApp.getInstance().mConfigInfo.isScreenshotDisabled()){
+        if (QlMobileApp.getInstance().mConfigInfo.isForbidScreenshot()){
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         hideSoftInput();
@@ -433,12 +433,12 @@ public class ModfiyPwdActivity extends BaseActivity {
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ResponseEvent responseEvent) {
-        int requestCode = responseEvent.getResponseCode();//响应码
-        int requestId = responseEvent.getRequestId();//请求id
-        if (responseEvent.getType() == 146){
+        int requestCode = responseEvent.getWhat();//响应码
+        int requestId = responseEvent.getArg1();//请求id
+        if (responseEvent.getArg2() == 146){
             if (requestId == 253 && requestCode == 100) {
-                if (responseEvent.getData() instanceof MDBF){
-                    receivedSmsCode = ((MDBF) responseEvent.getData()).getFieldValue(21);
+                if (responseEvent.getObj() instanceof MDBF){
+                    receivedSmsCode = ((MDBF) responseEvent.getObj()).getString(21);
                     L.d("已收到短信验证码");
                 }
             }

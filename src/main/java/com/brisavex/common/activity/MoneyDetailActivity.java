@@ -158,7 +158,7 @@ public final class MoneyDetailActivity extends BaseActivity implements View.OnCl
 		// for every later refresh too.
 		for (DescValue val : displayItems) {
 			if (val.label.contains("浮动盈亏")) {
-				if (app.mConfigInfo.isCalcFloatingProfit()) {
+				if (app.mConfigInfo.isCalcTotalProfit()) {
 					val.value = NumConverter.getDoubleValue2String(floatingProfit, 2);
 				}
 			}
@@ -167,7 +167,7 @@ public final class MoneyDetailActivity extends BaseActivity implements View.OnCl
 			if (val.label.contains("DELTA") || val.label.contains("GAMMA") || val.label.contains("VEGA") || val.label.contains("THETA") || val.label.contains("RHO")) {
 				displayItems.remove(val);
 			}
-			if (app.mConfigInfo.isCalcTotalAssets()) {
+			if (app.mConfigInfo.isLocalCalcAsset()) {
 				if (val.label.contains("总市值")) {
 					if (isStock) {
 						val.value = stockZSZ;
@@ -275,7 +275,7 @@ public final class MoneyDetailActivity extends BaseActivity implements View.OnCl
 		int what = event.getWhat();
 		int arg1 = event.getArg1();
 		int arg2 = event.getArg2();
-		Object obj = event.getData();
+		Object obj = event.getObj();
 		// Events are copied into a Message so pushes and trade replies share the single
 		// handleMessage2 path.
 		Message pMessage = new Message();
@@ -337,13 +337,13 @@ public final class MoneyDetailActivity extends BaseActivity implements View.OnCl
 						if (app.mConfigInfo.isShowGreeks()) {
 							updatePositionGreeks(modifyList);
 						}
-						if (app.mConfigInfo.isCalcFloatingProfit()) {
+						if (app.mConfigInfo.isCalcTotalProfit()) {
 							updatePositionPrices(modifyList);
 						}
 					}
 				}
 			}
-			int brokerType = app.mConfigInfo.getBrokerType();
+			int brokerType = app.mConfigInfo.getQsId();
 			switch (brokerType) {
 				case 63:
 				case 85:
@@ -450,7 +450,7 @@ public final class MoneyDetailActivity extends BaseActivity implements View.OnCl
 	 */
 	private void updatePositionPrices(List<StockInfo> modifyList) {
 		if (modifyList == null || modifyList.isEmpty()) return;
-		if (app.mConfigInfo.isRecalcPositionValue()) {
+		if (app.mConfigInfo.isCalcPositionProfit()) {
 			for (PositionInfo pi : positions) {
 				for (StockInfo stockInfo : modifyList) {
 					if (stockInfo != null && pi != null && !StringUtils.a((CharSequence) pi.hydm) && !StringUtils.a((CharSequence) stockInfo.zqdm) && TextUtils.equals(pi.hydm, stockInfo.zqdm)) {
@@ -494,7 +494,7 @@ public final class MoneyDetailActivity extends BaseActivity implements View.OnCl
 				}
 			}
 		}
-		if (app.mConfigInfo.isCalcFloatingProfit()) {
+		if (app.mConfigInfo.isCalcTotalProfit()) {
 			// Totals are rebuilt from scratch each time so repeated quote pushes never accumulate.
 			floatingProfit = 0;
 			marketValue = 0;
@@ -522,7 +522,7 @@ public final class MoneyDetailActivity extends BaseActivity implements View.OnCl
 		positions.clear();
 		int recordCount = mdbfreader.getRecordCount();
 		for (int i = 0; i < recordCount; i++) {
-			mdbfreader.moveToRecord(i);
+			mdbfreader.moveToRow(i);
 			PositionInfo pi = new PositionInfo();
 			pi.tradeMarket = mdbfreader.getInt(7);
 			pi.gdzh = mdbfreader.getString(5);
@@ -559,7 +559,7 @@ public final class MoneyDetailActivity extends BaseActivity implements View.OnCl
 			stockList.add(info);
 		}
 
-		if (app != null && (app.mConfigInfo.isShowGreeks() || app.mConfigInfo.isCalcFloatingProfit())) {
+		if (app != null && (app.mConfigInfo.isShowGreeks() || app.mConfigInfo.isCalcTotalProfit())) {
 			// With no positions no quote request is made, so the zero Greeks are shown directly.
 			if (app.mConfigInfo.isShowGreeks() && positions.isEmpty()) {
 				initApp();
@@ -584,7 +584,7 @@ public final class MoneyDetailActivity extends BaseActivity implements View.OnCl
 				filter.add(160);
 				// 发送持仓合约列表和推送字段过滤ID
 				if (app != null && app.mHqNet != null) {
-					HqNetProcess.requestStockFields(app.mHqNet, stockList, filter, 95);
+					HqNetProcess.requestStockQuotes(app.mHqNet, stockList, filter, 95);
 				}
 			}
 		}
@@ -592,7 +592,7 @@ public final class MoneyDetailActivity extends BaseActivity implements View.OnCl
 
 	//处理[146,254]返回的资金信息
 	private void handleSummaryData(MDBF mdbfreader) {
-		mdbfreader.reset();
+		mdbfreader.moveToRow(0);
 		int nCount = mdbfreader.getRecordCount();
 		L.i(TAG3, "[146,254]--->num:" + nCount);
 		// An empty summary changes childType to 217 for good and re-queries, so later refreshes
@@ -604,7 +604,7 @@ public final class MoneyDetailActivity extends BaseActivity implements View.OnCl
 		}
 		displayItems.clear();
 		for (int i = 0; i < nCount; i++) {
-			mdbfreader.moveToRecord(i);
+			mdbfreader.moveToRow(i);
 			DescValue value1 = new DescValue();
 			DescValue value2 = new DescValue();
 			DescValue value3 = new DescValue();
@@ -628,13 +628,13 @@ public final class MoneyDetailActivity extends BaseActivity implements View.OnCl
 
 	//解析新协议返回的资金信息
 	private void handleNewData(MDBFNew mdbfnew) {
-		mdbfnew.reset();
+		mdbfnew.moveToRow(0);
 		int totalCount = mdbfnew.getRecordCount();
 		// Brokers 52 and 13 append to the rows already filled from the main table instead of
 		// clearing them. An empty value is shown as "0%".
 		if (brokerType == 52) {
 			for (int i = 0; i < totalCount; i++) {
-				mdbfnew.moveToRecord(i);
+				mdbfnew.moveToRow(i);
 				for (int j : secondaryFields.keySet()) {
 					if (!TextUtils.isEmpty(secondaryFields.get(j))) {
 						String value = mdbfnew.getString(j);
@@ -648,7 +648,7 @@ public final class MoneyDetailActivity extends BaseActivity implements View.OnCl
 			}
 		} else if (brokerType == 13) {
 			for (int i = 0; i < totalCount; i++) {
-				mdbfnew.moveToRecord(i);
+				mdbfnew.moveToRow(i);
 				for (int j : secondaryFields.keySet()) {
 					String value = mdbfnew.getString(j);
 					if (!TextUtils.isEmpty(value)) {
@@ -715,7 +715,7 @@ public final class MoneyDetailActivity extends BaseActivity implements View.OnCl
 					} else if (j == 2224) {
 						otherAssets = value;
 					}
-				} else if (app.mConfigInfo.isCalcTotalAssets()) {
+				} else if (app.mConfigInfo.isLocalCalcAsset()) {
 					// These columns are kept with an empty value so that, if their labels match a
 					// computed field, refreshList can fill them in.
 					if (j == 198 || j == 470 || j == 462 || j == 1747) {
@@ -740,16 +740,16 @@ public final class MoneyDetailActivity extends BaseActivity implements View.OnCl
 
 	private void fillFromMdbf(MDBF mdbf) {
 		displayItems.clear();
-		mdbf.reset();
+		mdbf.moveToRow(0);
 		int count = mdbf.getRecordCount();
 		for (int i = 0; i < count; i++) {
-			mdbf.moveToRecord(i);
+			mdbf.moveToRow(i);
 			for (int key : primaryFields.keySet()) {
 				String value = mdbf.getString(key);
 				if (!TextUtils.isEmpty(value)) {
 					DescValue item = new DescValue(primaryFields.get(key), value);
 					displayItems.add(item);
-				} else if (isStock && app.mConfigInfo.isCalcTotalAssets()) {
+				} else if (isStock && app.mConfigInfo.isLocalCalcAsset()) {
 					// For stocks, columns 22 and 23 stay as empty rows when totals are computed;
 					// refreshList then fills them from the values passed in.
 					if (key == 22 || key == 23) {
@@ -792,10 +792,10 @@ public final class MoneyDetailActivity extends BaseActivity implements View.OnCl
 
 	//[16,64]返回的名称和值列表
 	private void handleNewRows(MDBFNew mdbfnew) {
-		mdbfnew.reset();
+		mdbfnew.moveToRow(0);
 		int count = mdbfnew.getRecordCount();
 		for (int i = 0; i < count; i++) {
-			mdbfnew.moveToRecord(i);
+			mdbfnew.moveToRow(i);
 			String label = mdbfnew.getString(2138);
 			String value = mdbfnew.getString(2139);
 			// Rows with an empty label or value are left out.
@@ -856,7 +856,7 @@ public final class MoneyDetailActivity extends BaseActivity implements View.OnCl
 
 		netty.setHandler(mainHandler);
 		if (isBaseNew) {
-			TradeNetProcess.sendBaseRequestNew(netty, bean);
+			TradeNetProcess.sendNewBaseRequest(netty, bean);
 		} else {
 			TradeNetProcess.sendBaseRequest(netty, bean);
 		}
@@ -864,7 +864,7 @@ public final class MoneyDetailActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	public void handleMultiEvent(MultiEvent multiEvent) {
-		if (multiEvent.getEventType() == 8) {
+		if (multiEvent.getType() == 8) {
 			sendRequest(mainType, childType, true, mainType == 16);
 		}
 	}

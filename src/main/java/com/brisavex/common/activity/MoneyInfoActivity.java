@@ -142,10 +142,10 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
         adapter = new QuickAdapter<DescValue>(context, R.layout.ql_item_money_info) {
             @Override
             protected void convert(BaseAdapterHelper helper, DescValue item) {
-                helper.a(R.id.tv_des_info, item.desc);
-                helper.b(R.id.tv_des_info, textColor);
-                helper.a(R.id.tv_value, item.value);
-                helper.b(R.id.tv_value, textColor);
+                helper.setText(R.id.tv_des_info, item.desc);
+                helper.setTextColor(R.id.tv_des_info, textColor);
+                helper.setText(R.id.tv_value, item.value);
+                helper.setTextColor(R.id.tv_value, textColor);
             }
         };
         moneyInfoList.setAdapter(adapter);
@@ -206,13 +206,13 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
         L.d(TAG, "示例券商资金旧解析");
         initApp();
         descValues.clear();
-        mdbfNew.reset();
+        mdbfNew.moveToRow(0);
         int length = mdbfNew.getRecordCount();
         L.i(TAG, "[146,217]--->num:" + length);
         for (int i = 0; i < length; i++) {
-            mdbfNew.gotoRecord(i);
+            mdbfNew.moveToRow(i);
             for (int key : fieldNames.keySet()) {
-                String value = mdbfNew.getFieldValue(key);
+                String value = mdbfNew.getString(key);
                 if(!TextUtils.isEmpty(value)){
                     DescValue info = new DescValue();
                     info.value = value;
@@ -222,19 +222,19 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         }
-        adapter.b(descValues);
+        adapter.replaceAll(descValues);
     }
 
     private void parseFunds(MDBFNew mdbfNew) {
         initApp();
         descValues.clear();
-        mdbfNew.reset();
+        mdbfNew.moveToRow(0);
         int length = mdbfNew.getRecordCount();
         L.i(TAG, "[16,7]--->num:" + length);
         for (int i = 0; i < length; i++) {
-            mdbfNew.gotoRecord(i);
+            mdbfNew.moveToRow(i);
             for (int key : fieldNames.keySet()) {
-                String value = mdbfNew.getFieldValue(key);
+                String value = mdbfNew.getString(key);
                 // For broker 63, field 1748 shows TradeUtil.getBzj's value instead of the raw
                 // field.
                 if (key == 1748) {
@@ -251,7 +251,7 @@ public class MoneyInfoActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         }
-        adapter.b(descValues);
+        adapter.replaceAll(descValues);
     }
 
     @Override

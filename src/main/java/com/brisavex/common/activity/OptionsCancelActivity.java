@@ -85,9 +85,9 @@ public class OptionsCancelActivity extends BaseActivity {
         // Both flags are set before the fragment is committed.
         cancelFragment.fromOrderPage = true;
         cancelFragment.directCancel = true;
-        FragmentTransaction transaction = f().b();
-        transaction.b(R.id.fl_content, cancelFragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_content, cancelFragment);
+        transaction.commit();
     }
 
     @Override

@@ -113,9 +113,9 @@ public class OptionsCustomerStatementActivity extends BaseActivity implements Vi
         args.putString("enddate", endDate);
         args.putString("qu_flag", "0");
         fragment = QueryFragment2.newInstance(args);
-        FragmentTransaction transaction = f().b();
-        transaction.b(R.id.fl_content, fragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_content, fragment);
+        transaction.commit();
     }
 
     @Override

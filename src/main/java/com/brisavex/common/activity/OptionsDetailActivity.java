@@ -90,7 +90,7 @@ public class OptionsDetailActivity extends BaseActivity {
         adapter.replaceAll(keyValues);
 
         // Greeks are requested only when the config enables them and a position was parsed.
-        if(app.mConfigInfo.isGreeksEnabled() && positionInfo != null) {
+        if(app.mConfigInfo.isShowGreeks() && positionInfo != null) {
             List<StockInfo> stockInfoList = new ArrayList<>();
             StockInfo stockInfo = new StockInfo();
             stockInfo.zqdm = positionInfo.hydm;
@@ -120,7 +120,7 @@ public class OptionsDetailActivity extends BaseActivity {
                     // The handler is set before the request is sent, so the reply reaches
                     // messageHandler.
                     app.mHqNet.setHandler(messageHandler);
-                    HqNetProcess.requestStockFields(app.mHqNet, stockInfoList, fieldIds, pageId);
+                    HqNetProcess.requestStockQuotes(app.mHqNet, stockInfoList, fieldIds, pageId);
                 }
             }
         }

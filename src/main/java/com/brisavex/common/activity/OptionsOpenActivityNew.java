@@ -166,7 +166,7 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
             });
         }
 
-        dividerColor = SkinManager.f().b(R.color.ql_divider);
+        dividerColor = SkinManager.getInstance().getColor(R.color.ql_divider);
         refreshScrollView = (PullToRefreshScrollView) findViewById(R.id.contentScrollView);
         refreshScrollView.setOnRefreshListener(refreshListener);
     }
@@ -438,7 +438,7 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ResponseEvent event) {
-        event.getTag();
+        event.getRequestCode();
         int what = event.getWhat();
         int arg1 = event.getArg1();
         int arg2 = event.getArg2();
@@ -448,7 +448,7 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
             Message message = new Message();
             message.arg1 = arg1;
             message.arg2 = arg2;
-            message.obj = event.getData();
+            message.obj = event.getObj();
             message.what = what;
             handleMessage2(message);
         }
@@ -826,7 +826,7 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
 
     public void loadPositions(MDBF positionsReader) {
         positionList.clear();
-        int count = positionsReader.getRowCount();
+        int count = positionsReader.getRecordCount();
         final List<StockInfo> priceDataList = new ArrayList<>();
         if (count != 0) {
             for (int i = 0; i < count; i++) {
@@ -918,7 +918,7 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
                 IOptHqNetty mHqNet = app.mHqNet;
                 if (null != mHqNet) {
                     mHqNet.setHandler(hqHandler);
-                    HqNetProcess.requestStockData(app.mHqNet, priceDataList, keys);
+                    HqNetProcess.requestStockQuotes(app.mHqNet, priceDataList, keys, 0);
                 }
             }
         } else {

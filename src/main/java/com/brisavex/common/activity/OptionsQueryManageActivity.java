@@ -83,9 +83,9 @@ public class OptionsQueryManageActivity extends BaseActivity implements View.OnC
         // earliest branch.
         if (queryType.contains("持仓汇总")) {
             currentFragment = QueryPositionSummaryFragment.newInstance(mBundle);
-            FragmentTransaction fragmentTransaction = f().b();
-            fragmentTransaction.b(R.id.fl_content, currentFragment);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.fl_content, currentFragment);
+            fragmentTransaction.commit();
 
             stockView.setVisibility(View.VISIBLE);
 
@@ -101,7 +101,7 @@ public class OptionsQueryManageActivity extends BaseActivity implements View.OnC
             stockList.add(all);
 
             selectedStock = all;
-            List<TypeTmenu> otherData = sortStockList(AppConfigHolder.mTMenu.menuList);
+            List<TypeTmenu> otherData = sortStockList(app.mTMenu.menuList);
             stockList.addAll(otherData);
 
         } else if (queryType.contains("限仓信息查询")&&BrokersInfo.BrokersUtil.isLimitedWareHouseBrokers()) {
@@ -109,9 +109,9 @@ public class OptionsQueryManageActivity extends BaseActivity implements View.OnC
             // Only brokers passing isLimitedWareHouseBrokers get this fragment. Other brokers fall
             // through to the later branches.
             currentFragment = LimitedWarehouseQueryFragment.newInstance(mBundle);
-            FragmentTransaction transaction = f().b();
-            transaction.b(R.id.fl_content, currentFragment);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fl_content, currentFragment);
+            transaction.commit();
             stockView.setVisibility(View.VISIBLE);
 
             StockPickerWindow.setShowAll(true);
@@ -120,8 +120,8 @@ public class OptionsQueryManageActivity extends BaseActivity implements View.OnC
             // The default is the first entry of the unsorted menu. With an empty menu a fixed
             // 510050 entry is selected, and it is not added to stockList.
             TypeTmenu typeTmenu = null;
-            if (!AppConfigHolder.mTMenu.menuList.isEmpty()) {
-                typeTmenu = AppConfigHolder.mTMenu.menuList.get(0);
+            if (!app.mTMenu.menuList.isEmpty()) {
+                typeTmenu = app.mTMenu.menuList.get(0);
             }
             if (typeTmenu == null) {
                 typeTmenu = new TypeTmenu();
@@ -132,7 +132,7 @@ public class OptionsQueryManageActivity extends BaseActivity implements View.OnC
             selectedStock = typeTmenu;
 
             // This branch adds no 全部 entry.
-            List<TypeTmenu> otherData = sortStockList(AppConfigHolder.mTMenu.menuList);
+            List<TypeTmenu> otherData = sortStockList(app.mTMenu.menuList);
             stockList.addAll(otherData);
             stockView.setText(selectedStock != null ? selectedStock.name : "");
 
@@ -140,7 +140,7 @@ public class OptionsQueryManageActivity extends BaseActivity implements View.OnC
         else if ((queryType.contains("历史") || queryType.contains("对账单资金流水") || queryType.contains("待交收查询") || queryType.contains("客户账单"))) {
             // The QSID check overrides the per-type default start: one day back, today for 客户账单,
             // seven days back, or one month back.
-            if (AppConfigHolder.getQSIDFromMIniFile() == 11) {
+            if (app.getQSIDFromMIniFile() == 11) {
                 startDateView.setText(DateUtils.convertorDate(DateUtils.getLastDayDate(1, "yyyyMMdd"), "yyyyMMdd", "yyyy年MM月dd日"));
             } else if (queryType.contains("客户账单")) {
                 startDateView.setText(DateUtils.convertorDate(DateUtils.getCurDate(), "yyyyMMdd", "yyyy年MM月dd日"));
@@ -153,7 +153,7 @@ public class OptionsQueryManageActivity extends BaseActivity implements View.OnC
 
             // This must match the start date shown above, since this yyyyMMdd value is what the
             // query sends.
-            if (AppConfigHolder.getQSIDFromMIniFile() == 11) {
+            if (app.getQSIDFromMIniFile() == 11) {
                 startDate = DateUtils.getLastDayDate(1, "yyyyMMdd");
             } else if (queryType.contains("客户账单")) {
                 startDate = DateUtils.getCurDate();
@@ -170,16 +170,16 @@ public class OptionsQueryManageActivity extends BaseActivity implements View.OnC
             dateLayout.setVisibility(View.VISIBLE);
 
             currentFragment = QueryFragment2.newInstance(mBundle);
-            FragmentTransaction fragmentTransaction = f().b();
-            fragmentTransaction.b(R.id.fl_content, currentFragment);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.fl_content, currentFragment);
+            fragmentTransaction.commit();
         } else {
             // Other types open QueryFragment2 with no dates in the bundle, and startDate/endDate
             // stay null.
             currentFragment = QueryFragment2.newInstance(mBundle);
-            FragmentTransaction fragmentTransaction = f().b();
-            fragmentTransaction.b(R.id.fl_content, currentFragment);
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.fl_content, currentFragment);
+            fragmentTransaction.commit();
         }
 
     }

@@ -96,7 +96,7 @@ public class QQTransferActivity extends BaseTransferActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // FLAG_SECURE keeps this window out of screenshots while the config forbids them.
-        if (QlMobileApp.getInstance().mConfigInfo.isScreenshotForbidden()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isForbidScreenshot()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
@@ -199,32 +199,32 @@ public class QQTransferActivity extends BaseTransferActivity {
 
     //查询银行账号列表结果
     private void handleBankAccountList(MDBF mdbf) {
-        mdbf.reset();
+        mdbf.moveToRow(0);
         int count = mdbf.getRecordCount();
         if (bankList != null) {
             // Each reply replaces the list instead of appending to it.
             bankList.clear();
         }
         for (int i = 0; i < count; i++) {
-            mdbf.selectRecord(i);
+            mdbf.moveToRow(i);
             BankDataInfo bankDataInfo = new BankDataInfo();
             // bankAccount, bankCode and currency are activity fields overwritten per record. After
             // the loop the first two are reset to record 0 below, but currency keeps the last
             // record's value.
-            bankAccount = mdbf.readString(22);//yhzh
-            String yhName = mdbf.readString(21);//yhname
-            bankCode = mdbf.readString(20);//yhbm
-            currency = mdbf.readInt(6);//bz
-            String currencyName = mdbf.readString(15);//bzname
+            bankAccount = mdbf.getString(22);//yhzh
+            String yhName = mdbf.getString(21);//yhname
+            bankCode = mdbf.getString(20);//yhbm
+            currency = mdbf.getInt(6);//bz
+            String currencyName = mdbf.getString(15);//bzname
             // Per-operation password flags. checkPasswordThenQuery turns each pair into the
             // dialog's input labels.
-            int yeyhbz = mdbf.readInt(23);
-            int yeqsbz = mdbf.readInt(42);
-            int qzzjbz = mdbf.readInt(24);
-            int qzyhbz = mdbf.readInt(25);
-            int yzqzjbz = mdbf.readInt(26);
-            int yzqyhbz = mdbf.readInt(27);
-            int yhsize = mdbf.readInt(29);//yhsize
+            int yeyhbz = mdbf.getInt(23);
+            int yeqsbz = mdbf.getInt(42);
+            int qzzjbz = mdbf.getInt(24);
+            int qzyhbz = mdbf.getInt(25);
+            int yzqzjbz = mdbf.getInt(26);
+            int yzqyhbz = mdbf.getInt(27);
+            int yhsize = mdbf.getInt(29);//yhsize
 
 
             bankDataInfo.yeyhbz = yeyhbz;
@@ -260,10 +260,10 @@ public class QQTransferActivity extends BaseTransferActivity {
                 selectedBank = bankList.get(0);
                 selectBank(0, (String) null);
             }
-            bankBalanceView.updateBank(selectedBank);
-            bankTransferView.updateBank(selectedBank);
+            bankBalanceView.setCurrentPasswordType(selectedBank);
+            bankTransferView.setCurrentPasswordType(selectedBank);
             if (passwordType != null) {
-                passwordType.updateBank(selectedBank);
+                passwordType.setCurrentPasswordType(selectedBank);
             }
         }
 
@@ -271,20 +271,20 @@ public class QQTransferActivity extends BaseTransferActivity {
 
     //查询可取资金结果
     public void handleCustodyAccount(MDBF mdbf) {
-        mdbf.reset();
+        mdbf.moveToRow(0);
         // Field 28 of the 217 reply is shown as the available funds without formatting.
-        String kqzj = mdbf.readString(28);
+        String kqzj = mdbf.getString(28);
         L.i(TAG, "kqzj:" + kqzj);
-        availableFundsView.setAvailableFunds(kqzj);
+        availableFundsView.setAvailableMoney(kqzj);
     }
 
     //查询银行余额结果
     private void handleBalanceResult(MDBF mdbf) {
-        mdbf.reset();
+        mdbf.moveToRow(0);
         // Field numbers come from f_303, where index 6 is the bank balance. An empty balance is
         // reported as a bank information error.
-        mdbf.readString(fieldKeys.get(0));//券商名称
-        String yhye = mdbf.readString(fieldKeys.get(6));//银行余额
+        mdbf.getString(fieldKeys.get(0));//券商名称
+        String yhye = mdbf.getString(fieldKeys.get(6));//银行余额
         //显示余额VIEW
         if (yhye.isEmpty()) {
             showDialog("银行信息错误");
@@ -551,10 +551,10 @@ public class QQTransferActivity extends BaseTransferActivity {
      * 处理银证转账结果 说明：1）证券转银行 2）银行转证券
      */
     private void handleTransferResult(MDBF mdbf) {
-        mdbf.reset();
+        mdbf.moveToRow(0);
         // The first f_303 field is the serial number. An empty value ends here with a bank
         // information error toast.
-        String liushuihao = mdbf.readString(fieldKeys.get(0));
+        String liushuihao = mdbf.getString(fieldKeys.get(0));
         if ("".equals(liushuihao)) {
             showShortToast("银行信息错误");
         } else {
@@ -564,14 +564,14 @@ public class QQTransferActivity extends BaseTransferActivity {
                 if (!TextUtils.isEmpty(liushuihao)) {
                     showLongToast("转账请求已经发送,流水号: " + liushuihao + " 请在转账查询中查询转账结果!");
                 } else {
-                    String yhye = mdbf.readString(40);
+                    String yhye = mdbf.getString(40);
                     showMessageDialog("查询成功", "余额" + yhye);
                 }
             } else {
                 if (!TextUtils.isEmpty(liushuihao)) {
                     showLongToast("流水号: " + liushuihao);
                 } else {
-                    String yhye = mdbf.readString(40);
+                    String yhye = mdbf.getString(40);
                     showMessageDialog("查询成功", "余额" + yhye);
                 }
 
@@ -594,7 +594,7 @@ public class QQTransferActivity extends BaseTransferActivity {
         tradeBaseBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
         tradeBaseBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         tradeBaseBean.withdrawalDate = date;
-        TradeNetProcess.sendTradeBase(app.mTradeqqNet, tradeBaseBean, 20, 41);
+        TradeNetProcess.requestWithdrawal(app.mTradeqqNet, tradeBaseBean, 20, 41);
     }
 
     //预约转账请求

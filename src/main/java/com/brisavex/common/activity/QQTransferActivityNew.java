@@ -79,7 +79,7 @@ public class QQTransferActivityNew extends BaseActivity {
 
     @Override
     protected void loadRequestData() {
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

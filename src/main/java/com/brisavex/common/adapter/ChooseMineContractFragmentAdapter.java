@@ -221,7 +221,7 @@ public class ChooseMineContractFragmentAdapter extends BaseAdapter {
             // record just saved, so the clicked row ends up marked.
             if (selectMode) {
                 if (listener != null) {
-                    EventBus.getDefault().post(new PositionEvent(PositionEvent.EventType.CONTRACT_SELECTED, null));
+                    EventBus.getDefault().post(new PositionEvent(PositionEvent.EventType.TYPE_UPDATE, null));
                 }
                 // 清除选中标记后重新刷新列表
                 for (StockInfo info1 : stockList) {
@@ -232,7 +232,7 @@ public class ChooseMineContractFragmentAdapter extends BaseAdapter {
             }
 
             // 是否跳转到委托界面
-            if (QlMobileApp.getInstance().mConfigInfo.isJumpToOrder()) {
+            if (QlMobileApp.getInstance().mConfigInfo.isUseOrderActivity()) {
                 Intent i = HqUtil.getIntent(new Intent(context, OrderActivity.class));
                 context.startActivity(i);
             } else {

@@ -203,16 +203,16 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
         if (mTMenu == null || mTMenu.menuList == null || mTMenu.menuList.isEmpty()) {
             return;
         }
-        StockPickerWindow.release();
-        StockPickerWindow mStockPickerWindow = StockPickerWindow.newInstance(getContext(), app.mTMenu.menuList, "请选择标的");
+        StockPickerWindow.reset();
+        StockPickerWindow mStockPickerWindow = StockPickerWindow.getInstance(getContext(), app.mTMenu.menuList, "请选择标的");
         // The first menu entry is preselected as "name(code)".
-        mStockPickerWindow.setSelectedText(app.mTMenu.menuList.get(0).name + "(" + app.mTMenu.menuList.get(0).code + ")");
-        mStockPickerWindow.setOnItemSelectedListener(callback -> {
+        mStockPickerWindow.setSelectedName(app.mTMenu.menuList.get(0).name + "(" + app.mTMenu.menuList.get(0).code + ")");
+        mStockPickerWindow.setOnSelectStockListener(callback -> {
             zqdmText.setText(callback.code);
             orderInfo.zqdm = callback.code;
             // The security category follows the chosen underlying's name.
             updateZqlbLabel(callback.name);//改变证券类别
-            StockPickerWindow.dismissWindow(true);
+            StockPickerWindow.reset();
 
         });
         mStockPickerWindow.show(zqdmLayout);
@@ -491,7 +491,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
      * 设置协议数量
      */
     private void setXqNumText(String num) {
-        xqNumEdit.setText(StringUtils.b(num));
+        xqNumEdit.setText(StringUtils.toIntString(num));
     }
 
     public void initFields() {
@@ -642,7 +642,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
             policyNumLayout.setVisibility(View.GONE);
         }
 
-        ColorStateList colorList = SkinManager.f().a(R.color.text_main_red_selector);
+        ColorStateList colorList = SkinManager.getInstance().getColorStateList(R.color.text_main_red_selector);
 
         for (int i = 0; i < tabTitles.length; i++) {
             RadioButton radioButton = new RadioButton(context);
@@ -768,12 +768,12 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
         }
         // Builds a map from market (column 7) to approval flag (column 26). If a market appears
         // twice, the later row wins.
-        int num = mdbf.getRowCount();
+        int num = mdbf.getRecordCount();
         SparseIntArray sparseIntArray = new SparseIntArray();
         for (int i = 0; i < num; i++) {
             mdbf.moveToRow(i);
-            int approve = mdbf.getIntValue(26);
-            int market = mdbf.getIntValue(7);
+            int approve = mdbf.getInt(26);
+            int market = mdbf.getInt(7);
             sparseIntArray.put(market, approve);
         }
         List<OrderQueryInfo> positionInfoList = positionFragment.positionList;
@@ -907,8 +907,8 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
             } else if (msg.arg1 == 231 && msg.obj instanceof MDBF) {
                 MDBF resultMdbf = (MDBF) msg.obj;
                 // The reply message is read from column 19 of the first row.
-                resultMdbf.moveToFirst();
-                String resultMsg = resultMdbf.getStringValue(19);
+                resultMdbf.moveToRow(0);
+                String resultMsg = resultMdbf.getString(19);
                 showToastMsg(resultMsg);
                 //操作类别设置为第一个
                 resetControlSwitch();
@@ -930,9 +930,9 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ResponseEvent event) {
         super.onEvent(event);
-        int responseId = event.getResponseId();
+        int responseId = event.getArg1();
         if (responseId == 252) {
-            MDBF mdbf = event.getMdbf();
+            MDBF mdbf = (MDBF) event.getObj();
             handleStockCodeResult(mdbf);
         }
     }
@@ -1025,10 +1025,10 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void handleStockCodeResult(MDBF mdbf) {
-        mdbf.moveToFirst();
-        String zqdm = mdbf.getStringValue(28);
+        mdbf.moveToRow(0);
+        String zqdm = mdbf.getString(28);
         // The underlying code and name come from columns 28 and 29.
-        String bdmc = mdbf.getStringValue(29);
+        String bdmc = mdbf.getString(29);
         // If the check rejects the reply's code, the code and name of the stored menu entry that
         // matches the contract name are used instead.
         if (StringUtils.a((CharSequence) zqdm)) {
@@ -1192,18 +1192,18 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
             animation.setDuration(300);
             cursorView.startAnimation(animation);//开始动画
             if (currentTab != checkedId) {
-                FragmentTransaction transaction = getChildFragmentManager().b();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 if (currentTab != -1) {
                     BaseFragment preFragment = fragments.get(currentTab);
-                    transaction.c(preFragment);
+                    transaction.hide(preFragment);
                 }
 
                 BaseFragment fragment1 = fragments.get(checkedId);
                 // A fragment is added only once. After that it is only shown on later switches.
                 if (!fragment1.isAdded()) {//先判断是否被add过
-                    transaction.a(R.id.fl_query, fragment1); //直接将fragment1添加
+                    transaction.add(R.id.fl_query, fragment1); //直接将fragment1添加
                 }
-                transaction.e(fragment1).a();
+                transaction.show(fragment1).commit();
                 // Runs while currentTab still holds the previous tab; currentTab is only updated
                 // on the next line.
                 onFragmentChanged(fragments.get(checkedId));

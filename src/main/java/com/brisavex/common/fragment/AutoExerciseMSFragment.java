@@ -204,7 +204,7 @@ public class AutoExerciseMSFragment extends BaseFragment implements View.OnClick
     private void initTabs() {
         mRgTab = (RadioGroup) rootView.findViewById(R.id.rg_tab);
 
-        ColorStateList colorStateList = SkinManager.f().a(R.color.text_main_red_selector);
+        ColorStateList colorStateList = SkinManager.getInstance().getColorStateList(R.color.text_main_red_selector);
         int size = mTabMs.length;
         for (int i = 0; i < size; i++) {
             RadioButton radioButton = new RadioButton(context);
@@ -256,7 +256,7 @@ public class AutoExerciseMSFragment extends BaseFragment implements View.OnClick
         openBean.tradePwd = accountInfo.mBasicInfo.PassWord;
         openBean.market = mCurSelectInfo.market;
         openBean.gdzh = accountInfo.getAccount(openBean.market);
-        app.mTradeqqNet.requestPermissionOpen(openBean);
+        app.mTradeqqNet.openPermission(openBean);
     }
 
     private void submitAgreement() {
@@ -299,7 +299,7 @@ public class AutoExerciseMSFragment extends BaseFragment implements View.OnClick
         AccountInfo.BasicInfo basicInfo = app.qqAccountInfo.mBasicInfo;
         queryBean.zjzh = basicInfo.ZJZH;
         queryBean.tradePwd = basicInfo.PassWord;
-        app.mTradeqqNet.requestPermissionQuery(queryBean);
+        app.mTradeqqNet.queryPermission(queryBean);
     }
 
     @Override
@@ -740,7 +740,7 @@ public class AutoExerciseMSFragment extends BaseFragment implements View.OnClick
         // If a market appears in several records, the last one wins. A market with no record reads
         // as 0, which shows the agreement page.
         for (int i = 0; i < count; i++) {
-            reader.moveToRecord(i);
+            reader.moveToRow(i);
             int status = reader.getInt(26);
             int market = reader.getInt(7);
             intArray.put(market, status);
@@ -783,7 +783,7 @@ public class AutoExerciseMSFragment extends BaseFragment implements View.OnClick
                             break;
                         case 231://最终申报信息返回
                             MDBF mdbf = (MDBF) msg.obj;
-                            mdbf.moveToFirst();
+                            mdbf.moveToRow(0);
                             String resultText = mdbf.getString(19);
                             showToastMsg(resultText);
                             // The result is shown first, and the current tab is reloaded two
@@ -805,7 +805,7 @@ public class AutoExerciseMSFragment extends BaseFragment implements View.OnClick
     private void applyTargetSecurity(MDBF reader) {
         String bdzqdm = "";
         String bdzqmc = "";
-        reader.moveToFirst();
+        reader.moveToRow(0);
         bdzqdm = reader.getString(28);
         bdzqmc = reader.getString(29);
         int zqlb = reader.getInt(55);
@@ -881,7 +881,7 @@ public class AutoExerciseMSFragment extends BaseFragment implements View.OnClick
         L.d("AutoExerciseMSFragment", "协议行权设置参数--->: " + GsonUtils.toJson(request));
         L.d("AutoExerciseMSFragment", "协议行权设置参数--->" + request);
         app.mTradeqqNet.setHandler(mainHandler);
-        app.mTradeqqNet.requestAutoRight(request);
+        app.mTradeqqNet.sendAutoRight(request);
     }
 
     // delegate popups
@@ -956,7 +956,7 @@ public class AutoExerciseMSFragment extends BaseFragment implements View.OnClick
         L.e("AutoExerciseMSFragment", market + " hydm:" + hydm);
         String clearAcc = app.qqAccountInfo.mBasicInfo.ZJZH;
         app.mTradeqqNet.setHandler(mainHandler);
-        app.mTradeqqNet.requestTargetSecurity(clearAcc, market, hydm, null);
+        app.mTradeqqNet.sendSignedRequest(clearAcc, market, hydm, null);
     }
 
     /**
@@ -1098,18 +1098,18 @@ public class AutoExerciseMSFragment extends BaseFragment implements View.OnClick
             mIvCursor.startAnimation(animation);
             // Re-checking the current tab only replays the animation.
             if (mCurrIndex != checkedId) {
-                FragmentTransaction transaction = getChildFragmentManager().b();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 // On the first selection there is no previous fragment to handle.
                 if (mCurrIndex != -1) {
-                    transaction.c(fragments.get(mCurrIndex));
+                    transaction.hide(fragments.get(mCurrIndex));
                 }
                 // The isAdded check keeps a fragment from being placed in fl_query twice when its
                 // tab is chosen again.
                 if (!fragments.get(checkedId).isAdded()) {
-                    transaction.a(R.id.fl_query, fragments.get(checkedId));
+                    transaction.add(R.id.fl_query, fragments.get(checkedId));
                 }
-                transaction.e(fragments.get(checkedId));
-                transaction.a();
+                transaction.show(fragments.get(checkedId));
+                transaction.commit();
                 mCurrIndex = checkedId;
             }
         }

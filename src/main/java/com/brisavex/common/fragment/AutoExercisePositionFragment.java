@@ -89,11 +89,11 @@ public class AutoExercisePositionFragment extends BaseQueryFragment1 {
                                         // Key 0 means no "行权盈亏" column was configured. A profit
                                         // sent by the server is kept, and only an empty one is
                                         // computed from the quote.
-                                        if (exerciseProfitFieldKey != 0) {
+                                        if (exerciseProfitKey != 0) {
                                             String nowEarn = TextUtils.isEmpty(info.xqyk) ? calcExerciseProfit(info, nowPrice, (float) nowStockInfo.titleNow, nowStockInfo.VOLUNIT.shortValue()) : info.xqyk;
-                                            info.FiledList.put(exerciseProfitFieldKey, nowEarn);
+                                            info.FiledList.put(exerciseProfitKey, nowEarn);
                                         }
-                                        if (app.mConfigInfo.showFloatProfit() || app.mConfigInfo.calcFloatProfit()) {
+                                        if (app.mConfigInfo.isCalcPositionProfit() || app.mConfigInfo.isCalcTotalProfit()) {
                                             String nowPrice1 = TradeUtilQQ.getPositionInfoNowPrice(nowStockInfo);
                                             double fdyk = 0;
                                             try {
@@ -115,10 +115,10 @@ public class AutoExercisePositionFragment extends BaseQueryFragment1 {
                                                     info.fdyk = "0";
                                                 }
                                                 //查询类型为11时保留2位小数，否则保留3位小数
-                                                if (queryType == 11) {
-                                                    info.FiledList.put(floatProfitFieldKey, DecimalFormatUtil.format2(NumberUtil.parseDouble(info.fdyk)));
+                                                if (pageType == 11) {
+                                                    info.FiledList.put(floatProfitKey, DecimalFormatUtil.format2(NumberUtil.parseDouble(info.fdyk)));
                                                 } else {
-                                                    info.FiledList.put(floatProfitFieldKey, DecimalFormatUtil.format3(NumberUtil.parseDouble(info.fdyk)));
+                                                    info.FiledList.put(floatProfitKey, DecimalFormatUtil.format3(NumberUtil.parseDouble(info.fdyk)));
                                                 }
                                             } catch (Exception e) {
                                                 L.e(e.getMessage());
@@ -214,18 +214,18 @@ public class AutoExercisePositionFragment extends BaseQueryFragment1 {
         positionList = new ArrayList<>();
         List<StockInfo> lstReqInfo = new ArrayList<>();
 
-        int rows = dbfnew.getRowCount();
+        int rows = dbfnew.getRecordCount();
         for (int i = 0; i < rows; i++) {
             dbfnew.moveToRow(i);
             OrderQueryInfo info = new OrderQueryInfo();
-            info.hyName = dbfnew.getString(nameFieldKey).trim();
+            info.hyName = dbfnew.getString(firstFieldKey).trim();
             info.FiledList.clear();
-            for (int token : fieldKeys) {
+            for (int token : filedKeys) {
                 info.FiledList.put(token, dbfnew.getString(token).trim());
             }
-            info.kysl = dbfnew.getString(availableFieldKey);
-            info.fdyk = dbfnew.getString(floatProfitFieldKey);
-            info.xqyk = dbfnew.getString(exerciseProfitFieldKey);
+            info.kysl = dbfnew.getString(availableKey);
+            info.fdyk = dbfnew.getString(floatProfitKey);
+            info.xqyk = dbfnew.getString(exerciseProfitKey);
             info.hydm = dbfnew.getString(736);
             info.wtPrice = dbfnew.getString(1801);
 
@@ -298,7 +298,7 @@ public class AutoExercisePositionFragment extends BaseQueryFragment1 {
         }
         if (positionList.size() > 0) {
             if (hostFragment instanceof AutoExerciseFragment)
-                ((AutoExerciseFragment) hostFragment).fillFromJson(new Gson().toJson(positionList.get(0)));
+                ((AutoExerciseFragment) hostFragment).applyOrderInfoJson(new Gson().toJson(positionList.get(0)));
             if (hostFragment instanceof AutoExerciseMSFragment)
                 ((AutoExerciseMSFragment) hostFragment).fillFromJson(new Gson().toJson(positionList.get(0)));
             positionList.get(0).isSelected = true;
@@ -308,8 +308,8 @@ public class AutoExercisePositionFragment extends BaseQueryFragment1 {
     }
 
     @Override
-    protected void onPositionSelected(int i) {
-        super.onPositionSelected(i);
+    protected void onItemClick(int i) {
+        super.onItemClick(i);
 
         // Tapping the already selected row does nothing, so the host is not refilled.
         if (selectedIndex == i)
@@ -318,7 +318,7 @@ public class AutoExercisePositionFragment extends BaseQueryFragment1 {
         OrderQueryInfo orderQueryInfo = positionList.get(i);
 
         if (hostFragment instanceof AutoExerciseFragment)
-            ((AutoExerciseFragment) hostFragment).fillFromJson(new Gson().toJson(orderQueryInfo));
+            ((AutoExerciseFragment) hostFragment).applyOrderInfoJson(new Gson().toJson(orderQueryInfo));
         if (hostFragment instanceof AutoExerciseMSFragment)
             ((AutoExerciseMSFragment) hostFragment).fillFromJson(new Gson().toJson(orderQueryInfo));
         orderQueryInfo.isSelected = true;
@@ -339,14 +339,14 @@ public class AutoExercisePositionFragment extends BaseQueryFragment1 {
     }
 
     private void initColumns() {
-        tradeCfgFile = app.getTradeCfg();
+        iniFile = app.getTradeCfg();
         // Entries c1..cN of this section: the first comma field is the column name, and the first
         // colon part of the third field is the field key. For example, "可用数量,x,123:y" gives 可用数量
         // and key 123.
-        int count = tradeCfgFile.ReadInt("opt_协议行权持仓", "cn", 0);
+        int count = iniFile.ReadInt("opt_协议行权持仓", "cn", 0);
         for (int i = 0; i < count; i++) {
             String cn = "c" + (i + 1);
-            String colParams = tradeCfgFile.ReadString("opt_协议行权持仓", cn, "");
+            String colParams = iniFile.ReadString("opt_协议行权持仓", cn, "");
             String colName = STD.getValue(colParams, 1, ',');
 
             String field = STD.getValue(colParams, 3, ',');
@@ -354,8 +354,8 @@ public class AutoExercisePositionFragment extends BaseQueryFragment1 {
             L.i(logTag, "filedKey:" + filedKey);
             // The first column fills the fixed name header and is not added to fieldKeys.
             if (i == 0) {
-                nameFieldKey = filedKey;
-                titleNameView.setText(colName);
+                firstFieldKey = filedKey;
+                headerView.setText(colName);
                 continue;
             }
 
@@ -365,16 +365,16 @@ public class AutoExercisePositionFragment extends BaseQueryFragment1 {
             titleText.setText(colName);
             titleText.setTextColor(getResources().getColor(R.color.text_gray));
             titleText.setTextSize(14);
-            titleGroupLayout.addView(titleText);
+            columnLayout.addView(titleText);
 
             // Special columns are found by exact name. A missing column leaves its key unset.
             if (TextUtils.equals(colName, "可用数量"))
-                availableFieldKey = filedKey;
+                availableKey = filedKey;
             if (TextUtils.equals(colName, "浮动盈亏"))
-                floatProfitFieldKey = filedKey;
+                floatProfitKey = filedKey;
             if (TextUtils.equals(colName, "行权盈亏"))
-                exerciseProfitFieldKey = filedKey;
-            fieldKeys.add(filedKey);
+                exerciseProfitKey = filedKey;
+            filedKeys.add(filedKey);
         }
     }
 
@@ -410,7 +410,7 @@ public class AutoExercisePositionFragment extends BaseQueryFragment1 {
             // The quote connection's handler is switched to quoteHandler so the replies reach it.
             // Nothing is sent without a quote connection.
             app.mHqNet.setHandler(quoteHandler);
-            HqNetProcess.sendStockRequest(app.mHqNet, stockInfo, items);
+            HqNetProcess.requestStockQuotes(app.mHqNet, stockInfo, items, 0);
         }
     }
 }

@@ -95,8 +95,8 @@ public final class BankQueryFragment1 extends BaseFragment implements LinkageHSc
 
     @Override
     public void initData() {
-        dividerColor = SkinManager.f().b(R.color.ql_divider);
-        textColor = SkinManager.f().b(R.color.ql_text_main);
+        dividerColor = SkinManager.getInstance().getColor(R.color.ql_divider);
+        textColor = SkinManager.getInstance().getColor(R.color.ql_text_main);
 
         nameView = rootView.findViewById(R.id.tv_name);
         nameView.setBackgroundColor(dividerColor);
@@ -174,12 +174,12 @@ public final class BankQueryFragment1 extends BaseFragment implements LinkageHSc
             app.mTradeqqNet.setHandler(mainHandler);
             info.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
             info.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
-            TradeNetProcess.sendTradeBaseNew(app.mTradeqqNet, info, bankQueryWhat, bankQueryArg);
+            TradeNetProcess.queryHistory(app.mTradeqqNet, info, bankQueryWhat, bankQueryArg);
         } else if (app.isGpLogin && !StringUtils.a(transferType) && "transfer_type".equals(transferType)) {
             app.mTradegpNet.setHandler(mainHandler);
             info.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
             info.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
-            TradeNetProcess.sendTradeBaseNew(app.mTradegpNet, info, bankQueryWhat, bankQueryArg);
+            TradeNetProcess.queryHistory(app.mTradegpNet, info, bankQueryWhat, bankQueryArg);
         }
 
     }
@@ -196,7 +196,7 @@ public final class BankQueryFragment1 extends BaseFragment implements LinkageHSc
         // Results are replaced, not appended. Every configured column, including column 0, is
         // stored for each row.
         queryResults.clear();
-        int rows = bdf.getRowCount();
+        int rows = bdf.getRecordCount();
 
         for (int i = 0; i < rows; i++) {
             bdf.moveToRow(i);

@@ -225,7 +225,7 @@ public final class ChooseMineContractFragment extends BaseFragment implements Vi
         // Only events of type 0 with command 145 and arg1 17 or 53 are handled. Everything else is
         // logged and dropped.
         if (netId == 0) {
-            if (event.getCommand() == 145) {
+            if (event.getArg2() == 145) {
                 if (event.getArg1() == 17
                         || event.getArg1() == 53) {
                     handleResponse(msg);
@@ -289,7 +289,7 @@ public final class ChooseMineContractFragment extends BaseFragment implements Vi
         if (app != null) {
             // Without a quote connection nothing is sent, and no response will arrive.
             if (app.mHqNet1 != null) {
-                app.mHqNet1.setMainHandler(mainHandler);
+                app.mHqNet1.setHandler(mainHandler);
                 HqNetProcess.requestZxStockList(app.mHqNet1, rankBean, filedIds, true);
             }
         }
@@ -340,7 +340,7 @@ public final class ChooseMineContractFragment extends BaseFragment implements Vi
             }
             if (app != null) {
                 if (app.mHqNet1 != null) {
-                    app.mHqNet1.setMainHandler(mainHandler);
+                    app.mHqNet1.setHandler(mainHandler);
                     HqNetProcess.requestZxStockList(app.mHqNet1, rankBean, filedIds, true);
                 }
             }
@@ -370,8 +370,8 @@ public final class ChooseMineContractFragment extends BaseFragment implements Vi
         zxStockBean.codeList = app.getZxCodeList();
         if (app != null) {
             if (app.mHqNet1 != null) {
-                app.mHqNet1.setMainHandler(mainHandler);
-                HqNetProcess.uploadZxStock(app.mHqNet1, zxStockBean);
+                app.mHqNet1.setHandler(mainHandler);
+                HqNetProcess.uploadZxList(app.mHqNet1, zxStockBean);
             }
         }
     }
@@ -380,7 +380,7 @@ public final class ChooseMineContractFragment extends BaseFragment implements Vi
     public void onMultiEvent(MultiEvent event) {
         super.onMultiEvent(event);
         // Only event type 4 triggers a refresh.
-        if (event.getEventType() == 4) {
+        if (event.getType() == 4) {
             initFields();
         }
     }

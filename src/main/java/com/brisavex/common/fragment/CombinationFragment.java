@@ -136,7 +136,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         headerScrollView = (HScrollViewZHSB) rootView.findViewById(R.id.hsvc);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
 
-        dividerColor = SkinManager.f().b(R.color.ql_divider);
+        dividerColor = SkinManager.getInstance().getColor(R.color.ql_divider);
 
         scrollViews.add(headerScrollView);
         headerScrollView.setViews(scrollViews, this);
@@ -244,7 +244,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
                                 // and the reverse for shorts. For example, 0.15 - 0.10 with 3 lots
                                 // and unit 10000 gives 1500. A parse error leaves the previous
                                 // fdyk unchanged.
-                                if (app.mConfigInfo.isLocalCalc() || app.mConfigInfo.isLocalProfitCalc()) {//本地计算浮动盈亏
+                                if (app.mConfigInfo.isLocalMarginCalc() || app.mConfigInfo.isLocalProfitCalc()) {//本地计算浮动盈亏
                                     try {
                                         if (!TextUtils.isEmpty(info.sjcc) && Integer.parseInt(info.sjcc) > 0) {
                                             int zlcc = Integer.parseInt(info.sjcc);//总量持仓
@@ -495,7 +495,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ResponseEvent event) {
-        event.getRequestId();
+        event.getRequestCode();
         int what = event.getWhat();
         int arg1 = event.getArg1();
         int arg2 = event.getArg2();
@@ -690,7 +690,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         positionList.clear();
         stockList.clear();
 
-        int count = mdb.getRowCount();
+        int count = mdb.getRecordCount();
         for (int i = 0; i < count; i++) {
             mdb.moveToRow(i);
 
@@ -1002,7 +1002,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
 
         // fdyk is copied into each combination's top leg from the position with the same contract
         // code and direction.
-        if(app.mConfigInfo.isLocalCalc()){
+        if(app.mConfigInfo.isLocalMarginCalc()){
             //2.同步最新计算的浮动盈亏
             for(GroupDepositInfo depositInfo:depositList){
                 PositionInfo mainPosition = depositInfo.topValues;
@@ -1582,7 +1582,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
 
         showProgress("请求数据,请稍候...");
 
-        if(app.mConfigInfo.isLocalCalc()){
+        if(app.mConfigInfo.isLocalMarginCalc()){
             // The benchmark quote is fetched so benchmarkStock is available to the margin
             // calculation below.
             queryBenchmarkQuote(depositInfo);
@@ -1607,7 +1607,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         //请求合约信息，确定证券代码和单位保证金
         requestPositionDetail(currentPosition);
 
-        if (app.mConfigInfo.isLocalCalc()) {
+        if (app.mConfigInfo.isLocalMarginCalc()) {
             // This runs after 300 ms, independently of the contract-info reply. It only fills bzj
             // and dwbzj when they are empty or not positive, using the benchmark quote when it has
             // arrived.

@@ -454,7 +454,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
     private void parsePositions(MDBF mdbf) {
         mZhPositions.clear();
         mStockInfos.clear();
-        int ls_rows = mdbf.getRowCount();
+        int ls_rows = mdbf.getRecordCount();
         for (int i = 0; i < ls_rows; i++) {
             mdbf.moveToRow(i);
             PositionInfo info = new PositionInfo();
@@ -600,16 +600,16 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
     @Subscribe(threadMode = ThreadMode.MAIN)
     @Override
     public void onEvent(ResponseEvent events) {
-        int msgType = events.getMsgType();
-        int childType = events.getChildType();
-        int mainType = events.getMainType();
+        int msgType = events.getWhat();
+        int childType = events.getArg1();
+        int mainType = events.getArg2();
         // Only quote (36), margin (1) and 112 detail replies are forwarded. childType goes into
         // arg1 and mainType into arg2, as handleResponse expects.
         if (childType == 36 || childType == 1 || childType == 112) {
             Message msg = new Message();
             msg.arg1 = childType;
             msg.arg2 = mainType;
-            msg.obj = events.getData();
+            msg.obj = events.getObj();
             msg.what = msgType;
             handleResponse(msg);
         }
@@ -700,7 +700,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
                                 // Example: nowPrice 0.20, CBJ 0.15 and VOLUNIT 10000 give 500.00
                                 // for type 0. For any other type the sign flips to -500.00. This
                                 // replaces the ratio computed in parsePositions.
-                                if (app.mConfigInfo.isLocalMarginCalc() || (app.mConfigInfo.isLocalProfitCalc() && configType == 29)) {
+                                if (app.mConfigInfo.isLocalMarginCalc() || (app.mConfigInfo.isLocalProfitCalc() && pageType == 29)) {
                                     try {
                                         double d1 = NumberUtil.parseDouble(info.nowPrice);
                                         double d2 = NumberUtil.parseDouble(info.CBJ);
@@ -936,7 +936,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
         int i, count, j = 1;
 
         boolean isSelected = false;
-        count = results.getRowCount();
+        count = results.getRecordCount();
         for (i = 0; i < count; i++) {
             results.moveToRow(i);//指向第i条
             GroupPositionInfo positionInfo = new GroupPositionInfo();

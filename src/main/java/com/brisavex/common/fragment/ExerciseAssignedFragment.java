@@ -54,7 +54,7 @@ public class ExerciseAssignedFragment extends BaseOrderQueryFragment {
         if (isHidden()) {
             return;
         }
-        if (event.getEventType() == 8) {
+        if (event.getType() == 8) {
             queryExerciseAssigned();
         }
     }
@@ -76,7 +76,7 @@ public class ExerciseAssignedFragment extends BaseOrderQueryFragment {
             // added to lvShowField, so convert does not repeat it in the scrolling cells.
             if (i == 0) {
                 nameFieldId = position;
-                nameTv.setText(columnName);
+                titleView.setText(columnName);
             } else {
                 TextView showTextView = new TextView(context);
                 showTextView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 5, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -84,8 +84,8 @@ public class ExerciseAssignedFragment extends BaseOrderQueryFragment {
                 showTextView.setText(columnName);
                 showTextView.setTextColor(getResources().getColor(R.color.text_gray));
                 showTextView.setTextSize(14.0F);
-                groupLayout.addView(showTextView);
-                lvShowField.add(position);
+                columnLayout.addView(showTextView);
+                columnKeys.add(position);
             }
         }
     }
@@ -98,8 +98,8 @@ public class ExerciseAssignedFragment extends BaseOrderQueryFragment {
         baseBean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
         baseBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         if (app.mTradeqqNet != null) {
-            app.mTradeqqNet.setMainHandler(mainHandler);
-            app.mTradeqqNet.requestExerciseAssigned(baseBean);
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.sendTradeRequest16_50(baseBean);
         }
     }
 
@@ -107,7 +107,7 @@ public class ExerciseAssignedFragment extends BaseOrderQueryFragment {
     public void handleResponse(Message msg) {
         super.handleResponse(msg);
         L.i(TAG, "what:" + msg.what + " arg1:" + msg.arg1);
-        contentView.setVisibility(View.VISIBLE);
+        loadingView.setVisibility(View.VISIBLE);
         switch (msg.what) {
             case 100:
                 // Only what 100 with arg1 50 and arg2 16 fills the list. Other arg1 values under
@@ -121,7 +121,7 @@ public class ExerciseAssignedFragment extends BaseOrderQueryFragment {
                 break;
             default:
                 // 请求异常
-                onQueryComplete(false, orderList.isEmpty());
+                setLoadingState(false, orderList.isEmpty());
                 break;
         }
     }
@@ -133,13 +133,13 @@ public class ExerciseAssignedFragment extends BaseOrderQueryFragment {
         // added.
         groupLayout.removeAllViews();
         LinkageHScrollView scrollView = (LinkageHScrollView) helper.getView(R.id.lhsv);
-        addLinkageScrollView(scrollView);
-        for (int i = 0, size = lvShowField.size(); i < size; i++) {
+        bindScrollView(scrollView);
+        for (int i = 0, size = columnKeys.size(); i < size; i++) {
             TextView showTextView = new TextView(context);
             showTextView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 5, ViewGroup.LayoutParams.WRAP_CONTENT));
             showTextView.setGravity(Gravity.CENTER);
             int color = context.getResources().getColor(R.color.ql_text_main);
-            int key = lvShowField.get(i);
+            int key = columnKeys.get(i);
             showTextView.setTextColor(color);
             showTextView.setText(item.FiledList.get(key));
             groupLayout.addView(showTextView);
@@ -158,7 +158,7 @@ public class ExerciseAssignedFragment extends BaseOrderQueryFragment {
             return;
         }
         orderList.clear();
-        for (int i = 0, size = response.getRowCount(); i < size; i++) {
+        for (int i = 0, size = response.getRecordCount(); i < size; i++) {
             // The row cursor must be positioned before any getString or getInt call reads from it.
             response.moveToRow(i);
             OrderQueryInfo orderQueryInfo = new OrderQueryInfo();
@@ -167,13 +167,13 @@ public class ExerciseAssignedFragment extends BaseOrderQueryFragment {
             orderQueryInfo.market = response.getInt(22);
             // Each entry holds exactly the configured display fields, keyed by field id.
             orderQueryInfo.FiledList.clear();
-            for (int lvShow : lvShowField) {
+            for (int lvShow : columnKeys) {
                 orderQueryInfo.FiledList.put(lvShow, response.getString(lvShow).trim());
             }
             orderList.add(orderQueryInfo);
         }
-        adapter.replaceAll(orderList);
-        onQueryComplete(false, orderList == null || orderList.size() == 0);
+        orderAdapter.replaceAll(orderList);
+        setLoadingState(false, orderList == null || orderList.size() == 0);
     }
 
 }

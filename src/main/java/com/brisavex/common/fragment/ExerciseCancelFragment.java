@@ -50,13 +50,13 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
     };
 
     @Override
-    public void initData() {
-        super.initData();
-        tradeIni = qlApp.getTradeCfg();
+    public void initView() {
+        super.initView();
+        iniFile = app.getTradeCfg();
         columnTitles = new SparseArray<>();
         //显示委托列表
-        int cn = tradeIni.ReadInt("opt_行权委托", "cn", 0);
-        String func1 = tradeIni.ReadString("opt_行权委托", "func1", "");
+        int cn = iniFile.ReadInt("opt_行权委托", "cn", 0);
+        String func1 = iniFile.ReadString("opt_行权委托", "func1", "");
         // func1 is a comma list. Its first value is the id sent to request the list. Its second
         // value is also sent, and it is matched against msg.arg1 in handleMessage to recognise the
         // list reply.
@@ -64,7 +64,7 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
         cancelFuncId = STD.getValueInt(func1, 2, ',');
         for (int i = 0; i < cn; i++) {
             String colName = "c" + (i + 1);
-            String value = tradeIni.ReadString("opt_行权委托", colName, "");
+            String value = iniFile.ReadString("opt_行权委托", colName, "");
             String title = STD.getValue(value, 1, ',');
             String temp = STD.getValue(value, 3, ',');
             // Each column entry gives its title as the first comma item and its field id before
@@ -81,11 +81,11 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
                 textView.setText(title);
                 textView.setTextColor(getResources().getColor(R.color.text_gray));
                 textView.setTextSize(14);
-                titleGroup.addView(textView);
-                fieldIds.add(filed);
+                columnLayout.addView(textView);
+                columnKeys.add(filed);
             } else {
                 nameFieldId = filed;
-                nameTitleView.setText(title);
+                titleView.setText(title);
             }
         }
         //发起查询
@@ -94,12 +94,12 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
 
     private void requestOrderList() {
         TradeBaseBean orderQueryInfo = new TradeBaseBean();
-        orderQueryInfo.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
-        orderQueryInfo.tradePwd = qlApp.qqAccountInfo.mBasicInfo.PassWord;
-        if(qlApp.mTradeqqNet != null) {
+        orderQueryInfo.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        orderQueryInfo.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
+        if(app.mTradeqqNet != null) {
             // The handler is set again before every send, so replies come back to this fragment.
-            qlApp.mTradeqqNet.setHandler(handler);
-            qlApp.mTradeqqNet.sendTradeRequest(orderFuncId, cancelFuncId, orderQueryInfo);
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.sendTradeRequest(orderFuncId, cancelFuncId, orderQueryInfo);
         }
     }
 
@@ -113,14 +113,14 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
     }
 
     @Override
-    public void bindItem(BaseAdapterHelper h, OrderQueryInfo item) {
+    public void convert(BaseAdapterHelper h, OrderQueryInfo item) {
         LinearLayout groupLinear = (LinearLayout) h.getView(R.id.ll_group);
         // Row views are reused, so old cells are removed before the cells are rebuilt.
         groupLinear.removeAllViews();
         LinkageHScrollView mhsv = (LinkageHScrollView) h.getView(R.id.lhsv);
-        addLinkageView(mhsv);
+        bindScrollView(mhsv);
 
-        int size = fieldIds.size();
+        int size = columnKeys.size();
         // Cells follow fieldIds order, so they line up with the headers added in initData.
         for (int i = 0; i < size; i++) {
             TextView textView = new TextView(context);
@@ -128,7 +128,7 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
             textView.setLayoutParams(lp);
             textView.setGravity(Gravity.CENTER);
             int lineColor = context.getResources().getColor(R.color.ql_text_main);
-            int key = fieldIds.get(i);
+            int key = columnKeys.get(i);
             textView.setTextColor(lineColor);
             textView.setText(item.FiledList.get(key));
             groupLinear.addView(textView);
@@ -152,7 +152,7 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
             ArrayList<String> content = new ArrayList<>();
             Bundle arguments = new Bundle();
             arguments.putString("order_name", "撤单");
-            content.add("资金账号：" + qlApp.qqAccountInfo.mBasicInfo.ZJZH);
+            content.add("资金账号：" + app.qqAccountInfo.mBasicInfo.ZJZH);
             content.add("股东账号：" + orderInfo.gdzh);
             content.add("委托编号：" + orderInfo.wtbh);
             content.add("委托状态：" + orderInfo.wtztname);
@@ -170,8 +170,8 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
     }
 
     @Override
-    public void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    public void handleResponse(Message msg) {
+        super.handleResponse(msg);
 
         L.i("OrderCancelFragment", "what:" + msg.what + " arg1:" + msg.arg1);
         switch (msg.what) {
@@ -180,27 +180,27 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
                 // When arg1 is 4, the list is requested again after 500 ms; otherwise loading
                 // stops and the empty state is shown.
                 if (msg.arg1 == 4) {
-                    handler.postDelayed(() -> {
+                    mainHandler.postDelayed(() -> {
                         requestOrderList();
                     }, 500);
                 } else {
-                    setLoadState(false, true);
+                    setLoadingState(false, true);
                 }
                 break;
             case 100:
                 // Only a reply whose function id matches cancelFuncId fills the list.
                 if (msg.arg1 == cancelFuncId && msg.obj instanceof MDBFNew) {
-                    listLayout.setVisibility(View.VISIBLE);
+                    loadingView.setVisibility(View.VISIBLE);
                     showOrders((MDBFNew) msg.obj);
                 } else if (msg.arg1 == 214 && msg.obj instanceof MDBF) {
-                    showMessage("委托编号:" + ((MDBF) msg.obj).getString(20));
-                    handler.postDelayed(() -> {
+                    showErrorDialog("委托编号:" + ((MDBF) msg.obj).getString(20));
+                    mainHandler.postDelayed(() -> {
                         requestOrderList();
 
                     },1000);
                 } else if (msg.arg1 == 4 && msg.obj instanceof MDBFNew) {
-                    showMessage("委托编号:" + ((MDBFNew) msg.obj).getString(193));
-                    handler.postDelayed(() -> {
+                    showErrorDialog("委托编号:" + ((MDBFNew) msg.obj).getString(193));
+                    mainHandler.postDelayed(() -> {
                         requestOrderList();
                     }, 1000);
                 }
@@ -208,7 +208,7 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
             default:
                 // Any other message stops loading, and the empty view is shown only if there are
                 // no orders.
-                setLoadState(false,orderList.isEmpty());
+                setLoadingState(false,orderList.isEmpty());
         }
     }
 
@@ -219,7 +219,7 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
         }
         // The list is replaced, not appended.
         orderList.clear();
-        int count = reader.getRowCount();
+        int count = reader.getRecordCount();
         for (int i = 0; i < count; i++) {
             reader.moveToRow(i);
             OrderQueryInfo info = new OrderQueryInfo();
@@ -227,9 +227,9 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
             info.hyName = reader.getString(nameFieldId).trim();
             info.FiledList.clear();
 
-            int myCount = fieldIds.size();
+            int myCount = columnKeys.size();
             for (int j = 0; j < myCount; j++) {
-                int key = fieldIds.get(j);
+                int key = columnKeys.get(j);
                 info.FiledList.put(key, reader.getString(key).trim());
             }
 
@@ -249,15 +249,15 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
             info.hydm = reader.getString(736);
             orderList.add(info);
         }
-        setLoadState(false,orderList == null || orderList.isEmpty());
+        setLoadingState(false,orderList == null || orderList.isEmpty());
         orderAdapter.setData(orderList);
     }
 
     private void cancelOrder(OrderQueryInfo info) {
         // Every identifying field comes from the row read in showOrders.
         DisEntrustBean bean = new DisEntrustBean();
-        bean.zjzh = qlApp.qqAccountInfo.mBasicInfo.ZJZH;
-        bean.tradePwd = qlApp.qqAccountInfo.mBasicInfo.PassWord;
+        bean.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
+        bean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         bean.tradeMarket = info.market;
         bean.wtbh = info.wtbh;
         bean.wtDate = info.wtDate;
@@ -266,9 +266,9 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
         bean.gdzh = info.gdzh;
         bean.bsType = 0x28;
 
-        if(qlApp.mTradeqqNet != null) {
-            qlApp.mTradeqqNet.setHandler(handler);
-            qlApp.mTradeqqNet.sendEntrustRequestPage(bean, 0x10, 0x04);
+        if(app.mTradeqqNet != null) {
+            app.mTradeqqNet.setHandler(mainHandler);
+            app.mTradeqqNet.sendEntrustRequestPage(bean, 0x10, 0x04);
         }
     }
 

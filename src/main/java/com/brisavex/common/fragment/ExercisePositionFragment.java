@@ -67,24 +67,24 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
 				textView.setText(title);
 				textView.setTextColor(getResources().getColor(R.color.text_gray));
 				TextSizeUtils.setTextSize(textView,getContext(),R.dimen.page_center_list_control_size);
-				headerLayout.addView(textView);
+				columnLayout.addView(textView);
 				
 				// This is a substring match, while the two P/L titles below must match exactly.
 				if (title.contains("可用")) {
-					this.availableColumn = filedKey;
+					this.availableKey = filedKey;
 				}
 				
 				if (TextUtils.equals(title, "浮动盈亏")) {
-					this.floatPlColumn = filedKey;
+					this.floatProfitKey = filedKey;
 				}
 				
 				if (TextUtils.equals(title, "行权盈亏")) {
-					this.optionPlColumn = filedKey;
+					this.exerciseProfitKey = filedKey;
 				}
-				columnKeys.add(filedKey);
+				filedKeys.add(filedKey);
 			} else {
-				this.nameColumn = filedKey ;
-				titleView.setText(title);
+				this.firstFieldKey = filedKey ;
+				headerView.setText(title);
 			}
 		}
 	} 
@@ -106,7 +106,7 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
 			}
 		}
 		
-		adapter.setData(orderList);
+		listAdapter.replaceAll(orderList);
 	}
 	
 	@SuppressLint("HandlerLeak")
@@ -142,16 +142,16 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
 								}
 								
 								String optionPl;
-								if (optionPlColumn != 0) {
+								if (exerciseProfitKey != 0) {
 									// A server value in xqyk wins; the local calculation runs only
 									// when it is empty.
-									optionPl = TextUtils.isEmpty(item.xqyk) ? calcOptionPl(item, xqPrice, (float)stockInfo.titleNow, stockInfo.VOLUNIT) : item.xqyk;
-									item.FiledList.put(optionPlColumn, optionPl);
+									optionPl = TextUtils.isEmpty(item.xqyk) ? calcExerciseProfit(item, xqPrice, (float)stockInfo.titleNow, stockInfo.VOLUNIT) : item.xqyk;
+									item.FiledList.put(exerciseProfitKey, optionPl);
 								}
 								
 								// The option P/L above is written first, so it still updates when
 								// both floating P/L switches are off.
-								if (!app.mConfigInfo.isFloatPlEnabled() && !app.mConfigInfo.isFloatPlCalcEnabled()){
+								if (!app.mConfigInfo.isCalcPositionProfit() && !app.mConfigInfo.isCalcTotalProfit()){
 									continue;
 								}
 								
@@ -190,14 +190,14 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
 										item.fdyk = "0";
 									}
 									
-									item.FiledList.put(floatPlColumn, item.fdyk);
+									item.FiledList.put(floatProfitKey, item.fdyk);
 								} catch (Exception e) {
 									L.e(e.getMessage());
 								}
 							}
 						}
 						
-						adapter.notifyDataSetChanged();
+						listAdapter.notifyDataSetChanged();
 					} catch (Exception e) {
 						L.e(logTag, e.toString());
 					}
@@ -213,8 +213,8 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
 			if(app.mHqNet != null) {
 				// The shared quote connection is pointed at this handler so that type 36 replies
 				// arrive here.
-				app.mHqNet.setMainHandler(hqHandler);
-				HqNetProcess.subscribeQuotes(app.mHqNet, codeInfos, fieldLists);
+				app.mHqNet.setHandler(hqHandler);
+				HqNetProcess.requestStockQuotes(app.mHqNet, codeInfos, fieldLists, 0);
 			}
 		}
 	}
@@ -238,7 +238,7 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
 			
 			OrderQueryInfo item = new OrderQueryInfo();
 			item.FiledList.clear();
-			for (int i : columnKeys) {
+			for (int i : filedKeys) {
 				String value = netMdbf.getString(i).trim();
 				item.FiledList.put(i, value);
 			}
@@ -246,8 +246,8 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
 			item.kysl = netMdbf.getString(212);
 			item.fdyk = netMdbf.getString(198);
 			
-			item.hyName = netMdbf.getString(nameColumn).trim();
-			item.xqyk = netMdbf.getString(optionPlColumn);
+			item.hyName = netMdbf.getString(firstFieldKey).trim();
+			item.xqyk = netMdbf.getString(exerciseProfitKey);
 			item.hydm = netMdbf.getString(736);
 			item.hyType = netMdbf.getString(1704);
 			item.hyTypeName = netMdbf.getString(1705);
@@ -342,7 +342,7 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
 		if (selectedIndex != -1) {
 			orderList.get(selectedIndex).isSelected = false;
 		}
-		adapter.setData(orderList);
+		listAdapter.replaceAll(orderList);
 		selectedIndex = position;
 	}
 
@@ -381,7 +381,7 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
     		return ;
     	}
     	
-    	if (eventCenter.getEventType() == 8) {
+    	if (eventCenter.getType() == 8) {
     		onResume();
     	}
     }
@@ -405,7 +405,7 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
 	@Override
 	public void onEvent(MultiEvent eventCenter) {
 		super.onEvent(eventCenter);
-		if (eventCenter.getEventType() == 3) {
+		if (eventCenter.getType() == 3) {
 			Object object = eventCenter.getData();
 			if (object instanceof String && TextUtils.equals("DisconnectQQSucceed",(String) object)) {
 				if(app.isTradeLogin) {
@@ -437,8 +437,8 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
 		base.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
 		if(app.mTradeqqNet != null) {
 			// The position reply goes to mainHandler, not hqHandler.
-			app.mTradeqqNet.setMainHandler(mainHandler);
-			app.mTradeqqNet.queryPosition(base);
+			app.mTradeqqNet.setHandler(mainHandler);
+			app.mTradeqqNet.sendTradeRequest16_15(base);
 		}
 	}
 }

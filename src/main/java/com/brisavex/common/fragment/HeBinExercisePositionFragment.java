@@ -83,11 +83,11 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
                     costPriceKey = filedKey;//成本价
                 }
 
-                filedKeyList.add(filedKey);
+                filedKeys.add(filedKey);
             } else {
                 //合约名称列名
-                nameKey = filedKey;
-                nameHeaderView.setText(colName);
+                firstFieldKey = filedKey;
+                headerView.setText(colName);
             }
         }
     }
@@ -96,7 +96,7 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
         if (getActivity() == null) {
             return;
         }
-        adapter.replaceAll(positionList);
+        listAdapter.replaceAll(positionList);
     }
 
     @SuppressLint("HandlerLeak")
@@ -152,7 +152,7 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
                                             // The now-price string is stored under key 192 and is
                                             // also the price used for floating profit below.
                                             info.FiledList.put(192, termStr);//现价
-                                            if ((app.mConfigInfo.isShowFloatProfit() || app.mConfigInfo.isCalcFloatProfit())) {
+                                            if ((app.mConfigInfo.isCalcPositionProfit() || app.mConfigInfo.isCalcTotalProfit())) {
                                                 try {
                                                     double fyyk = 0;
                                                     double mairyEveryPrice = info.cjjPrice;//买入均价
@@ -200,7 +200,7 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
                                     }
                                 }
 
-                                adapter.notifyDataSetChanged();
+                                listAdapter.notifyDataSetChanged();
                             } catch (Exception e) {
                                 L.e(logTag, e.toString());
                             }
@@ -236,7 +236,7 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
             positionList.get(selectedIndex).isSelected = false;
         }
 
-        adapter.replaceAll(positionList);
+        listAdapter.replaceAll(positionList);
         selectedIndex = position;
     }
 
@@ -328,21 +328,21 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
         positionList = new ArrayList<>();
         List<StockInfo> request36StockList = new ArrayList<>();
 
-        int rows = filedInfos.getRowCount();
+        int rows = filedInfos.getRecordCount();
         for (int i = 0; i < rows; i++) {
-            filedInfos.setRow(i);
+            filedInfos.moveToRow(i);
             OrderQueryInfo positionInfo = new OrderQueryInfo();
 
             // Only configured column keys are copied, trimmed, into FiledList. The named fields
             // below are read directly by key and mostly left untrimmed.
             positionInfo.FiledList.clear();
-            for (int key : filedKeyList) {
+            for (int key : filedKeys) {
                 positionInfo.FiledList.put(key, filedInfos.getString(key).trim());
             }
 
             positionInfo.kysl = filedInfos.getString(212);//可用数量
             positionInfo.fdyk = filedInfos.getString(198);//浮动盈亏
-            positionInfo.hyName = filedInfos.getString(nameKey).trim();//合约名称
+            positionInfo.hyName = filedInfos.getString(firstFieldKey).trim();//合约名称
             positionInfo.xqyk = filedInfos.getString(exerciseProfitKey);//行权盈亏
             positionInfo.hydm = filedInfos.getString(736);//合约代码
             positionInfo.hyType = filedInfos.getString(1704);//合约属性
@@ -409,7 +409,7 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
             // The shared quote connection now delivers its replies to this fragment's handler, in
             // place of whichever handler it had before.
             app.mHqNet.setHandler(messageHandler);
-            HqNetProcess.sendRequest36(app.mHqNet, request36StockList, filedList);
+            HqNetProcess.requestStockQuotes(app.mHqNet, request36StockList, filedList, 0);
         }
     }
 

@@ -241,7 +241,7 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
         positionList = new ArrayList<>();
         List<StockInfo> contrList = new ArrayList<>();
         // The values in FiledList are trimmed, but kysl, fdyk and xqyk are kept as returned.
-        int count = mBfn.getRowCount();
+        int count = mBfn.getRecordCount();
         for (int i = 0; i < count; i++) {
             mBfn.moveToRow(i);
             OrderQueryInfo info = new OrderQueryInfo();
@@ -493,7 +493,7 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
         //设置Handler
         if (app != null && app.mHqNet != null) {
             app.mHqNet.setHandler(handler);
-            HqNetProcess.requestStockQuotes(app.mHqNet, contrList, filedList);
+            HqNetProcess.requestStockQuotes(app.mHqNet, contrList, filedList, 0);
         }
     }
 

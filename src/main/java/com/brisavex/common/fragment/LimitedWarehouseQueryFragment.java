@@ -55,7 +55,7 @@ public class LimitedWarehouseQueryFragment extends BaseFragment {
         if (currentType != null && !StringUtils.isEmpty(currentType.code)) {
             mLimitedWarehouseQuerytUD.LimitInstrCode = currentType.code;
         }
-        TradeNetProcess.sendQuotaPosition(app.mTradeqqNet, mLimitedWarehouseQuerytUD, 18, 8);
+        TradeNetProcess.queryLimitPosition(app.mTradeqqNet, mLimitedWarehouseQuerytUD, 18, 8);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class LimitedWarehouseQueryFragment extends BaseFragment {
      */
     private void handleLimitData(MDBFNew mBfn) {
         descList.clear();
-        for (int i = 0; i < mBfn.getRowCount(); i++) {
+        for (int i = 0; i < mBfn.getRecordCount(); i++) {
             mBfn.moveToRow(i);
             String descName1 = mBfn.getString(2178);
             String descValue1 = mBfn.getString(2179);

@@ -25,6 +25,7 @@ import com.sellalia.common.base.ResponseEvent;
 import com.sellalia.common.bean.DisEntrustBean;
 import com.sellalia.common.bean.OrderQueryInfo;
 import com.sellalia.common.bean.TMenu;
+import com.sellalia.common.bean.TradeBaseBean;
 import com.sellalia.common.bean.TradePosition;
 import com.sellalia.common.bean.TypeTmenu;
 import com.sellalia.common.bean.ZxStockInfo;
@@ -254,7 +255,10 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
             if (tradeType == 146) {
                 app.mTradeqqNet.sendPositionRequestPage(tradePosition, queryType);
             } else if (tradeType == 16) {
-                TradeNetProcess.sendQueryRequest(app.mTradeqqNet, tradePosition, tradeType, queryType);
+                TradeBaseBean tradeBase = new TradeBaseBean();
+                tradeBase.zjzh = tradePosition.zjzh;
+                tradeBase.tradePwd = tradePosition.tradePwd;
+                TradeNetProcess.queryHistory(app.mTradeqqNet, tradeBase, tradeType, queryType);
             }
         }
     }
@@ -319,7 +323,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
         int what = event.getWhat();
         int arg1 = event.getArg1();
         int arg2 = event.getArg2();
-        Object obj = event.getData();
+        Object obj = event.getObj();
         Message msg = new Message();
         msg.arg1 = arg1;
         msg.arg2 = arg2;
@@ -366,7 +370,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
     }
 
     @Override
-    protected void initView() {
+    public void initView() {
         super.initView();
         if (!app.mTMenu.menuList.isEmpty()) {
             tradeMenu = app.mTMenu;
@@ -388,7 +392,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
         int nCount = result.getRecordCount(); // 获取记录条数
         L.i(TAG, "期权撤单 num:" + nCount);
         for (int i = 0; i < nCount; i++) {
-            result.moveTo(i);
+            result.moveToRow(i);
             OrderQueryInfo itemData = new OrderQueryInfo();
             itemData.hyName = result.getString(nameFieldIndex);
             if (TextUtils.isEmpty(itemData.hyName) || TextUtils.isEmpty(itemData.hyName.trim())) {
@@ -527,7 +531,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
         SPUtils.getInstance(context).putString("hyinfo", new Gson().toJson(stockInfo));
         if (fromOrderPage) {
             Intent intent = new Intent();
-            if (app.mConfigInfo.isOrderActivityEnabled()) {
+            if (app.mConfigInfo.isUseOrderActivity()) {
                 intent.setClass(requireActivity(), OrderActivity.class);
                 HqUtil.getIntent(intent);
             } else {
@@ -536,7 +540,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
             }
             startActivity(intent);
         } else {
-            EventBus.getDefault().post(new PositionEvent(PositionEvent.EventType.SWITCH_TO_ORDER, null));
+            EventBus.getDefault().post(new PositionEvent(PositionEvent.EventType.TYPE_REFRESH, null));
         }
     }
 
@@ -547,7 +551,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
         int nCount = result.getRecordCount(); // 获取记录条数
         L.i(TAG, "期权撤单 num:" + nCount);
         for (int i = 0; i < nCount; i++) {
-            result.moveTo(i);
+            result.moveToRow(i);
             OrderQueryInfo itemData = new OrderQueryInfo();
             itemData.hyName = result.getString(nameFieldIndex);
             if (TextUtils.isEmpty(itemData.hyName) || TextUtils.isEmpty(itemData.hyName.trim())) {
@@ -666,7 +670,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
                             String sl = "";
                             if (num > 0) {
                                 for (int i = 0; i < num; i++) {
-                                    result.moveTo(i);
+                                    result.moveToRow(i);
                                     String wtbh = result.getString(20);
                                     if (TextUtils.equals(orderQueryInfo.wtbh, wtbh)) {
                                         sl = result.getString(46);
@@ -733,7 +737,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
             TextView textView = new TextView(context);
             textView.setLayoutParams(new LinearLayout.LayoutParams(screenWidth / 5, ViewGroup.LayoutParams.WRAP_CONTENT));
             textView.setGravity(Gravity.CENTER);
-            int resId = useLargeStyle ? SkinManager.f().b(R.color.horizontal_scroll_content) : SkinManager.f().b(R.color.ql_text_main);
+            int resId = useLargeStyle ? SkinManager.getInstance().getColor(R.color.horizontal_scroll_content) : SkinManager.getInstance().getColor(R.color.ql_text_main);
             textView.setTextColor(resId);
             String content = item.FiledList.get(i);
             textView.setText(content);

@@ -88,6 +88,7 @@ import com.sellalia.main.fragment.MenuRightFragment;
 import com.sellalia.options.R;
 import com.sellalia.options.qqtrade.bean.PositionEvent;
 import com.sellalia.router.ARouterUtils;
+import com.sellalia.stockmarket.SM_Define;
 import com.sellalia.utils.DateUtils;
 import com.sellalia.utils.DensityUtils;
 import com.sellalia.utils.DialogUtils;
@@ -420,7 +421,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
 
     private PricePoupWindow.KbPriceClickListener kbPriceClickListener = new PricePoupWindow.KbPriceClickListener() {
         @Override
-        public void onPriceSelected(String price) {
+        public void onPriceChanged(String price) {
             priceView.setText(price);
             updatePositionsPrice();
             if (fokCheckBox.isChecked()) {
@@ -808,7 +809,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                         checkMeltAndOrder(state);
                     }
                 } else {
-                    showMessageDialog("\u60a8\u8981\u5e73\u4ed3\u7684\u5408\u7ea6\u53ef\u7528\u6570\u91cf\u4e3a0,\u8bf7\u9009\u62e9\u6709\u6548\u5408\u7ea6\u8fdb\u884c\u5e73\u4ed3!",
+                    showDialogWithCancel("\u60a8\u8981\u5e73\u4ed3\u7684\u5408\u7ea6\u53ef\u7528\u6570\u91cf\u4e3a0,\u8bf7\u9009\u62e9\u6709\u6548\u5408\u7ea6\u8fdb\u884c\u5e73\u4ed3!",
                             "", true);
                 }
             }
@@ -821,7 +822,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         public void onClick(View view) {
             int viewId = view.getId();
             if (TextUtils.isEmpty(contractCode)) {
-                showMessageDialog("\u63d0\u793a",
+                showDialogWithCancel("\u63d0\u793a",
                         "\u60a8\u8fd8\u6ca1\u6709\u9009\u62e9\u9700\u8981\u59d4\u6258\u7684\u5408\u7ea6", true);
                 return;
             }
@@ -850,7 +851,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                         checkMeltAndOrder(state);
                     }
                 } else {
-                    showMessageDialog("\u60a8\u8981\u5e73\u4ed3\u7684\u5408\u7ea6\u53ef\u7528\u6570\u91cf\u4e3a0,\u8bf7\u9009\u62e9\u6709\u6548\u5408\u7ea6\u8fdb\u884c\u5e73\u4ed3!",
+                    showDialogWithCancel("\u60a8\u8981\u5e73\u4ed3\u7684\u5408\u7ea6\u53ef\u7528\u6570\u91cf\u4e3a0,\u8bf7\u9009\u62e9\u6709\u6548\u5408\u7ea6\u8fdb\u884c\u5e73\u4ed3!",
                             "", true);
                 }
             }
@@ -863,7 +864,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         public void onClick(View view) {
             int viewId = view.getId();
             if (TextUtils.isEmpty(contractCode)) {
-                showMessageDialog("\u63d0\u793a",
+                showDialogWithCancel("\u63d0\u793a",
                         "\u60a8\u8fd8\u6ca1\u6709\u9009\u62e9\u9700\u8981\u59d4\u6258\u7684\u5408\u7ea6", true);
                 return;
             }
@@ -888,7 +889,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                         checkMeltAndOrder(4);
                     }
                 } else {
-                    showMessageDialog("\u60a8\u8981\u5e73\u4ed3\u7684\u5408\u7ea6\u53ef\u7528\u6570\u91cf\u4e3a0,\u8bf7\u9009\u62e9\u6709\u6548\u5408\u7ea6\u8fdb\u884c\u5e73\u4ed3!",
+                    showDialogWithCancel("\u60a8\u8981\u5e73\u4ed3\u7684\u5408\u7ea6\u53ef\u7528\u6570\u91cf\u4e3a0,\u8bf7\u9009\u62e9\u6709\u6548\u5408\u7ea6\u8fdb\u884c\u5e73\u4ed3!",
                             "", true);
                 }
             } else if (viewId == R.id.ll_sellopen) {
@@ -920,8 +921,8 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                 PricePoupWindow window = new PricePoupWindow(getActivity(), priceName, isNumericPrice,
                         currentStockInfo == null ? 1 : (int) currentStockInfo.priceTimes,
                         currentStockInfo != null ? (int) currentStockInfo.market : 18, true);
-                window.setKbPriceClickListener(kbPriceClickListener);
-                window.showAtView(rootView.findViewById(R.id.ll_main));
+                window.setPriceClickListener(kbPriceClickListener);
+                window.toggleAtBottom(rootView.findViewById(R.id.ll_main));
                 window.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
@@ -985,18 +986,16 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         super.onHiddenChanged(hidden);
         L.i(TAG, "onHiddenChanged--->isTradeLogin:" + app.isTradeLogin);
         if (!hidden) {
-            onVisible();
             refreshData();
         } else {
-            onInvisible();
         }
         if (isHidden()) {
             try {
-                FragmentTransaction transaction = getChildFragmentManager().b();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 for (BaseFragment fragment : childFragments) {
                     if (!fragment.isHidden()) {
-                        transaction.c(fragment);
-                        transaction.a();
+                        transaction.hide(fragment);
+                        transaction.commit();
                     }
                 }
             } catch (Exception e) {
@@ -1008,7 +1007,6 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
     @Override
     public void onPause() {
         super.onPause();
-        onInvisible();
         // Forgetting the last position type makes the next position load count as a fresh
         // selection.
         lastPositionType = -1;
@@ -1021,7 +1019,6 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
     @Override
     public void onResume() {
         super.onResume();
-        onVisible();
         // Returning from a result or a page event with a selected position only rebuilds the
         // buttons for it and reloads without a reset. The hand count and both check boxes keep
         // their values. Both flags are used once.
@@ -1063,7 +1060,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                 if (childFragments.get(currentTabIndex) instanceof PositionsFragment) {
                     ((PositionsFragment) childFragments.get(currentTabIndex)).refreshData();
                 } else if (childFragments.get(currentTabIndex) instanceof ChooseMineContractFragment) {
-                    ((ChooseMineContractFragment) childFragments.get(currentTabIndex)).refreshList();
+                    ((ChooseMineContractFragment) childFragments.get(currentTabIndex)).initFields();
                 }
             }
             if (childFragments.size() > 0) {
@@ -1074,14 +1071,14 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                     }
                 } else if (fragment instanceof ChooseMineContractFragment) {
                     if (!fragment.isHidden()) {
-                        ((ChooseMineContractFragment) fragment).refreshList();
+                        ((ChooseMineContractFragment) fragment).initFields();
                     }
                 } else if (fragment instanceof OrderCancelFragment) {
                     if (!fragment.isHidden()) {
-                        ((OrderCancelFragment) fragment).refreshData();
+                        ((OrderCancelFragment) fragment).queryOrders();
                     }
                 } else if (fragment instanceof OrderQueryFragment && !fragment.isHidden()) {
-                    ((OrderQueryFragment) fragment).refreshList();
+                    ((OrderQueryFragment) fragment).initFields();
                 }
             }
         }
@@ -1089,7 +1086,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
 
     private void initAnimation() {
         cursorImage = (ImageView) rootView.findViewById(R.id.cursor);
-        tabWidth = width / tabTitles.size();
+        tabWidth = screenWidth / tabTitles.size();
         // Centres the cursor in the first tab. Width 1080 px over 4 tabs gives 270 px tabs, and a
         // 60 dp cursor at 3x density (180 px) leaves (270 - 180) / 2 = 45 px on each side.
         cursorOffset = (int) ((tabWidth - DensityUtils.dp2px(context, cursorWidthDp)) / 2.0F);
@@ -1126,17 +1123,17 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             if (fragment instanceof PositionsFragment) {
                 ((PositionsFragment) fragment).refreshData();
             } else if (fragment instanceof ChooseMineContractFragment) {
-                ((ChooseMineContractFragment) fragment).refreshList();
+                ((ChooseMineContractFragment) fragment).initFields();
             } else if (fragment instanceof OrderQueryFragment) {
                 // Index 2 is the order-query tab and uses type 10. The other OrderQueryFragment,
                 // at index 3, uses type 12.
                 if (currentFragmentIndex == 2) {
-                    ((OrderQueryFragment) fragment).setQueryType(10);
+                    ((OrderQueryFragment) fragment).initFields();
                 } else {
-                    ((OrderQueryFragment) fragment).setQueryType(12);
+                    ((OrderQueryFragment) fragment).initFields();
                 }
             } else if (fragment instanceof OrderCancelFragment) {
-                ((OrderCancelFragment) fragment).refreshData();
+                ((OrderCancelFragment) fragment).queryOrders();
             } else if (fragment == trendFragment) {
                 trendFragment.onResume();
             }
@@ -1292,11 +1289,11 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         positionsFragment = new PositionsFragment();
         positionsFragment.setOnOptionsInfoListener(this);
         BaseOrderQueryFragment cancelFragment = new OrderCancelFragment();
-        cancelFragment.setQueryType(1);
+        cancelFragment.setCancelMode(1);
         Bundle bundle = new Bundle();
         bundle.putInt("query_child_type", 10);
         queryFragment = OrderQueryFragment.newInstance(bundle);
-        queryFragment.setOnQueryInfoClickListener(this);
+        queryFragment.setClickListener(this);
         Bundle dealBundle = new Bundle();
         dealBundle.putInt("query_child_type", 12);
         OrderQueryFragment dealFragment = OrderQueryFragment.newInstance(dealBundle);
@@ -1325,8 +1322,8 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                 }
             }
             mineContractFragment = new ChooseMineContractFragment();
-            mineContractFragment.setInOrderPage(true);
-            mineContractFragment.setOnChooseMineContractListener(this);
+            mineContractFragment.setFullMode(true);
+            mineContractFragment.setChooseListener(this);
             childFragments.add(mineContractFragment);
         }
     }
@@ -1368,7 +1365,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
      */
     private void doOrder() {
         if (app != null && app.mTradeqqNet != null) {
-            showProgressDialog("\u59d4\u6258\u4e2d\uff0c\u8bf7\u7a0d\u540e...");
+            showProgress("\u59d4\u6258\u4e2d\uff0c\u8bf7\u7a0d\u540e...");
             app.mTradeqqNet.setHandler((Handler) null);
             OrderBean orderBean = new OrderBean();
             AccountInfo.BasicInfo basicInfo = app.qqAccountInfo.mBasicInfo;
@@ -1421,7 +1418,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             orderBean.wtNum = entrustNum;
             // A single order expects one reply on divideOrderPageId, so the count is 1.
             remainOrderCount = 1;
-            app.mTradeqqNet.addOrder(orderBean, divideOrderPageId);
+            app.mTradeqqNet.placeOrderPage(orderBean, divideOrderPageId);
         }
     }
 
@@ -1437,7 +1434,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                 baseBean.tradePwd = basicInfo.PassWord;
                 if (app.mTradeqqNet != null) {
                     app.mTradeqqNet.setHandler(mainHandler);
-                    app.mTradeqqNet.queryFunds(baseBean, queryPageId);
+                    app.mTradeqqNet.sendTradeRequestPage(baseBean, queryPageId);
                 }
             });
         }
@@ -1475,7 +1472,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         }
         if (app.mTradeqqNet != null) {
             app.mTradeqqNet.setHandler(mainHandler);
-            TradeNetProcess.querySellCloseRemind(app.mTradeqqNet, orderBean);
+            TradeNetProcess.submitOrder(app.mTradeqqNet, orderBean);
         }
     }
 
@@ -1570,14 +1567,14 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             divideDialogUtils.dismiss();
         }
         isDividing = false;
-        showAlertDialog("\u63d0\u793a", resultLog.toString());
+        showDialog("\u63d0\u793a", resultLog.toString());
         resetHandNum();
         delayQueryMaxAmount(mainHandler);
         // The log is shown before it is cleared. The counter is reset so the next single order
         // logs without an order number.
         resultLog.setLength(0);
         divideOrderCount = 0;
-        dismissProgressDialog();
+        dismissProgress();
     }
 
     private void onDivideSuccess() {
@@ -1590,7 +1587,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         isDividing = false;
         resetHandNum();
         delayQueryMaxAmount(mainHandler);
-        showMessageDialog("\u59d4\u6258\u6210\u529f", resultLog.toString(), true);
+        showDialogWithCancel("\u59d4\u6258\u6210\u529f", resultLog.toString(), true);
         changeIndex(currentFragmentIndex);
         // Clearing is_pingcang re-enables the open buttons in updateOpenButtons below.
         SPUtils.getInstance(context).putBoolean("is_pingcang", false);
@@ -1599,7 +1596,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         updateCoveredBuyButtons(isCovered, coveredCheckBox.isChecked());
         resultLog.setLength(0);
         divideOrderCount = 0;
-        dismissProgressDialog();
+        dismissProgress();
     }
 
     private void readDivideNum() {
@@ -1649,7 +1646,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         applyDishPrice();
         initFiveDisc();
         initFragments();
-        ColorStateList tabTextColor = SkinManager.f().a(R.color.text_main_red_selector);
+        ColorStateList tabTextColor = SkinManager.getInstance().getColorStateList(R.color.text_main_red_selector);
         int size = tabTitles.size();
         for (int i = 0; i < size; i++) {
             RadioButton radioButton = new RadioButton(context);
@@ -1657,12 +1654,12 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             // multiply tabWidth by it.
             radioButton.setId(i);
             radioButton.setBackground(null);
-            radioButton.setButtonDrawable(ResourcesCompat.c(getResources(), android.R.color.transparent, null));
+            radioButton.setButtonDrawable(ResourcesCompat.getDrawable(getResources(), android.R.color.transparent, null));
             radioButton.setGravity(Gravity.CENTER);
             radioButton.setText(tabTitles.get(i));
             radioButton.setTextColor(tabTextColor);
             radioButton.setTextSize(18.0F);
-            tabGroup.addView(radioButton, width / size, ViewGroup.LayoutParams.MATCH_PARENT);
+            tabGroup.addView(radioButton, screenWidth / size, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         TMenu menu = app.mTMenu;
         // Falls back to the saved menu JSON when the app has no menu; getRiskMsg reads it.
@@ -1679,8 +1676,8 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
     public void initData() {
         searchIcon = (ImageView) rootView.findViewById(R.id.tbt_search);
         app = QlMobileApp.getInstance();
-        miniIni = app.getMIniFile();
-        miniQsdm = miniIni.ReadInt("login", "qsdm", 0);
+        iniFile = app.getMIniFile();
+        miniQsdm = iniFile.ReadInt("login", "qsdm", 0);
         if (61 == miniQsdm) {
             searchIcon.setImageResource(R.mipmap.qqbd_search);
         }
@@ -1854,7 +1851,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             if (!StringUtils.d(unitMargin)) {
                 unitMargin = "0.0";
             }
-            if (app.mConfigInfo.isCalcMarginLocally()) {
+            if (app.mConfigInfo.isLocalMarginCalc()) {
                 content.add("\u4fdd\u8bc1\u91d1\uff1a"
                         + NumConverter.getDoubleValue2String(TradeUtil.getBzj(currentStockInfo, underlyingStockInfo, entrustNum, true), 2)
                         + " (\u9884\u4f30\u503c,\u4ec5\u4f9b\u53c2\u8003)");
@@ -1927,10 +1924,10 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             dialog.setOrderConfirmListener(orderConfirmListener);
             dialog.setChangeGdAccountListener(new OrderConfirmDialog.ChangeGdAccountListener() {
                 @Override
-                public void onGdAccountChanged(AccountInfo.StockHolderInfo holderInfo) {
+                public void onAccountChanged(AccountInfo.StockHolderInfo holderInfo) {
                     // Changing the account in the dialog changes the one doOrder sends.
                     stockholderAccount = holderInfo.gdzh;
-                    dialog.updateGdAccount(holderInfo.gdzh, holderInfo.jysc);
+                    dialog.setStockAccount(holderInfo.gdzh, holderInfo.jysc);
                 }
 
                 @Override
@@ -1972,7 +1969,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         if (app != null && app.mTradeqqNet != null && !TextUtils.isEmpty(code)) {
             String zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
             app.mTradeqqNet.setHandler(mainHandler);
-            app.mTradeqqNet.queryContractInfo(zjzh, tradeMarket, code, stockholderAccount);
+            app.mTradeqqNet.sendSignedRequest(zjzh, tradeMarket, code, stockholderAccount);
         }
     }
 
@@ -1993,15 +1990,15 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         if ("p".equalsIgnoreCase(gdlb)) {
             coveredCheckBox.setChecked(false);
             coveredCheckBox.setEnabled(false);
-            coveredCheckBox.setTextColor(ContextCompat.a(getActivity(), R.color.color_cbox_gray));
+            coveredCheckBox.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_cbox_gray));
         } else if ("c".equalsIgnoreCase(gdlb)) {
-            coveredCheckBox.setTextColor(ContextCompat.a(getActivity(), R.color.ql_text_main));
+            coveredCheckBox.setTextColor(ContextCompat.getColor(getActivity(), R.color.ql_text_main));
             coveredCheckBox.setEnabled(true);
         }
     }
 
     private void showSellCloseRemind(String message) {
-        showConfirmDialog("\u671f\u6743\u4e0b\u5355", message, "\u786e\u5b9a", false, new IClickCallBack() {
+        showDialogWithButton("\u671f\u6743\u4e0b\u5355", message, "\u786e\u5b9a", false, new IClickCallBack() {
             @Override
             public void onClickOk() {
                 checkMeltAndOrder(4);
@@ -2012,7 +2009,6 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         });
     }
 
-    @Override
     public void onOrderRefresh() {
         refreshData();
     }
@@ -2027,7 +2023,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         byte[] markets = {18, 19};
         if (instance != null && instance.mHqNet != null) {
             instance.mHqNet.setHandler(mainHandler);
-            HqNetProcess.searchContract(instance.mHqNet, code, markets);
+            HqNetProcess.searchStock(instance.mHqNet, code, SM_Define.SEARCH_TYPE_QQ);
         }
     }
 
@@ -2297,7 +2293,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                     continue;
                 }
                 if (fragment instanceof ChooseMineContractFragment) {
-                    ((ChooseMineContractFragment) fragment).refreshList();
+                    ((ChooseMineContractFragment) fragment).initFields();
                 }
             }
         }
@@ -2438,7 +2434,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
 
     private void checkMeltAndOrder(int orderType) {
         // Only closes get the melt check on this path; opens reach it through getRiskMsg.
-        if (app.mConfigInfo.isMeltCheckEnabled() && isRiskRemind && (orderType == 3 || orderType == 4)) {
+        if (app.mConfigInfo.isMeltdownCheck() && isRiskRemind && (orderType == 3 || orderType == 4)) {
             String riskTip = getMeltTip(orderType) + EntrustingPriceUtils.getCeilingPriceString(context, entrustPrice,
                     currentStockInfo, orderType, PriceType.isMarketPrice(priceKind));
             if (!TextUtils.isEmpty(riskTip)) {
@@ -2468,7 +2464,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         if (!TextUtils.isEmpty(num) && !(Double.parseDouble(num) <= 0.0)) {
             return true;
         }
-        showErrorMsg("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u59d4\u6258\u6570\u91cf!");
+        showErrorDialog("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u59d4\u6258\u6570\u91cf!");
         return false;
     }
 
@@ -2478,7 +2474,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
     private String getMeltTip(int orderType) {
         isMarketOrder = PriceType.isMarketPrice(priceKind);
         // Market kinds and a zero reference price give no tip.
-        if (app.mConfigInfo.isMeltCheckEnabled() && !isMarketOrder) {
+        if (app.mConfigInfo.isMeltdownCheck() && !isMarketOrder) {
             StockInfo info = currentStockInfo;
             if (info != null) {
                 int rdckPrice = info.rdckPrice;
@@ -2556,25 +2552,25 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ResponseEvent event) {
-        int responseType = event.getResponseType();
-        int serviceId = event.getServiceId();
-        int functionId = event.getFunctionId();
-        Object result = event.getResult();
+        int responseType = event.getType();
+        int serviceId = event.getWhat();
+        int functionId = event.getArg1();
+        Object result = event.getObj();
         Message message = new Message();
         message.arg1 = functionId;
-        message.arg2 = event.getNettyType();
+        message.arg2 = event.getArg2();
         message.obj = result;
         message.what = serviceId;
         message.setData(event.getMessage().getData());
-        L.i(TAG, "onEvent--->type:" + responseType + "--->[" + serviceId + ",(" + event.getNettyType() + "," + functionId + ")]");
+        L.i(TAG, "onEvent--->type:" + responseType + "--->[" + serviceId + ",(" + event.getArg2() + "," + functionId + ")]");
         // Only these reach handleResponse: quote replies (netty type 145, function 10) with
         // response type 0, and trade replies (146) for functions 217, 252, 212 and 213 with type
         // 1. serviceId becomes message.what.
         if (responseType == 0) {
-            if (event.getNettyType() == 145 && functionId == 10) {
+            if (event.getArg2() == 145 && functionId == 10) {
                 handleResponse(message);
             }
-        } else if (responseType == 1 && event.getNettyType() == 146
+        } else if (responseType == 1 && event.getArg2() == 146
                 && (functionId == 217 || functionId == 252 || functionId == 212 || functionId == 213)) {
             handleResponse(message);
         }
@@ -2641,7 +2637,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             if (activity != null) {
                 MenuRightFragment menuRightFragment = activity.menuRightFragment;
                 if (menuRightFragment != null) {
-                    menuRightFragment.setMyOption(isMyOption);
+                    menuRightFragment.setSelfSelected(isMyOption);
                 }
             }
         }
@@ -2718,7 +2714,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
     @Override
     public void handleResponse(Message message) {
         L.i(TAG, "what:" + message.what + " arg1:" + message.arg1);
-        dismissProgressDialog();
+        dismissProgress();
         int what = message.what;
         if (what == 106) {
             L.e(TAG, "----\u671f\u6743\u8d85\u65f6----");
@@ -3008,7 +3004,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                 }
                 // With local margin, real-time risk is marginValue / riskBaseValue × 100, so 3000
                 // over 10000 gives 30 with two decimals.
-                if (title.contains("\u5b9e\u65f6\u98ce\u9669\u5ea6") && app.mConfigInfo.isCalcMarginLocally()
+                if (title.contains("\u5b9e\u65f6\u98ce\u9669\u5ea6") && app.mConfigInfo.isLocalMarginCalc()
                         && !TextUtils.isEmpty(riskBaseValue) && Double.parseDouble(riskBaseValue) > 0.0) {
                     value = NumConverter.getDoubleValue2String(
                             Double.parseDouble(marginValue) / Double.parseDouble(riskBaseValue) * 100.0, 2) + "%";
@@ -3023,7 +3019,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             for (TextView view : summaryViews) {
                 // With local margin, the total-assets view is left to the type-10 event in
                 // onEvent.
-                if (!app.mConfigInfo.isCalcMarginLocally() || view != totalAssetsView) {
+                if (!app.mConfigInfo.isLocalMarginCalc() || view != totalAssetsView) {
                     // When more values than views were read, the last view shows the larger risk
                     // figure. 30% against 45% shows the 45% line, and equal values show the
                     // real-time one.
@@ -3061,7 +3057,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         if (!TextUtils.isEmpty(price) && !price.contains("-") && !(Double.parseDouble(price) <= 0.0)) {
             return true;
         }
-        showErrorMsg("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u59d4\u6258\u4ef7\u683c!");
+        showErrorDialog("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u59d4\u6258\u4ef7\u683c!");
         return false;
     }
 
@@ -3116,9 +3112,9 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                 // empty or the 0.000 placeholder from formatPrice.
                 if (isMarketOrder) {
                     buyAmount.wtPrice = "";
-                    app.mTradeqqNet.queryMaxAmount(buyAmount, 21);
+                    app.mTradeqqNet.queryMaxAmountPage(buyAmount, 21);
                 } else if (!buyAmount.wtPrice.isEmpty() && !buyAmount.wtPrice.equals("0.000")) {
-                    app.mTradeqqNet.queryMaxAmount(buyAmount, 21);
+                    app.mTradeqqNet.queryMaxAmountPage(buyAmount, 21);
                 }
             } else {
                 buyNumView.setText("\u4e70\u5f00:0");
@@ -3138,9 +3134,9 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             app.mTradeqqNet.setHandler(handler);
             if (isMarketOrder) {
                 sellAmount.wtPrice = "";
-                app.mTradeqqNet.queryMaxAmount(sellAmount, 22);
+                app.mTradeqqNet.queryMaxAmountPage(sellAmount, 22);
             } else if (!sellAmount.wtPrice.isEmpty() && !sellAmount.wtPrice.equals("0.000")) {
-                app.mTradeqqNet.queryMaxAmount(sellAmount, 22);
+                app.mTradeqqNet.queryMaxAmountPage(sellAmount, 22);
             }
             priceTag.priceChanged = false;
         }
@@ -3309,7 +3305,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
     }
 
     @Override
-    public void onPositionChanged(PositionInfo positionInfo) {
+    public void onPositionSelected(PositionInfo positionInfo) {
         if (positionInfo != null) {
             onSelectPosition(positionInfo, true);
         } else {
@@ -3332,7 +3328,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
      * 合约信息应答
      */
     public void showContractInfo(MDBF mdbf) {
-        mdbf.moveToFirst();
+        mdbf.moveToRow(0);
         String code = mdbf.getString(20);
         // Replies for a code other than the last queried one are ignored. Empty fields keep their
         // previous values, except the strike, which becomes 0.
@@ -3393,7 +3389,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             // The underlying is requested 500 ms later on the second quote connection, and only
             // for local margin.
             RxTimer.timer2(500L, () -> {
-                if (app.mConfigInfo.isCalcMarginLocally()) {
+                if (app.mConfigInfo.isLocalMarginCalc()) {
                     TypeTmenu currentTmenu = HqUtil.getCurrentTmenu(null);
                     if (currentTmenu != null) {
                         requestSubQuotation(currentTmenu.code, currentTmenu.market, stockSubPageId);
@@ -3773,7 +3769,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                 }
                 if (app != null && app.mTradeqqNet != null) {
                     app.mTradeqqNet.setHandler((Handler) null);
-                    app.mTradeqqNet.addOrder(orderBean, divideOrderPageId);
+                    app.mTradeqqNet.placeOrderPage(orderBean, divideOrderPageId);
                 }
                 // Schedules the next order dpTime later with what reduced by one. When what
                 // reaches 0, the branch above clears everything queued on this handler, which ends
@@ -3799,15 +3795,15 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             // Acts only when the index changes. A fragment not yet added is added into fl_query
             // first. On the first selection there is no previous fragment to act on.
             if (currentFragmentIndex != checkedId) {
-                FragmentTransaction transaction = getChildFragmentManager().b();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 if (currentFragmentIndex != -1) {
-                    transaction.c(childFragments.get(currentFragmentIndex));
+                    transaction.hide(childFragments.get(currentFragmentIndex));
                 }
                 if (!childFragments.get(checkedId).isAdded()) {
-                    transaction.a(R.id.fl_query, childFragments.get(checkedId));
+                    transaction.add(R.id.fl_query, childFragments.get(checkedId));
                 }
-                transaction.e(childFragments.get(checkedId));
-                transaction.b();
+                transaction.show(childFragments.get(checkedId));
+                transaction.commitAllowingStateLoss();
                 currentFragmentIndex = checkedId;
             }
         }

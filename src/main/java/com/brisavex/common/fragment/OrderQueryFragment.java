@@ -25,7 +25,7 @@ import com.sellalia.common.bean.OrderQueryInfo;
 import com.sellalia.common.bean.PositionInfo;
 import com.sellalia.common.bean.StockInfo;
 import com.sellalia.common.bean.TMenu;
-import com.sellalia.common.bean.TradeHistoryQueryBean;
+import com.sellalia.common.bean.TradeBaseBean;
 import com.sellalia.common.bean.TradePosition;
 import com.sellalia.common.bean.TypeTmenu;
 import com.sellalia.common.bean.ZxStockInfo;
@@ -149,13 +149,13 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
         listView.setVisibility(View.GONE);
         L.i(LOG_TAG, "startDate:" + startdate + " endDate:" + endDate);
         app.mTradeqqNet.setHandler(mainHandler);
-        TradeHistoryQueryBean mQueryBean = new TradeHistoryQueryBean();
+        TradeBaseBean mQueryBean = new TradeBaseBean();
         AccountInfo.BasicInfo bi = app.qqAccountInfo.mBasicInfo;
         mQueryBean.zjzh = bi.ZJZH;
         mQueryBean.tradePwd = bi.PassWord;
-        mQueryBean.startDate = startdate;
-        mQueryBean.endDate = endDate;
-        TradeNetProcess.sendTradeBaseNew(app.mTradeqqNet, mQueryBean, func, subfunc);
+        mQueryBean.dataStart = startdate;
+        mQueryBean.dataStop = endDate;
+        TradeNetProcess.queryHistory(app.mTradeqqNet, mQueryBean, func, subfunc);
     }
 
     /**
@@ -165,11 +165,11 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
         setLoadingState(true, true);
         listView.setVisibility(View.GONE);
         app.mTradeqqNet.setHandler(mainHandler);
-        TradePosition position = new TradePosition();
+        TradeBaseBean position = new TradeBaseBean();
         AccountInfo.BasicInfo bi = app.qqAccountInfo.mBasicInfo;
         position.zjzh = bi.ZJZH;
         position.tradePwd = bi.PassWord;
-        TradeNetProcess.sendTradeBaseNew(app.mTradeqqNet, position, func, subfunc);
+        TradeNetProcess.queryHistory(app.mTradeqqNet, position, func, subfunc);
     }
 
     @Override
@@ -177,17 +177,17 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
     public void onEvent(ResponseEvent event) {
         int type = event.getType();
         int what = event.getWhat();
-        int arg1 = event.getSubFunc();
-        Object obj = event.getData();
+        int arg1 = event.getArg1();
+        Object obj = event.getObj();
         Message msg = new Message();
         msg.arg1 = arg1;
-        msg.arg2 = event.getSubFunc();
+        msg.arg2 = event.getArg1();
         msg.obj = obj;
         msg.what = what;
         L.i(LOG_TAG, "onEvent--->type:" + type + "--->[" + what + "," + arg1 + "]");
 
         if (type == 1) {
-            if ((event.getFunc() == func && arg1 == subfunc) || arg1 == 218) {
+            if ((event.getArg2() == func && arg1 == subfunc) || arg1 == 218) {
                 handleResponse(msg);
             }
         }
@@ -300,7 +300,7 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
         int ccfxPos = iniFile.ReadInt("opt_期权下单持仓列表", "ccfx", 0);
         Observable.range(0, reader.getRecordCount())
                 .flatMap(integer -> {
-                    reader.moveTo(integer);
+                    reader.moveToRow(integer);
                     PositionInfo positionInfo = new PositionInfo();
                     positionInfo.hyName = reader.getString(22).trim();
                     positionInfo.type = reader.getInt(ccfxPos);
@@ -495,7 +495,7 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
         OrderQueryInfo selInfo = null;
         int orderCount = reader.getRecordCount();
         for (int i = 0; i < orderCount; i++) {
-            reader.moveTo(i);
+            reader.moveToRow(i);
             OrderQueryInfo order = new OrderQueryInfo();
             order.hyName = reader.getString(nameFieldKey);
             order.market = reader.getInt(22);

@@ -181,7 +181,7 @@ public class PageFragment extends BaseFragment implements View.OnClickListener, 
         // A QQTransferActivity host handles the transfer itself. Other hosts go through the routed
         // transfer service, and if that service is null, no transfer is made.
         if (getActivity() instanceof QQTransferActivity) {
-            ((QQTransferActivity) getActivity()).transfer(type, amount, pwd1, pwd2);
+            ((QQTransferActivity) getActivity()).transferSecurityToBank(type, amount, pwd1, pwd2);
         } else {
             if (ARouterUtils.getTransferService() != null) {
                 ARouterUtils.getTransferService().transfer(getActivity(), type, amount, pwd1, pwd2);
@@ -193,8 +193,8 @@ public class PageFragment extends BaseFragment implements View.OnClickListener, 
     public void refreshBank(String type) {
         // The bank to show is chosen in this order: currentBank, then the first entry of bankList.
         // If neither applies, the shown name is left unchanged.
-        if (((BaseTransferActivity) requireActivity()).currentBank != null) {
-            BankDataInfo bankDataInfo = ((BaseTransferActivity) requireActivity()).currentBank;
+        if (((BaseTransferActivity) requireActivity()).selectedBank != null) {
+            BankDataInfo bankDataInfo = ((BaseTransferActivity) requireActivity()).selectedBank;
             bankNameText.setText(bankDataInfo.yhname);
         } else if (!((BaseTransferActivity) requireActivity()).bankList.isEmpty()) {
             BankDataInfo bankDataInfo = ((BaseTransferActivity) requireActivity()).bankList.get(0);
@@ -220,7 +220,7 @@ public class PageFragment extends BaseFragment implements View.OnClickListener, 
                 // The button text doubles as the mode flag. With "转出到银行" showing, the query-amount
                 // tap does nothing.
                 if (!"转出到银行".equals(tag)) {
-                    ((QQTransferActivity) getActivity()).queryAmount(0);
+                    ((QQTransferActivity) getActivity()).checkPasswordThenQuery(0);
                 }
             } else if (v.getId() == R.id.img_go_bank_name) {    //银行信息
                 initFields();

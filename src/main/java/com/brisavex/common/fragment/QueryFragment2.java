@@ -142,7 +142,7 @@ public final class QueryFragment2 extends BaseFragment {
             };
             // For app type 11 the default range comes from DateUtils rather than from the
             // arguments.
-            if (app.mConfigInfo.getAppType() == 11) {
+            if (app.mConfigInfo.getQsId() == 11) {
                 startDate = DateUtils.getLastDayDate(1, "yyyyMMdd");
                 endDate = DateUtils.getCurDate();
                 // The same-day fund flow query collapses the range to the single day endDate.
@@ -150,7 +150,7 @@ public final class QueryFragment2 extends BaseFragment {
                     startDate = endDate;
                 }
                 setText.accept(startDate, endDate);
-            } else if (app.mConfigInfo.getAppType() == 73
+            } else if (app.mConfigInfo.getQsId() == 73
                     && (queryType.contains("历史风险通知")
                     || queryType.contains("历史成交"))) {
                 startDate = DateUtils.getLastDayDate(2, "yyyyMMdd");
@@ -200,7 +200,7 @@ public final class QueryFragment2 extends BaseFragment {
         }
         // Replies are sent to whichever handler was set on app.mTradeqqNet, so this fragment sets
         // its own before each request.
-        app.mTradeqqNet.setMainHandler(mainHandler);
+        app.mTradeqqNet.setHandler(mainHandler);
         TradeBaseBean tb = new TradeBaseBean();
         AccountInfo.BasicInfo basicInfo = app.qqAccountInfo.mBasicInfo;
         tb.zjzh = basicInfo.ZJZH;
@@ -222,7 +222,7 @@ public final class QueryFragment2 extends BaseFragment {
         if (funcCode1 == 0 && funcCode2 == 0) {
             return;
         }
-        TradeNetProcess.sendTradeBaseNew(app.mTradeqqNet, tb, funcCode1, funcCode2);
+        TradeNetProcess.queryHistory(app.mTradeqqNet, tb, funcCode1, funcCode2);
     }
 
     /**
@@ -233,7 +233,7 @@ public final class QueryFragment2 extends BaseFragment {
         if (mainHandler == null) {
             initMainHandler();
         }
-        app.mTradeqqNet.setMainHandler(mainHandler);
+        app.mTradeqqNet.setHandler(mainHandler);
         TradeBaseBean tb = new TradeBaseBean();
         AccountInfo.BasicInfo basicInfo = app.qqAccountInfo.mBasicInfo;
         tb.zjzh = basicInfo.ZJZH;
@@ -252,7 +252,7 @@ public final class QueryFragment2 extends BaseFragment {
         if (funcCode1 == 0 && funcCode2 == 0) {
             return;
         }
-        TradeNetProcess.sendTradeBaseNew(app.mTradeqqNet, tb, funcCode1, funcCode2);
+        TradeNetProcess.queryHistory(app.mTradeqqNet, tb, funcCode1, funcCode2);
     }
 
     /**
@@ -427,7 +427,7 @@ public final class QueryFragment2 extends BaseFragment {
         nextPageText = rootView.findViewById(R.id.tv_next_page);
         mainTitleLayout = rootView.findViewById(R.id.ll_main_title);
         pageLayout = rootView.findViewById(R.id.ll_page);
-        dividerColor = SkinManager.f().b(R.color.ql_divider);
+        dividerColor = SkinManager.getInstance().getColor(R.color.ql_divider);
         ImageView ivFloat = rootView.findViewById(R.id.floatingIcon);
         bindPagingListeners();
         // 汇总处理
@@ -477,7 +477,7 @@ public final class QueryFragment2 extends BaseFragment {
             StringBuilder sb = new StringBuilder();
             column = columnIds.get(0);
             for (int i = 0; i < n.getRecordCount(); i++) {
-                n.moveToRecord(i);
+                n.moveToRow(i);
                 sb.append(n.getString(column));
             }
             // With no text at all, the placeholder is shown in place of an empty page.
@@ -494,7 +494,7 @@ public final class QueryFragment2 extends BaseFragment {
             }
         } else {
             for (int i = 0; i < n.getRecordCount(); i++) {
-                n.moveToRecord(i);
+                n.moveToRow(i);
                 info = new OrderQueryInfo();
                 // Field 22 is kept as the market code for the row's market icon.
                 info.market = n.getInt(22);
@@ -602,7 +602,7 @@ public final class QueryFragment2 extends BaseFragment {
         if (mainHandler == null) {
             initMainHandler();
         }
-        app.mTradeqqNet.setMainHandler(mainHandler);
+        app.mTradeqqNet.setHandler(mainHandler);
         TradeBaseBean tb = new TradeBaseBean();
         AccountInfo.BasicInfo basicInfo = app.qqAccountInfo.mBasicInfo;
         tb.zjzh = basicInfo.ZJZH;
@@ -621,7 +621,7 @@ public final class QueryFragment2 extends BaseFragment {
         if (funcCode1 == 0 && funcCode2 == 0) {
             return;
         }
-        TradeNetProcess.sendTradeBaseNew(app.mTradeqqNet, tb, funcCode1, funcCode2);
+        TradeNetProcess.queryHistory(app.mTradeqqNet, tb, funcCode1, funcCode2);
     }
 
     private void requestSummaryForDates(String start, String end)
@@ -631,7 +631,7 @@ public final class QueryFragment2 extends BaseFragment {
         if (mainHandler == null) {
             initMainHandler();
         }
-        app.mTradeqqNet.setMainHandler(mainHandler);
+        app.mTradeqqNet.setHandler(mainHandler);
         TradeBaseBean tb = new TradeBaseBean();
         AccountInfo.BasicInfo basicInfo = app.qqAccountInfo.mBasicInfo;
         tb.zjzh = basicInfo.ZJZH;
@@ -650,7 +650,7 @@ public final class QueryFragment2 extends BaseFragment {
         if (funcCode1 == 0 && funcCode2 == 0) {
             return;
         }
-        TradeNetProcess.sendTradeBaseNew(app.mTradeqqNet, tb, funcCode1, funcCode2);
+        TradeNetProcess.queryHistory(app.mTradeqqNet, tb, funcCode1, funcCode2);
     }
 
     /**
@@ -765,7 +765,7 @@ public final class QueryFragment2 extends BaseFragment {
         String begzjye, dqblye, cjje;
         // Only records where field 0x882, 0x884 or 0x886 mentions the quota text are kept.
         for (int i = 0; i < n.getRecordCount(); i++) {
-            n.moveToRecord(i);
+            n.moveToRow(i);
             OrderQueryInfo info = new OrderQueryInfo();
             info.FiledList.clear();
             begzjye = n.getString(0x882);
@@ -934,7 +934,7 @@ public final class QueryFragment2 extends BaseFragment {
                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(screenWidth / 5, ViewGroup.LayoutParams.MATCH_PARENT);
                             mTextView.setLayoutParams(layoutParams);
                             mTextView.setGravity(Gravity.CENTER);
-                            mTextView.setTextColor(SkinManager.f().b(R.color.ql_text_main));
+                            mTextView.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
                             TextSizeUtils.setTextSize(mTextView, context, R.dimen.page_center_second_size);
                             holder.itemLayout.addView(mTextView);
                         }
@@ -944,7 +944,7 @@ public final class QueryFragment2 extends BaseFragment {
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         mTextView.setLayoutParams(layoutParams);
                         mTextView.setGravity(Gravity.CENTER);
-                        mTextView.setTextColor(SkinManager.f().b(R.color.ql_text_main));
+                        mTextView.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
                         TextSizeUtils.setTextSize(mTextView, getContext(), R.dimen.page_center_second_size);
                         holder.itemLayout.addView(mTextView);
                         break;

@@ -154,7 +154,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 
             // The quote requested here lands in currentStock, and the local margin estimate below
             // reads it.
-            if (app.mConfigInfo.isLocalMarginEnabled()) {
+            if (app.mConfigInfo.isLocalMarginCalc()) {
                 requestComboQuote(groupInfo);
             }
 
@@ -175,7 +175,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
             if (leg1Position != null) { // 腿1有持仓
                 requestPositionDeposit(leg1Position);
 
-                if (app.mConfigInfo.isLocalMarginEnabled()) {
+                if (app.mConfigInfo.isLocalMarginCalc()) {
                     // Runs 300 ms later, so the quote from requestComboQuote can reach
                     // currentStock first. If it has not arrived, currentStock still holds the
                     // previous or the empty StockInfo.
@@ -198,7 +198,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
                 }
 
                 if (leg2Position != null) { // 腿2有持仓
-                    if (app.mConfigInfo.isLocalMarginEnabled()) {
+                    if (app.mConfigInfo.isLocalMarginCalc()) {
                         RxTimer.timer2(300L, () -> {
                             leg2Stock = findStockForPosition(leg2Position);
                             if (leg2Stock != null) {
@@ -236,7 +236,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 
     @Override
     public void initData() {
-        dividerColor = SkinManager.f().b(R.color.ql_divider);
+        dividerColor = SkinManager.getInstance().getColor(R.color.ql_divider);
         nameTextView = (TextView) rootView.findViewById(R.id.tv_name);
         nameTextView.setBackgroundColor(dividerColor);
         linkageScrollView = rootView.findViewById(R.id.lhsv);
@@ -269,7 +269,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
     public void updatePositions(MDBF mdbfNew) {
         positions.clear();
         positionStocks.clear();
-        int count = mdbfNew.getRowCount();
+        int count = mdbfNew.getRecordCount();
         StockInfo stockInfo;
         for (int i = 0; i < count; i++) {
             mdbfNew.moveToRow(i);
@@ -730,7 +730,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
      */
     private void updateComboList(MDBFNew mdbfNew) {
         groupPositions.clear();
-        int count = mdbfNew.getRowCount();
+        int count = mdbfNew.getRecordCount();
 
         if (count == 0) {
             queryListView.setVisibility(View.GONE);
@@ -1054,7 +1054,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
     public void showComboDialog(GroupPositionInfo comboPosition) {
         dismissProgress();
         SeparateDialog separateDialog = SeparateDialog.newInstance(comboPosition);
-        separateDialog.setOnConfirmListener(groupPositionInfo -> queryComboMargin(groupPositionInfo));
+        separateDialog.setOnSeparateListener(groupPositionInfo -> queryComboMargin(groupPositionInfo));
         separateDialog.show(getFragmentManager(), "SeparateDialog");
     }
 
@@ -1066,7 +1066,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ResponseEvent event) {
-        int responseType = event.getResponseType();
+        int responseType = event.getWhat();
         int arg1 = event.getArg1();
         int arg2 = event.getArg2();
         if (arg2 != 145 || arg1 != 36) {
@@ -1075,7 +1075,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
         Message msg = new Message();
         msg.arg1 = arg1;
         msg.arg2 = arg2;
-        msg.obj = event.getData();
+        msg.obj = event.getObj();
         msg.what = responseType;
         handleResponse(msg);
     }

@@ -34,14 +34,11 @@ import com.brisavex.common.activity.ModfiyPwdActivity;
 import com.brisavex.common.activity.MoneyDetailActivity;
 import com.brisavex.common.activity.OptionsCancelActivity;
 import com.brisavex.common.activity.OptionsCustomerStatementActivity;
-import com.brisavex.common.activity.OptionsOpenActivity;
+import com.brisavex.common.activity.OptionsOpenActivityNew;
 import com.brisavex.common.activity.OptionsQueryActivity;
 import com.brisavex.common.activity.OptionsQueryManageActivity;
 import com.brisavex.common.activity.PurchaseLimitApplicationActivity;
 import com.brisavex.common.activity.QQTransferActivity;
-import com.brisavex.ui.anxin.sdx.AnXinAgencyActivity;
-import com.brisavex.ui.caifu.sdx.CaiFuModifyYuLiuXinInfoActivity;
-import com.brisavex.ui.lianxun.sdx.LianXunAccountInfoActivity;
 import com.brisavex.yun.activity.YunWebActivity;
 import com.brisavex.yun.manager.PushManager;
 import com.sellalia.common.adapter.BaseAdapterHelper;
@@ -254,19 +251,19 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void openDBSX() {
-        Intent intent = new Intent(getActivity(), AnXinAgencyActivity.class);
+        Intent intent = new Intent();
         intent.putExtra("from_where", "from_qq");
         intent.putExtra("token_flag", "1");
         intent.putExtra("title", getString(R.string.txt_sdx_dbsx));
-        startActivity(intent);
+        ARouterUtils.navigate("/options/activity/AnXinAgencyActivity", intent, getActivity(), -1);
     }
 
     private void openLxzh() {
         Bundle bundle = new Bundle();
         bundle.putInt("from_where", 1);
-        Intent intent = new Intent(getActivity(), LianXunAccountInfoActivity.class);
+        Intent intent = new Intent();
         intent.putExtras(bundle);
-        startActivity(intent);
+        ARouterUtils.navigate("/options/activity/LianXunAccountInfoActivity", intent, getActivity(), -1);
     }
 
 
@@ -539,7 +536,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         bean.comboCode = "";
         if (app.mTradeqqNet != null) {
             app.mTradeqqNet.setHandler(mainHandler);
-            app.mTradeqqNet.sendGroupPositionRequest(bean);
+            app.mTradeqqNet.sendGroupDeposit114(bean);
         }
     }
 
@@ -646,8 +643,8 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             // With the preference on, name and account number go through StringUtils.a before
             // display.
             if (isDeIdentificationBrokers()) {
-                tv_customer.setText("欢迎您," + StringUtils.a(1, app.qqAccountInfo.mBasicInfo.NAME));
-                String accountNo = "账号:" + StringUtils.a(app.qqAccountInfo.mBasicInfo.ZJZH);
+                tv_customer.setText("欢迎您," + StringUtils.maskTruncated(1, app.qqAccountInfo.mBasicInfo.NAME));
+                String accountNo = "账号:" + StringUtils.maskAccount(app.qqAccountInfo.mBasicInfo.ZJZH);
                 tv_account.setText(accountNo);
             } else {
                 tv_customer.setText("欢迎您," + app.qqAccountInfo.mBasicInfo.NAME);
@@ -767,7 +764,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void certSuccess() {
         if (certPresenter != null) {
-            certPresenter.detach();
+            certPresenter.release();
             NettyManager.getInstance().closeConnect(1);
         }
     }
@@ -842,7 +839,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             startActivity(intent);
         } else if (id == R.id.tv_order) {
             Intent intent;
-            if (QlMobileApp.getInstance().mConfigInfo.isChooseContractOrder()) {
+            if (QlMobileApp.getInstance().mConfigInfo.isUseOrderActivity()) {
                 intent = new Intent(context, ChooseContractActivity.class);
             } else {
                 intent = new Intent(getActivity(), SubMainActivity.class);
@@ -855,7 +852,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         } else if (id == R.id.tv_cancelOrder) {
             startActivity(new Intent(getActivity(), OptionsCancelActivity.class));
         } else if (id == R.id.tv_position) {
-            startActivity(new Intent(getActivity(), OptionsOpenActivity.class));
+            startActivity(new Intent(getActivity(), OptionsOpenActivityNew.class));
         } else if (id == R.id.tv_lock) {
             startActivity(new Intent(getActivity(), LockUnlockActivity.class));
         } else if (id == R.id.tv_query) {
@@ -958,7 +955,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void initData1() {
+    public void initData() {
         // 进入初始化界面，清空推送信息数据库
         PushManager.getInstance().clearAll();
         SqliteOperation.getInstance(getActivity()).clearAll();
@@ -988,7 +985,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         tv_sgs_0.add((TextView) rootView.findViewById(R.id.tv_fxd_1));
         // Brokers 31 and 35 add two more slots each, so there are 4 or 6 slots and the config
         // needs at least that many 首页 entries.
-        int brokerId = app.mConfigInfo.getBrokerId();
+        int brokerId = app.mConfigInfo.getQsId();
         if (brokerId == 31) {
             tv_zzc_ys.add((TextView) rootView.findViewById(R.id.tv_label5));
             tv_zzc_ys.add((TextView) rootView.findViewById(R.id.tv_label6));
@@ -1066,7 +1063,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         if (stockList == null || stockList.size() < 1 || sgList.isEmpty()) {
             return;
         }
-        if (app.mConfigInfo.isCalcPositionFloat()) {
+        if (app.mConfigInfo.isCalcPositionProfit()) {
             // 更新浮动盈亏,市值
             for (PositionInfo positionI : mPositionInfoList) {
                 StockInfo stockH = findStockByPosition(stockList, positionI);
@@ -1110,7 +1107,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             }
         }
 
-        if (app.mConfigInfo.isCalcFloatProfit()) {
+        if (app.mConfigInfo.isCalcTotalProfit()) {
             positionFloatTotal = 0.0;
             double zzc;
             try {
@@ -1175,7 +1172,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         app.mTradeqqNet.setHandler(mainHandler);
         String zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
         String passwod = app.qqAccountInfo.mBasicInfo.PassWord;
-        TradeNetProcess.requestAccessToken(app.mTradeqqNet, zjzh, passwod, type);
+        TradeNetProcess.sendAccountPwdCode(app.mTradeqqNet, zjzh, passwod, type);
     }
 
     // 实时风险度超过100%时提示
@@ -1198,15 +1195,15 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         if (tipDate != Integer.parseInt(DateUtils.getCurDate())) {
             if (risk > 100.0F) {
                 RxTimer.timer2(500L, () -> {
-                    showTipDialog("提示", "您的实时风险度已经超过100%,将会有强制平仓风险!请及时平仓或者增加保证金!");
-                    BaseFragment.tipDialog.setCancelable(false);
+                    showDialog("提示", "您的实时风险度已经超过100%,将会有强制平仓风险!请及时平仓或者增加保证金!");
+                    BaseFragment.dialogUtils.setCancelable(false);
                 });
                 SPUtils.getInstance(context).putInt("ssfxd_tip_date", Integer.parseInt(DateUtils.getCurDate()));
             }
         } else if (!tipped && risk > 100.0F) {
             RxTimer.timer2(500L, () -> {
-                showTipDialog("提示", "您的实时风险度已经超过100%,将会有强制平仓风险!请及时平仓或者增加保证金!");
-                BaseFragment.tipDialog.setCancelable(false);
+                showDialog("提示", "您的实时风险度已经超过100%,将会有强制平仓风险!请及时平仓或者增加保证金!");
+                BaseFragment.dialogUtils.setCancelable(false);
             });
             SPUtils.getInstance(context).putBoolean("ssfxd_tip", true);
         }
@@ -1220,14 +1217,14 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
      * the chain on so later steps are not stalled.
      */
     @Override
-    public void handleMessage(Message message) {
+    public void handleResponse(Message message) {
         // A hidden fragment drops every reply, including the ones that would advance the chain;
         // the fallback timers set in onResume cover that.
         if (isHidden()) {
             return;
         }
         L.i(TAG, "what:" + message.what + " arg1:" + message.arg1);
-        hideProgress();
+        dismissProgress();
         int what = message.what;
         if (what == 100) {
             int arg1 = message.arg1;
@@ -1277,7 +1274,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                             }
                         }
                         refreshFundInfo();
-                        if (app.mConfigInfo.isCalcFloatProfit()) {
+                        if (app.mConfigInfo.isCalcTotalProfit()) {
                             cptStockFdyk(list);
                         }
                         return;
@@ -1375,7 +1372,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 List<OrderQueryInfo> list = new ArrayList<>();
                 int count = mdbf.getRecordCount();
                 for (int i = 0; i < count; i++) {
-                    mdbf.setIndex(i);
+                    mdbf.moveToRow(i);
                     OrderQueryInfo info = new OrderQueryInfo();
                     info.hydm = mdbf.getString(20);
                     info.hyName = mdbf.getString(22);
@@ -1394,7 +1391,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             // The risk-test page gets ENCRYTP_TOKEN, the encrypted JSON of accessToken and
             // acctCode, and VALIDATE_TOKEN, the MD5 of that encrypted text.
             if (108 == message.arg2 && message.arg1 == 152) {
-                hideProgress();
+                dismissProgress();
                 String token = ((MDBFNew) message.obj).getString(1865);
                 JSONObject object = new JSONObject();
                 try {
@@ -1445,8 +1442,8 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             // One notice per row. The flag passed to saveNotice55 is true only for the first row.
             if (message.arg2 == 16 && message.arg1 == 55 && refreshPos) {
                 MDBFNew mdbf = (MDBFNew) message.obj;
-                for (int i = 0; i < mdbf.getRowCount(); i++) {
-                    mdbf.setIndex(i);
+                for (int i = 0; i < mdbf.getRecordCount(); i++) {
+                    mdbf.moveToRow(i);
                     String notice = mdbf.getString(656);
                     sqliteOperation.addRiskNotice(notice, i == 0);
                 }
@@ -1456,8 +1453,8 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             // Same pattern as the 55 reply, with saveNotice50.
             if (message.arg2 == 16 && message.arg1 == 50 && refreshWt) {
                 MDBFNew mdbf = (MDBFNew) message.obj;
-                for (int i = 0; i < mdbf.getRowCount(); i++) {
-                    mdbf.setIndex(i);
+                for (int i = 0; i < mdbf.getRecordCount(); i++) {
+                    mdbf.moveToRow(i);
                     String notice = mdbf.getString(2284);
                     sqliteOperation.addExerciseAssignNotice(notice, i == 0);
                 }
@@ -1504,7 +1501,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         tradeQry.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         if (app.mTradeqqNet != null) {
             app.mTradeqqNet.setHandler(mainHandler);
-            app.mTradeqqNet.sendTradeRequest146_217(tradeQry);
+            app.mTradeqqNet.sendTradeBean(tradeQry);
         }
     }
 
@@ -1537,7 +1534,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         } else {
             mOptionList.clear();
             for (int i = 0; i < size; i++) {
-                mdbf.setIndex(i);
+                mdbf.moveToRow(i);
                 PositionInfo positionInfo = new PositionInfo();
                 positionInfo.tradeMarket = mdbf.getInt(7);
                 positionInfo.gdzh = mdbf.getString(5);
@@ -1746,7 +1743,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 // With float-profit calculation the 盈亏 slot is left for cptStockFdyk. With local
                 // asset calculation a server value only fills a slot still showing "0.0", so
                 // locally computed values are not overwritten.
-                if (!app.mConfigInfo.isCalcFloatProfit() || !dhList.get(index).contains("盈亏")) {
+                if (!app.mConfigInfo.isCalcTotalProfit() || !dhList.get(index).contains("盈亏")) {
                     if (app.mConfigInfo.isLocalCalcAsset()) {
                         if (TextUtils.equals(tv_sgs.get(index).getText().toString(), "0.0")) {
                             tv_sgs.get(index).setText(sgList.get(index));
@@ -1786,7 +1783,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         List<StockInfo> stockList = new ArrayList<>();
         int count = mdbf.getRecordCount();
         for (int i = 0; i < count; i++) {
-            mdbf.setIndex(i);
+            mdbf.moveToRow(i);
             GroupPositionInfo info = new GroupPositionInfo();
             // xuhao is 1-based.
             info.xuhao = i + 1;
@@ -1854,7 +1851,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         fields.add(160);
         if (app != null && app.mHqNet != null) {
             app.mHqNet.setHandler(mainHandler);
-            HqNetProcess.requestStockDetail(app.mHqNet, stockList, fields, pageId);
+            HqNetProcess.requestStockQuotes(app.mHqNet, stockList, fields, pageId);
         }
     }
 
@@ -1966,7 +1963,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         }
         if (app != null && app.mTradeqqNet != null) {
             app.mTradeqqNet.setHandler(mainHandler);
-            app.mTradeqqNet.sendOptionInfoRequest(app.qqAccountInfo.mBasicInfo.ZJZH, market, hydm, gdzh);
+            app.mTradeqqNet.sendSignedRequest(app.qqAccountInfo.mBasicInfo.ZJZH, market, hydm, gdzh);
         }
     }
 
@@ -2081,7 +2078,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             } else if (label.contains(getString(R.string.txt_sdx_dbsx))) {
                 openDBSX();
             } else if (label.contains("修改预留信息")) {
-                startActivityForResult(new Intent(getActivity(), CaiFuModifyYuLiuXinInfoActivity.class), 60);
+                ARouterUtils.navigate("/options/activity/CaiFuModifyYuLiuXinInfoActivity", null, getActivity(), 60);
             } else if (label.contains("买入额度申请")) {
                 startActivity(new Intent(getActivity(), PurchaseLimitApplicationActivity.class));
             } else if (label.contains("我的竞赛")) {
@@ -2089,7 +2086,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 // Otherwise the contest URL gets ql18FinalUser appended.
                 if (!app.isTradeLogin) {
                     app.loginFromPage = 1;
-                    ARouterUtils.navigation("/zhht/activity/QLHqLoginActivity", context);
+                    ARouterUtils.navigate("/zhht/activity/QLHqLoginActivity", context);
                 } else {
                     MyOptional.ofNullable(ARouterUtils.getQqZhhtService()).ifPresent(qs -> {
                         String url = qs.getContestUrl() + app.ql18FinalUser;

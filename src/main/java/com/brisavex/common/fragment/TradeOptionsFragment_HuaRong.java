@@ -26,6 +26,7 @@ import cn.seldato.skin.manager.util.StringUtils;
 
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.sellalia.router.ARouterUtils;
 import com.google.gson.Gson;
 import com.brisavex.common.activity.ChooseContractActivity;
 import com.brisavex.common.activity.EntrustSetActivity;
@@ -35,7 +36,7 @@ import com.brisavex.common.activity.HeBinExerciseActivity;
 import com.brisavex.common.activity.LockUnlockActivity;
 import com.brisavex.common.activity.MoneyDetailActivity;
 import com.brisavex.common.activity.OptionsCancelActivity;
-import com.brisavex.common.activity.OptionsOpenActivity;
+import com.brisavex.common.activity.OptionsOpenActivityNew;
 import com.brisavex.common.activity.OptionsQueryActivity;
 import com.brisavex.common.activity.QQTransferActivity;
 import com.brisavex.policy.activity.QLPolicySelectActivity;
@@ -974,7 +975,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
                         OrderQueryInfo stockBean;
                         int count = mdbf.getRecordCount();
                         for (int i = 0; i < count; i++) {
-                            mdbf.moveTo(i);
+                            mdbf.moveToRow(i);
                             stockBean = new OrderQueryInfo();
                             stockBean.hydm = mdbf.getString(20);//合约代码
                             stockBean.hyName = mdbf.getString(22);//合约名称
@@ -1007,7 +1008,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
                         intent.putExtra("from_where", "from_qq");
                         intent.putExtra("title", getString(R.string.txt_rise_check));
                         intent.putExtra("TOKEN_VALUE", TOKEN_VALUE);
-                        intent.putExtra("ini_url", app.mConfigInfo.getRiseCheckUrl());
+                        intent.putExtra("ini_url", app.mConfigInfo.getRiskCheckUrl());
                         startActivity(intent);
                     } catch (Exception e) {
                         L.e(e.getMessage());
@@ -1106,7 +1107,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
             }
         } else {
             for (int i = 0; i < recNum; i++) {
-                mdbf.moveTo(i);
+                mdbf.moveToRow(i);
                 stockBean = new PositionInfo();
                 stockBean.tradeMarket = mdbf.getInt(7);//市场
                 stockBean.gdzh = mdbf.getString(5);
@@ -1300,9 +1301,9 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
         isJumpToQQPage = true;
         switch (priType) {
             case 0:
-                Postcard postcard = ARouter.getInstance().build("/hq/activity/QQBDActivity");
+                Postcard postcard = ARouterUtils.build("/hq/activity/QQBDActivity");
                 postcard.withBoolean("isFromHuaRongTradePage", true);
-                postcard.navigation();
+                ARouterUtils.navigate(postcard);
                 break;
             case 1:
                 // Stores a ZxStockInfo with market 18 as JSON under "hyinfo" before
@@ -1321,7 +1322,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
                 startActivity(new Intent(getActivity(), OptionsQueryActivity.class));
                 break;
             case 4://持仓
-                startActivity(new Intent(getActivity(), OptionsOpenActivity.class));
+                startActivity(new Intent(getActivity(), OptionsOpenActivityNew.class));
                 break;
             case 5://行权
                 startActivity(new Intent(getActivity(), ExerciseActivity.class));
@@ -1338,9 +1339,9 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
                 startActivity(intent);
                 break;
             case 9:
-                postcard = ARouter.getInstance().build("/hq/activity/BDZSActivity");
+                postcard = ARouterUtils.build("/hq/activity/BDZSActivity");
                 postcard.withBoolean("isFromHuaRongTradePage", true);
-                postcard.navigation();
+                ARouterUtils.navigate(postcard);
                 break;
             case 10:
                 startActivity(new Intent(getActivity(), GroupDepositActivity.class));
@@ -1349,9 +1350,9 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
                 startActivity(new Intent(getActivity(), HeBinExerciseActivity.class));
                 break;
             case 12://合约筛选
-                postcard = ARouter.getInstance().build("/hq/activity/HybjActivity");
+                postcard = ARouterUtils.build("/hq/activity/HybjActivity");
                 postcard.withBoolean("isFromHuaRongTradePage", true);
-                postcard.navigation();
+                ARouterUtils.navigate(postcard);
                 break;
             case 13://策略交易
                 startActivity(new Intent(getActivity(), QLPolicySelectActivity.class));
@@ -1690,7 +1691,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
         QlMobileApp app = this.app;
         if (app != null && app.mHqNet != null) {
             app.mHqNet.setHandler(null);
-            HqNetProcess.requestStockData(app.mHqNet, stockBeans, fieldList, pageId);
+            HqNetProcess.requestStockQuotes(app.mHqNet, stockBeans, fieldList, pageId);
         }
     }
 
@@ -1738,7 +1739,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
         // Cleared before showing, so the dialog appears at most once per login.
         isExpireRemind = false;
         expireDialog.show();
-        expireAdapter.setData(dataList);
+        expireAdapter.replaceAll(dataList);
     }
 
     /**
@@ -1764,7 +1765,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
         int recNum = mdbf.getRecordCount();
         String value;
         for (int i = 0; i < recNum; i++) {
-            mdbf.moveTo(i);
+            mdbf.moveToRow(i);
             groupPositionInfo = new GroupPositionInfo();
             // xuhao numbers combinations from 1.
             groupPositionInfo.xuhao = i + 1;

@@ -171,7 +171,7 @@ public class QLPolicyTradeActivity extends BaseActivity {
     @Override
     public void onEvent(ResponseEvent event) {
         int type = event.getType();
-        int subType = event.getSubType();
+        int subType = event.getWhat();
         int arg1 = event.getArg1();
         Object obj = event.getObj();
 
@@ -185,11 +185,11 @@ public class QLPolicyTradeActivity extends BaseActivity {
         msg.what = subType;
         msg.setData(event.getMessage().getData());
 
-        L.i(TAG, "onEvent--->type:" + type + "--->[" + subType + ",(" + event.getCmd() + "," + arg1 + ")]");
+        L.i(TAG, "onEvent--->type:" + type + "--->[" + subType + ",(" + event.getArg2() + "," + arg1 + ")]");
 
         // Only trade replies for command 146 are forwarded. Of those, only 252 (margin) and 213
         // (order) are passed on; everything else is only logged.
-        if (type == 1 && event.getCmd() == 146 && (arg1 == 252 || arg1 == 213)) {
+        if (type == 1 && event.getArg2() == 146 && (arg1 == 252 || arg1 == 213)) {
             handleMessage2(msg);
         }
     }
@@ -333,7 +333,7 @@ public class QLPolicyTradeActivity extends BaseActivity {
         }
 
         // Quotes for the underlying are requested only when local margin estimation is on.
-        if (app.mConfigInfo.isLocalBzjEnabled()) {
+        if (app.mConfigInfo.isLocalMarginCalc()) {
             requestHq();
         }
     }
@@ -488,7 +488,7 @@ public class QLPolicyTradeActivity extends BaseActivity {
 
             orderBean = buildPolicyOrder(item, null);
 
-            if (app.mConfigInfo.isLocalBzjEnabled() && orderBean != null) {
+            if (app.mConfigInfo.isLocalMarginCalc() && orderBean != null) {
                 requestShortQuote(orderBean);
             }
         }
@@ -525,7 +525,7 @@ public class QLPolicyTradeActivity extends BaseActivity {
             }
             orderBean = buildPolicyOrder(leg1Item, leg2Item);    // 构造委托组合对象
 
-            if (app.mConfigInfo.isLocalBzjEnabled() && orderBean != null) {
+            if (app.mConfigInfo.isLocalMarginCalc() && orderBean != null) {
                 requestShortQuote(orderBean);    // 请求卖出合约行情
             }
         }
@@ -981,7 +981,7 @@ public class QLPolicyTradeActivity extends BaseActivity {
 
             // Margin is shown only for an uncovered sell-to-open leg (mmlb 2, bdFlag 0).
             if (item.mmlb == 2 && item.bdFlag == 0) {
-                if (app.mConfigInfo.isLocalBzjEnabled()) {
+                if (app.mConfigInfo.isLocalMarginCalc()) {
                     contentList.add("保证金：" + NumConverter.getDoubleValue2String(
                             TradeUtil.getBzj(rightStock, leftStock, handNum, true), 2) + " (预估值,仅供参考)");
                 } else {

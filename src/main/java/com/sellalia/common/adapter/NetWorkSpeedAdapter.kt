@@ -37,16 +37,16 @@ class NetWorkSpeedAdapter(private val context: Context) : RecyclerView.Adapter<N
      */
     fun selectItem(position: Int) {
         // 缓存之前选中的项
-        val previouslySelectedPosition = items.indexOfFirst { it.selected }
+        val previouslySelectedPosition = items.indexOfFirst { it.isSelected }
 
         // 如果之前有选中项，更新它为非选中状态
         if (previouslySelectedPosition != -1) {
-            items[previouslySelectedPosition].selected = false
+            items[previouslySelectedPosition].isSelected = false
             notifyItemChanged(previouslySelectedPosition) // 通知更新之前的项
         }
 
         // 更新新选中项
-        items[position].selected = true
+        items[position].isSelected = true
         notifyItemChanged(position) // 通知更新新选择项
     }
 
@@ -56,9 +56,9 @@ class NetWorkSpeedAdapter(private val context: Context) : RecyclerView.Adapter<N
 
     // 点击事件处理
     inner class NetViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val speedName: TextView = itemView.findViewById(R.id.speedName)
-        val speedNumber: TextView = itemView.findViewById(R.id.speedNumber)
-        val speedIcon: ImageView = itemView.findViewById(R.id.speedIcon)
+        val speedName: TextView = itemView.findViewById(R.id.speedName)!!
+        val speedNumber: TextView = itemView.findViewById(R.id.speedNumber)!!
+        val speedIcon: ImageView = itemView.findViewById(R.id.speedIcon)!!
 
         init {
             // adapterPosition is -1 (NO_POSITION) while the holder is unbound or an update is
@@ -79,7 +79,7 @@ class NetWorkSpeedAdapter(private val context: Context) : RecyclerView.Adapter<N
     private fun selectSavedAddress(strKey:String) {
         //本地缓存
         for (i in items.indices) {
-            items[i].selected = false
+            items[i].isSelected = false
         }
         // The checks run in order, so the first label found in strKey decides the key.
         var key = "";
@@ -113,7 +113,7 @@ class NetWorkSpeedAdapter(private val context: Context) : RecyclerView.Adapter<N
         // selected, and with no match nothing is.
         val index = items.indexOfFirst { serverName.trim().equals(it.name.trim(),ignoreCase = true) }
         if(index!=-1){
-            items[index].selected = true
+            items[index].isSelected = true
             notifyItemChanged(index)
         }
     }
@@ -150,7 +150,7 @@ class NetWorkSpeedAdapter(private val context: Context) : RecyclerView.Adapter<N
             }
         }
         // 根据选中状态设置选择图标
-        val iconResource = if (item.selected) {
+        val iconResource = if (item.isSelected) {
             R.drawable.selected_net  // 选中状态的图标
         } else {
             R.drawable.selected_net_no  // 未选中状态的图标

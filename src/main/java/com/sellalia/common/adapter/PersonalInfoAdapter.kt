@@ -18,10 +18,10 @@ class PersonalInfoAdapter(private val personalInfoList: List<PersonalInfoItem>) 
      * Caches the four TextViews once so that binding does not repeat findViewById.
      */
     class PersonalInfoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val typeView: TextView = itemView.findViewById(R.id.tv_type)
-        val usageScenariosView: TextView = itemView.findViewById(R.id.tv_usage_scenarios)
-        val usagePurposeView: TextView = itemView.findViewById(R.id.tv_usage_purpose)
-        val usageFrequencyView: TextView = itemView.findViewById(R.id.tv_usage_frequency)
+        val typeView: TextView = itemView.findViewById(R.id.tv_type)!!
+        val usageScenariosView: TextView = itemView.findViewById(R.id.tv_usage_scenarios)!!
+        val usagePurposeView: TextView = itemView.findViewById(R.id.tv_usage_purpose)!!
+        val usageFrequencyView: TextView = itemView.findViewById(R.id.tv_usage_frequency)!!
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PersonalInfoViewHolder {

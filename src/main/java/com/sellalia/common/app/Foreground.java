@@ -126,7 +126,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
         final WeakReference<Activity> activityWeakReference = new WeakReference<>(activity);
         // firmCode is re-read on every resume, and the timers and reconnects use this cached
         // value. Firm 205 skips every heartbeat loop.
-        firmCode = QlMobileApp.getInstance().mConfigInfo.getFirmCode();
+        firmCode = QlMobileApp.getInstance().mConfigInfo.getQsId();
 
         ActivityManagerUtil.getInstance().addActivity(activity);
 
@@ -157,7 +157,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
             // SDK mode.
             if (!QlMobileApp.getInstance().isSdk) {
                 //停止后台服务
-                if (ForegroundServiceUtil.Companion.isBrokerSupported(firmCode) && ForegroundServiceUtil.Companion.isForegroundServiceEnable()) {
+                if (ForegroundServiceUtil.Companion.isBrokerSupported(firmCode) && ForegroundServiceUtil.Companion.getForegroundServiceEnable()) {
                     Intent foregroundServiceIntent = new Intent(activityWeakReference.get(), ForegroundService.class);
                     activityWeakReference.get().stopService(foregroundServiceIntent);
                 }
@@ -373,7 +373,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
     }
 
     private void startForegroundService(Activity activity) {
-        if (ForegroundServiceUtil.Companion.isForegroundServiceEnable() && !ForegroundServiceUtil.Companion.isExitApp()) {
+        if (ForegroundServiceUtil.Companion.getForegroundServiceEnable() && !ForegroundServiceUtil.Companion.getExitApp()) {
             Intent foregroundServiceIntent = new Intent(activity, ForegroundService.class);// 创建一个Intent对象，包含启动前台服务的信息
             // Below API 26 nothing is started. The try guards startForegroundService, which newer
             // Android versions may refuse from the background.
@@ -447,7 +447,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
         }
         // On confirm, an option page other than the main one is replaced by QLMainActivity, opened
         // at position 2 for firm 4. Both trade sessions are then logged out.
-        dialog.setOnConfirmListener(item -> {
+        dialog.setDialogButton(item -> {
             if (QlMobileApp.getInstance().currentPageIsInQQ() && !(activity instanceof QLMainActivity)) {
                 //跳转首页
                 activity.finish();
@@ -551,7 +551,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
         if (!qqIsConnect) {
             //重连次数归0
             NettyManager.getInstance().connectAttempts = 0;
-            ReconnectQqNetty.getInstance().reset();
+            ReconnectQqNetty.getInstance().stopScheduler();
             ReconnectQqNetty.getInstance().checkReconnect();
         } else {
             // A live channel is probed with a -17 request. If no ResponseEvent with handlerType
@@ -577,7 +577,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
         if (!gpIsConnect) {
             //重连次数归0
             NettyManager.getInstance().reconnectAttempts = 0;
-            ReconnectGpNetty.getInstance().reset();
+            ReconnectGpNetty.getInstance().stopScheduler();
             ReconnectGpNetty.getInstance().checkReconnect();
         } else {
             // This uses the same probe for stocks: request code -2 and handlerType 2, then a
@@ -657,23 +657,23 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ResponseEvent event) {
-        int sendType = event.getSendType();
-        int type = event.getType();
-        int handlerType = event.getHandlerType();
-        Object data = event.getData();
+        int sendType = event.getType();
+        int type = event.getWhat();
+        int handlerType = event.getArg1();
+        Object data = event.getObj();
 
         Message message = new Message();
         message.arg1 = handlerType;
-        message.arg2 = event.getHandlerType();
+        message.arg2 = event.getArg2();
         message.obj = data;
         message.what = type;
         // Only sendType 1 with mainType 146 answers the probes sent by tradeReconnectNew.
         if (sendType == 1) {
-            if (event.getMainType() == 146) {
-                if (event.getRequestCode() == -17 && event.getHandlerType() == 217) {//期权
+            if (event.getArg2() == 146) {
+                if (event.getRequestCode() == -17 && event.getArg1() == 217) {//期权
                     isResponse217 = true;
                     L.d(TAG, "isResponse217>>>onEvent:" + isResponse217);
-                } else if (event.getRequestCode() == -2 && event.getHandlerType() == 2) {//股票
+                } else if (event.getRequestCode() == -2 && event.getArg1() == 2) {//股票
                     isResponse2 = true;
                     L.d(TAG, "isResponse2>>>onEvent:" + isResponse2);
                 }

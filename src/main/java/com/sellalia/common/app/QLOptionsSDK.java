@@ -183,7 +183,7 @@ public final class QLOptionsSDK implements ICertView, IHqLoginView, QQTradeLogin
             StockDictManager.getInstance().requestDict();
             isLoaded105Data = true;
         }
-        int timeout = mQlApp.mConfigInfo.getOpenFlavor() == 75 ? 2000 : 0;
+        int timeout = mQlApp.mConfigInfo.getQsId() == 75 ? 2000 : 0;
         RxTimer.timer2(timeout, () -> {
             if (mQlghLoginPresenter != null) {
                 mQlghLoginPresenter.release();
@@ -395,7 +395,7 @@ public final class QLOptionsSDK implements ICertView, IHqLoginView, QQTradeLogin
             mQlApp.mTradeqqNet.disconnectNetty();
         }
         ReLoginForQq.getInstance().clear();
-        ReconnectQqNetty.getInstance().stopReconnect();
+        ReconnectQqNetty.getInstance().stopScheduler();
         SqliteOperation.getInstance(mContext).clearAll();
     }
 
@@ -636,7 +636,7 @@ public final class QLOptionsSDK implements ICertView, IHqLoginView, QQTradeLogin
         } else if (jumpPage.equals(JumpPage.PAGE_POSITION)) {
             ARouterUtils.navigate("/options/activity/OptionsOpenActivity");
         } else if (jumpPage.equals(JumpPage.PAGE_ORDER)) {
-            if (QlMobileApp.getInstance().mConfigInfo.isShowOrderActivity()) {
+            if (QlMobileApp.getInstance().mConfigInfo.isUseOrderActivity()) {
                 intent = HqUtil.getIntent(new Intent(context, OrderActivity.class));
             } else {
                 intent = new Intent(context, SubMainActivity.class);
@@ -652,7 +652,7 @@ public final class QLOptionsSDK implements ICertView, IHqLoginView, QQTradeLogin
             intent = new Intent(context, SplashActivity.class);
         } else if (jumpPage.equals(JumpPage.PAGE_YYZZ)) {
             //银证转账
-            ARouterUtils.navigateWithExtras("/options/activity/QQTransferActivity", new Intent().putExtra("BankTrans_Stock", true));
+            ARouterUtils.navigate("/options/activity/QQTransferActivity", new Intent().putExtra("BankTrans_Stock", true));
         } else {
             showDialog("暂时不支持的跳转方式", context);
         }

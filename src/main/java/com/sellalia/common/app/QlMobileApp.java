@@ -1055,7 +1055,7 @@ public class QlMobileApp {
     public void resetQqConnect() {//qq
         isTradeLogin = false;
         isqqReconnect = false;
-        ReconnectQqNetty.getInstance().stopReconnect();
+        ReconnectQqNetty.getInstance().stopScheduler();
         NettyManager.getInstance().connectAttempts = 0;
         mTradeqqNet.disconnectNetty();
     }
@@ -1067,7 +1067,7 @@ public class QlMobileApp {
     public void resetGpConnect() {//gp
         isGpLogin = false;
         isgpReconnect = false;
-        ReconnectGpNetty.getInstance().stopReconnect();
+        ReconnectGpNetty.getInstance().stopScheduler();
         NettyManager.getInstance().reconnectAttempts = 0;
         mTradegpNet.disconnect();
     }
@@ -1103,17 +1103,17 @@ public class QlMobileApp {
         // ARouter.c() is called only while getIsDebug is true, and it must come before
         // ARouter.init to take effect for this init.
         if (mQlMobileApp.getIsDebug()) {
-            ARouter.c();
+            ARouter.openDebug();
         }
         ARouter.init(application);
         // Either service may be absent. Each is initialised only when ARouterUtils returns it.
         MyOptional.ofNullable(ARouterUtils.getOptionsTradeService())
                 .ifPresent(optionsTradeService -> {
-                    optionsTradeService.initService();
+                    optionsTradeService.init();
                 });
         MyOptional.ofNullable(ARouterUtils.getJpushService())
                 .ifPresent(iJpushService -> {
-                    iJpushService.initJpush(application);
+                    iJpushService.init(application);
                 });
     }
 
@@ -1167,7 +1167,7 @@ public class QlMobileApp {
                 try {
                     // Both qqAccountInfo.mBasicInfo and mConfigInfo are dereferenced here; an
                     // exception from either is caught below and the map is not cleared.
-                    StringBuilder sb = new StringBuilder(mConfigInfo.getQsId() + "-" + ql_version + "-" + StringUtils.a(qqAccountInfo.mBasicInfo.ZJZH) + ": ");
+                    StringBuilder sb = new StringBuilder(mConfigInfo.getQsId() + "-" + ql_version + "-" + StringUtils.maskAccount(qqAccountInfo.mBasicInfo.ZJZH) + ": ");
                     for (int i = 0; i < tradeQQRequestCodeMap.size(); i++) {
                         NetRequestCode.NetRequestBean bean = tradeQQRequestCodeMap.valueAt(i);
                         String json = new Gson().toJson(bean);
@@ -1202,7 +1202,7 @@ public class QlMobileApp {
         RxTimer.timerRequestCodeHq(10000L, () -> {
             if (hqRequestCodeMap.size() > 0) {
                 try {
-                    StringBuilder sb = new StringBuilder(mConfigInfo.getQsId() + "-" + ql_version + "-" + StringUtils.a(qqAccountInfo.mBasicInfo.ZJZH) + ": ");
+                    StringBuilder sb = new StringBuilder(mConfigInfo.getQsId() + "-" + ql_version + "-" + StringUtils.maskAccount(qqAccountInfo.mBasicInfo.ZJZH) + ": ");
                     for (int i = 0; i < hqRequestCodeMap.size(); i++) {
                         NetRequestCode.NetRequestBean bean = hqRequestCodeMap.valueAt(i);
                         String json = new Gson().toJson(bean);

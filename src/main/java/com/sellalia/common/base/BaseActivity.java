@@ -154,7 +154,7 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity implements O
         if (QlMobileApp.getInstance().mConfigInfo == null) {
             QlMobileApp.getInstance().initQlmobileCfg();
         }
-        brokerType = QlMobileApp.getInstance().mConfigInfo.getBrokerType();
+        brokerType = QlMobileApp.getInstance().mConfigInfo.getQsId();
         // When the router service is null, neither the full-screen flag nor the status bar setup
         // is applied.
         if (ARouterUtils.getRouterService() != null) {
@@ -173,7 +173,7 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity implements O
         initListeners();
 
         // FLAG_SECURE stops screenshots and screen recording of this window.
-        if (QlMobileApp.getInstance().mConfigInfo.isScreenshotForbidden()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isForbidScreenshot()) {
             if (HqUtil.isSupportScreenshotsBroker(this))
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
@@ -298,7 +298,7 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity implements O
     protected void reconnectQqIfNeeded() {
         // The cache is cleared only if reconnect is enabled, the simple class name is whitelisted
         // and the qq net exists.
-        if (QlMobileApp.getInstance().mConfigInfo.isReconnectEnabled() &&
+        if (QlMobileApp.getInstance().mConfigInfo.isOrderCancelClearEnabled() &&
                 reconnectWhitelist.contains(this.getClass().getSimpleName()) &&
                 QlMobileApp.getInstance().mTradeqqNet != null) {
             QlMobileApp.getInstance().mTradeqqNet.clearRequestCache();
@@ -761,11 +761,11 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity implements O
             return;
         }
         try {
-            ImmersionBar mImmersionBar = ImmersionBar.b(this);
-            mImmersionBar.a(R.color.ql_title_bg);
-            mImmersionBar.c(!TextUtils.equals(getResources().getString(R.string.ql_statusbar_text_is_white), "true"));
-            mImmersionBar.b(true);
-            mImmersionBar.l();
+            ImmersionBar mImmersionBar = ImmersionBar.with(this);
+            mImmersionBar.statusBarColor(R.color.ql_title_bg);
+            mImmersionBar.statusBarDarkFont(!TextUtils.equals(getResources().getString(R.string.ql_statusbar_text_is_white), "true"));
+            mImmersionBar.fitsSystemWindows(true);
+            mImmersionBar.init();
         } catch (Exception e) {
             L.e(TAG, "setStatusBarColor error: " + e.getMessage());
         }
@@ -880,7 +880,7 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity implements O
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ResponseEvent resultEvent) {
         if (resultEvent.getMessage() != null) {
-            showDialog(resultEvent.getMessage());
+            showDialog(resultEvent.getMessage().getData().getString("message"));
         }
     }
 

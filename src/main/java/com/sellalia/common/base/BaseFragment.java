@@ -285,7 +285,7 @@ public abstract class BaseFragment extends SkinBaseFragment implements IView {
         if (QlMobileApp.getInstance().mConfigInfo == null) {
             QlMobileApp.getInstance().initQlmobileCfg();
         }
-        pageType = QlMobileApp.getInstance().mConfigInfo.getPageType();
+        pageType = QlMobileApp.getInstance().mConfigInfo.getQsId();
     }
 
     @Override
@@ -625,7 +625,7 @@ public abstract class BaseFragment extends SkinBaseFragment implements IView {
                 LinearLayout llService = rootView.findViewById(llServiceId.getInt(""));
                 serviceView.setVisibility(View.VISIBLE);
                 llService.removeAllViews();
-                for (String info : app.mConfigInfo.getServiceInfoList()) {
+                for (String info : app.mConfigInfo.getServiceTitles()) {
                     TextView tv = new TextView(context);
                     tv.setPadding(0, 10, 0, 0);
                     tv.setTextSize(14);
@@ -661,11 +661,11 @@ public abstract class BaseFragment extends SkinBaseFragment implements IView {
             return;
         }
         try {
-            ImmersionBar immersionBar = ImmersionBar.a(this);
-            immersionBar.a(R.color.ql_title_bg);
-            immersionBar.c(!TextUtils.equals(getResources().getString(R.string.ql_statusbar_text_is_white), "true"));
-            immersionBar.b(true);
-            immersionBar.l();
+            ImmersionBar immersionBar = ImmersionBar.with(this);
+            immersionBar.statusBarColor(R.color.ql_title_bg);
+            immersionBar.statusBarDarkFont(!TextUtils.equals(getResources().getString(R.string.ql_statusbar_text_is_white), "true"));
+            immersionBar.fitsSystemWindows(true);
+            immersionBar.init();
         } catch (Exception e) {
             L.e(e.getMessage());
         }
@@ -675,11 +675,11 @@ public abstract class BaseFragment extends SkinBaseFragment implements IView {
             return;
         }
         try {
-            ImmersionBar immersionBar = ImmersionBar.a(this);
-            immersionBar.a(R.color.gray_5);
-            immersionBar.c(!TextUtils.equals(getResources().getString(R.string.ql_statusbar_text_is_white), "true"));
-            immersionBar.b(true);
-            immersionBar.l();
+            ImmersionBar immersionBar = ImmersionBar.with(this);
+            immersionBar.statusBarColor(R.color.gray_5);
+            immersionBar.statusBarDarkFont(!TextUtils.equals(getResources().getString(R.string.ql_statusbar_text_is_white), "true"));
+            immersionBar.fitsSystemWindows(true);
+            immersionBar.init();
         } catch (Exception e) {
             L.e(e.getMessage());
         }
@@ -729,8 +729,8 @@ public abstract class BaseFragment extends SkinBaseFragment implements IView {
     public void onEvent(ResponseEvent messageEvent) {
         // Attaches the secure keyboard to the views named in the event, subject to the same
         // login-page rule.
-        if (messageEvent.getViewIds() != null) {
-            setTouchListeners(messageEvent.getViewIds());
+        if (messageEvent.getMessage() != null && messageEvent.getMessage().getData().getStringArray("viewIds") != null) {
+            setTouchListeners(messageEvent.getMessage().getData().getStringArray("viewIds"));
         }
     }
 

@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.sellalia.R;
 import com.sellalia.common.app.IClickCallBack;
 import com.sellalia.common.app.MultiEvent;
+import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.bean.BrokersInfo;
 import com.sellalia.common.bean.KLineSettingInfo;
 import com.sellalia.common.bean.SwitchSettingCallBack;
@@ -63,6 +64,7 @@ public final class SplashActivity extends BaseActivityNew implements ICertView, 
 
     private boolean agreed = false;
     private boolean loginStarted = false;
+    private final QlMobileApp mApp = QlMobileApp.getInstance();
 
     private void startMainActivity() {
         mApp.isSplashInit = false;
@@ -288,7 +290,7 @@ public final class SplashActivity extends BaseActivityNew implements ICertView, 
     public void certSuccess() {
         // The cert presenter and connection 1 are closed before the market login opens its own
         // request.
-        if (certPresenter != null) certPresenter.destroy();
+        if (certPresenter != null) certPresenter.release();
         NettyManager.getInstance().closeConnect(1);
         certPresenter = null;
         qlghPresenter = new QlghLoginPresenter(this, getLifecycle(), activity, this);
@@ -305,7 +307,7 @@ public final class SplashActivity extends BaseActivityNew implements ICertView, 
     public void hqLoginSuccess() {
         // Single exit of the splash flow. It is reached on login success, login failure, cert
         // failure, the 888 timeout and result code 100.
-        if (qlghPresenter != null) qlghPresenter.destroy();
+        if (qlghPresenter != null) qlghPresenter.release();
         qlghPresenter = null;
         RequestTmenuInfor.getInstance(getApplicationContext()).start();
         iniFile = mApp.getMIniFile();
@@ -339,7 +341,7 @@ public final class SplashActivity extends BaseActivityNew implements ICertView, 
     }
 
     @Override
-    public void initSettings(Bundle bundle) {
+    public void restoreSavedState(Bundle bundle) {
         // Default K-line settings are written only when none are stored. is_pingcang is reset on
         // every launch.
         String settingData = SPUtils.getInstance(this).getString("k_setingdata");

@@ -49,7 +49,7 @@ public class AccountInfo {
      * field moves in the reply its index here must change too.
      */
     public void SetAccountInfo(MDBF mdbfreader) {
-        mdbfreader.moveToFirst();
+        mdbfreader.moveToRow(0);
         mBasicInfo.ZJZH = mdbfreader.getString(1);
         mBasicInfo.NAME = mdbfreader.getString(23);
         mBasicInfo.YYBDM = mdbfreader.getString(4);
@@ -82,7 +82,7 @@ public class AccountInfo {
         // Only for broker code 49, MutualInfo is cut just before "重新评测", and the three characters
         // before it are dropped as well. Example: if the marker starts at index 10, only the first
         // 7 characters are kept.
-        if (QlMobileApp.getInstance().mConfigInfo.getQsdm() == 49) {
+        if (QlMobileApp.getInstance().mConfigInfo.getQsId() == 49) {
             if (mBasicInfo.MutualInfo.contains("重新评测")) {
                 mBasicInfo.MutualInfo = mBasicInfo.MutualInfo.substring(0, mBasicInfo.MutualInfo.indexOf("重新评测") - 3);
             }
@@ -375,7 +375,7 @@ public class AccountInfo {
         // Replaces the whole list, and mainflag is true only when column 118 is 1. Must run before
         // SetQQHyHolderInfo, which only fills entries already present.
         gdzhList.clear();
-        int rows = mdbfreader.getRowCount();
+        int rows = mdbfreader.getRecordCount();
         L.d("TAG", " ----- num = " + rows);
         for (int i = 0; i < rows; i++) {
             mdbfreader.moveToRow(i);
@@ -395,7 +395,7 @@ public class AccountInfo {
      * calls stay.
      */
     public void SetQQHyHolderInfo(MDBFNew mdbfreader) {
-        int rows = mdbfreader.getRowCount();
+        int rows = mdbfreader.getRecordCount();
         L.d("TAG", " ----- num = " + rows);
         for (int i = 0; i < rows; i++) {
             mdbfreader.moveToRow(i);

@@ -16,7 +16,7 @@ public class BrokersInfo {
      * Read once when the class is initialised, so the app config must be loaded before this class
      * is first used. Later changes to qsdm are not seen.
      */
-    private static final int CURRENT_QSDM = QlMobileApp.getInstance().mConfigInfo.getQsdm();
+    private static final int CURRENT_QSDM = QlMobileApp.getInstance().mConfigInfo.getQsId();
 
     /**
      * A code may appear in several lists. Adding a code to a list makes the matching check return

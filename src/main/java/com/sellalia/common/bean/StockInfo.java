@@ -113,6 +113,8 @@ public class StockInfo implements Comparable<StockInfo> {
 
     //行情时间
     public int hqtime;
+    //行情日期 yyyyMMdd（债券收益率按它计算）
+    public int hqdate;
     public char hqStatus = '0';
     public char szzqStatus;
     public int kcbStatus;

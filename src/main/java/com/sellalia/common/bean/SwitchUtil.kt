@@ -41,7 +41,7 @@ object SwitchUtil {
         val holiday: List<String> = Gson().fromJson<Holiday>(jsonCommonConfig, Holiday::class.java).holiday
 
 
-        QlMobileApp.getInstance().mConfigInfo.hostNames = holiday
+        QlMobileApp.getInstance().mConfigInfo.x = holiday
     }
 
     /**
@@ -54,13 +54,13 @@ object SwitchUtil {
 
             val switchBean = Gson().fromJson<SwitchBean>(jsonConfig, SwitchBean::class.java)
             // Both helpers return false on any exception, for example when stock is null.
-            QlMobileApp.getInstance().mConfigInfo.supportFlag = isRegistration(switchBean)
-            QlMobileApp.getInstance().mConfigInfo.supportFlagV = isSHBestprice(switchBean)
-            QlMobileApp.getInstance().mConfigInfo.extraUrl =
+            QlMobileApp.getInstance().mConfigInfo.isRegistration = isRegistration(switchBean)
+            QlMobileApp.getInstance().mConfigInfo.isSHBestprice = isSHBestprice(switchBean)
+            QlMobileApp.getInstance().mConfigInfo.chargesStandardUrl =
                     getH5PageByTitle(switchBean, "收费标准")
             switchBean.common?.let {
-                QlMobileApp.getInstance().mConfigInfo.serverUrl = it.passwordNotice
-                QlMobileApp.getInstance().mConfigInfo.serviceComplaints = it.serviceComplaints
+                QlMobileApp.getInstance().mConfigInfo.pwdNotice = it.passwordNotice
+                QlMobileApp.getInstance().mConfigInfo.serviceTitles = it.serviceComplaints
                 // This only ever sets isGrayView to true. A later config with another value does
                 // not reset it here.
                 if (it.grayFilter == 1) {//置灰
@@ -70,7 +70,7 @@ object SwitchUtil {
 
             when(QlMobileApp.getInstance().mConfigInfo.qsId){
                 45->{
-                    QlMobileApp.getInstance().mConfigInfo.pendingUrl =
+                    QlMobileApp.getInstance().mConfigInfo.softwareUrl =
                             getH5PageByTitle(switchBean, "展业系统")
                     QlMobileApp.getInstance().mConfigInfo.accountAnalyzeUrl =
                             getH5PageByTitle(switchBean, "账户分析")
@@ -94,11 +94,11 @@ object SwitchUtil {
                             getH5PageByTitle(switchBean, "重要通告")
                 }
                 63 -> {
-                    QlMobileApp.getInstance().mConfigInfo.backupUrl =
+                    QlMobileApp.getInstance().mConfigInfo.commissionTaxUrl =
                             getH5PageByTitle(switchBean, "佣金税费")
-                    QlMobileApp.getInstance().mConfigInfo.configUrl =
+                    QlMobileApp.getInstance().mConfigInfo.systemAnnouncementUrl =
                             getH5PageByTitle(switchBean,"系统公示")
-                    QlMobileApp.getInstance().mConfigInfo.serverAddress =
+                    QlMobileApp.getInstance().mConfigInfo.complaintPublicityUrl =
                             getH5PageByTitle(switchBean, "投诉公示")
                 }
                 else -> {

@@ -9,6 +9,6 @@ import java.util.List;
  * Reply with ChiNext after-hours (盘后) quotes, possibly in several packages.
  */
 public class CybPreResp {
-    public int pageId;
+    public short pageId;
     public List<StockInfo> dataList = new ArrayList<>();
 }

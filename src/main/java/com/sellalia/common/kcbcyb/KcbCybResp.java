@@ -9,6 +9,6 @@ import java.util.List;
 public class KcbCybResp {
     public int type;
     public int market;
-    public int pageId;
+    public short pageId;
     public List<KcbCybItem> dataList = new ArrayList<>();
 }

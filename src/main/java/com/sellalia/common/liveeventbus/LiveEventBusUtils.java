@@ -82,7 +82,7 @@ public class LiveEventBusUtils {
             case 7:
                 // The raw query of type 31 is skipped for config type 75, but the reconnect task
                 // is still stopped.
-                if (QlMobileApp.getInstance().mConfigInfo.getConfigType() != 75) {
+                if (QlMobileApp.getInstance().mConfigInfo.getQsId() != 75) {
                     GlobalNetProcess.sendRawQuery(NettyManager.getInstance().getHqNetById(reconnect), 31, 0);
                 }
                 HqReconnectNetty.getInstance().stopReconnectTask(reconnect);

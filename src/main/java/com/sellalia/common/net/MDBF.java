@@ -81,14 +81,10 @@ public class MDBF implements IMDBF {
     }
 
     /**
-     * 清空所有记录和接收的数据
+     * 回到第一条记录(读取回包前调用)
      */
     public void reset() {
-        records.clear();
-        data = new byte[0];
-        dataLen = 0;
-        pending = false;
-        row = 0;
+        moveToRow(0);
     }
 
     /**

@@ -101,13 +101,11 @@ public class MDBFNew implements IMDBF {
         return totalCount;
     }
 
+    /**
+     * 回到第一条记录(读取回包前调用)
+     */
     public void reset() {
-        records.clear();
-        data = new byte[0];
-        dataLen = 0;
-        pending = false;
-        row = 0;
-        totalCount = 0;
+        moveToRow(0);
     }
 
     /**

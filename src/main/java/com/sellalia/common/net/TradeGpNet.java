@@ -101,7 +101,7 @@ public class TradeGpNet implements IOptTradeNetty {
                     + QlMobileApp.mGpCacheBeanList.size());
             // Only CTP type 205 is driven by this event; type 225 drains on its own interval in
             // processCacheQueue.
-            if (app.mConfigInfo.getCtpType() == 205) {
+            if (app.mConfigInfo.getQsId() == 205) {
                 // The heartbeat posts this same event every 15 s, so each event re-arms the timer
                 // and sends at most one queued request.
                 startCtpHeartbeat();
@@ -476,7 +476,7 @@ public class TradeGpNet implements IOptTradeNetty {
      * starting. Any other type never drains the queue.
      */
     private void processCacheQueue() {
-        if (app.mConfigInfo.getCtpType() == 205) {
+        if (app.mConfigInfo.getQsId() == 205) {
             if (!QlMobileApp.mGpCacheBeanList.isEmpty()) {
                 RxTimer.timer2(1200L, () -> {
                     try {
@@ -491,7 +491,7 @@ public class TradeGpNet implements IOptTradeNetty {
                     }
                 });
             }
-        } else if (app.mConfigInfo.getCtpType() == 225) {
+        } else if (app.mConfigInfo.getQsId() == 225) {
             if (RxTimer.getGpIntervalSubscriptionCTP() != null) return;
             RxTimer.intervalGpCTP(1200L, 1200L, () -> {
                 L.i("TradeGpNet", "requestCTP-GP:" + QlMobileApp.mGpCacheBeanList.size());

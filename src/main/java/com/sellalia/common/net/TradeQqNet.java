@@ -190,7 +190,7 @@ public final class TradeQqNet implements IOptTradeNetty {
 	 * 注册期权请求事件
 	 */
 	public void registerBus(){
-		if (QlMobileApp.getInstance().mConfigInfo.isQqCacheEnabled()) {//启用了期权缓存功能
+		if (QlMobileApp.getInstance().mConfigInfo.isCtpEnabled()) {//启用了期权缓存功能
 			// EventBus rejects a second registration of the same subscriber, hence the check.
 			// Without the cache option this object never receives RequestCTPEvent.
 			if (!EventBus.getDefault().isRegistered(this)) {
@@ -206,9 +206,9 @@ public final class TradeQqNet implements IOptTradeNetty {
 	public void onEvent(RequestCTPEvent event) {
 		// Only events keyed "sticky_key_qq" are handled, and only for versionType 205. For that
 		// version, this handler and the timer it restarts are what keep the queue draining.
-		if (event != null && (TextUtils.equals(event.getKey(), "sticky_key_qq"))) {
+		if (event != null && (TextUtils.equals(event.getStickyKey(), "sticky_key_qq"))) {
 			L.i("RequestCTPEvent>>>期权:" + event.getSubType() + "," + event.getMainType() + ",QlMobileApp.mQqCacheBeanList:" + QlMobileApp.mQqCacheBeanList.size());
-			if (app.mConfigInfo.getVersionType() == 205){
+			if (app.mConfigInfo.getQsId() == 205){
 				scheduleQqHeartbeat();
 				drainRequestQueue();
 			}
@@ -545,7 +545,7 @@ public final class TradeQqNet implements IOptTradeNetty {
 		// Overwrites fields on the caller's bean: ip from TradeUtil.getLocalIp, and for
 		// versionType 4 a fixed phone when none is set.
 		bean.ip = TradeUtil.getLocalIp(optTradeNetty, bean.ip);
-		if (QlMobileApp.getInstance().mConfigInfo.getVersionType() == 4) {
+		if (QlMobileApp.getInstance().mConfigInfo.getQsId() == 4) {
 			bean.phone = TextUtils.isEmpty(bean.phone) ? "13433333333" : bean.phone;
 		}
 		MDBF mdbf = MakeMdbfPackage.buildLogin(bean);
@@ -642,7 +642,7 @@ public final class TradeQqNet implements IOptTradeNetty {
 			return 0;
 		}
 
-		if (!QlMobileApp.getInstance().mConfigInfo.isQqCacheEnabled()) {
+		if (!QlMobileApp.getInstance().mConfigInfo.isCtpEnabled()) {
 			return sendPacket(mainType, childType, reqMDBF);//未开启期权缓存，直接发送
 		} else {
 			// With the cache on, connect [146,0], login [146,1] and order [146,213] skip the queue
@@ -670,7 +670,7 @@ public final class TradeQqNet implements IOptTradeNetty {
 			BuglyLog.tdLogE("TRADE_QQ_REQUEST","期权交易协议请求发送失败(AddRequestNew-1):" + BuglyLog.toJson(new NetRequestCode.NetRequestBean(0, "【" + mainType + "、" + subType + "】", 0, DateUtils.getCurTimeMillisecond())) + ",isQqReLogin: " + app.isQqReLogin, null);
 			return 0;
 		}
-		if (!QlMobileApp.getInstance().mConfigInfo.isQqCacheEnabled()) {
+		if (!QlMobileApp.getInstance().mConfigInfo.isCtpEnabled()) {
 			return sendNewPacket(mainType, subType, reqMDBFNew);//未开启期权缓存，直接发送
 		} else {
 			// For MDBFNew requests only [16,3] bypasses the queue.
@@ -688,7 +688,7 @@ public final class TradeQqNet implements IOptTradeNetty {
 			BuglyLog.tdLogE("TRADE_QQ_REQUEST","期权交易协议请求发送失败(AddRequest-2):" + BuglyLog.toJson(new NetRequestCode.NetRequestBean(0, "【" + mainType + "、" + childType + "】", 0, DateUtils.getCurTimeMillisecond())) + ",isQqReLogin: " + app.isQqReLogin, null);
 			return 0;
 		}
-		if (!QlMobileApp.getInstance().mConfigInfo.isQqCacheEnabled()) {
+		if (!QlMobileApp.getInstance().mConfigInfo.isCtpEnabled()) {
 			return sendPacketPage(mainType, childType, reqMDBF, pageId);
 		} else {
 			if (mainType == 146) {
@@ -712,7 +712,7 @@ public final class TradeQqNet implements IOptTradeNetty {
 			BuglyLog.tdLogE("TRADE_QQ_REQUEST","期权交易协议请求发送失败(AddRequestNew-2):" + BuglyLog.toJson(new NetRequestCode.NetRequestBean(0, "【" + mainType + "、" + subType + "】", 0, DateUtils.getCurTimeMillisecond())) + ",isQqReLogin: " + app.isQqReLogin, null);
 			return 0;
 		}
-		if (!QlMobileApp.getInstance().mConfigInfo.isQqCacheEnabled()) {
+		if (!QlMobileApp.getInstance().mConfigInfo.isCtpEnabled()) {
 			return sendNewPacketPage(mainType, subType, reqMDBFNew, pageId);//未开启期权缓存
 		} else {
 			if (mainType == 16 && subType == 3) {
@@ -842,7 +842,7 @@ public final class TradeQqNet implements IOptTradeNetty {
 	 * 2.发起期权请求
 	 */
 	private void drainRequestQueue() {
-		if (app.mConfigInfo.getVersionType() == 205) {
+		if (app.mConfigInfo.getQsId() == 205) {
 			if (!QlMobileApp.mQqCacheBeanList.isEmpty()) {
 				RxTimer.timer2(1000L, () -> {
 					try {
@@ -858,7 +858,7 @@ public final class TradeQqNet implements IOptTradeNetty {
 					}
 				});
 			}
-		} else if (app.mConfigInfo.getVersionType() == 225) {
+		} else if (app.mConfigInfo.getQsId() == 225) {
 			if (RxTimer.getQqIntervalSubscriptionCTP() != null) {//判断避免定时器重复创建
 				return;
 			}

@@ -437,7 +437,7 @@ public class UnPackHq {
         head.moveToRow(0);
         resp.type = head.getInt(F_TYPE);
         resp.market = head.getInt(F_MARKET);
-        resp.pageId = head.getInt(F_PAGE_ID);
+        resp.pageId = (short) head.getInt(F_PAGE_ID);
         for (int i = 0; i < list.getRecordCount(); i++) {
             list.moveToRow(i);
             KcbCybItem item = new KcbCybItem();
@@ -460,7 +460,7 @@ public class UnPackHq {
         int offset = head.load(data, 0, length);
         CybPreResp resp = new CybPreResp();
         head.moveToRow(0);
-        resp.pageId = head.getInt(F_PAGE_ID);
+        resp.pageId = (short) head.getInt(F_PAGE_ID);
         MDBFNew list = new MDBFNew();
         list.load(data, offset, length - offset);
         resp.dataList.addAll(readStocks(list));

@@ -53,10 +53,10 @@ public abstract class BaseReconnectNetty {
      * main activity is a QLMainActivity on tab index 3.
      */
     public void showToast(String text) {
-        if (Foreground.defaultInstance().appBackground || app.mConfigInfo.B() == 43) {
+        if (Foreground.defaultInstance().appBackground || app.mConfigInfo.getQsId() == 43) {
             return;
         }
-        if (app.mConfigInfo.B() == 11 || app.mConfigInfo.B() == 45) {
+        if (app.mConfigInfo.getQsId() == 11 || app.mConfigInfo.getQsId() == 45) {
             if (app.mainActivity != null && app.mainActivity instanceof QLMainActivity) {
                 QLMainActivity mainActivity = (QLMainActivity) app.mainActivity;
                 if (mainActivity.currentIndex == 3) {
@@ -86,7 +86,7 @@ public abstract class BaseReconnectNetty {
         // the default key.
         String gpLoginStr = app.spUtils.getString("gplogin_info");
         // 配置220时按环境读取登录信息
-        if(app.mConfigInfo.B() == 220){
+        if(app.mConfigInfo.getQsId() == 220){
             if(app.environmentName == 1) {
                 gpLoginStr = app.spUtils.getString("gplogin_info_fz");
             } else if(app.environmentName == 0) {
@@ -99,7 +99,7 @@ public abstract class BaseReconnectNetty {
         // follows the same environment choice.
         loginBean.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;
         // 配置220时按环境取密码
-        if(app.mConfigInfo.B() == 220){
+        if(app.mConfigInfo.getQsId() == 220){
             if(app.environmentName == 1) {
                 loginBean.tradePwd = app.gpAccountInfo_FZ.mBasicInfo.PassWord;
             } else if(app.environmentName == 0) {
@@ -121,7 +121,7 @@ public abstract class BaseReconnectNetty {
             return;
         String loginBeanStr = app.spUtils.getString("qqlogin_info");
         // 配置220时按环境读取登录信息
-        if(app.mConfigInfo.B() == 220){
+        if(app.mConfigInfo.getQsId() == 220){
             if(app.environmentName == 1) {
                 loginBeanStr = app.spUtils.getString("qqlogin_info_fz");
             } else if(app.environmentName == 0) {
@@ -132,7 +132,7 @@ public abstract class BaseReconnectNetty {
         TradeLoginBean loginBean = new Gson().fromJson(loginInfoAes, TradeLoginBean.class);
         loginBean.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
         // 配置220时按环境取密码
-        if(app.mConfigInfo.B() == 220){
+        if(app.mConfigInfo.getQsId() == 220){
             if(app.environmentName == 1) {
                 loginBean.tradePwd = app.qqAccountInfo_FZ.mBasicInfo.PassWord;
             } else if(app.environmentName == 0) {

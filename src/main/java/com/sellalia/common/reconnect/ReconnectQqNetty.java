@@ -188,7 +188,7 @@ public class ReconnectQqNetty extends BaseReconnectNetty {
         args.putString("dialog_content", msg);
         args.putString("dialog_button", app.getContext().getString(R.string.ql_ok));
         SDXFragmentDialog sdxFragmentDialog = SDXFragmentDialog.newInstance(args);
-        sdxFragmentDialog.setOnButtonClickListener(item -> {
+        sdxFragmentDialog.setDialogButton(item -> {
             EventBus.getDefault().post(new LoginEvent(3));
             sdxFragmentDialog.dismiss();
         });

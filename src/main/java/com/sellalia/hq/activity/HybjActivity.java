@@ -221,22 +221,22 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ResponseEvent event) {
         int type = event.getType();
-        int subType = event.getSubType();
-        int hqType = event.getHqType();
-        Object obj = event.getData();
+        int subType = event.getWhat();
+        int hqType = event.getArg1();
+        Object obj = event.getObj();
         // The event is repacked as a Message with arg1 = hqType, arg2 = mainType and what =
         // subType, the form handleMessage2 reads.
         Message msg = new Message();
         msg.arg1 = hqType;
-        msg.arg2 = event.getMainType();
+        msg.arg2 = event.getArg2();
         msg.obj = obj;
         msg.what = subType;
         L.i(TAG7, TAG7 + ">>>onEvent--->type:" + type + "--->[" + subType + "," + hqType + "]");
         // Only type 0, mainType 145, hqType 28 responses reach handleMessage2. All others are
         // ignored.
         if(type == 0) {
-            if(event.getMainType() == 145) {
-                switch (event.getHqType()) {//hqType
+            if(event.getArg2() == 145) {
+                switch (event.getArg1()) {//hqType
                     case 28: //合约筛选
                         handleMessage2(msg);
                         break;
@@ -393,7 +393,7 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void handleMultiEvent(MultiEvent multiEvent) {
         super.handleMultiEvent(multiEvent);
-        switch (multiEvent.getEventType()) {
+        switch (multiEvent.getType()) {
             // Event type 4 reruns initListeners, which registers the header, rebuilds the columns
             // and reloads the data.
             case 4:

@@ -542,7 +542,7 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
     private void finishWithEvent() {
         // Shared exit path for the back button and the back key. An event is posted only when the
         // config enables the trend/kline page.
-        if (app.mConfigInfo.isTrendKlinePageEnabled()) {
+        if (app.mConfigInfo.isKeepTrendKlinePage()) {
             TrendKlinePageEvent event = null;
 
             String curKType = klineTermView.getText().toString().trim();

@@ -301,20 +301,20 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
         int type = event.getType();
         int what = event.getWhat();
         int errorCode = 0;
-        int bifFlag = event.getFlag();
-        Object obj = event.getData();
+        int bifFlag = event.getArg1();
+        Object obj = event.getObj();
         Message msg = new Message();
         msg.arg1 = bifFlag;
-        msg.arg2 = event.getFlag();
+        msg.arg2 = event.getArg2();
         msg.obj = obj;
         msg.what = what;
         L.i(TAG9, "onEvent--->type:" + type + "--->[" + what + "," + bifFlag + "]");
         switch (type) {
             case 0:
-                errorCode = event.getErrorCode();
+                errorCode = event.getArg2();
                 break;
             case 1:
-                errorCode = event.getErrorCode();
+                errorCode = event.getArg2();
                 if (errorCode == 146) {
                     handleMessage2(msg);
                 }

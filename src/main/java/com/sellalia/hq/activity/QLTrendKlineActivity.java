@@ -147,7 +147,7 @@ public class QLTrendKlineActivity extends BaseActivity implements View.OnClickLi
         // setImageTintList needs API 21, and the tint is only applied when brokerType is 9.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (brokerType == 9) {
-                ColorStateList colorTint = SkinManager.f().a(R.color.color_tint);
+                ColorStateList colorTint = SkinManager.getInstance().getColorStateList(R.color.color_tint);
                 ivArrowLeft.setImageTintList(colorTint);
                 ivArrowRight.setImageTintList(colorTint);
             }
@@ -579,7 +579,7 @@ public class QLTrendKlineActivity extends BaseActivity implements View.OnClickLi
     private void openZhhtLogin() {
         app.loginFromPage = 13;
         Intent Intent = new Intent().putExtra("from_which_page", 2);
-        ARouterUtils.navigationForResult("/zhht/activity/QLHqLoginActivity", Intent,
+        ARouterUtils.navigate("/zhht/activity/QLHqLoginActivity", Intent,
                 this, 1);
     }
 
@@ -603,9 +603,9 @@ public class QLTrendKlineActivity extends BaseActivity implements View.OnClickLi
 
                 } else { //普通
 
-                    Postcard postcard = ARouter.getInstance().build("/hsstock/activity/LoginForGPActivity");
+                    Postcard postcard = ARouterUtils.build("/hsstock/activity/LoginForGPActivity");
                     postcard.withInt("from_which_page", 2);
-                    postcard.navigation(this, 1);
+                    ARouterUtils.navigate(postcard, this, 1);
                 }
 
             } else {
@@ -618,9 +618,9 @@ public class QLTrendKlineActivity extends BaseActivity implements View.OnClickLi
 
                 } else { //普通
 
-                    Postcard postcard = ARouter.getInstance().build("/options/activity/LoginForQQActivity");
+                    Postcard postcard = ARouterUtils.build("/options/activity/LoginForQQActivity");
                     postcard.withInt("from_which_page", 2);
-                    postcard.navigation(this, 1);
+                    ARouterUtils.navigate(postcard, this, 1);
                 }
 
 

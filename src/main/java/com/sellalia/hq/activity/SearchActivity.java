@@ -208,17 +208,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ResponseEvent event) {
-        event.getTag();
+        event.getType();
         int what = event.getWhat();
-        int brokerType = event.getBrokerType();
-        int cmd = event.getCmd();
+        int brokerType = event.getArg1();
+        int cmd = event.getArg2();
         // Only responses with broker type 11 and command 145 are repackaged. arg1 carries the
         // broker type, which handleMessage2 checks as case 11.
         if (brokerType == 11 && cmd == 145) {
             Message message = new Message();
             message.arg1 = brokerType;
             message.arg2 = cmd;
-            message.obj = event.getData();
+            message.obj = event.getObj();
             message.what = what;
             handleMessage2(message);
         }

@@ -336,7 +336,7 @@ public class MTxbjAdapter extends BaseAdapter {
 		Intent intent = null;
 		// With trend kline on, a long press opens the order page and a tap opens the trend page.
 		// Otherwise both open SubMainActivity with sub_index 2 or 4.
-		if(QlMobileApp.getInstance().mConfigInfo.isOpenTrendKline()) {
+		if(QlMobileApp.getInstance().mConfigInfo.isShowTrendKline()) {
 			//kline activity
 			if(index != 4) {
 				intent = new Intent(context,

@@ -418,15 +418,15 @@ public class MoneyFragment extends BaseFragment implements IHq37View, IHq48View 
         // hq37Bean.zqdm holds the last code whose plates were requested. It is only updated when
         // the plate view is visible, so for other stock types every event passes this check and
         // the grid is rebuilt.
-        if (stockChangeEvent == null || TextUtils.equals(hq37Bean.zqdm, stockChangeEvent.zqdm)) return;
-        updatePlateConfig(stockChangeEvent.market, stockChangeEvent.zqlb, stockChangeEvent.zqdm);
+        if (stockChangeEvent == null || TextUtils.equals(hq37Bean.zqdm, stockChangeEvent.stockCode)) return;
+        updatePlateConfig(stockChangeEvent.market, stockChangeEvent.zqlb, stockChangeEvent.stockCode);
 
         // This uses the last quote from Hq10Event, so the new config layout shows at once. It does
         // nothing until a first quote has set currentStock.
         updateDishInfo(currentStock);
 
         if(belongPlateView != null && belongPlateView.getVisibility() == View.VISIBLE) {//Hq37
-            hq37Bean.zqdm = stockChangeEvent.zqdm;
+            hq37Bean.zqdm = stockChangeEvent.stockCode;
             hq37Bean.market = stockChangeEvent.market;
             hq37Presenter.requestPlates(hq37Bean);
         }

@@ -161,7 +161,7 @@ public class OptionDetailFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(Hq14Event event) {
         try {
-            neutralColor = SkinManager.f().b(R.color.qlColorTextmain);
+            neutralColor = SkinManager.getInstance().getColor(R.color.qlColorTextmain);
             // The old rows are cleared first. An event with no rows therefore leaves the list
             // empty and keeps the previous stock info and header labels.
             detailList.clear();

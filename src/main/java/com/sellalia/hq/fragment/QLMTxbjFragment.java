@@ -36,6 +36,7 @@ import cn.seldato.skin.manager.util.StringUtils;
 
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.sellalia.router.ARouterUtils;
 import com.google.gson.Gson;
 import com.sellalia.common.app.MultiEvent;
 import com.sellalia.common.app.QLOptionsSDK;
@@ -233,7 +234,7 @@ public class QLMTxbjFragment extends BaseFragment implements View.OnClickListene
      * does not animate or change columns.
      */
     private void initTabs() {
-        ColorStateList defaultColor = SkinManager.f().a(R.color.text_main_red_selector);
+        ColorStateList defaultColor = SkinManager.getInstance().getColorStateList(R.color.text_main_red_selector);
         int tabCount = tabTitles.length;
         for (int i = 0; i < tabCount; i++) {
             RadioButton tabButton = new RadioButton(context);
@@ -904,9 +905,9 @@ public class QLMTxbjFragment extends BaseFragment implements View.OnClickListene
     public void onEvent(ResponseEvent event) {
         int what = event.getType();
         int type = event.getWhat();
-        int responseID = event.getResponseId();
-        int pageID = event.getPageId();
-        Object data = event.getData();
+        int responseID = event.getArg2();
+        int pageID = event.getArg1();
+        Object data = event.getObj();
         Message msg = new Message();
         msg.arg1 = pageID;/**pageID*/
         msg.arg2 = responseID;/**responseID*/
@@ -1230,15 +1231,15 @@ public class QLMTxbjFragment extends BaseFragment implements View.OnClickListene
                 requireActivity().finish();
             } else {
                 Intent intent1;
-                if (QlMobileApp.getInstance().mConfigInfo.isOpenDetailActivity()) {
+                if (QlMobileApp.getInstance().mConfigInfo.isShowTrendKline()) {
                     // subId 4 leads to the order page, which requires a trade login. Without one,
                     // the login page opens with request code 1 and navigation stops.
                     if (subId != 4) {
                         intent1 = new Intent(context, QLTrendKlineActivity.class);
                     } else if (!QlMobileApp.getInstance().isTradeLogin) {
-                        Postcard postcard = ARouter.getInstance().build("/options/activity/LoginForQQActivity");
+                        Postcard postcard = ARouterUtils.build("/options/activity/LoginForQQActivity");
                         postcard.withInt("from_which_page", 13);
-                        postcard.navigation(getActivity(), 1);
+                        ARouterUtils.navigate(postcard, getActivity(), 1);
                         return;
                     } else {
                         intent1 = HqUtil.getIntent(new Intent(context, OrderActivity.class));
@@ -1263,13 +1264,13 @@ public class QLMTxbjFragment extends BaseFragment implements View.OnClickListene
 
             Intent intent;
 
-            if (QlMobileApp.getInstance().mConfigInfo.isOpenDetailActivity()) {
+            if (QlMobileApp.getInstance().mConfigInfo.isShowTrendKline()) {
                 if (subId != 4) {
                     intent = new Intent(context, QLTrendKlineActivity.class);
                 } else if (!QlMobileApp.getInstance().isGpLogin) {
-                    Postcard postcard = ARouter.getInstance().build("/hsstock/activity/LoginForGPActivity");
+                    Postcard postcard = ARouterUtils.build("/hsstock/activity/LoginForGPActivity");
                     postcard.withInt("from_which_page", 14);
-                    postcard.navigation(getActivity(), 1);
+                    ARouterUtils.navigate(postcard, getActivity(), 1);
                     return;
                 } else {
                     intent = HqUtil.getIntent(new Intent(context, OrderActivity.class));

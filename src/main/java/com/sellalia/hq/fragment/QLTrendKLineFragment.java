@@ -365,7 +365,7 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
             }
 
             // Broker 75 running as an SDK never pads the panel.
-            if (app.isSdk && app.mConfigInfo.getBrokerId() == 75) {
+            if (app.isSdk && app.mConfigInfo.getQsId() == 75) {
                 keyboardHeight = 0;
             }
 
@@ -651,7 +651,7 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
                 stockInfo = info;
                 // The position list is fetched only on the first load, and only for type 4 with
                 // futures margin enabled. showPositionAmount depends on it.
-                if (stockType == 4 && app.isGpLogin && app.mConfigInfo.isFuturesMargin()) {
+                if (stockType == 4 && app.isGpLogin && app.mConfigInfo.isLocalMarginCalc()) {
                     queryStockPosition();
                 }
             } else {
@@ -913,12 +913,12 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
                             } else if (pageType == 75 && app.isSdk) {
                                 gotoQqLogin(id);
                             } else {
-                                Postcard postcard = ARouter.getInstance().build("/options/activity/LoginForQQActivity");
+                                Postcard postcard = ARouterUtils.build("/options/activity/LoginForQQActivity");
                                 postcard.withInt("from_which_page", 2);
-                                postcard.navigation(getActivity(), 1);
+                                ARouterUtils.navigate(postcard, getActivity(), 1);
                             }
                         } else {
-                            EventBus.getDefault().post(new PositionEvent(PositionEvent.EventType.OPEN_ORDER_PAGE, null));
+                            EventBus.getDefault().post(new PositionEvent(PositionEvent.EventType.TYPE_RESET, null));
                             startActivity(HqUtil.getIntent(new Intent(getActivity(), OrderActivity.class)));
                         }
                     } else if (stockType == 4) {
@@ -926,9 +926,9 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
                             if (BrokersInfo.BrokersUtil.isZhhtBrokers()) {
                                 startZhhtLogin(getActivity(), 1);
                             } else {
-                                Postcard postcard = ARouter.getInstance().build("/hsstock/activity/LoginForGPActivity");
+                                Postcard postcard = ARouterUtils.build("/hsstock/activity/LoginForGPActivity");
                                 postcard.withInt("from_which_page", 2);
-                                postcard.navigation(getActivity(), 1);
+                                ARouterUtils.navigate(postcard, getActivity(), 1);
                             }
                         } else {
                             startActivity(HqUtil.getIntent(new Intent(getActivity(), OrderActivity.class)));
@@ -1131,10 +1131,10 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
         super.onHiddenChanged(hidden);
 
         if (!hidden) {
-            onPageShow();
+            registerEventBus();
             resumePresenters();
         } else {
-            onPageHide();
+            unregisterEventBus();
             pausePresenters();
         }
     }
@@ -1146,7 +1146,7 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
 
         pausePresenters();
 
-        onPageHide();
+        unregisterEventBus();
     }
 
     @Override
@@ -1548,6 +1548,15 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
         initTradeSupport();
     }
 
+    /**
+     * The ticks and order book of the previous instrument stay on screen until the new replies
+     * arrive, so they are cleared when the instrument changes.
+     */
+    private void resetView() {
+        detailAdapter.setData(null, stockInfo);
+        buySellLayout.removeAllViews();
+    }
+
     private void resumePresenters() {
         if (null != newsPresenter) {
             newsPresenter.resume();
@@ -1633,7 +1642,7 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
     }
 
     private void refreshOnResume() {
-        onPageShow();
+        registerEventBus();
 
         adjustTrendHeight();
         // Trend caches are cleared before refreshAll, so the first quote triggers a full fetch.
@@ -2165,7 +2174,7 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
                 } else if (msg.arg1 == 10 && msg.obj instanceof MDBF) {
                     //暂存股票持仓列表
                     MDBF fields = (MDBF) msg.obj;
-                    int nCount = fields.getCount();
+                    int nCount = fields.getRecordCount();
                     stockPositions.clear();
                     // The position list is rebuilt on every reply. Code, market and average cost
                     // come from the fixed fields 8, 7 and 23; the rest come from the configured
@@ -2173,7 +2182,7 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
                     stockPositions.ensureCapacity(nCount);
                     for (int i = 0; i < nCount; i++) {
                         StockPosition stockPosition = new StockPosition();
-                        fields.moveTo(i);
+                        fields.moveToRow(i);
                         stockPosition.Name = fields.getString(positionColumns[0]);
                         stockPosition.HaveNum = fields.getInt(positionColumns[4]);
                         stockPosition.Zxj = fields.getString(positionColumns[7]);
@@ -2245,7 +2254,7 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
      * to the current code. Empty expiry and deposit keep their previous values.
      */
     public void updateCostInfo(MDBF fields) {
-        fields.moveToFirst();
+        fields.moveToRow(0);
         if (TextUtils.isEmpty(fields.getString(20))) return;
         if (stockInfo.zqdm.equals(fields.getString(20))) {
             if (TextUtils.isEmpty(fields.getString(27))) costPrice = 0;
@@ -2359,7 +2368,7 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
      * @param isExpanded true -> 向下箭头  false -> 向上箭头
      */
     private void setIndexArrow(boolean isExpanded) {
-        boolean s = SkinManager.getInstance().a();
+        boolean s = SkinManager.getInstance().isDefaultSkin();
         if (isExpanded) {
             DrawableUtils.setAroundDrawable(context, indexNameText, 0, s ? R.mipmap.redarrow_down_white : R.mipmap.redarrow_down_black, 0, 0);
         } else {
@@ -2877,7 +2886,7 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
             }
 
             L.i(TAG, "bzj==" + depositValue + ";wtNum===" + orderQty);
-            if (app.mConfigInfo.isFuturesMargin()) {
+            if (app.mConfigInfo.isLocalMarginCalc()) {
                 double pd = TradeUtil.getBzj(stockInfo, bdStockInfo, orderQty, true);
                 depositValue = NumConverter.getDoubleValue2String(pd, 2);
                 orderContent.add("保证金：" + depositValue + " (预估值,仅供参考)");
@@ -2992,7 +3001,7 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
 
         orderBundle.putStringArrayList("order_content", orderContent);
         orderBundle.putBoolean("gp", true);
-        if (SM_Define.isLongziStock(stockInfo.market, stockInfo.zqlb) && app.mConfigInfo.isLongziEnabled()) {
+        if (SM_Define.isLongziStock(stockInfo.market, stockInfo.zqlb) && app.mConfigInfo.isShMarketProtect()) {
 
             boolean isKCB = KcbCybUtil.isKCB(stockInfo.market, stockInfo.zqlb);
             boolean isFirstStock = LongziUtil.isFirstStock(stockInfo);
@@ -3241,7 +3250,7 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
         String zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
         app.mTradeqqNet.setHandler(mainHandler);
         boolean isHq = stockInfo.market == 18;
-        app.mTradeqqNet.setStockHolder(zjzh,
+        app.mTradeqqNet.sendSignedRequest(zjzh,
                 isHq ? 1 : 2,
                 stockInfo.zqdm
                 , app.qqAccountInfo.getAccount(isHq ? 1 : 2));
@@ -3503,11 +3512,11 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
                 if (direction == 0) {
                     amount.mmlb = 1;
                     amount.wtPrice = buyPrice;
-                    app.mTradeqqNet.queryMaxAmount(amount, 21);
+                    app.mTradeqqNet.queryMaxAmountPage(amount, 21);
                 } else if (direction == 1) {
                     amount.mmlb = 2;
                     amount.wtPrice = sellPrice;
-                    app.mTradeqqNet.queryMaxAmount(amount, 22);
+                    app.mTradeqqNet.queryMaxAmountPage(amount, 22);
                 }
             }
             return;
@@ -3527,7 +3536,7 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
             // Stocks are queried only with a 6-character code. Futures margin computes the amount
             // locally instead.
             if (!TextUtils.isEmpty(stockInfo.zqdm) && stockInfo.zqdm.length() == 6) {
-                if (app.mConfigInfo.isFuturesMargin()) {
+                if (app.mConfigInfo.isLocalMarginCalc()) {
                     showPositionAmount(direction, buyPrice);
                     return;
                 }
@@ -3554,11 +3563,11 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
                     if (direction == 0) {
                         bean.mmlb = 1;
                         bean.wtPrice = buyPrice;
-                        app.mTradegpNet.queryMaxAmount(bean, 1, "0", 21);
+                        app.mTradegpNet.sendOrderModifyPaged(bean, 1, "0", 21);
                     } else if (direction == 1) {
                         bean.mmlb = 2;
                         bean.wtPrice = sellPrice;
-                        app.mTradegpNet.queryMaxAmount(bean, 1, "0", 22);
+                        app.mTradegpNet.sendOrderModifyPaged(bean, 1, "0", 22);
                     }
                 }
             }
@@ -3695,7 +3704,7 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
             Message message = new Message();
             message.arg1 = arg1;
             message.arg2 = arg2;
-            message.obj = event.getData();
+            message.obj = event.getObj();
             message.what = event.getWhat();
             handleResponse(message);
         }
@@ -3734,9 +3743,9 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
                 } else if (pageType == 75 && app.isSdk) {
                     gotoQqLogin(id);
                 } else {
-                    Postcard postcard = ARouter.getInstance().build("/options/activity/LoginForQQActivity");
+                    Postcard postcard = ARouterUtils.build("/options/activity/LoginForQQActivity");
                     postcard.withInt("from_which_page", 2);
-                    postcard.navigation();
+                    ARouterUtils.navigate(postcard);
                 }
                 return;
             } else {
@@ -3749,9 +3758,9 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
                 if (BrokersInfo.BrokersUtil.isZhhtBrokers()) {
                     gotoZhhtLogin();
                 } else {
-                    Postcard postcard = ARouter.getInstance().build("/hsstock/activity/LoginForGPActivity");
+                    Postcard postcard = ARouterUtils.build("/hsstock/activity/LoginForGPActivity");
                     postcard.withInt("from_which_page", 2);
-                    postcard.navigation();
+                    ARouterUtils.navigate(postcard);
                 }
                 return;
             } else {
@@ -3796,9 +3805,9 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
                 } else if (pageType == 75 && app.isSdk) {
                     gotoQqLogin(id);
                 } else {
-                    Postcard postcard = ARouter.getInstance().build("/options/activity/LoginForQQActivity");
+                    Postcard postcard = ARouterUtils.build("/options/activity/LoginForQQActivity");
                     postcard.withInt("from_which_page", 2);
-                    postcard.navigation();
+                    ARouterUtils.navigate(postcard);
                 }
                 return;
             } else {
@@ -3809,9 +3818,9 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
                 if (BrokersInfo.BrokersUtil.isZhhtBrokers()) {
                     gotoZhhtLogin();
                 } else {
-                    Postcard postcard = ARouter.getInstance().build("/hsstock/activity/LoginForGPActivity");
+                    Postcard postcard = ARouterUtils.build("/hsstock/activity/LoginForGPActivity");
                     postcard.withInt("from_which_page", 2);
-                    postcard.navigation();
+                    ARouterUtils.navigate(postcard);
                 }
                 return;
             } else {
@@ -3953,7 +3962,7 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
     private void startZhhtLogin(Activity activity, Integer requestCode) {
         app.loginFromPage = 13;
         Intent intent = new Intent().putExtra("from_which_page", 2);
-        ARouterUtils.navigation("/zhht/activity/QLHqLoginActivity", intent, activity, requestCode);
+        ARouterUtils.navigate("/zhht/activity/QLHqLoginActivity", intent, activity, requestCode);
     }
 
     private String getLongziText(int biddingStage, boolean showLongziMsg, int id) {

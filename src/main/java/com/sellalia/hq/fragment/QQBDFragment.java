@@ -21,6 +21,7 @@ import cn.seldato.skin.manager.util.StringUtils;
 
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.sellalia.router.ARouterUtils;
 import com.google.gson.Gson;
 import com.sellalia.common.adapter.BaseAdapterHelper;
 import com.sellalia.common.adapter.QuickAdapter;
@@ -534,7 +535,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
                 zxStockInfo.zqlb = 1;//期权类标识为1
                 SPUtils.getInstance(context)
                         .putString("hyinfo", new Gson().toJson(zxStockInfo));
-                if (app.mConfigInfo.isUseTrendKline()) {
+                if (app.mConfigInfo.isShowTrendKline()) {
                     // The grid always passes 2, so it opens the trend/K-line screen. Page type 4
                     // opens the order screen when logged in to trading, and otherwise routes to
                     // login with request code 1.
@@ -546,10 +547,10 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
                             intent = new Intent(context, OrderActivity.class);
                             intent = HqUtil.getIntent(intent);//跳转
                         } else {
-                            Postcard postcard = ARouter.getInstance()
+                            Postcard postcard = ARouterUtils
                                     .build("/options/activity/LoginForQQActivity");
                             postcard.withInt("from_which_page", 13);
-                            postcard.navigation(getActivity(), 1);
+                            ARouterUtils.navigate(postcard, getActivity(), 1);
                             return;
                         }
                     }

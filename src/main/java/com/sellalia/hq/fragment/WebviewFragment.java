@@ -221,7 +221,7 @@ public class WebviewFragment extends BaseFragment {
         String stockName = event.stockName;
         stockCode = event.stockCode;
         byte marketIndex = event.market;
-        url = WebviewUrlUtils.getUrlWithViewType(viewType, stockCode, marketIndex, event.stockType, stockName, !SkinManager.f().a());
+        url = WebviewUrlUtils.getUrlWithViewType(viewType, stockCode, marketIndex, event.stockType, stockName, !SkinManager.getInstance().isDefaultSkin());
         loadWebUrl();
     }
 

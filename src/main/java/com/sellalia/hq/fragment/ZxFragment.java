@@ -120,16 +120,16 @@ public class ZxFragment extends BaseFragment implements View.OnClickListener {
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ResponseEvent event) {
-        int netType = event.getNetType();
-        int pageID = event.getPageId();
-        int requestNo = event.getRequestNo();
-        event.getCmdId();
+        int netType = event.getType();
+        int pageID = event.getWhat();
+        int requestNo = event.getArg1();
+        event.getArg2();
 
         Message msg = new Message();
         msg.arg1 = requestNo;
-        msg.arg2 = event.getRequestNo();
+        msg.arg2 = event.getArg2();
         msg.what = pageID;
-        msg.obj = event.getData();
+        msg.obj = event.getObj();
         L.i(TAG, "onEvent--->type:" + netType + "--->[" + pageID + "," + requestNo + "]");
     }
 

@@ -2266,7 +2266,7 @@ public final class KLineView extends KLineBgView {
                             KLineView.this.onMessage(msg);
                             if (msg.arg1 == 243) {// MDBF包
                                 if (msg.obj != null && msg.obj instanceof MDBF) {
-                                    RiskView.getInstance().showRisk((Activity) (KLineView.this.getContext()),
+                                    RiskView.getInstance().show((Activity) (KLineView.this.getContext()),
                                             (MDBF) (msg.obj));
                                 }
                             }
@@ -2597,8 +2597,8 @@ public final class KLineView extends KLineBgView {
                 initHandler();
             }
             if (app.mHqNet1 != null) {
-                app.mHqNet1.setMainHandler(handler);
-                HqNetProcess.requestKLine(app.mHqNet1, bean);
+                app.mHqNet1.setHandler(handler);
+                HqNetProcess.requestKLine(app.mHqNet1, bean, 99);
             }
         } catch (Exception e) {
             L.e(e.getMessage());

@@ -173,7 +173,7 @@ public class TrendView extends TrendGridChart {
             }
             index++;
         }
-        paint.setColor(SkinManager.f().b(R.color.ql_text_main));
+        paint.setColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
         canvas.drawPath(path, paint);
     }
 
@@ -264,7 +264,7 @@ public class TrendView extends TrendGridChart {
         paintAverage15.setAntiAlias(true);
         paintAverage15.setStyle(Paint.Style.STROKE);
         paintAverage15.setStrokeWidth(2);
-        paintAverage15.setColor(SkinManager.f().b(R.color.qlColorTrendPriceUp));
+        paintAverage15.setColor(SkinManager.getInstance().getColor(R.color.qlColorTrendPriceUp));
         canvas.drawPath(pathAverage,paintAverage15);
     }
 
@@ -315,7 +315,7 @@ public class TrendView extends TrendGridChart {
         paintAverage15.setAntiAlias(true);
         paintAverage15.setStyle(Paint.Style.STROKE);
         paintAverage15.setStrokeWidth(2);
-        paintAverage15.setColor(SkinManager.f().b(R.color.gray_2));
+        paintAverage15.setColor(SkinManager.getInstance().getColor(R.color.gray_2));
         canvas.drawPath(pathNow,paintAverage15);
     }
 
@@ -347,13 +347,13 @@ public class TrendView extends TrendGridChart {
 		    if (amountMode) {
 			    label = "金额";
 		    }
-		    paint.setColor(SkinManager.f().b(R.color.ql_text_main));
+		    paint.setColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
 		    canvas.drawText(label, viewWidth - rightMargin - 100 - 15, lowerChartTop + getFontHeight(paint) + 6, paint);
 	    }
         // ccl labels are skipped when the top value is "0".
         if (cclLabels == null || cclLabels.size() != 3 || TextUtils.equals(cclLabels.get(0), "0"))
             return;
-        paint.setColor(SkinManager.f().b(R.color.ql_text_main));
+        paint.setColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
         int maxLength = 0;
         for(String cclStr : cclLabels) {
             maxLength = Math.max(maxLength, CommonUtils.limitStringWidth(cclStr,1).length());
@@ -375,7 +375,7 @@ public class TrendView extends TrendGridChart {
             return;
         Paint paint = new Paint();
         paint.setStrokeWidth(2);
-        paint.setColor(SkinManager.f().b(R.color.ql_text_main));
+        paint.setColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
         canvas.drawLine(touchX, upperChartTop, touchX, upperChartBottom, paint);
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
@@ -473,7 +473,7 @@ public class TrendView extends TrendGridChart {
                 }
                 paint.setColor(resources.getColor(R.color.ql_price_up));
             } else if (i == 2) {
-                paint.setColor(SkinManager.f().b(R.color.ql_text_main));
+                paint.setColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
             } else {
                 paint.setColor(resources.getColor(R.color.ql_price_down));
             }
@@ -730,7 +730,7 @@ public class TrendView extends TrendGridChart {
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(2);
-        paint.setColor(SkinManager.f().b(R.color.qlColorTextmain));
+        paint.setColor(SkinManager.getInstance().getColor(R.color.qlColorTextmain));
         Path path = new Path();
         int index = 0;
         for(TrendInfo ti : trendData.mTrendInfos) {
@@ -764,7 +764,7 @@ public class TrendView extends TrendGridChart {
             }
             index++;
         }
-        paint.setColor(SkinManager.f().b(R.color.ql_text_main));
+        paint.setColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
         canvas.drawPath(path, paint);
     }
 

@@ -220,7 +220,7 @@ public final class AboutUsActivity extends BaseActivity implements View.OnClickL
         int qsdm = iniFile.ReadInt("login", "qsdm", 0);
         List<String> lables = new ArrayList<>();
         // 关于我们名称
-        if (app.mConfigInfo.isAboutNameFz() && app.environmentName == 1) {
+        if (app.mConfigInfo.isShowEnvTitle() && app.environmentName == 1) {
             String temp = getString(R.string.ql_about_name_fz);
             lables.add(TextUtils.isEmpty(temp) ? getString(R.string.ql_about_name) : temp);
         } else {

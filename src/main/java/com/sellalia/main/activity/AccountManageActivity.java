@@ -314,7 +314,7 @@ public final class AccountManageActivity extends BaseActivity implements View.On
             // The flag is cleared before the list is rebuilt, so initApp no longer expands group 0
             // or blocks its click.
             app.isTradeLogin = false;
-            app.mTradeqqNet.close();
+            app.mTradeqqNet.disconnectNetty();
             qqList.clear();
             qqsList.clear();
             initApp();

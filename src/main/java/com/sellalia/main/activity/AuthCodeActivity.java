@@ -119,7 +119,7 @@ public final class AuthCodeActivity extends Activity {
                 app.mTradegpNet.sendAuthCode(authCodeInfo, brokerCode);
             }
         } else {
-            if (StringUtils.a((CharSequence) expectedSmsCode)) {
+            if (StringUtils.isEmpty(expectedSmsCode)) {
                 Toast.makeText(AuthCodeActivity.this, "请先获取短信验证码", Toast.LENGTH_SHORT).show();
             } else
                 Toast.makeText(AuthCodeActivity.this, "您输入短信验证码有误", Toast.LENGTH_SHORT).show();
@@ -138,7 +138,7 @@ public final class AuthCodeActivity extends Activity {
         }
         if (checkImageAuthCode()) return;
         if (!isPrivacyAgreed()) return;
-        if (app.mConfigInfo.getBrokerId() == 35 && app.sendSMSNum > app.mConfigInfo.getMaxSmsCount()) {
+        if (app.mConfigInfo.getQsId() == 35 && app.sendSMSNum > app.mConfigInfo.getMaxSmsCount()) {
             ToastUtils.showToast(this, "获取短信验证码已达到最大次数");
             return;
         }
@@ -148,8 +148,8 @@ public final class AuthCodeActivity extends Activity {
                 sourcePage = getIntent().getIntExtra("from_which_page", 9);
                 if (sourcePage == 9) {
                     TradeQqNet qqNet = app.mTradeqqNet;
-                    if (qqNet != null && qqNet.isConnected()) {
-                        qqNet.disconnect();
+                    if (qqNet != null && qqNet.isQqConnected()) {
+                        qqNet.disconnectNetty();
                     }
                     app.initQqTradeNet(app.spUtils.getArray("addr_trade_qq"));
                     if (app.mTradeqqNet == null) {
@@ -204,7 +204,7 @@ public final class AuthCodeActivity extends Activity {
         if (app.mConfigInfo.isRequestPermissionEnabled()) {
             requestStoragePermissions();
         }
-        if (QlMobileApp.getInstance().mConfigInfo.isScreenshotProtected()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isForbidScreenshot()) {
             if(HqUtil.isSupportScreenshotsBroker(this)) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
             }
@@ -215,7 +215,7 @@ public final class AuthCodeActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        SkinBaseFragmentActivity.z.remove(AuthCodeActivity.this);
+        SkinBaseFragmentActivity.activeActivities.remove(AuthCodeActivity.this);
         AtyModule.getinstance().onPause(this, getString(R.string.ql_app_name));
         //收回软键盘
         if (this.getCurrentFocus() != null) {
@@ -238,7 +238,7 @@ public final class AuthCodeActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        SkinBaseFragmentActivity.z.add(this);
+        SkinBaseFragmentActivity.activeActivities.add(this);
         AtyModule.getinstance().onResume(this, getString(R.string.ql_app_name));
     }
 
@@ -411,7 +411,7 @@ public final class AuthCodeActivity extends Activity {
             }
         } else {
             String phone = app.spUtils.getString("current_phone");
-            if (!StringUtils.a((CharSequence) phone)) {
+            if (!StringUtils.isEmpty(phone)) {
                 phoneEdit.setText(phone);
             }
         }
@@ -473,7 +473,7 @@ public final class AuthCodeActivity extends Activity {
 
     //直接激活手机
     private void activatePhoneDirectly() {
-        if (app.mConfigInfo.getBrokerId() == 11) {
+        if (app.mConfigInfo.getQsId() == 11) {
             refreshAuthCodeImage();
         }
         app.spUtils.putString("phone", phone);

@@ -168,7 +168,7 @@ public final class ImportantNoticeActivity extends BaseActivity {
     }
 
     private void initTabs() {
-        ColorStateList skinTextColor = SkinManager.getInstance().a(R.color.text_main_red_selector);
+        ColorStateList skinTextColor = SkinManager.getInstance().getColorStateList(R.color.text_main_red_selector);
         for (int i = 0, len = tabTitles.length; i < len; i++) {
             RadioButton rb = new RadioButton(context);
             // Button ids equal the tab index. The checked-change listener uses checkedId both as
@@ -266,7 +266,7 @@ public final class ImportantNoticeActivity extends BaseActivity {
 
 
     private void initNoticeSource() {
-        String qsid = app.getQSIDFromMIniFile();
+        int qsid = app.getQSIDFromMIniFile();
         boolean isBrokerageCodeNeedImportantNotice = ImportantNoticeUtils.checkBrokerageCodeNeedImportantNoticeUrl(qsid);
         // Brokers with a notice url show the web page directly. The others connect to the message
         // server, whose replies fill the page.
@@ -585,7 +585,7 @@ public final class ImportantNoticeActivity extends BaseActivity {
                 } else if (msg.arg1 == 226 && msg.obj instanceof MDBF) {
                     MDBF reader = (MDBF) msg.obj;
                     List<OrderQueryInfo> orderQueryList = new ArrayList<>();
-                    for (int i = 0, len = reader.getRowCount(); i < len; i++) {
+                    for (int i = 0, len = reader.getRecordCount(); i < len; i++) {
                         reader.moveToRow(i);
                         OrderQueryInfo orderInfo = new OrderQueryInfo();
                         orderInfo.hydm = reader.getString(20);
@@ -643,7 +643,7 @@ public final class ImportantNoticeActivity extends BaseActivity {
                         return;
                     }
                     MDBF reader = (MDBF) msg.obj;
-                    int rows = reader.getRowCount();
+                    int rows = reader.getRecordCount();
                     StringBuilder builder = new StringBuilder();
                     for (int i = 0; i < rows; i++) {
                         reader.moveToRow(i);
@@ -687,13 +687,13 @@ public final class ImportantNoticeActivity extends BaseActivity {
                                 // Expiry dates for the combination positions
                                 for (GroupPositionInfo info : groupPositionList) {
                                     for (StockInfo stockInfo : stockInfos) {
-                                        if (info != null && stockInfo != null && !StringUtils.a((CharSequence) stockInfo.zqdm)) {
+                                        if (info != null && stockInfo != null && !StringUtils.isEmpty(stockInfo.zqdm)) {
                                             // Leg 1 is checked first. A combo whose two legs both
                                             // appear in the reply keeps the date of the matching
                                             // entry that comes last in stockInfos.
-                                            if (!StringUtils.a((CharSequence) info.LegCode1) && TextUtils.equals(stockInfo.zqdm, info.LegCode1)) {
+                                            if (!StringUtils.isEmpty(info.LegCode1) && TextUtils.equals(stockInfo.zqdm, info.LegCode1)) {
                                                 info.dqDate = stockInfo.dqDate;
-                                            } else if (!StringUtils.a((CharSequence) info.LegCode2) && TextUtils.equals(stockInfo.zqdm, info.LegCode2)) {
+                                            } else if (!StringUtils.isEmpty(info.LegCode2) && TextUtils.equals(stockInfo.zqdm, info.LegCode2)) {
                                                 info.dqDate = stockInfo.dqDate;
                                             }
                                         }
@@ -749,7 +749,7 @@ public final class ImportantNoticeActivity extends BaseActivity {
     private void parseGroupPositions(MDBFNew reader) {
         groupPositionList.clear();
         GroupPositionInfo info;
-        int rows = reader.getRowCount();
+        int rows = reader.getRecordCount();
         List<StockInfo> subscribeList = new ArrayList<>();
 
         for (int i = 0; i < rows; i++) {
@@ -774,7 +774,7 @@ public final class ImportantNoticeActivity extends BaseActivity {
             StockInfo stockInfo = new StockInfo();
             // Each combo gets one quote request, using leg 1's code, or leg 2's when leg 1 is
             // empty.
-            if (!StringUtils.a((CharSequence) info.LegCode1)) {
+            if (!StringUtils.isEmpty(info.LegCode1)) {
                 stockInfo.zqdm = info.LegCode1;
             } else {
                 stockInfo.zqdm = info.LegCode2;
@@ -866,7 +866,7 @@ public final class ImportantNoticeActivity extends BaseActivity {
         fieldIdList.add(189);
         if (app != null && app.mHqNet != null) {
             app.mHqNet.setHandler(mainHandler);
-            HqNetProcess.requestStockData(app.mHqNet, stockInfoList, fieldIdList, type);
+            HqNetProcess.requestStockQuotes(app.mHqNet, stockInfoList, fieldIdList, type);
         }
     }
 
@@ -894,7 +894,7 @@ public final class ImportantNoticeActivity extends BaseActivity {
 
     private void parsePositions(MDBF reader) {
         positionList.clear();
-        int rows = reader.getRowCount();
+        int rows = reader.getRecordCount();
         pendingOptionCount = rows;
         StockInfo stockInfo;
         List<StockInfo> subscribeList = new ArrayList<>();

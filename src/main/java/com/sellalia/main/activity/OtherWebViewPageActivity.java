@@ -269,11 +269,11 @@ public final class OtherWebViewPageActivity extends BaseActivity implements View
     @Subscribe(threadMode = ThreadMode.MAIN)
     @Override
     public void onEvent(ResponseEvent response) {
-        int qsid = response.getQsid();
-        int errorCode = response.getResultCode();
-        int hsFunc = response.getHsFunc();
-        int functionId = response.getFunctionId();
-        Object object = response.getData();
+        int qsid = response.getType();
+        int errorCode = response.getWhat();
+        int hsFunc = response.getArg2();
+        int functionId = response.getArg1();
+        Object object = response.getObj();
         if (qsid != 1){
             return;
         }
@@ -338,11 +338,11 @@ public final class OtherWebViewPageActivity extends BaseActivity implements View
     }
 
     private void requestAssetAnalysis(String startDate,String endDate) {
-        TradeNetProcess.sendStringPair66(qlApp.mTradeqqNet, startDate,endDate);
+        TradeNetProcess.queryOrderByDateRange(app.mTradeqqNet, startDate,endDate);
     }
 
     private void requestAssetAnalysisWithType(String startDate,String endDate) {
-        TradeNetProcess.sendStringTriple137(qlApp.mTradeqqNet, "1",startDate,endDate);
+        TradeNetProcess.queryStockOrderByDateRange(app.mTradeqqNet, "1",startDate,endDate);
     }
 
     //资金分析结果回调
@@ -366,7 +366,7 @@ public final class OtherWebViewPageActivity extends BaseActivity implements View
         }
         analysisList.clear();
         for (int i = 0; i < size; i++) {
-            mdbf.moveToRecord(i);
+            mdbf.moveToRow(i);
             String fundDate = mdbf.getString(250);
             String lastTotalMoney = mdbf.getString(2279);
             String totalMoney = mdbf.getString(462);
@@ -401,7 +401,7 @@ public final class OtherWebViewPageActivity extends BaseActivity implements View
         }
         depositList.clear();
         for(int i =0; i < size; i++){
-            mdbf.moveToRecord(i);
+            mdbf.moveToRow(i);
             String fundDate = mdbf.getString(250);
             String deposite = mdbf.getString(210);
             AssetAnalysisBean analysisBean = new AssetAnalysisBean();

@@ -75,10 +75,10 @@ class PersonalInfoActivity : BaseActivity() {
     }
 
     override fun initTitleBar() {
-        titleText = findViewById(R.id.tv_title)
-        backText = findViewById(R.id.tv_back)
+        titleText = findViewById(R.id.tv_title)!!
+        backText = findViewById(R.id.tv_back)!!
 
-        recyclerView = findViewById(R.id.recycler_view)
+        recyclerView = findViewById(R.id.recycler_view)!!
         recyclerView.layoutManager = LinearLayoutManager(this)
         // 设置适配器
         personalInfoAdapter = PersonalInfoAdapter(personalInfoItems)

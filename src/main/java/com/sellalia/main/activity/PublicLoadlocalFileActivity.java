@@ -48,9 +48,9 @@ public final class PublicLoadlocalFileActivity extends BaseActivity {
         contentView = (TextView) findViewById(R.id.tv_content);
         scrollView = (ScrollView) findViewById(R.id.scroll_view);
 
-        boolean yinsi = qlApp.spUtils.getBoolean("yinSiXieYiAndMianZe", false);
+        boolean yinsi = app.spUtils.getBoolean("yinSiXieYiAndMianZe", false);
         if (brokerType == 61) {
-            yinsi = qlApp.spUtils.getBoolean("yinSiXieYiAndMianZe_CAIFU", false);
+            yinsi = app.spUtils.getBoolean("yinSiXieYiAndMianZe_CAIFU", false);
         }
 
         // 是否需要隐藏撤回+退出APP 的按钮，ture-不需要显示
@@ -79,18 +79,18 @@ public final class PublicLoadlocalFileActivity extends BaseActivity {
                 builder.setConfirmText(finalExit);
                 builder.setCancelText(R.string.text_continue_use);
                 builder.setOnConfirmListener(() -> {
-                    qlApp.spUtils.putBooleanNew("login_privacy_checked", false);
+                    app.spUtils.putBooleanNew("login_privacy_checked", false);
                     if (brokerType == 61) {
-                        qlApp.spUtils.putBooleanNew("yinSiXieYiAndMianZe_CAIFU", false);
+                        app.spUtils.putBooleanNew("yinSiXieYiAndMianZe_CAIFU", false);
                     } else {
-                        qlApp.spUtils.putBooleanNew("yinSiXieYiAndMianZe", false);
+                        app.spUtils.putBooleanNew("yinSiXieYiAndMianZe", false);
                     }
                     if (brokerType == 49) {
                         EventBus.getDefault().postSticky(new LoginEvent(3));
                         finish();
                     } else {
                         finishAffinity();
-                        qlApp.ExitApp();
+                        app.ExitApp();
                     }
                 });
                 builder.show();
@@ -134,7 +134,7 @@ public final class PublicLoadlocalFileActivity extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         initStatusBar();
-        if (QlMobileApp.getInstance().mConfigInfo.isSecureWindowEnabled()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isForbidScreenshot()) {
             if (HqUtil.isSupportScreenshotsBroker(this)) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
             }

@@ -127,7 +127,7 @@ public final class RiseFallActivity extends BaseActivity implements RiseFallCell
                     // Each request re-points the shared connection's handler to this activity so
                     // the replies arrive in handleMessage.
                     QlMobileApp.getInstance().mHqNet.setHandler(mainHandler);
-                    HqNetProcess.requestStockInfo(QlMobileApp.getInstance().mHqNet, market, code);
+                    HqNetProcess.requestStockInfo(QlMobileApp.getInstance().mHqNet, market, code, 0);
                 }
             }
         } catch (Exception e) {
@@ -283,7 +283,7 @@ public final class RiseFallActivity extends BaseActivity implements RiseFallCell
 
             // With the router enabled, subIndex 4 opens OrderActivity and any other value opens
             // the trend page. Without it, SubMainActivity receives subIndex.
-            if (QlMobileApp.getInstance().mConfigInfo.isRouterEnabled()) {
+            if (QlMobileApp.getInstance().mConfigInfo.isShowTrendKline()) {
                 if (subIndex != 4) {
                     ARouterUtils.navigate("/hq/activity/QLTrendKlineActivity");
                 } else {
@@ -305,7 +305,7 @@ public final class RiseFallActivity extends BaseActivity implements RiseFallCell
             zxStockInfo.zqlb = tmpInfo.zqlb;
             SPUtils.getInstance(context).putString("hyinfo", new Gson().toJson(zxStockInfo));
 
-            if (QlMobileApp.getInstance().mConfigInfo.isRouterEnabled()) {
+            if (QlMobileApp.getInstance().mConfigInfo.isShowTrendKline()) {
                 if (subIndex != 4) {
                     ARouterUtils.navigate("/hq/activity/QLTrendKlineActivity");
                 } else {
@@ -336,7 +336,7 @@ public final class RiseFallActivity extends BaseActivity implements RiseFallCell
         final List<Integer> futureFieldList = app.spUtils.loadTxbjFiledArray();
         if (QlMobileApp.getInstance() != null && QlMobileApp.getInstance().mHqNet != null) {
             QlMobileApp.getInstance().mHqNet.setHandler(mainHandler);
-            HqNetProcess.requestTrend(QlMobileApp.getInstance().mHqNet, typeTmenu, futureFieldList, loadMinute);
+            HqNetProcess.requestTStockList(QlMobileApp.getInstance().mHqNet, typeTmenu, futureFieldList, 0, loadMinute);
         }
     }
 
@@ -355,13 +355,13 @@ public final class RiseFallActivity extends BaseActivity implements RiseFallCell
             final IOptHqNetty hqNet = app.mHqNet;
             if (hqNet != null) {
                 hqNet.setHandler(mainHandler);
-                HqNetProcess.requestStockQuotes(app.mHqNet, stockInfoList, stockQuotationFieldList);
+                HqNetProcess.requestStockQuotes(app.mHqNet, stockInfoList, stockQuotationFieldList, 0);
             }
         }
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void handleMessage2(Message msg) {
         // arg1 selects the reply kind: 10 is the selected underlying, 27 the contract list, 36
         // trend data, 73 asset data, 213 an order reply. What 101 handles is the same as the 10
         // and 27 branches of 100.
@@ -412,8 +412,8 @@ public final class RiseFallActivity extends BaseActivity implements RiseFallCell
                         if(mdbf != null) {
                             // Fields 20 and 21 of the asset record are shown as received, without
                             // formatting.
-                            String strLsbdl = mdbf.getFieldString(20);
-                            String strdbdls = mdbf.getFieldString(21);
+                            String strLsbdl = mdbf.getString(20);
+                            String strdbdls = mdbf.getString(21);
                             L.d(logTag, "handlerRecvMsg: "+strLsbdl + strdbdls );
                             expertOptionView.setText(strLsbdl);
                             dividedView.setText(strdbdls);

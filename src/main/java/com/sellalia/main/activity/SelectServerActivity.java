@@ -283,7 +283,7 @@ public final class SelectServerActivity extends BaseActivity implements View.OnC
                     if (hqNet2 == null) hqNet2 = NettyManager.getInstance().getHqNet2();
                     String connectAddr = hqNet.getConnectedAddress();
                     L.d(TAG, "dialog connectAddr:" + connectAddr);
-                    if (StringUtils.a((CharSequence) connectAddr) || !tvValue.contains(connectAddr) || !hqNet.isConnected()) {
+                    if (StringUtils.isEmpty(connectAddr) || !tvValue.contains(connectAddr) || !hqNet.isConnected()) {
                         //断开连接
                         OptHqMDBFRespListener respListener = (OptHqMDBFRespListener) hqNet.getListener();
                         OptHqMDBFRespListener respListener1 = (OptHqMDBFRespListener) hqNet1.getListener();
@@ -436,7 +436,7 @@ public final class SelectServerActivity extends BaseActivity implements View.OnC
         if (hqNet2 == null) hqNet2 = NettyManager.getInstance().getHqNet2();
         String connectAddr = hqNet.getConnectedAddress();
         L.d(TAG, "connectAddr:" + connectAddr);
-        if (StringUtils.a((CharSequence) connectAddr) || !value.contains(connectAddr) || !hqNet.isConnected()) {
+        if (StringUtils.isEmpty(connectAddr) || !value.contains(connectAddr) || !hqNet.isConnected()) {
             //断开连接
             OptHqMDBFRespListener respListener = (OptHqMDBFRespListener) hqNet.getListener();
             OptHqMDBFRespListener respListener1 = (OptHqMDBFRespListener) hqNet1.getListener();

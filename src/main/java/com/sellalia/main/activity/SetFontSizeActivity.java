@@ -50,7 +50,7 @@ public final class SetFontSizeActivity extends BaseActivity implements RadioGrou
     // saves the chosen font size type, applies the scale and closes the page
     private void initApp() {
         // Saved on every exit, so leaving without a change writes back the loaded type and scale.
-        SPUtils.getInstance(mContext).putString("font_size_type", FONT_SIZE_TYPE);
+        SPUtils.getInstance(context).putString("font_size_type", FONT_SIZE_TYPE);
 
         FontScaleUtil.setAppFontScale(cFontScale);
         finish();
@@ -69,8 +69,8 @@ public final class SetFontSizeActivity extends BaseActivity implements RadioGrou
     protected void initListeners() {
         // The type and the scale come from separate preference stores. Only the type decides which
         // button is checked, while the stored scale sizes the text.
-        FONT_SIZE_TYPE = SPUtils.getInstance(mContext).getString("font_size_type");
-        cFontScale = mAppConfigHolder.spUtils.getFloat("fontScale", 1.0f);
+        FONT_SIZE_TYPE = SPUtils.getInstance(context).getString("font_size_type");
+        cFontScale = app.spUtils.getFloat("fontScale", 1.0f);
 
         // Anything other than "2", including null or empty, falls back to the standard button at
         // index 0.
@@ -158,14 +158,14 @@ public final class SetFontSizeActivity extends BaseActivity implements RadioGrou
      * Sizes are set in pixels as base dimension times scale, so 14px at 1.2 gives 16.8px.
      */
     private void applyFontScale(float scale) {
-        tv_back.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.page_top_content_size) * scale);
-        tv_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.page_top_title_size) * scale);
-        rbtn_1.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.page_center_default_size) * scale);
-        rbtn_2.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.page_center_default_size) * scale);
+        tv_back.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.page_top_content_size) * scale);
+        tv_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.page_top_title_size) * scale);
+        rbtn_1.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.page_center_default_size) * scale);
+        rbtn_2.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.page_center_default_size) * scale);
     }
 
     @Override
-    public void handleMessage(Message message) {
+    public void handleMessage2(Message message) {
     }
 
 }

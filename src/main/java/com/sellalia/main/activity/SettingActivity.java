@@ -51,6 +51,6 @@ public final class SettingActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage(Message message) {
+    public void handleMessage2(Message message) {
     }
 }

@@ -148,7 +148,7 @@ public class SettingServerActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage(Message message) {
+    public void handleMessage2(Message message) {
     }
 
     @Override

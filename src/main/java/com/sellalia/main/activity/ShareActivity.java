@@ -47,6 +47,6 @@ public final class ShareActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage(Message message) {
+    public void handleMessage2(Message message) {
     }
 }

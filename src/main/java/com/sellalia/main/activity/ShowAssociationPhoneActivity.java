@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sellalia.R;
+import com.sellalia.common.app.IClickCallBack;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.basenew.BaseActivityNew;
 import com.sellalia.utils.DialogUtils;
@@ -67,7 +68,7 @@ public final class ShowAssociationPhoneActivity extends BaseActivityNew {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         // A null or empty phone picks the no-phone view, and any other value picks the associated
         // view. onRestart calls this again, so a change made on another page shows on return.
         phone = QlMobileApp.getInstance().spUtils.getString("phone");
@@ -101,7 +102,7 @@ public final class ShowAssociationPhoneActivity extends BaseActivityNew {
         super.onRestart();
 
 
-        loadData();
+        initData();
 
     }
 
@@ -114,14 +115,14 @@ public final class ShowAssociationPhoneActivity extends BaseActivityNew {
     }
 
     @Override
-    public void setupListeners() {
-        super.setupListeners();
+    public void initListener() {
+        super.initListener();
 
         requestButton.setOnClickListener(v -> {
             DialogUtils dialogUtils = new DialogUtils(v.getContext(), "注销", "该手机号码仅用于交易行为交易终端信息记录使用。注销交易关联手机号码后，下次交易登录前仍需要校验一个手机号后才能交易登录，法律依据详见温馨提示。", null, false);
-            dialogUtils.setonClick(new DialogUtils.onclickCallback(){
+            dialogUtils.setonClick(new IClickCallBack(){
                 @Override
-                public void onclickOk() {
+                public void onClickOk() {
                     // type 1 opens the write-off flow; the modify button uses type 2 through
                     // start.
                     Intent intent = new Intent(v.getContext(), WriteOffOrModifyAssociatePhoneActivity.class);
@@ -129,6 +130,9 @@ public final class ShowAssociationPhoneActivity extends BaseActivityNew {
                     startActivity(intent);   // 注销
                 }
 
+                @Override
+                public void onClickCancel() {
+                }
             });
             dialogUtils.show();
             dialogUtils.setBtnCancelTitle("确定注销");
@@ -143,7 +147,7 @@ public final class ShowAssociationPhoneActivity extends BaseActivityNew {
     }
 
     @Override
-    public void prepareViews(Bundle savedInstanceState) {
+    public void restoreSavedState(Bundle savedInstanceState) {
         // Both views are inflated once without a parent and moved in and out of ll_showContent by
         // attachTo.
         associatedView = LayoutInflater.from(this).inflate(R.layout.show_associate_phone, null);
@@ -154,9 +158,9 @@ public final class ShowAssociationPhoneActivity extends BaseActivityNew {
         noPhoneView = LayoutInflater.from(this).inflate(R.layout.show_associate_of_nophone, null);
 
         // Broker 220 gets red button backgrounds; all others keep the backgrounds from the layout.
-        if (mBrokerId == 220){
-            requestButton.setBackground ( mContext.getResources().getDrawable(R.drawable.bg_rectangle_red));
-            modifyButton.setBackground ( mContext.getResources().getDrawable(R.drawable.bg_rectangle_full_red));
+        if (brokerType == 220){
+            requestButton.setBackground ( context.getResources().getDrawable(R.drawable.bg_rectangle_red));
+            modifyButton.setBackground ( context.getResources().getDrawable(R.drawable.bg_rectangle_full_red));
         }
     }
 }

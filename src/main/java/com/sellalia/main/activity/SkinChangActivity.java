@@ -28,20 +28,20 @@ public final class SkinChangActivity extends BaseActivity {
     public void SelectStyle(View v){
         iv_selected.setVisibility(View.VISIBLE);
         iv_selected2.setVisibility(View.INVISIBLE);
-        mAppConfigHolder.spUtils.putBoolean("skin_style", true);
-        SkinManager.f().e();
+        app.spUtils.putBoolean("skin_style", true);
+        SkinManager.getInstance().restoreDefaultTheme();
     }
 
     public void SelectStyle2(View v){
         iv_selected2.setVisibility(View.VISIBLE);
         iv_selected.setVisibility(View.INVISIBLE);
-        mAppConfigHolder.spUtils.putBoolean("skin_style", false);
+        app.spUtils.putBoolean("skin_style", false);
         // Each time this style is picked, black.skin is copied from assets to the root of external
         // storage and that path is passed to SkinManager.
         String skinPath = Environment.getExternalStorageDirectory() + File.separator + "black.skin";
-        FileUtils.copyApkFromAssets(mContext, "black.skin", skinPath);
+        FileUtils.copyApkFromAssets(context, "black.skin", skinPath);
         File file = new File(skinPath);
-        SkinManager.f().a(file.getAbsolutePath(), null);
+        SkinManager.getInstance().load(file.getAbsolutePath());
     }
 
     @Override
@@ -65,7 +65,7 @@ public final class SkinChangActivity extends BaseActivity {
         iv_selected2 = findViewById(R.id.iv_selected2);
 
         // When nothing is stored the flag defaults to true, so the first style is ticked.
-        if (mAppConfigHolder.spUtils.getBoolean("skin_style", true)) {
+        if (app.spUtils.getBoolean("skin_style", true)) {
             iv_selected.setVisibility(View.VISIBLE);
             iv_selected2.setVisibility(View.INVISIBLE);
         }else{
@@ -85,7 +85,7 @@ public final class SkinChangActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage(Message message) {
+    public void handleMessage2(Message message) {
     }
 
 }

@@ -26,7 +26,7 @@ public final class SystemSettingActivity extends FragmentActivity {
         setContentView(R.layout.ql_activity_system_setting);
         // When secure mode is on, FLAG_SECURE keeps screenshots and screen recording out of this
         // window. It is set before the fragment is added.
-        if (QlMobileApp.getInstance().mConfigInfo.isSecureModeEnabled()) { // 获取是否防截屏
+        if (QlMobileApp.getInstance().mConfigInfo.isForbidScreenshot()) { // 获取是否防截屏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
 
@@ -43,14 +43,14 @@ public final class SystemSettingActivity extends FragmentActivity {
         super.onPause();
         // This activity is in SkinBaseFragmentActivity.z only between onResume and onPause, so the
         // add and the remove must stay paired.
-        SkinBaseFragmentActivity.z.remove(this);
+        SkinBaseFragmentActivity.activeActivities.remove(this);
         AtyModule.getinstance().onPause(this, getString(R.string.ql_app_name));
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        SkinBaseFragmentActivity.z.add(this);
+        SkinBaseFragmentActivity.activeActivities.add(this);
         AtyModule.getinstance().onResume(this, getString(R.string.ql_app_name));
     }
 }

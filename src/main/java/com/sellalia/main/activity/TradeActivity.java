@@ -49,7 +49,7 @@ public final class TradeActivity extends BaseActivity {
     }
 
     @Override
-    public void handleMessage(Message message) {
+    public void handleMessage2(Message message) {
     }
 
     @Override

@@ -222,10 +222,10 @@ public class OtherWebviewPageFragment extends BaseLazyFragment {
         if (TextUtils.equals(this.stockCode, event.stockCode)) return;
         this.stockName = event.stockName;
         this.stockCode = event.stockCode;
-        this.marketType = event.marketType;
+        this.marketType = event.market;
         // The URL is rebuilt from viewType and the event fields; the last argument is the negated
         // skin-manager flag.
-        url = WebviewUrlUtils.getUrlWithViewType(viewType, event.stockCode, event.marketType, event.stockType, event.stockName, !SkinManager.f().a());
+        url = WebviewUrlUtils.getUrlWithViewType(viewType, event.stockCode, event.market, event.stockType, event.stockName, !SkinManager.getInstance().isDefaultSkin());
         loadWebviewUrl();
     }
 

@@ -86,9 +86,9 @@ public class SettingFragment extends BaseFragment {
             }
 
             if (title.equals("T型报价字段管理")) {
-                ARouterUtils.navigation("/hq/activity/TxbjFiledManageActivity", getActivity());
+                ARouterUtils.navigate("/hq/activity/TxbjFiledManageActivity", getActivity());
             } else if (title.equals("合约报价字段管理")) {
-                ARouterUtils.navigation("/hq/activity/HybjFiledManageActivity", getActivity());
+                ARouterUtils.navigate("/hq/activity/HybjFiledManageActivity", getActivity());
             } else if (title.equals("T型报价合约显示")) {
                 Intent intent = new Intent(getActivity(), TxbjHyXsActivity.class);
                 intent.putExtra("title", title);
@@ -231,12 +231,12 @@ public class SettingFragment extends BaseFragment {
             }
             else if (TextUtils.equals(title, "佣金税费")) {
                 String value = iniFile.ReadString("PrivacyProtocol", "commission_tax", "");
-                value = EncodeUtils.a(value);
+                value = EncodeUtils.urlDecode(value);
                 String configValue = app.mConfigInfo.getCommissionTaxUrl();
                 if (!TextUtils.isEmpty(configValue)) {
                     // Both the ini value and the wrapped config value pass through EncodeUtils.a,
                     // so the comparison and the later field parsing see the same form.
-                    configValue = EncodeUtils.a(title + "," + true + "," + configValue);
+                    configValue = EncodeUtils.urlDecode(title + "," + true + "," + configValue);
                     if (!TextUtils.equals(value, configValue)) {
                         value = configValue;
                     }
@@ -245,10 +245,10 @@ public class SettingFragment extends BaseFragment {
             }
             else if (TextUtils.equals(title, "系统公示")) {
                 String value = iniFile.ReadString("PrivacyProtocol", "system_announcement", "");
-                value = EncodeUtils.a(value);
+                value = EncodeUtils.urlDecode(value);
                 String configValue = app.mConfigInfo.getSystemAnnouncementUrl();
                 if (!TextUtils.isEmpty(configValue)) {
-                    configValue = EncodeUtils.a(title + "," + true + "," + configValue);
+                    configValue = EncodeUtils.urlDecode(title + "," + true + "," + configValue);
                     if (!TextUtils.equals(value, configValue)) {
                         value = configValue;
                     }
@@ -257,10 +257,10 @@ public class SettingFragment extends BaseFragment {
             }
             else if (TextUtils.equals(title, "投诉公告")) {
                 String value = iniFile.ReadString("PrivacyProtocol", "complaint_publicity", "");
-                value = EncodeUtils.a(value);
+                value = EncodeUtils.urlDecode(value);
                 String configValue = app.mConfigInfo.getComplaintPublicityUrl();
                 if (!TextUtils.isEmpty(configValue)) {
-                    configValue = EncodeUtils.a(title + "," + true + "," + configValue);
+                    configValue = EncodeUtils.urlDecode(title + "," + true + "," + configValue);
                     if (!TextUtils.equals(value, configValue)) {
                         value = configValue;
                     }
@@ -536,7 +536,7 @@ public class SettingFragment extends BaseFragment {
         // The environment entry is framed by two empty title rows. environmentName 0 offers the
         // simulation target (named differently on pageType 220), 1 offers the formal one, and any
         // other value leaves only the two separators.
-        if (app.mConfigInfo.isShowEnvironmentSwitch() && !app.isSdk) {
+        if (app.mConfigInfo.isSupportChangeEnvironment() && !app.isSdk) {
             items.add(new MultItem(true, "", ""));
             if (app.environmentName == 0) {
                 if (pageType == 220) {
@@ -613,8 +613,8 @@ public class SettingFragment extends BaseFragment {
         } else {
             Intent intent = new Intent(getActivity(), PublicLoadlocalFileActivity.class);
             // The local-file page always uses the caller's title, not field 1.
-            intent.putExtra(PublicLoadlocalFileActivity.EXTRA_TITLE, title);
-            intent.putExtra(PublicLoadlocalFileActivity.EXTRA_FILE_NAME, tipInfor.urlOrFileName);
+            intent.putExtra(PublicLoadlocalFileActivity.titleExtra, title);
+            intent.putExtra(PublicLoadlocalFileActivity.fileNameExtra, tipInfor.urlOrFileName);
             intent.putExtra("show_recall_view", tipInfor.recallView);
             HqUtil.getIntent(intent);
             startActivity(intent);
@@ -669,7 +669,7 @@ public class SettingFragment extends BaseFragment {
             // its cache is cleared.
             if (QlMobileApp.getInstance().mTradeqqNet != null){
                 //清理缓存数据
-                QlMobileApp.getInstance().mTradeqqNet.clearCache();
+                QlMobileApp.getInstance().mTradeqqNet.clearRequestCache();
                 RxTimer.timer2(200, () -> {
                     //开启定时检查重连
                     ReconnectQqNetty.getInstance().checkReconnect();
@@ -818,8 +818,8 @@ public class SettingFragment extends BaseFragment {
         String url = STD.getValue(tipInfo, 3, ',');
         Intent intent = new Intent();
         intent.putExtra("title", title);
-        intent.putExtra("url", EncodeUtils.a(url));
-        ARouterUtils.navigationForResult("/pdf/activity/DaTongInformationDisclosureActivity", intent, getActivity(), 1);
+        intent.putExtra("url", EncodeUtils.urlDecode(url));
+        ARouterUtils.navigate("/pdf/activity/DaTongInformationDisclosureActivity", intent, getActivity(), 1);
     }
 
     @Override

@@ -73,10 +73,10 @@ public class SyFragment extends BaseFragment {
 	@Override
 	public void initView() {
 		menuPager.setAdapter(new MyPagerAdapter(menuPageViews));
-		menuPager.a(new MyPagerListener(menuDotViews));
+		menuPager.addOnPageChangeListener(new MyPagerListener(menuDotViews));
 
 		videoPager.setAdapter(new MyPagerAdapter(videoPageViews));
-		videoPager.a(new MyPagerListener(videoDotViews));
+		videoPager.addOnPageChangeListener(new MyPagerListener(videoDotViews));
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public class SyFragment extends BaseFragment {
         String mTitle;
         // In environment 1 with environment titles enabled, the alternate title is used, falling
         // back to the normal title when that string is empty.
-        if (app.mConfigInfo.isEnvTitleEnabled() && app.environmentName == 1) {
+        if (app.mConfigInfo.isShowEnvTitle() && app.environmentName == 1) {
 			mTitle = getResources().getString(R.string.ql_title_sy_fz);
 			mTitle = TextUtils.isEmpty(mTitle) ? getResources().getString(R.string.ql_title_sy) : mTitle;
 		} else {
@@ -327,13 +327,13 @@ public class SyFragment extends BaseFragment {
 					return;
 				} else if ("行情报价".equals(imgInfo.label)) {
 					if ((getActivity() != null) && (getActivity() instanceof QLMainActivity)) {
-						((QLMainActivity) getActivity()).switchPage(imgInfo.label, -1);
+						((QLMainActivity) getActivity()).selectTabByTitle(imgInfo.label, -1);
 					}
 				} else if ("合约筛选".equals(imgInfo.label)) {
-					ARouterUtils.open("/hq/activity/HybjActivity", context);
+					ARouterUtils.navigate("/hq/activity/HybjActivity", context);
 				} else if ("自选商品".equals(imgInfo.label)) {
 					if ((getActivity() != null) && (getActivity() instanceof QLMainActivity)) {
-						((QLMainActivity) getActivity()).switchPage(imgInfo.label, -1);
+						((QLMainActivity) getActivity()).selectTabByTitle(imgInfo.label, -1);
 					}
 				} else if ("股票交易".equals(imgInfo.label)) {
 					// When not logged in to the stock account, this opens the login page with
@@ -346,7 +346,7 @@ public class SyFragment extends BaseFragment {
 							startActivity(intent1);
 						} else {
 							if ((getActivity() != null) && (getActivity() instanceof QLMainActivity)) {
-								((QLMainActivity) getActivity()).switchPage(imgInfo.label, 1);
+								((QLMainActivity) getActivity()).selectTabByTitle(imgInfo.label, 1);
 							}
 						}
 					};
@@ -376,7 +376,7 @@ public class SyFragment extends BaseFragment {
 							startActivity(intent1);
 						} else {
 							if ((getActivity() != null) && (getActivity() instanceof QLMainActivity)) {
-								((QLMainActivity) getActivity()).switchPage(imgInfo.label, 0);
+								((QLMainActivity) getActivity()).selectTabByTitle(imgInfo.label, 0);
 							}
 						}
 					};
@@ -399,9 +399,9 @@ public class SyFragment extends BaseFragment {
 				} else if ("策略交易".equals(imgInfo.label)) {
 					MyConsumer celueFunc = it -> {
 						if (!app.isTradeLogin) {
-							ARouterUtils.openWithIntent("/options/activity/LoginForQQActivity", new Intent().putExtra("from_which_page", 19), getActivity(), null);
+							ARouterUtils.navigate("/options/activity/LoginForQQActivity", new Intent().putExtra("from_which_page", 19), getActivity());
 						} else {
-							ARouterUtils.open("/options/activity/QLPolicySelectActivity", context);
+							ARouterUtils.navigate("/options/activity/QLPolicySelectActivity", context);
 						}
 					};
 
@@ -421,45 +421,45 @@ public class SyFragment extends BaseFragment {
 					HqUtil.getIntent(stockIntent);
 					startActivity(stockIntent);
 				}  else if ("期货交易".equals(imgInfo.label)) {
-					ARouterUtils.open("/futures/activity/QLFuturesLoginActivity", context);
+					ARouterUtils.navigate("/futures/activity/QLFuturesLoginActivity", context);
 				} else if (getString(R.string.txt_rise_fall).equals(imgInfo.label)) {
 					if (app.isTradeLogin) {
 						Intent intent = new Intent(getActivity(), RiseFallActivity.class);
 						startActivity(intent);
 					} else {
-						Postcard postcard = ARouter.b().a("/options/activity/LoginForQQActivity");
-						postcard.a("from_which_page", 10);
-						postcard.s();
+						Postcard postcard = ARouterUtils.build("/options/activity/LoginForQQActivity");
+						postcard.withInt("from_which_page", 10);
+						ARouterUtils.navigate(postcard);
 					}
 				} else if ("波动指数".equals(imgInfo.label)) {
 					// 波动指数
-					ARouterUtils.open("/hq/activity/BDZSActivity", context);
+					ARouterUtils.navigate("/hq/activity/BDZSActivity", context);
 				} else if ("组合对冲".equals(imgInfo.label)) {
 					// 组合对冲
 					if (!app.isGpLogin) {
 						//登录股票账号再跳转
-						ARouterUtils.openWithIntent("/hsstock/activity/LoginForGPActivity", new Intent().putExtra("from_which_page", 20), getActivity(), null);
+						ARouterUtils.navigate("/hsstock/activity/LoginForGPActivity", new Intent().putExtra("from_which_page", 20), getActivity());
 					} else if (!app.isTradeLogin) {
 						//登录期权再跳转
-						ARouterUtils.openWithIntent("/options/activity/LoginForQQActivity", new Intent().putExtra("from_which_page", 20), getActivity(), null);
+						ARouterUtils.navigate("/options/activity/LoginForQQActivity", new Intent().putExtra("from_which_page", 20), getActivity());
 					} else {
-						ARouterUtils.open("/options/activity/ZhdcStructureZuHeActivity", context);
+						ARouterUtils.navigate("/options/activity/ZhdcStructureZuHeActivity", context);
 					}
 				} else if ("市场统计".equals(imgInfo.label)) {
 					// 市场统计
 					startActivity(HqUtil.getIntent(new Intent(getActivity(), OptionTransactionStatisticsActivity.class)));
 				} else if ("玩赚期权".equals(imgInfo.label)) {
-					Postcard postcard = ARouter.b().a("/options/activity/MoNiWebActivity");
-					postcard.a("webtype", "0");
-					postcard.s();
+					Postcard postcard = ARouterUtils.build("/options/activity/MoNiWebActivity");
+					postcard.withString("webtype", "0");
+					ARouterUtils.navigate(postcard);
 				} else if ("投资学堂".equals(imgInfo.label)) {
-					Postcard postcard = ARouter.b().a("/options/activity/MoNiWebActivity");
-					postcard.a("webtype", "1");
-					postcard.s();
+					Postcard postcard = ARouterUtils.build("/options/activity/MoNiWebActivity");
+					postcard.withString("webtype", "1");
+					ARouterUtils.navigate(postcard);
 				} else if ("我要开户".equals(imgInfo.label)) {
-					Postcard postcard = ARouter.b().a("/options/activity/MoNiWebActivity");
-					postcard.a("webtype", "2");
-					postcard.s();
+					Postcard postcard = ARouterUtils.build("/options/activity/MoNiWebActivity");
+					postcard.withString("webtype", "2");
+					ARouterUtils.navigate(postcard);
 				} else if("历史行情".equals(imgInfo.label)) {
 					PageUtils.openUrlPage(context, imgInfo.label, app.mConfigInfo.getHistoryHqUrl(), true, "historyHq");
 				}

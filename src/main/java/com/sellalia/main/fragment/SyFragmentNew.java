@@ -613,20 +613,20 @@ public class SyFragmentNew extends BaseFragment implements View.OnClickListener,
                 ImgInfo imgInfo = menuItems.get(position * pageSize + index1);
                 if (TextUtils.equals(imgInfo.label, "行情报价")) {
                     if (getActivity() != null && getActivity() instanceof QLMainActivity) {
-                        ((QLMainActivity) getActivity()).switchTab(imgInfo.label, -1);
+                        ((QLMainActivity) getActivity()).selectTabByTitle(imgInfo.label, -1);
                     }
                 } else if (TextUtils.equals(imgInfo.label, "合约筛选")) {
-                    ARouterUtils.navigation("/hq/activity/HybjActivity", context);
+                    ARouterUtils.navigate("/hq/activity/HybjActivity", context);
                 } else if (TextUtils.equals(imgInfo.label, "自选商品")) {
                     if (getActivity() != null && getActivity() instanceof QLMainActivity) {
-                        ((QLMainActivity) getActivity()).switchTab(imgInfo.label, -1);
+                        ((QLMainActivity) getActivity()).selectTabByTitle(imgInfo.label, -1);
                     }
                 } else if (TextUtils.equals(imgInfo.label, "股票交易")) {
                     MyConsumer consumer = msg -> {
                         if (!app.isGpLogin) {
                             //跳转去登录股票
                             if (BrokersInfo.BrokersUtil.isZhhtBrokers()) {
-                                ARouterUtils.navigationWithIntent("/zhht/activity/QLHqLoginActivity", new Intent().putExtra("from_which_page", 14), getActivity());
+                                ARouterUtils.navigate("/zhht/activity/QLHqLoginActivity", new Intent().putExtra("from_which_page", 14), getActivity());
                             } else {
                                 Intent intent = new Intent(getActivity(), QLLoginForAllActivity.class);
                                 intent.putExtra("from_which_page", 14);
@@ -637,7 +637,7 @@ public class SyFragmentNew extends BaseFragment implements View.OnClickListener,
                         }
                         if (getActivity() != null && getActivity() instanceof QLMainActivity) {
                             //切换到股票交易页面
-                            ((QLMainActivity) getActivity()).switchTab(imgInfo.label, 1);
+                            ((QLMainActivity) getActivity()).selectTabByTitle(imgInfo.label, 1);
                         }
                     };
                     if (app.isBrowse) {
@@ -655,7 +655,7 @@ public class SyFragmentNew extends BaseFragment implements View.OnClickListener,
                     MyConsumer consumer = msg -> {
                         if (!app.isTradeLogin) {
                             if (BrokersInfo.BrokersUtil.isZhhtBrokers()) {
-                                ARouterUtils.navigationWithIntent("/zhht/activity/QLHqLoginActivity", new Intent().putExtra("from_which_page", 13), getActivity());
+                                ARouterUtils.navigate("/zhht/activity/QLHqLoginActivity", new Intent().putExtra("from_which_page", 13), getActivity());
                             } else {
                                 //未交易登录，跳转到交易登录
                                 Intent intent = new Intent(getActivity(), QLLoginForAllActivity.class);
@@ -667,7 +667,7 @@ public class SyFragmentNew extends BaseFragment implements View.OnClickListener,
                         }
                         if (getActivity() != null && getActivity() instanceof QLMainActivity) {
                             //切换到期权交易页面
-                            ((QLMainActivity) getActivity()).switchTab(imgInfo.label, 0);
+                            ((QLMainActivity) getActivity()).selectTabByTitle(imgInfo.label, 0);
                         }
                     };
                     if (app.isBrowse) {
@@ -690,16 +690,16 @@ public class SyFragmentNew extends BaseFragment implements View.OnClickListener,
                         if (!app.isTradeLogin) {
                             if (BrokersInfo.BrokersUtil.isZhhtBrokers()) {
                                 app.loginFromPage = 7;
-                                ARouterUtils.navigationWithIntent("/zhht/activity/QLHqLoginActivity", new Intent().putExtra("from_which_page", 19), getActivity());
+                                ARouterUtils.navigate("/zhht/activity/QLHqLoginActivity", new Intent().putExtra("from_which_page", 19), getActivity());
                             } else {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("from_which_page", 19);
-                                ARouterUtils.navigationWithBundle("/options/activity/LoginForQQActivity", bundle, context);
+                                ARouterUtils.navigate("/options/activity/LoginForQQActivity", new Intent().putExtras(bundle), context);
                             }
                             return;
                         }
                         //进入策略选择页面
-                        ARouterUtils.navigation("/options/activity/QLPolicySelectActivity", context);
+                        ARouterUtils.navigate("/options/activity/QLPolicySelectActivity", context);
                     };
                     if (app.isBrowse) {
                         MyConsumer browseConsumer = msg -> {
@@ -716,7 +716,7 @@ public class SyFragmentNew extends BaseFragment implements View.OnClickListener,
                     Intent intent = new Intent(getActivity(), StockMarketActivity.class);
                     startActivity(intent);
                 } else if (TextUtils.equals(imgInfo.label, "期货交易")) {
-                    ARouterUtils.navigation("/futures/activity/QLFuturesLoginActivity", context);
+                    ARouterUtils.navigate("/futures/activity/QLFuturesLoginActivity", context);
                 } else if (TextUtils.equals(imgInfo.label, getString(R.string.txt_rise_fall))) {
                     if (app.isTradeLogin) {
                         Intent intent = new Intent(getActivity(), RiseFallActivity.class);
@@ -725,39 +725,39 @@ public class SyFragmentNew extends BaseFragment implements View.OnClickListener,
                         // 交易未登录，先交易登录后使用
                         Bundle bundle = new Bundle();
                         bundle.putInt("from_which_page", 10);
-                        ARouterUtils.navigationWithBundle("/options/activity/LoginForQQActivity", bundle, context);
+                        ARouterUtils.navigate("/options/activity/LoginForQQActivity", new Intent().putExtras(bundle), context);
                     }
                 } else if (TextUtils.equals(imgInfo.label, "波动指数")) {
-                    ARouterUtils.navigation("/hq/activity/BDZSActivity", context);
+                    ARouterUtils.navigate("/hq/activity/BDZSActivity", context);
                 } else if (TextUtils.equals(imgInfo.label, "组合对冲")) {
                     if (!app.isGpLogin) {
                         //跳转去登录股票
                         Bundle bundle = new Bundle();
                         bundle.putInt("from_which_page", 20);
-                        ARouterUtils.navigationWithBundle("/hsstock/activity/LoginForGPActivity", bundle, context);
+                        ARouterUtils.navigate("/hsstock/activity/LoginForGPActivity", new Intent().putExtras(bundle), context);
                     } else if (!app.isTradeLogin) {
                         //跳转去登录期权
                         Bundle bundle = new Bundle();
                         bundle.putInt("from_which_page", 20);
-                        ARouterUtils.navigationWithBundle("/options/activity/LoginForQQActivity", bundle, context);
+                        ARouterUtils.navigate("/options/activity/LoginForQQActivity", new Intent().putExtras(bundle), context);
                     } else {
                         //进入组合对冲页面
-                        ARouterUtils.navigation("/options/activity/ZhdcStructureZuHeActivity", context);
+                        ARouterUtils.navigate("/options/activity/ZhdcStructureZuHeActivity", context);
                     }
                 } else if (TextUtils.equals(imgInfo.label, "市场统计")) {
                     startActivity(new Intent(getActivity(), OptionTransactionStatisticsActivity.class));
                 } else if (TextUtils.equals(imgInfo.label, "玩赚期权")) {
-                    Postcard postcard = ARouter.getInstance().build("/options/activity/MoNiWebActivity");
+                    Postcard postcard = ARouterUtils.build("/options/activity/MoNiWebActivity");
                     postcard.withString("webtype", "0");
-                    postcard.navigation();
+                    ARouterUtils.navigate(postcard);
                 } else if (TextUtils.equals(imgInfo.label, "投资学堂")) {
-                    Postcard postcard = ARouter.getInstance().build("/options/activity/MoNiWebActivity");
+                    Postcard postcard = ARouterUtils.build("/options/activity/MoNiWebActivity");
                     postcard.withString("webtype", "1");
-                    postcard.navigation();
+                    ARouterUtils.navigate(postcard);
                 } else if (TextUtils.equals(imgInfo.label, "我要开户")) {
-                    Postcard postcard = ARouter.getInstance().build("/options/activity/MoNiWebActivity");
+                    Postcard postcard = ARouterUtils.build("/options/activity/MoNiWebActivity");
                     postcard.withString("webtype", "2");
-                    postcard.navigation();
+                    ARouterUtils.navigate(postcard);
                 } else if (TextUtils.equals(imgInfo.label, "历史行情")) {
                     PageUtils.openUrlPage(context, imgInfo.label, app.mConfigInfo.getHistoryHqUrl(), true, "historyHq");
                 } else if (TextUtils.equals(imgInfo.label, "龙虎榜")) {

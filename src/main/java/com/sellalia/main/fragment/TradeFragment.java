@@ -46,14 +46,14 @@ public class TradeFragment extends BaseFragment {
             tabViews[shownIndex].setSelected(false);
             TextSizeUtils.setTextSize(tabViews[shownIndex], getContext(),
                     R.dimen.page_center_default_size);
-            FragmentTransaction transaction = getChildFragmentManager().b();
-            transaction.c(fragmentList.get(shownIndex));
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.hide(fragmentList.get(shownIndex));
             if (!fragmentList.get(selectedIndex).isAdded()) {
-                transaction.a(R.id.fl_content, fragmentList.get(selectedIndex));
+                transaction.add(R.id.fl_content, fragmentList.get(selectedIndex));
             }
             // 显示选中的页面
-            transaction.e(fragmentList.get(selectedIndex));
-            transaction.b();
+            transaction.show(fragmentList.get(selectedIndex));
+            transaction.commit();
 
             shownIndex = selectedIndex;
         }
@@ -64,9 +64,9 @@ public class TradeFragment extends BaseFragment {
             case R.id.tv_options://期权
                 if (!app.isTradeLogin) {
                     app.loginFromPage = 3;
-                    Postcard card = ARouter.b().a("/options/activity/LoginForQQActivity");
-                    card.a("from_which_page", 12);
-                    card.a(getActivity(), 1);
+                    Postcard card = ARouterUtils.build("/options/activity/LoginForQQActivity");
+                    card.withInt("from_which_page", 12);
+                    ARouterUtils.navigate(card, getActivity(), 1);
                     return;
                 } else {
                     selectedIndex = 0;
@@ -75,9 +75,9 @@ public class TradeFragment extends BaseFragment {
             case R.id.tv_stock://沪深专业版
                 if (!app.isGpLogin) {
                     app.loginFromPage = 5;
-                    Postcard card = ARouter.b().a("/hsstock/activity/LoginForGPActivity");
-                    card.a("from_which_page", 10);
-                    card.a(getActivity(), 1);
+                    Postcard card = ARouterUtils.build("/hsstock/activity/LoginForGPActivity");
+                    card.withInt("from_which_page", 10);
+                    ARouterUtils.navigate(card, getActivity(), 1);
                     return;
                 } else {
                     selectedIndex = 1;
@@ -150,11 +150,11 @@ public class TradeFragment extends BaseFragment {
         rootView.findViewById(R.id.iv_refresh).setOnClickListener(v -> {
             if (selectedIndex == 0 && optionsFragment != null) {
                 if (app.isTradeLogin) {
-                    if (ARouterUtils.isFragmentOf(optionsFragment, ARouter.b().a("/options/fragment/TradeOptionsFragment").s())) {
+                    if (ARouterUtils.isFragmentOf(optionsFragment, "/options/fragment/TradeOptionsFragment")) {
                         if (ARouterUtils.getOptionsService() != null) {
                             ARouterUtils.getOptionsService().refreshTradeOptions(optionsFragment);
                         }
-                    } else if (ARouterUtils.isFragmentOf(optionsFragment, ARouter.b().a("/options/fragment/TradeOptionsFragment_HuaRong").s())) {
+                    } else if (ARouterUtils.isFragmentOf(optionsFragment, "/options/fragment/TradeOptionsFragment_HuaRong")) {
                         if (ARouterUtils.getOptionsService() != null) {
                             ARouterUtils.getOptionsService().refreshBrokerTradeOptions(optionsFragment);
                         }
@@ -190,9 +190,9 @@ public class TradeFragment extends BaseFragment {
             if (hidden) {
                 for (Fragment fragment : fragmentList) {
                     try {
-                        FragmentTransaction transaction = getChildFragmentManager().b();
-                        transaction.c(fragment);
-                        transaction.a();
+                        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                        transaction.hide(fragment);
+                        transaction.commitAllowingStateLoss();
                     } catch (Exception e) {
                         break;
                     }

@@ -107,27 +107,27 @@ public class WriteOffAssociatedPhoneFragment extends BaseFragmentNew {
         authCodeEdit.setText("");
         smsCodeEdit.setText("");
         confirmButton.setEnabled(false);
-        Observable.a(
-                RxTextView.b(smsCodeEdit).a(1L)
-                        .b(AndroidSchedulers.a())
-                        .a(AndroidSchedulers.a())
-                        .a((Function<CharSequence, ObservableSource<Boolean>>) s -> Observable.a(checkVerCode(s.toString()))),
+        Observable.combineLatest(
+                RxTextView.textChanges(smsCodeEdit).skip(1L)
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .flatMap((Function<CharSequence, ObservableSource<Boolean>>) s -> Observable.just(checkVerCode(s.toString()))),
 
-                RxTextView.b(authCodeEdit)
-                        .a((Function<CharSequence, ObservableSource<Boolean>>) s -> Observable
-                                .a(checkAuthCode(s.toString(), false))),
+                RxTextView.textChanges(authCodeEdit)
+                        .flatMap((Function<CharSequence, ObservableSource<Boolean>>) s -> Observable
+                                .just(checkAuthCode(s.toString(), false))),
 
-                RxTextView.b(phoneEdit)
-                        .a((Function<CharSequence, ObservableSource<String>>) s -> Observable.a(s.toString()))
-                        .a((Function<String, ObservableSource<Boolean>>) input -> {
+                RxTextView.textChanges(phoneEdit)
+                        .flatMap((Function<CharSequence, ObservableSource<String>>) s -> Observable.just(s.toString()))
+                        .flatMap((Function<String, ObservableSource<Boolean>>) input -> {
                             if (!inputPhone.isEmpty() && !inputPhone.equals(input)) {
-                                return Observable.a(false);
+                                return Observable.just(false);
                             }
-                            return Observable.a(true);
+                            return Observable.just(true);
                         }),
 
                 (b, b2, b3) -> b && b2 && b3
-        ).a((Consumer<Boolean>) b -> confirmButton.setEnabled(b));
+        ).subscribe((Consumer<Boolean>) b -> confirmButton.setEnabled(b));
 
         //页面、控件、事件初始化
         phoneView.setupView();
@@ -169,16 +169,16 @@ public class WriteOffAssociatedPhoneFragment extends BaseFragmentNew {
 
     @SuppressLint("CheckResult")
     private void bindConfirmClick() {
-        RxView.a(confirmButton)
-                .b(1000L, TimeUnit.MILLISECONDS)
-                .a((Predicate<Object>) o -> true).a((Consumer<Object>) o -> {
+        RxView.clicks(confirmButton)
+                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .filter((Predicate<Object>) o -> true).subscribe((Consumer<Object>) o -> {
             //修改，注销手机号
             phoneView.onConfirm();
         });
     }
 
     private void registerReceiveHandler() {
-        app.mTradeqqNet.setReceiveHandler(receiveHandler);
+        app.mTradeqqNet.setHandler(receiveHandler);
     }
 
     @Override
@@ -249,7 +249,7 @@ public class WriteOffAssociatedPhoneFragment extends BaseFragmentNew {
     private boolean ensureTradeNet() {
         List<String> addrList = app.spUtils.getArray("addr_trade_qq");
         TradeQqNet tradeNet = app.mTradeqqNet;
-        if (tradeNet != null && tradeNet.isConnected()) {
+        if (tradeNet != null && tradeNet.isQqConnected()) {
             registerReceiveHandler();
             return true;
         }
@@ -282,20 +282,20 @@ public class WriteOffAssociatedPhoneFragment extends BaseFragmentNew {
 
     @SuppressLint("CheckResult")
     private void bindGetCodeClick() {
-        RxView.a(getCodeButton)
-                .b(1000L, TimeUnit.MILLISECONDS)
-                .a((Function<Object, ObservableSource<String>>) o -> Observable.a(phoneView.getPhone()))
-                .a((Predicate<String>) s -> {
+        RxView.clicks(getCodeButton)
+                .throttleFirst(1000L, TimeUnit.MILLISECONDS)
+                .flatMap((Function<Object, ObservableSource<String>>) o -> Observable.just(phoneView.getPhone()))
+                .filter((Predicate<String>) s -> {
                     if (!isValidPhone(s)) {
                         ToastUtils.showToast(getContext(), "请输入合法手机号！");
                         return false;
                     }
                     return true;
                 })
-                .a((Predicate<String>) phone -> {
+                .filter((Predicate<String>) phone -> {
                     String input = authCodeEdit.getText().toString().trim();
                     return checkAuthCode(input, true);
-                }).a((Consumer<String>) inputPhone -> {
+                }).subscribe((Consumer<String>) inputPhone -> {
             //获取验证码
             if (phoneView.validate(inputPhone)) {
                 ToastUtils.showToast(getContext(), "与原手机号一致！");
@@ -324,7 +324,7 @@ public class WriteOffAssociatedPhoneFragment extends BaseFragmentNew {
     private void requestVerCode(String phone) {
         TradeQqNet tradeNet = app.mTradeqqNet;
         if (tradeNet != null) {
-            tradeNet.requestSmsCode(phone, app.getQSIDFromMIniFile());
+            tradeNet.queryPageRequest(phone, app.getQSIDFromMIniFile());
         }
     }
 

@@ -118,7 +118,7 @@ public class OptionTransactionStatisticsAdapter extends BaseAdapter {
                 return v;
             }
             // isInteger is checked first because its pattern is the narrower one.
-            return (isInteger(v) || isDecimal(v)) ? StringUtils.a(Double.parseDouble(v)) : v;
+            return (isInteger(v) || isDecimal(v)) ? StringUtils.formatAmount(Double.parseDouble(v)) : v;
         } else {
             return v;
         }

@@ -143,7 +143,7 @@ public abstract class BaseStatisticsView extends View {
         if (!labelPositions.isEmpty()) {
             int index = 0;
             for (float[] pos : labelPositions) {
-                String values = StringUtils.a(labelValues.get(index));
+                String values = StringUtils.formatAmount(labelValues.get(index));
                 // type 5 values are shown as percentages
                 if (valueType == 5) {
                     values += "%";

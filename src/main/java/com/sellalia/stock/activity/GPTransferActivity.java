@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.sellalia.router.ARouterUtils;
 import com.sellalia.R;
 import com.sellalia.common.app.MultiEvent;
 import com.sellalia.common.app.QlMobileApp;
@@ -15,6 +16,7 @@ import com.sellalia.common.bean.StockBaseBean;
 import com.sellalia.common.net.MDBF;
 import com.sellalia.common.view.BankInputDialog;
 import com.sellalia.utils.L;
+import com.sellalia.utils.MIniFile;
 import com.sellalia.utils.STD;
 
 import java.util.ArrayList;
@@ -37,9 +39,10 @@ public final class GPTransferActivity extends BaseTransferActivity {
     private BankInputDialog bankInputDialog;
     private String editPwd = "";
     private String zjPwd = "";
+    private MIniFile tradeCfg;
     @Override
-    protected void loadConfigs() {
-        super.loadConfigs();
+    protected void loadRequestData() {
+        super.loadRequestData();
 
         // Keys are loaded before any request is sent, because the reply handlers read them.
         loadQueryFieldKeys();
@@ -69,9 +72,9 @@ public final class GPTransferActivity extends BaseTransferActivity {
     }
 
     @Override
-    protected void initTitle() {
-        super.initTitle();
-        titleView.setText("银证转账");
+    protected void initTitleBar() {
+        super.initTitleBar();
+        titleText.setText("银证转账");
     }
 
     /**
@@ -79,7 +82,7 @@ public final class GPTransferActivity extends BaseTransferActivity {
      */
     private void loadTransferFieldKeys() {
         if(tradeCfg == null)
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
 
         // The section lists "cn" entries named c1..cN; a missing count reads as 0 and loads
         // nothing. Each entry is a comma list whose field 3 holds a ':' list, and field 1 of that
@@ -101,7 +104,7 @@ public final class GPTransferActivity extends BaseTransferActivity {
      */
     private void loadQueryFieldKeys() {
         if(tradeCfg == null)
-            tradeCfg = qlApp.getTradeCfg();
+            tradeCfg = app.getTradeCfg();
 
         final int count = tradeCfg.ReadInt("f_303", "cn", 0);
         for (int i = 0; i < count; i++) {
@@ -117,26 +120,26 @@ public final class GPTransferActivity extends BaseTransferActivity {
 
     private void requestBankList() {
         BankDataInfo d = new BankDataInfo();
-        d.zjzh = qlApp.gpAccountInfo.mBasicInfo.ZJZH;
-        d.Pwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;
+        d.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        d.Pwd = app.gpAccountInfo.mBasicInfo.PassWord;
         d.yhbm = "";
 
-        if (qlApp.mTradegpNet != null) {
+        if (app.mTradegpNet != null) {
             // The handler is set before each query so the reply reaches this activity's onMessage.
             // Without a trade connection the request is skipped silently.
-            qlApp.mTradegpNet.setHandler(handler);
-            qlApp.mTradegpNet.queryBankList(d);
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.queryBankList(d);
         }
     }
 
     private void requestTransferStatus() {
         StockBaseBean d = new StockBaseBean();
-        d.zjzh = qlApp.gpAccountInfo.mBasicInfo.ZJZH;
-        d.Pwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;
+        d.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        d.Pwd = app.gpAccountInfo.mBasicInfo.PassWord;
 
-        if (qlApp.mTradegpNet != null) {
-            qlApp.mTradegpNet.setHandler(handler);
-            qlApp.mTradegpNet.queryStockHolding(d, 1);
+        if (app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.queryStockHolding(d, 1);
         }
     }
 
@@ -145,8 +148,8 @@ public final class GPTransferActivity extends BaseTransferActivity {
      */
     private void queryBankBalance() {
         BankDataInfo d = new BankDataInfo();
-        d.zjzh = qlApp.gpAccountInfo.mBasicInfo.ZJZH;
-        d.Pwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;
+        d.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        d.Pwd = app.gpAccountInfo.mBasicInfo.PassWord;
         d.yhbm = bankCode;
         d.yhzh = bankAccount;
         d.yhpwd = editPwd;
@@ -154,9 +157,9 @@ public final class GPTransferActivity extends BaseTransferActivity {
         d.bz = currency;
 
         L.i("查询银行余额--yhbm:", "" + bankCode);
-        if(qlApp != null && qlApp.mTradegpNet != null) {
-            qlApp.mTradegpNet.setHandler(handler);
-            qlApp.mTradegpNet.queryBankTransfer(d);
+        if(app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.queryBankTransfer(d);
         }
     }
 
@@ -171,13 +174,13 @@ public final class GPTransferActivity extends BaseTransferActivity {
         // A flow number is shown when present; otherwise field 40 is shown as the balance. Either
         // way the transfer search screen is opened afterwards.
         if (!TextUtils.isEmpty(liushuihao)) {
-            showMessageDialog("流水号：" + liushuihao);
+            showDialog("流水号：" + liushuihao);
         }else {
             String ye = hsReader.getString(40);//银行余额
-            showResultDialog("查询成功", "余额" + ye);
+            showMessageDialog("查询成功", "余额" + ye);
         }
 
-        ARouter.getInstance().build("/options/activity/SearchTransferActivity").navigation();
+        ARouterUtils.navigate("/options/activity/SearchTransferActivity");
     }
 
     /**
@@ -216,8 +219,8 @@ public final class GPTransferActivity extends BaseTransferActivity {
      */
     private void doTransfer(int direction) {
         BankDataInfo d = new BankDataInfo();
-        d.zjzh = qlApp.gpAccountInfo.mBasicInfo.ZJZH;
-        d.Pwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;
+        d.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        d.Pwd = app.gpAccountInfo.mBasicInfo.PassWord;
         d.yhbm = bankCode;
         d.zjpwd = zjPwd;
         d.yhzh = bankAccount;
@@ -226,9 +229,9 @@ public final class GPTransferActivity extends BaseTransferActivity {
         d.direction = direction;
         L.i("证券银行互转-zjzh:", d.zjzh);
         L.i("证券银行互转-yhbm:", bankCode+currency);
-        if (qlApp.mTradegpNet != null) {
-            qlApp.mTradegpNet.setHandler(handler);
-            qlApp.mTradegpNet.queryBankRecord(d);
+        if (app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.queryBankRecord(d);
         }
     }
 
@@ -238,7 +241,7 @@ public final class GPTransferActivity extends BaseTransferActivity {
         int jsPwdFlag = 0;
         // Without a selected bank there are no password flags to read, so nothing is requested.
         if(selectedBank == null) {
-            showToast("没有银行账号!");
+            showShortToast("没有银行账号!");
             return;
         }
         switch (type) {
@@ -270,7 +273,7 @@ public final class GPTransferActivity extends BaseTransferActivity {
                 if(bankPwdFlagList.get(0).contains("银行"))
                     bankLabel = bankPwdFlagList.get(0);
                 else if(bankPwdFlagList.get(0).contains("不能查询")) {
-                    showToast("不支持查询！");
+                    showShortToast("不支持查询！");
                     return;
                 }
                 else
@@ -309,8 +312,8 @@ public final class GPTransferActivity extends BaseTransferActivity {
         // from selectedBank and stays unset when none is selected.
         showProgress(getString(R.string.loading));
         BankDataInfo d = new BankDataInfo();
-        d.zjzh = qlApp.gpAccountInfo.mBasicInfo.ZJZH;
-        d.Pwd = qlApp.gpAccountInfo.mBasicInfo.PassWord;
+        d.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
+        d.Pwd = app.gpAccountInfo.mBasicInfo.PassWord;
         d.yhbm = bankCode;
         d.zjpwd = zjPwd;
         if(selectedBank != null) {
@@ -322,9 +325,9 @@ public final class GPTransferActivity extends BaseTransferActivity {
             d.direction = mode;
             L.i(TAG, "证券银行互转: 资金账号： " + d.zjzh + "银行账号：" + d.yhzh);
             L.i(TAG, "证券银行互转： 银行编码 :" + d.yhbm + " 币种 " + currency + "划转方向" + d.direction);
-        if (qlApp != null && qlApp.mTradegpNet != null) {
-            qlApp.mTradegpNet.setHandler(handler);
-            qlApp.mTradegpNet.queryBankRecord(d);
+        if (app != null && app.mTradegpNet != null) {
+            app.mTradegpNet.setHandler(mainHandler);
+            app.mTradegpNet.queryBankRecord(d);
         }
     }
 
@@ -373,13 +376,13 @@ public final class GPTransferActivity extends BaseTransferActivity {
                     // first bank.
                     if (selectedBank == null) {
                         selectedBank = bankList.get(0);
-                        setTransferTarget(0, "转入现货账户");
+                        selectBank(0, "转入现货账户");
                     }
 
-                    transferInView.setBankInfo(selectedBank);
-                    transferOutView.setBankInfo(selectedBank);
+                    bankBalanceView.setCurrentPasswordType(selectedBank);
+                    bankTransferView.setCurrentPasswordType(selectedBank);
                     if (passwordType != null) {
-                        passwordType.setBankInfo(selectedBank);
+                        passwordType.setCurrentPasswordType(selectedBank);
                     }
                 }
     }
@@ -388,16 +391,16 @@ public final class GPTransferActivity extends BaseTransferActivity {
     public void onMultiEvent(MultiEvent event) {
         super.onMultiEvent(event);
         // Event type 9 reloads the bank list.
-        if (event.getEventType() == 9) {
+        if (event.getType() == 9) {
             requestBankList();
         }
     }
 
     @Override
-    public void onMessage(Message hsMessage) {
-        super.onMessage(hsMessage);
+    public void handleMessage2(Message hsMessage) {
+        super.handleMessage2(hsMessage);
         // The progress indicator is hidden for every message, whatever its kind.
-        hideProgress();
+        dismissProgress();
         switch (hsMessage.what) {
             // what 100 carries a result set, and arg1 says which request it answers: 40 bank list,
             // 2 available funds, 43 balance, 41 flow number. Payloads that are not MDBF are
@@ -433,19 +436,19 @@ public final class GPTransferActivity extends BaseTransferActivity {
                 if (hsMessage.arg1 == 43) {
                     if (hsMessage.obj instanceof String) {
                         if (((String) hsMessage.obj).contains("流水号")) {
-                            handler.postDelayed(new Runnable() {
+                            mainHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ARouter.getInstance().build("/options/activity/SearchTransferActivity").navigation();
+                                    ARouterUtils.navigate("/options/activity/SearchTransferActivity");
                                 }
                             }, 1000);
                         } else {
-                            showMessageDialog((String)hsMessage.obj);
+                            showDialog((String)hsMessage.obj);
                         }
                     }
                 } else if (hsMessage.arg1 == 41) {
                     if (hsMessage.obj instanceof String) {
-                        showMessageDialog((String)hsMessage.obj);
+                        showDialog((String)hsMessage.obj);
                     }
                 }
             }
@@ -462,6 +465,6 @@ public final class GPTransferActivity extends BaseTransferActivity {
         // Field 29 is shown as the available funds.
         String kqzj = hsReader.getString(29);
         L.i(TAG, "kqzj:" + kqzj);
-        availableFundsView.setAvailableFunds(kqzj);
+        availableFundsView.setAvailableMoney(kqzj);
     }
 }

@@ -10,6 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.sellalia.router.ARouterUtils;
 import com.sellalia.common.base.BaseActivity;
 import com.sellalia.common.view.PagerSlidingTabStrip;
 import com.sellalia.hstrade.R;
@@ -70,10 +71,10 @@ public final class GpTransferActivityNew extends BaseActivity {
 
         // The history tab comes from the router path; the two extras become its arguments and set
         // what it queries.
-        Postcard postcard = ARouter.getInstance().build("/hsstock/fragment/StockHistoryQueryFragment");
+        Postcard postcard = ARouterUtils.build("/hsstock/fragment/StockHistoryQueryFragment");
         postcard.withString("have_data_select", "opt_银证操作记录");
         postcard.withBoolean("queryType", true);
-        Fragment historyFragment = (Fragment) postcard.navigation();
+        Fragment historyFragment = ARouterUtils.getFragment(postcard);
         fragments.add(historyFragment);
 
         titles.add("银证互转");

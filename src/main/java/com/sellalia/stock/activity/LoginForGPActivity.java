@@ -30,7 +30,7 @@ public final class LoginForGPActivity extends FragmentActivity {
 
         // Each id maps to exactly one login class. Supporting another broker means adding a branch
         // here.
-        int brokerId = QlMobileApp.getInstance().mConfigInfo.getBrokerId();
+        int brokerId = QlMobileApp.getInstance().mConfigInfo.getQsId();
         if (brokerId == 50) {
             startTargetActivity(intent, LianChuLoginForGPActivity.class);
         } else if (brokerId == 75) {

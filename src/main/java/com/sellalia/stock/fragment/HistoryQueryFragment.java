@@ -280,8 +280,8 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
         pullToRefreshScrollView.setOnRefreshListener(refreshListener);
 
         /** 获得主题内颜色 */
-        dividerColor = SkinManager.f().b(R.color.ql_divider);
-        textMainColor = SkinManager.f().b(R.color.ql_text_main);
+        dividerColor = SkinManager.getInstance().getColor(R.color.ql_divider);
+        textMainColor = SkinManager.getInstance().getColor(R.color.ql_text_main);
 
         bindPageButtons();
 
@@ -599,7 +599,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
                 holder = new ViewHolder();
 
                 // A config switch chooses the row layout used for abbreviated names.
-                if (QlMobileApp.getInstance().mConfigInfo.isLongAbbreviationEnabled()) {// 是否用于显示缩略名称配置项
+                if (QlMobileApp.getInstance().mConfigInfo.isLongAbbreviation()) {// 是否用于显示缩略名称配置项
                     itemView = LayoutInflater.from(context).inflate(com.sellalia.R.layout.ql_item_mlistview_query_long_abbreviation, parent, false);
                 } else {
                     itemView = LayoutInflater.from(context).inflate(com.sellalia.R.layout.ql_item_mlistview_query, parent, false);
@@ -616,7 +616,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(screenWidth / 3, LinearLayout.LayoutParams.MATCH_PARENT);
                             textView.setLayoutParams(layoutParams);
                             textView.setGravity(Gravity.CENTER);
-                            textView.setTextColor(SkinManager.f().b(R.color.ql_text_main));
+                            textView.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
                             textView.setTextSize(11);
                             holder.itemLayout.addView(textView);
                         }
@@ -627,7 +627,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                         textView.setLayoutParams(layoutParams);
                         textView.setGravity(Gravity.CENTER);
-                        textView.setTextColor(SkinManager.f().b(R.color.ql_text_main));
+                        textView.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
                         textView.setTextSize(11);
                         holder.itemLayout.addView(textView);
 

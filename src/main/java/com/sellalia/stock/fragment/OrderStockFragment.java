@@ -224,7 +224,6 @@ public class OrderStockFragment extends BaseFragment implements
         }
     }
 
-    @Override
     public void onRefreshOrder() {
         needRefresh = true;
         requestStockQuote(this.stockCode, this.market);
@@ -315,7 +314,7 @@ public class OrderStockFragment extends BaseFragment implements
         initBuySellList();
 
         // Watermark only when configured, on page 220, with environment 1.
-        if (this.app.mConfigInfo.isWaterMark()
+        if (this.app.mConfigInfo.isShowWaterMark()
                 && this.pageType == 220 && this.app.environmentName == 1) {
             FrameLayout layout = (FrameLayout) rootView.findViewById(R.id.fl_main);
             WaterMarkUtil.setWaterMarkView1(requireActivity(), R.mipmap.bg_water_mark_1, layout, 0);
@@ -1501,8 +1500,8 @@ public class OrderStockFragment extends BaseFragment implements
     @Override
     public void onMultiEvent(MultiEvent eventCenter) {
         super.onMultiEvent(eventCenter);
-        if (!isHidden() && (eventCenter.getCode() == 4
-                || eventCenter.getCode() == 9)) {
+        if (!isHidden() && (eventCenter.getType() == 4
+                || eventCenter.getType() == 9)) {
             // Events 4 and 9 redo the resume work while visible.
             onResume();
         }
@@ -1559,7 +1558,7 @@ public class OrderStockFragment extends BaseFragment implements
         super.onEvent(eventCenter);
         // After a stock connection reconnects, the quote is reloaded only if logged in, visible
         // and resumed.
-        if (eventCenter.getCode() == 3
+        if (eventCenter.getType() == 3
                 && eventCenter.getData() instanceof String && TextUtils.equals("DisconnectGPSucceed", (String) eventCenter.getData())
                 && app.isGpLogin && !isHidden() && resumed) {
             needRefresh = true;
@@ -2120,14 +2119,14 @@ public class OrderStockFragment extends BaseFragment implements
     public void onEvent(ResponseEvent eventCenter) {
         int eventMode = eventCenter.getType();
         int what = eventCenter.getWhat();
-        int code = eventCenter.getCode();
-        Object obj = eventCenter.getData();
+        int code = eventCenter.getArg1();
+        Object obj = eventCenter.getObj();
         Message msg = new Message();
         // The event becomes a Message: arg1 carries the code and arg2 the function id. Mode 0
         // forwards only code 10, detailed quotes. Mode 1 forwards only function 146 code 26, the
         // maximum quantity.
         msg.arg1 = code;
-        msg.arg2 = eventCenter.getFuncId();
+        msg.arg2 = eventCenter.getArg2();
         msg.obj = obj;
         msg.what = what;
         L.i(TAG, "onEvent--->type:" + eventMode + "--->[" + what + "," + code + "]");
@@ -2136,7 +2135,7 @@ public class OrderStockFragment extends BaseFragment implements
                 handleResponse(msg);
             }
         } else if (eventMode == 1) {
-            if (eventCenter.getFuncId() == 146 && code == 26) { //查询最大买卖数
+            if (eventCenter.getArg2() == 146 && code == 26) { //查询最大买卖数
                 handleResponse(msg);
             }
         }

@@ -154,18 +154,18 @@ public class StockOpenFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ResponseEvent event) {
         int msgwhat = event.getWhat();
-        int weChatType = event.getRequestType();
-        int what = event.getSubCode();
+        int weChatType = event.getArg1();
+        int what = event.getArg2();
         if (weChatType == 36 || weChatType == 10) {
             Message msg = new Message();
             msg.arg1 = weChatType;
             msg.arg2 = what;
-            msg.obj = event.getData();
+            msg.obj = event.getObj();
             msg.what = msgwhat;
 
             // Type 10 is also filtered by query type, so position replies for other queries are
             // not shown here.
-            if (weChatType == 10 && event.getQueryType() == queryType) {
+            if (weChatType == 10 && event.getRequestCode() == queryType) {
                 handleResponse(msg);
             } else if (weChatType == 36) {
                 handleResponse(msg);
@@ -297,7 +297,7 @@ public class StockOpenFragment extends BaseFragment {
             columnIndexes = readColumnIndexes();
         }
         //水印
-        if (app.mConfigInfo.isWaterMarkEnabled() || pageType == 85) {
+        if (app.mConfigInfo.isShowWaterMark() || pageType == 85) {
             if (app.environmentName == 1) {
                 if (pageType == 220) {
                     FrameLayout flMain = (FrameLayout) rootView.findViewById(R.id.fl_main_parent);
@@ -627,7 +627,7 @@ public class StockOpenFragment extends BaseFragment {
                     app.isPurchase = true;
                     app.isMarket = true;
                     //买入
-                    if (app.mConfigInfo.isOrderActivityMode()) {
+                    if (app.mConfigInfo.isUseOrderActivity()) {
                         intent = new Intent(getContext(), OrderActivity.class);
                         intent =  HqUtil.getIntent(intent);
                         intent.putExtra("second_sub_index", 0);
@@ -643,7 +643,7 @@ public class StockOpenFragment extends BaseFragment {
                     app.isPurchase = false;
                     app.isMarket = true;
                     //卖出
-                    if (app.mConfigInfo.isOrderActivityMode()) {
+                    if (app.mConfigInfo.isUseOrderActivity()) {
                         intent = new Intent(getContext(), OrderActivity.class);
                         intent =  HqUtil.getIntent(intent);
                         intent.putExtra("second_sub_index", 1);
@@ -657,7 +657,7 @@ public class StockOpenFragment extends BaseFragment {
                 break;
                 case 2:
                     //行情
-                    if (app.mConfigInfo.isOrderActivityMode()) {
+                    if (app.mConfigInfo.isUseOrderActivity()) {
                         // This path navigates directly and leaves both intent and pageEvent null,
                         // so nothing below runs.
                         ARouterUtils.navigate("/hq/activity/QLTrendKlineActivity");

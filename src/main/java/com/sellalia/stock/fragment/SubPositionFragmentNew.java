@@ -141,7 +141,7 @@ public class SubPositionFragmentNew extends BaseFragment {
      */
     public void queryPositions() {
         try {
-            if (app.mConfigInfo.isLocalCalcProfit()) {
+            if (app.mConfigInfo.isLocalProfitCalc()) {
                 long currentTime = System.currentTimeMillis();
                 // Throttled only in local-profit mode. With lastQueryTime starting at 0 the first
                 // call always goes out. After a query at 10000 ms, one at 11500 ms is dropped and
@@ -176,7 +176,7 @@ public class SubPositionFragmentNew extends BaseFragment {
         int tag = event.getType();
         int what = event.getWhat();
         int page = event.getArg1();
-        Object obj = event.getData();
+        Object obj = event.getObj();
 
         Message msg = new Message();
         msg.arg1 = page;
@@ -293,7 +293,7 @@ public class SubPositionFragmentNew extends BaseFragment {
 
         positionAdapter = new QuickAdapter<PositionInfo>(getActivity(), R.layout.ql_item_listview_sub_position, positionList) {
             @Override
-            public void a(BaseAdapterHelper helper, final PositionInfo item) {
+            public void convert(BaseAdapterHelper helper, final PositionInfo item) {
                 if (helper == null || item == null) {
                     return;
                 }
@@ -301,37 +301,37 @@ public class SubPositionFragmentNew extends BaseFragment {
                 // Colour follows totalloss, or fdyk in local-profit mode, the same value shown in
                 // tv_type.
                 int color = getPriceColor(item.totalloss);
-                if (app.mConfigInfo.isLocalCalcProfit()) {
+                if (app.mConfigInfo.isLocalProfitCalc()) {
                     color = getPriceColor(item.fdyk);
                 }
 
-                helper.a(R.id.tv_name, info.hyName);
-                helper.a(R.id.tv_name1, item.cjsz);
-                helper.a(R.id.tv_type, item.totalloss);
-                helper.a(R.id.tv_type1, item.totallbl);
-                helper.a(R.id.tv_use, item.HaveNum + "");
-                helper.a(R.id.tv_use1, item.Balance + "");
-                helper.a(R.id.tv_fdyk, item.CBJ);
-                helper.a(R.id.tv_fdyk1, item.nowPrice);
+                helper.setText(R.id.tv_name, info.hyName);
+                helper.setText(R.id.tv_name1, item.cjsz);
+                helper.setText(R.id.tv_type, item.totalloss);
+                helper.setText(R.id.tv_type1, item.totallbl);
+                helper.setText(R.id.tv_use, item.HaveNum + "");
+                helper.setText(R.id.tv_use1, item.Balance + "");
+                helper.setText(R.id.tv_fdyk, item.CBJ);
+                helper.setText(R.id.tv_fdyk1, item.nowPrice);
 
-                if (app.mConfigInfo.isLocalCalcProfit()) {
-                    helper.a(R.id.tv_type, item.fdyk);
+                if (app.mConfigInfo.isLocalProfitCalc()) {
+                    helper.setText(R.id.tv_type, item.fdyk);
                 }
                 // A selected row draws white text on the theme colour. Others use the profit
                 // colour on the page background.
                 setItemTextColor(helper, item.isSelected ? Color.WHITE : color);
-                View layout = helper.a(R.id.ll_group);
+                View layout = helper.getView(R.id.ll_group);
                 layout.setBackgroundColor(item.isSelected ?
                         getResources().getColor(R.color.ql_page_theme_color) :
                         getResources().getColor(R.color.ql_page_bg));
 
-                layout.setOnClickListener(new ItemPotionClickListener(helper.a()));
+                layout.setOnClickListener(new ItemPotionClickListener(helper.getPosition()));
             }
         };
         listView.setAdapter(positionAdapter);
         // The watermark needs environment 1 and is never drawn on page 220. Page 85 forces it even
         // when the config switch is off.
-        if ((app.mConfigInfo.isWaterMarkEnabled() || pageType == 85)
+        if ((app.mConfigInfo.isShowWaterMark() || pageType == 85)
                 && app.environmentName == 1
                 && pageType != 220) {
             WaterMarkUtil.setWaterMarkView(requireActivity(), R.mipmap.bg_water_mark,
@@ -366,7 +366,7 @@ public class SubPositionFragmentNew extends BaseFragment {
                     pos.nowPrice = pos.xj;
                 }
                 try {
-                    if (app.mConfigInfo.isLocalCalcProfit()) {
+                    if (app.mConfigInfo.isLocalProfitCalc()) {
                         // A zero holding skips the division below. fdyk and cjsz are set to "0"
                         // while totallbl keeps its previous text.
                         if (pos.HaveNum == 0) {
@@ -390,7 +390,7 @@ public class SubPositionFragmentNew extends BaseFragment {
                 }
             }
         }
-        positionAdapter.b(positionList);
+        positionAdapter.replaceAll(positionList);
     }
 
     public void showOrderList(MDBF mMdbfReader) {
@@ -435,19 +435,19 @@ public class SubPositionFragmentNew extends BaseFragment {
             //撤单
             orderAdapter = new QuickAdapter<OrderQueryInfo>(getActivity(), R.layout.ql_item_listview_sub_position_chedan, orderList) {
                 @Override
-                public void a(final BaseAdapterHelper helper, final OrderQueryInfo item) {
-                    helper.a(R.id.tv_gd_name, item.zqlbName);
-                    helper.a(R.id.tv_gd_name1, item.wtTime);
-                    helper.a(R.id.tv_gd_type, item.wtPrice);
-                    helper.a(R.id.tv_gd_type1, "");
-                    helper.a(R.id.tv_gd_use, item.wtNum);
-                    helper.a(R.id.tv_gd_use1, item.cjNum);
-                    helper.a(R.id.tv_gd_fdyk, item.mmmc);
-                    helper.a(R.id.tv_gd_fdyk1, item.wtztname);
-                    CheckBox checkBox = (CheckBox) helper.a(R.id.checkbox);
+                public void convert(final BaseAdapterHelper helper, final OrderQueryInfo item) {
+                    helper.setText(R.id.tv_gd_name, item.zqlbName);
+                    helper.setText(R.id.tv_gd_name1, item.wtTime);
+                    helper.setText(R.id.tv_gd_type, item.wtPrice);
+                    helper.setText(R.id.tv_gd_type1, "");
+                    helper.setText(R.id.tv_gd_use, item.wtNum);
+                    helper.setText(R.id.tv_gd_use1, item.cjNum);
+                    helper.setText(R.id.tv_gd_fdyk, item.mmmc);
+                    helper.setText(R.id.tv_gd_fdyk1, item.wtztname);
+                    CheckBox checkBox = (CheckBox) helper.getView(R.id.checkbox);
                     checkBox.setChecked(item.isCheckBox);
                     checkBox.setVisibility(item.isShowBtn ? View.VISIBLE : View.GONE);
-                    checkBox.setOnClickListener(new ItemClickListener(helper.a(),
+                    checkBox.setOnClickListener(new ItemClickListener(helper.getPosition(),
                             item));
                 }
             };
@@ -456,15 +456,15 @@ public class SubPositionFragmentNew extends BaseFragment {
             //委托
             orderAdapter = new QuickAdapter<OrderQueryInfo>(getActivity(), R.layout.ql_item_listview_sub_position_wutuo, orderList) {
                 @Override
-                public void a(BaseAdapterHelper helper, OrderQueryInfo item) {
-                    helper.a(R.id.tv_gd_name, item.zqlbName);
-                    helper.a(R.id.tv_gd_name1, item.wtTime);
-                    helper.a(R.id.tv_gd_type, item.wtPrice);
-                    helper.a(R.id.tv_gd_type1, "");
-                    helper.a(R.id.tv_gd_use, item.wtNum);
-                    helper.a(R.id.tv_gd_use1, item.cjNum);
-                    helper.a(R.id.tv_gd_fdyk, item.mmmc);
-                    helper.a(R.id.tv_gd_fdyk1, item.wtztname);
+                public void convert(BaseAdapterHelper helper, OrderQueryInfo item) {
+                    helper.setText(R.id.tv_gd_name, item.zqlbName);
+                    helper.setText(R.id.tv_gd_name1, item.wtTime);
+                    helper.setText(R.id.tv_gd_type, item.wtPrice);
+                    helper.setText(R.id.tv_gd_type1, "");
+                    helper.setText(R.id.tv_gd_use, item.wtNum);
+                    helper.setText(R.id.tv_gd_use1, item.cjNum);
+                    helper.setText(R.id.tv_gd_fdyk, item.mmmc);
+                    helper.setText(R.id.tv_gd_fdyk1, item.wtztname);
                 }
             };
             listView.setAdapter(orderAdapter);
@@ -472,16 +472,16 @@ public class SubPositionFragmentNew extends BaseFragment {
             //成交
             orderAdapter = new QuickAdapter<OrderQueryInfo>(getActivity(), R.layout.ql_item_listview_sub_position_deal_cc, orderList) {
                 @Override
-                public void a(BaseAdapterHelper helper, OrderQueryInfo item) {
-                    helper.a(R.id.tv_dl_name, item.zqlbName);
+                public void convert(BaseAdapterHelper helper, OrderQueryInfo item) {
+                    helper.setText(R.id.tv_dl_name, item.zqlbName);
 
-                    helper.a(R.id.tv_dl_name1, item.cjTime);
-                    helper.a(R.id.tv_dl_type, item.cjPrice);
-                    helper.a(R.id.tv_dl_type1, "");
-                    helper.a(R.id.tv_dl_use, item.cjNum);
-                    helper.a(R.id.tv_dl_use1, "");
-                    helper.a(R.id.tv_dl_fdyk, item.mmmc);
-                    helper.a(R.id.tv_dl_fdyk1, item.cjje);
+                    helper.setText(R.id.tv_dl_name1, item.cjTime);
+                    helper.setText(R.id.tv_dl_type, item.cjPrice);
+                    helper.setText(R.id.tv_dl_type1, "");
+                    helper.setText(R.id.tv_dl_use, item.cjNum);
+                    helper.setText(R.id.tv_dl_use1, "");
+                    helper.setText(R.id.tv_dl_fdyk, item.mmmc);
+                    helper.setText(R.id.tv_dl_fdyk1, item.cjje);
                 }
             };
             listView.setAdapter(orderAdapter);
@@ -519,7 +519,7 @@ public class SubPositionFragmentNew extends BaseFragment {
         // Reapplies the remembered selectedCode before redrawing. This keeps the highlight, and
         // selectedPosition stays a valid index into the rebuilt positionList.
         selectPosition(selectedCode, false);
-        positionAdapter.b(positionList);
+        positionAdapter.replaceAll(positionList);
 
         requestQuotes(stockList, quotePageId);
     }
@@ -566,7 +566,7 @@ public class SubPositionFragmentNew extends BaseFragment {
             } else if (id == R.id.btn_confirm_chedan) {
                 //撤单
                 String content = confirmButton.getText().toString();
-                List<OrderQueryInfo> data = orderAdapter.b();
+                List<OrderQueryInfo> data = orderAdapter.getData();
                 // The button text doubles as the mode flag, so these literals must match the
                 // setText calls exactly. "批量撤单" reveals the checkboxes, "确定撤单" hides them and
                 // sends the cancels.
@@ -738,14 +738,14 @@ public class SubPositionFragmentNew extends BaseFragment {
         if (helper == null) {
             return;
         }
-        helper.b(R.id.tv_name, color);
-        helper.b(R.id.tv_name1, color);
-        helper.b(R.id.tv_use, color);
-        helper.b(R.id.tv_use1, color);
-        helper.b(R.id.tv_fdyk, color);
-        helper.b(R.id.tv_fdyk1, color);
-        helper.b(R.id.tv_type, color);
-        helper.b(R.id.tv_type1, color);
+        helper.setTextColor(R.id.tv_name, color);
+        helper.setTextColor(R.id.tv_name1, color);
+        helper.setTextColor(R.id.tv_use, color);
+        helper.setTextColor(R.id.tv_use1, color);
+        helper.setTextColor(R.id.tv_fdyk, color);
+        helper.setTextColor(R.id.tv_fdyk1, color);
+        helper.setTextColor(R.id.tv_type, color);
+        helper.setTextColor(R.id.tv_type1, color);
     }
 
     private void placeCancelOrder(OrderQueryInfo orderQueryInfo) {
@@ -803,7 +803,7 @@ public class SubPositionFragmentNew extends BaseFragment {
             }
             SubMainActivity activity = (getActivity() instanceof SubMainActivity) ? (SubMainActivity) getActivity() : null;
             if (activity != null && activity.menuRightFragment != null) {
-                activity.menuRightFragment.updateCollectState(isCollected);
+                activity.menuRightFragment.setSelfSelected(isCollected);
             }
             L.e("curinfo:", info.hydm + "," + info.tradeMarket);
             // Refresh flags are switched off around the hand-over. Only then is the order screen
@@ -826,7 +826,7 @@ public class SubPositionFragmentNew extends BaseFragment {
             selectedPosition = positionIndex;
 
             positionAdapter.notifyDataSetInvalidated();
-            positionAdapter.b(positionList);
+            positionAdapter.replaceAll(positionList);
 
             orderStockFragment.autoRefresh = false;
         }
@@ -861,7 +861,7 @@ public class SubPositionFragmentNew extends BaseFragment {
             orderStockFragment.setPositionInfo(null);
         }
         if (refresh) {
-            positionAdapter.b(positionList);
+            positionAdapter.replaceAll(positionList);
         }
     }
 

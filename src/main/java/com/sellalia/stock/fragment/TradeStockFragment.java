@@ -162,11 +162,11 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
      * 待办事项页面.
      */
     private void openAnXinAgency() {
-        Postcard postcard = ARouter.getInstance().build("/options/activity/AnXinAgencyActivity");
+        Postcard postcard = ARouterUtils.build("/options/activity/AnXinAgencyActivity");
         postcard.withString("from_where", "from_gp");
         postcard.withString("token_flag", "1");
         postcard.withString("title", getString(R.string.txt_sdx_dbsx));
-        postcard.navigation();
+        ARouterUtils.navigate(postcard);
     }
 
     /**
@@ -175,9 +175,9 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
     private void openAccountInfo() {
         Bundle bundle = new Bundle();
         bundle.putInt("from_where", 2);
-        Postcard postcard = ARouter.getInstance().build("/options/activity/LianXunAccountInfoActivity");
+        Postcard postcard = ARouterUtils.build("/options/activity/LianXunAccountInfoActivity");
         postcard.withBundle("bundle", bundle);
-        postcard.navigation();
+        ARouterUtils.navigate(postcard);
     }
 
     /**
@@ -309,30 +309,30 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
      * 带参跳转修改资金密码.
      */
     private void openModifyFundPwd() {
-        Postcard postcard = ARouter.getInstance().build("/options/activity/ModfiyPwdActivity");
+        Postcard postcard = ARouterUtils.build("/options/activity/ModfiyPwdActivity");
         postcard.withBoolean("modfiy_pwd", false);
         postcard.withInt("pwd_type", 2);
-        postcard.navigation();
+        ARouterUtils.navigate(postcard);
     }
 
     /**
      * 带参跳转修改口令密码.
      */
     private void openModifyLoginPwd() {
-        Postcard postcard = ARouter.getInstance().build("/options/activity/ModfiyPwdActivity");
+        Postcard postcard = ARouterUtils.build("/options/activity/ModfiyPwdActivity");
         postcard.withBoolean("modfiy_pwd", false);
         postcard.withInt("pwd_type", 4);
-        postcard.navigation();
+        ARouterUtils.navigate(postcard);
     }
 
     /**
      * 带参跳转修改交易密码.
      */
     private void openModifyTradePwd() {
-        Postcard postcard = ARouter.getInstance().build("/options/activity/ModfiyPwdActivity");
+        Postcard postcard = ARouterUtils.build("/options/activity/ModfiyPwdActivity");
         postcard.withBoolean("modfiy_pwd", false);
         postcard.withInt("pwd_type", 1);
-        postcard.navigation();
+        ARouterUtils.navigate(postcard);
     }
 
     /**
@@ -402,7 +402,7 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
         } else {
             // For broker type 13, the risk page is opened through the token request and the 152
             // response, not RiskCheckActivity.
-            if (app.mConfigInfo.getBrokerType() == 13) {
+            if (app.mConfigInfo.getQsId() == 13) {
                 riskShown = false;
                 requestTradeLogin("2");
                 return;
@@ -517,9 +517,9 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
      * 带参跳转银证转账及标识来源.
      */
     private void openBankTransfer() {
-        Postcard postcard = ARouter.getInstance().build("/hsstock/activity/GPTransferActivity");
+        Postcard postcard = ARouterUtils.build("/hsstock/activity/GPTransferActivity");
         postcard.withBoolean("BankTrans_Stock", false);
-        postcard.navigation();
+        ARouterUtils.navigate(postcard);
     }
 
     @Override
@@ -533,7 +533,7 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
             buyView.setText("买入");
             sellView.setText("卖出");
         }
-        if (app.mConfigInfo.getBrokerType() == 3002 || app.mConfigInfo.getBrokerType() == 3001) {
+        if (app.mConfigInfo.getQsId() == 3002 || app.mConfigInfo.getQsId() == 3001) {
             sellView.setVisibility(View.GONE);
         }
     }
@@ -619,19 +619,19 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
                 // When assets are calculated from quotes, the first three values are left for
                 // updateNowPrices or the no-holdings branch. Available funds at index 3 are always
                 // written, because both calculations read them back from the view.
-                if (!app.mConfigInfo.isCalcAssetsByHq()) {
+                if (!app.mConfigInfo.isLocalCalcAsset()) {
                     totalAssetsView.setText(TextUtils.isEmpty(value) ? "" : value);
                 }
                 totalAssetsMaskView.setText("****");
             } else if (index == 1) {
                 int profitColor = getProfitColor(value);
-                if (!app.mConfigInfo.isCalcAssetsByHq()) {
+                if (!app.mConfigInfo.isLocalCalcAsset()) {
                     floatProfitView.setText(TextUtils.isEmpty(value) ? "0.0" : value);
                     floatProfitView.setTextColor(profitColor);
                 }
                 floatProfitMaskView.setText("****");
             } else if (index == 2) {
-                if (!app.mConfigInfo.isCalcAssetsByHq()) {
+                if (!app.mConfigInfo.isLocalCalcAsset()) {
                     marketValueView.setText(TextUtils.isEmpty(value) ? "" : value);
                 }
                 marketValueMaskView.setText("****");
@@ -759,7 +759,7 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
         }
 
         // 4.请求行情.
-        if (app.mConfigInfo.isCalcAssetsByHq()) {
+        if (app.mConfigInfo.isLocalCalcAsset()) {
             // Without quote-based calculation, the header values written by fillHeaderValues stay
             // as shown.
             requestHqQuotes(stockInfoList, pageId);
@@ -925,7 +925,7 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
                     // Quote replies for other pages are ignored. Only replies tagged with this
                     // page's pageId, which requestHqQuotes sends, reach updateNowPrices.
                     if (stockInfoList.get(0).pageId != pageId) return;
-                    if (app.mConfigInfo.isCalcAssetsByHq()) {
+                    if (app.mConfigInfo.isLocalCalcAsset()) {
                         updateNowPrices(stockInfoList);
                     }
                 }
@@ -1236,14 +1236,14 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
                 startActivity(new Intent(getActivity(), StockQueryActivity.class));
             }
         } else if (v.getId() == R.id.ll_zjxq || v.getId() == R.id.ll_zjxq_1) {
-            Postcard postcard = ARouter.getInstance().build("/options/activity/MoneyDetailActivity");
+            Postcard postcard = ARouterUtils.build("/options/activity/MoneyDetailActivity");
             postcard.withString("query_type", "tra_资金信息详情");
             postcard.withBoolean("is_stock", true);
             // The detail page receives the displayed text, so it shows whatever the header holds
             // at the moment of the click.
             postcard.withString("STOCK_ZSZ", marketValueView.getText().toString());
             postcard.withString("STOCK_ZZC", totalAssetsView.getText().toString());
-            postcard.navigation();
+            ARouterUtils.navigate(postcard);
         }
     }
 

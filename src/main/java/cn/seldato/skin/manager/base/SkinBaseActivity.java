@@ -45,7 +45,7 @@ public class SkinBaseActivity extends Activity implements ISkinUpdate
 		/**
 		 * 界面销毁后从换肤监听列表中移除
 		 */
-		SkinManager.f().b(this);
+		SkinManager.getInstance().detach(this);
 		skinInflaterFactory.b();
 	}
 	
@@ -53,7 +53,7 @@ public class SkinBaseActivity extends Activity implements ISkinUpdate
 	protected void onResume() {
 		super.onResume();
 		//更换Activity的皮肤
-		SkinManager.f().a((ISkinUpdate) this);
+		SkinManager.getInstance().attach((ISkinUpdate) this);
 	}
 
 }

@@ -59,6 +59,7 @@ public class SkinBaseFragmentActivity extends FragmentActivity implements ISkinU
         //熄屏广播过滤器(未注册)
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
 
+        skinInflaterFactory = new SkinInflaterFactory();
         try {
             // FragmentActivity already installs its own factory, so setFactory would throw
             // IllegalStateException unless this private flag is cleared first.
@@ -80,7 +81,7 @@ public class SkinBaseFragmentActivity extends FragmentActivity implements ISkinU
 		/**
 		 * 界面销毁后从换肤监听列表中移除
 		 */
-		SkinManager.f().b(this);
+		SkinManager.getInstance().detach(this);
         // The factory may be unset here, so the call is guarded.
         if(skinInflaterFactory != null){
             skinInflaterFactory.b();
@@ -94,6 +95,7 @@ public class SkinBaseFragmentActivity extends FragmentActivity implements ISkinU
         // Holds exactly the activities between onResume and onPause. It is touched only from
         // lifecycle callbacks on the main thread.
         activeActivities.add(this);
+        SkinManager.getInstance().attach(this);
 
         //重置熄屏标记
         Const.a = false;

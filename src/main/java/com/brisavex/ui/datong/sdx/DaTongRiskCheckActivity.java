@@ -109,7 +109,7 @@ public class DaTongRiskCheckActivity extends BaseActivity {
         // dismissed.
         bundle.putString("dialog_button", "5,确认|");
         final SDXFragmentDialog dialog = SDXFragmentDialog.newInstance(bundle);
-        dialog.setOnButtonClickListener(item -> {
+        dialog.setDialogButton(item -> {
             try {
                 showPromptDialog();
                 dialog.dismiss();
@@ -129,19 +129,19 @@ public class DaTongRiskCheckActivity extends BaseActivity {
         bundle.putString("dialog_button", dialogButton);
         bundle.putString("dialog_content", dialogContent);
         final SDXFragmentDialog dialog = SDXFragmentDialog.newInstance(bundle);
-        dialog.setOnButtonClickListener(item -> {
+        dialog.setDialogButton(item -> {
             try {
                 dialog.dismiss();
                 // Button codes: 5 confirms and ends the screen, 4 clears all answers, 99 opens the
                 // risk level table.
-                if ("5".equals(item.code)) {//确认
+                if ("5".equals(item.value)) {//确认
                     // Sticky, so a subscriber registered after this activity has finished still
                     // receives the event.
                     EventBus.getDefault().postSticky(new LoginEvent(5));//发送粘性消息
                     finish();
-                } else if ("4".equals(item.code)) {//重答测试题
+                } else if ("4".equals(item.value)) {//重答测试题
                     resetAnswers();
-                } else if ("99".equals(item.code)) {//风险级别对照表
+                } else if ("99".equals(item.value)) {//风险级别对照表
                     initScreenSize();
                 }
             } catch (Exception e) {
@@ -176,7 +176,7 @@ public class DaTongRiskCheckActivity extends BaseActivity {
         bundle.putString("dialog_content", content);
         bundle.putString("dialog_button", "5,确认|");
         final SDXFragmentDialog dialog = SDXFragmentDialog.newInstance(bundle);
-        dialog.setOnButtonClickListener(item -> {
+        dialog.setDialogButton(item -> {
             try {
                 // The result is set before finish so the caller sees RESULT_OK.
                 setResult(RESULT_OK);
@@ -197,16 +197,16 @@ public class DaTongRiskCheckActivity extends BaseActivity {
             if (msg.arg1 == 6) {
                 dismissProgress();
                 MDBFNew mdbf = (MDBFNew) msg.obj;
-                String mErrMsg = mdbf.getStringValue(559);
+                String mErrMsg = mdbf.getString(559);
                 showResultDialog(mErrMsg);
             }
             // Risk info reply. The button list falls back to a single confirm ("5,确认") and the
             // table address falls back to a fixed page when the server sends none.
             if (msg.arg1 == 34) {
                 MDBFNew mdbf = (MDBFNew) msg.obj;
-                dialogContent = mdbf.getStringValue(559);
-                dialogButton = mdbf.getStringValue(1855);
-                dataUrl = mdbf.getStringValue(2054);
+                dialogContent = mdbf.getString(559);
+                dialogButton = mdbf.getString(1855);
+                dataUrl = mdbf.getString(2054);
                 // 要显示的风险等级对照表地址
                 dataUrl = TextUtils.isEmpty(dataUrl) ? "http://download.example/risk_level_table.html" : dataUrl;
                 if (TextUtils.isEmpty(dialogButton)) {
@@ -218,10 +218,10 @@ public class DaTongRiskCheckActivity extends BaseActivity {
                 MDBFNew mdbf = (MDBFNew) msg.obj;
                 riskQuestions.clear();
                 for (int i = 0, count = mdbf.getRecordCount(); i < count; i++) {
-                    mdbf.setCurrentRecord(i);
-                    int questNo = mdbf.getIntValue(682);
-                    String questTitle = mdbf.getStringValue(685);
-                    int questType = mdbf.getIntValue(683);
+                    mdbf.moveToRow(i);
+                    int questNo = mdbf.getInt(682);
+                    String questTitle = mdbf.getString(685);
+                    int questType = mdbf.getInt(683);
 
                     RiskCheckData data = new RiskCheckData();
                     data.questNo = questNo;
@@ -237,9 +237,9 @@ public class DaTongRiskCheckActivity extends BaseActivity {
                 // Option records are attached by questNo in arrival order, which fixes each
                 // option's 1-based tag; a record whose number matches no question is dropped.
                 for (int i = 0, count = mdbf.getRecordCount(); i < count; i++) {
-                    mdbf.setCurrentRecord(i);
-                    String questChoice = mdbf.getStringValue(687);
-                    int questNo = mdbf.getIntValue(682);
+                    mdbf.moveToRow(i);
+                    String questChoice = mdbf.getString(687);
+                    int questNo = mdbf.getInt(682);
                     RiskCheckData data = RiskCheckData.getDataFromQuestNo(questNo, riskQuestions);
                     if (data != null) {
                         data.chooseItem.add(questChoice);
@@ -249,7 +249,7 @@ public class DaTongRiskCheckActivity extends BaseActivity {
             } else if (msg.arg1 == 39) {//取试卷信息返回
                 L.e(TAG4, "handlerRecvMsg: 取试卷信息成功");
                 MDBFNew mdbf = (MDBFNew) msg.obj;
-                String examRoll = mdbf.getStringValue(693);
+                String examRoll = mdbf.getString(693);
                 titleView.setText(examRoll);
 
                 if (riskQuestions != null && riskQuestions.size() > 0) {
@@ -272,15 +272,15 @@ public class DaTongRiskCheckActivity extends BaseActivity {
             if (application.mTradeqqNet != null) {
                 // The handler is set before the request so the reply reaches this activity's
                 // handleMessage2.
-                application.mTradeqqNet.setHandler(mHandler);
-                application.mTradeqqNet.requestRiskInfo(sdxInfo);
+                application.mTradeqqNet.setHandler(mainHandler);
+                application.mTradeqqNet.sendSdxRequest36(sdxInfo);
             }
         } else {
             sdxInfo.zjzh = application.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = application.gpAccountInfo.mBasicInfo.PassWord;
             if (application.mTradegpNet != null) {
-                application.mTradegpNet.setHandler(mHandler);
-                application.mTradegpNet.requestRiskInfo(sdxInfo);
+                application.mTradegpNet.setHandler(mainHandler);
+                application.mTradegpNet.queryStockList(sdxInfo);
             }
         }
     }
@@ -296,15 +296,15 @@ public class DaTongRiskCheckActivity extends BaseActivity {
             sdxInfo.zjzh = application.qqAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = application.qqAccountInfo.mBasicInfo.PassWord;
             if (application.mTradeqqNet != null) {
-                application.mTradeqqNet.setHandler(mHandler);
-                application.mTradeqqNet.requestQuestions(sdxInfo);
+                application.mTradeqqNet.setHandler(mainHandler);
+                application.mTradeqqNet.sendSdxRequest37(sdxInfo);
             }
         } else {
             sdxInfo.zjzh = application.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = application.gpAccountInfo.mBasicInfo.PassWord;
             if (application.mTradegpNet != null) {
-                application.mTradegpNet.setHandler(mHandler);
-                application.mTradegpNet.requestQuestions(sdxInfo);
+                application.mTradegpNet.setHandler(mainHandler);
+                application.mTradegpNet.queryStockStatus(sdxInfo);
             }
         }
     }
@@ -320,15 +320,15 @@ public class DaTongRiskCheckActivity extends BaseActivity {
             sdxInfo.zjzh = application.qqAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = application.qqAccountInfo.mBasicInfo.PassWord;
             if (application.mTradeqqNet != null) {
-                application.mTradeqqNet.setHandler(mHandler);
-                application.mTradeqqNet.requestAnswers(sdxInfo);
+                application.mTradeqqNet.setHandler(mainHandler);
+                application.mTradeqqNet.sendSdxRequest39(sdxInfo);
             }
         } else {
             sdxInfo.zjzh = application.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = application.gpAccountInfo.mBasicInfo.PassWord;
             if (application.mTradegpNet != null) {
-                application.mTradegpNet.setHandler(mHandler);
-                application.mTradegpNet.requestAnswers(sdxInfo);
+                application.mTradegpNet.setHandler(mainHandler);
+                application.mTradegpNet.queryStockDetail(sdxInfo);
             }
         }
     }
@@ -345,15 +345,15 @@ public class DaTongRiskCheckActivity extends BaseActivity {
             sdxInfo.zjzh = application.qqAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = application.qqAccountInfo.mBasicInfo.PassWord;
             if (application.mTradeqqNet != null) {
-                application.mTradeqqNet.setHandler(mHandler);
-                application.mTradeqqNet.submitRiskCheck(sdxInfo);
+                application.mTradeqqNet.setHandler(mainHandler);
+                application.mTradeqqNet.sendSdxRequest6(sdxInfo);
             }
         } else {
             sdxInfo.zjzh = application.gpAccountInfo.mBasicInfo.ZJZH;
             sdxInfo.tradePwd = application.gpAccountInfo.mBasicInfo.PassWord;
             if (application.mTradegpNet != null) {
-                application.mTradegpNet.setHandler(mHandler);
-                application.mTradegpNet.submitRiskCheck(sdxInfo);
+                application.mTradegpNet.setHandler(mainHandler);
+                application.mTradegpNet.queryStockInfo(sdxInfo);
             }
         }
     }

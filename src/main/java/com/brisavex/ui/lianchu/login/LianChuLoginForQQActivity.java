@@ -33,8 +33,8 @@ import com.brisavex.common.activity.LockUnlockActivity;
 import com.brisavex.common.activity.OptionsQueryManageActivity;
 import com.brisavex.common.activity.QQTransferActivity;
 import com.brisavex.policy.activity.QLPolicySelectActivity;
-import com.brisavex.policy.activity.QLSelectBrokersActivity;
 import com.sellalia.common.app.IClickCallBack;
+import com.sellalia.router.ARouterUtils;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.base.BaseActivity;
 import com.sellalia.common.bean.Account;
@@ -183,7 +183,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.rl_account) {
-                startActivity(new Intent(context, QLSelectBrokersActivity.class));
+                ARouterUtils.navigate("/options/activity/QLSelectBrokersActivity", context);
             }
         }
     };
@@ -266,7 +266,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
             bundle.putString("dialog_button", app4.qqAccountInfo.mBasicInfo.MutualInfo);
             final SDXFragmentDialog dialog = SDXFragmentDialog.newInstance(bundle);
             final String forceRiskBJ = app4.qqAccountInfo.mBasicInfo.ForceRiskBJ;
-            dialog.setOnButtonClick(new SDXFragmentDialog.SDXDialogButton() {
+            dialog.setDialogButton(new SDXFragmentDialog.SDXDialogButton() {
                 @Override
                 public void onButtonClick(SDXFragmentDialog.MutualInfoItem mutualInfoItem) {
                     dialog.dismiss();
@@ -581,7 +581,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
         MultifunctionDialog multifunctionDialog = new MultifunctionDialog(this);
         multifunctionDialog.setTitle("修改口令");
 
-        multifunctionDialog.setCustomView(view, new MultifunctionDialog.IOnClickListener() {
+        multifunctionDialog.showCustomView(view, new MultifunctionDialog.IOnClickListener() {
             @Override
             public void onChoose(String chooseItem, int choosePosition) {
                 modfiyPwd(view);
@@ -663,7 +663,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
             finish();
         } else if (resultCode == 577) {//切换账户
             lastAccount = data.getStringExtra("account_qq_zjzh");
-            accountEdit.setText(StringUtils.a(data.getStringExtra("account_qq_zjzh")));
+            accountEdit.setText(StringUtils.maskAccount(data.getStringExtra("account_qq_zjzh")));
             //光标控制
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         }
@@ -686,7 +686,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
                 showShortToast("输入账户不能为空！");
                 return;
             }
-            account = StringUtils.a(input, lastAccount);
+            account = StringUtils.resolveMaskedAccountDefault(input, lastAccount);
             if (TextUtils.isEmpty(password)) {
                 showShortToast("输入密码不能为空！");
                 return;
@@ -771,7 +771,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 禁止截屏
-        if (QlMobileApp.getInstance().mConfigInfo.isSecureScreen()) {
+        if (QlMobileApp.getInstance().mConfigInfo.isForbidScreenshot()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
@@ -850,7 +850,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
 
         if (app4 != null && app4.mTradeqqNet != null) {
             app4.mTradeqqNet.setHandler(mainHandler);
-            app4.mTradeqqNet.sendMutualInfo(info);
+            app4.mTradeqqNet.sendSdxRequest4(info);
         }
     }
 
@@ -863,7 +863,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
 
         if (app4 != null && app4.mTradeqqNet != null) {
             app4.mTradeqqNet.setHandler(mainHandler);
-            app4.mTradeqqNet.queryRiskQuestions(info);
+            app4.mTradeqqNet.sendSdxRequest36(info);
         }
     }
 
@@ -876,7 +876,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
 
         if (app4 != null && app4.mTradeqqNet != null) {
             app4.mTradeqqNet.setHandler(mainHandler);
-            app4.mTradeqqNet.queryRiskAnswers(info);
+            app4.mTradeqqNet.sendSdxRequest37(info);
         }
     }
 
@@ -889,7 +889,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
 
         if (app4 != null && app4.mTradeqqNet != null) {
             app4.mTradeqqNet.setHandler(mainHandler);
-            app4.mTradeqqNet.queryRiskPaper(info);
+            app4.mTradeqqNet.sendSdxRequest39(info);
         }
     }
 
@@ -943,7 +943,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
                 }
             }
             lastAccount = account;
-            accountEdit.setText(StringUtils.a(account));
+            accountEdit.setText(StringUtils.maskAccount(account));
             //光标控制
             accountEdit.setSelection(accountEdit.getText().toString().trim().length());
         } catch (Exception e) {
@@ -1012,7 +1012,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
 
         ListenerUtil.setCheckPrivacyView(this, null, R.id.tv_check_privacy);
         if (ScreenShotUtil.isSupportNewPrivacyBroker()) {
-            intPrivacyCheckBox(R.id.cb_agree);
+            initPrivacyCheckBox(R.id.cb_agree);
         }
         accountEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         passwordEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
@@ -1157,7 +1157,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
                             bundle.putString("dialog_content", accountHint);
                             bundle.putString("dialog_button", getString(R.string.ql_ok));
                             final SDXFragmentDialog dialog = SDXFragmentDialog.newInstance(bundle);
-                            dialog.setOnButtonClick(new SDXFragmentDialog.SDXDialogButton() {
+                            dialog.setDialogButton(new SDXFragmentDialog.SDXDialogButton() {
                                 @Override
                                 public void onButtonClick(SDXFragmentDialog.MutualInfoItem mutualInfoItem) {
                                     dialog.dismiss();
@@ -1186,7 +1186,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
                     // 清空
                     riskQuestions.clear();
                     // 取行数
-                    int rs = reader.getRowCount();
+                    int rs = reader.getRecordCount();
                     for (int i = 0; i < rs; i++) {
                         // 定位读取行
                         reader.moveToRow(i);
@@ -1205,7 +1205,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
                     L.e(TAG5, "handlerRecvMsg: 取取答案信息成功");
                     MDBFNew reader = (MDBFNew) msg.obj;
                     // 取行数
-                    int rs = reader.getRowCount();
+                    int rs = reader.getRecordCount();
                     for (int i = 0; i < rs; i++) {
                         // 定位读取行
                         reader.moveToRow(i);

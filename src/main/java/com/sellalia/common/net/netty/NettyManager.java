@@ -276,7 +276,7 @@ public final class NettyManager {
 
     private NettyManager() {
         app = QlMobileApp.getInstance();
-        connectMode = app.mConfigInfo.getConnectMode();
+        connectMode = app.mConfigInfo.getQsId();
     }
 
     public boolean isConnected(int type) {

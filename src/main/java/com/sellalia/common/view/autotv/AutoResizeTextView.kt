@@ -241,7 +241,7 @@ class AutoResizeTextView : AppCompatTextView {
         return c == ' ' || c == '-'
     }
 
-    companion object
+    companion object {}
 
     /**
      * Reads textPaint, viewWidth and maxLines, so autofit must set them before findLargestFit

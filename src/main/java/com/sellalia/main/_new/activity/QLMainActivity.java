@@ -183,14 +183,14 @@ public final class QLMainActivity extends BaseActivityNew {
             homeFragment = new SyFragmentNew();
         }
 
-        Postcard zxPost = ARouter.getInstance().build("/hq/fragment/ZxFragment");
+        Postcard zxPost = ARouterUtils.build("/hq/fragment/ZxFragment");
         zxPost.withBoolean("isshowback", false);
         zxPost.withBoolean("isshowtitle", true);
         zxPost.withBoolean("isFromHuaRongTradePage", false);
-        BaseFragment quoteFragment = (BaseFragment) zxPost.s();
-        BaseFragment bdFragment = (BaseFragment) ARouterUtils.navigation("/hq/fragment/QQBDFragment");
-        BaseFragment psFragment = (BaseFragment) ARouter.getInstance().build("/options/fragment/PolicySelectFragment").s();//加载选股策略页面
-        BaseFragment txbjFragment = (BaseFragment) ARouterUtils.navigation("/hq/fragment/QLMTxbjFragment");
+        BaseFragment quoteFragment = (BaseFragment) ARouterUtils.getFragment(zxPost);
+        BaseFragment bdFragment = (BaseFragment) ARouterUtils.getFragment("/hq/fragment/QQBDFragment");
+        BaseFragment psFragment = (BaseFragment) ARouterUtils.getFragment("/options/fragment/PolicySelectFragment");//加载选股策略页面
+        BaseFragment txbjFragment = (BaseFragment) ARouterUtils.getFragment("/hq/fragment/QLMTxbjFragment");
 
         Bundle bundle = new Bundle();
         bundle.putBoolean("isshowback", false);
@@ -204,7 +204,7 @@ public final class QLMainActivity extends BaseActivityNew {
             MyOptional.ofNullable(ARouterUtils.getQqZhhtService()).ifPresent(iMainService -> {
                 bundle.putString("url", iMainService.getWebUrl());
             });
-            BaseFragment asserFragment = (BaseFragment) ARouterUtils.navigation("/zhht/fragment/WebViewNativeFragment");
+            BaseFragment asserFragment = (BaseFragment) ARouterUtils.getFragment("/zhht/fragment/WebViewNativeFragment");
             asserFragment.setArguments(bundle);
 
             fragments.add(homeFragment);
@@ -241,7 +241,7 @@ public final class QLMainActivity extends BaseActivityNew {
             // the string is empty.
             app.spUtils.putString("time", System.currentTimeMillis() + "");
             String hintMsg = getString(R.string.home_age_hint);
-            if (!StringUtils.a(hintMsg)) {
+            if (!StringUtils.isEmpty(hintMsg)) {
                 DialogUtils dialogUtils = new DialogUtils(activity, "提示", hintMsg, null, true);
                 dialogUtils.show();
             }
@@ -269,7 +269,7 @@ public final class QLMainActivity extends BaseActivityNew {
                 bundle.putInt("from_which_page",9);
                 // Request code 1; the result comes back through onActivityResult, which re-runs
                 // this listener for the trade tab on RESULT_OK.
-                ARouterUtils.navigation("/options/activity/LoginForQQActivity",bundle,QLMainActivity.this,1);
+                ARouterUtils.navigate("/options/activity/LoginForQQActivity",new Intent().putExtras(bundle),QLMainActivity.this,1);
                 return;
             }
         }else{
@@ -302,7 +302,7 @@ public final class QLMainActivity extends BaseActivityNew {
                 MyConsumer consumers = object -> {
                     if (BrokersInfo.BrokersUtil.isZhhtBrokers()) { // 交易登录时跳转行情登录界面
                         app.loginFromPage = 0;
-                        ARouterUtils.navigation("/zhht/activity/QLHqLoginActivity", context);
+                        ARouterUtils.navigate("/zhht/activity/QLHqLoginActivity", context);
                     } else {
                         Intent i = new Intent(QLMainActivity.this, QLLoginForAllActivity.class);
                         // The login screen is only started while the app is in the foreground.
@@ -337,16 +337,16 @@ public final class QLMainActivity extends BaseActivityNew {
         // Fragments are hidden rather than replaced, so each keeps its state; on the first switch
         // currentIndex is -1 and there is nothing to hide.
         if (currentIndex != checkedId) {
-            FragmentTransaction ft = getSupportFragmentManager().b();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             if (currentIndex != -1) {
-                ft.c(fragments.get(currentIndex));
+                ft.hide(fragments.get(currentIndex));
             }
             // A fragment is added to fl_content only once; later switches just show it again.
             if (!fragments.get(checkedId).isAdded()) {
-                ft.a(R.id.fl_content, fragments.get(checkedId));
+                ft.add(R.id.fl_content, fragments.get(checkedId));
             }
-            ft.e(fragments.get(checkedId));
-            ft.b();
+            ft.show(fragments.get(checkedId));
+            ft.commit();
 
             currentIndex = checkedId;
             // The pending login choice applies to one switch only.
@@ -414,7 +414,7 @@ public final class QLMainActivity extends BaseActivityNew {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(LoginEvent event) {
-        int loginWay = event.getLoginWay();
+        int loginWay = event.getType();
         int position = event.getPosition();
         // The listener is also called directly because RadioGroup does not report a change when
         // the tab is already checked; loginWay values other than 0–2 only check the tab.
@@ -533,10 +533,10 @@ public final class QLMainActivity extends BaseActivityNew {
                 cb_today.setVisibility(View.VISIBLE);
             }
             
-            if (!StringUtils.a(qsName)) {
+            if (!StringUtils.isEmpty(qsName)) {
                 toastTitle.setText(qsName);
             }
-            if (!StringUtils.a(msg)) {
+            if (!StringUtils.isEmpty(msg)) {
                 toastMessage.setText(msg);
             }
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, R.style.dialog_translucent);

@@ -81,7 +81,7 @@ public class MyPlugin extends CordovaPlugin {
             EventBus.getDefault().post(new CordovaSwitchEvent(14));
         } else if (TextUtils.equals(action, "getSkin")) {
             //当前皮肤: white 或 black
-            callbackContext.success(SkinManager.f().a() ? "white" : "black");
+            callbackContext.success(SkinManager.getInstance().isDefaultSkin() ? "white" : "black");
         } else if (TextUtils.equals(action, "getUserInfo")) {
             JSONObject data = new JSONObject();
             final AtomicReference<String> u = new AtomicReference<>("");

@@ -274,7 +274,7 @@ public final class OptGpDecode extends BaseOptTradeDecode {
         respMdbf.decode();
         MustNumBean mustNumBean = new MustNumBean();
         mustNumBean.num = String.valueOf(respMdbf.getInt(23));
-        mustNumBean.mPageId = frameHead.pageId;
+        mustNumBean.mPageId = (byte) frameHead.pageId;
         dispatchResponse(mustNumBean, frameHead);
     }
 

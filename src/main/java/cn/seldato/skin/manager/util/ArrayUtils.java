@@ -1,0 +1,24 @@
+package cn.seldato.skin.manager.util;
+
+/**
+ * Array helpers.
+ */
+public final class ArrayUtils {
+    private ArrayUtils() {
+    }
+
+    /**
+     * True when the array holds the value; a null array holds nothing.
+     */
+    public static boolean a(byte[] array, byte value) {
+        if (array == null) {
+            return false;
+        }
+        for (byte b : array) {
+            if (b == value) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

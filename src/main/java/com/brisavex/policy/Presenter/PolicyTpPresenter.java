@@ -1,0 +1,73 @@
+package com.brisavex.policy.Presenter;
+
+import com.brisavex.policy.view.IPolicyDoubleView;
+import com.sellalia.common.bean.StockInfo;
+import com.sellalia.utils.L;
+
+import java.util.List;
+
+/**
+ * 跨式/宽跨式: type 6 buys the left call and the right put (profit on a break-out either way),
+ * type 7 sells both (profit while the price stays between the break-even points).
+ */
+public class PolicyTpPresenter {
+
+    private static final String TAG = PolicyTpPresenter.class.getSimpleName();
+
+    private final IPolicyDoubleView view;
+    private final PolicyDoubleResult result;
+
+    public PolicyTpPresenter(IPolicyDoubleView view) {
+        this.view = view;
+        result = new PolicyDoubleResult();
+    }
+
+    public void calculate() {
+        result.reset();
+        StockInfo leftStock = view.getLeftStock();
+        StockInfo rightStock = view.getRightStock();
+        // 有一条腿未选出合约时只通知视图, 不画图
+        if (leftStock == null || rightStock == null) {
+            view.refresh();
+            return;
+        }
+        int handNum = view.getHandNum();
+        boolean isBuy = view.getType() == 6;
+        float sign = isBuy ? 1 : -1;
+        L.i(TAG, "type:" + view.getType() + " zxj1:" + leftStock.zxj + " P1:" + view.getLeftPrice()
+                + " zxj2:" + rightStock.zxj + " P2:" + view.getRightPrice());
+
+        PayoffCurve curve = new PayoffCurve();
+        curve.addCall(leftStock.zxj, view.getLeftPrice(), sign * PayoffCurve.unit(leftStock) * handNum);
+        curve.addPut(rightStock.zxj, view.getRightPrice(), sign * PayoffCurve.unit(rightStock) * handNum);
+        curve.layout(leftStock.priceTimes);
+        curve.fill(result);
+
+        // 两翼: 买入时为盈利区域, 卖出时为亏损区域; 中间为另一种
+        List<List<PolicyValue>> wings = isBuy ? curve.profitAreas : curve.lossAreas;
+        List<List<PolicyValue>> middle = isBuy ? curve.lossAreas : curve.profitAreas;
+        int middleStart = middle.isEmpty() ? Integer.MIN_VALUE : middle.get(0).get(0).price;
+        for (List<PolicyValue> wing : wings) {
+            if (wing.get(wing.size() - 1).price <= middleStart) {
+                result.leftPoints.addAll(wing);
+            } else {
+                result.mainPoints.addAll(wing);
+            }
+        }
+        result.rightPoints.addAll(PayoffCurve.join(middle));
+        result.rightGain = curve.topValue;
+        result.minValue = curve.bottomValue;
+
+        // 低的平衡点在前, 高的在后
+        int count = curve.breakEvens.size();
+        if (count > 0) {
+            result.breakEvenPrice1 = curve.breakEvens.get(0);
+            result.breakEven1 = curve.priceText(result.breakEvenPrice1);
+        }
+        if (count > 1) {
+            result.breakEvenPrice2 = curve.breakEvens.get(count - 1);
+            result.breakEven2 = curve.priceText(result.breakEvenPrice2);
+        }
+        view.setResult(result);
+    }
+}

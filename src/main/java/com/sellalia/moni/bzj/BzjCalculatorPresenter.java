@@ -1,0 +1,74 @@
+package com.sellalia.moni.bzj;
+
+import android.text.TextUtils;
+
+import com.sellalia.common.bean.StockInfo;
+import com.sellalia.event.Hq10Event;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.Locale;
+
+/**
+ * Margin of one short option contract by the exchange's opening-margin rule, for the contract
+ * whose quote the detail page last posted (sticky Hq10Event):
+ * call: (price + max(12% x underlying - out-of-money amount, 7% x underlying)) x unit;
+ * put: min(price + max(12% x underlying - out-of-money amount, 7% x strike), strike) x unit.
+ */
+public class BzjCalculatorPresenter {
+
+    /**
+     * Contract unit of the exchange's ETF options.
+     */
+    private static final int CONTRACT_UNIT = 10000;
+
+    private final IBzjView view;
+    private StockInfo stockInfo;
+
+    public BzjCalculatorPresenter(IBzjView view) {
+        this.view = view;
+    }
+
+    /**
+     * Takes the current contract's quote and shows the margin at its previous settlement price.
+     */
+    public void loadData() {
+        Hq10Event event = EventBus.getDefault().getStickyEvent(Hq10Event.class);
+        stockInfo = event != null ? event.stockInfo : null;
+        if (stockInfo != null && stockInfo.ZRJSJ > 0) {
+            view.showPrice(margin(toPrice(stockInfo.ZRJSJ)));
+        }
+    }
+
+    /**
+     * Shows the margin at the price typed in; nothing is shown without a contract or a number.
+     */
+    public void calculate(String price) {
+        if (stockInfo == null || TextUtils.isEmpty(price)) {
+            return;
+        }
+        try {
+            view.showPrice(margin(Double.parseDouble(price)));
+        } catch (NumberFormatException e) {
+            view.showPrice("--");
+        }
+    }
+
+    private double toPrice(int value) {
+        return value / Math.pow(10, stockInfo.priceTimes);
+    }
+
+    private String margin(double price) {
+        double underlying = stockInfo.titleNow;
+        double strike = toPrice(stockInfo.zxj);
+        double margin;
+        if (stockInfo.stockType == 0) {
+            double outOfMoney = Math.max(strike - underlying, 0);
+            margin = price + Math.max(0.12 * underlying - outOfMoney, 0.07 * underlying);
+        } else {
+            double outOfMoney = Math.max(underlying - strike, 0);
+            margin = Math.min(price + Math.max(0.12 * underlying - outOfMoney, 0.07 * strike), strike);
+        }
+        return String.format(Locale.CHINA, "%.2f", margin * CONTRACT_UNIT);
+    }
+}
