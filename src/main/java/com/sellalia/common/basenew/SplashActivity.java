@@ -161,6 +161,8 @@ public final class SplashActivity extends BaseActivityNew implements ICertView, 
         Class emulatorCheckServiceClass = ClassUtil.getEmulatorCheckServiceClass();
         if (emulatorCheckServiceClass != null) {
             bindService(new Intent(this, emulatorCheckServiceClass), emulatorServiceConnection, Context.BIND_AUTO_CREATE);
+        } else {
+            checkRootAndWarn();
         }
     }
 

@@ -1,7 +1,7 @@
 package com.sellalia.common.bean;
 
 /**
- * The stock part of the switch config: 1 turns a feature on.
+ * The stock part of the switch config: 2 turns a feature on, 1 leaves it off.
  */
 public class StockBean {
     //是否开启注册功能

@@ -111,9 +111,9 @@ public abstract class NettyNet extends NettyBaseNet {
                         }
                         connected = true;
                         channel = future.channel();
+                        connectedAddress = ip + ":" + port;
                         //创建Channel，通道监听
                         createChannelHandler(channel);
-                        connectedAddress = ip + ":" + port;
                         L.i(TAG, "成功连接地址:" + connectedAddress);
                     } else if (future.isSuccess()) {
                         L.i(TAG, "后连接上取消连接" + ip + ":" + port);
