@@ -135,14 +135,18 @@ final class HqHandlers {
         Market market = session.server.market;
         MDBFNew out = new MDBFNew();
         int row = 0;
+        java.util.Set<Market.Instrument> sent = new java.util.HashSet<>();
         for (String item : in.getString(3).split(",")) {
             int colon = item.indexOf(':');
             if (colon <= 0) {
                 continue;
             }
             Market.Instrument s = market.find(toInt(item.substring(0, colon)), item.substring(colon + 1).trim());
-            if (s != null) {
+            // a code asked twice is answered once
+            if (s != null && sent.add(s)) {
                 out.moveToRow(row++);
+                // every record names its contract, whatever fields were asked
+                putQuote(out, market, s, market.quote(s), new int[]{10, 9, 30, 19, 11});
                 putQuote(out, market, s, market.quote(s), fields);
             }
         }

@@ -83,6 +83,9 @@ public final class LocalServer implements AutoCloseable {
         }
         HqHandlers.register(this);
         TradeHandlers.register(this);
+        OptionsAccountHandlers.register(this);
+        QuoteListHandlers.register(this);
+        StockTradeHandlers.register(this);
     }
 
     /**

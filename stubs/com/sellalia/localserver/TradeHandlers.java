@@ -92,7 +92,8 @@ final class TradeHandlers {
         info.put(57, account.lastIp);
         info.put(58, account.lastMac);
         info.put(124, account.lastDate.isEmpty() ? "" : account.lastDate + " " + account.lastTime);
-        info.put(86, String.valueOf(in.getInt(3)));
+        // 86 login kind: "1" asks the client for a forced command-password change; none is due here
+        info.put(86, "0");
         info.put(136, account.phone);
         MDBF holders = new MDBF();
         for (int i = 0; i < account.holders.size(); i++) {

@@ -319,7 +319,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
         if (type != 0 || event.getArg2() != 145) {
             return;
         }
-        if (event.getArg1() == 12) {
+        if (event.getArg1() == 36) {
             handleResponse(message);
         } else if (event.getArg1() == 26) {
             // arg1 26 responses are handled one second later on a pool thread, so handleResponse
@@ -440,13 +440,12 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
             // Case 100 is a full snapshot and replaces allStocks. The first one also hides the
             // progress bar through message 1234.
             case 100:
-                if (msg.arg1 == 12) {
-                    if (!(msg.obj instanceof StockListData)) {
+                if (msg.arg1 == 36) {
+                    if (!(msg.obj instanceof List)) {
                         return;
                     }
-                    StockListData stockListData = (StockListData) msg.obj;
                     allStocks.clear();
-                    allStocks.addAll(stockListData.mStockInfos);
+                    allStocks.addAll((List<StockInfo>) msg.obj);
                     updateExpList(allStocks);
                     if (firstLoad) {
                         firstLoad = false;
@@ -455,15 +454,15 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
                 }
                 break;
             case 101:
-                if (msg.arg1 == 12) {
-                    if (!(msg.obj instanceof StockListData)) {
+                if (msg.arg1 == 36) {
+                    if (!(msg.obj instanceof List)) {
                         return;
                     }
-                    StockListData stockReportData = (StockListData) msg.obj;
+                    List<StockInfo> stockReportData = (List<StockInfo>) msg.obj;
                     // Incremental updates are ignored until a full snapshot has arrived.
                     if (null == allStocks || allStocks.size() == 0)
                         return;
-                    for (StockInfo SI : stockReportData.mStockInfos) {
+                    for (StockInfo SI : stockReportData) {
                         int index = 0;
                         // Changing allStocks while iterating is allowed because
                         // CopyOnWriteArrayList iterators read a snapshot. With an ArrayList this

@@ -412,7 +412,7 @@ public class ZxFragment extends BaseFragment implements View.OnClickListener {
                         if (msg.obj instanceof StockListData) {
                             StockListData stockListData = (StockListData) msg.obj;
                             switch (stockListData.pageID) {
-                                case 17:
+                                case 0:
                                     List<StockInfo> list = stockListData.mStockInfos;
                                     // An empty or missing reply switches to the empty view and
                                     // keeps the adapter's previous rows.
@@ -437,7 +437,7 @@ public class ZxFragment extends BaseFragment implements View.OnClickListener {
                         if (msg.obj instanceof StockListData) {
                             StockListData stockListData = (StockListData) msg.obj;
                             switch (stockListData.pageID) {
-                                case 17:
+                                case 0:
                                     List<StockInfo> list = stockListData.mStockInfos;
                                     if (list == null || list.isEmpty()) {
                                         lvZx.setVisibility(View.GONE);

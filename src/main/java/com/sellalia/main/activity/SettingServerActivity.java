@@ -228,16 +228,16 @@ public class SettingServerActivity extends BaseActivity {
                 holder1.serverName.setText(data.getServerName());
                 holder1.serverAddr.setText(data.getServerAddr());
                 holder1.serverPort.setText(String.format("端口:%s",data.getServerPort()));
-                // Click listeners are set again on every bind and report the position given to
-                // that bind call.
+                // Click listeners are set again on every bind and report the holder's current
+                // position, which follows rows that moved up after a removal.
                 holder1.editButton.setOnClickListener(v -> {
                     if(listener !=null){
-                        listener.onEdit(v,position);
+                        listener.onEdit(v,holder1.getAdapterPosition());
                     }
                 });
                 holder1.deleteButton.setOnClickListener(v -> {
                     if(listener !=null){
-                        listener.onDelete(v,position);
+                        listener.onDelete(v,holder1.getAdapterPosition());
                     }
                 });
             }

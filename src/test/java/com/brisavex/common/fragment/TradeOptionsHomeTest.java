@@ -1,0 +1,126 @@
+package com.brisavex.common.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brisavex.ui.lianchu.login.LianChuLoginForQQActivity;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.net.netty.NettyManager;
+import com.sellalia.localserver.Accounts;
+import com.sellalia.localserver.LocalServer;
+import com.sellalia.localserver.LocalServer.Net;
+import com.sellalia.localserver.Market;
+import com.sellalia.main.activity.TradeActivity;
+import com.sellalia.options.R;
+import com.sellalia.utils.AppStatusManager;
+
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * J2: after the options login (from the trade page, from_which_page 13) the trade screen's options
+ * home shows the account and the funds the local server computes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TradeOptionsHomeTest {
+    private LocalServer server;
+    private QlMobileApp app;
+    private ActivityController<TradeActivity> trade;
+
+    @Before
+    public void setUp() throws Exception {
+        // a fixed trading minute, so the server's prices don't move between reply and check
+        Clock clock = Clock.fixed(Instant.parse("2025-06-18T02:30:00Z"), ZoneId.of("Asia/Shanghai"));
+        server = new LocalServer(clock).start(0, 0, 0, 0, 0);
+        app = QlMobileApp.getInstance();
+        app.spUtils.putArrayNew(Collections.singletonList(server.address(Net.OPTIONS, "本机")), "addr_trade_qq");
+        AppStatusManager.getInstance().setAppStatus(AppStatusManager.STATUS_NORMAL);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @After
+    public void tearDown() {
+        // the options home polls until paused
+        if (trade != null) {
+            trade.pause().stop().destroy();
+        }
+        app.isTradeLogin = false;
+        NettyManager.getInstance().closeConnect(4);
+        server.stop();
+    }
+
+    @Test
+    public void loginOpensTheOptionsHomeWithTheServersFundsAndTogglesMasking() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), LianChuLoginForQQActivity.class)
+                .putExtra("from_which_page", 13);
+        LianChuLoginForQQActivity login = Robolectric.buildActivity(LianChuLoginForQQActivity.class, start).setup().get();
+        ((EditText) login.findViewById(R.id.et_user)).setText("880001");
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("123456");
+        login.findViewById(R.id.btn_login_trade).performClick();
+        await(login::isFinishing);
+        Intent next = Shadows.shadowOf(login).getNextStartedActivity();
+        assertEquals(TradeActivity.class.getName(), next.getComponent().getClassName());
+
+        trade = Robolectric.buildActivity(TradeActivity.class, next).setup();
+        TradeActivity screen = trade.get();
+        // the first polls fall in the 10 s after the connect's handshake, when the app holds requests
+        // back; the trade page's refresh then asks again
+        await(() -> !app.isQqReLogin);
+        screen.findViewById(R.id.iv_refresh).performClick();
+        String total = String.format(Locale.ROOT, "%.2f", expectedTotal());
+        TextView totalView = screen.findViewById(R.id.tv_zzc);
+        await(() -> total.equals(totalView.getText().toString()));
+        assertEquals("总资产", ((TextView) screen.findViewById(R.id.tv_label)).getText().toString());
+        // broker 220 starts masked: the "****" row shows, the account number is masked
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_zjxq_1).getVisibility());
+        assertEquals("****", ((TextView) screen.findViewById(R.id.tv_zzc_1)).getText().toString());
+        assertEquals("账号:****0001", ((TextView) screen.findViewById(R.id.tv_account)).getText().toString());
+
+        screen.findViewById(R.id.checkbox_pwd).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_zjxq).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.ll_zjxq_1).getVisibility());
+        assertEquals("账号:880001", ((TextView) screen.findViewById(R.id.tv_account)).getText().toString());
+    }
+
+    /** Balance plus the positions' value at the server's prices (short positions count against). */
+    private double expectedTotal() {
+        Accounts.Account account = server.accounts.find(Net.OPTIONS, "880001");
+        double total = account.balance;
+        for (Accounts.Position position : account.positions) {
+            Market.Instrument instrument = position.instrument;
+            double value = server.market.quote(instrument).now * position.quantity * instrument.unit;
+            total += position.side == 0 ? value : -value;
+        }
+        return total;
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

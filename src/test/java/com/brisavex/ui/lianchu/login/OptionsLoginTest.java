@@ -1,0 +1,124 @@
+package com.brisavex.ui.lianchu.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.EditText;
+
+import com.brisavex.common.activity.LoginForQQActivity;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.net.netty.NettyManager;
+import com.sellalia.localserver.LocalServer;
+import com.sellalia.localserver.LocalServer.Net;
+import com.sellalia.options.R;
+import com.sellalia.utils.AppStatusManager;
+
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J1: the options login dispatcher opens broker 220's login, which connects ([146,0]) and logs in
+ * ([146,1]) against the local server's options account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OptionsLoginTest {
+    private LocalServer server;
+    private QlMobileApp app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalServer().start(0, 0, 0, 0, 0);
+        app = QlMobileApp.getInstance();
+        app.spUtils.putArrayNew(Collections.singletonList(server.address(Net.OPTIONS, "本机")), "addr_trade_qq");
+        AppStatusManager.getInstance().setAppStatus(AppStatusManager.STATUS_NORMAL);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @After
+    public void tearDown() {
+        app.isTradeLogin = false;
+        NettyManager.getInstance().closeConnect(4);
+        server.stop();
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersErrorThenLoginSavesTheAccountAndReturnsOk() throws Exception {
+        app.isTradeLogin = false;
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), LoginForQQActivity.class)
+                .putExtra("from_which_page", 9);
+        Activity dispatcher = Robolectric.buildActivity(LoginForQQActivity.class, start).setup().get();
+        Intent next = Shadows.shadowOf(dispatcher).getNextStartedActivity();
+        assertEquals(LianChuLoginForQQActivity.class.getName(), next.getComponent().getClassName());
+
+        LianChuLoginForQQActivity screen = Robolectric.buildActivity(LianChuLoginForQQActivity.class, next).setup().get();
+        ((EditText) screen.findViewById(R.id.et_user)).setText("880001");
+        ((EditText) screen.findViewById(R.id.et_pwd)).setText("000000");
+        screen.findViewById(R.id.btn_login_trade).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "交易密码错误"));
+        assertFalse(screen.isFinishing());
+        assertFalse(app.isTradeLogin);
+
+        ShadowDialog.getLatestDialog().dismiss();
+        ((EditText) screen.findViewById(R.id.et_pwd)).setText("123456");
+        screen.findViewById(R.id.btn_login_trade).performClick();
+        await(screen::isFinishing);
+        assertTrue(app.isTradeLogin);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
+        assertEquals("880001", app.qqAccountInfo.mBasicInfo.ZJZH);
+        assertEquals("880001", app.spUtils.getString("account_qq"));
+    }
+
+    @Test
+    public void emptyAccountIsRefusedOnTheScreen() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), LianChuLoginForQQActivity.class);
+        LianChuLoginForQQActivity screen = Robolectric.buildActivity(LianChuLoginForQQActivity.class, start).setup().get();
+        ((EditText) screen.findViewById(R.id.et_user)).setText("");
+        ((EditText) screen.findViewById(R.id.et_pwd)).setText("123456");
+        screen.findViewById(R.id.btn_login_trade).performClick();
+        assertEquals("输入账户不能为空！", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
