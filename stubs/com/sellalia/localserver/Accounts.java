@@ -110,7 +110,10 @@ public final class Accounts {
     public static final class Account {
         public final LocalServer.Net net;
         public final String zjzh;
-        private final String password;
+        /**
+         * Trade password; [146,25] changes it.
+         */
+        String password;
         public final String name;
         public final String branch;
         public final String phone;

@@ -63,7 +63,7 @@ final class HqHandlers {
 
     /**
      * [144,7]: 1 broker code, 2 passport, 3 version, 4 phone, 5 password. The passport must be the
-     * one the cert login gave. Reply: 38 notice, 74 marquee, 46 update URL and 28 its text (none).
+     * one the cert login gave. Reply: 38 notice, 74 marquee, 46 update URL and 28 its text.
      */
     static void quoteLogin(Session session, Request request) throws IOException {
         MDBF in = request.mdbf();
@@ -74,8 +74,8 @@ final class HqHandlers {
         MDBF out = new MDBF();
         out.put(38, session.server.notice);
         out.put(74, session.server.marquee);
-        out.put(46, "");
-        out.put(28, "");
+        out.put(46, session.server.updateUrl);
+        out.put(28, session.server.updateText);
         session.reply(request, out);
     }
 
@@ -147,6 +147,8 @@ final class HqHandlers {
                 out.moveToRow(row++);
                 // every record names its contract, whatever fields were asked
                 putQuote(out, market, s, market.quote(s), new int[]{10, 9, 30, 19, 11});
+                // and an option's terms: unit, call/put, expiry, strike
+                putQuote(out, market, s, market.quote(s), s.isOption() ? new int[]{13, 20, 22, 32} : new int[0]);
                 putQuote(out, market, s, market.quote(s), fields);
             }
         }
@@ -188,13 +190,14 @@ final class HqHandlers {
                 case 9: m.putString(id, s.name); break;
                 case 10: m.putString(id, s.code); break;
                 case 11: m.putInt(id, s.priceTimes); break;
-                case 12: if (s.isOption()) m.putString(id, s.name); break;
+                case 12: m.putString(id, s.name); break;
                 case 13: m.putInt(id, s.unit); break;
                 case 14: m.putInt(id, s.wire(q.upLimit)); break;
                 case 15: m.putInt(id, s.wire(q.downLimit)); break;
                 case 16: if (s.isOption()) m.putInt(id, s.wire(s.yesterday)); break;
                 case 17: m.putInt(id, s.wire(q.now - s.yesterday)); break;
                 case 19: m.putInt(id, s.zqlb); break;
+                case 20: if (s.isOption()) m.putInt(id, s.call ? 0 : 1); break;
                 case 22: if (s.isOption()) m.putInt(id, s.expiry); break;
                 case 23: m.putInt(id, (int) Math.round((q.now - s.yesterday) / s.yesterday * 10000)); break;
                 case 25: m.putInt(id, q.time); break;
@@ -212,6 +215,8 @@ final class HqHandlers {
                         m.putString(id, String.valueOf(q.bidVolume[id - 90]));
                     } else if (id >= 95 && id <= 99) {
                         m.putString(id, String.valueOf(q.askVolume[id - 95]));
+                    } else if (id >= 172 && id <= 176 && s.isOption()) {
+                        m.putInt(id, OptionsQueryHandlers.greek(market, s, id));
                     }
                     break;
             }

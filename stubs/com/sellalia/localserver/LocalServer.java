@@ -66,6 +66,11 @@ public final class LocalServer implements AutoCloseable {
      */
     public volatile String notice = "";
     public volatile String marquee = "";
+    /**
+     * New version of the quote login reply: its download URL (field 46) and text (field 28); empty offers none.
+     */
+    public volatile String updateUrl = "";
+    public volatile String updateText = "";
     private final Map<Net, Map<Integer, Handler>> handlers = new EnumMap<>(Net.class);
     private final Map<Net, ServerSocket> listeners = new EnumMap<>(Net.class);
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
@@ -85,7 +90,18 @@ public final class LocalServer implements AutoCloseable {
         TradeHandlers.register(this);
         OptionsAccountHandlers.register(this);
         QuoteListHandlers.register(this);
+        DetailHandlers.register(this);
         StockTradeHandlers.register(this);
+        StockOrderHandlers.register(this);
+        StockQueryHandlers.register(this);
+        ExerciseHandlers.register(this);
+        SettingsHandlers.register(this);
+        OptionsOrderHandlers.register(this);
+        OptionsQueryHandlers.register(this);
+        OptionsTransferHandlers.register(this);
+        TokenLoginHandlers.register(this);
+        HttpPages.register(this);
+        DebtHandlers.register(this);
     }
 
     /**
@@ -125,6 +141,7 @@ public final class LocalServer implements AutoCloseable {
                 thread.setDaemon(true);
                 thread.start();
             }
+            HttpPages.of(this).start(ports.length > 5 ? ports[5] : ports.length == 0 ? HttpPages.DEFAULT_PORT : 0);
         } catch (IOException e) {
             stop();
             throw e;
@@ -152,6 +169,7 @@ public final class LocalServer implements AutoCloseable {
             closeQuietly(socket);
         }
         listeners.clear();
+        HttpPages.of(this).stop();
         for (Session session : sessions) {
             session.close();
         }
@@ -349,6 +367,16 @@ public final class LocalServer implements AutoCloseable {
         }
 
         /**
+         * Replies with bodies already cut into parts (quote lists whose every part begins with a
+         * head record).
+         */
+        public void replyParts(Request request, List<byte[]> parts, int format) throws IOException {
+            for (int i = 0; i < parts.size(); i++) {
+                send(frame(request.head, i, parts.size(), format), parts.get(i), net.trade);
+            }
+        }
+
+        /**
          * Replies with a raw body of the given format, split into parts by bytes.
          */
         public void reply(Request request, byte[] body, int format) throws IOException {
@@ -386,6 +414,7 @@ public final class LocalServer implements AutoCloseable {
             head.childType = request.childType;
             head.pageId = request.pageId;
             head.requestNo = request.requestNo;
+            head.reqType = request.reqType;
             head.packageNo = (short) no;
             head.packageNum = (short) num;
             head.format = format;

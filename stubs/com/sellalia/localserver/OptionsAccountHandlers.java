@@ -112,7 +112,7 @@ final class OptionsAccountHandlers {
         return (market.quote(instrument).now + MARGIN_RATE * under) * position.quantity * instrument.unit;
     }
 
-    private static String money(double value) {
+    static String money(double value) {
         return String.format(Locale.ROOT, "%.2f", value);
     }
 }

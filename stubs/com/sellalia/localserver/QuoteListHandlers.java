@@ -29,7 +29,18 @@ final class QuoteListHandlers {
      */
     private static final int SEARCH_MAX = 20;
 
+    /**
+     * How often the push thread looks for a new trading minute.
+     */
+    private static final long PUSH_CHECK_MS = 100;
+
     private final Map<Session, List<Market.Instrument>> watchLists = new WeakHashMap<>();
+    /**
+     * Per connection the requests whose answers are pushed again on each new trading minute: the
+     * last subscribing T-list and the last quote per page id.
+     */
+    private final Map<Session, Map<String, Request>> subscriptions = new WeakHashMap<>();
+    private Thread pusher;
 
     private QuoteListHandlers() {
     }
@@ -39,8 +50,159 @@ final class QuoteListHandlers {
         server.on(145, 53, lists::upload, Net.QUOTE);
         server.on(145, 17, lists::watchList, Net.QUOTE);
         server.on(145, 11, QuoteListHandlers::search, Net.QUOTE);
-        server.on(145, 27, QuoteListHandlers::tList, Net.QUOTE);
-        server.on(145, 10, QuoteListHandlers::quote, Net.QUOTE);
+        server.on(145, 27, lists::subscribeTList, Net.QUOTE);
+        server.on(145, 10, lists::subscribeQuote, Net.QUOTE);
+        server.on(145, 28, QuoteListHandlers::filterList, Net.QUOTE);
+    }
+
+    /**
+     * [145,28]: 30 market, 10 underlying code, 275 type (-1 all, 0 calls, 1 puts), 203 month (-1
+     * all, else the index in the underlying's expiries), 182 moneyness (-1 all, 0 in, 1 at, 2 out
+     * of the money; at is the strike nearest the spot), 276 kind (0 all, 1 standard, 2 adjusted:
+     * every contract here is standard), 250 sort type, 24 start, 25 count (-1 all), 1 field ids.
+     * Reply: the matching contracts, by expiry, strike, call first unless the sort key names a
+     * field.
+     */
+    static void filterList(Session session, Request request) throws IOException {
+        MDBF in = request.mdbf();
+        Market market = session.server.market;
+        Market.Instrument etf = market.find(in.getInt(30), in.getString(10).trim());
+        if (etf == null || !market.underlyings().contains(etf)) {
+            session.error(request, "无此标的:" + in.getString(10));
+            return;
+        }
+        int type = (byte) in.getInt(275);
+        int month = (byte) in.getInt(203);
+        int moneyness = (byte) in.getInt(182);
+        int kind = (byte) in.getInt(276);
+        List<Integer> expiries = market.expiriesOf(etf);
+        double spot = market.quote(etf).now;
+        List<Market.Instrument> found = new ArrayList<>();
+        for (Market.Instrument s : market.chain(etf, 0)) {
+            if ((type == 0 && !s.call) || (type == 1 && s.call) || kind == 2
+                    || (month >= 0 && (month >= expiries.size() || s.expiry != expiries.get(month)))) {
+                continue;
+            }
+            double nearest = Double.MAX_VALUE;
+            for (Market.Instrument other : market.chain(etf, s.expiry)) {
+                nearest = Math.min(nearest, Math.abs(other.strike - spot));
+            }
+            boolean at = Math.abs(s.strike - spot) <= nearest + 1e-9;
+            boolean inMoney = !at && (s.call ? s.strike < spot : s.strike > spot);
+            if (moneyness == -1 || (moneyness == 0 && inMoney) || (moneyness == 1 && at) || (moneyness == 2 && !at && !inMoney)) {
+                found.add(s);
+            }
+        }
+        found.sort(Comparator.comparingInt((Market.Instrument s) -> s.expiry).thenComparingDouble(s -> s.strike)
+                .thenComparing(s -> !s.call));
+        int sortType = in.getInt(250) & 0xff;
+        int field = sortField(sortType & 0x7f);
+        if (field != 0) {
+            Comparator<Market.Instrument> order = Comparator.comparingDouble(s -> sortValue(market, s, field));
+            found.sort((sortType & 0x80) != 0 ? order.reversed() : order);
+        }
+        int start = Math.max(in.getInt(24), 0);
+        int count = in.getInt(25);
+        int end = count < 0 ? found.size() : Math.min(found.size(), start + count);
+        int[] fields = HqHandlers.fieldList(in.getString(1));
+        MDBFNew out = new MDBFNew();
+        for (int i = start; i < end; i++) {
+            Market.Instrument s = found.get(i);
+            out.moveToRow(i - start);
+            HqHandlers.putQuote(out, market, s, market.quote(s), KEY_FIELDS);
+            HqHandlers.putQuote(out, market, s, market.quote(s), new int[]{32, 22});
+            HqHandlers.putQuote(out, market, s, market.quote(s), fields);
+            out.putInt(20, s.call ? 0 : 1);
+        }
+        session.reply(request, out);
+    }
+
+    /**
+     * [145,27] with 4 clear = 1 also subscribes the list to pushes (replacing the connection's
+     * previous T-list); 0 (sent when the page leaves) ends the T-list pushes.
+     */
+    void subscribeTList(Session session, Request request) throws IOException {
+        subscribe(session, "27", request.mdbf().getInt(4) == 1 ? request : null);
+        tList(session, request);
+    }
+
+    /**
+     * [145,10] also subscribes the quote to pushes, one per page id.
+     */
+    void subscribeQuote(Session session, Request request) throws IOException {
+        subscribe(session, "10:" + request.head.pageId, request);
+        quote(session, request);
+    }
+
+    private synchronized void subscribe(Session session, String key, Request request) {
+        Map<String, Request> map = subscriptions.computeIfAbsent(session, s -> new java.util.HashMap<>());
+        if (request == null) {
+            map.remove(key);
+        } else {
+            map.put(key, request);
+        }
+        if (pusher == null) {
+            pusher = new Thread(() -> push(session.server), "localserver-push");
+            pusher.setDaemon(true);
+            pusher.start();
+        }
+    }
+
+    /**
+     * While the server runs: on each new trading minute answers every subscription again as a push
+     * (reqType 2). A connection that fails to take it is dropped.
+     */
+    private void push(LocalServer server) {
+        int minute = server.market.minuteOf(server.market.now());
+        while (server.port(Net.QUOTE) != -1) {
+            try {
+                Thread.sleep(PUSH_CHECK_MS);
+            } catch (InterruptedException e) {
+                break;
+            }
+            int now = server.market.minuteOf(server.market.now());
+            if (now == minute) {
+                continue;
+            }
+            minute = now;
+            Map<Session, List<Request>> due = new java.util.HashMap<>();
+            synchronized (this) {
+                for (Map.Entry<Session, Map<String, Request>> entry : subscriptions.entrySet()) {
+                    due.put(entry.getKey(), new ArrayList<>(entry.getValue().values()));
+                }
+            }
+            for (Map.Entry<Session, List<Request>> entry : due.entrySet()) {
+                try {
+                    synchronized (server) {
+                        for (Request request : entry.getValue()) {
+                            Request pushed = new Request(pushHead(request.head), request.body);
+                            if (request.head.childType == 27) {
+                                tList(entry.getKey(), pushed);
+                            } else {
+                                quote(entry.getKey(), pushed);
+                            }
+                        }
+                    }
+                } catch (IOException e) {
+                    synchronized (this) {
+                        subscriptions.remove(entry.getKey());
+                    }
+                }
+            }
+        }
+        synchronized (this) {
+            pusher = null;
+        }
+    }
+
+    private static com.sellalia.common.net.MC_FrameHead pushHead(com.sellalia.common.net.MC_FrameHead asked) {
+        com.sellalia.common.net.MC_FrameHead head = new com.sellalia.common.net.MC_FrameHead();
+        head.mainType = asked.mainType;
+        head.childType = asked.childType;
+        head.pageId = asked.pageId;
+        head.requestNo = asked.requestNo;
+        head.reqType = 2;
+        return head;
     }
 
     /**
@@ -181,6 +343,10 @@ final class QuoteListHandlers {
         int end = count < 0 ? chain.size() : Math.min(chain.size(), start + count);
         int[] fields = HqHandlers.fieldList(in.getString(1));
         double spot = market.quote(etf).now;
+        double nearest = Double.MAX_VALUE;
+        for (Market.Instrument s : chain) {
+            nearest = Math.min(nearest, Math.abs(s.strike - spot));
+        }
         MDBFNew head = new MDBFNew();
         head.moveToRow(0);
         head.putString(10, etf.code);
@@ -196,6 +362,8 @@ final class QuoteListHandlers {
             HqHandlers.putQuote(out, market, s, market.quote(s), fields);
             out.putInt(20, s.call ? 0 : 1);
             out.putInt(178, s.wire(Math.max(0, s.call ? spot - s.strike : s.strike - spot)));
+            // 44: 'H' marks the at-the-money call and put (the strike nearest the spot)
+            out.putString(44, Math.abs(s.strike - spot) <= nearest + 1e-9 ? "H" : "");
         }
         byte[] buf = new byte[LocalServer.MAX_PART];
         int headLen = head.pack(0, 1, buf, 0, buf.length);

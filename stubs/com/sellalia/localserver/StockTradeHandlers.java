@@ -6,6 +6,8 @@ import com.sellalia.localserver.LocalServer.Net;
 import com.sellalia.localserver.LocalServer.Request;
 import com.sellalia.localserver.LocalServer.Session;
 
+import static com.sellalia.localserver.OptionsAccountHandlers.money;
+
 import java.io.IOException;
 import java.util.Locale;
 
@@ -79,10 +81,6 @@ final class StockTradeHandlers {
             out.put(41, price(now));
         }
         session.reply(request, out);
-    }
-
-    private static String money(double value) {
-        return String.format(Locale.ROOT, "%.2f", value);
     }
 
     private static String price(double value) {

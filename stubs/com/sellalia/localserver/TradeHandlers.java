@@ -29,10 +29,12 @@ final class TradeHandlers {
     }
 
     /**
-     * Requests served before a trade login: handshake, login, keep-alive, the plain [144,20/21].
+     * Requests served before a trade login: handshake, login, SMS code, keep-alive, the plain [144,20/21],
+     * the token login [108,151].
      */
     static boolean isOpen(int main, int sub) {
-        return main == 146 && (sub == 0 || sub == 1) || main == 0 && sub == 1 || main == 144 && (sub == 20 || sub == 21);
+        return main == 146 && (sub == 0 || sub == 1 || sub == 253) || main == 0 && sub == 1 || main == 144 && (sub == 20 || sub == 21)
+                || main == 108 && sub == 151;
     }
 
     /**

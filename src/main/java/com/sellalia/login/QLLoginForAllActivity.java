@@ -164,17 +164,15 @@ public final class QLLoginForAllActivity extends BaseActivity {
 
     @Override
     protected void initListeners() {
+        // The login fragments exist nowhere: the gate hands over to the login screens that exist.
         if (this.fromPage == 13) {
             this.toggleIndex = 0;
-            this.currentFragment = ARouterUtils.getFragment("/options/fragment/QLLoginQQFragment");
+            ARouterUtils.navigate("/options/activity/LoginForQQActivity", getIntent(), this);
         } else if (fromPage == 14) {
-            this.currentFragment = ARouterUtils.getFragment("/hsstock/fragment/QLLoginGpFragment");
+            ARouterUtils.navigate("/hsstock/activity/LoginForGPActivity", getIntent(), this);
             this.toggleIndex = 1;
         }
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.fl_content, this.currentFragment);
-        transaction.commit();
-        initApp();
+        finish();
     }
 
     @Override

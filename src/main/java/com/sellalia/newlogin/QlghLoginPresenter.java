@@ -221,7 +221,8 @@ public class QlghLoginPresenter extends BasePresenterNew<IHqLoginView> {
 
             @Override
             public void onCancelClick(View view, DialogInterface dialog, int which) {
-                QlghLoginPresenter.this.getView().hqLoginSuccess();
+                // released when the splash timed out and went on without it
+                if (QlghLoginPresenter.this.getView() != null) QlghLoginPresenter.this.getView().hqLoginSuccess();
                 dialog.dismiss();
                 QlMobileApp.getInstance().isUpdate = false;
             }

@@ -43,6 +43,8 @@ public final class ARouterUtils {
         ROUTES.put("/hq/fragment/ZxFragment", "com.sellalia.hq.fragment.ZxFragment");
         ROUTES.put("/hsstock/activity/GPTransferActivity", "com.sellalia.stock.activity.GPTransferActivity");
         ROUTES.put("/hsstock/activity/LoginForGPActivity", "com.sellalia.stock.activity.LoginForGPActivity");
+        ROUTES.put("/hsstock/activity/StockOpenActivity", "com.sellalia.stock.activity.StockOpenActivity");
+        ROUTES.put("/hsstock/activity/StockWithdrawActivity", "com.sellalia.stock.activity.StockWithdrawActivity");
         ROUTES.put("/hsstock/fragment/TradeStockFragment", "com.sellalia.stock.fragment.TradeStockFragment");
         ROUTES.put("/options/activity/LockUnlockActivity", "com.brisavex.common.activity.LockUnlockActivity");
         ROUTES.put("/options/activity/LoginForQQActivity", "com.brisavex.common.activity.LoginForQQActivity");
@@ -66,6 +68,7 @@ public final class ARouterUtils {
         SERVICES.put(OptionsService.class, "com.sellalia.router.OptionsServiceImpl");
         SERVICES.put(StockService.class, "com.sellalia.router.StockServiceImpl");
         SERVICES.put(HqService.class, "com.sellalia.router.HqServiceImpl");
+        SERVICES.put(TransferService.class, "com.sellalia.stock.activity.GPTransferService");
     }
 
     private static final Map<Class<?>, Object> serviceInstances = new HashMap<>();
@@ -186,7 +189,7 @@ public final class ARouterUtils {
 
     /**
      * The following services belong to modules this app doesn't carry (options trade module,
-     * push, one-tap login, transfer of other hosts, ZHHT accounts). As ARouter does for a service
+     * push, one-tap login, ZHHT accounts). As ARouter does for a service
      * nobody registered, they are null; every caller checks for that.
      */
     public static OptionsTradeService getOptionsTradeService() {
@@ -202,7 +205,7 @@ public final class ARouterUtils {
     }
 
     public static TransferService getTransferService() {
-        return null;
+        return getService(TransferService.class);
     }
 
     public static QqZhhtService getQqZhhtService() {

@@ -123,7 +123,8 @@ public final class TradeUtil {
             default:
                 return 0;
         }
-        double value = parseDouble(greek, 0) * parseDouble(positionInfo.sjcc, 0) * positionInfo.unit;
+        // the quote sends Greeks as whole numbers scaled by 10^4, like option prices
+        double value = parseDouble(greek, 0) / 10000 * parseDouble(positionInfo.sjcc, 0) * positionInfo.unit;
         if (positionInfo.type == 1) {
             value = -value;
         }

@@ -2,11 +2,10 @@ package com.sellalia.newlogin;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
 import org.robolectric.RuntimeEnvironment;
 
 import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.base.ScreenSetup;
 import com.sellalia.utils.SPUtils;
 
 import java.util.List;
@@ -25,11 +24,7 @@ public class AddrManagerTest {
 
     @Before
     public void setUp() {
-        Application context = RuntimeEnvironment.getApplication();
-        app = QlMobileApp.getInstance();
-        app.setEnvir("test", "test", 0, true, false, 220);
-        app.init(context, 0);
-        app.initQlmobileCfg();
+        app = ScreenSetup.initApp();
         sp = app.spUtils;
         // Switch-config lists would take priority over the saved arrays.
         sp.removeNew("addr_hq_server");

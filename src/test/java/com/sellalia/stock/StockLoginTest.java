@@ -1,20 +1,19 @@
 package com.sellalia.stock;
 
+import static com.sellalia.TradeSession.await;
+import static com.sellalia.TradeSession.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sellalia.TradeSession;
 import com.sellalia.common.app.QlMobileApp;
-import com.sellalia.common.net.netty.NettyManager;
 import com.sellalia.hstrade.R;
 import com.sellalia.localserver.Accounts;
 import com.sellalia.localserver.LocalServer;
@@ -22,14 +21,8 @@ import com.sellalia.localserver.LocalServer.Net;
 import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.stock.activity.LoginForGPActivity;
 import com.sellalia.stock.ui.lianchu.login.LianChuLoginForGPActivity;
-import com.sellalia.utils.AppStatusManager;
 
-import java.time.Clock;
-import java.time.Instant;
-import java.time.ZoneId;
-import java.util.Collections;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,12 +47,8 @@ public class StockLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        Clock clock = Clock.fixed(Instant.parse("2025-06-18T02:30:00Z"), ZoneId.of("Asia/Shanghai"));
-        server = new LocalServer(clock).start(0, 0, 0, 0, 0);
+        server = TradeSession.startServer();
         app = QlMobileApp.getInstance();
-        app.spUtils.putArrayNew(Collections.singletonList(server.address(Net.STOCK, "本机")), "addr_trade_gp");
-        AppStatusManager.getInstance().setAppStatus(AppStatusManager.STATUS_NORMAL);
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
     @After
@@ -67,9 +56,7 @@ public class StockLoginTest {
         if (trade != null) {
             trade.pause().stop().destroy();
         }
-        app.isGpLogin = false;
-        NettyManager.getInstance().closeConnect(5);
-        server.stop();
+        TradeSession.stop(server);
     }
 
     @Test
@@ -123,28 +110,5 @@ public class StockLoginTest {
             total += server.market.quote(position.instrument).now * position.quantity;
         }
         return total;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -3,6 +3,7 @@ package com.sellalia.utils;
 import static org.junit.Assert.assertEquals;
 
 import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.base.ScreenSetup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +11,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The config files as shipped, read the way the screens read their lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -18,10 +18,7 @@ public class MIniFileTest {
 
     @Test
     public void shippedConfigsGiveTheScreensTheirLists() {
-        QlMobileApp app = QlMobileApp.getInstance();
-        app.setEnvir("test", "test", 0, true, false, 220);
-        app.init(RuntimeEnvironment.getApplication(), 0);
-        app.initQlmobileCfg();
+        QlMobileApp app = ScreenSetup.initApp();
 
         MIniFile cfg = app.getMIniFile();
         assertEquals(220, app.mConfigInfo.getQsId());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
 import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.base.ScreenSetup;
 import com.sellalia.common.bean.Account;
 import com.sellalia.common.bean.TradeLoginBean;
 
@@ -15,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Saved accounts and login info: stored encrypted with the config's keys, never with the password. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,10 +27,7 @@ public class SavedAccountsTest {
 
     @Before
     public void setUp() {
-        app = QlMobileApp.getInstance();
-        app.setEnvir("test", "test", 0, true, false, 220);
-        app.init(RuntimeEnvironment.getApplication(), 0);
-        app.initQlmobileCfg();
+        app = ScreenSetup.initApp();
         sp = app.spUtils;
     }
 

@@ -3,6 +3,7 @@ package com.sellalia.utils;
 import static org.junit.Assert.assertEquals;
 
 import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.base.ScreenSetup;
 import com.sellalia.common.bean.ItemInfo;
 import com.sellalia.common.bean.TypeTmenu;
 import com.sellalia.common.constant.SqliteOperation;
@@ -14,7 +15,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Trade days around weekends and holidays, and the expiry reminder window. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,10 +36,7 @@ public class TradeDayAndExpiryTest {
 
     @Test
     public void expiryReminderListsMonthsWithinTheWindow() {
-        QlMobileApp app = QlMobileApp.getInstance();
-        app.setEnvir("test", "test", 0, true, false, 220);
-        app.init(RuntimeEnvironment.getApplication(), 0);
-        app.initQlmobileCfg();
+        QlMobileApp app = ScreenSetup.initApp();
         RequestTmenuInfor.menuType = 0;
         String today = DateUtils.getCurDate();
         List<TypeTmenu> menus = new ArrayList<>();

@@ -11,10 +11,15 @@ import androidx.fragment.app.FragmentTransaction;
 import com.brisavex.common.fragment.CombinationFragment;
 import com.brisavex.common.fragment.CombinationPositionsFragment;
 import com.sellalia.common.base.BaseActivity;
+import com.sellalia.common.base.ResponseEvent;
 import com.sellalia.common.bean.ZuHeCeLueTypeData;
+import com.sellalia.common.bean.ZuHeCelueType;
 import com.sellalia.common.net.MDBFNew;
 import com.sellalia.options.R;
 import com.sellalia.utils.L;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 组合策略：两个标签为组合申报（CombinationFragment）和组合持仓（CombinationPositionsFragment），
@@ -33,12 +38,13 @@ public class GroupDepositActivity extends BaseActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         setContentView(R.layout.ql_activity_group_deposit);
+        // The base calls initViews before initData, so the views are found here.
+        tabGroup = findViewById(R.id.rg_tab);
+        marketGroup = findViewById(R.id.rg_market);
     }
 
     @Override
     protected void initViews() {
-        tabGroup = findViewById(R.id.rg_tab);
-        marketGroup = findViewById(R.id.rg_market);
     }
 
     @Override
@@ -104,10 +110,55 @@ public class GroupDepositActivity extends BaseActivity {
     @Override
     public void handleMessage2(Message msg) {
         L.i(TAG, "what:" + msg.what + " arg1:" + msg.arg1 + " arg2:" + msg.arg2);
-        if (msg.what == 100 && msg.arg1 == 115 && msg.obj instanceof ZuHeCeLueTypeData) {
-            ZuHeCeLueTypeData data = (ZuHeCeLueTypeData) msg.obj;
-            combinationFragment.refreshComboTypes(data.zuHeCelueTypeList);
-            positionsFragment.setComboTypes(data.zuHeCelueTypeList);
+        if (msg.what == 100 && msg.arg1 == 115 && msg.obj instanceof MDBFNew) {
+            applyComboTypes((MDBFNew) msg.obj);
         }
+    }
+
+    /**
+     * The tabs set their own handler on the trade link for their queries, so the [16,115] reply
+     * is also taken from the event bus.
+     */
+    @Override
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ResponseEvent event) {
+        if (event.getWhat() == 100 && event.getArg2() == 16 && event.getArg1() == 115 && event.getObj() instanceof MDBFNew) {
+            applyComboTypes((MDBFNew) event.getObj());
+        }
+    }
+
+    private void applyComboTypes(MDBFNew reply) {
+        ZuHeCeLueTypeData data = comboTypes(reply);
+        combinationFragment.refreshComboTypes(data.zuHeCelueTypeList);
+        positionsFragment.setComboTypes(data.zuHeCelueTypeList);
+    }
+
+    /**
+     * [16,115] 一条记录一种策略：1767 策略代码，397 名称，2092 腿数，1727/1732 腿1/腿2 C/P，
+     * 1770/1700 腿1/腿2 买卖方向（0 买 1 卖），2094/2095 腿1/腿2 行权价序号，2096/2097/2098 同标的/
+     * 同到期日/同合约单位（S 为相同），22 交易所
+     */
+    private static ZuHeCeLueTypeData comboTypes(MDBFNew reply) {
+        ZuHeCeLueTypeData data = new ZuHeCeLueTypeData();
+        data.pageId = CombinationFragment.PAGE_ID_POSITION;
+        for (int i = 0; i < reply.getRecordCount(); i++) {
+            reply.moveToRow(i);
+            ZuHeCelueType type = new ZuHeCelueType();
+            type.comboCode = reply.getString(1767);
+            type.comboName = reply.getString(397);
+            type.legCount = reply.getInt(2092);
+            type.legType1 = reply.getString(1727);
+            type.legType2 = reply.getString(1732);
+            type.legDirect1 = reply.getString(1770);
+            type.legDirect2 = reply.getString(1700);
+            type.legRightNo1 = reply.getInt(2094);
+            type.legRightNo2 = reply.getInt(2095);
+            type.sameObjectType = reply.getString(2096);
+            type.sameEndDateType = reply.getString(2097);
+            type.sameUnitType = reply.getString(2098);
+            type.exchangeNum = reply.getInt(22);
+            data.zuHeCelueTypeList.add(type);
+        }
+        return data;
     }
 }

@@ -5,8 +5,6 @@ import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentTransaction;
-
 import com.sellalia.common.app.IClickCallBack;
 import com.sellalia.common.base.BaseFragment;
 import com.sellalia.common.bean.AccountInfo;
@@ -58,10 +56,9 @@ public class HeBinExerciseFragment extends BaseFragment {
     public void initView() {
         positionFragment = HeBinExercisePositionFragment.newInstance(this);
         matchFragment = HeBinPiPeiExercisePositionFragment.newInstance(this);
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.add(R.id.fl_position, positionFragment);
-        transaction.add(R.id.fl_match, matchFragment);
-        transaction.commitAllowingStateLoss();
+        // Both lists query on resume through the one handler of the trade link, so the lower list
+        // is added only once a first leg is chosen.
+        getChildFragmentManager().beginTransaction().add(R.id.fl_position, positionFragment).commitAllowingStateLoss();
         rootView.findViewById(R.id.btn_submit).setOnClickListener(v -> checkAndSubmit());
     }
 
@@ -77,10 +74,15 @@ public class HeBinExerciseFragment extends BaseFragment {
         firstLegView.setText(legText(info));
         secondLegView.setText("");
         updateAvailable();
-        if (matchFragment != null && matchFragment.isAdded()) {
-            matchFragment.setSelectedInfo(info);
-            matchFragment.setPendingInfo(null);
+        if (matchFragment == null) {
+            return;
+        }
+        matchFragment.setSelectedInfo(info);
+        matchFragment.setPendingInfo(null);
+        if (matchFragment.isAdded()) {
             matchFragment.queryPosition();
+        } else {
+            getChildFragmentManager().beginTransaction().add(R.id.fl_match, matchFragment).commitAllowingStateLoss();
         }
     }
 

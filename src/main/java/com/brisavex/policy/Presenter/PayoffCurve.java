@@ -344,4 +344,17 @@ final class PayoffCurve {
         }
         return path;
     }
+
+    /**
+     * Lays the curve out and reads it into a one-leg result, with the profit areas or the loss areas as the main
+     * area and the others on the left.
+     */
+    PolicyResult result(byte priceTimes, boolean profitMain) {
+        layout(priceTimes);
+        PolicyResult result = new PolicyResult();
+        fill(result);
+        result.mainPoints.addAll(join(profitMain ? profitAreas : lossAreas));
+        result.leftPoints.addAll(join(profitMain ? lossAreas : profitAreas));
+        return result;
+    }
 }

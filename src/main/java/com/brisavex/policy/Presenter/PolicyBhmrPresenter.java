@@ -28,13 +28,7 @@ public class PolicyBhmrPresenter {
         PayoffCurve curve = new PayoffCurve();
         curve.addStock(cost, quantity);
         curve.addPut(stock.zxj, view.getPrice(), quantity);
-        curve.layout(stock.priceTimes);
-
-        PolicyResult result = new PolicyResult();
-        curve.fill(result);
         // 亏损区域为主区域, 盈利区域为左侧区域
-        result.mainPoints.addAll(PayoffCurve.join(curve.lossAreas));
-        result.leftPoints.addAll(PayoffCurve.join(curve.profitAreas));
-        view.setResult(result);
+        view.setResult(curve.result(stock.priceTimes, false));
     }
 }

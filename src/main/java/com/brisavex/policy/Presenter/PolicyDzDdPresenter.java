@@ -31,13 +31,7 @@ public class PolicyDzDdPresenter {
         } else {
             curve.addPut(stock.zxj, view.getPrice(), quantity);
         }
-        curve.layout(stock.priceTimes);
-
-        PolicyResult result = new PolicyResult();
-        curve.fill(result);
         // 盈利区域为主区域, 亏损区域为左侧区域
-        result.mainPoints.addAll(PayoffCurve.join(curve.profitAreas));
-        result.leftPoints.addAll(PayoffCurve.join(curve.lossAreas));
-        view.setResult(result);
+        view.setResult(curve.result(stock.priceTimes, true));
     }
 }

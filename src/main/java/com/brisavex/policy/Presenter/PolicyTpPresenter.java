@@ -2,7 +2,6 @@ package com.brisavex.policy.Presenter;
 
 import com.brisavex.policy.view.IPolicyDoubleView;
 import com.sellalia.common.bean.StockInfo;
-import com.sellalia.utils.L;
 
 import java.util.List;
 
@@ -10,38 +9,23 @@ import java.util.List;
  * 跨式/宽跨式: type 6 buys the left call and the right put (profit on a break-out either way),
  * type 7 sells both (profit while the price stays between the break-even points).
  */
-public class PolicyTpPresenter {
-
-    private static final String TAG = PolicyTpPresenter.class.getSimpleName();
-
-    private final IPolicyDoubleView view;
-    private final PolicyDoubleResult result;
+public class PolicyTpPresenter extends TwoLegPresenter {
 
     public PolicyTpPresenter(IPolicyDoubleView view) {
-        this.view = view;
-        result = new PolicyDoubleResult();
+        super(view);
     }
 
-    public void calculate() {
-        result.reset();
-        StockInfo leftStock = view.getLeftStock();
-        StockInfo rightStock = view.getRightStock();
-        // 有一条腿未选出合约时只通知视图, 不画图
-        if (leftStock == null || rightStock == null) {
-            view.refresh();
-            return;
-        }
-        int handNum = view.getHandNum();
-        boolean isBuy = view.getType() == 6;
-        float sign = isBuy ? 1 : -1;
-        L.i(TAG, "type:" + view.getType() + " zxj1:" + leftStock.zxj + " P1:" + view.getLeftPrice()
-                + " zxj2:" + rightStock.zxj + " P2:" + view.getRightPrice());
+    @Override
+    protected void addLegs(PayoffCurve curve, StockInfo left, float leftQuantity, StockInfo right, float rightQuantity) {
+        float sign = view.getType() == 6 ? 1 : -1;
+        curve.addCall(left.zxj, view.getLeftPrice(), sign * leftQuantity);
+        curve.addPut(right.zxj, view.getRightPrice(), sign * rightQuantity);
+    }
 
-        PayoffCurve curve = new PayoffCurve();
-        curve.addCall(leftStock.zxj, view.getLeftPrice(), sign * PayoffCurve.unit(leftStock) * handNum);
-        curve.addPut(rightStock.zxj, view.getRightPrice(), sign * PayoffCurve.unit(rightStock) * handNum);
-        curve.layout(leftStock.priceTimes);
+    @Override
+    protected void fill(PayoffCurve curve) {
         curve.fill(result);
+        boolean isBuy = view.getType() == 6;
 
         // 两翼: 买入时为盈利区域, 卖出时为亏损区域; 中间为另一种
         List<List<PolicyValue>> wings = isBuy ? curve.profitAreas : curve.lossAreas;
@@ -68,6 +52,5 @@ public class PolicyTpPresenter {
             result.breakEvenPrice2 = curve.breakEvens.get(count - 1);
             result.breakEven2 = curve.priceText(result.breakEvenPrice2);
         }
-        view.setResult(result);
     }
 }

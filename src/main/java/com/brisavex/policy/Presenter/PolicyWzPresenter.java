@@ -2,41 +2,25 @@ package com.brisavex.policy.Presenter;
 
 import com.brisavex.policy.view.IPolicyDoubleView;
 import com.sellalia.common.bean.StockInfo;
-import com.sellalia.utils.L;
 
 /**
  * 牛市认购价差: buys the left call and sells the right call (the higher strike). Loss and
  * profit are both capped, with the profit above the higher strike.
  */
-public class PolicyWzPresenter {
-
-    private static final String TAG = PolicyWzPresenter.class.getSimpleName();
-
-    private final IPolicyDoubleView view;
-    private final PolicyDoubleResult result;
+public class PolicyWzPresenter extends TwoLegPresenter {
 
     public PolicyWzPresenter(IPolicyDoubleView view) {
-        this.view = view;
-        result = new PolicyDoubleResult();
+        super(view);
     }
 
-    public void calculate() {
-        result.reset();
-        StockInfo leftStock = view.getLeftStock();
-        StockInfo rightStock = view.getRightStock();
-        // 有一条腿未选出合约时只通知视图, 不画图
-        if (leftStock == null || rightStock == null) {
-            view.refresh();
-            return;
-        }
-        int handNum = view.getHandNum();
-        L.i(TAG, "zxj1:" + leftStock.zxj + " P1:" + view.getLeftPrice() + " zxj2:" + rightStock.zxj + " P2:" + view.getRightPrice());
+    @Override
+    protected void addLegs(PayoffCurve curve, StockInfo left, float leftQuantity, StockInfo right, float rightQuantity) {
+        curve.addCall(left.zxj, view.getLeftPrice(), leftQuantity);
+        curve.addCall(right.zxj, view.getRightPrice(), -rightQuantity);
+    }
 
-        PayoffCurve curve = new PayoffCurve();
-        curve.addCall(leftStock.zxj, view.getLeftPrice(), PayoffCurve.unit(leftStock) * handNum);
-        curve.addCall(rightStock.zxj, view.getRightPrice(), -PayoffCurve.unit(rightStock) * handNum);
-        curve.layout(leftStock.priceTimes);
+    @Override
+    protected void fill(PayoffCurve curve) {
         curve.fillSpread(result);
-        view.setResult(result);
     }
 }

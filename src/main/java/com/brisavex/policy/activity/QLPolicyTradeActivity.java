@@ -1823,7 +1823,7 @@ public class QLPolicyTradeActivity extends BaseActivity {
                         progressDialog2.setCurSendNum(msg.what - 1);
                     } else if (orderBean.policies.size() == 2) {    // 双腿
                         if (handNum % divideNum > 0) {
-                            if (msg.what == 1) {    // 最后一笔
+                            if (msg.what <= 2) {    // 最后一笔
                                 order.wtNum = (handNum % divideNum);    // 最后一笔的数量 = 总数量 % 拆分数
                             } else {
                                 order.wtNum = (handNum - handNum % divideNum) / (count - 1);

@@ -1,68 +1,27 @@
 package com.brisavex.yun.activity;
 
-import android.annotation.SuppressLint;
-import android.os.Bundle;
-import android.os.Message;
 import android.text.TextUtils;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.TextView;
 
-import com.sellalia.R;
-import com.sellalia.common.base.BaseActivity;
-import com.sellalia.utils.WebviewUrlUtils;
+import com.sellalia.common.base.BaseWebActivity;
 
 /**
  * Web page of the cloud stop-profit / stop-loss settings; the page address comes with the extra
  * "url".
  */
-@SuppressLint("SetJavaScriptEnabled")
-public class YunWebActivity extends BaseActivity {
-
-    private WebView webView;
+public class YunWebActivity extends BaseWebActivity {
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
-        setContentView(R.layout.ql_activity_webview);
+    protected String pageTitle() {
+        return "止盈止损设置";
     }
 
     @Override
-    protected void initViews() {
-    }
-
-    @Override
-    protected void initTitleBar() {
-        ((TextView) findViewById(R.id.tv_title)).setText("止盈止损设置");
-        findViewById(R.id.tv_back).setOnClickListener(v -> finish());
-        webView = findViewById(R.id.webview);
-    }
-
-    @Override
-    protected void loadRequestData() {
-    }
-
-    @Override
-    protected void initListeners() {
-        webView.getSettings().setJavaScriptEnabled(true);
+    protected void loadPage(WebView webView) {
         webView.getSettings().setDomStorageEnabled(true);
-        webView.getSettings().setSavePassword(false);
-        WebviewUrlUtils.removeJavascriptInterface(webView);
-        webView.setWebViewClient(new WebViewClient());
         String url = getIntent().getStringExtra("url");
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (webView != null) {
-            webView.destroy();
-        }
-    }
-
-    @Override
-    public void handleMessage2(Message msg) {
     }
 }

@@ -61,45 +61,9 @@ public class ResponseEvent {
     /**
      * Builds a quote reply event; the Message is filled from the same values.
      */
-    public static class Builder {
-        private int type;
-        private int msgId;
-        private int mainType;
-        private int childType;
-        private Object object;
-
-        public Builder setType(int type) {
-            this.type = type;
-            return this;
-        }
-
-        public Builder setMsgId(int msgId) {
-            this.msgId = msgId;
-            return this;
-        }
-
-        public Builder setMainType(int mainType) {
-            this.mainType = mainType;
-            return this;
-        }
-
-        public Builder setChildType(int childType) {
-            this.childType = childType;
-            return this;
-        }
-
-        public Builder setObject(Object object) {
-            this.object = object;
-            return this;
-        }
-
+    public static class Builder extends MessageBuilder<Builder> {
         public ResponseEvent build() {
-            Message msg = new Message();
-            msg.what = msgId;
-            msg.arg1 = childType;
-            msg.arg2 = mainType;
-            msg.obj = object;
-            return new ResponseEvent(type, msgId, mainType, childType, object, msg);
+            return new ResponseEvent(type, msgId, mainType, childType, object, message());
         }
     }
 }

@@ -3,6 +3,8 @@ package com.sellalia.common.liveeventbus;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.sellalia.common.base.MessageBuilder;
+
 /**
  * One connection event or reply, posted on a connection's sticky key.
  */
@@ -20,44 +22,14 @@ public class LiveEventBusInfo {
      */
     public Message message;
 
-    public static class Builder {
-        private int type;
-        private int msgId;
-        private int mainType;
-        private int childType;
+    /**
+     * 类型为连接类型
+     */
+    public static class Builder extends MessageBuilder<Builder> {
         private int pageId;
-        private Object object;
-
-        /**
-         * 连接类型
-         */
-        public Builder setType(int type) {
-            this.type = type;
-            return this;
-        }
-
-        public Builder setMsgId(int msgId) {
-            this.msgId = msgId;
-            return this;
-        }
-
-        public Builder setMainType(int mainType) {
-            this.mainType = mainType;
-            return this;
-        }
-
-        public Builder setChildType(int childType) {
-            this.childType = childType;
-            return this;
-        }
 
         public Builder setPageId(int pageId) {
             this.pageId = pageId;
-            return this;
-        }
-
-        public Builder setObject(Object object) {
-            this.object = object;
             return this;
         }
 
@@ -65,11 +37,7 @@ public class LiveEventBusInfo {
             LiveEventBusInfo info = new LiveEventBusInfo();
             info.clientId = type;
             info.eventType = msgId;
-            Message message = new Message();
-            message.what = msgId;
-            message.arg1 = childType;
-            message.arg2 = mainType;
-            message.obj = object;
+            Message message = message();
             Bundle data = new Bundle();
             data.putInt("pageId", pageId);
             message.setData(data);

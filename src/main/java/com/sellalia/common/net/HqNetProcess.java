@@ -30,9 +30,7 @@ public class HqNetProcess {
      * [145,10] 个股行情（应答及其后的推送）
      */
     public static int requestStockInfo(IOptHqNetty net, int market, String code, int pageId) {
-        MDBF mdbf = new MDBF();
-        mdbf.put(UnPackHq.F_MARKET, market);
-        mdbf.put(UnPackHq.F_CODE, code);
+        MDBF mdbf = codePackage(market, code);
         return send(net, 145, 10, pageId, mdbf);
     }
 
@@ -70,9 +68,7 @@ public class HqNetProcess {
      * [145,27] 标的某到期月的T型报价；isClear 为1时服务端重发全部合约
      */
     public static int requestTStockList(IOptHqNetty net, TypeTmenu menu, List<Integer> fieldIds, int pageId, boolean isClear) {
-        MDBF mdbf = new MDBF();
-        mdbf.put(UnPackHq.F_MARKET, menu.market);
-        mdbf.put(UnPackHq.F_CODE, menu.code);
+        MDBF mdbf = codePackage(menu.market, menu.code);
         mdbf.put(UnPackHq.F_DATE, menu.date);
         mdbf.put(24, menu.startPos);
         mdbf.put(25, menu.num);
@@ -105,9 +101,7 @@ public class HqNetProcess {
      * [145,33] 分时
      */
     public static int requestTrend(IOptHqNetty net, TrendBean bean, int pageId) {
-        MDBF mdbf = new MDBF();
-        mdbf.put(UnPackHq.F_MARKET, bean.market);
-        mdbf.put(UnPackHq.F_CODE, bean.code);
+        MDBF mdbf = codePackage(bean.market, bean.code);
         mdbf.put(UnPackHq.F_START_TIME, bean.startTime);
         return send(net, 145, 33, pageId, mdbf);
     }
@@ -116,9 +110,7 @@ public class HqNetProcess {
      * [4,48] 科创板 / [4,104] 创业板 分时成交
      */
     public static int requestTrendPage(IOptHqNetty net, int childType, TrendBean bean, int pageId) {
-        MDBF mdbf = new MDBF();
-        mdbf.put(UnPackHq.F_MARKET, bean.market);
-        mdbf.put(UnPackHq.F_CODE, bean.code);
+        MDBF mdbf = codePackage(bean.market, bean.code);
         mdbf.put(UnPackHq.F_START_TIME, bean.startTime);
         return send(net, 4, childType, pageId, mdbf);
     }
@@ -127,9 +119,7 @@ public class HqNetProcess {
      * [145,32] K线
      */
     public static int requestKLine(IOptHqNetty net, KLineBean bean, int pageId) {
-        MDBF mdbf = new MDBF();
-        mdbf.put(UnPackHq.F_MARKET, bean.market);
-        mdbf.put(UnPackHq.F_CODE, bean.code);
+        MDBF mdbf = codePackage(bean.market, bean.code);
         mdbf.put(UnPackHq.F_ZQLB, bean.zqlb);
         mdbf.put(270, bean.period);
         mdbf.put(271, bean.num);
@@ -141,9 +131,7 @@ public class HqNetProcess {
      * [145,14] 逐笔成交明细
      */
     public static int requestDetail(IOptHqNetty net, QQDetailBean bean, int pageId) {
-        MDBF mdbf = new MDBF();
-        mdbf.put(UnPackHq.F_MARKET, bean.market);
-        mdbf.put(UnPackHq.F_CODE, bean.code);
+        MDBF mdbf = codePackage(bean.market, bean.code);
         mdbf.put(25, bean.requestLen);
         return send(net, 145, 14, pageId, mdbf);
     }
@@ -152,9 +140,7 @@ public class HqNetProcess {
      * [145,16] 权息
      */
     public static int requestQuanXi(IOptHqNetty net, QuanXiBean bean, int pageId) {
-        MDBF mdbf = new MDBF();
-        mdbf.put(UnPackHq.F_MARKET, bean.market);
-        mdbf.put(UnPackHq.F_CODE, bean.code);
+        MDBF mdbf = codePackage(bean.market, bean.code);
         mdbf.put(UnPackHq.F_TYPE, bean.type);
         mdbf.put(273, bean.isReturnLastDate);
         return send(net, 145, 16, pageId, mdbf);
@@ -192,9 +178,7 @@ public class HqNetProcess {
      * [145,28] 合约比价筛选
      */
     public static int sendHybjRequest(IOptHqNetty net, HybjBean bean, List<Integer> fieldIds) {
-        MDBF mdbf = new MDBF();
-        mdbf.put(UnPackHq.F_MARKET, bean.market);
-        mdbf.put(UnPackHq.F_CODE, bean.code);
+        MDBF mdbf = codePackage(bean.market, bean.code);
         mdbf.put(275, bean.direction);
         mdbf.put(UnPackHq.F_DATE, bean.date);
         mdbf.put(UnPackHq.F_XSD, bean.xsd);
@@ -211,9 +195,7 @@ public class HqNetProcess {
      * [145,37] 所属板块
      */
     public static int requestHq37(IOptHqNetty net, Hq37Bean bean, int pageId) {
-        MDBF mdbf = new MDBF();
-        mdbf.put(UnPackHq.F_MARKET, bean.market);
-        mdbf.put(UnPackHq.F_CODE, bean.zqdm);
+        MDBF mdbf = codePackage(bean.market, bean.zqdm);
         return send(net, 145, 37, pageId, mdbf);
     }
 
@@ -228,9 +210,7 @@ public class HqNetProcess {
      * [145,46] 单个证券的状态
      */
     public static int requestHq46(IOptHqNetty net, String code, int market, int pageId) {
-        MDBF mdbf = new MDBF();
-        mdbf.put(UnPackHq.F_MARKET, market);
-        mdbf.put(UnPackHq.F_CODE, code);
+        MDBF mdbf = codePackage(market, code);
         return send(net, 145, 46, pageId, mdbf);
     }
 
@@ -249,10 +229,18 @@ public class HqNetProcess {
      * [145,48] 债券信息
      */
     public static int requestHq48(IOptHqNetty net, Hq48Bean bean) {
-        MDBF mdbf = new MDBF();
-        mdbf.put(UnPackHq.F_MARKET, bean.market);
-        mdbf.put(UnPackHq.F_CODE, bean.zqdm);
+        MDBF mdbf = codePackage(bean.market, bean.zqdm);
         return send(net, 145, 48, 0, mdbf);
+    }
+
+    /**
+     * 新请求包，带市场和代码
+     */
+    private static MDBF codePackage(int market, String code) {
+        MDBF mdbf = new MDBF();
+        mdbf.put(UnPackHq.F_MARKET, market);
+        mdbf.put(UnPackHq.F_CODE, code);
+        return mdbf;
     }
 
     private static void appendCode(StringBuilder codes, int market, String code) {

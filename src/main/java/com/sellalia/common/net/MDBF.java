@@ -4,7 +4,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -13,17 +12,11 @@ import java.util.Map;
  * (u16 length + UTF-8), 3 int (4 bytes), 4 bytes (u16 length + raw).
  * Writes go to the current row; moving to the row after the last one starts a new record.
  */
-public class MDBF implements IMDBF {
+public class MDBF extends RecordPackage {
     static final int TYPE_STRING = 1;
     static final int TYPE_TEXT = 2;
     static final int TYPE_INT = 3;
     static final int TYPE_BYTES = 4;
-
-    private final List<Map<Integer, Object>> records = new ArrayList<>();
-    private byte[] data = new byte[0];
-    private int dataLen = 0;
-    private boolean pending = false;
-    private int row = 0;
 
     public void put(int fieldId, String value) {
         current().put(fieldId, value == null ? "" : value);
@@ -35,30 +28,6 @@ public class MDBF implements IMDBF {
 
     public void put(int fieldId, byte[] value) {
         current().put(fieldId, value == null ? new byte[0] : value.clone());
-    }
-
-    @Override
-    public String getString(int fieldId) {
-        Map<Integer, Object> record = record();
-        return record == null ? "" : asString(record.get(fieldId));
-    }
-
-    @Override
-    public int getInt(int fieldId) {
-        Map<Integer, Object> record = record();
-        return record == null ? 0 : asInt(record.get(fieldId));
-    }
-
-    @Override
-    public int getRecordCount() {
-        decodeIfPending();
-        return records.size();
-    }
-
-    @Override
-    public void moveToRow(int row) {
-        decodeIfPending();
-        this.row = Math.max(row, 0);
     }
 
     /**
@@ -81,13 +50,6 @@ public class MDBF implements IMDBF {
     }
 
     /**
-     * 回到第一条记录(读取回包前调用)
-     */
-    public void reset() {
-        moveToRow(0);
-    }
-
-    /**
      * 把第 start 条起的 count 条记录打包到 buf[offset...]，返回写入的字节数，放不下返回-1。
      */
     public int pack(int start, int count, byte[] buf, int offset, int maxLen) {
@@ -107,48 +69,8 @@ public class MDBF implements IMDBF {
         return w.length();
     }
 
-    /**
-     * 设置接收到的数据（分包的第一包），读取时再解析
-     */
-    public void setData(byte[] buf, int offset, int len) {
-        data = Arrays.copyOfRange(buf, offset, offset + len);
-        dataLen = len;
-        records.clear();
-        row = 0;
-        pending = true;
-    }
-
-    /**
-     * 追加后续分包的数据
-     */
-    public void appendData(byte[] buf, int offset, int len) {
-        if (dataLen + len > data.length) {
-            data = Arrays.copyOf(data, Math.max(data.length * 2, dataLen + len));
-        }
-        System.arraycopy(buf, offset, data, dataLen, len);
-        dataLen += len;
-        pending = true;
-    }
-
-    /**
-     * 装入并解析 buf[offset, offset+len) 中的一个包，返回该包结束处在 buf 中的位置。
-     */
-    public int load(byte[] buf, int offset, int len) {
-        setData(buf, offset, len);
-        return offset + parse();
-    }
-
-    /**
-     * 解析已接收的数据，回到第一条记录
-     */
-    public void decode() {
-        parse();
-    }
-
-    private int parse() {
-        records.clear();
-        row = 0;
-        pending = false;
+    @Override
+    protected int parse(byte[] data, int dataLen) {
         Reader r = new Reader(data, 0, dataLen);
         int count = r.u16();
         r.commit();
@@ -169,25 +91,6 @@ public class MDBF implements IMDBF {
             records.add(record);
         }
         return r.consumed();
-    }
-
-    private void decodeIfPending() {
-        if (pending) {
-            parse();
-        }
-    }
-
-    private Map<Integer, Object> record() {
-        decodeIfPending();
-        return row < records.size() ? records.get(row) : null;
-    }
-
-    private Map<Integer, Object> current() {
-        decodeIfPending();
-        while (records.size() <= row) {
-            records.add(new LinkedHashMap<>());
-        }
-        return records.get(row);
     }
 
     static String asString(Object value) {

@@ -1,10 +1,7 @@
 package com.sellalia.common.net;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -14,7 +11,7 @@ import java.util.Set;
  * (0 = absent, otherwise as in MDBF) and the value. A reply may be split over several frames; the
  * later parts carry only further records.
  */
-public class MDBFNew implements IMDBF {
+public class MDBFNew extends RecordPackage {
 
     /**
      * A value written by putText: always sent with a 16-bit length.
@@ -32,11 +29,6 @@ public class MDBFNew implements IMDBF {
         }
     }
 
-    private final List<Map<Integer, Object>> records = new ArrayList<>();
-    private byte[] data = new byte[0];
-    private int dataLen = 0;
-    private boolean pending = false;
-    private int row = 0;
     private int totalCount = 0;
 
     public void putString(int fieldId, String value) {
@@ -61,30 +53,6 @@ public class MDBFNew implements IMDBF {
         current().put(fieldId, new Text(value == null ? "" : value));
     }
 
-    @Override
-    public String getString(int fieldId) {
-        Map<Integer, Object> record = record();
-        return record == null ? "" : MDBF.asString(record.get(fieldId));
-    }
-
-    @Override
-    public int getInt(int fieldId) {
-        Map<Integer, Object> record = record();
-        return record == null ? 0 : MDBF.asInt(record.get(fieldId));
-    }
-
-    @Override
-    public int getRecordCount() {
-        decodeIfPending();
-        return records.size();
-    }
-
-    @Override
-    public void moveToRow(int row) {
-        decodeIfPending();
-        this.row = Math.max(row, 0);
-    }
-
     /**
      * 已完整接收的记录数
      */
@@ -99,13 +67,6 @@ public class MDBFNew implements IMDBF {
     public int getTotalCount() {
         decodeIfPending();
         return totalCount;
-    }
-
-    /**
-     * 回到第一条记录(读取回包前调用)
-     */
-    public void reset() {
-        moveToRow(0);
     }
 
     /**
@@ -139,42 +100,8 @@ public class MDBFNew implements IMDBF {
         return w.length();
     }
 
-    public void setData(byte[] buf, int offset, int len) {
-        data = Arrays.copyOfRange(buf, offset, offset + len);
-        dataLen = len;
-        records.clear();
-        row = 0;
-        pending = true;
-    }
-
-    public void appendData(byte[] buf, int offset, int len) {
-        if (dataLen + len > data.length) {
-            data = Arrays.copyOf(data, Math.max(data.length * 2, dataLen + len));
-        }
-        System.arraycopy(buf, offset, data, dataLen, len);
-        dataLen += len;
-        pending = true;
-    }
-
-    /**
-     * 装入并解析 buf[offset, offset+len)，返回已解析部分结束处在 buf 中的位置。
-     */
-    public int load(byte[] buf, int offset, int len) {
-        setData(buf, offset, len);
-        return offset + parse();
-    }
-
-    /**
-     * 解析已接收的数据（可多次调用，每次解析到最后一条完整的记录），回到第一条记录
-     */
-    public void decode() {
-        parse();
-    }
-
-    private int parse() {
-        records.clear();
-        row = 0;
-        pending = false;
+    @Override
+    protected int parse(byte[] data, int dataLen) {
         if (dataLen == 0) {
             totalCount = 0;
             return 0;
@@ -208,24 +135,5 @@ public class MDBFNew implements IMDBF {
             records.add(record);
         }
         return r.consumed();
-    }
-
-    private void decodeIfPending() {
-        if (pending) {
-            parse();
-        }
-    }
-
-    private Map<Integer, Object> record() {
-        decodeIfPending();
-        return row < records.size() ? records.get(row) : null;
-    }
-
-    private Map<Integer, Object> current() {
-        decodeIfPending();
-        while (records.size() <= row) {
-            records.add(new LinkedHashMap<>());
-        }
-        return records.get(row);
     }
 }

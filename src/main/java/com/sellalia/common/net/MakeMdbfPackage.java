@@ -125,9 +125,7 @@ public class MakeMdbfPackage {
      * [146,1] 交易登录
      */
     public static MDBF buildLogin(TradeLoginBean bean) {
-        MDBF mdbf = new MDBF();
-        mdbf.put(1, bean.account);
-        mdbf.put(2, bean.tradePwd);
+        MDBF mdbf = accountPackage(bean.account, bean.tradePwd);
         mdbf.put(3, bean.type);
         mdbf.put(4, bean.att);
         mdbf.put(7, bean.market);
@@ -151,9 +149,7 @@ public class MakeMdbfPackage {
      * [146,25] 修改密码
      */
     public static MDBF buildModifyPwd(ModfiyPwdBean bean) {
-        MDBF mdbf = new MDBF();
-        mdbf.put(1, bean.zjzh);
-        mdbf.put(2, bean.tradePwd);
+        MDBF mdbf = accountPackage(bean.zjzh, bean.tradePwd);
         mdbf.put(3, bean.newPwd);
         mdbf.put(4, bean.pwdType);
         mdbf.put(6, bean.pwd);
@@ -161,12 +157,20 @@ public class MakeMdbfPackage {
     }
 
     /**
+     * 新请求包，带 1 资金账号、2 交易密码
+     */
+    private static MDBF accountPackage(String zjzh, String tradePwd) {
+        MDBF mdbf = new MDBF();
+        mdbf.put(1, zjzh);
+        mdbf.put(2, tradePwd);
+        return mdbf;
+    }
+
+    /**
      * 账号和密码
      */
     public static MDBF buildBaseParams(BaseBean bean) {
-        MDBF mdbf = new MDBF();
-        mdbf.put(1, bean.zjzh);
-        mdbf.put(2, bean.tradePwd);
+        MDBF mdbf = accountPackage(bean.zjzh, bean.tradePwd);
         mdbf.put(28, bean.bz);
         return mdbf;
     }
@@ -175,28 +179,22 @@ public class MakeMdbfPackage {
      * 当前期权账号和密码
      */
     public static MDBF buildDefaultParams() {
-        MDBF mdbf = new MDBF();
         AccountInfo.BasicInfo info = QlMobileApp.getInstance().qqAccountInfo.mBasicInfo;
-        mdbf.put(1, info.ZJZH);
-        mdbf.put(2, info.PassWord);
-        return mdbf;
+        return accountPackage(info.ZJZH, info.PassWord);
     }
 
     /**
      * 账号、密码和分页查询条件
      */
     public static MDBF buildTradeRequest(TradeBaseBean bean) {
-        MDBF mdbf = new MDBF();
-        putTradeBase(mdbf, bean);
-        return mdbf;
+        return tradeBasePackage(bean);
     }
 
     /**
      * [146,217/226/245] 委托查询
      */
     public static MDBF buildEntrustQuery(TradeBaseBean bean) {
-        MDBF mdbf = new MDBF();
-        putTradeBase(mdbf, bean);
+        MDBF mdbf = tradeBasePackage(bean);
         mdbf.put(19, bean.quFlag);
         mdbf.put(30, bean.type);
         return mdbf;
@@ -206,19 +204,18 @@ public class MakeMdbfPackage {
      * [18,0]/[18,1] 资金与成交汇总
      */
     public static MDBF buildQuotationRequest(TradeBaseBean bean) {
-        MDBF mdbf = new MDBF();
-        putTradeBase(mdbf, bean);
+        MDBF mdbf = tradeBasePackage(bean);
         mdbf.put(28, bean.bz);
         return mdbf;
     }
 
-    private static void putTradeBase(MDBF mdbf, TradeBaseBean bean) {
-        mdbf.put(1, bean.zjzh);
-        mdbf.put(2, bean.tradePwd);
+    private static MDBF tradeBasePackage(TradeBaseBean bean) {
+        MDBF mdbf = accountPackage(bean.zjzh, bean.tradePwd);
         mdbf.put(24, bean.start);
         mdbf.put(25, bean.requesNum);
         mdbf.put(26, bean.dataStart);
         mdbf.put(27, bean.dataStop);
+        return mdbf;
     }
 
     /*------------------------------ 期权交易 ------------------------------*/
@@ -227,9 +224,7 @@ public class MakeMdbfPackage {
      * [146,213] 下单
      */
     public static MDBF buildPlaceOrder(OrderBean bean) {
-        MDBF mdbf = new MDBF();
-        mdbf.put(1, bean.zjzh);
-        mdbf.put(2, bean.tradePwd);
+        MDBF mdbf = accountPackage(bean.zjzh, bean.tradePwd);
         mdbf.put(5, bean.gdzh);
         mdbf.put(7, bean.market);
         mdbf.put(8, bean.hydm);
@@ -249,9 +244,7 @@ public class MakeMdbfPackage {
      * [146,212] 最大可委托数量
      */
     public static MDBF buildMaxAmountQuery(QuMaxAmount bean) {
-        MDBF mdbf = new MDBF();
-        mdbf.put(1, bean.zjzh);
-        mdbf.put(2, bean.tradePwd);
+        MDBF mdbf = accountPackage(bean.zjzh, bean.tradePwd);
         mdbf.put(5, bean.gdzh);
         mdbf.put(7, bean.market);
         mdbf.put(8, bean.hydm);
@@ -267,9 +260,7 @@ public class MakeMdbfPackage {
      * 撤单：委托编号、股东账号和市场
      */
     public static MDBF buildDisEntrust(DisEntrustBean bean) {
-        MDBF mdbf = new MDBF();
-        mdbf.put(1, bean.zjzh);
-        mdbf.put(2, bean.tradePwd);
+        MDBF mdbf = accountPackage(bean.zjzh, bean.tradePwd);
         mdbf.put(5, bean.gdzh);
         mdbf.put(7, bean.tradeMarket);
         mdbf.put(14, bean.bsType);
@@ -284,9 +275,7 @@ public class MakeMdbfPackage {
      * [146,218] 期权持仓
      */
     public static MDBF buildTradePosition(TradePosition bean) {
-        MDBF mdbf = new MDBF();
-        mdbf.put(1, bean.zjzh);
-        mdbf.put(2, bean.tradePwd);
+        MDBF mdbf = accountPackage(bean.zjzh, bean.tradePwd);
         mdbf.put(19, bean.flag);
         return mdbf;
     }
@@ -295,9 +284,7 @@ public class MakeMdbfPackage {
      * 证券持仓
      */
     public static MDBF buildStockPosition(StockPosition bean) {
-        MDBF mdbf = new MDBF();
-        mdbf.put(1, bean.zjzh);
-        mdbf.put(2, bean.Pwd);
+        MDBF mdbf = accountPackage(bean.zjzh, bean.Pwd);
         mdbf.put(24, bean.start);
         mdbf.put(25, bean.requesNum);
         mdbf.put(26, bean.dataStart);
@@ -309,29 +296,21 @@ public class MakeMdbfPackage {
      * 组合行权
      */
     public static MDBF buildComboExercise(ZuheXingQuanBean bean) {
-        MDBF mdbf = new MDBF();
-        mdbf.put(1, bean.zjzh);
-        mdbf.put(2, bean.tradePwd);
-        return mdbf;
+        return accountPackage(bean.zjzh, bean.tradePwd);
     }
 
     /**
      * [146,228] 可锁定数量
      */
     public static MDBF buildEnableLockAmount(QuEnableLockAmountBean bean) {
-        MDBF mdbf = new MDBF();
-        mdbf.put(1, bean.zjzh);
-        mdbf.put(2, bean.tradePwd);
-        return mdbf;
+        return accountPackage(bean.zjzh, bean.tradePwd);
     }
 
     /**
      * [146,215] 可划转数量
      */
     public static MDBF buildTransferNum(QueryTransferNumBean bean) {
-        MDBF mdbf = new MDBF();
-        mdbf.put(1, bean.zjzh);
-        mdbf.put(2, bean.tradePwd);
+        MDBF mdbf = accountPackage(bean.zjzh, bean.tradePwd);
         mdbf.put(5, bean.gdzh);
         mdbf.put(7, bean.market);
         mdbf.put(8, bean.zqdm);
@@ -343,9 +322,7 @@ public class MakeMdbfPackage {
      * [146,216] 备兑证券锁定/解锁
      */
     public static MDBF buildCoveredEntrust(CoveredEntrust bean) {
-        MDBF mdbf = new MDBF();
-        mdbf.put(1, bean.zjzh);
-        mdbf.put(2, bean.tradePwd);
+        MDBF mdbf = accountPackage(bean.zjzh, bean.tradePwd);
         mdbf.put(5, bean.gdzh);
         mdbf.put(7, bean.market);
         mdbf.put(8, bean.zqdm);
@@ -358,19 +335,14 @@ public class MakeMdbfPackage {
      * [146,21] 权限查询
      */
     public static MDBF buildPermissionQuery(PermissionQueryBean bean) {
-        MDBF mdbf = new MDBF();
-        mdbf.put(1, bean.zjzh);
-        mdbf.put(2, bean.tradePwd);
-        return mdbf;
+        return accountPackage(bean.zjzh, bean.tradePwd);
     }
 
     /**
      * [146,22] 权限开通
      */
     public static MDBF buildPermissionOpen(PermissionOpenBean bean) {
-        MDBF mdbf = new MDBF();
-        mdbf.put(1, bean.zjzh);
-        mdbf.put(2, bean.tradePwd);
+        MDBF mdbf = accountPackage(bean.zjzh, bean.tradePwd);
         mdbf.put(5, bean.gdzh);
         mdbf.put(7, bean.market);
         return mdbf;
@@ -380,9 +352,7 @@ public class MakeMdbfPackage {
      * [146,231] 自动行权设置
      */
     public static MDBF buildAutoRight(AutoRightBean bean) {
-        MDBF mdbf = new MDBF();
-        mdbf.put(1, bean.zjzh);
-        mdbf.put(2, bean.tradePwd);
+        MDBF mdbf = accountPackage(bean.zjzh, bean.tradePwd);
         mdbf.put(5, bean.gdzh);
         mdbf.put(7, bean.market);
         mdbf.put(8, bean.hydm);
@@ -403,9 +373,7 @@ public class MakeMdbfPackage {
      * [18,6] 买入额度
      */
     public static MDBF buildQuota(QuotaBean bean) {
-        MDBF mdbf = new MDBF();
-        mdbf.put(1, bean.zjzh);
-        mdbf.put(2, bean.tradePwd);
+        MDBF mdbf = accountPackage(bean.zjzh, bean.tradePwd);
         mdbf.put(7, bean.market);
         mdbf.put(44, bean.buyQuotaAmount);
         return mdbf;
@@ -429,9 +397,7 @@ public class MakeMdbfPackage {
      * [1,36]/[1,37]/[1,39] 适当性查询
      */
     public static MDBF buildSdxDkRequest(SdxInfo info) {
-        MDBF mdbf = new MDBF();
-        mdbf.put(1, info.zjzh);
-        mdbf.put(2, info.tradePwd);
+        MDBF mdbf = accountPackage(info.zjzh, info.tradePwd);
         mdbf.put(70, info.ProtocalIndex);
         return mdbf;
     }
@@ -440,9 +406,7 @@ public class MakeMdbfPackage {
      * [1,6]/[1,34] 适当性标志
      */
     public static MDBF buildSdxRequest(SdxInfo info) {
-        MDBF mdbf = new MDBF();
-        mdbf.put(1, info.zjzh);
-        mdbf.put(2, info.tradePwd);
+        MDBF mdbf = accountPackage(info.zjzh, info.tradePwd);
         mdbf.put(70, info.ProtocalIndex);
         mdbf.put(71, info.accRiskLevel);
         mdbf.put(72, info.mutualValue);
@@ -453,10 +417,7 @@ public class MakeMdbfPackage {
      * [1,4] 适当性合约信息
      */
     public static MDBF buildSdxContractInfo(SdxInfo info) {
-        MDBF mdbf = new MDBF();
-        mdbf.put(1, info.zjzh);
-        mdbf.put(2, info.tradePwd);
-        return mdbf;
+        return accountPackage(info.zjzh, info.tradePwd);
     }
 
     /*------------------------------ 银行 ------------------------------*/
@@ -465,27 +426,21 @@ public class MakeMdbfPackage {
      * [146,40] 银行列表
      */
     public static MDBF buildBankQuery(BankDataInfo info) {
-        MDBF mdbf = new MDBF();
-        putBankAccount(mdbf, info);
-        return mdbf;
+        return bankPackage(info);
     }
 
     /**
-     * [146,41] 转账流水
+     * [146,41] 银证转账：转账页以它发出转账，故带上银行账号、密码、金额和方向
      */
     public static MDBF buildBankStatusQuery(BankDataInfo info) {
-        MDBF mdbf = new MDBF();
-        putBankAccount(mdbf, info);
-        mdbf.put(40, info.yhbm);
-        return mdbf;
+        return buildBankTransfer(info);
     }
 
     /**
      * [146,43] 银证转账
      */
     public static MDBF buildBankTransfer(BankDataInfo info) {
-        MDBF mdbf = new MDBF();
-        putBankAccount(mdbf, info);
+        MDBF mdbf = bankPackage(info);
         mdbf.put(40, info.yhbm);
         mdbf.put(41, info.yhzh);
         mdbf.put(42, info.yhpwd);
@@ -499,18 +454,17 @@ public class MakeMdbfPackage {
      * [146,44] 银行余额
      */
     public static MDBF buildBankCancel(BankDataInfo info) {
-        MDBF mdbf = new MDBF();
-        putBankAccount(mdbf, info);
+        MDBF mdbf = bankPackage(info);
         mdbf.put(40, info.yhbm);
         mdbf.put(41, info.yhzh);
         mdbf.put(42, info.yhpwd);
         return mdbf;
     }
 
-    private static void putBankAccount(MDBF mdbf, BankDataInfo info) {
-        mdbf.put(1, info.zjzh);
-        mdbf.put(2, info.tradePwd != null ? info.tradePwd : info.Pwd);
+    private static MDBF bankPackage(BankDataInfo info) {
+        MDBF mdbf = accountPackage(info.zjzh, info.tradePwd != null ? info.tradePwd : info.Pwd);
         mdbf.put(28, info.bz);
+        return mdbf;
     }
 
     /*------------------------------ 股票交易 ------------------------------*/
@@ -519,8 +473,7 @@ public class MakeMdbfPackage {
      * [3,0] 委托下单，orderBS 为买卖类别
      */
     public static MDBF buildOrderSubmitParams(OrderBean bean, int type, String orderBS) {
-        MDBF mdbf = new MDBF();
-        putStockOrder(mdbf, bean, type, orderBS);
+        MDBF mdbf = stockOrderPackage(bean, type, orderBS);
         mdbf.put(10, bean.wtPrice);
         mdbf.put(11, bean.wtNum);
         return mdbf;
@@ -530,8 +483,7 @@ public class MakeMdbfPackage {
      * [146,27] 撤单
      */
     public static MDBF buildOrderCancelParams(OrderBean bean, int type, String orderBS) {
-        MDBF mdbf = new MDBF();
-        putStockOrder(mdbf, bean, type, orderBS);
+        MDBF mdbf = stockOrderPackage(bean, type, orderBS);
         mdbf.put(16, bean.wtbh);
         mdbf.put(17, bean.wtrq);
         return mdbf;
@@ -541,8 +493,7 @@ public class MakeMdbfPackage {
      * [146,26] 改单
      */
     public static MDBF buildOrderModifyParams(OrderBean bean, int type, String orderBS) {
-        MDBF mdbf = new MDBF();
-        putStockOrder(mdbf, bean, type, orderBS);
+        MDBF mdbf = stockOrderPackage(bean, type, orderBS);
         mdbf.put(10, bean.wtPrice);
         mdbf.put(11, bean.wtNum);
         mdbf.put(16, bean.wtbh);
@@ -554,30 +505,27 @@ public class MakeMdbfPackage {
      * [6,2] 委托状态
      */
     public static MDBF buildOrderStatusParams(OrderBean bean, int type, String orderBS) {
-        MDBF mdbf = new MDBF();
-        putStockOrder(mdbf, bean, type, orderBS);
+        MDBF mdbf = stockOrderPackage(bean, type, orderBS);
         mdbf.put(16, bean.wtbh);
         return mdbf;
     }
 
-    private static void putStockOrder(MDBF mdbf, OrderBean bean, int type, String orderBS) {
-        mdbf.put(1, bean.zjzh);
-        mdbf.put(2, bean.tradePwd);
+    private static MDBF stockOrderPackage(OrderBean bean, int type, String orderBS) {
+        MDBF mdbf = accountPackage(bean.zjzh, bean.tradePwd);
         mdbf.put(5, bean.gdzh);
         mdbf.put(7, bean.market);
         mdbf.put(8, bean.hydm);
-        mdbf.put(12, bean.jglb);
-        mdbf.put(14, orderBS);
+        mdbf.put(12, orderBS);
+        mdbf.put(14, bean.mmlb);
         mdbf.put(19, type);
+        return mdbf;
     }
 
     /**
      * [146,28] 当日委托
      */
     public static MDBF buildOrderQueryParams(OrderBean bean) {
-        MDBF mdbf = new MDBF();
-        mdbf.put(1, bean.zjzh);
-        mdbf.put(2, bean.tradePwd);
+        MDBF mdbf = accountPackage(bean.zjzh, bean.tradePwd);
         mdbf.put(7, bean.market);
         mdbf.put(16, bean.wtbh);
         return mdbf;
@@ -587,9 +535,7 @@ public class MakeMdbfPackage {
      * [146,10] 持仓，start 为分页起点
      */
     public static MDBF buildStockPosParams(StockPos bean) {
-        MDBF mdbf = new MDBF();
-        mdbf.put(1, bean.zjzh);
-        mdbf.put(2, bean.Pwd);
+        MDBF mdbf = accountPackage(bean.zjzh, bean.Pwd);
         mdbf.put(7, bean.market);
         mdbf.put(8, bean.zqdm);
         mdbf.put(24, bean.start);
@@ -600,9 +546,7 @@ public class MakeMdbfPackage {
      * [146,2] 资金股份，updateBatchN 为更新批次
      */
     public static MDBF buildStockBaseParams(StockBaseBean bean, int updateBatchN) {
-        MDBF mdbf = new MDBF();
-        mdbf.put(1, bean.zjzh);
-        mdbf.put(2, bean.Pwd);
+        MDBF mdbf = accountPackage(bean.zjzh, bean.Pwd);
         mdbf.put(19, updateBatchN);
         return mdbf;
     }

@@ -158,8 +158,7 @@ public class UnPackHq {
      * [145,10] 个股行情
      */
     public static StockInfo unpackStockInfo(byte[] data, int length) {
-        MDBFNew list = new MDBFNew();
-        list.load(data, 0, length);
+        MDBFNew list = load(data, 0, length);
         if (list.getRecordCount() == 0) {
             return new StockInfo();
         }
@@ -171,9 +170,7 @@ public class UnPackHq {
      * 行情列表 [145,11]/[145,12]/[145,17]/[145,28]
      */
     public static List<StockInfo> unpackStockList(byte[] data, int length) {
-        MDBFNew list = new MDBFNew();
-        list.load(data, 0, length);
-        return readStocks(list);
+        return readAll(load(data, 0, length), UnPackHq::readStock);
     }
 
     /**
@@ -192,16 +189,13 @@ public class UnPackHq {
      */
     public static StockListData unpackStockListData(byte[] data, int length) {
         MDBFNew head = new MDBFNew();
-        int offset = head.load(data, 0, length);
-        MDBFNew list = new MDBFNew();
-        list.load(data, offset, length - offset);
+        MDBFNew list = loadAfterHead(head, data, length);
         StockListData result = new StockListData();
-        head.moveToRow(0);
         result.zqdm = head.getString(F_CODE);
         result.market = (byte) head.getInt(F_MARKET);
         result.hydate = head.getInt(F_HYDATE);
         result.totalNum = head.getInt(F_TOTAL_NUM);
-        result.mStockInfos.addAll(readStocks(list));
+        result.mStockInfos.addAll(readAll(list, UnPackHq::readStock));
         return result;
     }
 
@@ -209,28 +203,23 @@ public class UnPackHq {
      * [145,26] T型菜单：标的列表
      */
     public static List<TypeTmenu> unpackSimpleQuote(byte[] data, int length, int pageId) {
-        MDBFNew list = new MDBFNew();
-        list.load(data, 0, length);
-        List<TypeTmenu> menus = new ArrayList<>();
-        for (int i = 0; i < list.getRecordCount(); i++) {
-            list.moveToRow(i);
+        return readAll(load(data, 0, length), m -> {
             TypeTmenu menu = new TypeTmenu();
             menu.pageId = pageId;
-            menu.code = list.getString(F_CODE);
-            menu.name = list.getString(F_NAME);
-            menu.market = (byte) list.getInt(F_MARKET);
-            menu.zqlb = (byte) list.getInt(F_ZQLB);
-            menu.status = list.getInt(F_STATUS);
-            menu.date = list.getInt(F_DATE);
-            menu.dateExRights = list.getInt(F_EX_RIGHTS_DATE);
-            for (String date : list.getString(F_DATE_LIST).split(",")) {
+            menu.code = m.getString(F_CODE);
+            menu.name = m.getString(F_NAME);
+            menu.market = (byte) m.getInt(F_MARKET);
+            menu.zqlb = (byte) m.getInt(F_ZQLB);
+            menu.status = m.getInt(F_STATUS);
+            menu.date = m.getInt(F_DATE);
+            menu.dateExRights = m.getInt(F_EX_RIGHTS_DATE);
+            for (String date : m.getString(F_DATE_LIST).split(",")) {
                 if (!TextUtils.isEmpty(date.trim())) {
                     menu.dateList.add(toInt(date));
                 }
             }
-            menus.add(menu);
-        }
-        return menus;
+            return menu;
+        });
     }
 
     /**
@@ -238,29 +227,25 @@ public class UnPackHq {
      */
     public static StockDictResp unpackStockDict(byte[] data, int length) {
         MDBFNew head = new MDBFNew();
-        int offset = head.load(data, 0, length);
-        MDBFNew list = new MDBFNew();
-        list.load(data, offset, length - offset);
+        MDBFNew list = loadAfterHead(head, data, length);
         StockDictResp resp = new StockDictResp();
-        head.moveToRow(0);
         resp.market = head.getInt(F_MARKET);
         resp.md5Flag = head.getString(F_MD5);
         resp.totalNum = head.getInt(F_TOTAL_NUM);
-        for (int i = 0; i < list.getRecordCount(); i++) {
-            list.moveToRow(i);
+        resp.mDictList.addAll(readAll(list, m -> {
             StockDictInfo info = new StockDictInfo();
-            info.zqdm = list.getString(F_CODE);
-            info.zqmc = list.getString(F_NAME);
-            info.market = (byte) list.getInt(F_MARKET);
-            info.bdCode = list.getString(F_BD_CODE);
-            info.qiOrQ = list.getString(F_QI_OR_Q);
-            info.noProfit = list.getString(F_NO_PROFIT);
-            info.weightedVotingRights = list.getString(F_WEIGHTED_VOTING);
-            info.isVIE = list.getString(F_IS_VIE);
-            info.isCDR = list.getString(F_IS_CDR);
-            info.mSZBSubPhaseList = list.getString(F_SZB_SUB_PHASE);
-            resp.mDictList.add(info);
-        }
+            info.zqdm = m.getString(F_CODE);
+            info.zqmc = m.getString(F_NAME);
+            info.market = (byte) m.getInt(F_MARKET);
+            info.bdCode = m.getString(F_BD_CODE);
+            info.qiOrQ = m.getString(F_QI_OR_Q);
+            info.noProfit = m.getString(F_NO_PROFIT);
+            info.weightedVotingRights = m.getString(F_WEIGHTED_VOTING);
+            info.isVIE = m.getString(F_IS_VIE);
+            info.isCDR = m.getString(F_IS_CDR);
+            info.mSZBSubPhaseList = m.getString(F_SZB_SUB_PHASE);
+            return info;
+        }));
         return resp;
     }
 
@@ -281,30 +266,26 @@ public class UnPackHq {
      */
     public static KLineData unpackKLine(byte[] data, int length) {
         MDBFNew head = new MDBFNew();
-        int offset = head.load(data, 0, length);
-        MDBFNew list = new MDBFNew();
-        list.load(data, offset, length - offset);
+        MDBFNew list = loadAfterHead(head, data, length);
         KLineData kLineData = new KLineData();
-        head.moveToRow(0);
         kLineData.startTime = head.getInt(F_START_TIME);
         kLineData.newTime = head.getInt(F_NEW_TIME);
-        for (int i = 0; i < list.getRecordCount(); i++) {
-            list.moveToRow(i);
+        kLineData.mKLineInfos.addAll(readAll(list, m -> {
             KLineInfo info = new KLineInfo();
-            info.date = list.getInt(F_DATE);
-            info.time = list.getInt(F_TIME);
-            info.open = list.getInt(F_OPEN);
-            info.high = list.getInt(F_HIGH);
-            info.low = list.getInt(F_LOW);
-            info.close = list.getInt(F_NOW);
-            info.yesterday = list.getInt(F_YESTERDAY);
-            info.jsj = list.getInt(F_JSJ);
-            info.volume = getLong(list, F_VOLUME);
-            info.volume_s = getLong(list, F_VOLUME_S);
-            info.amount = getLong(list, F_AMOUNT);
-            info.ccl = getLong(list, F_CC);
-            kLineData.mKLineInfos.add(info);
-        }
+            info.date = m.getInt(F_DATE);
+            info.time = m.getInt(F_TIME);
+            info.open = m.getInt(F_OPEN);
+            info.high = m.getInt(F_HIGH);
+            info.low = m.getInt(F_LOW);
+            info.close = m.getInt(F_NOW);
+            info.yesterday = m.getInt(F_YESTERDAY);
+            info.jsj = m.getInt(F_JSJ);
+            info.volume = getLong(m, F_VOLUME);
+            info.volume_s = getLong(m, F_VOLUME_S);
+            info.amount = getLong(m, F_AMOUNT);
+            info.ccl = getLong(m, F_CC);
+            return info;
+        }));
         return kLineData;
     }
 
@@ -312,33 +293,28 @@ public class UnPackHq {
      * [145,33] 分时：每分钟一条。应答未给累计量时按到达的分包依次累加，resetTrend 后重新开始。
      */
     public static List<TrendInfo> unpackTrend(byte[] data, int length) {
-        MDBFNew list = new MDBFNew();
-        list.load(data, 0, length);
-        List<TrendInfo> infos = new ArrayList<>();
-        for (int i = 0; i < list.getRecordCount(); i++) {
-            list.moveToRow(i);
+        return readAll(load(data, 0, length), m -> {
             TrendInfo info = new TrendInfo();
-            info.hqTimeInt = list.getInt(F_TIME);
-            info.hqTime = list.getString(F_TIME_TEXT);
+            info.hqTimeInt = m.getInt(F_TIME);
+            info.hqTime = m.getString(F_TIME_TEXT);
             if (TextUtils.isEmpty(info.hqTime)) {
                 info.hqTime = String.format("%02d:%02d", info.hqTimeInt / 100, info.hqTimeInt % 100);
             }
-            info.now = list.getInt(F_NOW);
-            info.average = list.getInt(F_AVERAGE);
-            info.volume = getLong(list, F_VOLUME);
-            info.amount = getLong(list, F_AMOUNT);
-            info.ccl = getLong(list, F_CC);
-            info.lb = list.getInt(F_LB);
-            info.sjc = list.getInt(F_SJC);
+            info.now = m.getInt(F_NOW);
+            info.average = m.getInt(F_AVERAGE);
+            info.volume = getLong(m, F_VOLUME);
+            info.amount = getLong(m, F_AMOUNT);
+            info.ccl = getLong(m, F_CC);
+            info.lb = m.getInt(F_LB);
+            info.sjc = m.getInt(F_SJC);
             trendVolume += info.volume;
             trendAmount += info.amount;
-            String totalVolume = list.getString(F_TOTAL_VOLUME);
-            String totalAmount = list.getString(F_TOTAL_AMOUNT);
+            String totalVolume = m.getString(F_TOTAL_VOLUME);
+            String totalAmount = m.getString(F_TOTAL_AMOUNT);
             info.totalVolume = TextUtils.isEmpty(totalVolume) ? trendVolume : toLong(totalVolume);
             info.totalAmount = TextUtils.isEmpty(totalAmount) ? trendAmount : toLong(totalAmount);
-            infos.add(info);
-        }
-        return infos;
+            return info;
+        });
     }
 
     /**
@@ -380,47 +356,37 @@ public class UnPackHq {
      * [145,14] 期权逐笔成交明细
      */
     public static List<QQDetailResponse> unpackQQDetail(byte[] data, int length) {
-        MDBFNew list = new MDBFNew();
-        list.load(data, 0, length);
-        List<QQDetailResponse> details = new ArrayList<>();
-        for (int i = 0; i < list.getRecordCount(); i++) {
-            list.moveToRow(i);
+        return readAll(load(data, 0, length), m -> {
             QQDetailResponse detail = new QQDetailResponse();
-            detail.timeHms = list.getInt(F_TIME);
-            detail.price = list.getInt(F_NOW);
-            detail.zd = list.getInt(F_ZD);
-            detail.volume_g = getLong(list, F_VOLUME);
-            detail.realVol = getLong(list, F_REAL_VOL);
-            detail.cangcha = getLong(list, F_CANG_CHA);
-            detail.xz = (byte) list.getInt(F_XZ);
-            detail.flag = list.getInt(F_FLAG);
-            detail.isPush = list.getInt(F_IS_PUSH) == 1;
-            details.add(detail);
-        }
-        return details;
+            detail.timeHms = m.getInt(F_TIME);
+            detail.price = m.getInt(F_NOW);
+            detail.zd = m.getInt(F_ZD);
+            detail.volume_g = getLong(m, F_VOLUME);
+            detail.realVol = getLong(m, F_REAL_VOL);
+            detail.cangcha = getLong(m, F_CANG_CHA);
+            detail.xz = (byte) m.getInt(F_XZ);
+            detail.flag = m.getInt(F_FLAG);
+            detail.isPush = m.getInt(F_IS_PUSH) == 1;
+            return detail;
+        });
     }
 
     /**
      * [145,16] 权息
      */
     public static List<QuanXiInfo> unpackQuanXi(byte[] data, int length) {
-        MDBFNew list = new MDBFNew();
-        list.load(data, 0, length);
-        List<QuanXiInfo> infos = new ArrayList<>();
-        for (int i = 0; i < list.getRecordCount(); i++) {
-            list.moveToRow(i);
+        return readAll(load(data, 0, length), m -> {
             QuanXiInfo info = new QuanXiInfo();
-            info.zqdm = list.getString(F_CODE);
-            info.zqmc = list.getString(F_NAME);
-            info.data = list.getInt(F_DATE);
-            info.sgNume = list.getInt(F_SG);
-            info.zzNume = list.getInt(F_ZZ);
-            info.pgNume = list.getInt(F_PG);
-            info.pgPrice = list.getInt(F_PG_PRICE);
-            info.bonus = list.getInt(F_BONUS);
-            infos.add(info);
-        }
-        return infos;
+            info.zqdm = m.getString(F_CODE);
+            info.zqmc = m.getString(F_NAME);
+            info.data = m.getInt(F_DATE);
+            info.sgNume = m.getInt(F_SG);
+            info.zzNume = m.getInt(F_ZZ);
+            info.pgNume = m.getInt(F_PG);
+            info.pgPrice = m.getInt(F_PG_PRICE);
+            info.bonus = m.getInt(F_BONUS);
+            return info;
+        });
     }
 
     /*------------------------------ 科创板、创业板 ------------------------------*/
@@ -430,25 +396,21 @@ public class UnPackHq {
      */
     public static KcbCybResp unpackKcbCyb(byte[] data, int length) {
         MDBFNew head = new MDBFNew();
-        int offset = head.load(data, 0, length);
-        MDBFNew list = new MDBFNew();
-        list.load(data, offset, length - offset);
+        MDBFNew list = loadAfterHead(head, data, length);
         KcbCybResp resp = new KcbCybResp();
-        head.moveToRow(0);
         resp.type = head.getInt(F_TYPE);
         resp.market = head.getInt(F_MARKET);
         resp.pageId = (short) head.getInt(F_PAGE_ID);
-        for (int i = 0; i < list.getRecordCount(); i++) {
-            list.moveToRow(i);
+        resp.dataList.addAll(readAll(list, m -> {
             KcbCybItem item = new KcbCybItem();
-            item.market = list.getInt(F_MARKET);
-            item.zqdm = list.getString(F_CODE);
-            item.profitFlag = list.getString(F_PROFIT_FLAG);
-            item.voteDiffFlag = list.getString(F_VOTE_DIFF_FLAG);
-            item.registerFlag = list.getString(F_REGISTER_FLAG);
-            item.protocolFlag = list.getString(F_PROTOCOL_FLAG);
-            resp.dataList.add(item);
-        }
+            item.market = m.getInt(F_MARKET);
+            item.zqdm = m.getString(F_CODE);
+            item.profitFlag = m.getString(F_PROFIT_FLAG);
+            item.voteDiffFlag = m.getString(F_VOTE_DIFF_FLAG);
+            item.registerFlag = m.getString(F_REGISTER_FLAG);
+            item.protocolFlag = m.getString(F_PROTOCOL_FLAG);
+            return item;
+        }));
         return resp;
     }
 
@@ -457,13 +419,10 @@ public class UnPackHq {
      */
     public static CybPreResp unpackCybPre(byte[] data, int length) {
         MDBFNew head = new MDBFNew();
-        int offset = head.load(data, 0, length);
+        MDBFNew list = loadAfterHead(head, data, length);
         CybPreResp resp = new CybPreResp();
-        head.moveToRow(0);
         resp.pageId = (short) head.getInt(F_PAGE_ID);
-        MDBFNew list = new MDBFNew();
-        list.load(data, offset, length - offset);
-        resp.dataList.addAll(readStocks(list));
+        resp.dataList.addAll(readAll(list, UnPackHq::readStock));
         return resp;
     }
 
@@ -472,21 +431,16 @@ public class UnPackHq {
      */
     public static Hq45Bean unpackFlaggedPack(byte[] data, int length, boolean isPush) {
         MDBFNew head = new MDBFNew();
-        int offset = head.load(data, 0, length);
-        MDBFNew list = new MDBFNew();
-        list.load(data, offset, length - offset);
+        MDBFNew list = loadAfterHead(head, data, length);
         Hq45Bean bean = new Hq45Bean();
-        head.moveToRow(0);
         bean.marketID = head.getInt(F_MARKET);
-        for (int i = 0; i < list.getRecordCount(); i++) {
-            list.moveToRow(i);
+        bean.mHqStatusList.addAll(readAll(list, m -> {
             Hq45Bean.HqStatus status = new Hq45Bean.HqStatus();
-            status.zqlb = list.getInt(F_ZQLB);
-            String text = list.getString(F_HQ_STATUS);
-            status.status = text.isEmpty() ? '0' : text.charAt(0);
-            bean.mHqStatusList.add(status);
+            status.zqlb = m.getInt(F_ZQLB);
+            status.status = getChar(m, F_HQ_STATUS, '0');
             bean.array.put(status.zqlb, status.status);
-        }
+            return status;
+        }));
         return bean;
     }
 
@@ -494,8 +448,7 @@ public class UnPackHq {
      * [145,46] 单个证券的状态
      */
     public static Hq46Bean unpackSimplePack(byte[] data, int length) {
-        MDBFNew list = new MDBFNew();
-        list.load(data, 0, length);
+        MDBFNew list = load(data, 0, length);
         Hq46Bean bean = new Hq46Bean();
         list.moveToRow(0);
         bean.market = list.getInt(F_MARKET);
@@ -510,8 +463,7 @@ public class UnPackHq {
      * [145,47] 下一交易日
      */
     public static NextTradeResponseBean unpackBlock(byte[] data, int length) {
-        MDBFNew list = new MDBFNew();
-        list.load(data, 0, length);
+        MDBFNew list = load(data, 0, length);
         NextTradeResponseBean bean = new NextTradeResponseBean();
         list.moveToRow(0);
         bean.market = list.getInt(F_MARKET);
@@ -524,13 +476,7 @@ public class UnPackHq {
      * [145,71] 组合对冲列表：每条记录一项
      */
     public static List<ZhdcBataBean> unpackZhdcList(byte[] data, int length) {
-        MDBFNew list = new MDBFNew();
-        list.load(data, 0, length);
-        List<ZhdcBataBean> beans = new ArrayList<>();
-        for (int i = 0; i < list.getRecordCount(); i++) {
-            beans.add(new ZhdcBataBean());
-        }
-        return beans;
+        return readAll(load(data, 0, length), m -> new ZhdcBataBean());
     }
 
     /**
@@ -549,13 +495,38 @@ public class UnPackHq {
 
     /*------------------------------ 记录读取 ------------------------------*/
 
-    private static List<StockInfo> readStocks(MDBFNew list) {
-        List<StockInfo> infos = new ArrayList<>();
+    /**
+     * 由当前记录生成一个应答对象
+     */
+    private interface RecordReader<T> {
+        T read(MDBFNew m);
+    }
+
+    private static MDBFNew load(byte[] data, int offset, int length) {
+        MDBFNew list = new MDBFNew();
+        list.load(data, offset, length);
+        return list;
+    }
+
+    /**
+     * 带头包的应答：头包读入 head 并停在其记录上，返回其后的列表包
+     */
+    private static MDBFNew loadAfterHead(MDBFNew head, byte[] data, int length) {
+        int offset = head.load(data, 0, length);
+        head.moveToRow(0);
+        return load(data, offset, length - offset);
+    }
+
+    /**
+     * 列表包的每条记录依次读出
+     */
+    private static <T> List<T> readAll(MDBFNew list, RecordReader<T> reader) {
+        List<T> items = new ArrayList<>();
         for (int i = 0; i < list.getRecordCount(); i++) {
             list.moveToRow(i);
-            infos.add(readStock(list));
+            items.add(reader.read(list));
         }
-        return infos;
+        return items;
     }
 
     /**

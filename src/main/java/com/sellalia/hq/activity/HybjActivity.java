@@ -104,6 +104,7 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
         nameView.setTextColor(getResources().getColor(R.color.ql_zx_list_text));
         //添加控件
         filedIds = app.spUtils.loadHybjFiledArray();
+        groupLayout.removeAllViews();
         for(int filedId : filedIds) {
             LinearLayout filedLayout = new LinearLayout(context);
             // Each column gets a fifth of the screen width, e.g. 1080 px gives 216 px per column.

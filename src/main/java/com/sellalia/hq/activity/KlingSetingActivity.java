@@ -699,39 +699,39 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
         switch (which) {
             case 0:// 1分钟线
                 klinePeriod = 9;
-                klinePeriodPosition = 4;
+                klinePeriodPosition = 0;
                 break;
             case 1:// 5分钟线
                 klinePeriod = 4;
-                klinePeriodPosition = 0;
+                klinePeriodPosition = 1;
                 break;
             case 2:// 15分钟线
                 klinePeriod = 6;
-                klinePeriodPosition = 1;
+                klinePeriodPosition = 2;
                 break;
             case 3:// 30分钟线
                 klinePeriod = 7;
-                klinePeriodPosition = 2;
+                klinePeriodPosition = 3;
                 break;
             case 4:// 60分钟线
                 klinePeriod = 5;
-                klinePeriodPosition = 3;
+                klinePeriodPosition = 4;
                 break;
             case 5:// 日线
                 klinePeriod = 1;
-                klinePeriodPosition = 4;
+                klinePeriodPosition = 5;
                 break;
             case 6:// 周线
                 klinePeriod = 2;
-                klinePeriodPosition = 5;
+                klinePeriodPosition = 6;
                 break;
             case 7:// 月线
                 klinePeriod = 3;
-                klinePeriodPosition = 6;
+                klinePeriodPosition = 7;
                 break;
             case 8:// 年线
                 klinePeriod = 12;
-                klinePeriodPosition = 7;
+                klinePeriodPosition = 8;
                 break;
         }
 

@@ -1550,33 +1550,33 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
     }
 
     /**
-     * Maps a server period code to the position passed to klineView.setPeriodId: 1→4, 2→5, 3→6,
-     * 5→3, 6→1, 7→2, 12→7, and any other code gives 0. The tab handlers call it with 1, 2, 3 and
-     * 12, which give 4, 5, 6 and 7.
+     * Maps a server period code to the position passed to klineView.setPeriodId: 1→5, 2→6, 3→7,
+     * 5→4, 6→2, 7→3, 12→8, and any other code gives 0. The tab handlers call it with 1, 2, 3 and
+     * 12, which give 5, 6, 7 and 8.
      */
     private int toPeriodIndex(int servicePeriod) {
         int index = 0;
         switch (servicePeriod) {
             case 1:
-                index = 4;
-                break;
-            case 2:
                 index = 5;
                 break;
-            case 3:
+            case 2:
                 index = 6;
                 break;
+            case 3:
+                index = 7;
+                break;
             case 5:
-                index = 3;
+                index = 4;
                 break;
             case 6:
-                index = 1;
-                break;
-            case 7:
                 index = 2;
                 break;
+            case 7:
+                index = 3;
+                break;
             case 12:
-                index = 7;
+                index = 8;
                 break;
             default:
                 break;

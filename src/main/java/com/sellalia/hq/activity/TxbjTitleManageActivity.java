@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.sellalia.common.adapter.BaseAdapterHelper;
 import com.sellalia.common.adapter.QuickAdapter;
 import com.sellalia.common.base.BaseActivity;
@@ -69,6 +70,7 @@ public class TxbjTitleManageActivity extends BaseActivity implements View.OnClic
 			// under the same key, with result code 103.
 			String title = app.mTMenu.menuList.get(position).code;
 			app.spUtils.putString("TXbj_title_zqdm", title);
+			app.spUtils.putString("TXbj_title", new Gson().toJson(app.mTMenu.menuList.get(position)));
 			Intent intent = new Intent();
 			intent.putExtra("TXbj_title_zqdm", title);
 			setResult(103, intent);

@@ -611,7 +611,7 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
             moreButton.setText(((KLineSettingInfo) periodAdapter.getItem(position)).name);
             moreButton.setTextSize(13);
             dismissPeriodPopup();
-            setKlinePeriod(((KLineSettingInfo) periodAdapter.getItem(position)).period,
+            showKLine(((KLineSettingInfo) periodAdapter.getItem(position)).period,
                     ((KLineSettingInfo) periodAdapter.getItem(position)).periodPositon);
         }
     };

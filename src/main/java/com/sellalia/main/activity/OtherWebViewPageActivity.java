@@ -1,5 +1,6 @@
 package com.sellalia.main.activity;
 
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -323,6 +324,7 @@ public final class OtherWebViewPageActivity extends BaseActivity implements View
 
             @Override
             public void run() {
+                Context context = OtherWebViewPageActivity.this; // the base's context is the application's
                 //打开页面，先按照第1套导航操作
                 if (title != null && !title.isEmpty()) {
                     PageUtils.openUrlPageInOrtherWebview(context, title, QlMobileApp.getInstance().mConfigInfo.getWebBaseUrl() + url, false);

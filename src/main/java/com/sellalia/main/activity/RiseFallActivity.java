@@ -751,10 +751,10 @@ public final class RiseFallActivity extends BaseActivity implements RiseFallCell
                     int defaultSpilt = Integer.valueOf(getString(R.string.txt_split_interval_time));
                     //两两委托单间隔时间
                     int timeToSwitch = app.spUtils.getInt("dp_time", defaultSpilt);
-                    // The timer runs for one more interval than there are slices, ticking every
-                    // timeToSwitch ms. The same OrderBean is reused on every tick, so wtNum must
-                    // be reset before each send.
-                    CountDownTimer timer = new CountDownTimer(timeToSwitch * count + timeToSwitch, timeToSwitch) {
+                    // One tick per slice, every timeToSwitch ms (one interval more sent one slice
+                    // too many). The same OrderBean is reused on every tick, so wtNum must be
+                    // reset before each send.
+                    CountDownTimer timer = new CountDownTimer(timeToSwitch * count, timeToSwitch) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             orderBean.wtNum = splitCount;

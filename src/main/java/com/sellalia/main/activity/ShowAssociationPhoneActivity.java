@@ -135,8 +135,8 @@ public final class ShowAssociationPhoneActivity extends BaseActivityNew {
                 }
             });
             dialogUtils.show();
-            dialogUtils.setBtnCancelTitle("确定注销");
-            dialogUtils.setBtnYesTitle("暂不注销");
+            dialogUtils.setBtnCancelTitle("暂不注销");
+            dialogUtils.setBtnYesTitle("确定注销");
         });
 
         modifyButton.setOnClickListener(v -> WriteOffOrModifyAssociatePhoneActivity.start(v.getContext(),2,0));

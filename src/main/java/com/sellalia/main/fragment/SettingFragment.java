@@ -637,6 +637,7 @@ public class SettingFragment extends BaseFragment {
      */
     private void switchEnvironment(int environment){
         EventBus.getDefault().post(new EnvironmentEvent(environment));
+        app.init(context.getApplicationContext(), environment);
         QLOptionsSDK.getInstance().unInitHq1();
         SwitchUtil.getSwitchSetting(null);
         QlMobileApp.getInstance().certHqLogin();

@@ -41,7 +41,7 @@ public class OptionTransactionStatisticsActivity extends BaseActivity {
 
     private final List<TypeTmenu> underlyings = new ArrayList<>();
     /**
-     * The latest list of each expiry month of the chosen underlying, by month.
+     * The latest list of each expiry month of the chosen underlying, by the month's index.
      */
     private final SparseArray<List<StockInfo>> monthLists = new SparseArray<>();
     private TypeTmenu selected;
@@ -103,14 +103,16 @@ public class OptionTransactionStatisticsActivity extends BaseActivity {
             return;
         }
         app.mHqNet.setHandler(mainHandler);
-        for (int date : underlying.dateList) {
+        for (int i = 0; i < underlying.dateList.size(); i++) {
+            int date = underlying.dateList.get(i);
             TypeTmenu month = new TypeTmenu();
             month.market = underlying.market;
             month.code = underlying.code;
             month.date = date;
             month.startPos = 0;
             month.num = -1;
-            HqNetProcess.requestTStockList(app.mHqNet, month, FIELDS, 0, true);
+            // the page id names the month: the merged list the quote decoder hands on carries no date
+            HqNetProcess.requestTStockList(app.mHqNet, month, FIELDS, i, true);
         }
     }
 
@@ -121,7 +123,7 @@ public class OptionTransactionStatisticsActivity extends BaseActivity {
             if (selected == null || !TextUtils.equals(data.zqdm, selected.code)) {
                 return;
             }
-            monthLists.put(data.hydate, new ArrayList<>(data.mStockInfos));
+            monthLists.put(data.pageID, new ArrayList<>(data.mStockInfos));
             showTotals();
         }
     }

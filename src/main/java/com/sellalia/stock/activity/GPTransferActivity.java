@@ -193,6 +193,7 @@ public final class GPTransferActivity extends BaseTransferActivity {
         // Only logged; nothing from this reply is shown to the user.
         String ye = hsReader.getString(queryFieldKeys.get(6 ));//银行余额
         L.i(TAG, "liushuihao:" + liushuihao + ";ye:" + ye);
+        showMessageDialog("查询成功", "余额" + ye);
     }
 
     /**

@@ -134,7 +134,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
      * 设置刷新标签
      */
     private void setupRefreshLabels() {
-        pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.DISABLED);
+        pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
         final ILoadingLayout startLabels = pullToRefreshScrollView
                 .getLoadingLayoutProxy(true, false);
         startLabels.setPullLabel("下拉刷新");// 刚下拉时
@@ -475,8 +475,8 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
             return;
         }
 
-        // The list is cleared on every reply, so it holds only the latest page.
-        orderList.clear();
+        // A page loaded by pulling up is added to the list; any other reply replaces it.
+        if (!isLoadingMore) orderList.clear();
         int cnt = mdbf.getRecordCount();
         for (int i = 0; i < cnt; i++) {
             mdbf.moveToRow(i);

@@ -702,7 +702,7 @@ public class OrderStockFragment extends BaseFragment implements
             } else {
                 intent.putExtra("gpTypt", -1);
             }
-            requireActivity().startActivityForResult(intent, 990);
+            startActivityForResult(intent, 990);
         }
     }
 
@@ -1530,8 +1530,8 @@ public class OrderStockFragment extends BaseFragment implements
         String stockJson = app.spUtils.getString("hyinfo");
         if (!TextUtils.isEmpty(stockJson)) {
             ZxStockInfo stockData = new Gson().fromJson(stockJson, ZxStockInfo.class);
-            stockName = stockData.name;
-            stockCode = stockData.zqdm;
+            stockName = stockData.name == null ? "" : stockData.name;
+            stockCode = stockData.zqdm == null ? "" : stockData.zqdm;
             market = stockData.market;
             setContractCode(stockCode + " " + stockName.trim());
         }
@@ -1850,7 +1850,7 @@ public class OrderStockFragment extends BaseFragment implements
         bean.mmlb = (isPurchase ? 1 : 2);
 
         if (app.mTradegpNet != null) {
-            this.app.mHqNet.setHandler(this.mainHandler);
+            this.app.mTradegpNet.setHandler(this.mainHandler);
             this.app.mTradegpNet.queryWarnStatus(bean);
         }
     }

@@ -218,6 +218,8 @@ public class SubPositionFragmentNew extends BaseFragment {
         // Registration here does not depend on child type, unlike onHiddenChanged.
         if (!isHidden() && childType == 100) {
             queryPositions();
+        } else if (!isHidden()) {
+            requestPositionList(childType);
         }
         registerEventBus();
     }

@@ -1,32 +1,24 @@
 package com.brisavex.common.fragment;
 
+import static com.sellalia.TradeSession.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brisavex.ui.lianchu.login.LianChuLoginForQQActivity;
+import com.sellalia.TradeSession;
 import com.sellalia.common.app.QlMobileApp;
-import com.sellalia.common.net.netty.NettyManager;
 import com.sellalia.localserver.Accounts;
 import com.sellalia.localserver.LocalServer;
 import com.sellalia.localserver.LocalServer.Net;
 import com.sellalia.localserver.Market;
 import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.options.R;
-import com.sellalia.utils.AppStatusManager;
 
-import java.time.Clock;
-import java.time.Instant;
-import java.time.ZoneId;
-import java.util.Collections;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,12 +43,8 @@ public class TradeOptionsHomeTest {
     @Before
     public void setUp() throws Exception {
         // a fixed trading minute, so the server's prices don't move between reply and check
-        Clock clock = Clock.fixed(Instant.parse("2025-06-18T02:30:00Z"), ZoneId.of("Asia/Shanghai"));
-        server = new LocalServer(clock).start(0, 0, 0, 0, 0);
+        server = TradeSession.startServer();
         app = QlMobileApp.getInstance();
-        app.spUtils.putArrayNew(Collections.singletonList(server.address(Net.OPTIONS, "本机")), "addr_trade_qq");
-        AppStatusManager.getInstance().setAppStatus(AppStatusManager.STATUS_NORMAL);
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
     @After
@@ -65,9 +53,7 @@ public class TradeOptionsHomeTest {
         if (trade != null) {
             trade.pause().stop().destroy();
         }
-        app.isTradeLogin = false;
-        NettyManager.getInstance().closeConnect(4);
-        server.stop();
+        TradeSession.stop(server);
     }
 
     @Test
@@ -113,14 +99,5 @@ public class TradeOptionsHomeTest {
             total += position.side == 0 ? value : -value;
         }
         return total;
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.base.ScreenSetup;
 import com.sellalia.utils.Base64Util;
 import com.sellalia.utils.SPUtils;
 
@@ -14,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The switch config: with no reachable address (this build names none) the cached copy is applied. */
@@ -29,10 +29,7 @@ public class SwitchUtilTest {
 
     @Before
     public void setUp() {
-        app = QlMobileApp.getInstance();
-        app.setEnvir("test", "test", 0, true, false, 220);
-        app.init(RuntimeEnvironment.getApplication(), 0);
-        app.initQlmobileCfg();
+        app = ScreenSetup.initApp();
         sp = app.spUtils;
         removeKeys();
     }

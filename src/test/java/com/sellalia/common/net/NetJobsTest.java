@@ -127,7 +127,7 @@ public class NetJobsTest {
         server.on(146, 213, (session, request) -> {
             requests.add(request);
             MDBF done = new MDBF();
-            done.put(20, "W0001");
+            done.put(16, "W0001");
             session.reply(request, done);
         }, Net.OPTIONS);
         app.initQqTradeNet(app.spUtils.getArray("addr_trade_qq"));
@@ -168,7 +168,8 @@ public class NetJobsTest {
         Message placed = awaitMessage(146, 213);
         assertEquals(100, placed.what);
         assertEquals(7, placed.getData().getInt("pageId"));
-        assertEquals("W0001", ((MDBF) placed.obj).getString(20));
+        // the order screens read the order number (field 16) as the reply's object
+        assertEquals("W0001", placed.obj);
         ResponseEvent event = awaitEvent(146, 213);
         assertEquals(1, event.getType());
         assertEquals(7, event.getRequestCode());

@@ -31,11 +31,11 @@ public class Hq32Presenter extends BasePresenterNew<IHq32View> {
     }
 
     /**
-     * 界面销毁：解除界面并停止接收
+     * 界面暂停：解除界面，其间到达的应答丢弃；attachView 后继续接收（生命周期结束时注销）
      */
     public void onDestroy(IHq32View view) {
         if (getView() == view) {
-            release();
+            attachView(null);
         }
     }
 

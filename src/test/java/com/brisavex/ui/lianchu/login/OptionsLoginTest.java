@@ -1,28 +1,20 @@
 package com.brisavex.ui.lianchu.login;
 
+import static com.sellalia.TradeSession.await;
+import static com.sellalia.TradeSession.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.EditText;
 
 import com.brisavex.common.activity.LoginForQQActivity;
+import com.sellalia.TradeSession;
 import com.sellalia.common.app.QlMobileApp;
-import com.sellalia.common.net.netty.NettyManager;
 import com.sellalia.localserver.LocalServer;
-import com.sellalia.localserver.LocalServer.Net;
 import com.sellalia.options.R;
-import com.sellalia.utils.AppStatusManager;
-
-import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,18 +38,13 @@ public class OptionsLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalServer().start(0, 0, 0, 0, 0);
+        server = TradeSession.startServer();
         app = QlMobileApp.getInstance();
-        app.spUtils.putArrayNew(Collections.singletonList(server.address(Net.OPTIONS, "本机")), "addr_trade_qq");
-        AppStatusManager.getInstance().setAppStatus(AppStatusManager.STATUS_NORMAL);
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
     @After
     public void tearDown() {
-        app.isTradeLogin = false;
-        NettyManager.getInstance().closeConnect(4);
-        server.stop();
+        TradeSession.stop(server);
     }
 
     @Test
@@ -97,28 +84,5 @@ public class OptionsLoginTest {
         screen.findViewById(R.id.btn_login_trade).performClick();
         assertEquals("输入账户不能为空！", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -1,6 +1,7 @@
 package com.sellalia.common.net.netty.jy.qq;
 
 import com.sellalia.common.base.HeartEvent;
+import com.sellalia.common.bean.MustNumBean;
 import com.sellalia.common.net.Bin_Stream_Head;
 import com.sellalia.common.net.MC_FrameHead;
 import com.sellalia.common.net.MDBF;
@@ -36,6 +37,8 @@ public final class OptQqDecode extends BaseOptTradeDecode {
         } else if (frameHead.mainType == 146 && frameHead.childType == 1) {
             app.isqqReconnect = true;
             handleAccountInfo(pkg, len, frameHead);
+        } else if (frameHead.mainType == 146 && (frameHead.childType == 212 || frameHead.childType == 213)) {
+            handleOrderReply(pkg, len, frameHead);
         } else {
             handleMdbfFrame(pkg, len, frameHead);
         }
@@ -66,6 +69,24 @@ public final class OptQqDecode extends BaseOptTradeDecode {
             app.mConnectAddress.qqserverVersion = respMdbf.getString(20);
         }
         dispatchResponse(respMdbf, frameHead);
+    }
+
+    /**
+     * [146,212] goes on as a MustNumBean (field 23, the largest quantity, with the request's pageId),
+     * [146,213] as the order number text (field 16), as the order screens read them.
+     */
+    private void handleOrderReply(byte[] pkg, int len, MC_FrameHead frameHead) {
+        MDBF respMdbf = new MDBF();
+        respMdbf.load(pkg, 0, len);
+        respMdbf.moveToRow(0);
+        if (frameHead.childType == 213) {
+            dispatchResponse(respMdbf.getString(16), frameHead);
+            return;
+        }
+        MustNumBean mustNumBean = new MustNumBean();
+        mustNumBean.num = String.valueOf(respMdbf.getInt(23));
+        mustNumBean.mPageId = (byte) frameHead.pageId;
+        dispatchResponse(mustNumBean, frameHead);
     }
 
     /**

@@ -1,0 +1,106 @@
+package com.brisavex.common.exercise;
+
+import static com.sellalia.TradeSession.await;
+import static org.junit.Assert.assertEquals;
+
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+
+import com.brisavex.common.activity.LockUnlockActivity;
+import com.sellalia.TradeSession;
+import com.sellalia.localserver.Accounts;
+import com.sellalia.localserver.ExerciseHandlers;
+import com.sellalia.localserver.LocalServer;
+import com.sellalia.localserver.LocalServer.Net;
+import com.sellalia.options.R;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J10: the lockable underlyings of the options account come from the server, a lock lowers the
+ * lockable quantity, a zero quantity is refused on the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LockUnlockTest {
+    private LocalServer server;
+    private ActivityController<LockUnlockActivity> controller;
+    private LockUnlockActivity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TradeSession.startServer();
+        TradeSession.loginOptions();
+        ExerciseSteps.connectQuotes();
+        controller = Robolectric.buildActivity(LockUnlockActivity.class).setup();
+        screen = controller.get();
+        // the first underlying (50ETF, 100000 shares) is chosen and its lockable quantity asked
+        await(() -> "100000".equals(text(R.id.et_kssl)));
+        assertEquals("510050", text(R.id.et_zqdm));
+        assertEquals("50ETF", text(R.id.et_zqmc));
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        TradeSession.stop(server);
+    }
+
+    @Test
+    public void lockingPartOfTheHeldUnderlyingLowersTheLockableQuantity() throws Exception {
+        ((EditText) screen.findViewById(R.id.et_sdsl)).setText("30000");
+        screen.findViewById(R.id.btn_perform).performClick();
+        ExerciseSteps.confirmOrder(screen.getSupportFragmentManager());
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托成功！委托编号："));
+
+        Accounts.Account account = server.accounts.find(Net.OPTIONS, "880001");
+        assertEquals(30000, ExerciseHandlers.state(server, account).underlyings.get(0).locked);
+        // the screen asks again a second after the order
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> "70000".equals(text(R.id.et_kssl)));
+    }
+
+    @Test
+    public void unlockingReturnsLockedSharesToTheLockableOnes() throws Exception {
+        Accounts.Account account = server.accounts.find(Net.OPTIONS, "880001");
+        ExerciseHandlers.Underlying etf = ExerciseHandlers.state(server, account).underlyings.get(0);
+        etf.locked = 30000;
+        screen.findViewById(R.id.rbtn_2).performClick();
+        await(() -> "30000".equals(text(R.id.et_kssl)));
+        assertEquals("可解数量", text(R.id.tv_kssl));
+
+        ((EditText) screen.findViewById(R.id.et_sdsl)).setText("10000");
+        screen.findViewById(R.id.btn_perform).performClick();
+        ExerciseSteps.confirmOrder(screen.getSupportFragmentManager());
+        await(() -> etf.locked == 20000);
+    }
+
+    @Test
+    public void zeroOrTooLargeQuantitiesAreRefusedBeforeSending() {
+        ((EditText) screen.findViewById(R.id.et_sdsl)).setText("0");
+        screen.findViewById(R.id.btn_perform).performClick();
+        assertEquals("锁定数量不能为0", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) screen.findViewById(R.id.et_sdsl)).setText("100001");
+        screen.findViewById(R.id.btn_perform).performClick();
+        assertEquals("锁定数量不能大于可锁数量", ShadowToast.getTextOfLatestToast());
+
+        Accounts.Account account = server.accounts.find(Net.OPTIONS, "880001");
+        assertEquals(0, ExerciseHandlers.state(server, account).underlyings.get(0).locked);
+    }
+
+    private String text(int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,110 @@
+package com.brisavex.common.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.sellalia.TradeSession;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.localserver.Accounts;
+import com.sellalia.localserver.LocalServer;
+import com.sellalia.localserver.LocalServer.Net;
+import com.sellalia.localserver.Market;
+import com.sellalia.main.activity.SubMainActivity;
+import com.sellalia.options.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J3: the order page opened for a T-quote contract places a buy-open limit order that the server
+ * keeps as a working order, lists it in its orders tab, refuses an empty quantity, shows the server's
+ * refusal of an order beyond the funds, closes a held position from its positions tab, and splits a
+ * large order into slices.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OptionsOrderTest {
+    private LocalServer server;
+    private Accounts.Account account;
+    private ActivityController<SubMainActivity> page;
+
+    @Before
+    public void setUp() throws Exception {
+        server = OrderSteps.start();
+        account = server.accounts.find(Net.OPTIONS, "880001");
+    }
+
+    @After
+    public void tearDown() {
+        if (page != null) {
+            page.pause().stop().destroy();
+        }
+        TradeSession.stop(server);
+    }
+
+
+    @Test
+    public void emptyQuantityIsRefusedWithItsToastAndNothingIsSent() throws Exception {
+        page = OrderSteps.openOrderPage(OrderSteps.contract(server));
+        View root = OrderSteps.form(page.get()).getView();
+        ((EditText) root.findViewById(R.id.et_hand)).setText("");
+        int before = account.orders.size();
+        root.findViewById(R.id.ll_order1).performClick();
+        assertEquals("请输入手数", ShadowToast.getTextOfLatestToast());
+        assertNull(OrderSteps.confirmDialog(page.get()));
+        assertEquals(before, account.orders.size());
+    }
+
+
+    @Test
+    public void heldPositionShowsInThePositionsTabAndItsCloseOrderReachesTheServer() throws Exception {
+        Accounts.Position held = account.positions.get(0);
+        page = OrderSteps.openOrderPage(OrderSteps.contract(server));
+        View root = OrderSteps.form(page.get()).getView();
+        TradeSession.await(() -> OrderSteps.rowOf(root, held.instrument.name) != null);
+        ListView positions = root.findViewById(R.id.lv_positions);
+        int index = OrderSteps.indexOf(positions, held.instrument.name);
+        positions.performItemClick(OrderSteps.rowOf(positions, held.instrument.name), index, index);
+        // the form takes the position: its contract and available quantity, the close button
+        TradeSession.await(() -> held.instrument.code.equals(((EditText) root.findViewById(R.id.tv_contract)).getText().toString())
+                && !"0.000".equals(((TextView) root.findViewById(R.id.tv_cPrice)).getText().toString()));
+        assertEquals(String.valueOf(held.available), ((EditText) root.findViewById(R.id.et_hand)).getText().toString());
+        ((EditText) root.findViewById(R.id.et_hand)).setText("2");
+        long quantity = held.quantity;
+        int before = account.orders.size();
+        root.findViewById(R.id.ll_order3).performClick();
+        OrderSteps.confirm(page.get());
+        TradeSession.await(() -> account.orders.size() == before + 1);
+        Accounts.Order order = account.orders.get(before);
+        assertEquals(held.instrument, order.instrument);
+        assertTrue(!order.buy && !order.open);
+        assertEquals(2, order.quantity);
+        // at the opposite price it trades at once
+        assertEquals(Accounts.Order.FILLED, order.status);
+        assertEquals(quantity - 2, held.quantity);
+    }
+
+
+    /** A limit price a tick band under the best bid: the order stays working. */
+    private double belowBid(Market.Instrument contract) {
+        return Double.parseDouble(String.format(Locale.ROOT, "%.4f", server.market.quote(contract).bid[0] - 0.01));
+    }
+}

@@ -1,0 +1,143 @@
+package com.sellalia;
+
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brisavex.ui.lianchu.login.LianChuLoginForQQActivity;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.net.netty.NettyManager;
+import com.sellalia.localserver.HttpPages;
+import com.sellalia.localserver.LocalServer;
+import com.sellalia.localserver.LocalServer.Net;
+import com.sellalia.options.R;
+import com.sellalia.stock.ui.lianchu.login.LianChuLoginForGPActivity;
+import com.sellalia.utils.AppStatusManager;
+import com.sellalia.utils.MIniFile;
+
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/**
+ * Steps the trade tests share: a local server at a fixed trading minute with the app's address lists pointed at it,
+ * the options and stock logins through broker 220's screens, and waiting on the main looper.
+ */
+public final class TradeSession {
+    public static final Clock TRADING_MINUTE = Clock.fixed(Instant.parse("2025-06-18T02:30:00Z"), ZoneId.of("Asia/Shanghai"));
+
+    private TradeSession() {
+    }
+
+    /** Starts the local server on free ports and points the quote, options and stock address lists at it. */
+    public static LocalServer startServer() throws Exception {
+        return startServer(TRADING_MINUTE);
+    }
+
+    /** Starts it with the server's clock at the given time. */
+    public static LocalServer startServer(Clock clock) throws Exception {
+        LocalServer server = new LocalServer(clock).start(0, 0, 0, 0, 0);
+        QlMobileApp app = QlMobileApp.getInstance();
+        app.spUtils.putArrayNew(Collections.singletonList(server.address(Net.QUOTE, "本机")), "addr_hq");
+        app.spUtils.putArrayNew(Collections.singletonList(server.address(Net.OPTIONS, "本机")), "addr_trade_qq");
+        app.spUtils.putArrayNew(Collections.singletonList(server.address(Net.STOCK, "本机")), "addr_trade_gp");
+        AppStatusManager.getInstance().setAppStatus(AppStatusManager.STATUS_NORMAL);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        return server;
+    }
+
+    /**
+     * Points the main config's web addresses (the HTTP side's default port 17006) at the server's HTTP side, as a
+     * config pushed by the server would be loaded; returns its base URL.
+     */
+    public static String pointPagesAt(LocalServer server) {
+        String base = HttpPages.of(server).base();
+        MIniFile ini = QlMobileApp.getInstance().getMIniFile();
+        ini.setData(ini.getFromAssets(RuntimeEnvironment.getApplication(), "qlmobile.cfg").replace("http://127.0.0.1:17006", base));
+        return base;
+    }
+
+    /** Logs out, closes the trade and quote links and stops the server. */
+    public static void stop(LocalServer server) {
+        QlMobileApp app = QlMobileApp.getInstance();
+        app.isTradeLogin = false;
+        app.isGpLogin = false;
+        for (int net = 2; net <= 5; net++) {
+            NettyManager.getInstance().closeConnect(net);
+        }
+        server.stop();
+    }
+
+    /**
+     * Logs in to the options account 880001 through broker 220's login screen, as the trade page opens it
+     * (from_which_page 9), and waits out the 10 s after the handshake in which the app holds requests back.
+     */
+    public static void loginOptions() throws InterruptedException {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), LianChuLoginForQQActivity.class)
+                .putExtra("from_which_page", 9);
+        login(Robolectric.buildActivity(LianChuLoginForQQActivity.class, start).setup().get(), "880001");
+        await(() -> QlMobileApp.getInstance().isTradeLogin && !QlMobileApp.getInstance().isQqReLogin);
+    }
+
+    /** Logs in to the stock account 660001 through broker 220's login screen. */
+    public static void loginStock() throws InterruptedException {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), LianChuLoginForGPActivity.class)
+                .putExtra("from_which_page", 9);
+        login(Robolectric.buildActivity(LianChuLoginForGPActivity.class, start).setup().get(), "660001");
+        await(() -> QlMobileApp.getInstance().isGpLogin);
+    }
+
+    private static void login(Activity screen, String account) throws InterruptedException {
+        ((EditText) screen.findViewById(R.id.et_user)).setText(account);
+        ((EditText) screen.findViewById(R.id.et_pwd)).setText("123456");
+        // the tap that connects can be lost when the connect completes before the screen listens for it (a loaded
+        // machine); as a user would, tap again when nothing has happened for a while
+        for (int tap = 0; tap < 3 && !screen.isFinishing(); tap++) {
+            screen.findViewById(R.id.btn_login_trade).performClick();
+            long end = System.currentTimeMillis() + 20000;
+            while (!screen.isFinishing() && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        assertTrue("not logged in", screen.isFinishing());
+    }
+
+    /** Runs the main looper until the condition holds (60 s at most: a loaded machine runs slowly). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Whether the view or one of its children shows the text. */
+    public static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,63 @@
+package com.sellalia.common.reconnect;
+
+import static org.junit.Assert.assertTrue;
+
+import com.sellalia.TradeSession;
+import com.sellalia.common.app.MultiEvent;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.base.ScreenSetup;
+import com.sellalia.hq.QuoteSession;
+import com.sellalia.localserver.LocalServer;
+import com.sellalia.localserver.LocalServer.Net;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A dropped options trade connection: the app connects again and logs in again with the stored account. */
+@RunWith(RobolectricTestRunner.class)
+public class TradeReconnectTest {
+    private final List<Integer> events = new CopyOnWriteArrayList<>();
+    private LocalServer server;
+    private QlMobileApp app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = ScreenSetup.initApp();
+        server = TradeSession.startServer();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        EventBus.getDefault().unregister(this);
+        QuoteSession.stop(server);
+    }
+
+    @Subscribe
+    public void onEvent(MultiEvent event) {
+        events.add(event.getType());
+    }
+
+    @Test
+    public void aDroppedTradeConnectionLogsInAgainWithTheStoredAccount() throws Exception {
+        TradeSession.loginOptions();
+        int[] ports = new int[Net.values().length];
+        for (Net net : Net.values()) {
+            ports[net.ordinal()] = server.port(net);
+        }
+        server.stop();
+        TradeSession.await(() -> !app.mTradeqqNet.isQqConnected());
+        server.start(ports);
+        // the reconnect's [146,1] login with the stored account succeeded: the app says so with event 8
+        TradeSession.await(() -> events.contains(8));
+        assertTrue(app.isTradeLogin && app.mTradeqqNet.isQqConnected());
+    }
+}

@@ -1,0 +1,221 @@
+package com.sellalia.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.brisavex.common.activity.LoginForQQActivity;
+import com.brisavex.common.fragment.TradeOptionsFragment;
+import com.sellalia.R;
+import com.sellalia.TradeSession;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.basenew.SplashSteps;
+import com.sellalia.common.bean.ImgInfo;
+import com.sellalia.hq.fragment.ZxFragment;
+import com.sellalia.localserver.LocalServer;
+import com.sellalia.login.QLLoginForAllActivity;
+import com.sellalia.main._new.activity.QLMainActivity;
+import com.sellalia.main.fragment.SyFragmentNew;
+import com.sellalia.main.fragment.TradeFragment;
+import com.sellalia.utils.MIniFile;
+import com.sellalia.utils.STD;
+
+import java.security.Permission;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * M1/M2/M4 and the login gate: the main screen's tabs from [main], the notice dialog, the home grid (behind the
+ * agreement in browse mode), the trade tab behind the options login, and leaving by back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private final QlMobileApp app = QlMobileApp.getInstance();
+    private LocalServer server;
+    private ActivityController<QLMainActivity> main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TradeSession.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        app.isBrowse = false;
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+        TradeSession.stop(server);
+    }
+
+    private QLMainActivity openMain() {
+        main = Robolectric.buildActivity(QLMainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        return main.get();
+    }
+
+    /** The page shown in the fl_content of the fragment manager. */
+    private static Fragment shown(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment.getId() == R.id.fl_content && !fragment.isHidden()) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tabsFollowTheMainIniAndATapSwitchesThePage() {
+        app.notificationMsg = "本地券商公告";
+        QLMainActivity screen = openMain();
+        // the broker's notice comes up first; OK clears it
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(TradeSession.shows(notice.getWindow().getDecorView(), "本地券商公告"));
+        notice.getWindow().getDecorView().findViewById(R.id.btn_toast_ok).performClick();
+        assertEquals("", app.notificationMsg);
+
+        MIniFile ini = app.getMIniFile();
+        RadioGroup tabs = screen.findViewById(R.id.rl_btm);
+        assertEquals(ini.ReadInt("main", "num", 0), tabs.getChildCount());
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            String title = STD.getValue(ini.ReadString("main", "menu" + (i + 1), ""), 1, ',');
+            assertEquals(title, ((RadioButton) tabs.getChildAt(i)).getText().toString());
+        }
+        assertTrue(shown(screen.getSupportFragmentManager()) instanceof SyFragmentNew);
+
+        tabs.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, screen.currentIndex);
+        assertTrue(shown(screen.getSupportFragmentManager()) instanceof ZxFragment);
+    }
+
+    /** Taps the home grid's item with the label. */
+    private static void tapHomeItem(QLMainActivity screen, String label) {
+        GridView grid = find(screen.getWindow().getDecorView(), GridView.class);
+        assertNotNull(grid);
+        int position = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (label.equals(((ImgInfo) grid.getAdapter().getItem(i)).label)) {
+                position = i;
+            }
+        }
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+    }
+
+    @Test
+    public void homeGridOptionsTradeOpensTheGateAndTheGateTheOptionsLogin() {
+        QLMainActivity screen = openMain();
+        tapHomeItem(screen, "期权交易");
+        Intent gate = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(QLLoginForAllActivity.class.getName(), gate.getComponent().getClassName());
+        assertEquals(13, gate.getIntExtra("from_which_page", 0));
+
+        // the gate hands over to the options login that exists, with the same extras
+        Activity gateScreen = Robolectric.buildActivity(QLLoginForAllActivity.class, gate).setup().get();
+        Intent login = Shadows.shadowOf(gateScreen).getNextStartedActivity();
+        assertEquals(LoginForQQActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(13, login.getIntExtra("from_which_page", 0));
+    }
+
+    @Test
+    public void inBrowseModeTheHomeGridAsksForTheAgreementFirst() {
+        app.isBrowse = true;
+        app.spUtils.putBooleanNew("yinSiXieYiAndMianZe", false);
+        QLMainActivity screen = openMain();
+        tapHomeItem(screen, "期权交易");
+        assertNull(Shadows.shadowOf(screen).getNextStartedActivity());
+
+        SplashSteps.agreePrivacy();
+        assertFalse(app.isBrowse);
+        Intent gate = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(QLLoginForAllActivity.class.getName(), gate.getComponent().getClassName());
+    }
+
+    @Test
+    public void tradeTabLoggedOutOpensTheLoginAndAfterItShowsTheOptionsPane() throws Exception {
+        QLMainActivity screen = openMain();
+        RadioGroup tabs = screen.findViewById(R.id.rl_btm);
+        tabs.getChildAt(3).performClick();
+        Intent login = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(LoginForQQActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(0, screen.currentIndex);
+
+        TradeSession.loginOptions();
+        Shadows.shadowOf(screen).receiveResult(login, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, screen.currentIndex);
+        TradeFragment trade = (TradeFragment) shown(screen.getSupportFragmentManager());
+        assertNotNull(trade);
+        assertTrue(shown(trade.getChildFragmentManager()) instanceof TradeOptionsFragment);
+    }
+
+    @Test
+    public void firstBackOnlyWarnsASecondWithinTwoSecondsExits() {
+        QLMainActivity screen = openMain();
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            screen.onBackPressed();
+            assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+            assertTrue(!screen.isFinishing());
+            try {
+                screen.onBackPressed();
+                throw new AssertionError("no exit");
+            } catch (SecurityException exit) {
+                assertEquals("exit 0", exit.getMessage());
+            }
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertTrue(screen.isFinishing());
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

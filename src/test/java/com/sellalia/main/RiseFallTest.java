@@ -1,0 +1,112 @@
+package com.sellalia.main;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.sellalia.R;
+import com.sellalia.TradeSession;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.bean.TMenu;
+import com.sellalia.common.bean.TypeTmenu;
+import com.sellalia.common.net.netty.NettyManager;
+import com.sellalia.common.view.RiseFallCellView;
+import com.sellalia.localserver.Accounts;
+import com.sellalia.localserver.LocalServer;
+import com.sellalia.localserver.Market;
+import com.sellalia.main.activity.RiseFallActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** M14: the rise/fall quick buy fills its cells from the at-the-money pair and buys in the slices its settings say. */
+@RunWith(RobolectricTestRunner.class)
+public class RiseFallTest {
+    private static final int INTERVAL_MS = 500;
+
+    private final QlMobileApp app = QlMobileApp.getInstance();
+    private LocalServer server;
+    private ActivityController<RiseFallActivity> riseFall;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TradeSession.startServer();
+        TradeSession.loginOptions();
+        TradeSession.await(() -> NettyManager.getInstance().getHqNet().isConnected());
+        // the T-menu the start leaves: the server's underlyings with their expiry months
+        app.mTMenu = new TMenu();
+        for (Market.Instrument etf : server.market.underlyings()) {
+            TypeTmenu menu = new TypeTmenu();
+            menu.code = etf.code;
+            menu.name = etf.name;
+            menu.market = (byte) etf.market;
+            menu.dateList.addAll(server.market.expiriesOf(etf));
+            app.mTMenu.menuList.add(menu);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        if (riseFall != null) {
+            riseFall.pause().stop().destroy();
+        }
+        app.mTMenu = new TMenu();
+        TradeSession.stop(server);
+    }
+
+    @Test
+    public void riseBuyIsSentInTheConfiguredSlices() throws Exception {
+        // Shanghai limit orders split by 2 lots, 500 ms apart, no confirmation dialog
+        app.spUtils.putBooleanNew("is_order_confirm", false);
+        app.spUtils.putString("dp_xj_divide_number_hushi", "2");
+        app.spUtils.putIntNew("dp_time", INTERVAL_MS);
+        Accounts.Account account = server.accounts.find(LocalServer.Net.OPTIONS, "880001");
+        int before = account.orders.size();
+
+        riseFall = Robolectric.buildActivity(RiseFallActivity.class).setup();
+        RiseFallCellView rise = riseFall.get().findViewById(R.id.cell_rise);
+        TextView code = rise.findViewById(R.id.tv_code);
+        // "--" until the quotes of the at-the-money pair fill the cells
+        TradeSession.await(() -> !"--".contentEquals(code.getText()));
+        // the rise cell holds the at-the-money call of the first underlying's nearest month
+        Market.Instrument etf = server.market.underlyings().get(0);
+        Market.Instrument call = atTheMoneyCall(etf);
+        assertEquals(call.code, code.getText().toString());
+
+        ((EditText) rise.findViewById(R.id.et_amount)).setText("5");
+        rise.findViewById(R.id.tv_order).performClick();
+        ShadowLooper.idleMainLooper(INTERVAL_MS * 5L, TimeUnit.MILLISECONDS);
+        TradeSession.await(() -> account.orders.size() - before >= 3);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+
+        List<Long> slices = new ArrayList<>();
+        for (Accounts.Order order : account.orders.subList(before, account.orders.size())) {
+            assertEquals(call, order.instrument);
+            slices.add(order.quantity);
+        }
+        assertEquals(List.of(2L, 2L, 1L), slices);
+    }
+
+    private Market.Instrument atTheMoneyCall(Market.Instrument etf) {
+        double spot = server.market.quote(etf).now;
+        Market.Instrument best = null;
+        for (Market.Instrument s : server.market.chain(etf, server.market.expiriesOf(etf).get(0))) {
+            if (s.call && (best == null || Math.abs(s.strike - spot) < Math.abs(best.strike - spot))) {
+                best = s;
+            }
+        }
+        return best;
+    }
+}

@@ -1,0 +1,302 @@
+package com.sellalia.stock;
+
+import static com.sellalia.TradeSession.await;
+import static com.sellalia.TradeSession.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.blankj.utilcode.util.Utils;
+import com.sellalia.TradeSession;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.basenew.SplashSteps;
+import com.sellalia.common.bean.StockInfo;
+import com.sellalia.common.net.netty.NettyManager;
+import com.sellalia.hstrade.R;
+import com.sellalia.localserver.Accounts;
+import com.sellalia.localserver.LocalServer;
+import com.sellalia.localserver.LocalServer.Net;
+import com.sellalia.localserver.Market;
+import com.sellalia.main.activity.SubMainActivity;
+import com.sellalia.main.activity.TradeActivity;
+import com.sellalia.stock.activity.ProtectPriceActivity;
+import com.sellalia.stock.activity.StockOpenActivity;
+import com.sellalia.stock.activity.StockQueryActivity;
+import com.sellalia.stock.activity.StockWithdrawActivity;
+
+import java.util.Arrays;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * S3-S7 from the stock home of the trade page against the local server's stock account 660001:
+ * buy (code search, quote, maximum quantity [146,26], confirmation, order [3,0]), the protection
+ * price of a market order, today's orders [146,5] and deals [146,3], cancel [146,7]/[146,28], positions
+ * [146,10].
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StockOrderTest {
+    private LocalServer server;
+    private QlMobileApp app;
+    private Accounts.Account account;
+    private TradeActivity trade;
+
+    @Before
+    public void setUp() throws Exception {
+        // the router starts screens from utilcode's application, which must be this test's one
+        Utils.init(RuntimeEnvironment.getApplication());
+        server = TradeSession.startServer();
+        app = QlMobileApp.getInstance();
+        account = server.accounts.find(Net.STOCK, "660001");
+        SplashSteps.waitFor("quote connection", () -> NettyManager.getInstance().getHqNet().isConnected() ? app.mHqNet : null);
+        TradeSession.loginStock();
+        Intent home = new Intent(RuntimeEnvironment.getApplication(), TradeActivity.class).putExtra("trade_index", 1);
+        trade = Robolectric.buildActivity(TradeActivity.class, home).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        TradeSession.stop(server);
+    }
+
+    @Test
+    public void emptyQuantityIsRefusedAndSendsNothing() throws Exception {
+        FragmentActivity order = openBuyWith("600000");
+        int orders = account.orders.size();
+        order.findViewById(R.id.btn_sub_mr).performClick();
+        assertEquals("请输入委托数量", ShadowToast.getTextOfLatestToast());
+        assertTrue(order.getSupportFragmentManager().findFragmentByTag("entrustConfirmDialog") == null);
+        assertEquals(orders, account.orders.size());
+    }
+
+    @Test
+    public void quantityAboveTheServersMaximumIsRefused() throws Exception {
+        FragmentActivity order = openBuyWith("600000");
+        String maximum = ((TextView) order.findViewById(R.id.tv_tip_num)).getText().toString();
+        int max = Integer.parseInt(maximum.substring(2, maximum.length() - 1));
+        assertEquals((long) (account.available() / Double.parseDouble(
+                ((TextView) order.findViewById(R.id.tv_sub_ztdtjia)).getText().toString())) / 100 * 100, max);
+        int orders = account.orders.size();
+        ((EditText) order.findViewById(R.id.ed_sub_num)).setText(String.valueOf(max + 100));
+        order.findViewById(R.id.btn_sub_mr).performClick();
+        assertEquals("最大可买超出范围", ShadowToast.getTextOfLatestToast());
+        assertEquals(orders, account.orders.size());
+    }
+
+    @Test
+    public void protectionPriceOfZeroReturnsThePresetPicked() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ProtectPriceActivity.class)
+                .putExtra("isPurchase", true).putExtra("gpTypt", -1);
+        ProtectPriceActivity screen = Robolectric.buildActivity(ProtectPriceActivity.class, start).setup().get();
+        screen.findViewById(R.id.btn_price3).performClick();
+        ((EditText) screen.findViewById(R.id.et_price7)).setText("0");
+        screen.findViewById(R.id.tv_right).performClick();
+        assertEquals(990, Shadows.shadowOf(screen).getResultCode());
+        assertEquals("2", Shadows.shadowOf(screen).getResultIntent().getStringExtra("protect_price_type"));
+    }
+
+    @Test
+    public void buyIsConfirmedNumberedListedInTodaysOrdersAndCancelled() throws Exception {
+        FragmentActivity order = openBuyWith("600000");
+        double frozen = account.frozen;
+        Market.Quote quote = server.market.quote(server.market.find(Market.SH, "600000"));
+        order.findViewById(R.id.tv_sub_dt).performClick();
+        String price = String.format(Locale.ROOT, "%.2f", quote.downLimit);
+        assertEquals(price, ((TextView) order.findViewById(R.id.tv_sub_ztdtjia)).getText().toString());
+        ((EditText) order.findViewById(R.id.ed_sub_num)).setText("200");
+        Accounts.Order placed = confirmOrder(order);
+        assertEquals(Accounts.Order.WORKING, placed.status);
+        assertEquals(200, placed.quantity);
+        assertEquals(quote.downLimit, placed.price, 1e-9);
+
+        // today's orders, from the query menu
+        trade.findViewById(R.id.tv_query).performClick();
+        Activity menu = Robolectric.buildActivity(StockQueryActivity.class, nextStarted()).setup().get();
+        ListView rows = menu.findViewById(R.id.listview);
+        await(() -> rows.getAdapter() != null);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        Intent todays = Shadows.shadowOf(menu).getNextStartedActivity();
+        Activity list = Robolectric.buildActivity(StockWithdrawActivity.class, todays).setup().get();
+        assertEquals("当日委托", ((TextView) list.findViewById(R.id.tv_title)).getText().toString());
+        await(() -> rowWith(list, price) != null);
+        assertTrue(shows(rowWith(list, price), "200"));
+
+        // cancel it: batch mode, tick it, confirm
+        trade.findViewById(R.id.tv_chedan).performClick();
+        Activity cancel = Robolectric.buildActivity(StockWithdrawActivity.class, nextStarted()).setup().get();
+        await(() -> rowWith(cancel, price) != null);
+        cancel.findViewById(R.id.btn_confirm_chedan).performClick();
+        rowWith(cancel, price).findViewById(R.id.checkbox).performClick();
+        cancel.findViewById(R.id.btn_confirm_chedan).performClick();
+        await(() -> placed.status == Accounts.Order.CANCELLED);
+        await(() -> "撤单委托请求已提交".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> rowWith(cancel, price) == null);
+        assertEquals(frozen, account.frozen, 1e-9);
+    }
+
+    @Test
+    public void cancelAllOnAnEmptyListSaysThereIsNothingToCancel() throws Exception {
+        for (Accounts.Order order : account.orders) {
+            order.status = Accounts.Order.CANCELLED;
+        }
+        trade.findViewById(R.id.tv_chedan).performClick();
+        Activity cancel = Robolectric.buildActivity(StockWithdrawActivity.class, nextStarted()).setup().get();
+        ListView rows = cancel.findViewById(R.id.lv_sub_grid);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 0);
+        cancel.findViewById(R.id.btn_all_chedan).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(shows(dialog.getWindow().getDecorView(), "无单可撤!"));
+    }
+
+    @Test
+    public void protectionPriceTypedIsReturnedToTheOrderAndSent() throws Exception {
+        // the broker setting under which Shanghai market orders carry a protection price
+        app.getMIniFile().setData(app.getMIniFile().getFromAssets(RuntimeEnvironment.getApplication(), "qlmobile.cfg")
+                .replace("[config]", "[config]\nsh_market_protect=1"));
+        FragmentActivity order = openBuyWith("600000");
+        order.findViewById(R.id.re_price_type).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment picker = (DialogFragment) order.getSupportFragmentManager().findFragmentByTag("pickerView");
+        NumberPicker wheel = picker.getDialog().findViewById(R.id.np_picker);
+        wheel.setValue(Arrays.asList(wheel.getDisplayedValues()).indexOf("最优五档即时成交剩余转限价"));
+        picker.getDialog().findViewById(R.id.tv_confirm).performClick();
+        View protect = order.findViewById(R.id.line_protectprice);
+        assertEquals(View.VISIBLE, protect.getVisibility());
+
+        order.findViewById(R.id.tv_protect_type).performClick();
+        ShadowActivity.IntentForResult asked = Shadows.shadowOf(order).getNextStartedActivityForResult();
+        assertEquals(ProtectPriceActivity.class.getName(), asked.intent.getComponent().getClassName());
+        ProtectPriceActivity screen = Robolectric.buildActivity(ProtectPriceActivity.class, asked.intent).setup().get();
+        ((EditText) screen.findViewById(R.id.et_price7)).setText("2");
+        screen.findViewById(R.id.tv_right).performClick();
+        ShadowActivity shadowScreen = Shadows.shadowOf(screen);
+        Shadows.shadowOf(order).receiveResult(asked.intent, shadowScreen.getResultCode(), shadowScreen.getResultIntent());
+
+        double now = server.market.quote(server.market.find(Market.SH, "600000")).now;
+        String protectPrice = String.format(Locale.ROOT, "%.2f", now * 1.02);
+        assertEquals(protectPrice, ((EditText) order.findViewById(R.id.tv_protectprice)).getText().toString());
+        ((EditText) order.findViewById(R.id.ed_sub_num)).setText("100");
+        Accounts.Order placed = confirmOrder(order);
+        assertEquals(Double.parseDouble(protectPrice), placed.price, 1e-9);
+        assertEquals(Accounts.Order.FILLED, placed.status);
+
+        // the fill at the current price is among today's deals, from the query menu
+        trade.findViewById(R.id.tv_query).performClick();
+        Activity menu = Robolectric.buildActivity(StockQueryActivity.class, nextStarted()).setup().get();
+        ListView rows = menu.findViewById(R.id.listview);
+        await(() -> rows.getAdapter() != null);
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        Activity deals = Robolectric.buildActivity(StockWithdrawActivity.class, Shadows.shadowOf(menu).getNextStartedActivity()).setup().get();
+        assertEquals("当日成交", ((TextView) deals.findViewById(R.id.tv_title)).getText().toString());
+        String dealPrice = String.format(Locale.ROOT, "%.2f", now);
+        await(() -> rowWith(deals, dealPrice) != null);
+        assertTrue(shows(rowWith(deals, dealPrice), String.format(Locale.ROOT, "%.2f", now * 100)));
+    }
+
+    @Test
+    public void positionsShowTheServersHoldingsWithTheirProfitAtItsPrices() throws Exception {
+        trade.findViewById(R.id.tv_position).performClick();
+        Activity positions = Robolectric.buildActivity(StockOpenActivity.class, nextStarted()).setup().get();
+        ListView rows = positions.findViewById(R.id.lv_stock_grid);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == account.positions.size());
+        for (int i = 0; i < account.positions.size(); i++) {
+            Accounts.Position position = account.positions.get(i);
+            View row = rows.getAdapter().getView(i, null, rows);
+            double now = server.market.quote(position.instrument).now;
+            assertEquals(position.instrument.name, text(row, R.id.tv_name));
+            assertEquals(String.valueOf(position.quantity), text(row, R.id.tv_use));
+            assertEquals(String.format(Locale.ROOT, "%.2f", (now - position.cost) * position.quantity), text(row, R.id.tv_type));
+        }
+    }
+
+    /** Opens 买入 from the stock home and picks the code from the search list; waits for its quote and maximum. */
+    private FragmentActivity openBuyWith(String code) throws InterruptedException {
+        trade.findViewById(R.id.tv_trade_buy).performClick();
+        FragmentActivity order = Robolectric.buildActivity(SubMainActivity.class, nextStarted()).setup().get();
+        EditText contract = order.findViewById(R.id.tv_contract);
+        long t = SystemClock.uptimeMillis();
+        contract.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        contract.setText(code);
+        ListView found = order.findViewById(R.id.lv_code);
+        await(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0);
+        for (int i = 0; i < found.getAdapter().getCount(); i++) {
+            if (code.equals(((StockInfo) found.getAdapter().getItem(i)).zqdm)) {
+                found.performItemClick(found.getAdapter().getView(i, null, found), i, i);
+            }
+        }
+        TextView maximum = order.findViewById(R.id.tv_tip_num);
+        await(() -> maximum.getText().toString().startsWith("可买") && !maximum.getText().toString().contains("-1"));
+        assertFalse(((TextView) order.findViewById(R.id.tv_sub_ztdtjia)).getText().toString().isEmpty());
+        return order;
+    }
+
+    /** Presses 买入, confirms, and waits for the server's order number in the toast. */
+    private Accounts.Order confirmOrder(FragmentActivity order) throws InterruptedException {
+        int before = account.orders.size();
+        order.findViewById(R.id.btn_sub_mr).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment confirm = (DialogFragment) order.getSupportFragmentManager().findFragmentByTag("entrustConfirmDialog");
+        assertNotNull(String.valueOf(ShadowToast.getTextOfLatestToast()), confirm);
+        confirm.getDialog().findViewById(R.id.btn_confirm).performClick();
+        await(() -> account.orders.size() > before);
+        Accounts.Order placed = account.orders.get(account.orders.size() - 1);
+        await(() -> ("委托成功,委托编号:" + placed.orderNo).equals(ShadowToast.getTextOfLatestToast()));
+        return placed;
+    }
+
+    private Intent nextStarted() {
+        Intent next = Shadows.shadowOf(trade).getNextStartedActivity();
+        if (next == null) {
+            next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        return next;
+    }
+
+    /** The list row (of the order lists) showing the price, null if none. */
+    private static View rowWith(Activity list, String price) {
+        ListView rows = list.findViewById(R.id.lv_sub_grid);
+        if (rows.getAdapter() == null) {
+            return null;
+        }
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (shows(row, price)) {
+                return rows.getChildCount() > i ? rows.getChildAt(i) : row;
+            }
+        }
+        return null;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,154 @@
+// Local stand-in for the broker's web servers: the HTTP side of the local server, serving the notice page,
+// the news pages and the college video list and video pages from a small in-memory list.
+package com.sellalia.localserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Pages by path: /notice (the notices), /news (the headlines, each opened through the page's JS object Android),
+ * /news/{n}, POST /video/list (JSON {"data":[{id,title,cover,readcnt,ispaid}]}), /video/detail?id={id}, /college.
+ * Its port is start's sixth; with no ports given 17006 (the port the config assets name), else a free one.
+ */
+public final class HttpPages {
+    public static final int DEFAULT_PORT = 17006;
+    private static final Map<LocalServer, HttpPages> PAGES = Collections.synchronizedMap(new IdentityHashMap<>());
+
+    /** One notice: date and title. */
+    public final List<String[]> notices = new CopyOnWriteArrayList<>();
+    /** One headline: title and text. */
+    public final List<String[]> news = new CopyOnWriteArrayList<>();
+    public final List<Video> videos = new CopyOnWriteArrayList<>();
+    private HttpServer http;
+
+    /** One college video. */
+    public static final class Video {
+        public final String id;
+        public final String title;
+        public int readcnt;
+        public final int ispaid;
+
+        public Video(String id, String title, int readcnt, int ispaid) {
+            this.id = id;
+            this.title = title;
+            this.readcnt = readcnt;
+            this.ispaid = ispaid;
+        }
+    }
+
+    private HttpPages() {
+        notices.add(new String[]{"2025-06-16", "关于合约调整的公告"});
+        notices.add(new String[]{"2025-06-10", "关于新增挂牌合约的公告"});
+        news.add(new String[]{"期权市场周报", "本周期权成交量较上周增加。"});
+        news.add(new String[]{"合约到期提示", "本月合约将于第四个星期三到期。"});
+        videos.add(new Video("101", "期权基础入门", 1200, 0));
+        videos.add(new Video("102", "备兑开仓策略", 860, 0));
+        videos.add(new Video("103", "波动率交易进阶", 310, 1));
+    }
+
+    static void register(LocalServer server) {
+        PAGES.put(server, new HttpPages());
+    }
+
+    public static HttpPages of(LocalServer server) {
+        return PAGES.get(server);
+    }
+
+    synchronized void start(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(LocalServer.HOST), port), 0);
+        http.createContext("/", this::serve);
+        http.start();
+    }
+
+    synchronized void stop() {
+        if (http != null) {
+            http.stop(0);
+            http = null;
+        }
+    }
+
+    /** "http://127.0.0.1:port" of the started side. */
+    public String base() {
+        return "http://" + LocalServer.HOST + ":" + http.getAddress().getPort();
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getQuery();
+        String type = "text/html; charset=utf-8";
+        String body;
+        if (path.equals("/notice")) {
+            StringBuilder rows = new StringBuilder();
+            for (String[] notice : notices) {
+                rows.append("<li>").append(notice[0]).append(' ').append(notice[1]).append("</li>");
+            }
+            body = page("重要通告", "<ul>" + rows + "</ul>");
+        } else if (path.equals("/news") || path.equals("/college")) {
+            StringBuilder rows = new StringBuilder();
+            for (int i = 0; i < news.size(); i++) {
+                rows.append("<li><a href=\"javascript:Android.openNews('").append(base()).append("/news/").append(i + 1)
+                        .append("')\">").append(news.get(i)[0]).append("</a></li>");
+            }
+            body = page("新闻资讯", "<ul>" + rows + "</ul>");
+        } else if (path.startsWith("/news/") && number(path.substring(6)) >= 1 && number(path.substring(6)) <= news.size()) {
+            String[] item = news.get(number(path.substring(6)) - 1);
+            body = page(item[0], "<p>" + item[1] + "</p>");
+        } else if (path.equals("/video/list")) {
+            StringBuilder data = new StringBuilder();
+            for (Video video : videos) {
+                data.append(data.length() == 0 ? "" : ",").append("{\"id\":\"").append(video.id).append("\",\"title\":\"")
+                        .append(video.title).append("\",\"cover\":\"").append(base()).append("/video/cover?id=").append(video.id)
+                        .append("\",\"readcnt\":\"").append(video.readcnt).append("\",\"ispaid\":").append(video.ispaid).append('}');
+            }
+            type = "application/json; charset=utf-8";
+            body = "{\"data\":[" + data + "]}";
+        } else if (path.equals("/video/detail") && find(query) != null) {
+            Video video = find(query);
+            video.readcnt++;
+            body = page(video.title, "<p>" + video.title + "</p>");
+        } else {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private Video find(String query) {
+        for (Video video : videos) {
+            if (("id=" + video.id).equals(query)) {
+                return video;
+            }
+        }
+        return null;
+    }
+
+    private static int number(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    private static String page(String title, String content) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
+                + title + "</h3>" + content + "</body></html>";
+    }
+}
