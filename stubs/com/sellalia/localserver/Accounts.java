@@ -48,6 +48,32 @@ public final class Accounts {
             this.available = quantity;
             this.cost = cost;
         }
+
+        /**
+         * Market value at the price: an option counts its unit, a short one counts negative.
+         */
+        public double value(double now) {
+            return sign() * now * size();
+        }
+
+        /**
+         * Floating profit at the price against the cost, counted as {@link #value}.
+         */
+        public double profit(double now) {
+            return sign() * (now - cost) * size();
+        }
+
+        public String sideName() {
+            return side == 0 ? "权利仓" : side == 1 ? "义务仓" : "备兑仓";
+        }
+
+        private int sign() {
+            return side == 0 ? 1 : -1;
+        }
+
+        private double size() {
+            return quantity * (instrument.isOption() ? instrument.unit : 1);
+        }
     }
 
     public static final class Order {
@@ -74,6 +100,10 @@ public final class Accounts {
          * Funds held for a working buy.
          */
         public double frozen;
+        /**
+         * The price it traded at; the order's price until it trades.
+         */
+        public double dealPrice;
 
         Order(int orderNo, int date, String time, Market.Instrument instrument, String gdzh, boolean buy, boolean open,
               double price, long quantity) {
@@ -86,6 +116,30 @@ public final class Accounts {
             this.open = open;
             this.price = price;
             this.quantity = quantity;
+            this.dealPrice = price;
+        }
+
+        /**
+         * Entered and neither traded in full nor cancelled: it can still be cancelled.
+         */
+        public boolean working() {
+            return status == WORKING || status == PART_FILLED;
+        }
+
+        /**
+         * The state as the order lists show it.
+         */
+        public String stateName() {
+            switch (status) {
+                case FILLED:
+                    return "已成";
+                case PART_FILLED:
+                    return "部成";
+                case CANCELLED:
+                    return "已撤";
+                default:
+                    return "已报";
+            }
         }
     }
 
@@ -161,6 +215,18 @@ public final class Accounts {
                 }
             }
             return "";
+        }
+
+        /**
+         * The order of a number, null if none.
+         */
+        public Order order(String orderNo) {
+            for (Order order : orders) {
+                if (String.valueOf(order.orderNo).equals(orderNo)) {
+                    return order;
+                }
+            }
+            return null;
         }
     }
 

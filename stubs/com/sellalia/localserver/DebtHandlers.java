@@ -6,6 +6,8 @@ import com.sellalia.localserver.LocalServer.Net;
 import com.sellalia.localserver.LocalServer.Request;
 import com.sellalia.localserver.LocalServer.Session;
 
+import static com.sellalia.localserver.OptionsAccountHandlers.money;
+
 import java.io.IOException;
 
 /**
@@ -36,7 +38,7 @@ public final class DebtHandlers {
         MDBFNew out = new MDBFNew();
         out.moveToRow(0);
         out.putString(190, gdzh);
-        out.putString(559, owed > 0 ? "资金账户" + account.zjzh + "交收日欠资" + String.format(java.util.Locale.ROOT, "%.2f", owed) + "元" : "");
+        out.putString(559, owed > 0 ? "资金账户" + account.zjzh + "交收日欠资" + money(owed) + "元" : "");
         session.reply(request, out);
     }
 }

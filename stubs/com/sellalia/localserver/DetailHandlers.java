@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Requests of the quote detail page, answered from the market: minute trend [145,33], K-lines
- * [145,32], ticks [145,14], ex-rights [145,16], plates [145,37], market and security status
+ * [145,32], ticks [145,14], plates [145,37], market and security status
  * [145,45]/[145,46], bond data [145,48] and the after-hours trend pages [4,48]/[4,104].
  */
 final class DetailHandlers {
@@ -47,7 +47,6 @@ final class DetailHandlers {
         server.on(145, 33, DetailHandlers::trend, Net.QUOTE);
         server.on(145, 32, DetailHandlers::kLine, Net.QUOTE);
         server.on(145, 14, DetailHandlers::ticks, Net.QUOTE);
-        server.on(145, 16, DetailHandlers::exRights, Net.QUOTE);
         server.on(145, 37, DetailHandlers::plates, Net.QUOTE);
         server.on(145, 45, DetailHandlers::marketStatus, Net.QUOTE);
         server.on(145, 46, DetailHandlers::securityStatus, Net.QUOTE);
@@ -271,18 +270,6 @@ final class DetailHandlers {
             lastPrice = price;
         }
         session.reply(request, out);
-    }
-
-    /**
-     * [145,16]: 30 market, 10 code, 250 type, 273 last date flag. Reply: the ex-rights events
-     * (240 bonus shares, 241 transferred, 242 rights issue, 243 its price, 244 cash). The market's
-     * daily bars walk back without any, so the list is empty.
-     */
-    static void exRights(Session session, Request request) throws IOException {
-        if (find(session, request) == null) {
-            return;
-        }
-        session.reply(request, new MDBFNew());
     }
 
     /**

@@ -8,6 +8,10 @@ import com.sellalia.localserver.LocalServer.Net;
 import com.sellalia.localserver.LocalServer.Request;
 import com.sellalia.localserver.LocalServer.Session;
 
+import static com.sellalia.localserver.HqHandlers.toDouble;
+import static com.sellalia.localserver.OptionsAccountHandlers.margin;
+import static com.sellalia.localserver.OptionsAccountHandlers.money;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -223,7 +227,7 @@ public final class ExerciseHandlers {
     static void coveredEntrust(Session session, Request request) throws IOException {
         MDBF in = request.mdbf();
         Underlying u = underlying(session, in);
-        long quantity = parseLong(in.getString(11));
+        long quantity = (long) toDouble(in.getString(11));
         int kind = in.getInt(14);
         if (u == null) {
             session.error(request, "无此证券持仓");
@@ -279,7 +283,7 @@ public final class ExerciseHandlers {
             out.putString(1807, String.valueOf(option.unit));
             out.putInt(1751, position.side == 2 ? 1 : 0);
             out.putString(1754, position.side == 2 ? "备兑" : "非备兑");
-            out.putString(1752, position.side == 0 ? "权利仓" : position.side == 1 ? "义务仓" : "备兑仓");
+            out.putString(1752, position.sideName());
             out.putString(1753, String.valueOf(position.quantity));
             out.putString(1755, money(margin(market, position, position.quantity)));
             out.putString(285, String.format(Locale.ROOT, "%.4f", position.cost));
@@ -308,7 +312,7 @@ public final class ExerciseHandlers {
             return;
         }
         Accounts.Position position = position(session, in.getString(736));
-        long quantity = parseLong(in.getString(360));
+        long quantity = (long) toDouble(in.getString(360));
         if (position == null || position.side != 0) {
             session.error(request, "无可行权的权利仓");
             return;
@@ -451,7 +455,7 @@ public final class ExerciseHandlers {
             }
             settings.remove(old);
         } else {
-            if (code.isEmpty() || parseDouble(in.getString(39)) <= 0) {
+            if (code.isEmpty() || toDouble(in.getString(39)) <= 0) {
                 session.error(request, "策略值无效");
                 return;
             }
@@ -466,19 +470,6 @@ public final class ExerciseHandlers {
         MDBF out = new MDBF();
         out.put(19, operation == 3 ? "协议行权设置已取消" : "协议行权设置成功");
         session.reply(request, out);
-    }
-
-    /**
-     * Margin of a short option for some lots: its price plus 12% of the underlying's, times the
-     * unit (as the funds reply counts it); long and covered positions take none.
-     */
-    private static double margin(Market market, Accounts.Position position, long lots) {
-        if (position.side != 1) {
-            return 0;
-        }
-        Market.Instrument option = position.instrument;
-        return (market.quote(option).now + OptionsAccountHandlers.MARGIN_RATE * market.quote(option.underlying).now)
-                * lots * option.unit;
     }
 
     /**
@@ -604,7 +595,7 @@ public final class ExerciseHandlers {
     static void comboOrder(Session session, Request request) throws IOException {
         MDBFNew in = request.mdbfNew();
         State state = state(session);
-        long quantity = parseLong(in.getString(360));
+        long quantity = (long) toDouble(in.getString(360));
         int kind = in.getInt(219);
         if (quantity <= 0) {
             session.error(request, "委托数量必须大于0");
@@ -693,25 +684,5 @@ public final class ExerciseHandlers {
         out.putInt(direction, leg.side == 0 ? 0 : 1);
         out.putString(name, leg.instrument.name);
         out.putString(kind, leg.instrument.call ? "C" : "P");
-    }
-
-    static long parseLong(String text) {
-        try {
-            return (long) Double.parseDouble(text.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    static double parseDouble(String text) {
-        try {
-            return Double.parseDouble(text.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    static String money(double value) {
-        return String.format(Locale.ROOT, "%.2f", value);
     }
 }

@@ -230,4 +230,12 @@ final class HqHandlers {
             return 0;
         }
     }
+
+    static double toDouble(String text) {
+        try {
+            return Double.parseDouble(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }

@@ -71,6 +71,10 @@ public final class LocalServer implements AutoCloseable {
      */
     public volatile String updateUrl = "";
     public volatile String updateText = "";
+    /**
+     * Whether the keep-alives ([0,0] quotes, [0,1] trade) are answered; a test turns it off to make the app miss one.
+     */
+    public volatile boolean heartbeats = true;
     private final Map<Net, Map<Integer, Handler>> handlers = new EnumMap<>(Net.class);
     private final Map<Net, ServerSocket> listeners = new EnumMap<>(Net.class);
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
@@ -102,6 +106,7 @@ public final class LocalServer implements AutoCloseable {
         TokenLoginHandlers.register(this);
         HttpPages.register(this);
         DebtHandlers.register(this);
+        NoticeHandlers.register(this);
     }
 
     /**
@@ -201,6 +206,9 @@ public final class LocalServer implements AutoCloseable {
         MC_FrameHead head = request.head;
         log(session.net + " <- [" + head.mainType + "," + head.childType + "] pageId " + head.pageId);
         Handler handler = handlers.get(session.net).get(head.mainType << 8 | head.childType);
+        if (head.mainType == 0 && !heartbeats) {
+            return;
+        }
         if (handler == null) {
             session.error(request, "不支持的功能号:[" + head.mainType + "," + head.childType + "]");
             return;

@@ -109,10 +109,38 @@ public final class Market {
         public int time;
     }
 
+    /**
+     * One ex-rights event (除权除息) of an instrument: share counts per 100000 shares held, the rights
+     * issue price times 10000, the cash dividend per 100000 shares.
+     */
+    public static final class ExRights {
+        public final Instrument instrument;
+        public final int date;
+        public final int bonusShares;
+        public final int transferShares;
+        public final int rightsShares;
+        public final int rightsPrice;
+        public final int cash;
+
+        ExRights(Instrument instrument, int date, int bonusShares, int transferShares, int rightsShares, int rightsPrice, int cash) {
+            this.instrument = instrument;
+            this.date = date;
+            this.bonusShares = bonusShares;
+            this.transferShares = transferShares;
+            this.rightsShares = rightsShares;
+            this.rightsPrice = rightsPrice;
+            this.cash = cash;
+        }
+    }
+
     private final Clock clock;
     private final Map<String, Instrument> instruments = new LinkedHashMap<>();
     private final List<Instrument> underlyings = new ArrayList<>();
     private final LocalDate tradeDate;
+    /**
+     * The ex-rights events, by instrument then date.
+     */
+    public final List<ExRights> exRights = new ArrayList<>();
     private int nextOptionCode = 10000001;
 
     public Market(Clock clock) {
@@ -122,6 +150,9 @@ public final class Market {
         Instrument etf300 = add(new Instrument(SH, "510300", "300ETF", ZQLB_FUND, 3, 100, 3.900, null, false, 0, 0));
         underlyings.add(etf50);
         underlyings.add(etf300);
+        // 50ETF paid 0.045 a share a year ago and pays 0.050 two weeks after the trade date
+        exRights.add(new ExRights(etf50, Integer.parseInt(tradeDate.minusYears(1).format(YMD)), 0, 0, 0, 0, 4500));
+        exRights.add(new ExRights(etf50, Integer.parseInt(tradeDate.plusWeeks(2).format(YMD)), 0, 0, 0, 0, 5000));
         add(new Instrument(SH, "600000", "浦发银行", ZQLB_A, 2, 100, 8.50, null, false, 0, 0));
         add(new Instrument(SH, "600519", "贵州茅台", ZQLB_A, 2, 100, 1680.00, null, false, 0, 0));
         add(new Instrument(SZ, "000001", "平安银行", ZQLB_A, 2, 100, 11.20, null, false, 0, 0));

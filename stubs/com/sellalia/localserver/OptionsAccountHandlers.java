@@ -39,12 +39,10 @@ final class OptionsAccountHandlers {
         double profit = 0;
         double margin = 0;
         for (Accounts.Position position : account.positions) {
-            int sign = position.side == 0 ? 1 : -1;
             double now = market.quote(position.instrument).now;
-            double size = position.quantity * position.instrument.unit;
-            value += sign * now * size;
-            profit += sign * (now - position.cost) * size;
-            margin += margin(market, position);
+            value += position.value(now);
+            profit += position.profit(now);
+            margin += margin(market, position, position.quantity);
         }
         double total = account.balance + value;
         double available = Math.max(0, account.available() - margin);
@@ -79,7 +77,6 @@ final class OptionsAccountHandlers {
         for (int i = 0; i < account.positions.size(); i++) {
             Accounts.Position position = account.positions.get(i);
             Market.Instrument instrument = position.instrument;
-            int sign = position.side == 0 ? 1 : -1;
             double now = market.quote(instrument).now;
             double size = position.quantity * instrument.unit;
             out.moveToRow(i);
@@ -91,10 +88,10 @@ final class OptionsAccountHandlers {
             out.put(23, instrument.call ? "C" : "P");
             out.put(24, position.side);
             out.put(26, position.side);
-            out.put(27, position.side == 0 ? "权利仓" : position.side == 1 ? "义务仓" : "备兑仓");
+            out.put(27, position.sideName());
             out.put(31, String.valueOf(position.available));
-            out.put(32, money(sign * (now - position.cost) * size));
-            out.put(33, money(margin(market, position)));
+            out.put(32, money(position.profit(now)));
+            out.put(33, money(margin(market, position, position.quantity)));
             out.put(34, String.valueOf(position.quantity));
             out.put(35, money(now * size));
             out.put(40, String.format(Locale.ROOT, "%.4f", position.cost));
@@ -103,13 +100,17 @@ final class OptionsAccountHandlers {
         session.reply(request, out);
     }
 
-    private static double margin(Market market, Accounts.Position position) {
+    /**
+     * Margin of some lots of a position: a short option's price plus MARGIN_RATE of the underlying's,
+     * times the unit; long and covered positions take none.
+     */
+    static double margin(Market market, Accounts.Position position, long lots) {
         if (position.side != 1) {
             return 0;
         }
         Market.Instrument instrument = position.instrument;
         double under = instrument.underlying == null ? 0 : market.quote(instrument.underlying).now;
-        return (market.quote(instrument).now + MARGIN_RATE * under) * position.quantity * instrument.unit;
+        return (market.quote(instrument).now + MARGIN_RATE * under) * lots * instrument.unit;
     }
 
     static String money(double value) {

@@ -7,10 +7,11 @@ import com.sellalia.localserver.LocalServer.Net;
 import com.sellalia.localserver.LocalServer.Request;
 import com.sellalia.localserver.LocalServer.Session;
 
+import static com.sellalia.localserver.HqHandlers.toDouble;
+import static com.sellalia.localserver.OptionsAccountHandlers.money;
+
 import java.io.IOException;
 import java.util.Locale;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Options orders of the logged-in account. An order within funds (buy), margin (sell open) or the
@@ -25,10 +26,6 @@ final class OptionsOrderHandlers {
      */
     private static final int LIMIT = 1;
     private static final int LIMIT_FOK = 5;
-    /**
-     * Trade price of the filled orders (orders keep their limit price).
-     */
-    private static final Map<Accounts.Order, Double> FILL_PRICES = new WeakHashMap<>();
 
     private OptionsOrderHandlers() {
     }
@@ -66,7 +63,7 @@ final class OptionsOrderHandlers {
         int kind = in.getInt(12);
         Market.Quote quote = market.quote(instrument);
         double opposite = buy ? quote.ask[0] : quote.bid[0];
-        double price = kind == LIMIT || kind == LIMIT_FOK ? parse(in.getString(10)) : opposite;
+        double price = kind == LIMIT || kind == LIMIT_FOK ? toDouble(in.getString(10)) : opposite;
         if (quantity <= 0) {
             session.error(request, "委托数量错误");
             return;
@@ -119,7 +116,7 @@ final class OptionsOrderHandlers {
         Accounts.Account account = session.account;
         boolean buy = in.getInt(14) == 1;
         Market.Quote quote = market.quote(instrument);
-        double price = parse(in.getString(10));
+        double price = toDouble(in.getString(10));
         if (price <= 0) {
             price = buy ? quote.ask[0] : quote.bid[0];
         }
@@ -166,12 +163,12 @@ final class OptionsOrderHandlers {
      */
     static void cancel(Session session, Request request) throws IOException {
         MDBF in = request.mdbf();
-        Accounts.Order order = find(session.account, in.getString(16).trim());
+        Accounts.Order order = session.account.order(in.getString(16).trim());
         if (order == null) {
             session.error(request, "委托不存在");
             return;
         }
-        if (order.status != Accounts.Order.WORKING && order.status != Accounts.Order.PART_FILLED) {
+        if (!order.working()) {
             session.error(request, "该委托已成交或已撤单，不能撤单");
             return;
         }
@@ -208,8 +205,7 @@ final class OptionsOrderHandlers {
         MDBF out = new MDBF();
         int row = 0;
         for (Accounts.Order order : session.account.orders) {
-            if (order.instrument.isOption()
-                    && (order.status == Accounts.Order.WORKING || order.status == Accounts.Order.PART_FILLED)) {
+            if (order.instrument.isOption() && order.working()) {
                 Market.Instrument instrument = order.instrument;
                 out.moveToRow(row++);
                 out.put(5, order.gdzh);
@@ -227,7 +223,7 @@ final class OptionsOrderHandlers {
                 out.put(36, instrument.call ? "C" : "P");
                 out.put(38, String.valueOf(order.quantity - order.filled));
                 out.put(39, String.format(Locale.ROOT, "%.4f", order.price));
-                out.put(42, stateName(order));
+                out.put(42, order.stateName());
             }
         }
         session.reply(request, out);
@@ -263,7 +259,7 @@ final class OptionsOrderHandlers {
                 continue;
             }
             Market.Instrument instrument = order.instrument;
-            String price = String.format(Locale.ROOT, "%.4f", deals ? FILL_PRICES.getOrDefault(order, order.price) : order.price);
+            String price = String.format(Locale.ROOT, "%.4f", deals ? order.dealPrice : order.price);
             String quantity = String.valueOf(deals ? order.filled : order.quantity);
             if (newFormat) {
                 list.moveToRow(row++);
@@ -279,7 +275,7 @@ final class OptionsOrderHandlers {
                 list.putString(1998, "");
                 list.putString(185, price);
                 list.putString(360, quantity);
-                list.putString(242, deals ? "成交" : stateName(order));
+                list.putString(242, deals ? "成交" : order.stateName());
                 list.putString(1336, order.time);
                 list.putString(237, String.valueOf(order.date));
                 list.putString(757, String.valueOf(order.status == Accounts.Order.CANCELLED ? order.quantity - order.filled : 0));
@@ -295,7 +291,7 @@ final class OptionsOrderHandlers {
                 old.put(1750, order.open ? "1" : "2");
                 old.put(185, price);
                 old.put(360, quantity);
-                old.put(42, stateName(order));
+                old.put(42, order.stateName());
                 old.put(36, order.time);
                 old.put(53, String.valueOf(order.date));
             }
@@ -345,7 +341,7 @@ final class OptionsOrderHandlers {
         }
         order.filled = order.quantity;
         order.status = Accounts.Order.FILLED;
-        FILL_PRICES.put(order, price);
+        order.dealPrice = price;
     }
 
     /**
@@ -421,39 +417,5 @@ final class OptionsOrderHandlers {
     private static Market.Instrument option(Market market, int exchange, String code) {
         Market.Instrument instrument = market.find(exchange == Market.SZ ? Market.SH_OPTION + 1 : Market.SH_OPTION, code);
         return instrument != null && instrument.isOption() ? instrument : null;
-    }
-
-    private static Accounts.Order find(Accounts.Account account, String orderNo) {
-        for (Accounts.Order order : account.orders) {
-            if (String.valueOf(order.orderNo).equals(orderNo)) {
-                return order;
-            }
-        }
-        return null;
-    }
-
-    private static String stateName(Accounts.Order order) {
-        switch (order.status) {
-            case Accounts.Order.FILLED:
-                return "已成";
-            case Accounts.Order.PART_FILLED:
-                return "部成";
-            case Accounts.Order.CANCELLED:
-                return "已撤";
-            default:
-                return "已报";
-        }
-    }
-
-    private static double parse(String text) {
-        try {
-            return Double.parseDouble(text.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static String money(double value) {
-        return String.format(Locale.ROOT, "%.2f", value);
     }
 }

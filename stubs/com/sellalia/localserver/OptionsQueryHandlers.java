@@ -6,6 +6,9 @@ import com.sellalia.localserver.LocalServer.Net;
 import com.sellalia.localserver.LocalServer.Request;
 import com.sellalia.localserver.LocalServer.Session;
 
+import static com.sellalia.localserver.HqHandlers.toInt;
+import static com.sellalia.localserver.OptionsAccountHandlers.money;
+
 import java.io.IOException;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -132,7 +135,7 @@ public final class OptionsQueryHandlers {
             out.putString(1750, order.open ? "1" : "2");
             out.putString(185, String.format(Locale.ROOT, "%.4f", order.price));
             out.putString(360, String.valueOf(quantity));
-            out.putString(242, order.status == Accounts.Order.CANCELLED ? "已撤" : "已成");
+            out.putString(242, order.stateName());
             out.putString(223, money(order.price * quantity * instrument.unit));
             out.putInt(1831, found.size());
         }
@@ -194,7 +197,7 @@ public final class OptionsQueryHandlers {
         lines.add("冻结资金:" + money(account.frozen));
         for (Accounts.Position position : account.positions) {
             lines.add("持仓:" + position.instrument.code + " " + position.instrument.name + " "
-                    + (position.side == 0 ? "权利仓" : position.side == 1 ? "义务仓" : "备兑仓") + " " + position.quantity
+                    + position.sideName() + " " + position.quantity
                     + "张 结算价:" + String.format(Locale.ROOT, "%.4f", session.server.market.quote(position.instrument).now));
         }
         MDBFNew out = new MDBFNew();
@@ -287,7 +290,7 @@ public final class OptionsQueryHandlers {
     /**
      * The records from 1829 (1-based; 0 or less from the first) of count 1830 (-1 or less: all).
      */
-    private static <T> List<T> page(List<T> all, MDBFNew in) {
+    static <T> List<T> page(List<T> all, MDBFNew in) {
         int start = Math.max(toInt(in.getString(1829)), 1) - 1;
         int count = toInt(in.getString(1830));
         int end = count < 0 ? all.size() : Math.min(all.size(), start + count);
@@ -296,17 +299,5 @@ public final class OptionsQueryHandlers {
 
     private static int date(String text, int fallback) {
         return text == null || text.trim().isEmpty() ? fallback : toInt(text);
-    }
-
-    private static int toInt(String text) {
-        try {
-            return Integer.parseInt(text.trim());
-        } catch (NumberFormatException | NullPointerException e) {
-            return 0;
-        }
-    }
-
-    private static String money(double value) {
-        return String.format(Locale.ROOT, "%.2f", value);
     }
 }

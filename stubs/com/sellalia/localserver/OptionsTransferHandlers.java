@@ -7,11 +7,13 @@ import com.sellalia.localserver.LocalServer.Net;
 import com.sellalia.localserver.LocalServer.Request;
 import com.sellalia.localserver.LocalServer.Session;
 
+import static com.sellalia.localserver.HqHandlers.toDouble;
+import static com.sellalia.localserver.OptionsAccountHandlers.money;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -82,6 +84,10 @@ public final class OptionsTransferHandlers {
         return BALANCES.computeIfAbsent(bank, b -> BANK_START);
     }
 
+    static synchronized void setBankBalance(Accounts.Bank bank, double balance) {
+        BALANCES.put(bank, Market.round(balance, 2));
+    }
+
     /**
      * The account's transfers, oldest first.
      */
@@ -93,13 +99,16 @@ public final class OptionsTransferHandlers {
         return LIMITS.computeIfAbsent(account, a -> new HashMap<>()).computeIfAbsent(market, m -> new long[]{0, MAX_BUY_LIMIT});
     }
 
-    /**
-     * [146,40] one record a bank: 20 code, 21 name, 22 account, 6 currency (0), 15 currency name,
-     * password flags 23/42 balance query (bank query password / none), 24/25 out (funds password /
-     * none), 26/27 in (none / bank funds password), 29 count.
-     */
     static void banks(Session session, Request request) throws IOException {
-        List<Accounts.Bank> banks = session.account.banks;
+        session.reply(request, bankList(session.account.banks));
+    }
+
+    /**
+     * The [146,40] reply of both trade nets, one record a bank: 20 code, 21 name, 22 account,
+     * 6 currency (0), 15 currency name, password flags 23/42 balance query (bank query password /
+     * none), 24/25 out (funds password / none), 26/27 in (none / bank funds password), 29 count.
+     */
+    static MDBF bankList(List<Accounts.Bank> banks) {
         MDBF out = new MDBF();
         for (int i = 0; i < banks.size(); i++) {
             Accounts.Bank bank = banks.get(i);
@@ -117,7 +126,7 @@ public final class OptionsTransferHandlers {
             out.put(27, 2);
             out.put(29, banks.size());
         }
-        session.reply(request, out);
+        return out;
     }
 
     /**
@@ -129,7 +138,7 @@ public final class OptionsTransferHandlers {
         MDBF in = request.mdbf();
         Accounts.Account account = session.account;
         Accounts.Bank bank = bank(account, in.getString(40));
-        double amount = parse(in.getString(44));
+        double amount = toDouble(in.getString(44));
         int direction = in.getInt(45);
         if (bank == null) {
             session.error(request, "银行账号不存在");
@@ -165,7 +174,7 @@ public final class OptionsTransferHandlers {
         }
         Transfer transfer;
         synchronized (OptionsTransferHandlers.class) {
-            BALANCES.put(bank, Market.round(balance, 2));
+            setBankBalance(bank, balance);
             transfer = new Transfer(nextSerial++, session.server.market.dateText(), session.server.market.timeText(),
                     bank, direction, amount);
             transfers(account).add(transfer);
@@ -185,14 +194,8 @@ public final class OptionsTransferHandlers {
      * [146,43]: 40 bank code, 42 bank query password. Reply as [146,41] with 47 the balance.
      */
     static void balance(Session session, Request request) throws IOException {
-        MDBF in = request.mdbf();
-        Accounts.Bank bank = bank(session.account, in.getString(40));
+        Accounts.Bank bank = checkedBank(session, request);
         if (bank == null) {
-            session.error(request, "银行账号不存在");
-            return;
-        }
-        if (!bank.checkPassword(in.getString(42))) {
-            session.error(request, "银行密码错误");
             return;
         }
         MDBF out = new MDBF();
@@ -269,7 +272,7 @@ public final class OptionsTransferHandlers {
     static void applyBuyLimit(Session session, Request request) throws IOException {
         MDBF in = request.mdbf();
         long[] limit = limits(session.account, in.getInt(7));
-        long amount = (long) parse(in.getString(44));
+        long amount = (long) toDouble(in.getString(44));
         if (amount <= 0 || amount % 10000 != 0) {
             session.error(request, "申请额度必须是1万的整数倍");
             return;
@@ -290,24 +293,29 @@ public final class OptionsTransferHandlers {
         session.reply(request, out);
     }
 
-    private static Accounts.Bank bank(Accounts.Account account, String code) {
+    /**
+     * The bank of a [146,43] balance query (40 code) once its password 42 is right; else null after
+     * the error reply.
+     */
+    static Accounts.Bank checkedBank(Session session, Request request) throws IOException {
+        MDBF in = request.mdbf();
+        Accounts.Bank bank = bank(session.account, in.getString(40));
+        if (bank == null) {
+            session.error(request, "银行账号不存在");
+        } else if (!bank.checkPassword(in.getString(42))) {
+            session.error(request, "银行密码错误");
+        } else {
+            return bank;
+        }
+        return null;
+    }
+
+    static Accounts.Bank bank(Accounts.Account account, String code) {
         for (Accounts.Bank bank : account.banks) {
             if (bank.code.equals(code.trim())) {
                 return bank;
             }
         }
         return null;
-    }
-
-    private static double parse(String text) {
-        try {
-            return Double.parseDouble(text.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static String money(double value) {
-        return String.format(Locale.ROOT, "%.2f", value);
     }
 }

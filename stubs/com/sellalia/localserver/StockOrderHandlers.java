@@ -7,11 +7,11 @@ import com.sellalia.localserver.LocalServer.Net;
 import com.sellalia.localserver.LocalServer.Request;
 import com.sellalia.localserver.LocalServer.Session;
 
+import static com.sellalia.localserver.HqHandlers.toDouble;
+import static com.sellalia.localserver.OptionsAccountHandlers.money;
+
 import java.io.IOException;
-import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.Locale;
-import java.util.Map;
 
 /**
  * Stock orders of the logged-in account. Requests carry 1 fund account, 5 shareholder account,
@@ -21,9 +21,6 @@ import java.util.Map;
  * working at its limit and holds its funds (buy) or shares (sell).
  */
 final class StockOrderHandlers {
-    /** The price each filled order traded at. */
-    private static final Map<Accounts.Order, Double> FILL_PRICES = Collections.synchronizedMap(new IdentityHashMap<>());
-
     private StockOrderHandlers() {
     }
 
@@ -48,7 +45,7 @@ final class StockOrderHandlers {
      */
     private static double priceOf(MDBF in, Market.Quote quote) {
         String type = in.getString(12);
-        double price = parse(in.getString(10));
+        double price = toDouble(in.getString(10));
         boolean limit = type == null || type.isEmpty() || "0".equals(type) || type.startsWith("-");
         return limit || price > 0 ? price : quote.now;
     }
@@ -140,22 +137,21 @@ final class StockOrderHandlers {
         MDBF in = request.mdbf();
         Accounts.Account account = session.account;
         String number = in.getString(16);
-        for (Accounts.Order order : account.orders) {
-            if (String.valueOf(order.orderNo).equals(number)) {
-                if (order.status != Accounts.Order.WORKING && order.status != Accounts.Order.PART_FILLED) {
-                    session.error(request, "该委托已不可撤销");
-                    return;
-                }
-                release(account, order);
-                order.status = Accounts.Order.CANCELLED;
-                MDBF out = new MDBF();
-                out.put(16, number);
-                out.put(19, "撤单成功");
-                session.reply(request, out);
-                return;
-            }
+        Accounts.Order order = account.order(number);
+        if (order == null) {
+            session.error(request, "委托不存在");
+            return;
         }
-        session.error(request, "委托不存在");
+        if (!order.working()) {
+            session.error(request, "该委托已不可撤销");
+            return;
+        }
+        release(account, order);
+        order.status = Accounts.Order.CANCELLED;
+        MDBF out = new MDBF();
+        out.put(16, number);
+        out.put(19, "撤单成功");
+        session.reply(request, out);
     }
 
     /**
@@ -171,8 +167,7 @@ final class StockOrderHandlers {
             if (order.instrument.isOption()) {
                 continue;
             }
-            boolean working = order.status == Accounts.Order.WORKING || order.status == Accounts.Order.PART_FILLED;
-            if ((kind == 7 && !working) || (kind == 3 && order.filled == 0)) {
+            if ((kind == 7 && !order.working()) || (kind == 3 && order.filled == 0)) {
                 continue;
             }
             out.moveToRow(row++);
@@ -183,17 +178,16 @@ final class StockOrderHandlers {
             out.put(10, String.valueOf(order.orderNo));
             out.put(21, order.buy ? "买入" : "卖出");
             out.put(22, String.valueOf(order.filled));
-            double dealPrice = FILL_PRICES.getOrDefault(order, order.price);
-            out.put(23, kind == 3 ? price(dealPrice, order.instrument) : "");
-            out.put(24, kind == 3 ? money(dealPrice * order.filled) : "");
+            out.put(23, kind == 3 ? price(order.dealPrice, order.instrument) : "");
+            out.put(24, kind == 3 ? money(order.dealPrice * order.filled) : "");
             out.put(25, kind == 3 ? order.time : "");
             out.put(26, order.instrument.name);
             out.put(35, String.valueOf(order.date));
             out.put(36, order.time);
             out.put(38, String.valueOf(order.quantity));
             out.put(39, price(order.price, order.instrument));
-            out.put(41, stateName(order.status));
-            out.put(42, stateName(order.status));
+            out.put(41, order.stateName());
+            out.put(42, order.stateName());
         }
         session.reply(request, out);
     }
@@ -234,7 +228,7 @@ final class StockOrderHandlers {
         }
         order.filled = order.quantity;
         order.status = Accounts.Order.FILLED;
-        FILL_PRICES.put(order, price);
+        order.dealPrice = price;
     }
 
     /**
@@ -250,31 +244,6 @@ final class StockOrderHandlers {
                 position.available += order.quantity - order.filled;
             }
         }
-    }
-
-    private static String stateName(int status) {
-        switch (status) {
-            case Accounts.Order.FILLED:
-                return "已成";
-            case Accounts.Order.PART_FILLED:
-                return "部成";
-            case Accounts.Order.CANCELLED:
-                return "已撤";
-            default:
-                return "已报";
-        }
-    }
-
-    private static double parse(String text) {
-        try {
-            return Double.parseDouble(text.trim());
-        } catch (RuntimeException e) {
-            return 0;
-        }
-    }
-
-    private static String money(double value) {
-        return String.format(Locale.ROOT, "%.2f", value);
     }
 
     private static String price(double value, Market.Instrument instrument) {

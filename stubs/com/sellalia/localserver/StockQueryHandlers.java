@@ -7,6 +7,10 @@ import com.sellalia.localserver.LocalServer.Net;
 import com.sellalia.localserver.LocalServer.Request;
 import com.sellalia.localserver.LocalServer.Session;
 
+import static com.sellalia.localserver.HqHandlers.toDouble;
+import static com.sellalia.localserver.HqHandlers.toInt;
+import static com.sellalia.localserver.OptionsAccountHandlers.money;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -39,8 +43,6 @@ public final class StockQueryHandlers {
         }
     }
 
-    /** Bank balances by account, opened with 100000.00 in the account's bank. */
-    private static final Map<Accounts.Account, Double> BANK_BALANCES = new IdentityHashMap<>();
     private static final Map<Accounts.Account, List<Deal>> HISTORY = new IdentityHashMap<>();
     private static int nextFlowNo = 50001;
 
@@ -116,14 +118,11 @@ public final class StockQueryHandlers {
     static void historyDeals(Session session, Request request) throws IOException {
         MDBFNew in = request.mdbfNew();
         List<Deal> deals = dealsIn(session, in);
-        int start = Math.max(1, parseInt(in.getString(1829)));
-        int count = parseInt(in.getString(1830));
-        int end = count < 0 ? deals.size() : Math.min(deals.size(), start - 1 + count);
+        List<Deal> page = OptionsQueryHandlers.page(deals, in);
         MDBFNew out = new MDBFNew();
-        int row = 0;
-        for (int i = start - 1; i < end; i++) {
-            Deal deal = deals.get(i);
-            out.moveToRow(row++);
+        for (int i = 0; i < page.size(); i++) {
+            Deal deal = page.get(i);
+            out.moveToRow(i);
             out.putString(8, deal.instrument.code);
             out.putString(26, deal.instrument.name);
             out.putString(69, String.valueOf(deal.date));
@@ -158,65 +157,25 @@ public final class StockQueryHandlers {
         session.reply(request, out);
     }
 
-    private static synchronized double bankBalance(Accounts.Account account) {
-        return BANK_BALANCES.computeIfAbsent(account, a -> 100000.00);
-    }
-
     /**
-     * [146,40] the account's banks: 20 code, 21 name, 22 account, 6 currency, 15 its name, and the
-     * password flags (balance: 23 bank 1 = query password, 42 funds none; securities to bank: 24
-     * funds 1 = funds password, 25 bank none; bank to securities: 26 funds none, 27 bank 2 = bank
-     * funds password), 29 number of banks.
+     * [146,40] the account's banks, as the options net lists them.
      */
     static void banks(Session session, Request request) throws IOException {
-        Accounts.Account account = session.account;
-        MDBF out = new MDBF();
-        for (int i = 0; i < account.banks.size(); i++) {
-            Accounts.Bank bank = account.banks.get(i);
-            out.moveToRow(i);
-            out.put(20, bank.code);
-            out.put(21, bank.name);
-            out.put(22, bank.account);
-            out.put(6, 0);
-            out.put(15, "人民币");
-            out.put(23, 1);
-            out.put(42, 0);
-            out.put(24, 1);
-            out.put(25, 0);
-            out.put(26, 0);
-            out.put(27, 2);
-            out.put(29, account.banks.size());
-        }
-        session.reply(request, out);
-    }
-
-    private static Accounts.Bank bankOf(Accounts.Account account, MDBF in) {
-        for (Accounts.Bank bank : account.banks) {
-            if (bank.code.equals(in.getString(40))) {
-                return bank;
-            }
-        }
-        return null;
+        session.reply(request, OptionsTransferHandlers.bankList(session.account.banks));
     }
 
     /**
      * [146,43] the bank balance with the bank password: 50 flow number (empty), 40 and 47 balance.
      */
     static void bankBalance(Session session, Request request) throws IOException {
-        MDBF in = request.mdbf();
-        Accounts.Bank bank = bankOf(session.account, in);
+        Accounts.Bank bank = OptionsTransferHandlers.checkedBank(session, request);
         if (bank == null) {
-            session.error(request, "银行账号不存在");
-            return;
-        }
-        if (!bank.checkPassword(in.getString(42))) {
-            session.error(request, "银行密码错误");
             return;
         }
         MDBF out = new MDBF();
         out.put(50, "");
-        out.put(40, money(bankBalance(session.account)));
-        out.put(47, money(bankBalance(session.account)));
+        out.put(40, money(OptionsTransferHandlers.bankBalance(bank)));
+        out.put(47, money(OptionsTransferHandlers.bankBalance(bank)));
         session.reply(request, out);
     }
 
@@ -228,8 +187,8 @@ public final class StockQueryHandlers {
     static void transfer(Session session, Request request) throws IOException {
         MDBF in = request.mdbf();
         Accounts.Account account = session.account;
-        Accounts.Bank bank = bankOf(account, in);
-        double amount = parseDouble(in.getString(44));
+        Accounts.Bank bank = OptionsTransferHandlers.bank(account, in.getString(40));
+        double amount = toDouble(in.getString(44));
         boolean in2Securities = in.getInt(45) == 1;
         if (bank == null) {
             session.error(request, "银行账号不存在");
@@ -243,14 +202,12 @@ public final class StockQueryHandlers {
             session.error(request, in2Securities ? "银行密码错误" : "资金密码错误");
             return;
         }
-        double balance = bankBalance(account);
+        double balance = OptionsTransferHandlers.bankBalance(bank);
         if (in2Securities ? amount > balance : amount > account.available()) {
             session.error(request, in2Securities ? "银行余额不足" : "可取资金不足");
             return;
         }
-        synchronized (StockQueryHandlers.class) {
-            BANK_BALANCES.put(account, Market.round(balance + (in2Securities ? -amount : amount), 2));
-        }
+        OptionsTransferHandlers.setBankBalance(bank, balance + (in2Securities ? -amount : amount));
         account.balance = Market.round(account.balance + (in2Securities ? amount : -amount), 2);
         MDBF out = new MDBF();
         out.put(50, String.valueOf(nextFlowNo++));
@@ -301,7 +258,7 @@ public final class StockQueryHandlers {
         int answered = 0;
         for (String answer : answers.split(";")) {
             String[] parts = answer.split(":");
-            int choice = parts.length == 2 ? parseInt(parts[1]) : 0;
+            int choice = parts.length == 2 ? toInt(parts[1]) : 0;
             if (choice < 1 || choice > 4) {
                 session.error(request, "第" + parts[0] + "题答案无效");
                 return;
@@ -325,25 +282,5 @@ public final class StockQueryHandlers {
     /** The level the account was last assessed at, null if never. */
     public static synchronized String riskLevel(Accounts.Account account) {
         return RISK_LEVELS.get(account);
-    }
-
-    private static int parseInt(String text) {
-        try {
-            return Integer.parseInt(text.trim());
-        } catch (RuntimeException e) {
-            return 0;
-        }
-    }
-
-    private static double parseDouble(String text) {
-        try {
-            return Double.parseDouble(text.trim());
-        } catch (RuntimeException e) {
-            return 0;
-        }
-    }
-
-    private static String money(double value) {
-        return String.format(Locale.ROOT, "%.2f", value);
     }
 }

@@ -35,8 +35,8 @@ final class StockTradeHandlers {
         double profit = 0;
         for (Accounts.Position position : account.positions) {
             double now = market.quote(position.instrument).now;
-            value += now * position.quantity;
-            profit += (now - position.cost) * position.quantity;
+            value += position.value(now);
+            profit += position.profit(now);
         }
         MDBF out = new MDBF();
         out.put(6, "0");
@@ -64,7 +64,6 @@ final class StockTradeHandlers {
             Accounts.Position position = account.positions.get(i);
             Market.Instrument instrument = position.instrument;
             double now = market.quote(instrument).now;
-            double profit = (now - position.cost) * position.quantity;
             out.moveToRow(i);
             out.put(1, account.zjzh);
             out.put(5, position.gdzh);
@@ -75,7 +74,7 @@ final class StockTradeHandlers {
             out.put(31, String.valueOf(position.available));
             out.put(34, String.valueOf(position.quantity));
             out.put(35, money(now * position.quantity));
-            out.put(37, money(profit));
+            out.put(37, money(position.profit(now)));
             out.put(38, position.cost > 0 ? money((now - position.cost) / position.cost * 100) : "0.00");
             out.put(40, price(position.cost));
             out.put(41, price(now));

@@ -1,36 +1,48 @@
 package com.sellalia;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.brisavex.ui.lianchu.login.LianChuLoginForQQActivity;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.net.netty.NettyManager;
+import com.sellalia.localserver.Accounts;
 import com.sellalia.localserver.HttpPages;
 import com.sellalia.localserver.LocalServer;
 import com.sellalia.localserver.LocalServer.Net;
+import com.sellalia.localserver.Market;
+import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.options.R;
 import com.sellalia.stock.ui.lianchu.login.LianChuLoginForGPActivity;
 import com.sellalia.utils.AppStatusManager;
 import com.sellalia.utils.MIniFile;
 
+import java.lang.reflect.Field;
 import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.util.Collections;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Steps the trade tests share: a local server at a fixed trading minute with the app's address lists pointed at it,
@@ -49,6 +61,7 @@ public final class TradeSession {
 
     /** Starts it with the server's clock at the given time. */
     public static LocalServer startServer(Clock clock) throws Exception {
+        restartMainPoster();
         LocalServer server = new LocalServer(clock).start(0, 0, 0, 0, 0);
         QlMobileApp app = QlMobileApp.getInstance();
         app.spUtils.putArrayNew(Collections.singletonList(server.address(Net.QUOTE, "本机")), "addr_hq");
@@ -57,6 +70,20 @@ public final class TradeSession {
         AppStatusManager.getInstance().setAppStatus(AppStatusManager.STATUS_NORMAL);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         return server;
+    }
+
+    /**
+     * Robolectric empties the main looper between tests while EventBus (a static) lives on: a message its main-thread
+     * poster had queued there when the last test ended (a reply still on its way) is gone, and the poster, still
+     * marked active, never posts again, so no reply from the network threads reaches a screen through the bus (the
+     * order page's [146,213] result only comes that way). A message to the poster runs it and clears its mark.
+     */
+    private static void restartMainPoster() throws ReflectiveOperationException {
+        Field field = EventBus.class.getDeclaredField("mainThreadPoster");
+        field.setAccessible(true);
+        Handler poster = (Handler) field.get(EventBus.getDefault());
+        poster.sendMessage(poster.obtainMessage());
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
@@ -103,17 +130,8 @@ public final class TradeSession {
     private static void login(Activity screen, String account) throws InterruptedException {
         ((EditText) screen.findViewById(R.id.et_user)).setText(account);
         ((EditText) screen.findViewById(R.id.et_pwd)).setText("123456");
-        // the tap that connects can be lost when the connect completes before the screen listens for it (a loaded
-        // machine); as a user would, tap again when nothing has happened for a while
-        for (int tap = 0; tap < 3 && !screen.isFinishing(); tap++) {
-            screen.findViewById(R.id.btn_login_trade).performClick();
-            long end = System.currentTimeMillis() + 20000;
-            while (!screen.isFinishing() && System.currentTimeMillis() < end) {
-                Thread.sleep(20);
-                Shadows.shadowOf(Looper.getMainLooper()).idle();
-            }
-        }
-        assertTrue("not logged in", screen.isFinishing());
+        screen.findViewById(R.id.btn_login_trade).performClick();
+        await(screen::isFinishing);
     }
 
     /** Runs the main looper until the condition holds (60 s at most: a loaded machine runs slowly). */
@@ -139,5 +157,63 @@ public final class TradeSession {
             }
         }
         return false;
+    }
+
+    /**
+     * On a broker 220 login screen, a wrong password first: the server's refusal shows in a dialog, the screen stays
+     * open and the account is not logged in; then the right password logs in.
+     */
+    public static void loginAfterWrongPassword(Activity screen, String account, BooleanSupplier loggedIn)
+            throws InterruptedException {
+        ((EditText) screen.findViewById(R.id.et_user)).setText(account);
+        ((EditText) screen.findViewById(R.id.et_pwd)).setText("000000");
+        screen.findViewById(R.id.btn_login_trade).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "交易密码错误"));
+        assertFalse(screen.isFinishing());
+        assertFalse(loggedIn.getAsBoolean());
+        ShadowDialog.getLatestDialog().dismiss();
+        login(screen, account);
+        assertTrue(loggedIn.getAsBoolean());
+    }
+
+    /** The account's total assets: its balance plus its positions' value at the server's prices (short ones count against). */
+    public static double totalAssets(LocalServer server, Net net, String account) {
+        Accounts.Account holder = server.accounts.find(net, account);
+        double total = holder.balance;
+        for (Accounts.Position position : holder.positions) {
+            Market.Instrument instrument = position.instrument;
+            double value = server.market.quote(instrument).now * position.quantity * (instrument.isOption() ? instrument.unit : 1);
+            total += position.side == 0 ? value : -value;
+        }
+        return total;
+    }
+
+    /**
+     * Refreshes the trade page until its home shows the account's total assets (the first polls can fall in the 10 s
+     * after the options handshake, when the app holds requests back).
+     */
+    public static void awaitTotalAssets(TradeActivity screen, LocalServer server, Net net, String account)
+            throws InterruptedException {
+        String total = String.format(Locale.ROOT, "%.2f", totalAssets(server, net, account));
+        TextView shown = screen.findViewById(R.id.tv_zzc);
+        await(() -> !QlMobileApp.getInstance().isQqReLogin);
+        long end = System.currentTimeMillis() + 60000;
+        while (!total.equals(shown.getText().toString())) {
+            assertTrue("timed out: " + shown.getText(), System.currentTimeMillis() < end);
+            screen.findViewById(R.id.iv_refresh).performClick();
+            Thread.sleep(300);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The page shown in the fragment manager's fl_content, null if none. */
+    public static Fragment shownPage(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment.getId() == R.id.fl_content && !fragment.isHidden()) {
+                return fragment;
+            }
+        }
+        return null;
     }
 }

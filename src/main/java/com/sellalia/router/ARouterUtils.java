@@ -50,11 +50,15 @@ public final class ARouterUtils {
         ROUTES.put("/options/activity/LoginForQQActivity", "com.brisavex.common.activity.LoginForQQActivity");
         ROUTES.put("/options/activity/ModfiyPwdActivity", "com.brisavex.common.activity.ModfiyPwdActivity");
         ROUTES.put("/options/activity/MoneyDetailActivity", "com.brisavex.common.activity.MoneyDetailActivity");
+        // one screen under two names (GUIDE decision 11): the positions page the trade panes open
+        ROUTES.put("/options/activity/OptionsOpenActivity", "com.brisavex.common.activity.OptionsOpenActivityNew");
         ROUTES.put("/options/activity/OptionsQueryActivity", "com.brisavex.common.activity.OptionsQueryActivity");
         ROUTES.put("/options/activity/QLPolicySelectActivity", "com.brisavex.policy.activity.QLPolicySelectActivity");
         ROUTES.put("/options/activity/QLPolicyTradeActivity", "com.brisavex.policy.activity.QLPolicyTradeActivity");
         ROUTES.put("/options/activity/QQTransferActivity", "com.brisavex.common.activity.QQTransferActivity");
         ROUTES.put("/options/activity/SearchTransferActivity", "com.brisavex.common.activity.SearchTransferActivity");
+        // the options trade page: the trade screen on its options pane
+        ROUTES.put("/options/activity/TradeOptionsActivity", "com.sellalia.main.activity.TradeActivity");
         ROUTES.put("/options/fragment/TradeOptionsFragment", "com.brisavex.common.fragment.TradeOptionsFragment");
         ROUTES.put("/options/fragment/TradeOptionsFragment_HuaRong", "com.brisavex.common.fragment.TradeOptionsFragment_HuaRong");
     }

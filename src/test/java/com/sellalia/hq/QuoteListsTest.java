@@ -13,7 +13,6 @@ import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.base.ScreenSetup;
 import com.sellalia.common.basenew.SplashSteps;
 import com.sellalia.common.bean.TMenu;
-import com.sellalia.common.bean.TypeTmenu;
 import com.sellalia.common.net.netty.NettyManager;
 import com.sellalia.common.bean.StockInfo;
 import com.sellalia.common.bean.ZxStockInfo;
@@ -54,15 +53,7 @@ public class QuoteListsTest {
         app.mZxStockInfos.clear();
         app.spUtils.putArrayNew(Collections.singletonList(server.address(Net.QUOTE, "本机")), "addr_hq");
         SplashSteps.waitFor("quote connection", () -> NettyManager.getInstance().getHqNet().isConnected() ? app.mHqNet : null);
-        // the T-menu the start left: the server's underlyings
-        app.mTMenu = new TMenu();
-        for (Market.Instrument etf : server.market.underlyings()) {
-            TypeTmenu menu = new TypeTmenu();
-            menu.code = etf.code;
-            menu.name = etf.name;
-            menu.market = (byte) etf.market;
-            app.mTMenu.menuList.add(menu);
-        }
+        QuoteSession.setTMenu(server);
     }
 
     @After

@@ -3,10 +3,12 @@ package com.sellalia.hq;
 import com.sellalia.TradeSession;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.bean.TMenu;
+import com.sellalia.common.bean.TypeTmenu;
 import com.sellalia.common.net.netty.NettyManager;
 import com.sellalia.common.service.RequestTmenuInfor;
 import com.sellalia.localserver.LocalServer;
 import com.sellalia.localserver.LocalServer.Net;
+import com.sellalia.localserver.Market;
 
 import java.time.Clock;
 import java.time.DayOfWeek;
@@ -53,6 +55,20 @@ public final class QuoteSession {
         RequestTmenuInfor.getInstance(RuntimeEnvironment.getApplication()).setImportantNoticeEnabled(false);
         RequestTmenuInfor.getInstance(RuntimeEnvironment.getApplication()).start();
         TradeSession.await(() -> !app.mTMenu.menuList.isEmpty() && app.spUtils.getString("txbj_menu").contains("dateList"));
+    }
+
+    /** The T-menu the start leaves, set directly: the server's underlyings with their expiry months. */
+    public static void setTMenu(LocalServer server) {
+        QlMobileApp app = QlMobileApp.getInstance();
+        app.mTMenu = new TMenu();
+        for (Market.Instrument etf : server.market.underlyings()) {
+            TypeTmenu menu = new TypeTmenu();
+            menu.code = etf.code;
+            menu.name = etf.name;
+            menu.market = (byte) etf.market;
+            menu.dateList.addAll(server.market.expiriesOf(etf));
+            app.mTMenu.menuList.add(menu);
+        }
     }
 
     /** A clock the test moves on; it starts at 10:30 in Shanghai on today's date or the next weekday. */

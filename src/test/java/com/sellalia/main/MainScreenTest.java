@@ -1,5 +1,6 @@
 package com.sellalia.main;
 
+import static com.sellalia.TradeSession.shownPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,10 +15,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.brisavex.common.activity.LoginForQQActivity;
 import com.brisavex.common.fragment.TradeOptionsFragment;
@@ -79,16 +76,6 @@ public class MainScreenTest {
         return main.get();
     }
 
-    /** The page shown in the fl_content of the fragment manager. */
-    private static Fragment shown(FragmentManager manager) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (fragment.getId() == R.id.fl_content && !fragment.isHidden()) {
-                return fragment;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void tabsFollowTheMainIniAndATapSwitchesThePage() {
         app.notificationMsg = "本地券商公告";
@@ -106,12 +93,12 @@ public class MainScreenTest {
             String title = STD.getValue(ini.ReadString("main", "menu" + (i + 1), ""), 1, ',');
             assertEquals(title, ((RadioButton) tabs.getChildAt(i)).getText().toString());
         }
-        assertTrue(shown(screen.getSupportFragmentManager()) instanceof SyFragmentNew);
+        assertTrue(shownPage(screen.getSupportFragmentManager()) instanceof SyFragmentNew);
 
         tabs.getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, screen.currentIndex);
-        assertTrue(shown(screen.getSupportFragmentManager()) instanceof ZxFragment);
+        assertTrue(shownPage(screen.getSupportFragmentManager()) instanceof ZxFragment);
     }
 
     /** Taps the home grid's item with the label. */
@@ -169,9 +156,9 @@ public class MainScreenTest {
         Shadows.shadowOf(screen).receiveResult(login, Activity.RESULT_OK, null);
         ShadowLooper.idleMainLooper();
         assertEquals(3, screen.currentIndex);
-        TradeFragment trade = (TradeFragment) shown(screen.getSupportFragmentManager());
+        TradeFragment trade = (TradeFragment) shownPage(screen.getSupportFragmentManager());
         assertNotNull(trade);
-        assertTrue(shown(trade.getChildFragmentManager()) instanceof TradeOptionsFragment);
+        assertTrue(shownPage(trade.getChildFragmentManager()) instanceof TradeOptionsFragment);
     }
 
     @Test

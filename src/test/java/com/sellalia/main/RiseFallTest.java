@@ -9,9 +9,9 @@ import com.sellalia.R;
 import com.sellalia.TradeSession;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.bean.TMenu;
-import com.sellalia.common.bean.TypeTmenu;
 import com.sellalia.common.net.netty.NettyManager;
 import com.sellalia.common.view.RiseFallCellView;
+import com.sellalia.hq.QuoteSession;
 import com.sellalia.localserver.Accounts;
 import com.sellalia.localserver.LocalServer;
 import com.sellalia.localserver.Market;
@@ -44,16 +44,7 @@ public class RiseFallTest {
         server = TradeSession.startServer();
         TradeSession.loginOptions();
         TradeSession.await(() -> NettyManager.getInstance().getHqNet().isConnected());
-        // the T-menu the start leaves: the server's underlyings with their expiry months
-        app.mTMenu = new TMenu();
-        for (Market.Instrument etf : server.market.underlyings()) {
-            TypeTmenu menu = new TypeTmenu();
-            menu.code = etf.code;
-            menu.name = etf.name;
-            menu.market = (byte) etf.market;
-            menu.dateList.addAll(server.market.expiriesOf(etf));
-            app.mTMenu.menuList.add(menu);
-        }
+        QuoteSession.setTMenu(server);
     }
 
     @After

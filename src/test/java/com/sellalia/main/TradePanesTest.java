@@ -49,12 +49,7 @@ public class TradePanesTest {
 
     private Fragment pane() {
         Fragment page = trade.get().getSupportFragmentManager().findFragmentById(R.id.fl_content);
-        for (Fragment fragment : page.getChildFragmentManager().getFragments()) {
-            if (fragment.getId() == R.id.fl_content && !fragment.isHidden()) {
-                return fragment;
-            }
-        }
-        return null;
+        return TradeSession.shownPage(page.getChildFragmentManager());
     }
 
     @Test

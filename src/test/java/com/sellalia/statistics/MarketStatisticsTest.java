@@ -9,8 +9,8 @@ import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.base.ScreenSetup;
 import com.sellalia.common.basenew.SplashSteps;
 import com.sellalia.common.bean.TMenu;
-import com.sellalia.common.bean.TypeTmenu;
 import com.sellalia.common.net.netty.NettyManager;
+import com.sellalia.hq.QuoteSession;
 import com.sellalia.localserver.LocalServer;
 import com.sellalia.localserver.LocalServer.Net;
 import com.sellalia.localserver.Market;
@@ -44,16 +44,7 @@ public class MarketStatisticsTest {
                 .start(0, 0, 0, 0, 0);
         app.spUtils.putArrayNew(Collections.singletonList(server.address(Net.QUOTE, "本机")), "addr_hq");
         SplashSteps.waitFor("quote connection", () -> NettyManager.getInstance().getHqNet().isConnected() ? app.mHqNet : null);
-        // the T-menu the start leaves: the server's underlyings with their expiry months
-        app.mTMenu = new TMenu();
-        for (Market.Instrument etf : server.market.underlyings()) {
-            TypeTmenu menu = new TypeTmenu();
-            menu.code = etf.code;
-            menu.name = etf.name;
-            menu.market = (byte) etf.market;
-            menu.dateList.addAll(server.market.expiriesOf(etf));
-            app.mTMenu.menuList.add(menu);
-        }
+        QuoteSession.setTMenu(server);
     }
 
     @After

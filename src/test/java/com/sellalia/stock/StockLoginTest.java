@@ -1,21 +1,14 @@
 package com.sellalia.stock;
 
-import static com.sellalia.TradeSession.await;
-import static com.sellalia.TradeSession.shows;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sellalia.TradeSession;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.hstrade.R;
-import com.sellalia.localserver.Accounts;
 import com.sellalia.localserver.LocalServer;
 import com.sellalia.localserver.LocalServer.Net;
 import com.sellalia.main.activity.TradeActivity;
@@ -33,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * S1: the stock login dispatcher opens broker 220's login, which connects ([146,0]) and logs in ([146,1]) against
@@ -69,46 +61,16 @@ public class StockLoginTest {
         assertEquals(LianChuLoginForGPActivity.class.getName(), next.getComponent().getClassName());
 
         LianChuLoginForGPActivity login = Robolectric.buildActivity(LianChuLoginForGPActivity.class, next).setup().get();
-        ((EditText) login.findViewById(R.id.et_user)).setText("660001");
-        ((EditText) login.findViewById(R.id.et_pwd)).setText("000000");
-        login.findViewById(R.id.btn_login_trade).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "交易密码错误"));
-        assertFalse(login.isFinishing());
-        assertFalse(app.isGpLogin);
-
-        ShadowDialog.getLatestDialog().dismiss();
-        ((EditText) login.findViewById(R.id.et_pwd)).setText("123456");
-        login.findViewById(R.id.btn_login_trade).performClick();
-        await(login::isFinishing);
-        assertTrue(app.isGpLogin);
+        TradeSession.loginAfterWrongPassword(login, "660001", () -> app.isGpLogin);
         assertEquals("660001", app.gpAccountInfo.mBasicInfo.ZJZH);
         Intent home = Shadows.shadowOf(login).getNextStartedActivity();
         assertEquals(TradeActivity.class.getName(), home.getComponent().getClassName());
 
         trade = Robolectric.buildActivity(TradeActivity.class, home).setup();
         TradeActivity screen = trade.get();
-        String total = String.format(Locale.ROOT, "%.2f", expectedTotal());
-        TextView totalView = screen.findViewById(R.id.tv_zzc);
-        long end = System.currentTimeMillis() + 30000;
-        while (!total.equals(totalView.getText().toString())) {
-            assertTrue("timed out: " + totalView.getText(), System.currentTimeMillis() < end);
-            screen.findViewById(com.sellalia.R.id.iv_refresh).performClick();
-            Thread.sleep(300);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
+        TradeSession.awaitTotalAssets(screen, server, Net.STOCK, "660001");
         assertEquals("总资产", ((TextView) screen.findViewById(R.id.tv_label)).getText().toString());
-        String value = String.format(Locale.ROOT, "%.2f", expectedTotal() - server.accounts.find(Net.STOCK, "660001").balance);
-        assertEquals(value, ((TextView) screen.findViewById(R.id.tv_zsz)).getText().toString());
-    }
-
-    /** Balance plus the holdings' value at the server's prices. */
-    private double expectedTotal() {
-        Accounts.Account account = server.accounts.find(Net.STOCK, "660001");
-        double total = account.balance;
-        for (Accounts.Position position : account.positions) {
-            total += server.market.quote(position.instrument).now * position.quantity;
-        }
-        return total;
+        double value = TradeSession.totalAssets(server, Net.STOCK, "660001") - server.accounts.find(Net.STOCK, "660001").balance;
+        assertEquals(String.format(Locale.ROOT, "%.2f", value), ((TextView) screen.findViewById(R.id.tv_zsz)).getText().toString());
     }
 }

@@ -22,19 +22,11 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.blankj.utilcode.util.Utils;
-import com.sellalia.TradeSession;
-import com.sellalia.common.app.QlMobileApp;
-import com.sellalia.common.basenew.SplashSteps;
 import com.sellalia.common.bean.StockInfo;
-import com.sellalia.common.net.netty.NettyManager;
 import com.sellalia.hstrade.R;
 import com.sellalia.localserver.Accounts;
-import com.sellalia.localserver.LocalServer;
-import com.sellalia.localserver.LocalServer.Net;
 import com.sellalia.localserver.Market;
 import com.sellalia.main.activity.SubMainActivity;
-import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.stock.activity.ProtectPriceActivity;
 import com.sellalia.stock.activity.StockOpenActivity;
 import com.sellalia.stock.activity.StockQueryActivity;
@@ -43,8 +35,6 @@ import com.sellalia.stock.activity.StockWithdrawActivity;
 import java.util.Arrays;
 import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,30 +52,7 @@ import org.robolectric.shadows.ShadowToast;
  * [146,10].
  */
 @RunWith(RobolectricTestRunner.class)
-public class StockOrderTest {
-    private LocalServer server;
-    private QlMobileApp app;
-    private Accounts.Account account;
-    private TradeActivity trade;
-
-    @Before
-    public void setUp() throws Exception {
-        // the router starts screens from utilcode's application, which must be this test's one
-        Utils.init(RuntimeEnvironment.getApplication());
-        server = TradeSession.startServer();
-        app = QlMobileApp.getInstance();
-        account = server.accounts.find(Net.STOCK, "660001");
-        SplashSteps.waitFor("quote connection", () -> NettyManager.getInstance().getHqNet().isConnected() ? app.mHqNet : null);
-        TradeSession.loginStock();
-        Intent home = new Intent(RuntimeEnvironment.getApplication(), TradeActivity.class).putExtra("trade_index", 1);
-        trade = Robolectric.buildActivity(TradeActivity.class, home).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        TradeSession.stop(server);
-    }
-
+public class StockOrderTest extends StockHomeSession {
     @Test
     public void emptyQuantityIsRefusedAndSendsNothing() throws Exception {
         FragmentActivity order = openBuyWith("600000");
@@ -270,15 +237,6 @@ public class StockOrderTest {
         Accounts.Order placed = account.orders.get(account.orders.size() - 1);
         await(() -> ("委托成功,委托编号:" + placed.orderNo).equals(ShadowToast.getTextOfLatestToast()));
         return placed;
-    }
-
-    private Intent nextStarted() {
-        Intent next = Shadows.shadowOf(trade).getNextStartedActivity();
-        if (next == null) {
-            next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertNotNull(next);
-        return next;
     }
 
     /** The list row (of the order lists) showing the price, null if none. */

@@ -27,20 +27,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.Utils;
 import com.brisavex.common.fragment.BankTransferFragment;
 import com.brisavex.common.fragment.PageFragment;
-import com.sellalia.TradeSession;
-import com.sellalia.common.app.QlMobileApp;
-import com.sellalia.common.basenew.SplashSteps;
-import com.sellalia.common.net.netty.NettyManager;
 import com.sellalia.common.view.internal.PullToRefreshScrollView;
 import com.sellalia.hstrade.R;
-import com.sellalia.localserver.Accounts;
-import com.sellalia.localserver.LocalServer;
 import com.sellalia.localserver.LocalServer.Net;
 import com.sellalia.localserver.StockQueryHandlers;
-import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.sdx.RiskCheckActivity;
 import com.sellalia.stock.activity.GPTransferActivity;
 import com.sellalia.stock.activity.StockCustomerStatementActivity;
@@ -51,8 +43,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,34 +59,11 @@ import org.robolectric.shadows.ShadowToast;
  * [1,36]/[1,37]/[1,39] with its submit [1,6].
  */
 @RunWith(RobolectricTestRunner.class)
-public class StockQueryTest {
-    private LocalServer server;
-    private QlMobileApp app;
-    private Accounts.Account account;
-    private TradeActivity trade;
-
-    @Before
-    public void setUp() throws Exception {
-        // the router starts screens from utilcode's application, which must be this test's one
-        Utils.init(RuntimeEnvironment.getApplication());
-        server = TradeSession.startServer();
-        app = QlMobileApp.getInstance();
-        account = server.accounts.find(Net.STOCK, "660001");
-        SplashSteps.waitFor("quote connection", () -> NettyManager.getInstance().getHqNet().isConnected() ? app.mHqNet : null);
-        TradeSession.loginStock();
-        Intent home = new Intent(RuntimeEnvironment.getApplication(), TradeActivity.class).putExtra("trade_index", 1);
-        trade = Robolectric.buildActivity(TradeActivity.class, home).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        TradeSession.stop(server);
-    }
-
+public class StockQueryTest extends StockHomeSession {
     @Test
     public void historyDealsFromTheQueryMenuPageByPullingUpToTheEnd() throws Exception {
         trade.findViewById(R.id.tv_query).performClick();
-        Activity menu = Robolectric.buildActivity(StockQueryActivity.class, nextStarted(trade)).setup().get();
+        Activity menu = Robolectric.buildActivity(StockQueryActivity.class, nextStarted()).setup().get();
         ListView rows = menu.findViewById(R.id.listview);
         await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
         rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, 2);
@@ -233,9 +200,9 @@ public class StockQueryTest {
         }
         assertNotNull(label, item);
         item.findViewById(R.id.rl_item).performClick();
-        Intent next = nextStarted(trade);
+        Intent next = nextStarted();
         while (!screen.getName().equals(next.getComponent().getClassName())) {
-            next = nextStarted(trade);
+            next = nextStarted();
         }
         return Robolectric.buildActivity(screen, next).setup().get();
     }
@@ -248,15 +215,6 @@ public class StockQueryTest {
             }
         }
         throw new AssertionError(type.getSimpleName());
-    }
-
-    private static Intent nextStarted(Activity from) {
-        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-        if (next == null) {
-            next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertNotNull(next);
-        return next;
     }
 
     /** Picks a date in the date window the field opens (month 1-12). */

@@ -2,6 +2,7 @@ package com.sellalia.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import com.sellalia.common.basenew.SplashActivity;
 import com.sellalia.common.basenew.SplashSteps;
 import com.sellalia.common.bean.SwitchUtil;
 import com.sellalia.localserver.LocalServer;
+import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.update.activity.UpdateApkActivity;
 import com.sellalia.update.view.dialog.CustomDialog;
 
@@ -43,6 +45,8 @@ public class UpdatePromptTest {
     @Before
     public void setUp() throws Exception {
         app.spUtils.putBooleanNew("yinSiXieYiAndMianZe", false);
+        // the app object outlives a test here: a new process starts with no update in progress
+        app.isUpdate = false;
         SwitchUtil.clearAddressAboutData();
         server = new LocalServer(TradeSession.TRADING_MINUTE).start(0, 0, 0, 0, 0);
         server.updateUrl = APK;
@@ -91,19 +95,17 @@ public class UpdatePromptTest {
     }
 
     @Test
-    public void cancelAfterTheSplashTimedOutClosesTheOfferAndGoesOn() throws Exception {
+    public void theOfferHoldsTheSplashUntilItsCancelGoesOn() throws Exception {
         server.updateText = "发现新版本V3.6.0";
-        splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        SplashSteps.agreePrivacy();
-        // the splash's 5 s wait runs out before the quote login answers: it goes on to the main screen
+        CustomDialog offer = startAndAwaitTheOffer();
+        // the splash's 5 s wait does not move on while an update is offered
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        SplashSteps.nextScreen(splash.get());
-        CustomDialog offer = SplashSteps.waitFor("update dialog", () -> ShadowDialog.getLatestDialog() instanceof CustomDialog
-                && ShadowDialog.getLatestDialog().isShowing() ? (CustomDialog) ShadowDialog.getLatestDialog() : null);
+        assertNull(Shadows.shadowOf(splash.get()).getNextStartedActivity());
 
         offer.findViewById(R.id.negativeButton).performClick();
         assertFalse(offer.isShowing());
         assertFalse(app.isUpdate);
+        assertEquals(QLMainActivity.class.getName(), SplashSteps.nextScreen(splash.get()).getComponent().getClassName());
     }
 
     private static String text(Dialog dialog, int id) {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
@@ -26,6 +27,7 @@ import com.sellalia.common.net.netty.NettyManager;
 import com.sellalia.common.net.netty.common.ThreadPoolManager;
 import com.sellalia.common.net.netty.jy.gp.OptTradeGpNettyNet;
 import com.sellalia.common.net.netty.jy.qq.OptTradeQqNettyNet;
+import com.sellalia.common.receiver.HomeReceiver;
 import com.sellalia.common.reconnect.ReconnectGpNetty;
 import com.sellalia.common.reconnect.ReconnectQqNetty;
 import com.sellalia.common.service.ActivityManagerUtil;
@@ -87,12 +89,16 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
 
     /**
      * Only the first call creates and registers the instance, and defaultInstance returns null
-     * before it.
+     * before it. HomeReceiver, which marks the app as backgrounded on the home key and on screen-off,
+     * is registered with it: those broadcasts reach only receivers registered in code.
      */
     public static void init(Application application) {
         if (instance == null) {
             instance = new Foreground();
             application.registerActivityLifecycleCallbacks(instance);
+            IntentFilter homeFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+            homeFilter.addAction(Intent.ACTION_SCREEN_OFF);
+            application.registerReceiver(new HomeReceiver(), homeFilter);
         }
     }
 

@@ -188,15 +188,13 @@ public class UnPackHq {
      * [145,27]/[145,37] T型报价分页：头（标的代码、市场、到期日、总数）和合约列表
      */
     public static StockListData unpackStockListData(byte[] data, int length) {
-        MDBFNew head = new MDBFNew();
-        MDBFNew list = loadAfterHead(head, data, length);
-        StockListData result = new StockListData();
-        result.zqdm = head.getString(F_CODE);
-        result.market = (byte) head.getInt(F_MARKET);
-        result.hydate = head.getInt(F_HYDATE);
-        result.totalNum = head.getInt(F_TOTAL_NUM);
-        result.mStockInfos.addAll(readAll(list, UnPackHq::readStock));
-        return result;
+        return readHeadAndList(data, length, new StockListData(), (result, head) -> {
+            result.zqdm = head.getString(F_CODE);
+            result.market = (byte) head.getInt(F_MARKET);
+            result.hydate = head.getInt(F_HYDATE);
+            result.totalNum = head.getInt(F_TOTAL_NUM);
+            return result.mStockInfos;
+        }, UnPackHq::readStock);
     }
 
     /**
@@ -226,13 +224,12 @@ public class UnPackHq {
      * [145,5]/[145,105] 代码字典：头（市场、MD5、总数）和代码列表
      */
     public static StockDictResp unpackStockDict(byte[] data, int length) {
-        MDBFNew head = new MDBFNew();
-        MDBFNew list = loadAfterHead(head, data, length);
-        StockDictResp resp = new StockDictResp();
-        resp.market = head.getInt(F_MARKET);
-        resp.md5Flag = head.getString(F_MD5);
-        resp.totalNum = head.getInt(F_TOTAL_NUM);
-        resp.mDictList.addAll(readAll(list, m -> {
+        return readHeadAndList(data, length, new StockDictResp(), (resp, head) -> {
+            resp.market = head.getInt(F_MARKET);
+            resp.md5Flag = head.getString(F_MD5);
+            resp.totalNum = head.getInt(F_TOTAL_NUM);
+            return resp.mDictList;
+        }, m -> {
             StockDictInfo info = new StockDictInfo();
             info.zqdm = m.getString(F_CODE);
             info.zqmc = m.getString(F_NAME);
@@ -245,8 +242,7 @@ public class UnPackHq {
             info.isCDR = m.getString(F_IS_CDR);
             info.mSZBSubPhaseList = m.getString(F_SZB_SUB_PHASE);
             return info;
-        }));
-        return resp;
+        });
     }
 
     /**
@@ -265,12 +261,11 @@ public class UnPackHq {
      * [145,32] K线：头（起始时间、最新时间）和K线列表
      */
     public static KLineData unpackKLine(byte[] data, int length) {
-        MDBFNew head = new MDBFNew();
-        MDBFNew list = loadAfterHead(head, data, length);
-        KLineData kLineData = new KLineData();
-        kLineData.startTime = head.getInt(F_START_TIME);
-        kLineData.newTime = head.getInt(F_NEW_TIME);
-        kLineData.mKLineInfos.addAll(readAll(list, m -> {
+        return readHeadAndList(data, length, new KLineData(), (kLineData, head) -> {
+            kLineData.startTime = head.getInt(F_START_TIME);
+            kLineData.newTime = head.getInt(F_NEW_TIME);
+            return kLineData.mKLineInfos;
+        }, m -> {
             KLineInfo info = new KLineInfo();
             info.date = m.getInt(F_DATE);
             info.time = m.getInt(F_TIME);
@@ -285,8 +280,7 @@ public class UnPackHq {
             info.amount = getLong(m, F_AMOUNT);
             info.ccl = getLong(m, F_CC);
             return info;
-        }));
-        return kLineData;
+        });
     }
 
     /**
@@ -395,13 +389,12 @@ public class UnPackHq {
      * [4,66]/[145,39] 科创板、创业板板块：头（类型、市场、页号）和证券列表
      */
     public static KcbCybResp unpackKcbCyb(byte[] data, int length) {
-        MDBFNew head = new MDBFNew();
-        MDBFNew list = loadAfterHead(head, data, length);
-        KcbCybResp resp = new KcbCybResp();
-        resp.type = head.getInt(F_TYPE);
-        resp.market = head.getInt(F_MARKET);
-        resp.pageId = (short) head.getInt(F_PAGE_ID);
-        resp.dataList.addAll(readAll(list, m -> {
+        return readHeadAndList(data, length, new KcbCybResp(), (resp, head) -> {
+            resp.type = head.getInt(F_TYPE);
+            resp.market = head.getInt(F_MARKET);
+            resp.pageId = (short) head.getInt(F_PAGE_ID);
+            return resp.dataList;
+        }, m -> {
             KcbCybItem item = new KcbCybItem();
             item.market = m.getInt(F_MARKET);
             item.zqdm = m.getString(F_CODE);
@@ -410,38 +403,34 @@ public class UnPackHq {
             item.registerFlag = m.getString(F_REGISTER_FLAG);
             item.protocolFlag = m.getString(F_PROTOCOL_FLAG);
             return item;
-        }));
-        return resp;
+        });
     }
 
     /**
      * [4,81] 盘后数据：头（页号）和行情列表
      */
     public static CybPreResp unpackCybPre(byte[] data, int length) {
-        MDBFNew head = new MDBFNew();
-        MDBFNew list = loadAfterHead(head, data, length);
-        CybPreResp resp = new CybPreResp();
-        resp.pageId = (short) head.getInt(F_PAGE_ID);
-        resp.dataList.addAll(readAll(list, UnPackHq::readStock));
-        return resp;
+        return readHeadAndList(data, length, new CybPreResp(), (resp, head) -> {
+            resp.pageId = (short) head.getInt(F_PAGE_ID);
+            return resp.dataList;
+        }, UnPackHq::readStock);
     }
 
     /**
      * [145,45] 各证券类别的行情状态：头（市场）和 类别、状态 列表
      */
     public static Hq45Bean unpackFlaggedPack(byte[] data, int length, boolean isPush) {
-        MDBFNew head = new MDBFNew();
-        MDBFNew list = loadAfterHead(head, data, length);
         Hq45Bean bean = new Hq45Bean();
-        bean.marketID = head.getInt(F_MARKET);
-        bean.mHqStatusList.addAll(readAll(list, m -> {
+        return readHeadAndList(data, length, bean, (b, head) -> {
+            b.marketID = head.getInt(F_MARKET);
+            return b.mHqStatusList;
+        }, m -> {
             Hq45Bean.HqStatus status = new Hq45Bean.HqStatus();
             status.zqlb = m.getInt(F_ZQLB);
             status.status = getChar(m, F_HQ_STATUS, '0');
             bean.array.put(status.zqlb, status.status);
             return status;
-        }));
-        return bean;
+        });
     }
 
     /**
@@ -509,12 +498,21 @@ public class UnPackHq {
     }
 
     /**
-     * 带头包的应答：头包读入 head 并停在其记录上，返回其后的列表包
+     * 头包的记录读入应答对象，返回其列表
      */
-    private static MDBFNew loadAfterHead(MDBFNew head, byte[] data, int length) {
-        int offset = head.load(data, 0, length);
-        head.moveToRow(0);
-        return load(data, offset, length - offset);
+    private interface HeadReader<B, T> {
+        List<T> read(B bean, MDBFNew head);
+    }
+
+    /**
+     * 带头包的应答：头包的记录由 head 读入 bean，其后列表包的每条记录由 reader 读出、放入 head 返回的列表
+     */
+    private static <B, T> B readHeadAndList(byte[] data, int length, B bean, HeadReader<B, T> head, RecordReader<T> reader) {
+        MDBFNew first = new MDBFNew();
+        int offset = first.load(data, 0, length);
+        first.moveToRow(0);
+        head.read(bean, first).addAll(readAll(load(data, offset, length - offset), reader));
+        return bean;
     }
 
     /**

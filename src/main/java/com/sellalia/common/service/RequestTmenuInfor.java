@@ -2,9 +2,12 @@ package com.sellalia.common.service;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+
+import androidx.core.content.ContextCompat;
 
 import cn.seldato.skin.manager.util.StringUtils;
 
@@ -186,6 +189,9 @@ public class RequestTmenuInfor {
                         L.i(tag, "requestTMenu>>>4:" + tmenuList.size());
 
                         SqliteOperation.getInstance(context).setTmenuList(tmenuList);
+                        // the ex-rights and notice services read the menu just stored
+                        ContextCompat.startForegroundService(context, new Intent(context, RequstHq16Service.class));
+                        ContextCompat.startForegroundService(context, new Intent(context, RequstHq29Service.class));
 
                         // When openNotice is not 0 and notices are enabled, neither the notice
                         // query nor Hq26Event happens.

@@ -19,7 +19,7 @@ import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.base.BaseFragment;
 import com.sellalia.common.bean.GroupPositionInfo;
 import com.sellalia.common.bean.TMenu;
-import com.sellalia.common.bean.TypeTmenu;
+import com.sellalia.hq.QuoteSession;
 import com.sellalia.localserver.Accounts;
 import com.sellalia.localserver.ExerciseHandlers;
 import com.sellalia.localserver.LocalServer;
@@ -58,16 +58,7 @@ public class CombinationTest {
         List<Market.Instrument> chain = server.market.chain(etf50, server.market.expiriesOf(etf50).get(0));
         shortCall = ExerciseHandlers.hold(account, chain.get(6), 1, 3);
         shortPut = ExerciseHandlers.hold(account, chain.get(7), 1, 2);
-        // the underlyings menu the start leaves (the quote login's T-menu)
-        QlMobileApp app = QlMobileApp.getInstance();
-        app.mTMenu = new TMenu();
-        for (Market.Instrument underlying : server.market.underlyings()) {
-            TypeTmenu menu = new TypeTmenu();
-            menu.code = underlying.code;
-            menu.name = underlying.name;
-            menu.market = (byte) underlying.market;
-            app.mTMenu.menuList.add(menu);
-        }
+        QuoteSession.setTMenu(server);
         TradeSession.loginOptions();
         ExerciseSteps.connectQuotes();
     }

@@ -10,15 +10,10 @@ import android.widget.TextView;
 
 import com.brisavex.ui.lianchu.login.LianChuLoginForQQActivity;
 import com.sellalia.TradeSession;
-import com.sellalia.common.app.QlMobileApp;
-import com.sellalia.localserver.Accounts;
 import com.sellalia.localserver.LocalServer;
 import com.sellalia.localserver.LocalServer.Net;
-import com.sellalia.localserver.Market;
 import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.options.R;
-
-import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,14 +32,12 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class TradeOptionsHomeTest {
     private LocalServer server;
-    private QlMobileApp app;
     private ActivityController<TradeActivity> trade;
 
     @Before
     public void setUp() throws Exception {
         // a fixed trading minute, so the server's prices don't move between reply and check
         server = TradeSession.startServer();
-        app = QlMobileApp.getInstance();
     }
 
     @After
@@ -70,13 +63,7 @@ public class TradeOptionsHomeTest {
 
         trade = Robolectric.buildActivity(TradeActivity.class, next).setup();
         TradeActivity screen = trade.get();
-        // the first polls fall in the 10 s after the connect's handshake, when the app holds requests
-        // back; the trade page's refresh then asks again
-        await(() -> !app.isQqReLogin);
-        screen.findViewById(R.id.iv_refresh).performClick();
-        String total = String.format(Locale.ROOT, "%.2f", expectedTotal());
-        TextView totalView = screen.findViewById(R.id.tv_zzc);
-        await(() -> total.equals(totalView.getText().toString()));
+        TradeSession.awaitTotalAssets(screen, server, Net.OPTIONS, "880001");
         assertEquals("总资产", ((TextView) screen.findViewById(R.id.tv_label)).getText().toString());
         // broker 220 starts masked: the "****" row shows, the account number is masked
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_zjxq_1).getVisibility());
@@ -87,17 +74,5 @@ public class TradeOptionsHomeTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_zjxq).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.ll_zjxq_1).getVisibility());
         assertEquals("账号:880001", ((TextView) screen.findViewById(R.id.tv_account)).getText().toString());
-    }
-
-    /** Balance plus the positions' value at the server's prices (short positions count against). */
-    private double expectedTotal() {
-        Accounts.Account account = server.accounts.find(Net.OPTIONS, "880001");
-        double total = account.balance;
-        for (Accounts.Position position : account.positions) {
-            Market.Instrument instrument = position.instrument;
-            double value = server.market.quote(instrument).now * position.quantity * instrument.unit;
-            total += position.side == 0 ? value : -value;
-        }
-        return total;
     }
 }

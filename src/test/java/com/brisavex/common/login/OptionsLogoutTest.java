@@ -1,5 +1,6 @@
 package com.brisavex.common.login;
 
+import static com.sellalia.TradeSession.shownPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import android.content.Intent;
 import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.brisavex.common.activity.LoginForQQActivity;
 import com.brisavex.common.fragment.TradeOptionsFragment;
@@ -49,15 +49,6 @@ public class OptionsLogoutTest {
         TradeSession.stop(server);
     }
 
-    private static Fragment shown(FragmentManager manager) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (fragment.getId() == R.id.fl_content && !fragment.isHidden()) {
-                return fragment;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void logoutReturnsToTheHomeTabAndTheTradeTabAsksForTheLoginAgain() throws Exception {
         TradeSession.loginOptions();
@@ -68,7 +59,7 @@ public class OptionsLogoutTest {
         tabs.getChildAt(3).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(3, screen.currentIndex);
-        Fragment options = shown(((TradeFragment) shown(screen.getSupportFragmentManager())).getChildFragmentManager());
+        Fragment options = shownPage(((TradeFragment) shownPage(screen.getSupportFragmentManager())).getChildFragmentManager());
         assertTrue(options instanceof TradeOptionsFragment);
 
         options.getView().findViewById(R.id.btn_unLogin).performClick();

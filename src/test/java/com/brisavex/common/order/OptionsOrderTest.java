@@ -60,6 +60,32 @@ public class OptionsOrderTest {
         TradeSession.stop(server);
     }
 
+    @Test
+    public void buyOpenLimitOrderIsConfirmedAndListedAsAWorkingOrderWithTheServersNumber() throws Exception {
+        Market.Instrument call = OrderSteps.contract(server);
+        page = OrderSteps.openOrderPage(call);
+        View root = OrderSteps.form(page.get()).getView();
+        double price = belowBid(call);
+        ((TextView) root.findViewById(R.id.tv_price)).setText(String.valueOf(price));
+        ((EditText) root.findViewById(R.id.et_hand)).setText("2");
+        int before = account.orders.size();
+        root.findViewById(R.id.ll_order1).performClick();
+        OrderSteps.confirm(page.get());
+        TradeSession.await(() -> account.orders.size() == before + 1);
+        Accounts.Order order = account.orders.get(before);
+        assertEquals(call, order.instrument);
+        assertTrue(order.buy && order.open);
+        assertEquals(2, order.quantity);
+        assertEquals(price, order.price, 1e-9);
+        assertEquals(Accounts.Order.WORKING, order.status);
+        TradeSession.await(() -> OrderSteps.dialogShows("委托编号:" + order.orderNo));
+
+        // the orders tab lists it with the server's number and state
+        ShadowDialog.getLatestDialog().dismiss();
+        ((RadioGroup) root.findViewById(R.id.rl_tab)).check(2);
+        TradeSession.await(() -> OrderSteps.rowOf(root, String.valueOf(order.orderNo)) != null);
+        assertTrue(OrderSteps.contains(OrderSteps.rowOf(root, String.valueOf(order.orderNo)), "已报"));
+    }
 
     @Test
     public void emptyQuantityIsRefusedWithItsToastAndNothingIsSent() throws Exception {
@@ -73,6 +99,19 @@ public class OptionsOrderTest {
         assertEquals(before, account.orders.size());
     }
 
+    @Test
+    public void orderBeyondTheFundsIsRefusedWithTheServersReason() throws Exception {
+        Market.Instrument call = OrderSteps.contract(server);
+        page = OrderSteps.openOrderPage(call);
+        View root = OrderSteps.form(page.get()).getView();
+        ((TextView) root.findViewById(R.id.tv_price)).setText(String.valueOf(belowBid(call)));
+        ((EditText) root.findViewById(R.id.et_hand)).setText("500");
+        int before = account.orders.size();
+        root.findViewById(R.id.ll_order1).performClick();
+        OrderSteps.confirm(page.get());
+        TradeSession.await(() -> OrderSteps.dialogShows("可用资金不足"));
+        assertEquals(before, account.orders.size());
+    }
 
     @Test
     public void heldPositionShowsInThePositionsTabAndItsCloseOrderReachesTheServer() throws Exception {
@@ -102,6 +141,36 @@ public class OptionsOrderTest {
         assertEquals(quantity - 2, held.quantity);
     }
 
+    @Test
+    public void orderAboveTheSplitSizeGoesOutInSlices() throws Exception {
+        QlMobileApp app = QlMobileApp.getInstance();
+        app.spUtils.putBoolean("dp_is_xj_divide", true);
+        app.spUtils.putString("dp_xj_divide_number_hushi", "30");
+        app.spUtils.putInt("dp_time", 300);
+        Market.Instrument call = OrderSteps.contract(server);
+        page = OrderSteps.openOrderPage(call);
+        View root = OrderSteps.form(page.get()).getView();
+        ((TextView) root.findViewById(R.id.tv_price)).setText(String.valueOf(belowBid(call)));
+        ((EditText) root.findViewById(R.id.et_hand)).setText("75");
+        int before = account.orders.size();
+        root.findViewById(R.id.ll_order1).performClick();
+        TradeSession.await(() -> OrderSteps.confirmDialog(page.get()) != null);
+        assertTrue(OrderSteps.contains(OrderSteps.confirmDialog(page.get()).getDialog().getWindow().getDecorView(),
+                "将分成3笔委托,前2笔每笔30张,最后1笔15张"));
+        OrderSteps.confirm(page.get());
+        // the slices go out dp_time apart
+        long end = System.currentTimeMillis() + 30000;
+        while (account.orders.size() < before + 3 && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        List<Long> slices = new ArrayList<>();
+        for (Accounts.Order order : account.orders.subList(before, account.orders.size())) {
+            slices.add(order.quantity);
+        }
+        assertEquals(List.of(30L, 30L, 15L), slices);
+        TradeSession.await(() -> OrderSteps.dialogShows("第3笔: 委托编号:"));
+    }
 
     /** A limit price a tick band under the best bid: the order stays working. */
     private double belowBid(Market.Instrument contract) {

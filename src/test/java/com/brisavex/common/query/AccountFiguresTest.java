@@ -15,7 +15,6 @@ import com.sellalia.TradeSession;
 import com.sellalia.common.bean.OrderQueryInfo;
 import com.sellalia.common.net.netty.NettyManager;
 import com.sellalia.localserver.Accounts;
-import com.sellalia.localserver.LocalServer;
 import com.sellalia.localserver.LocalServer.Net;
 import com.sellalia.localserver.Market;
 import com.sellalia.localserver.OptionsQueryHandlers;
@@ -26,8 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,22 +36,7 @@ import org.robolectric.RuntimeEnvironment;
  * server computes from the options account.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountFiguresTest {
-    private LocalServer server;
-    private Accounts.Account account;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TradeSession.startServer();
-        TradeSession.loginOptions();
-        account = server.accounts.find(Net.OPTIONS, "880001");
-    }
-
-    @After
-    public void tearDown() {
-        TradeSession.stop(server);
-    }
-
+public class AccountFiguresTest extends OptionsAccountSession {
     @Test
     public void positionLimitsShowTheServersLimitsPerUnderlying() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OptionsQueryManageActivity.class)
@@ -104,7 +86,7 @@ public class AccountFiguresTest {
                 .putExtra("query_type", "opt_银衍资金表").putExtra("is_stock", false);
         MoneyDetailActivity screen = Robolectric.buildActivity(MoneyDetailActivity.class, intent).setup().get();
         ListView list = screen.findViewById(R.id.lv_money_info);
-        String total = "总资产 " + money(total());
+        String total = "总资产 " + money(TradeSession.totalAssets(server, Net.OPTIONS, "880001"));
         // each Greek: the quote's value (sent times 10^4) times the contracts held and the
         // contract unit, short positions negative
         String[] names = {"DELTA", "GAMMA", "VEGA", "THETA", "RHO"};
@@ -140,16 +122,6 @@ public class AccountFiguresTest {
         String greek = "Delta " + java.math.BigDecimal.valueOf(delta).setScale(4, java.math.RoundingMode.HALF_UP).toPlainString();
         await(() -> list.getAdapter().getCount() > 0 && texts(list).contains(rows) && texts(list).contains(greek));
         assertEquals("持仓汇总", query.titleView.getText().toString());
-    }
-
-    /** Balance plus the positions' value at the server's prices (short positions count against). */
-    private double total() {
-        double total = account.balance;
-        for (Accounts.Position position : account.positions) {
-            double value = server.market.quote(position.instrument).now * position.quantity * position.instrument.unit;
-            total += position.side == 0 ? value : -value;
-        }
-        return total;
     }
 
     /** The list's rows as "label value" (ql_item_money_info). */

@@ -13,12 +13,9 @@ import android.widget.TextView;
 
 import com.brisavex.common.activity.OptionsQueryActivity;
 import com.brisavex.common.activity.OptionsQueryManageActivity;
-import com.sellalia.TradeSession;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.bean.OrderQueryInfo;
 import com.sellalia.localserver.Accounts;
-import com.sellalia.localserver.LocalServer;
-import com.sellalia.localserver.LocalServer.Net;
 import com.sellalia.localserver.OptionsQueryHandlers;
 import com.sellalia.options.R;
 import com.sellalia.utils.MIniFile;
@@ -26,8 +23,6 @@ import com.sellalia.utils.MIniFile;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,22 +37,7 @@ import org.robolectric.shadows.ShadowToast;
  * its checks, paging) against the local server's account history.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OptionsQueryTest {
-    private LocalServer server;
-    private Accounts.Account account;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TradeSession.startServer();
-        TradeSession.loginOptions();
-        account = server.accounts.find(Net.OPTIONS, "880001");
-    }
-
-    @After
-    public void tearDown() {
-        TradeSession.stop(server);
-    }
-
+public class OptionsQueryTest extends OptionsAccountSession {
     @Test
     public void menuListsTheIniRowsAndARowOpensItsQuery() throws Exception {
         OptionsQueryActivity menu = Robolectric.buildActivity(OptionsQueryActivity.class).setup().get();

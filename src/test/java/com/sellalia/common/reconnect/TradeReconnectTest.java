@@ -49,6 +49,9 @@ public class TradeReconnectTest {
     @Test
     public void aDroppedTradeConnectionLogsInAgainWithTheStoredAccount() throws Exception {
         TradeSession.loginOptions();
+        // the login screen has finished: the page it returns to takes the trade replies from here on (none here), as
+        // it would in the app; the finished screen would otherwise log in again on the reconnect's handshake
+        app.mTradeqqNet.setHandler(null);
         int[] ports = new int[Net.values().length];
         for (Net net : Net.values()) {
             ports[net.ordinal()] = server.port(net);

@@ -1,10 +1,7 @@
 package com.brisavex.ui.lianchu.login;
 
-import static com.sellalia.TradeSession.await;
-import static com.sellalia.TradeSession.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -57,19 +53,7 @@ public class OptionsLoginTest {
         assertEquals(LianChuLoginForQQActivity.class.getName(), next.getComponent().getClassName());
 
         LianChuLoginForQQActivity screen = Robolectric.buildActivity(LianChuLoginForQQActivity.class, next).setup().get();
-        ((EditText) screen.findViewById(R.id.et_user)).setText("880001");
-        ((EditText) screen.findViewById(R.id.et_pwd)).setText("000000");
-        screen.findViewById(R.id.btn_login_trade).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "交易密码错误"));
-        assertFalse(screen.isFinishing());
-        assertFalse(app.isTradeLogin);
-
-        ShadowDialog.getLatestDialog().dismiss();
-        ((EditText) screen.findViewById(R.id.et_pwd)).setText("123456");
-        screen.findViewById(R.id.btn_login_trade).performClick();
-        await(screen::isFinishing);
-        assertTrue(app.isTradeLogin);
+        TradeSession.loginAfterWrongPassword(screen, "880001", () -> app.isTradeLogin);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
         assertEquals("880001", app.qqAccountInfo.mBasicInfo.ZJZH);
         assertEquals("880001", app.spUtils.getString("account_qq"));

@@ -15,6 +15,7 @@ import io.netty.handler.timeout.IdleStateHandler;
 public class OptHqMDBFChannelInboundHandler extends QlgBaseChannelInboundHandler {
     static final int MAX_FRAME = 16 + 0xFFFF;
     static final int ALL_IDLE_SECONDS = 120;
+    private boolean activeReported;
 
     public OptHqMDBFChannelInboundHandler(NettyListener listener) {
         super(listener);
@@ -30,13 +31,23 @@ public class OptHqMDBFChannelInboundHandler extends QlgBaseChannelInboundHandler
     }
 
     /**
-     * The handler joins after the connect completed, so the missed activation is reported here.
+     * The handler joins in the connect listener: just before the pipeline's activation when the listener was attached
+     * before the connect completed, after it when the connect was faster (a local one). Either way the activation is
+     * reported here once; the pipeline's own activation that may follow is then ignored.
      */
     @Override
     public void handlerAdded(ChannelHandlerContext ctx) throws Exception {
         super.handlerAdded(ctx);
         if (ctx.channel().isActive()) {
             channelActive(ctx);
+        }
+    }
+
+    @Override
+    public void channelActive(ChannelHandlerContext ctx) throws Exception {
+        if (!activeReported) {
+            activeReported = true;
+            super.channelActive(ctx);
         }
     }
 }

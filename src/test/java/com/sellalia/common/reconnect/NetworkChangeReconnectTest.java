@@ -1,0 +1,83 @@
+package com.sellalia.common.reconnect;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.sellalia.TradeSession;
+import com.sellalia.common.app.MultiEvent;
+import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.base.ScreenSetup;
+import com.sellalia.hq.QuoteSession;
+import com.sellalia.localserver.LocalServer;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowConnectivityManager;
+
+/**
+ * A network change (NetworkChangedReceiver, registered by the start): the options trade connection lost while offline
+ * is made again when the network is back, and logged in again with the stored account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkChangeReconnectTest {
+    private final List<Integer> events = new CopyOnWriteArrayList<>();
+    private LocalServer server;
+    private QlMobileApp app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = ScreenSetup.initApp();
+        server = TradeSession.startServer();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        EventBus.getDefault().unregister(this);
+        QuoteSession.stop(server);
+    }
+
+    @Subscribe
+    public void onEvent(MultiEvent event) {
+        events.add(event.getType());
+    }
+
+    @Test
+    public void aTradeConnectionLostOfflineIsMadeAgainWhenTheNetworkIsBack() throws Exception {
+        TradeSession.loginOptions();
+        // the login screen has finished: the page it returns to takes the trade replies from here on (none here), as
+        // it would in the app; the finished screen would otherwise log in again on the reconnect's handshake
+        app.mTradeqqNet.setHandler(null);
+        Application context = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        ShadowConnectivityManager network = Shadows.shadowOf(connectivity);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        app.mTradeqqNet.disconnectNetty();
+        // offline, the lost connection stays lost
+        long lost = System.currentTimeMillis();
+        TradeSession.await(() -> System.currentTimeMillis() - lost > 1500);
+        assertFalse(app.mTradeqqNet.isQqConnected());
+
+        network.setActiveNetworkInfo(online);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        // the re-login's [146,1] with the stored account succeeded: the app says so with event 8
+        TradeSession.await(() -> events.contains(8));
+        assertTrue(app.isTradeLogin && app.mTradeqqNet.isQqConnected());
+    }
+}
