@@ -1,6 +1,12 @@
 package com.sellalia.common.reconnect;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.sellalia.TradeSession;
 import com.sellalia.common.app.MultiEvent;
@@ -20,8 +26,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
-/** A dropped options trade connection: the app connects again and logs in again with the stored account. */
+/**
+ * A dropped options trade connection, and one lost while offline (NetworkChangedReceiver, registered by the start, acts
+ * when the network is back): the app connects again and logs in again with the stored account.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TradeReconnectTest {
     private final List<Integer> events = new CopyOnWriteArrayList<>();
@@ -48,10 +60,7 @@ public class TradeReconnectTest {
 
     @Test
     public void aDroppedTradeConnectionLogsInAgainWithTheStoredAccount() throws Exception {
-        TradeSession.loginOptions();
-        // the login screen has finished: the page it returns to takes the trade replies from here on (none here), as
-        // it would in the app; the finished screen would otherwise log in again on the reconnect's handshake
-        app.mTradeqqNet.setHandler(null);
+        login();
         int[] ports = new int[Net.values().length];
         for (Net net : Net.values()) {
             ports[net.ordinal()] = server.port(net);
@@ -62,5 +71,35 @@ public class TradeReconnectTest {
         // the reconnect's [146,1] login with the stored account succeeded: the app says so with event 8
         TradeSession.await(() -> events.contains(8));
         assertTrue(app.isTradeLogin && app.mTradeqqNet.isQqConnected());
+    }
+
+    @Test
+    public void aTradeConnectionLostOfflineIsMadeAgainWhenTheNetworkIsBack() throws Exception {
+        login();
+        Application context = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        ShadowConnectivityManager network = Shadows.shadowOf(connectivity);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        app.mTradeqqNet.disconnectNetty();
+        // offline, the lost connection stays lost
+        long lost = System.currentTimeMillis();
+        TradeSession.await(() -> System.currentTimeMillis() - lost > 1500);
+        assertFalse(app.mTradeqqNet.isQqConnected());
+
+        network.setActiveNetworkInfo(online);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        // the re-login's [146,1] with the stored account succeeded: the app says so with event 8
+        TradeSession.await(() -> events.contains(8));
+        assertTrue(app.isTradeLogin && app.mTradeqqNet.isQqConnected());
+    }
+
+    /**
+     * Logs in; the login screen has finished: the page it returns to takes the trade replies from here on (none here),
+     * as it would in the app; the finished screen would otherwise log in again on the reconnect's handshake.
+     */
+    private void login() throws InterruptedException {
+        TradeSession.loginOptions();
+        app.mTradeqqNet.setHandler(null);
     }
 }
