@@ -30,12 +30,15 @@ import com.sellalia.stock.ui.lianchu.login.LianChuLoginForGPActivity;
 import com.sellalia.utils.AppStatusManager;
 import com.sellalia.utils.MIniFile;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.BindException;
 import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
@@ -62,7 +65,7 @@ public final class TradeSession {
     /** Starts it with the server's clock at the given time. */
     public static LocalServer startServer(Clock clock) throws Exception {
         restartMainPoster();
-        LocalServer server = new LocalServer(clock).start(0, 0, 0, 0, 0);
+        LocalServer server = start(new LocalServer(clock));
         QlMobileApp app = QlMobileApp.getInstance();
         app.spUtils.putArrayNew(Collections.singletonList(server.address(Net.QUOTE, "本机")), "addr_hq");
         app.spUtils.putArrayNew(Collections.singletonList(server.address(Net.OPTIONS, "本机")), "addr_trade_qq");
@@ -70,6 +73,24 @@ public final class TradeSession {
         AppStatusManager.getInstance().setAppStatus(AppStatusManager.STATUS_NORMAL);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         return server;
+    }
+
+    /**
+     * Starts the server on free ports below the range the system hands out for port 0 and outgoing connections, so that
+     * while a test has it stopped (a dropped link) nothing else, in this JVM or another, takes one of its ports.
+     */
+    public static LocalServer start(LocalServer server) throws IOException {
+        Random random = new Random();
+        for (int attempt = 1; ; attempt++) {
+            int base = 20000 + random.nextInt(2400) * 5;
+            try {
+                return server.start(base, base + 1, base + 2, base + 3, base + 4);
+            } catch (BindException e) {
+                if (attempt == 20) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /**

@@ -30,9 +30,9 @@ public final class QuoteSession {
     private QuoteSession() {
     }
 
-    /** Starts the server on free ports, points the quote address list at it and waits for the link. */
+    /** Starts the server (TradeSession.start), points the quote address list at it and waits for the link. */
     public static LocalServer startServer(MovingClock clock) throws Exception {
-        LocalServer server = new LocalServer(clock).start(0, 0, 0, 0, 0);
+        LocalServer server = TradeSession.start(new LocalServer(clock));
         QlMobileApp.getInstance().spUtils.putArrayNew(Collections.singletonList(server.address(Net.QUOTE, "本机")), "addr_hq");
         TradeSession.await(() -> NettyManager.getInstance().getHqNet().isConnected());
         return server;
