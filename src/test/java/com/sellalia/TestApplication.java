@@ -4,8 +4,11 @@ import android.app.Application;
 
 import cn.seldato.skin.manager.loader.SkinManager;
 
+import com.sellalia.common.app.Foreground;
 import com.sellalia.common.app.QLOptionsSDK;
 import com.sellalia.common.app.QlMobileApp;
+
+import java.lang.reflect.Field;
 
 import org.robolectric.Shadows;
 
@@ -26,6 +29,14 @@ public class TestApplication extends Application {
         // route scan, and the manifest here names none.
         Shadows.shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).versionName = VERSION;
         SkinManager.getInstance().init(this);
+        // Each test starts as a new process would: Foreground registers with this test's Application.
+        try {
+            Field instance = Foreground.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         QLOptionsSDK.getInstance().initSdkData(this, 0, 220, ABOUT_VERSION, VERSION);
         QlMobileApp.getInstance().setEnvir(ABOUT_VERSION, VERSION, 0, true, false, 220);
     }

@@ -1,6 +1,7 @@
 package com.sellalia;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -18,14 +20,18 @@ import androidx.fragment.app.FragmentManager;
 
 import com.brisavex.ui.lianchu.login.LianChuLoginForQQActivity;
 import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.bean.ImgInfo;
 import com.sellalia.common.net.netty.NettyManager;
 import com.sellalia.localserver.Accounts;
 import com.sellalia.localserver.HttpPages;
 import com.sellalia.localserver.LocalServer;
 import com.sellalia.localserver.LocalServer.Net;
 import com.sellalia.localserver.Market;
+import com.sellalia.login.QLLoginForAllActivity;
+import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.options.R;
+import com.sellalia.stock.activity.LoginForGPActivity;
 import com.sellalia.stock.ui.lianchu.login.LianChuLoginForGPActivity;
 import com.sellalia.utils.AppStatusManager;
 import com.sellalia.utils.MIniFile;
@@ -140,12 +146,51 @@ public final class TradeSession {
         await(() -> QlMobileApp.getInstance().isTradeLogin && !QlMobileApp.getInstance().isQqReLogin);
     }
 
-    /** Logs in to the stock account 660001 through broker 220's login screen. */
-    public static void loginStock() throws InterruptedException {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), LianChuLoginForGPActivity.class)
-                .putExtra("from_which_page", 9);
-        login(Robolectric.buildActivity(LianChuLoginForGPActivity.class, start).setup().get(), "660001");
-        await(() -> QlMobileApp.getInstance().isGpLogin);
+    /**
+     * Logs in to the stock account 660001 as a user does from the main screen: the home grid's 股票交易, the login gate,
+     * the login dispatcher and broker 220's login screen. Returns the screen the login opens next (the stock home).
+     */
+    public static Intent loginStockFromHome() throws InterruptedException {
+        QLMainActivity main = Robolectric.buildActivity(QLMainActivity.class).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        tapHomeItem(main, "股票交易");
+        Intent gate = Shadows.shadowOf(main).getNextStartedActivity();
+        Activity gateScreen = Robolectric.buildActivity(QLLoginForAllActivity.class, gate).setup().get();
+        Activity dispatcher = Robolectric.buildActivity(LoginForGPActivity.class,
+                Shadows.shadowOf(gateScreen).getNextStartedActivity()).setup().get();
+        Activity screen = Robolectric.buildActivity(LianChuLoginForGPActivity.class,
+                Shadows.shadowOf(dispatcher).getNextStartedActivityForResult().intent).setup().get();
+        login(screen, "660001");
+        return Shadows.shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** Taps the main screen's home grid item with the label. */
+    public static void tapHomeItem(Activity screen, String label) {
+        GridView grid = find(screen.getWindow().getDecorView(), GridView.class);
+        assertNotNull(grid);
+        int position = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (label.equals(((ImgInfo) grid.getAdapter().getItem(i)).label)) {
+                position = i;
+            }
+        }
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+    }
+
+    /** The view of the type in the tree, null if none. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void login(Activity screen, String account) throws InterruptedException {

@@ -10,9 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -22,7 +19,6 @@ import com.sellalia.R;
 import com.sellalia.TradeSession;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.basenew.SplashSteps;
-import com.sellalia.common.bean.ImgInfo;
 import com.sellalia.hq.fragment.ZxFragment;
 import com.sellalia.localserver.LocalServer;
 import com.sellalia.login.QLLoginForAllActivity;
@@ -101,23 +97,10 @@ public class MainScreenTest {
         assertTrue(shownPage(screen.getSupportFragmentManager()) instanceof ZxFragment);
     }
 
-    /** Taps the home grid's item with the label. */
-    private static void tapHomeItem(QLMainActivity screen, String label) {
-        GridView grid = find(screen.getWindow().getDecorView(), GridView.class);
-        assertNotNull(grid);
-        int position = -1;
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (label.equals(((ImgInfo) grid.getAdapter().getItem(i)).label)) {
-                position = i;
-            }
-        }
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-    }
-
     @Test
     public void homeGridOptionsTradeOpensTheGateAndTheGateTheOptionsLogin() {
         QLMainActivity screen = openMain();
-        tapHomeItem(screen, "期权交易");
+        TradeSession.tapHomeItem(screen, "期权交易");
         Intent gate = Shadows.shadowOf(screen).getNextStartedActivity();
         assertEquals(QLLoginForAllActivity.class.getName(), gate.getComponent().getClassName());
         assertEquals(13, gate.getIntExtra("from_which_page", 0));
@@ -134,7 +117,7 @@ public class MainScreenTest {
         app.isBrowse = true;
         app.spUtils.putBooleanNew("yinSiXieYiAndMianZe", false);
         QLMainActivity screen = openMain();
-        tapHomeItem(screen, "期权交易");
+        TradeSession.tapHomeItem(screen, "期权交易");
         assertNull(Shadows.shadowOf(screen).getNextStartedActivity());
 
         SplashSteps.agreePrivacy();
@@ -144,16 +127,17 @@ public class MainScreenTest {
     }
 
     @Test
-    public void tradeTabLoggedOutOpensTheLoginAndAfterItShowsTheOptionsPane() throws Exception {
+    public void tradeTabLoggedOutOpensTheLoginGateAndLoggedInShowsTheOptionsPane() throws Exception {
         QLMainActivity screen = openMain();
         RadioGroup tabs = screen.findViewById(R.id.rl_btm);
         tabs.getChildAt(3).performClick();
-        Intent login = Shadows.shadowOf(screen).getNextStartedActivity();
-        assertEquals(LoginForQQActivity.class.getName(), login.getComponent().getClassName());
+        Intent gate = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(QLLoginForAllActivity.class.getName(), gate.getComponent().getClassName());
         assertEquals(0, screen.currentIndex);
 
         TradeSession.loginOptions();
-        Shadows.shadowOf(screen).receiveResult(login, Activity.RESULT_OK, null);
+        tabs.getChildAt(0).performClick();
+        tabs.getChildAt(3).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(3, screen.currentIndex);
         TradeFragment trade = (TradeFragment) shownPage(screen.getSupportFragmentManager());
@@ -189,20 +173,5 @@ public class MainScreenTest {
             System.setSecurityManager(before);
         }
         assertTrue(screen.isFinishing());
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

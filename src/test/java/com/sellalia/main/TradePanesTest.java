@@ -14,6 +14,7 @@ import com.sellalia.R;
 import com.sellalia.TradeSession;
 import com.sellalia.localserver.LocalServer;
 import com.sellalia.main.activity.TradeActivity;
+import com.sellalia.stock.activity.LoginForGPActivity;
 import com.sellalia.stock.fragment.TradeStockFragment;
 
 import org.junit.After;
@@ -53,15 +54,20 @@ public class TradePanesTest {
     }
 
     @Test
-    public void optionsTabLoggedOutAsksForTheOptionsLoginAndTheStockTabIsHidden() {
+    public void eachTabLoggedOutAsksForItsOwnLogin() {
         TradeActivity screen = trade.get();
-        // [HaveStock] isHave=1: options only
-        assertEquals(View.GONE, screen.findViewById(R.id.tv_stock).getVisibility());
+        // [HaveStock] isHave=0: stock is offered next to options
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_stock).getVisibility());
         screen.findViewById(R.id.tv_options).performClick();
         ShadowActivity.IntentForResult login = Shadows.shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(LoginForQQActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(12, login.intent.getIntExtra("from_which_page", 0));
         assertEquals(1, login.requestCode);
+
+        screen.findViewById(R.id.tv_stock).performClick();
+        login = Shadows.shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(LoginForGPActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(10, login.intent.getIntExtra("from_which_page", 0));
     }
 
     @Test

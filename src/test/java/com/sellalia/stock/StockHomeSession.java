@@ -1,5 +1,6 @@
 package com.sellalia.stock;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
@@ -21,8 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
- * The start the stock order and query tests share: the quote link, the login to the stock account 660001 and the
- * trade page's stock home; and the screen that home starts.
+ * The start the stock order and query tests share: the quote link, the login to the stock account 660001 from the
+ * main screen's home grid and the stock home it opens; and the screen that home starts.
  */
 abstract class StockHomeSession {
     LocalServer server;
@@ -38,8 +39,8 @@ abstract class StockHomeSession {
         app = QlMobileApp.getInstance();
         account = server.accounts.find(Net.STOCK, "660001");
         SplashSteps.waitFor("quote connection", () -> NettyManager.getInstance().getHqNet().isConnected() ? app.mHqNet : null);
-        TradeSession.loginStock();
-        Intent home = new Intent(RuntimeEnvironment.getApplication(), TradeActivity.class).putExtra("trade_index", 1);
+        Intent home = TradeSession.loginStockFromHome();
+        assertEquals(TradeActivity.class.getName(), home.getComponent().getClassName());
         trade = Robolectric.buildActivity(TradeActivity.class, home).setup().get();
     }
 

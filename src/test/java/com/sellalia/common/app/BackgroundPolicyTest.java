@@ -18,8 +18,6 @@ import com.sellalia.hq.QuoteSession;
 import com.sellalia.localserver.LocalServer;
 import com.sellalia.main.activity.AboutUsActivity;
 
-import java.lang.reflect.Field;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,10 +42,6 @@ public class BackgroundPolicyTest {
 
     @Before
     public void setUp() throws Exception {
-        // each test starts as a new process would: Foreground registers with this test's Application
-        Field instance = Foreground.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         app = ScreenSetup.initApp();
         context = RuntimeEnvironment.getApplication();
         app.spUtils.putBooleanNew("yinSiXieYiAndMianZe", true);
