@@ -407,11 +407,11 @@ public final class AccountManageActivity extends BaseActivity implements View.On
         // 本地变量，用于判断是否应该添加
         boolean canAdd = true;
 
-        // 入口为 11 时，只添加与当前 QQ 资金账号相同的账号
+        // 入口为 11 时，只添加与当前登录资金账号相同的账号
         if (fromACMPage == 11) {
-            // On entry 11, only accounts whose name equals the current QQ fund account are kept.
-            // This comparison is used for both the QQ and GP lists.
-            canAdd = !dbAccount.accName.equals(app.qqAccountInfo.mBasicInfo.ZJZH) ? false : true;
+            // On entry 11, each list keeps only the account its own kind has logged in.
+            String current = isQq ? app.qqAccountInfo.mBasicInfo.ZJZH : app.gpAccountInfo.mBasicInfo.ZJZH;
+            canAdd = !dbAccount.accName.equals(current) ? false : true;
         }
 
         if (canAdd) {

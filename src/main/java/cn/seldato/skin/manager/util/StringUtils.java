@@ -165,7 +165,7 @@ public final class StringUtils {
      *
      * @param maskedAccount 带*的资金账号/银行卡号
      * @param account       资金账号/银行卡号
-     * @param onlyExist     true 表示只返回存在的账号
+     * @param onlyExist     true 表示只查找股票账号
      */
     public static String resolveMaskedAccount(String maskedAccount, String account, boolean onlyExist) {
         // Without '*' the input is returned as is. A stored account that differs from account
@@ -193,7 +193,7 @@ public final class StringUtils {
     /**
      * 如果本地保持了带*的账号，查找出来
      * @param maskedAccount 带*的账号
-     * @param onlyExist     true 表示只返回存在的账号
+     * @param onlyExist     true 表示只查找股票账号
      */
     private static String queryExistsAccount(String maskedAccount, boolean onlyExist) {
         try {

@@ -631,7 +631,8 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
                 showShortToast("输入账户不能为空！");
                 return;
             } else {
-                account = StringUtils.resolveMaskedAccountDefault(inputAccount, savedAccount);
+                // a masked account is looked up among the saved stock accounts only
+                account = StringUtils.resolveMaskedAccount(inputAccount, savedAccount, true);
             }
             if (TextUtils.isEmpty(password)) {
                 showShortToast("输入密码不能为空！");
