@@ -10,12 +10,12 @@ import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
 
-import com.brisavex.common.activity.LoginForQQActivity;
 import com.brisavex.common.fragment.TradeOptionsFragment;
 import com.sellalia.R;
 import com.sellalia.TradeSession;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.localserver.LocalServer;
+import com.sellalia.login.QLLoginForAllActivity;
 import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.main.fragment.TradeFragment;
 
@@ -69,7 +69,7 @@ public class OptionsLogoutTest {
 
         tabs.getChildAt(3).performClick();
         Intent login = Shadows.shadowOf(screen).getNextStartedActivity();
-        assertEquals(LoginForQQActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(QLLoginForAllActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(0, screen.currentIndex);
     }
 }
