@@ -54,6 +54,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -1000,12 +1001,12 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
                                     SimpleDateFormat formatter = new SimpleDateFormat("yy-MM-dd");
                                     info.dqDays = DateUtils.daysBetween(String.valueOf(price.dqDate), DateUtils.getCurDate());
 
-                                    info.buyPrice = NumConverter.Int2Decimal(price.Delta, price.priceTimes, price.priceTimes);
-                                    info.buyPrice = NumConverter.Int2Decimal(price.Gamma, price.priceTimes, price.priceTimes);
-                                    info.buyPrice = NumConverter.Int2Decimal(price.Vega, price.priceTimes, price.priceTimes);
+                                    info.delta = NumConverter.Int2Decimal(price.Delta, price.priceTimes, price.priceTimes);
+                                    info.gamma = NumConverter.Int2Decimal(price.Gamma, price.priceTimes, price.priceTimes);
+                                    info.vega = NumConverter.Int2Decimal(price.Vega, price.priceTimes, price.priceTimes);
 
-                                    info.buyPrice = NumConverter.Int2Decimal(price.Theta, price.priceTimes, price.priceTimes);
-                                    info.buyPrice = NumConverter.Int2Decimal(price.Rho, price.priceTimes, price.priceTimes);
+                                    info.theta = NumConverter.Int2Decimal(price.Theta, price.priceTimes, price.priceTimes);
+                                    info.rho = NumConverter.Int2Decimal(price.Rho, price.priceTimes, price.priceTimes);
 
                                     info.nowPrice = TradeUtilQQ.getPositionInfoNowPrice(price);
                                     String pr = info.reponseValues.get(nowPriceKey);
@@ -1064,6 +1065,17 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
                 selectedRow = position;
             }
             positionsAdapter.notifyDataSetChanged();
+            // The tapped position is closed whole at the opposite best price, once confirmed.
+            selectedPosition = (PositionInfo) positionsAdapter.getItem(position);
+            orderTotalCount = Integer.parseInt(selectedPosition.kysl);
+            orderPriceText = selectedPosition.type == 0 ? selectedPosition.buyPrice : selectedPosition.sellPrice;
+            Bundle bundle = new Bundle();
+            bundle.putString("order_name", selectedPosition.type == 0 ? "卖出平仓" : "买入平仓");
+            bundle.putStringArrayList("order_content", new ArrayList<>(Arrays.asList("合约名称：" + selectedPosition.hyName,
+                    "委托价格：" + orderPriceText, "委托数量：" + orderTotalCount)));
+            OrderConfirmDialog dialog = OrderConfirmDialog.newInstance(bundle);
+            dialog.setOrderConfirmListener(confirmListerner);
+            dialog.show(getSupportFragmentManager(), "orderConfirmDialog");
         }
     };
 

@@ -1,12 +1,17 @@
 package com.brisavex.common.order;
 
+import static com.sellalia.TradeSession.await;
+
+import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.brisavex.common.activity.OptionsOpenActivityNew;
 import com.sellalia.TradeSession;
 import com.sellalia.localserver.Accounts;
 import com.sellalia.localserver.LocalServer;
 import com.sellalia.localserver.LocalServer.Net;
+import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.options.R;
 
 import org.junit.After;
@@ -15,15 +20,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J8: the positions screen the options home's 持仓 button opens lists the positions the server holds.
+ * J8: the positions screen the options home's 持仓 button opens lists the positions the server holds;
+ * a tapped row, once confirmed, is closed on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsPositionsTest {
     private LocalServer server;
     private ActivityController<OptionsOpenActivityNew> page;
+    private ActivityController<TradeActivity> trade;
 
     @Before
     public void setUp() throws Exception {
@@ -35,6 +44,9 @@ public class OptionsPositionsTest {
         if (page != null) {
             page.pause().stop().destroy();
         }
+        if (trade != null) {
+            trade.pause().stop().destroy();
+        }
         TradeSession.stop(server);
     }
 
@@ -45,5 +57,25 @@ public class OptionsPositionsTest {
         for (Accounts.Position position : server.accounts.find(Net.OPTIONS, "880001").positions) {
             TradeSession.await(() -> OrderSteps.rowOf(list, position.instrument.name) != null);
         }
+    }
+
+    @Test
+    public void tappedPositionClosesOnTheServerOnceConfirmed() throws Exception {
+        trade = Robolectric.buildActivity(TradeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TradeActivity.class)).setup();
+        trade.get().findViewById(R.id.tv_position).performClick();
+        Intent next = Shadows.shadowOf(trade.get()).getNextStartedActivity();
+        page = Robolectric.buildActivity(OptionsOpenActivityNew.class, next).setup();
+        Accounts.Account account = server.accounts.find(Net.OPTIONS, "880001");
+        Accounts.Position held = account.positions.get(0);
+        ListView list = page.get().findViewById(R.id.listview);
+        await(() -> OrderSteps.indexOf(list, held.instrument.name) >= 0);
+        int row = OrderSteps.indexOf(list, held.instrument.name);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        await(() -> OrderSteps.dialogShows("卖出平仓") && OrderSteps.dialogShows("合约名称：" + held.instrument.name)
+                && OrderSteps.dialogShows("委托数量：" + held.available));
+        OrderSteps.confirm(page.get());
+        await(() -> !account.positions.contains(held) || held.quantity == 0);
+        await(() -> OrderSteps.indexOf(list, held.instrument.name) < 0);
     }
 }
