@@ -2407,6 +2407,12 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                 resetHandNum();
             }
             lastPositionType = positionInfo.type;
+            // The position's contract becomes the current one, as a contract chosen from the code table does.
+            ZxStockInfo hyInfo = new ZxStockInfo(positionInfo.tradeMarket + 17);
+            hyInfo.name = contractName;
+            hyInfo.zqdm = contractCode;
+            hyInfo.hytype = hyType;
+            TradeUtilQQ.setCurHyInfo(hyInfo);
             // Trade market 1 or 2 plus 17 gives quote market 18 or 19 for the title.
             setContractTitle(contractName, positionInfo.tradeMarket + 17);
             setContractText(contractCode);

@@ -130,6 +130,8 @@ public class OptionsOrderTest {
         long quantity = held.quantity;
         int before = account.orders.size();
         root.findViewById(R.id.ll_order3).performClick();
+        // the confirmation names the position's contract, not the one typed before
+        TradeSession.await(() -> OrderSteps.dialogShows("(" + held.instrument.name + ")"));
         OrderSteps.confirm(page.get());
         TradeSession.await(() -> account.orders.size() == before + 1);
         Accounts.Order order = account.orders.get(before);
