@@ -184,7 +184,7 @@ public final class OptionsQueryHandlers {
 
     /**
      * [16,70] the settlement statement of the day (or month, 245 = 1) asked, as lines of text in
-     * 2120: account, balance, funds in use and the positions held.
+     * 2120 ("//n" ends a line): account, balance, funds in use and the positions held.
      */
     static void statement(Session session, Request request) throws IOException {
         MDBFNew in = asked(session, request);
@@ -203,7 +203,7 @@ public final class OptionsQueryHandlers {
         MDBFNew out = new MDBFNew();
         for (int i = 0; i < lines.size(); i++) {
             out.moveToRow(i);
-            out.putString(2120, lines.get(i));
+            out.putString(2120, lines.get(i) + "//n");
         }
         session.reply(request, out);
     }

@@ -2,9 +2,12 @@ package com.brisavex.common.query;
 
 import static com.sellalia.TradeSession.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.brisavex.common.activity.MoneyDetailActivity;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /**
  * J6, J7, J9: the position limits, the customer statement and the fund details show what the local
@@ -63,20 +67,17 @@ public class AccountFiguresTest extends OptionsAccountSession {
     }
 
     @Test
-    public void dailyStatementShowsTheServersStatement() throws Exception {
+    public void dailyStatementShowsTheServersStatementWholeLineByLine() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OptionsCustomerStatementActivity.class)
                 .putExtra("query_type", "客户结算单");
         OptionsCustomerStatementActivity screen = Robolectric.buildActivity(OptionsCustomerStatementActivity.class, intent).setup().get();
-        ListView left = screen.findViewById(R.id.lv_Left);
-        await(() -> left.getAdapter().getCount() > 0);
-        List<String> lines = new ArrayList<>();
-        for (int i = 0; i < left.getAdapter().getCount(); i++) {
-            lines.add(((OrderQueryInfo) left.getAdapter().getItem(i)).FiledList.get(2120));
-        }
-        assertEquals("日结算单 " + screen.startDate, lines.get(0));
-        assertEquals("客户号:880001 客户名称:张三", lines.get(1));
-        assertEquals("资金余额:" + money(account.balance), lines.get(2));
-        assertEquals(3 + account.positions.size() + 1, lines.size());
+        WebView page = screen.findViewById(R.id.webview);
+        await(() -> Shadows.shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        String html = Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("日结算单 " + screen.startDate + "<br>客户号:880001 客户名称:张三<br>资金余额:"
+                + money(account.balance) + "<br>"));
+        assertEquals(3 + account.positions.size() + 1, html.split("<br>").length - 1);
     }
 
     @Test
