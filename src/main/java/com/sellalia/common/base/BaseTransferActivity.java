@@ -119,22 +119,24 @@ public abstract class BaseTransferActivity extends BaseActivity {
     public void onBankSelected(BankDataInfo bank) {
         int index = bankList.indexOf(bank);
         if (index >= 0) {
-            selectBank(index, bank.yhname);
+            selectBank(index, null);
         }
     }
 
     /**
-     * Makes the bank at index the one transfers use and sets every page's password inputs for it.
+     * Makes the bank at index the one transfers use and sets every page's password inputs and bank
+     * name for it; type is the text of page 0's transfer button (null keeps it).
      */
-    protected void selectBank(int index, String bankName) {
+    protected void selectBank(int index, String type) {
         selectedBank = bankList.get(index);
         bankCode = selectedBank.yhbm;
         bankAccount = selectedBank.yhzh;
         currency = selectedBank.bz;
-        L.i(TAG, "bank selected: " + (bankName == null ? selectedBank.yhname : bankName));
+        L.i(TAG, "bank selected: " + selectedBank.yhname);
         for (Fragment page : pages) {
             if (page instanceof PasswordType && page.getView() != null) {
                 ((PasswordType) page).setCurrentPasswordType(selectedBank);
+                ((PageFragment) page).refreshBank(page == pages.get(0) ? type : null);
             }
         }
     }

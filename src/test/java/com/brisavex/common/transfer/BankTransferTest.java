@@ -70,6 +70,7 @@ public class BankTransferTest {
         Accounts.Bank bank = account.banks.get(0);
         double bankBefore = OptionsTransferHandlers.bankBalance(bank);
         View page = screen.findViewById(R.id.line_root);
+        assertEquals(bank.name, ((TextView) page.findViewById(R.id.txt_bank_name)).getText().toString());
         // bank to account asks for the bank funds password only
         assertEquals(View.GONE, page.findViewById(R.id.root_pwd1).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.root_pwd2).getVisibility());
