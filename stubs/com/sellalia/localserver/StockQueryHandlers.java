@@ -23,7 +23,8 @@ import java.util.Map;
  * 148 fund account, 1829 first record from 1, 1830 count or -1 for all, 229/230 dates yyyyMMdd,
  * 245 statement flag 0 daily / 1 monthly), and its bank-securities transfers: bank list [146,40],
  * bank balance [146,43], transfer [146,41] (MDBF: 40 bank code, 41 bank account, 42 bank password,
- * 43 funds password, 44 amount, 45 direction 1 bank to securities / 0 back).
+ * 43 funds password, 44 amount, 45 direction 1 bank to securities / 0 back), recorded for the
+ * transfer records [16,45] as the options account's are.
  */
 public final class StockQueryHandlers {
     /** One past deal of an account. */
@@ -55,6 +56,7 @@ public final class StockQueryHandlers {
         server.on(146, 40, StockQueryHandlers::banks, Net.STOCK);
         server.on(146, 43, StockQueryHandlers::bankBalance, Net.STOCK);
         server.on(146, 41, StockQueryHandlers::transfer, Net.STOCK);
+        server.on(16, 45, OptionsTransferHandlers::records, Net.STOCK);
         server.on(1, 36, StockQueryHandlers::riskQuestions, Net.STOCK);
         server.on(1, 37, StockQueryHandlers::riskChoices, Net.STOCK);
         server.on(1, 39, StockQueryHandlers::riskPaper, Net.STOCK);
@@ -209,8 +211,13 @@ public final class StockQueryHandlers {
         }
         OptionsTransferHandlers.setBankBalance(bank, balance + (in2Securities ? -amount : amount));
         account.balance = Market.round(account.balance + (in2Securities ? amount : -amount), 2);
+        OptionsTransferHandlers.Transfer transfer = new OptionsTransferHandlers.Transfer(nextFlowNo++,
+                session.server.market.dateText(), session.server.market.timeText(), bank, in2Securities ? 1 : 0, amount);
+        synchronized (OptionsTransferHandlers.class) {
+            OptionsTransferHandlers.transfers(account).add(transfer);
+        }
         MDBF out = new MDBF();
-        out.put(50, String.valueOf(nextFlowNo++));
+        out.put(50, String.valueOf(transfer.serial));
         out.put(40, "");
         session.reply(request, out);
     }

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The start the stock order and query tests share: the quote link, the login to the stock account 660001 and the
@@ -29,6 +30,7 @@ abstract class StockHomeSession {
     QlMobileApp app;
     Accounts.Account account;
     TradeActivity trade;
+    ActivityController<TradeActivity> home;
 
     @Before
     public void openStockHome() throws Exception {
@@ -40,7 +42,8 @@ abstract class StockHomeSession {
         SplashSteps.waitFor("quote connection", () -> NettyManager.getInstance().getHqNet().isConnected() ? app.mHqNet : null);
         TradeSession.loginStock();
         Intent home = new Intent(RuntimeEnvironment.getApplication(), TradeActivity.class).putExtra("trade_index", 1);
-        trade = Robolectric.buildActivity(TradeActivity.class, home).setup().get();
+        this.home = Robolectric.buildActivity(TradeActivity.class, home).setup();
+        trade = this.home.get();
     }
 
     @After

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,14 +25,17 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brisavex.common.activity.SearchTransferActivity;
 import com.brisavex.common.fragment.BankTransferFragment;
 import com.brisavex.common.fragment.PageFragment;
 import com.sellalia.common.view.internal.PullToRefreshScrollView;
 import com.sellalia.hstrade.R;
 import com.sellalia.localserver.LocalServer.Net;
+import com.sellalia.localserver.OptionsTransferHandlers;
 import com.sellalia.localserver.StockQueryHandlers;
 import com.sellalia.sdx.RiskCheckActivity;
 import com.sellalia.stock.activity.GPTransferActivity;
@@ -54,8 +58,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * S8-S12 from the stock home against the local server's stock account 660001: the query menu's
- * history deals [16,31] paged by pulling up, the customer statement's date check, the bank
- * transfer [146,40]/[146,41] with the withdrawable funds [146,2], and the risk questionnaire
+ * history deals [16,31] paged by pulling up, the customer statement read whole and its date check, the bank
+ * transfer [146,40]/[146,41] with the withdrawable funds [146,2] and its records [16,45], and the risk questionnaire
  * [1,36]/[1,37]/[1,39] with its submit [1,6].
  */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +109,18 @@ public class StockQueryTest extends StockHomeSession {
     }
 
     @Test
+    public void dailyStatementFromTheMenuReadsWholeLineByLine() throws Exception {
+        StockCustomerStatementActivity statement = openFromMenu("客户结算单", StockCustomerStatementActivity.class);
+        WebView page = statement.findViewById(R.id.webview);
+        await(() -> Shadows.shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        String html = Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("日结算单 " + account.zjzh + " " + account.name + " "));
+        assertTrue(html.contains("资金余额 " + String.format(Locale.ROOT, "%.2f", account.balance) + "<br>"));
+        assertTrue(!html.contains("//n"));
+    }
+
+    @Test
     public void monthlyStatementWithTheEndBeforeTheStartIsRefused() throws Exception {
         StockCustomerStatementActivity statement = openFromMenu("客户结算单", StockCustomerStatementActivity.class);
         Spinner type = statement.findViewById(R.id.spinner_type);
@@ -118,7 +134,7 @@ public class StockQueryTest extends StockHomeSession {
     }
 
     @Test
-    public void transferInWithTheBankPasswordRaisesTheWithdrawableFunds() throws Exception {
+    public void transfersRaiseAndLowerTheWithdrawableFundsAndAreListedInTheRecordsTheyOpen() throws Exception {
         GPTransferActivity transfer = openFromMenu("银证转账", GPTransferActivity.class);
         Fragment in = page(transfer, PageFragment.class);
         Fragment out = page(transfer, BankTransferFragment.class);
@@ -127,6 +143,11 @@ public class StockQueryTest extends StockHomeSession {
         await(() -> String.format(Locale.ROOT, "%.2f", before).equals(withdrawable.getText().toString())
                 && transfer.selectedBank != null);
         View page = in.getView();
+        // both pages name the account's bank; the first page's button says where the money goes
+        String bank = account.banks.get(0).name;
+        assertEquals(bank, ((TextView) page.findViewById(R.id.txt_bank_name)).getText().toString());
+        assertEquals(bank, ((TextView) out.getView().findViewById(R.id.txt_bank_name)).getText().toString());
+        assertEquals("转入现货账户", ((TextView) page.findViewById(R.id.btn_transfer_account)).getText().toString());
         assertEquals(View.GONE, page.findViewById(R.id.root_pwd1).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.root_pwd2).getVisibility());
         ((EditText) page.findViewById(R.id.etxt_transfer_amount)).setText("1000");
@@ -134,10 +155,28 @@ public class StockQueryTest extends StockHomeSession {
         page.findViewById(R.id.btn_transfer_account).performClick();
         await(() -> account.available() > before);
         assertEquals(before + 1000, account.available(), 1e-9);
+        ListView records = openedRecords().findViewById(R.id.lv_query);
+        await(() -> records.getAdapter().getCount() == 1);
+        assertTrue(shows(records.getAdapter().getView(0, null, records), "银行转证券"));
 
         GPTransferActivity again = openFromMenu("银证转账", GPTransferActivity.class);
-        TextView shown = page(again, BankTransferFragment.class).getView().findViewById(R.id.txt_search_amount);
+        View back = page(again, BankTransferFragment.class).getView();
+        TextView shown = back.findViewById(R.id.txt_search_amount);
         await(() -> String.format(Locale.ROOT, "%.2f", before + 1000).equals(shown.getText().toString()));
+        ((RadioButton) again.findViewById(R.id.rb_transfer_out)).setChecked(true);
+        ((EditText) back.findViewById(R.id.etxt_transfer_amount)).setText("300");
+        ((EditText) back.findViewById(R.id.etxt_bank_pwd1)).setText("123456");
+        back.findViewById(R.id.btn_transfer_account).performClick();
+        await(() -> account.available() < before + 1000);
+        assertEquals(before + 700, account.available(), 1e-9);
+        // newest first, each with the server's serial number
+        ListView both = openedRecords().findViewById(R.id.lv_query);
+        await(() -> both.getAdapter().getCount() == 2);
+        View newest = both.getAdapter().getView(0, null, both);
+        assertTrue(shows(newest, "证券转银行") && shows(newest, "300.00") && shows(newest, bank));
+        View oldest = both.getAdapter().getView(1, null, both);
+        assertTrue(shows(oldest, "银行转证券") && shows(oldest, "1000.00"));
+        assertTrue(shows(oldest, String.valueOf(OptionsTransferHandlers.transfers(account).get(0).serial)));
     }
 
     @Test
@@ -200,11 +239,23 @@ public class StockQueryTest extends StockHomeSession {
         }
         assertNotNull(label, item);
         item.findViewById(R.id.rl_item).performClick();
+        // the home pauses behind the screen it opens, as on a device: its refresh no longer takes the stock net's replies
+        if (trade.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            home.pause();
+        }
         Intent next = nextStarted();
         while (!screen.getName().equals(next.getComponent().getClassName())) {
             next = nextStarted();
         }
         return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** The transfer records a transfer's result opened. */
+    private SearchTransferActivity openedRecords() throws InterruptedException {
+        Intent[] next = {null};
+        await(() -> (next[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && SearchTransferActivity.class.getName().equals(next[0].getComponent().getClassName()));
+        return Robolectric.buildActivity(SearchTransferActivity.class, next[0]).setup().get();
     }
 
     /** The transfer page of exactly that class. */
