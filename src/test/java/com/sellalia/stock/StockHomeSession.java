@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The start the stock order and query tests share: the quote link, the login to the stock account 660001 from the
@@ -30,6 +31,7 @@ abstract class StockHomeSession {
     QlMobileApp app;
     Accounts.Account account;
     TradeActivity trade;
+    ActivityController<TradeActivity> home;
 
     @Before
     public void openStockHome() throws Exception {
@@ -41,7 +43,8 @@ abstract class StockHomeSession {
         SplashSteps.waitFor("quote connection", () -> NettyManager.getInstance().getHqNet().isConnected() ? app.mHqNet : null);
         Intent home = TradeSession.loginStockFromHome();
         assertEquals(TradeActivity.class.getName(), home.getComponent().getClassName());
-        trade = Robolectric.buildActivity(TradeActivity.class, home).setup().get();
+        this.home = Robolectric.buildActivity(TradeActivity.class, home).setup();
+        trade = this.home.get();
     }
 
     @After
