@@ -1,5 +1,6 @@
 // Local stand-in for the broker's web servers: the HTTP side of the local server, serving the notice page,
-// the news pages and the college video list and video pages from a small in-memory list.
+// the news pages and the college video list and video pages from a small in-memory list, and the history
+// quote and movers pages from the market.
 package com.sellalia.localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -10,15 +11,19 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Pages by path: /notice (the notices), /news (the headlines, each opened through the page's JS object Android),
- * /news/{n}, POST /video/list (JSON {"data":[{id,title,cover,readcnt,ispaid}]}), /video/detail?id={id}, /college.
+ * /news/{n}, POST /video/list (JSON {"data":[{id,title,cover,readcnt,ispaid}]}), /video/detail?id={id}, /college,
+ * /history (the underlyings' last daily bars), /lhb (the stocks by today's change, biggest first).
  * Its port is start's sixth; with no ports given 17006 (the port the config assets name), else a free one.
  */
 public final class HttpPages {
@@ -30,6 +35,7 @@ public final class HttpPages {
     /** One headline: title and text. */
     public final List<String[]> news = new CopyOnWriteArrayList<>();
     public final List<Video> videos = new CopyOnWriteArrayList<>();
+    private Market market;
     private HttpServer http;
 
     /** One college video. */
@@ -58,7 +64,9 @@ public final class HttpPages {
     }
 
     static void register(LocalServer server) {
-        PAGES.put(server, new HttpPages());
+        HttpPages pages = new HttpPages();
+        pages.market = server.market;
+        PAGES.put(server, pages);
     }
 
     public static HttpPages of(LocalServer server) {
@@ -104,6 +112,10 @@ public final class HttpPages {
         } else if (path.startsWith("/news/") && number(path.substring(6)) >= 1 && number(path.substring(6)) <= news.size()) {
             String[] item = news.get(number(path.substring(6)) - 1);
             body = page(item[0], "<p>" + item[1] + "</p>");
+        } else if (path.equals("/history")) {
+            body = page("历史行情", historyRows());
+        } else if (path.equals("/lhb")) {
+            body = page("龙虎榜", moverRows());
         } else if (path.equals("/video/list")) {
             StringBuilder data = new StringBuilder();
             for (Video video : videos) {
@@ -128,6 +140,44 @@ public final class HttpPages {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** Each underlying's last five daily bars, newest first: date, open, high, low, close. */
+    private String historyRows() {
+        StringBuilder rows = new StringBuilder();
+        for (Market.Instrument etf : market.underlyings()) {
+            rows.append("<h4>").append(etf.name).append(' ').append(etf.code).append("</h4><table>");
+            List<double[]> bars = market.dailyBars(etf, 5);
+            for (int i = bars.size() - 1; i >= 0; i--) {
+                double[] bar = bars.get(i);
+                rows.append("<tr><td>").append((int) bar[0]).append("</td>");
+                for (int k = 1; k <= 4; k++) {
+                    rows.append("<td>").append(String.format(Locale.ROOT, "%." + etf.priceTimes + "f", bar[k])).append("</td>");
+                }
+                rows.append("</tr>");
+            }
+            rows.append("</table>");
+        }
+        return rows.toString();
+    }
+
+    /** The stocks (not the indexes) by today's change from yesterday's close, biggest rise first. */
+    private String moverRows() {
+        List<Market.Instrument> stocks = new ArrayList<>();
+        for (Market.Instrument s : market.all()) {
+            if (!s.isOption() && s.zqlb != Market.ZQLB_INDEX && s.zqlb != Market.ZQLB_FUND) {
+                stocks.add(s);
+            }
+        }
+        stocks.sort(Comparator.comparingDouble((Market.Instrument s) -> market.quote(s).now / s.yesterday).reversed());
+        StringBuilder rows = new StringBuilder("<table>");
+        for (Market.Instrument s : stocks) {
+            double now = market.quote(s).now;
+            rows.append("<tr><td>").append(s.name).append("</td><td>").append(s.code).append("</td><td>")
+                    .append(String.format(Locale.ROOT, "%." + s.priceTimes + "f", now)).append("</td><td>")
+                    .append(String.format(Locale.ROOT, "%.2f%%", (now / s.yesterday - 1) * 100)).append("</td></tr>");
+        }
+        return rows.append("</table>").toString();
     }
 
     private Video find(String query) {

@@ -23,7 +23,7 @@ public class MIniFileTest {
         MIniFile cfg = app.getMIniFile();
         assertEquals(220, app.mConfigInfo.getQsId());
         // Bottom tabs "title,icon index" (QLMainActivity); the trade tab is found by its title.
-        assertEquals(List.of("首页", "行情", "期权", "交易", "我的"), column(cfg, "main", "num", "menu", 1, ','));
+        assertEquals(List.of("首页", "自选", "行情", "交易", "我的"), column(cfg, "main", "num", "menu", 1, ','));
         assertEquals(3, STD.getValueInt(cfg.ReadString("main", "menu4", ""), 2, ','));
 
         // Options home figures "title,0,field id" (TradeOptionsFragment).

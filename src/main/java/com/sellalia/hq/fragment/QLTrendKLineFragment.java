@@ -226,6 +226,10 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
 
     private Button fastBuyButton;
     private Button fastSellButton;
+    /**
+     * The margin calculator bubble, offered with the fast trade buttons on an option.
+     */
+    private View marginBubble;
     private TextView orderEntryText;
     private TextView addSelfText;
     private TextView subSelfText;
@@ -788,6 +792,7 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
 
         fastBuyButton = (Button) rootView.findViewById(R.id.btn_fast_buy);
         fastSellButton = (Button) rootView.findViewById(R.id.btn_fast_sell);
+        marginBubble = rootView.findViewById(R.id.bzj_float);
 
         separatorView1 = rootView.findViewById(R.id.view1);
         separatorView2 = rootView.findViewById(R.id.view2);
@@ -1819,6 +1824,7 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
         fastBuyButton.setVisibility(View.INVISIBLE);
         fastSellButton.setVisibility(View.INVISIBLE);
         orderEntryText.setVisibility(View.INVISIBLE);
+        marginBubble.setVisibility(View.GONE);
         if (stockType == 4) {
             rightLayout1.setVisibility(View.VISIBLE);
             if (app.mConfigInfo.isHsFastTradeEnabled()) {
@@ -1833,6 +1839,7 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
                 orderEntryText.setVisibility(View.VISIBLE);
                 fastBuyButton.setVisibility(View.VISIBLE);
                 fastSellButton.setVisibility(View.VISIBLE);
+                marginBubble.setVisibility(View.VISIBLE);
                 adjustMarginLayout();
             }
         }

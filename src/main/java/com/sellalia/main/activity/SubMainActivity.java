@@ -3,6 +3,7 @@ package com.sellalia.main.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.RadioGroup;
@@ -12,13 +13,18 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.sellalia.R;
+import com.sellalia.common.app.RefreshStockInfoEvent;
 import com.sellalia.common.base.BaseActivity;
 import com.sellalia.common.bean.PageEvent;
+import com.sellalia.common.bean.StockInfo;
 import com.sellalia.common.bean.ZxStockInfo;
+import com.sellalia.event.Hq10Event;
+import com.sellalia.event.StockChangeEvent;
 import com.sellalia.hq.fragment.QLTrendKLineFragment;
 import com.sellalia.main.fragment.MenuRightFragment;
 import com.sellalia.utils.HqUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -26,7 +32,8 @@ import org.greenrobot.eventbus.ThreadMode;
  * Page of the current contract (SP "hyinfo") used when the separate order page is off: extra
  * "sub_index" 4 shows the order page (tabs by "second_sub_index", as on OrderActivity), any other
  * index the quote page. A PageEvent switches between them (the base page registers it on EventBus). The right drawer holds the contract
- * menu.
+ * menu. As QLTrendKlineActivity does, the quote page's RefreshStockInfoEvent becomes the sticky StockChangeEvent (on a
+ * new contract) and Hq10Event that its tabs and the margin bubble read.
  */
 public class SubMainActivity extends BaseActivity {
 
@@ -47,6 +54,10 @@ public class SubMainActivity extends BaseActivity {
     private TextView titleView;
     private View refreshView;
     private RadioGroup stockTabs;
+    /**
+     * The contract of the last RefreshStockInfoEvent.
+     */
+    private StockInfo currentStock;
 
     @Override
     protected void initData(Bundle savedInstanceState) {
@@ -92,6 +103,21 @@ public class SubMainActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PageEvent event) {
         showPage(event.subIndex, event.secondSubIndex);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(RefreshStockInfoEvent event) {
+        StockInfo stockInfo = event.stockInfo;
+        if (stockInfo == null || TextUtils.isEmpty(stockInfo.zqdm)) {
+            return;
+        }
+        if (currentStock == null || !TextUtils.equals(currentStock.zqdm, stockInfo.zqdm)) {
+            StockChangeEvent stockChangeEvent = new StockChangeEvent(stockInfo.zqdm, stockInfo.market, stockInfo.zqmc_qq);
+            stockChangeEvent.zqlb = stockInfo.zqlb;
+            EventBus.getDefault().postSticky(stockChangeEvent);
+        }
+        currentStock = stockInfo;
+        EventBus.getDefault().postSticky(new Hq10Event(stockInfo, event.hqData));
     }
 
     private void showPage(int subIndex, int secondIndex) {

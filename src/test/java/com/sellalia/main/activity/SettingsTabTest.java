@@ -16,6 +16,8 @@ import com.sellalia.R;
 import com.sellalia.TradeSession;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.base.ScreenSetup;
+import com.sellalia.hq.activity.HybjFiledManageActivity;
+import com.sellalia.hq.activity.TxbjFiledManageActivity;
 import com.sellalia.utils.FileUtils;
 
 import org.junit.After;
@@ -48,11 +50,11 @@ public class SettingsTabTest {
     @Test
     public void rowsAreTheConfigsTitlesThenTheSwitchAndTheEnvironment() {
         SettingsTab tab = SettingsTab.open();
-        // ten titles of trade_server.ini [login] 行情明细, the overlay switch, the environment row between two separators
-        assertEquals(14, tab.rows.getAdapter().getCount());
+        // twelve titles of trade_server.ini [login] 行情明细, the overlay switch, the environment row between two separators
+        assertEquals(16, tab.rows.getAdapter().getCount());
         assertTrue(TradeSession.shows(tab.rows.getAdapter().getView(0, null, tab.rows), "字体大小"));
-        assertTrue(TradeSession.shows(tab.rows.getAdapter().getView(10, null, tab.rows), "叠加标的分时走势"));
-        assertTrue(TradeSession.shows(tab.rows.getAdapter().getView(12, null, tab.rows), "切换至模拟环境"));
+        assertTrue(TradeSession.shows(tab.rows.getAdapter().getView(12, null, tab.rows), "叠加标的分时走势"));
+        assertTrue(TradeSession.shows(tab.rows.getAdapter().getView(14, null, tab.rows), "切换至模拟环境"));
 
         // browsing without an account hides the associated phone
         app.isBrowse = true;
@@ -61,6 +63,13 @@ public class SettingsTabTest {
         } finally {
             app.isBrowse = false;
         }
+    }
+
+    @Test
+    public void columnRowsOpenTheTQuoteAndTheContractListColumnScreens() {
+        SettingsTab tab = SettingsTab.open();
+        assertEquals(TxbjFiledManageActivity.class.getName(), tab.tap("T型报价字段管理").getComponent().getClassName());
+        assertEquals(HybjFiledManageActivity.class.getName(), tab.tap("合约报价字段管理").getComponent().getClassName());
     }
 
     @Test
