@@ -5,13 +5,15 @@ import android.text.TextUtils;
 import com.sellalia.common.bean.StockInfo;
 import com.sellalia.event.Hq10Event;
 
-import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.Locale;
 
 /**
  * Margin of one short option contract by the exchange's opening-margin rule, for the contract
- * whose quote the detail page last posted (sticky Hq10Event):
+ * whose quote the detail page last posted (Hq10Event, taken while the bubble is on screen: the detail's 盘口 tab takes
+ * the sticky event off as it arrives):
  * call: (price + max(12% x underlying - out-of-money amount, 7% x underlying)) x unit;
  * put: min(price + max(12% x underlying - out-of-money amount, 7% x strike), strike) x unit.
  */
@@ -29,12 +31,15 @@ public class BzjCalculatorPresenter {
         this.view = view;
     }
 
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onEvent(Hq10Event event) {
+        stockInfo = event.stockInfo;
+    }
+
     /**
-     * Takes the current contract's quote and shows the margin at its previous settlement price.
+     * Shows the margin of the current contract at its previous settlement price.
      */
     public void loadData() {
-        Hq10Event event = EventBus.getDefault().getStickyEvent(Hq10Event.class);
-        stockInfo = event != null ? event.stockInfo : null;
         if (stockInfo != null && stockInfo.ZRJSJ > 0) {
             view.showPrice(margin(toPrice(stockInfo.ZRJSJ)));
         }

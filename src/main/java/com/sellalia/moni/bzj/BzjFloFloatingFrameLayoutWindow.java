@@ -25,6 +25,8 @@ import com.sellalia.R;
 import com.sellalia.utils.L;
 import com.sellalia.utils.ScreenUtils;
 
+import org.greenrobot.eventbus.EventBus;
+
 public class BzjFloFloatingFrameLayoutWindow extends FrameLayout implements IBzjView {
 
     private int screenWidth, screenHeight, screenWidthHalf, statusHeight, virtualBarHeight;
@@ -145,7 +147,20 @@ public class BzjFloFloatingFrameLayoutWindow extends FrameLayout implements IBzj
         initDialog(context);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EventBus.getDefault().register(presenter);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        EventBus.getDefault().unregister(presenter);
+    }
+
     private void initDialog(Context context) {
+        presenter = new BzjCalculatorPresenter(this);
         contentView = LayoutInflater.from(context).inflate(R.layout.trade_floating_pw_item, null, false);
         ImageView ivBack = (contentView).findViewById(R.id.iv_back);
         priceEdit = (contentView).findViewById(R.id.et_price);
@@ -171,8 +186,6 @@ public class BzjFloFloatingFrameLayoutWindow extends FrameLayout implements IBzj
 
     private void showDialog() {
         if (!dialog.isShowing()) {
-            if (presenter == null)
-                presenter = new BzjCalculatorPresenter(this);
             presenter.loadData();
             dialog.show();
             playAnimation(R.anim.bzj_alpha_popup_hide);
