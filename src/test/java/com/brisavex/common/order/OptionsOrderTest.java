@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.sellalia.TradeSession;
 import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.bean.TrendData;
+import com.sellalia.hq.views.TrendLayout;
 import com.sellalia.localserver.Accounts;
 import com.sellalia.localserver.LocalServer;
 import com.sellalia.localserver.LocalServer.Net;
@@ -33,12 +35,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J3: the order page opened for a T-quote contract places a buy-open limit order that the server
  * keeps as a working order, lists it in its orders tab, refuses an empty quantity, shows the server's
- * refusal of an order beyond the funds, closes a held position from its positions tab, and splits a
- * large order into slices.
+ * refusal of an order beyond the funds, closes a held position from its positions tab, splits a
+ * large order into slices, and shows the contract's trend in its 走势 tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsOrderTest {
@@ -170,6 +173,27 @@ public class OptionsOrderTest {
         }
         assertEquals(List.of(30L, 30L, 15L), slices);
         TradeSession.await(() -> OrderSteps.dialogShows("第3笔: 委托编号:"));
+    }
+
+    @Test
+    public void trendTabShowsTheContractsMinutesFromTheServer() throws Exception {
+        Market.Instrument call = OrderSteps.contract(server);
+        page = OrderSteps.openOrderPage(call);
+        View root = OrderSteps.form(page.get()).getView();
+        RadioGroup tabs = root.findViewById(R.id.rl_tab);
+        assertEquals("走势", ((TextView) tabs.getChildAt(4)).getText().toString());
+        tabs.check(4);
+        ShadowLooper.idleMainLooper();
+        TrendLayout trend = root.findViewById(com.sellalia.hq.R.id.trendView);
+        List<double[]> points = server.market.trend(call);
+        TradeSession.await(() -> trendData(trend) != null && trendData(trend).mTrendInfos.size() >= points.size());
+        for (int i = 0; i < points.size(); i++) {
+            assertEquals(call.wire(points.get(i)[1]), trendData(trend).mTrendInfos.get(i).now);
+        }
+    }
+
+    private static TrendData trendData(TrendLayout layout) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(layout, "trendView"), "trendData");
     }
 
     /** A limit price a tick band under the best bid: the order stays working. */
