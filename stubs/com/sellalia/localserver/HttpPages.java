@@ -161,7 +161,7 @@ public final class HttpPages {
         return rows.toString();
     }
 
-    /** The stocks (not the indexes) by today's change from yesterday's close, biggest rise first. */
+    /** The stocks (not the indexes or funds) by today's change from yesterday's close, biggest rise first. */
     private String moverRows() {
         List<Market.Instrument> stocks = new ArrayList<>();
         for (Market.Instrument s : market.all()) {
