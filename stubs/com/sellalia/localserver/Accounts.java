@@ -283,6 +283,18 @@ public final class Accounts {
     }
 
     /**
+     * The same holder's account (name and branch) on another trade net, null if none.
+     */
+    public Account sibling(Account account, LocalServer.Net net) {
+        for (Account other : accounts) {
+            if (other.net == net && other.name.equals(account.name) && other.branch.equals(account.branch)) {
+                return other;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Enters a working order: a buy holds its funds, a sell (or close) holds the position.
      */
     public Order place(Account account, Market.Instrument instrument, boolean buy, boolean open, double price, long quantity) {

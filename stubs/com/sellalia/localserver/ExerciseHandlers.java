@@ -165,7 +165,7 @@ public final class ExerciseHandlers {
     }
 
     /**
-     * [16,57] underlyings that can be locked (shares not yet locked), [16,17] those that can be
+     * [16,57] the underlyings held (both tabs of the lock screen list them), [16,17] those that can be
      * unlocked: 183 code, 184 name, 22 market, 5/190 shareholder account, 1780 locked, 1781 lockable
      * (or unlockable), 1782 held.
      */
@@ -182,7 +182,7 @@ public final class ExerciseHandlers {
         int row = 0;
         for (Underlying u : state(session).underlyings) {
             long quantity = lock ? u.held - u.locked : u.locked;
-            if (quantity <= 0) {
+            if ((lock ? u.held : quantity) <= 0) {
                 continue;
             }
             out.moveToRow(row++);

@@ -18,7 +18,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Pages by path: /notice (the notices), /news (the headlines, each opened through the page's JS object Android),
- * /news/{n}, POST /video/list (JSON {"data":[{id,title,cover,readcnt,ispaid}]}), /video/detail?id={id}, /college.
+ * /news/{n}, POST /video/list (JSON {"data":[{id,title,cover,readcnt,ispaid}]}), /video/detail?id={id}, /college,
+ * /stop-profit-loss and /risk-levels (the options menu's stop-profit / stop-loss and risk level table pages).
  * Its port is start's sixth; with no ports given 17006 (the port the config assets name), else a free one.
  */
 public final class HttpPages {
@@ -117,6 +118,13 @@ public final class HttpPages {
             Video video = find(query);
             video.readcnt++;
             body = page(video.title, "<p>" + video.title + "</p>");
+        } else if (path.equals("/stop-profit-loss")) {
+            body = page("止盈止损设置", "<p>云端止盈止损条件单：触发价到达后按设定价格自动委托。</p>");
+        } else if (path.equals("/risk-levels")) {
+            body = page("风险等级对照表", "<table><tr><th>投资者风险等级</th><th>可购买产品风险等级</th></tr>"
+                    + "<tr><td>C1（保守型）</td><td>R1</td></tr><tr><td>C2（谨慎型）</td><td>R1-R2</td></tr>"
+                    + "<tr><td>C3（稳健型）</td><td>R1-R3</td></tr><tr><td>C4（积极型）</td><td>R1-R4</td></tr>"
+                    + "<tr><td>C5（激进型）</td><td>R1-R5</td></tr></table>");
         } else {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();

@@ -20,9 +20,9 @@ import java.util.WeakHashMap;
 /**
  * The options account's bank side and account settings: bank list [146,40], transfer [146,41],
  * bank balance [146,43] and transfer records [16,45]; trade password change [146,25]; buy limit
- * query [18,6] and application [16,84]. Each bank holds a balance; a transfer moves money between
- * it and the account once the bank password (in) or the account's trade password as funds
- * password (out) is right, and is recorded.
+ * query [18,6] and application [16,84]; internal transfer with the stock account [8,1]. Each bank
+ * holds a balance; a transfer moves money between it and the account once the bank password (in)
+ * or the account's trade password as funds password (out) is right, and is recorded.
  */
 public final class OptionsTransferHandlers {
     /**
@@ -75,6 +75,38 @@ public final class OptionsTransferHandlers {
         server.on(146, 25, OptionsTransferHandlers::changePassword, Net.OPTIONS);
         server.on(18, 6, OptionsTransferHandlers::buyLimit, Net.OPTIONS);
         server.on(16, 84, OptionsTransferHandlers::applyBuyLimit, Net.OPTIONS);
+        server.on(8, 1, OptionsTransferHandlers::internalTransfer, Net.OPTIONS);
+    }
+
+    /**
+     * [8,1] (MDBFNew) the internal transfer between the holder's stock account and this options account: 31 funds
+     * password (the options account's trade password), 391 amount, 387 direction 1 stock to options / 0 back; at most
+     * the paying account's available funds.
+     */
+    static void internalTransfer(Session session, Request request) throws IOException {
+        MDBFNew in = request.mdbfNew();
+        Accounts.Account account = session.account;
+        Accounts.Account stock = session.server.accounts.sibling(account, Net.STOCK);
+        double amount = toDouble(in.getString(391));
+        if (stock == null) {
+            session.error(request, "无对应证券资金账户");
+            return;
+        }
+        if (!account.checkPassword(in.getString(31))) {
+            session.error(request, "资金密码错误");
+            return;
+        }
+        Accounts.Account from = "1".equals(in.getString(387)) ? stock : account;
+        Accounts.Account to = from == stock ? account : stock;
+        if (amount <= 0 || amount > from.available()) {
+            session.error(request, amount <= 0 ? "划转金额错误" : "可取资金不足");
+            return;
+        }
+        from.balance = Market.round(from.balance - amount, 2);
+        to.balance = Market.round(to.balance + amount, 2);
+        MDBFNew out = new MDBFNew();
+        out.putString(391, money(amount));
+        session.reply(request, out);
     }
 
     /**

@@ -55,10 +55,10 @@ public final class StockQueryHandlers {
         server.on(146, 40, StockQueryHandlers::banks, Net.STOCK);
         server.on(146, 43, StockQueryHandlers::bankBalance, Net.STOCK);
         server.on(146, 41, StockQueryHandlers::transfer, Net.STOCK);
-        server.on(1, 36, StockQueryHandlers::riskQuestions, Net.STOCK);
-        server.on(1, 37, StockQueryHandlers::riskChoices, Net.STOCK);
-        server.on(1, 39, StockQueryHandlers::riskPaper, Net.STOCK);
-        server.on(1, 6, StockQueryHandlers::riskSubmit, Net.STOCK);
+        server.on(1, 36, StockQueryHandlers::riskQuestions, Net.STOCK, Net.OPTIONS);
+        server.on(1, 37, StockQueryHandlers::riskChoices, Net.STOCK, Net.OPTIONS);
+        server.on(1, 39, StockQueryHandlers::riskPaper, Net.STOCK, Net.OPTIONS);
+        server.on(1, 6, StockQueryHandlers::riskSubmit, Net.STOCK, Net.OPTIONS);
     }
 
     /** The risk questionnaire: single-choice questions, each choice scoring its number (1-4). */

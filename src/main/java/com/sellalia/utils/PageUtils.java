@@ -9,7 +9,6 @@ import com.sellalia.common.bean.StockCfgInfo;
 import com.sellalia.main.activity.CordovaWebViewActivity;
 import com.sellalia.main.activity.OtherWebViewPageActivity;
 import com.sellalia.main.activity.WebViewActivity;
-import com.sellalia.main.fragment.OtherWebviewPageFragment;
 import com.sellalia.router.ARouterUtils;
 
 /**
@@ -65,7 +64,7 @@ public class PageUtils {
         if (null == context || TextUtils.isEmpty(url)) {
             return;
         }
-        Intent intent = new Intent(context, OtherWebviewPageFragment.class);
+        Intent intent = new Intent(context, OtherWebViewPageActivity.class);
         intent.putExtra("display_nav", navigationBar_display_for);
         intent.putExtra("url", url);
         HqUtil.getIntent(intent);

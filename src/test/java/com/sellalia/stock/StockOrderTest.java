@@ -23,8 +23,10 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.sellalia.common.bean.StockInfo;
+import com.sellalia.TradeSession;
 import com.sellalia.hstrade.R;
 import com.sellalia.localserver.Accounts;
+import com.sellalia.localserver.LocalServer.Net;
 import com.sellalia.localserver.Market;
 import com.sellalia.main.activity.SubMainActivity;
 import com.sellalia.stock.activity.ProtectPriceActivity;
@@ -202,6 +204,23 @@ public class StockOrderTest extends StockHomeSession {
             assertEquals(String.valueOf(position.quantity), text(row, R.id.tv_use));
             assertEquals(String.format(Locale.ROOT, "%.2f", (now - position.cost) * position.quantity), text(row, R.id.tv_type));
         }
+    }
+
+    @Test
+    public void positionsFundPageShowsTheServersFundsNotTheOnesTheHomeSaved() throws Exception {
+        TradeSession.awaitTotalAssets(trade, server, Net.STOCK, "660001");
+        long quiet = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > quiet);
+        // once the home has saved its figures and its refreshes are answered, 100 shares are sold elsewhere
+        Accounts.Position sold = account.positions.get(0);
+        sold.quantity -= 100;
+        sold.available -= 100;
+        account.balance += server.market.quote(sold.instrument).now * 100;
+        trade.findViewById(R.id.tv_position).performClick();
+        Activity positions = Robolectric.buildActivity(StockOpenActivity.class, nextStarted()).setup().get();
+        String value = String.format(Locale.ROOT, "%.2f", TradeSession.totalAssets(server, Net.STOCK, "660001") - account.balance);
+        TextView marketValue = positions.findViewById(R.id.tv_zsz);
+        await(() -> value.equals(marketValue.getText().toString()));
     }
 
     /** Opens 买入 from the stock home and picks the code from the search list; waits for its quote and maximum. */

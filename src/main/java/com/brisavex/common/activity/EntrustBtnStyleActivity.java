@@ -24,11 +24,11 @@ public class EntrustBtnStyleActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        styleGroup = findViewById(R.id.rg_style);
     }
 
     @Override
     protected void initTitleBar() {
+        styleGroup = findViewById(R.id.rg_style);
         ((TextView) findViewById(R.id.tv_title)).setText("委托风格");
         findViewById(R.id.tv_back).setOnClickListener(v -> finish());
     }

@@ -34,14 +34,14 @@ public class IntroductoryMoneyActivityNew extends BaseActivity {
 
     @Override
     protected void initViews() {
-        availableView = findViewById(R.id.tv_kqzj);
-        directionGroup = findViewById(R.id.rg_direction);
-        amountEdit = findViewById(R.id.et_amount);
-        pwdEdit = findViewById(R.id.et_fund_pwd);
     }
 
     @Override
     protected void initTitleBar() {
+        availableView = findViewById(R.id.tv_kqzj);
+        directionGroup = findViewById(R.id.rg_direction);
+        amountEdit = findViewById(R.id.et_amount);
+        pwdEdit = findViewById(R.id.et_fund_pwd);
         ((TextView) findViewById(R.id.tv_title)).setText("资金内转");
         findViewById(R.id.tv_back).setOnClickListener(v -> finish());
     }

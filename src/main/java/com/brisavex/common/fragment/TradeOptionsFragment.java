@@ -325,7 +325,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
     private void showRiskClassificationTable() {
         Intent intent = new Intent(getActivity(), SdxWebViewActivity.class);
         intent.putExtra("title", "风险等级对照表");
-        intent.putExtra("ini_url", getString(R.string.feng_xian_url));
+        intent.putExtra("ini_url", app.mConfigInfo.getRiskLevelUrl());
         startActivity(intent);
     }
 
@@ -2045,6 +2045,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 startActivity(new Intent(getActivity(), HeBinExerciseActivity.class));
             } else if (label.contains("止盈止损设置")) {
                 Intent intent = new Intent(getActivity(), YunWebActivity.class);
+                intent.putExtra("url", app.mConfigInfo.getStopProfitLossUrl());
                 startActivity(intent);
             } else if (label.contains("行权")) {
                 startActivity(new Intent(getActivity(), ExerciseActivity.class));

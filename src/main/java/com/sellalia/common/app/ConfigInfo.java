@@ -340,6 +340,14 @@ public class ConfigInfo {
         return text("college_url");
     }
 
+    public String getStopProfitLossUrl() {
+        return text("stop_profit_loss_url");
+    }
+
+    public String getRiskLevelUrl() {
+        return text("risk_level_url");
+    }
+
     public String getOperationManualUrl() {
         return text("operation_manual_url");
     }

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 
 import com.brisavex.common.activity.LockUnlockActivity;
+import com.sellalia.common.bean.CoveredEnableLock;
 import com.sellalia.TradeSession;
 import com.sellalia.localserver.Accounts;
 import com.sellalia.localserver.ExerciseHandlers;
@@ -29,8 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J10: the lockable underlyings of the options account come from the server, a lock lowers the
- * lockable quantity, a zero quantity is refused on the screen.
+ * J10: the underlyings of the options account come from the server, a lock lowers the lockable
+ * quantity, one locked in full can be unlocked, a zero quantity is refused on the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockUnlockTest {
@@ -72,18 +74,33 @@ public class LockUnlockTest {
     }
 
     @Test
-    public void unlockingReturnsLockedSharesToTheLockableOnes() throws Exception {
+    public void anUnderlyingLockedInFullStaysListedAndUnlocks() throws Exception {
         Accounts.Account account = server.accounts.find(Net.OPTIONS, "880001");
         ExerciseHandlers.Underlying etf = ExerciseHandlers.state(server, account).underlyings.get(0);
-        etf.locked = 30000;
-        screen.findViewById(R.id.rbtn_2).performClick();
-        await(() -> "30000".equals(text(R.id.et_kssl)));
-        assertEquals("可解数量", text(R.id.tv_kssl));
+        ((EditText) screen.findViewById(R.id.et_sdsl)).setText("100000");
+        screen.findViewById(R.id.btn_perform).performClick();
+        ExerciseSteps.confirmOrder(screen.getSupportFragmentManager());
+        await(() -> etf.locked == 100000);
+        // the list asked again a second after the order still holds it, with nothing left to lock
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListView rows = screen.findViewById(R.id.listview);
+        await(() -> {
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                CoveredEnableLock row = (CoveredEnableLock) rows.getAdapter().getItem(i);
+                if ("510050".equals(row.zqdm) && "0".equals(row.reponseValues.get(1781))) {
+                    return true;
+                }
+            }
+            return false;
+        });
 
+        screen.findViewById(R.id.rbtn_2).performClick();
+        await(() -> "100000".equals(text(R.id.et_kssl)));
+        assertEquals("可解数量", text(R.id.tv_kssl));
         ((EditText) screen.findViewById(R.id.et_sdsl)).setText("10000");
         screen.findViewById(R.id.btn_perform).performClick();
         ExerciseSteps.confirmOrder(screen.getSupportFragmentManager());
-        await(() -> etf.locked == 20000);
+        await(() -> etf.locked == 90000);
     }
 
     @Test

@@ -2,19 +2,42 @@ package com.brisavex.common.transfer;
 
 import static com.sellalia.TradeSession.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brisavex.common.activity.EntrustBtnStyleActivity;
+import com.brisavex.common.activity.IntroductoryMoneyActivityNew;
+import com.brisavex.yun.activity.YunWebActivity;
 
 import com.sellalia.TradeSession;
 import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.localserver.Accounts;
 import com.sellalia.localserver.LocalServer;
+import com.sellalia.localserver.LocalServer.Net;
+import com.sellalia.localserver.StockQueryHandlers;
+import com.sellalia.main.activity.SdxWebViewActivity;
 import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.options.R;
+import com.sellalia.sdx.RiskCheckActivity;
 import com.sellalia.utils.MIniFile;
 import com.sellalia.utils.STD;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * J21 (and the ways into J16-J19): each row of the options home's menu opens the screen the trade
- * ini names for it.
+ * ini names for it; the style, internal transfer, web and assessment screens it opens work against the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsMenuTest {
@@ -76,6 +99,90 @@ public class OptionsMenuTest {
                 int type = label.contains("交易") ? 1 : label.contains("资金") ? 2 : 4;
                 assertEquals(type, next.getIntExtra("pwd_type", -1));
             }
+        }
+    }
+
+    @Test
+    public void entrustStyleAndInternalTransferOpenWithTheirValues() throws Exception {
+        EntrustBtnStyleActivity style = Robolectric.buildActivity(EntrustBtnStyleActivity.class, tap("委托风格")).setup().get();
+        style.findViewById(R.id.rbtn_four).performClick();
+        assertEquals(2, QlMobileApp.getInstance().spUtils.getInt("entrust_btn_style_seting", 1));
+
+        // 资金内转: 1000 from the holder's stock account into the options account
+        IntroductoryMoneyActivityNew transfer = Robolectric.buildActivity(IntroductoryMoneyActivityNew.class,
+                tap("资金内转")).setup().get();
+        TextView shown = transfer.findViewById(R.id.tv_kqzj);
+        await(() -> !shown.getText().toString().isEmpty());
+        double before = Double.parseDouble(shown.getText().toString());
+        Accounts.Account options = server.accounts.find(Net.OPTIONS, "880001");
+        Accounts.Account stock = server.accounts.find(Net.STOCK, "660001");
+        double optionsBalance = options.balance;
+        double stockBalance = stock.balance;
+        ((EditText) transfer.findViewById(R.id.et_amount)).setText("1000");
+        ((EditText) transfer.findViewById(R.id.et_fund_pwd)).setText("123456");
+        transfer.findViewById(R.id.btn_transfer).performClick();
+        String after = String.format(Locale.ROOT, "%.2f", before + 1000);
+        await(() -> after.equals(shown.getText().toString()));
+        assertEquals(optionsBalance + 1000, options.balance, 1e-9);
+        assertEquals(stockBalance - 1000, stock.balance, 1e-9);
+    }
+
+    @Test
+    public void stopProfitAndRiskTablePagesLoadTheServersPages() throws Exception {
+        String base = TradeSession.pointPagesAt(server);
+        YunWebActivity stop = Robolectric.buildActivity(YunWebActivity.class, tap("止盈止损设置")).setup().get();
+        String stopUrl = Shadows.shadowOf((WebView) stop.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertEquals(base + "/stop-profit-loss", stopUrl);
+        assertTrue(fetch(stopUrl).contains("<h3>止盈止损设置</h3>"));
+
+        SdxWebViewActivity table = Robolectric.buildActivity(SdxWebViewActivity.class, tap("风险等级对照表")).setup().get();
+        String tableUrl = Shadows.shadowOf((WebView) table.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(tableUrl, tableUrl.startsWith(base + "/risk-levels"));
+        assertTrue(fetch(tableUrl).contains("C5（激进型）"));
+    }
+
+    @Test
+    public void suitabilityAssessmentAnsweredOnTheOptionsAccountGetsTheServersLevel() throws Exception {
+        RiskCheckActivity check = Robolectric.buildActivity(RiskCheckActivity.class, tap("投资者适当性评估")).setup().get();
+        RecyclerView list = check.findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < 3; i++) {
+            RadioGroup group = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.rg_check_datas);
+            ((RadioButton) group.getChildAt(0)).setChecked(true);
+        }
+        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.button_submit).performClick();
+        Accounts.Account account = server.accounts.find(Net.OPTIONS, "880001");
+        await(() -> "C1（保守型）".equals(StockQueryHandlers.riskLevel(account)));
+    }
+
+    /** Opens the options home, taps the menu row of the label and returns the screen it starts. */
+    private Intent tap(String label) throws InterruptedException {
+        if (trade == null) {
+            trade = Robolectric.buildActivity(TradeActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), TradeActivity.class)).setup();
+        }
+        LinearLayout menu = trade.get().findViewById(R.id.ll_content);
+        await(() -> menu.getChildCount() > 0);
+        ShadowActivity shadow = Shadows.shadowOf(trade.get());
+        while (shadow.getNextStartedActivity() != null) {
+            // drop what the home opened before
+        }
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (TradeSession.shows(menu.getChildAt(i), label)) {
+                menu.getChildAt(i).findViewById(R.id.rl_item).performClick();
+            }
+        }
+        Intent next = shadow.getNextStartedActivity();
+        assertNotNull(label, next);
+        return next;
+    }
+
+    private static String fetch(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 }

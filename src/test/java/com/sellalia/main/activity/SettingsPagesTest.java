@@ -73,6 +73,21 @@ public class SettingsPagesTest {
     }
 
     @Test
+    public void pageWithTheNavigationBarOpensItsScriptsPageWithTheNavigationBar() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), OtherWebViewPageActivity.class)
+                .putExtra("display_nav", "Yes").putExtra("url", "http://127.0.0.1:1/news.html");
+        OtherWebViewPageActivity page = Robolectric.buildActivity(OtherWebViewPageActivity.class, start).setup().get();
+        page.openqlwebview("aStocks/page6.html");
+        ShadowLooper.idleMainLooper();
+        Intent next = Shadows.shadowOf(page).getNextStartedActivity();
+        assertEquals(OtherWebViewPageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Yes", next.getStringExtra("display_nav"));
+        OtherWebViewPageActivity opened = Robolectric.buildActivity(OtherWebViewPageActivity.class, next).setup().get();
+        assertEquals(app.mConfigInfo.getWebBaseUrl() + "aStocks/page6.html",
+                Shadows.shadowOf((WebView) opened.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
     public void suitabilityFormLoadsItsAddressWithTheToken() {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), SdxWebViewActivity.class)
                 .putExtra("title", "适当性").putExtra("ini_url", "http://127.0.0.1:1/sdx")
