@@ -93,7 +93,7 @@ public class StockRmbFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     @Override
     public void onEvent(ResponseEvent event) {
-        if (event.getWhat() != 100 || event.getArg1() != 2 || !(event.getObj() instanceof MDBF) || getView() == null) {
+        if (event.getWhat() != 100 || event.getArg1() != 2 || !(event.getObj() instanceof MDBF)) {
             return;
         }
         MDBF funds = (MDBF) event.getObj();
