@@ -89,7 +89,7 @@ final class DetailHandlers {
             out.putInt(5, s.wire(p[1]));
             out.putInt(8, s.wire(p[3]));
             out.putString(6, String.valueOf((long) p[2]));
-            out.putString(7, String.valueOf(Math.round(p[2] * p[1] * (s.isOption() ? s.unit : 1))));
+            out.putString(7, String.valueOf(Math.round(p[2] * p[1])));
             if (s.isOption()) {
                 out.putString(160, String.valueOf(market.quoteAt(s, m).openInterest));
             }
@@ -151,7 +151,7 @@ final class DetailHandlers {
             out.putInt(5, s.wire(bar[5]));
             out.putInt(1, s.wire(previous));
             out.putString(6, String.valueOf((long) bar[6]));
-            out.putString(7, String.valueOf(Math.round(bar[6] * bar[5] * (s.isOption() ? s.unit : 1))));
+            out.putString(7, String.valueOf(Math.round(bar[6] * bar[5])));
         }
         replyWithHead(session, request, head, out);
     }
@@ -236,8 +236,8 @@ final class DetailHandlers {
     /**
      * [145,14]: 30 market, 10 code, 25 count. Reply: the latest ticks, one a trading minute,
      * oldest first; 223 time (seconds of the day) and 5 price go as the first value then the change
-     * from the tick before; 17 change, 6 volume, 230 volume in lots (stocks) or contracts,
-     * 502 open interest change, 231 nature (5 open, 4 turnover), 232 side (0 up, 1 down).
+     * from the tick before; 17 change, 6 volume, 230 volume in lots or contracts,
+     * 502 open interest change in shares, 231 nature (5 open, 4 turnover), 232 side (0 up, 1 down).
      */
     static void ticks(Session session, Request request) throws IOException {
         Market.Instrument s = find(session, request);
@@ -262,8 +262,8 @@ final class DetailHandlers {
             out.putInt(5, m == first ? price : price - lastPrice);
             out.putInt(17, price - s.wire(s.yesterday));
             out.putString(6, String.valueOf(volume));
-            out.putString(230, String.valueOf(s.isOption() ? volume : volume / s.unit));
-            out.putString(502, String.valueOf(interestChange));
+            out.putString(230, String.valueOf(volume / s.unit));
+            out.putString(502, String.valueOf(interestChange * s.unit));
             out.putInt(231, interestChange > 0 ? 5 : 4);
             out.putInt(232, s.wire(market.priceAt(s, m - 1)) <= price ? 0 : 1);
             lastSeconds = seconds;

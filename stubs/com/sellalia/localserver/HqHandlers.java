@@ -186,7 +186,7 @@ final class HqHandlers {
                 case 5: m.putInt(id, s.wire(q.now)); break;
                 case 6: m.putString(id, String.valueOf(q.volume)); break;
                 case 7: m.putString(id, String.valueOf(Math.round(q.amount))); break;
-                case 8: m.putInt(id, s.wire(q.volume == 0 ? q.now : q.amount / q.volume / (s.isOption() ? s.unit : 1))); break;
+                case 8: m.putInt(id, s.wire(q.volume == 0 ? q.now : q.amount / q.volume)); break;
                 case 9: m.putString(id, s.name); break;
                 case 10: m.putString(id, s.code); break;
                 case 11: m.putInt(id, s.priceTimes); break;
@@ -206,6 +206,9 @@ final class HqHandlers {
                 case 72: m.putInt(id, s.wire(q.bid[0])); break;
                 case 73: m.putInt(id, s.wire(q.ask[0])); break;
                 case 160: if (s.isOption()) m.putString(id, String.valueOf(q.openInterest)); break;
+                case 170: m.putString(id, percent(market.historicalVolatility(s.isOption() ? s.underlying : s))); break;
+                case 183: if (s.isOption()) m.putString(id, percent(Market.VOLATILITY)); break;
+                case 502: if (s.isOption()) m.putString(id, String.valueOf(q.openInterest - market.quoteAt(s, 0).openInterest)); break;
                 default:
                     if (id >= 80 && id <= 84) {
                         m.putInt(id, s.wire(q.bid[id - 80]));
@@ -221,6 +224,13 @@ final class HqHandlers {
                     break;
             }
         }
+    }
+
+    /**
+     * A volatility (a fraction) as a percent text with two decimals.
+     */
+    static String percent(double volatility) {
+        return String.format(java.util.Locale.ROOT, "%.2f", volatility * 100);
     }
 
     static int toInt(String text) {

@@ -87,7 +87,7 @@ public final class Market {
     }
 
     /**
-     * One quote at a moment: prices in currency units, volume in shares or contracts.
+     * One quote at a moment: prices in currency units, volumes in shares, open interest in contracts.
      */
     public static final class Quote {
         public double now;
@@ -282,12 +282,12 @@ public final class Market {
     }
 
     /**
-     * Volume traded in one minute (stocks in shares, options in contracts).
+     * Volume traded in one minute, in shares (an option's unit shares a contract, as field 13 says).
      */
     public long volumeAt(Instrument s, int minute) {
         long base = s.isOption() ? 40 : s.zqlb == ZQLB_INDEX ? 2_000_000 : 20_000;
         int wave = Math.abs(hash(s.code, minute)) % 100;
-        return base * (50 + wave) / 100;
+        return base * (50 + wave) / 100 * (s.isOption() ? s.unit : 1);
     }
 
     /**
@@ -308,7 +308,7 @@ public final class Market {
             q.high = Math.max(q.high, p);
             q.low = Math.min(q.low, p);
             q.volume += v;
-            q.amount += v * p * (s.isOption() ? s.unit : 1);
+            q.amount += v * p;
         }
         q.now = priceAt(s, minute);
         double limit = s.isOption() ? s.underlying.yesterday * 0.1 : s.yesterday * (s.zqlb == ZQLB_CYB ? 0.2 : 0.1);
@@ -317,12 +317,11 @@ public final class Market {
         for (int i = 0; i < 5; i++) {
             q.bid[i] = Math.max(round(q.now - (i + 1) * s.tick(), s.priceTimes), s.tick());
             q.ask[i] = round(q.now + (i + 1) * s.tick(), s.priceTimes);
-            int lot = s.isOption() ? 1 : 100;
-            q.bidVolume[i] = (1 + Math.abs(hash(s.code, minute * 10 + i)) % 50) * lot;
-            q.askVolume[i] = (1 + Math.abs(hash(s.code, minute * 10 + i + 5)) % 50) * lot;
+            q.bidVolume[i] = (1 + Math.abs(hash(s.code, minute * 10 + i)) % 50) * s.unit;
+            q.askVolume[i] = (1 + Math.abs(hash(s.code, minute * 10 + i + 5)) % 50) * s.unit;
         }
         if (s.isOption()) {
-            q.openInterest = 5000 + Math.abs(s.code.hashCode()) % 20000 + q.volume / 3;
+            q.openInterest = 5000 + Math.abs(s.code.hashCode()) % 20000 + q.volume / s.unit / 3;
         }
         q.time = clockOf(minute) * 100;
         return q;
@@ -366,6 +365,22 @@ public final class Market {
             close = round(close / (1 + change), s.priceTimes);
         }
         return bars;
+    }
+
+    /**
+     * Historical volatility (a fraction a year) from the closes of the last 21 daily bars.
+     */
+    public double historicalVolatility(Instrument s) {
+        List<double[]> bars = dailyBars(s, 21);
+        double sum = 0;
+        double squares = 0;
+        for (int i = 1; i < bars.size(); i++) {
+            double r = Math.log(bars.get(i)[4] / bars.get(i - 1)[4]);
+            sum += r;
+            squares += r * r;
+        }
+        int n = bars.size() - 1;
+        return Math.sqrt(Math.max(0, (squares - sum * sum / n) / (n - 1)) * 250);
     }
 
     /**

@@ -12,6 +12,7 @@ import java.util.Locale;
 /**
  * Funds [146,217] and positions [146,218] of the logged-in options account, valued at the market's
  * current prices. Field ids as the trade ini's opt_ sections and TradeOptionsFragment read them.
+ * Also the underlying's volatilities [146,73] that the rise/fall screen shows.
  */
 final class OptionsAccountHandlers {
     /**
@@ -25,6 +26,19 @@ final class OptionsAccountHandlers {
     static void register(LocalServer server) {
         server.on(146, 217, OptionsAccountHandlers::funds, Net.OPTIONS);
         server.on(146, 218, OptionsAccountHandlers::positions, Net.OPTIONS);
+        server.on(146, 73, OptionsAccountHandlers::volatility, Net.OPTIONS);
+    }
+
+    /**
+     * [146,73] (no fields): the volatilities of the first underlying, the one the T-menu lists first,
+     * as percent texts: 20 historical, 21 implied (the volatility the market prices its options by).
+     */
+    static void volatility(Session session, Request request) throws IOException {
+        Market market = session.server.market;
+        MDBF out = new MDBF();
+        out.put(20, HqHandlers.percent(market.historicalVolatility(market.underlyings().get(0))));
+        out.put(21, HqHandlers.percent(Market.VOLATILITY));
+        session.reply(request, out);
     }
 
     /**

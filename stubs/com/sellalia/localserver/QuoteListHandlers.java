@@ -21,9 +21,10 @@ import java.util.WeakHashMap;
  */
 final class QuoteListHandlers {
     /**
-     * Fields every list record carries: code, name, market, class, price decimals, option name.
+     * Fields every list record carries: code, name, market, class, price decimals, option name, and
+     * the unit its volumes are counted in (shares a lot or a contract).
      */
-    private static final int[] KEY_FIELDS = {10, 9, 30, 19, 11, 12};
+    private static final int[] KEY_FIELDS = {10, 9, 30, 19, 11, 12, 13};
     /**
      * Search results at most.
      */

@@ -36,13 +36,13 @@ public final class HqFiledToObject {
             case 5:
                 return StockUtils.getStockItemByPrice(info.now, reference, dot, dot);
             case 72:
-                return StockUtils.getStockItemByPrice(first(info.buyprice), reference, dot, dot);
+                return StockUtils.getStockItemByPrice(info.buy, reference, dot, dot);
             case 73:
-                return StockUtils.getStockItemByPrice(first(info.sellprice), reference, dot, dot);
+                return StockUtils.getStockItemByPrice(info.sell, reference, dot, dot);
             case 17:
-                return signed(info.now == 0 ? 0 : info.now - reference, dot);
+                return signed(info.zd, dot);
             case 23:
-                return percent(info.now == 0 || reference == 0 ? 0 : (info.now - reference) * 100.0 / reference);
+                return percent(info.zf / 100.0);
             case 24:
                 return percent(reference == 0 ? 0 : (info.high - info.low) * 100.0 / reference);
             case 6:
@@ -53,17 +53,17 @@ public final class HqFiledToObject {
             case 501:
                 return text(String.valueOf(info.cc));
             case 502:
-                return text(String.valueOf(info.cc - info.zrcc));
+                return text(String.valueOf(info.cangcha));
             case 172:
-                return text(String.valueOf(info.Delta));
+                return text(NumConverter.Int2Decimal(info.Delta, 4, 4));
             case 173:
-                return text(String.valueOf(info.Gamma));
+                return text(NumConverter.Int2Decimal(info.Gamma, 4, 4));
             case 174:
-                return text(String.valueOf(info.Vega));
+                return text(NumConverter.Int2Decimal(info.Vega, 4, 4));
             case 175:
-                return text(String.valueOf(info.Theta));
+                return text(NumConverter.Int2Decimal(info.Theta, 4, 4));
             case 176:
-                return text(String.valueOf(info.Rho));
+                return text(NumConverter.Int2Decimal(info.Rho, 4, 4));
             default:
                 return StockUtils.getStockItemByPrice(0L, 0, 0);
         }
@@ -82,10 +82,6 @@ public final class HqFiledToObject {
             }
         }
         return values;
-    }
-
-    private static int first(int[] prices) {
-        return prices != null && prices.length > 0 ? prices[0] : 0;
     }
 
     private static int lots(StockInfo info) {

@@ -126,7 +126,10 @@ public class PolicyTradeTest {
         assertEquals(expected[0].bigLoss, text(screen, R.id.tv_bigLoss));
         assertEquals(expected[0].bigProfit, text(screen, R.id.tv_bigGains));
         assertEquals(expected[0].breakEvenText, text(screen, R.id.tv_ykph1));
-        assertTrue(expected[0].bigLoss.startsWith("-"));
+        // per hand (the contract unit): at most the net premium lost, at most the strikes' gap less it gained
+        int premium = buy.now - sell.now;
+        assertEquals(String.format(Locale.ROOT, "%.2f", -premium * buyLeg.unit / 10000.0), text(screen, R.id.tv_bigLoss));
+        assertEquals(String.format(Locale.ROOT, "%.2f", (sell.zxj - buy.zxj - premium) * buyLeg.unit / 10000.0), text(screen, R.id.tv_bigGains));
 
         ((EditText) screen.findViewById(R.id.et_hand)).setText("");
         int before = account.orders.size();

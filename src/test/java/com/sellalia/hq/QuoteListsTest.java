@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,6 +109,20 @@ public class QuoteListsTest {
         SplashSteps.waitFor("watch list", () -> list.getAdapter().getCount() == saved.size() ? list : null);
         assertEquals(codes(saved), shownCodes(list));
         assertEquals(saved.get(0).name, ((StockInfo) list.getAdapter().getItem(0)).zqmc);
+        // columns 5,17,23,6,160,72,73,...,502,172: 涨跌/涨幅 against the previous settlement, 成交量 in contracts,
+        // 买入/卖出 the best bid and ask, 仓差 against yesterday's open interest, Delta scaled by 10^4
+        for (int i = 0; i < 2; i++) {
+            Market.Instrument s = saved.get(i);
+            Market.Quote q = server.market.quote(s);
+            List<String> cells = cells(list, i);
+            assertEquals(String.format(Locale.ROOT, "%+.4f", q.now - s.yesterday), cells.get(1));
+            assertEquals(String.format(Locale.ROOT, "%+.2f%%", (q.now - s.yesterday) / s.yesterday * 100), cells.get(2));
+            assertEquals(String.valueOf(q.volume / s.unit), cells.get(3));
+            assertEquals(String.format(Locale.ROOT, "%.4f", q.bid[0]), cells.get(5));
+            assertEquals(String.format(Locale.ROOT, "%.4f", q.ask[0]), cells.get(6));
+            assertEquals(String.valueOf(q.openInterest - server.market.quoteAt(s, 0).openInterest), cells.get(15));
+            assertTrue(cells.get(16), cells.get(16).matches("0\\.\\d{4}"));
+        }
 
         // tap on the price column: the server's order by price
         LinearLayout header = screen.findViewById(R.id.ll_group);
@@ -123,6 +138,10 @@ public class QuoteListsTest {
         LinearLayout rows = screen.findViewById(R.id.lv_item);
         ((EditText) screen.findViewById(R.id.edt_search)).setText("510");
         SplashSteps.waitFor("matches", () -> rows.getChildCount() == 2 ? rows : null);
+        // each row: the code, then the name
+        assertEquals("510050", ((TextView) rows.getChildAt(0).findViewById(R.id.code)).getText().toString());
+        assertEquals("50ETF", ((TextView) rows.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        assertEquals("300ETF", ((TextView) rows.getChildAt(1).findViewById(R.id.name)).getText().toString());
         rows.getChildAt(0).findViewById(R.id.btn_operator).performClick();
         assertEquals("510050", app.mZxStockInfos.get(0).zqdm);
         assertTrue(app.spUtils.getString("zx_data").contains("510050"));
@@ -139,6 +158,16 @@ public class QuoteListsTest {
             codes.add(s.code);
         }
         return codes;
+    }
+
+    /** The texts of a watch-list row's field columns. */
+    private static List<String> cells(ListView list, int row) {
+        LinearLayout group = list.getAdapter().getView(row, null, list).findViewById(R.id.ll_group);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            texts.add(((TextView) group.getChildAt(i)).getText().toString());
+        }
+        return texts;
     }
 
     private static List<String> shownCodes(ListView list) {

@@ -1,6 +1,7 @@
 package com.sellalia.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.sellalia.main.activity.RiseFallActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -74,6 +76,17 @@ public class RiseFallTest {
         Market.Instrument etf = server.market.underlyings().get(0);
         Market.Instrument call = atTheMoneyCall(etf);
         assertEquals(call.code, code.getText().toString());
+        // the chances come from the option's historical volatility; the two lines show the underlying's volatilities
+        for (int cell : new int[]{R.id.cell_rise, R.id.cell_fall}) {
+            String chance = ((TextView) riseFall.get().findViewById(cell).findViewById(R.id.tv_probability)).getText().toString();
+            double percent = Double.parseDouble(chance.replaceAll("[^0-9.]", ""));
+            assertTrue(chance, percent > 0 && percent < 100);
+        }
+        String historical = String.format(Locale.ROOT, "%.2f", server.market.historicalVolatility(etf) * 100);
+        TextView historicalLine = riseFall.get().findViewById(R.id.txt_expert_option);
+        TradeSession.await(() -> historical.contentEquals(historicalLine.getText()));
+        // the implied volatility the market prices its options by
+        assertEquals("22.00", ((TextView) riseFall.get().findViewById(R.id.txt_divided)).getText().toString());
 
         ((EditText) rise.findViewById(R.id.et_amount)).setText("5");
         rise.findViewById(R.id.tv_order).performClick();

@@ -64,10 +64,10 @@ public class MarketStatisticsTest {
         for (Market.Instrument s : server.market.chain(etf, 0)) {
             Market.Quote q = server.market.quote(s);
             if (s.call) {
-                callVolume += q.volume;
+                callVolume += q.volume / s.unit;
                 callOi += q.openInterest;
             } else {
-                putVolume += q.volume;
+                putVolume += q.volume / s.unit;
                 putOi += q.openInterest;
             }
         }

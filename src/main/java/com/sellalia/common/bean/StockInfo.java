@@ -55,6 +55,8 @@ public class StockInfo implements Comparable<StockInfo> {
     public long cc;
     //昨日持仓
     public long zrcc;
+    //仓差
+    public long cangcha;
     //量比
     public int lb;
     //换手率

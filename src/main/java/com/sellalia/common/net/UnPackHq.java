@@ -89,6 +89,7 @@ public class UnPackHq {
     static final int F_BUY_VOLUME = 90;    // 90-94 买一至买五量
     static final int F_SELL_VOLUME = 95;   // 95-99 卖一至卖五量
     static final int F_CC = 160;
+    static final int F_HIST_VOL = 170;
     static final int F_LL_PRICE = 171;
     static final int F_DELTA = 172;
     static final int F_GAMMA = 173;
@@ -559,6 +560,7 @@ public class UnPackHq {
         info.amount = getLong(m, F_AMOUNT);
         info.cc = getLong(m, F_CC);
         info.zrcc = getLong(m, F_PRE_CC);
+        info.cangcha = getLong(m, F_CANG_CHA);
         info.lb = m.getInt(F_LB);
         info.hsl = m.getInt(F_HSL);
         info.ltgb = getLong(m, F_LTGB);
@@ -581,7 +583,7 @@ public class UnPackHq {
         info.yjl = m.getInt(F_YJL);
         info.yb = m.getInt(F_YB);
         info.llPrice = m.getInt(F_LL_PRICE);
-        info.qqb_lsbdl = getDouble(m, F_IMPLIED_VOL);
+        info.qqb_lsbdl = getDouble(m, F_HIST_VOL);
         info.Delta = m.getInt(F_DELTA);
         info.Gamma = m.getInt(F_GAMMA);
         info.Vega = m.getInt(F_VEGA);

@@ -111,9 +111,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             mViewHoder.nameView = (TextView) linearLayout.findViewById(R.id.name);
             mViewHoder.operatorButton = (ImageButton) linearLayout.findViewById(R.id.btn_operator);
             // 设置项名称
-            mViewHoder.codeView.setText(searchResultsMenuInfo.get(0).zqmc);
+            mViewHoder.codeView.setText(searchResultsMenuInfo.get(0).zqdm);
             HqUtil.showBDMarketDrawableLeft(context, mViewHoder.codeView, searchResultsMenuInfo.get(0).market);
-            mViewHoder.nameView.setText(searchResultsMenuInfo.get(0).zqdm);
+            mViewHoder.nameView.setText(searchResultsMenuInfo.get(0).zqmc);
             // 判断菜单是或否在自选里
             boolean inSelfSelect = false;
             for (ZxStockInfo hyInfo : app.mZxStockInfos) {
@@ -139,10 +139,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 mViewHoder.codeView = (TextView) linearLayout.findViewById(R.id.code);
                 mViewHoder.nameView = (TextView) linearLayout.findViewById(R.id.name);
                 mViewHoder.operatorButton = (ImageButton) linearLayout.findViewById(R.id.btn_operator);
-                mViewHoder.codeView.setText(searchResultsMenuInfo.get(i).zqmc);
+                mViewHoder.codeView.setText(searchResultsMenuInfo.get(i).zqdm);
                 StockInfo mBan = searchResultsMenuInfo.get(i);
                 HqUtil.showBDMarketDrawableLeft(context, mViewHoder.codeView, searchResultsMenuInfo.get(i).market);
-                mViewHoder.nameView.setText(searchResultsMenuInfo.get(i).zqdm);
+                mViewHoder.nameView.setText(searchResultsMenuInfo.get(i).zqmc);
                 boolean inSelfSelect = false;
                 for (ZxStockInfo hyInfo : app.mZxStockInfos) {
                     if (TextUtils.equals(hyInfo.zqdm, searchResultsMenuInfo.get(i).zqdm) && hyInfo.market == searchResultsMenuInfo.get(i).market) {

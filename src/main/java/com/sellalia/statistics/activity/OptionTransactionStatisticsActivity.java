@@ -133,11 +133,11 @@ public class OptionTransactionStatisticsActivity extends BaseActivity {
         for (int i = 0; i < monthLists.size(); i++) {
             for (StockInfo info : monthLists.valueAt(i)) {
                 if (info.stockType == 0) {
-                    callVolume += info.volume;
+                    callVolume += info.volume / info.VOLUNIT;
                     callAmount += info.amount;
                     callCc += info.cc;
                 } else {
-                    putVolume += info.volume;
+                    putVolume += info.volume / info.VOLUNIT;
                     putAmount += info.amount;
                     putCc += info.cc;
                 }

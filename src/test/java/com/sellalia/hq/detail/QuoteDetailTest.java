@@ -133,6 +133,8 @@ public class QuoteDetailTest {
         android.widget.LinearLayout rows = search.findViewById(R.id.lv_item);
         ((android.widget.EditText) search.findViewById(R.id.edt_search)).setText(option.code);
         TradeSession.await(() -> rows.getChildCount() == 1);
+        assertEquals(option.code, ((TextView) rows.getChildAt(0).findViewById(R.id.code)).getText().toString());
+        assertEquals(option.name, ((TextView) rows.getChildAt(0).findViewById(R.id.name)).getText().toString());
         rows.getChildAt(0).findViewById(R.id.code).performClick();
         Intent next = Shadows.shadowOf(search).getNextStartedActivity();
         assertEquals(com.sellalia.main.activity.SubMainActivity.class.getName(), next.getComponent().getClassName());
@@ -200,9 +202,25 @@ public class QuoteDetailTest {
     }
 
     @Test
-    public void ticksTabListsTheServersTicks() throws Exception {
+    public void anOptionsTicksAndOrderBookShowContracts() throws Exception {
         Market.Instrument option = anOption();
         QLTrendKlineActivity screen = openDetail(option);
+        // the order book: all eleven rows, one height each, inside the book; volumes in contracts
+        ViewGroup book = screen.findViewById(R.id.ll_bs);
+        TradeSession.await(() -> book.getChildCount() == 11);
+        View decor = screen.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < 11; i++) {
+            assertEquals(book.getChildAt(0).getHeight(), book.getChildAt(i).getHeight());
+        }
+        assertTrue(book.getChildAt(0).getHeight() > 0 && book.getChildAt(10).getBottom() <= book.getHeight());
+        Market.Quote quote = server.market.quote(option);
+        for (int level = 0; level < 5; level++) {
+            assertLevel(book.getChildAt(4 - level), String.format("%.4f", quote.ask[level]), quote.askVolume[level] / option.unit);
+            assertLevel(book.getChildAt(6 + level), String.format("%.4f", quote.bid[level]), quote.bidVolume[level] / option.unit);
+        }
+
         QLTrendKLineFragment detail = (QLTrendKLineFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fl_container);
         TradeSession.await(() -> ticks(detail) != null && ticks(detail).getAdapter() != null && ticks(detail).getAdapter().getCount() == 50);
         ListView list = ticks(detail);
@@ -218,6 +236,11 @@ public class QuoteDetailTest {
         View row = list.getAdapter().getView(49, null, list);
         assertEquals(String.format("%.4f", server.market.priceAt(option, last)),
                 ((TextView) row.findViewById(R.id.tv_price)).getText().toString());
+        // 现量 and 仓差 in contracts
+        assertEquals(String.valueOf(server.market.volumeAt(option, last) / option.unit),
+                ((TextView) row.findViewById(R.id.tv_xl)).getText().toString());
+        assertEquals(String.valueOf(server.market.quoteAt(option, last).openInterest - server.market.quoteAt(option, last - 1).openInterest),
+                ((TextView) row.findViewById(R.id.tv_cangcha)).getText().toString());
     }
 
     @Test
