@@ -20,7 +20,7 @@ final class HqHandlers {
      * Quote fields sent when a request names none.
      */
     static final int[] ALL_FIELDS = {10, 9, 30, 19, 11, 13, 1, 2, 3, 4, 5, 6, 7, 8, 14, 15, 16, 17, 23, 25,
-            72, 73, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90, 91, 92, 93, 94, 95, 96, 97, 98, 99, 12, 22, 32, 160};
+            72, 73, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90, 91, 92, 93, 94, 95, 96, 97, 98, 99, 12, 22, 32, 160, 53};
 
     private HqHandlers() {
     }
@@ -203,6 +203,7 @@ final class HqHandlers {
                 case 25: m.putInt(id, q.time); break;
                 case 30: m.putInt(id, s.market); break;
                 case 32: if (s.isOption()) m.putInt(id, s.wire(s.strike)); break;
+                case 53: if (s.isOption()) m.putString(id, String.valueOf(market.quoteAt(s, 0).openInterest)); break;
                 case 72: m.putInt(id, s.wire(q.bid[0])); break;
                 case 73: m.putInt(id, s.wire(q.ask[0])); break;
                 case 160: if (s.isOption()) m.putString(id, String.valueOf(q.openInterest)); break;
