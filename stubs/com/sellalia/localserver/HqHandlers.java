@@ -20,7 +20,7 @@ final class HqHandlers {
      * Quote fields sent when a request names none.
      */
     static final int[] ALL_FIELDS = {10, 9, 30, 19, 11, 13, 1, 2, 3, 4, 5, 6, 7, 8, 14, 15, 16, 17, 23, 25,
-            72, 73, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90, 91, 92, 93, 94, 95, 96, 97, 98, 99, 12, 22, 32, 45, 160};
+            72, 73, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90, 91, 92, 93, 94, 95, 96, 97, 98, 99, 12, 22, 32, 45, 160, 53};
 
     private HqHandlers() {
     }
@@ -186,7 +186,7 @@ final class HqHandlers {
                 case 5: m.putInt(id, s.wire(q.now)); break;
                 case 6: m.putString(id, String.valueOf(q.volume)); break;
                 case 7: m.putString(id, String.valueOf(Math.round(q.amount))); break;
-                case 8: m.putInt(id, s.wire(q.volume == 0 ? q.now : q.amount / q.volume / (s.isOption() ? s.unit : 1))); break;
+                case 8: m.putInt(id, s.wire(q.volume == 0 ? q.now : q.amount / q.volume)); break;
                 case 9: m.putString(id, s.name); break;
                 case 10: m.putString(id, s.code); break;
                 case 11: m.putInt(id, s.priceTimes); break;
@@ -205,9 +205,13 @@ final class HqHandlers {
                 case 32: if (s.isOption()) m.putInt(id, s.wire(s.strike)); break;
                 // an option's underlying price now, as text
                 case 45: if (s.isOption()) m.putString(id, String.valueOf(market.quote(s.underlying).now)); break;
+                case 53: if (s.isOption()) m.putString(id, String.valueOf(market.quoteAt(s, 0).openInterest)); break;
                 case 72: m.putInt(id, s.wire(q.bid[0])); break;
                 case 73: m.putInt(id, s.wire(q.ask[0])); break;
                 case 160: if (s.isOption()) m.putString(id, String.valueOf(q.openInterest)); break;
+                case 170: m.putString(id, percent(market.historicalVolatility(s.isOption() ? s.underlying : s))); break;
+                case 183: if (s.isOption()) m.putString(id, percent(Market.VOLATILITY)); break;
+                case 502: if (s.isOption()) m.putString(id, String.valueOf(q.openInterest - market.quoteAt(s, 0).openInterest)); break;
                 default:
                     if (id >= 80 && id <= 84) {
                         m.putInt(id, s.wire(q.bid[id - 80]));
@@ -223,6 +227,13 @@ final class HqHandlers {
                     break;
             }
         }
+    }
+
+    /**
+     * A volatility (a fraction) as a percent text with two decimals.
+     */
+    static String percent(double volatility) {
+        return String.format(java.util.Locale.ROOT, "%.2f", volatility * 100);
     }
 
     static int toInt(String text) {
