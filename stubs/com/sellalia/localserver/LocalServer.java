@@ -107,6 +107,7 @@ public final class LocalServer implements AutoCloseable {
         HttpPages.register(this);
         DebtHandlers.register(this);
         NoticeHandlers.register(this);
+        StatisticsHandlers.register(this);
     }
 
     /**

@@ -282,6 +282,28 @@ public final class Market {
     }
 
     /**
+     * The volatility at which Black-Scholes gives an option's price now (bisection between 1% and
+     * 300%).
+     */
+    public double impliedVolatility(Instrument s) {
+        int minute = minuteOf(now());
+        double spot = priceAt(s.underlying, minute);
+        double t = years(s.expiry, tradeDate) + (240 - minute) / 240.0 / 365;
+        double price = priceAt(s, minute);
+        double low = 0.01;
+        double high = 3;
+        for (int i = 0; i < 40; i++) {
+            double mid = (low + high) / 2;
+            if (blackScholes(s.call, spot, s.strike, t, mid) < price) {
+                low = mid;
+            } else {
+                high = mid;
+            }
+        }
+        return (low + high) / 2;
+    }
+
+    /**
      * Volume traded in one minute (stocks in shares, options in contracts).
      */
     public long volumeAt(Instrument s, int minute) {
@@ -402,8 +424,12 @@ public final class Market {
     }
 
     static double blackScholes(boolean call, double spot, double strike, double years) {
-        double sd = VOLATILITY * Math.sqrt(years);
-        double d1 = (Math.log(spot / strike) + (RATE + VOLATILITY * VOLATILITY / 2) * years) / sd;
+        return blackScholes(call, spot, strike, years, VOLATILITY);
+    }
+
+    static double blackScholes(boolean call, double spot, double strike, double years, double volatility) {
+        double sd = volatility * Math.sqrt(years);
+        double d1 = (Math.log(spot / strike) + (RATE + volatility * volatility / 2) * years) / sd;
         double d2 = d1 - sd;
         double discount = strike * Math.exp(-RATE * years);
         return call ? spot * cdf(d1) - discount * cdf(d2) : discount * cdf(-d2) - spot * cdf(-d1);

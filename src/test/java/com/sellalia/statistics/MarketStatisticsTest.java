@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
 
+import cn.seldato.skin.manager.util.StringUtils;
+
 import com.sellalia.R;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.base.ScreenSetup;
@@ -16,11 +18,14 @@ import com.sellalia.localserver.LocalServer.Net;
 import com.sellalia.localserver.Market;
 import com.sellalia.statistics.activity.OptionTransactionStatisticsActivity;
 import com.sellalia.statistics.bean.StatisticsItemData;
+import com.sellalia.statistics.view.StatisticsView;
 
 import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** S1: the market statistics of an underlying sum its option chain's T-quote lists from the quote server. */
+/** S1: the market statistics of an underlying, as the quote server computes them from its market. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketStatisticsTest {
     private LocalServer server;
@@ -58,7 +63,7 @@ public class MarketStatisticsTest {
     }
 
     @Test
-    public void showsTheServersCallAndPutTotalsOfTheFirstUnderlying() throws Exception {
+    public void showsTheServersTotalsVolatilityAndMaxPainOfTheFirstUnderlying() throws Exception {
         Market.Instrument etf = server.market.underlyings().get(0);
         long callVolume = 0, putVolume = 0, callOi = 0, putOi = 0;
         for (Market.Instrument s : server.market.chain(etf, 0)) {
@@ -71,16 +76,37 @@ public class MarketStatisticsTest {
                 putOi += q.openInterest;
             }
         }
-        screen = Robolectric.buildActivity(OptionTransactionStatisticsActivity.class).setup();
+        // the strike at which the nearest month's holders would get least
+        List<Market.Instrument> month = server.market.chain(etf, server.market.expiriesOf(etf).get(0));
+        double maxPain = 0, least = Double.MAX_VALUE;
+        for (Market.Instrument k : month) {
+            double pain = 0;
+            for (Market.Instrument s : month) {
+                pain += Math.max(0, s.call ? k.strike - s.strike : s.strike - k.strike) * server.market.quote(s).openInterest;
+            }
+            if (pain < least) {
+                least = pain;
+                maxPain = k.strike;
+            }
+        }
+        screen = Robolectric.buildActivity(OptionTransactionStatisticsActivity.class).setup().visible();
         ListView list = screen.get().findViewById(R.id.lv_statistics);
-        String calls = String.valueOf(callVolume);
-        SplashSteps.waitFor("totals", () -> calls.equals(row(list, 1).getRenGouValue()) ? list : null);
-        assertEquals("成交量", row(list, 1).getType());
+        String total = StringUtils.formatAmount(callVolume + putVolume);
+        SplashSteps.waitFor("totals", () -> total.equals(row(list, 1).getAllValue()) ? list : null);
+        assertEquals("总成交量", row(list, 1).getType());
+        assertEquals(String.valueOf(callVolume), row(list, 1).getRenGouValue());
         assertEquals(String.valueOf(putVolume), row(list, 1).getRenGuValue());
-        assertEquals(String.valueOf(callVolume + putVolume), row(list, 1).getAllValue());
-        assertEquals("持仓量", row(list, 3).getType());
+        assertEquals("总持仓量", row(list, 3).getType());
         assertEquals(String.valueOf(callOi), row(list, 3).getRenGouValue());
         assertEquals(String.valueOf(putOi), row(list, 3).getRenGuValue());
+        // the market prices its options at 22% volatility
+        assertEquals("隐含波动率", row(list, 4).getType());
+        assertEquals(22, Double.parseDouble(row(list, 4).getRenGouValue().replace("%", "")), 1);
+        String pain = String.format(Locale.US, "%.3f", maxPain);
+        SplashSteps.waitFor("max pain", () -> pain.equals(row(list, 5).getAllValue()) ? list : null);
+        StatisticsView painChart = screen.get().findViewById(R.id.sv_pain);
+        SplashSteps.waitFor("max pain chart", () -> painChart.dataValues.size() == 5 ? painChart : null);
+        assertEquals(6, painChart.valueType);
     }
 
     private static StatisticsItemData row(ListView list, int i) {

@@ -78,6 +78,18 @@ public class HqNetProcess {
     }
 
     /**
+     * [13,54] 标的全部到期月的市场统计（date 为0）；[13,116] 一个到期月的市场统计及各行权价的明细
+     */
+    public static int requestStatistics(IOptHqNetty net, int market, String code, int date, int pageId) {
+        MDBF mdbf = codePackage(market, code);
+        if (date == 0) {
+            return send(net, 13, 54, pageId, mdbf);
+        }
+        mdbf.put(UnPackHq.F_DATE, date);
+        return send(net, 13, 116, pageId, mdbf);
+    }
+
+    /**
      * [145,17] 自选合约行情（自选列表由 [145,53] 上传）
      */
     public static int requestZxStockList(IOptHqNetty net, RankBean rankBean, List<Integer> fieldIds, boolean forceZx) {

@@ -141,6 +141,18 @@ public class UnPackHq {
     static final int F_REGISTER_FLAG = 254;
     static final int F_PROTOCOL_FLAG = 255;
     static final int F_NEXT_TRADE_DATE = 260;
+    // 市场统计字段号（认购、认沽）
+    static final int F_CALL_VOLUME = 300;
+    static final int F_PUT_VOLUME = 301;
+    static final int F_CALL_AMOUNT = 302;
+    static final int F_PUT_AMOUNT = 303;
+    static final int F_CALL_CC = 304;
+    static final int F_PUT_CC = 305;
+    static final int F_CALL_IV = 306;
+    static final int F_PUT_IV = 307;
+    static final int F_MAX_PAIN = 308;
+    static final int F_CALL_PAIN = 309;
+    static final int F_PUT_PAIN = 310;
 
     /**
      * [4,48]/[4,104] 分时页：10字节头（0-5 代码，6 市场，7 保留，8-9 条数）和每条20字节
@@ -469,10 +481,40 @@ public class UnPackHq {
     }
 
     /**
-     * [13,54]/[13,116] 市场统计。StatisticsInfo 只带页号，应答内容不再解析。
+     * [13,54]/[13,116] 市场统计：头（标的、到期日、认购认沽的成交量、成交额、持仓量、隐含波动率、最痛点位），
+     * [13,116] 其后为各行权价的列表（行权价、持仓量、隐含波动率、行权价值）
      */
     public static StatisticsInfo unpackStatistics(byte[] data, int length) {
-        return new StatisticsInfo();
+        MDBFNew head = new MDBFNew();
+        int offset = head.load(data, 0, length);
+        head.moveToRow(0);
+        StatisticsInfo info = new StatisticsInfo();
+        info.market = head.getInt(F_MARKET);
+        info.code = head.getString(F_CODE);
+        info.date = head.getInt(F_DATE);
+        info.callVolume = getLong(head, F_CALL_VOLUME);
+        info.putVolume = getLong(head, F_PUT_VOLUME);
+        info.callAmount = getDouble(head, F_CALL_AMOUNT);
+        info.putAmount = getDouble(head, F_PUT_AMOUNT);
+        info.callCc = getLong(head, F_CALL_CC);
+        info.putCc = getLong(head, F_PUT_CC);
+        info.callIv = getDouble(head, F_CALL_IV);
+        info.putIv = getDouble(head, F_PUT_IV);
+        info.maxPain = getDouble(head, F_MAX_PAIN);
+        if (offset < length) {
+            info.items.addAll(readAll(load(data, offset, length - offset), m -> {
+                StatisticsInfo.Item item = new StatisticsInfo.Item();
+                item.strike = getDouble(m, F_STRIKE);
+                item.callCc = getLong(m, F_CALL_CC);
+                item.putCc = getLong(m, F_PUT_CC);
+                item.callIv = getDouble(m, F_CALL_IV);
+                item.putIv = getDouble(m, F_PUT_IV);
+                item.callPain = getDouble(m, F_CALL_PAIN);
+                item.putPain = getDouble(m, F_PUT_PAIN);
+                return item;
+            }));
+        }
+        return info;
     }
 
     /**
