@@ -148,7 +148,8 @@ public final class TradeSession {
         await(() -> QlMobileApp.getInstance().isGpLogin);
     }
 
-    private static void login(Activity screen, String account) throws InterruptedException {
+    /** Types the account and the password into a broker 220 login screen, taps login and waits until it finishes. */
+    public static void login(Activity screen, String account) throws InterruptedException {
         ((EditText) screen.findViewById(R.id.et_user)).setText(account);
         ((EditText) screen.findViewById(R.id.et_pwd)).setText("123456");
         screen.findViewById(R.id.btn_login_trade).performClick();

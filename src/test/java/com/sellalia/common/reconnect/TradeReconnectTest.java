@@ -15,6 +15,9 @@ import com.sellalia.common.base.ScreenSetup;
 import com.sellalia.hq.QuoteSession;
 import com.sellalia.localserver.LocalServer;
 import com.sellalia.localserver.LocalServer.Net;
+import com.sellalia.main._new.activity.QLMainActivity;
+import com.sellalia.main.activity.TradeActivity;
+import com.sellalia.stock.ui.lianchu.login.LianChuLoginForGPActivity;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -25,14 +28,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
 /**
- * A dropped options trade connection, and one lost while offline (NetworkChangedReceiver, registered by the start, acts
- * when the network is back): the app connects again and logs in again with the stored account.
+ * A dropped options trade connection, both trade links dropped at once, and one lost while offline
+ * (NetworkChangedReceiver, registered by the start, acts when the network is back): the app connects again and logs in
+ * again with the stored account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradeReconnectTest {
@@ -71,6 +76,28 @@ public class TradeReconnectTest {
         // the reconnect's [146,1] login with the stored account succeeded: the app says so with event 8
         TradeSession.await(() -> events.contains(8));
         assertTrue(app.isTradeLogin && app.mTradeqqNet.isQqConnected());
+    }
+
+    @Test
+    public void withBothAccountsLoggedInFromTheMainScreenBothLinksLogInAgain() throws Exception {
+        Robolectric.buildActivity(QLMainActivity.class).setup();
+        // the home grid's 股票交易 leads to the stock login (from 14), which opens the trade page's stock pane
+        Intent stock = new Intent(RuntimeEnvironment.getApplication(), LianChuLoginForGPActivity.class)
+                .putExtra("from_which_page", 14);
+        LianChuLoginForGPActivity gp = Robolectric.buildActivity(LianChuLoginForGPActivity.class, stock).setup().get();
+        TradeSession.login(gp, "660001");
+        Robolectric.buildActivity(TradeActivity.class, Shadows.shadowOf(gp).getNextStartedActivity()).setup();
+        TradeSession.loginOptions();
+        int[] ports = new int[Net.values().length];
+        for (Net net : Net.values()) {
+            ports[net.ordinal()] = server.port(net);
+        }
+        server.stop();
+        TradeSession.await(() -> !app.mTradeqqNet.isQqConnected() && !app.mTradegpNet.isConnected());
+        server.start(ports);
+        // both re-logins succeeded: 8 for the options link, 9 for the stock link
+        TradeSession.await(() -> events.contains(8) && events.contains(9));
+        assertTrue(app.isGpLogin && app.mTradegpNet.isConnected());
     }
 
     @Test
