@@ -12,6 +12,9 @@ import com.sellalia.TradeSession;
 import com.sellalia.common.app.MultiEvent;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.base.ScreenSetup;
+import com.sellalia.common.net.netty.NettyManager;
+import com.sellalia.common.net.netty.common.NettyListener;
+import com.sellalia.common.net.netty.jy.BaseOptTradeNettyNet;
 import com.sellalia.hq.QuoteSession;
 import com.sellalia.localserver.LocalServer;
 import com.sellalia.localserver.LocalServer.Net;
@@ -119,6 +122,19 @@ public class TradeReconnectTest {
         // the re-login's [146,1] with the stored account succeeded: the app says so with event 8
         TradeSession.await(() -> events.contains(8));
         assertTrue(app.isTradeLogin && app.mTradeqqNet.isQqConnected());
+    }
+
+    @Test
+    public void aLateCloseOfTheLinkThatALoginReplacedLeavesTheNewLinkConnected() throws Exception {
+        login();
+        NettyListener replaced = ((BaseOptTradeNettyNet) NettyManager.getInstance().getTradeNet(4)).getListener();
+        // logged out, the account logs in again on a new link
+        app.isTradeLogin = false;
+        NettyManager.getInstance().closeConnect(4);
+        TradeSession.loginOptions();
+        // the first link's close comes in only now, as on a loaded machine
+        replaced.onConnectStatus(0);
+        assertTrue(app.mTradeqqNet.isQqConnected());
     }
 
     /**

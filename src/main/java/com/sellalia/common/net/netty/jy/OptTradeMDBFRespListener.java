@@ -129,6 +129,11 @@ public class OptTradeMDBFRespListener implements NettyListener {
             }
             postEvent(108);
         } else if (status == 0) {
+            // A link that a new one has replaced (a login or a reconnect) may close late: the new
+            // link is left as it is.
+            if (((BaseOptTradeNettyNet) nettyManager.getTradeNet(type)).getListener() != this) {
+                return;
+            }
             L.i(TAG, "已断开连接:" + app.mConnectAddress.qqAddress);
             NettyManager.getInstance().closeConnectState(type, TAG);
             // The event is posted before the current address and server version are cleared. The
