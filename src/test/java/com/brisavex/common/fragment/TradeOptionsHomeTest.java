@@ -2,11 +2,16 @@ package com.brisavex.common.fragment;
 
 import static com.sellalia.TradeSession.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.core.widget.CompoundButtonCompat;
 
 import com.brisavex.ui.lianchu.login.LianChuLoginForQQActivity;
 import com.sellalia.TradeSession;
@@ -70,9 +75,17 @@ public class TradeOptionsHomeTest {
         assertEquals("****", ((TextView) screen.findViewById(R.id.tv_zzc_1)).getText().toString());
         assertEquals("账号:****0001", ((TextView) screen.findViewById(R.id.tv_account)).getText().toString());
 
-        screen.findViewById(R.id.checkbox_pwd).performClick();
+        CheckBox hide = screen.findViewById(R.id.checkbox_pwd);
+        int ticked = boxColour(hide);
+        hide.performClick();
+        // the box shows that it is no longer ticked
+        assertNotEquals(ticked, boxColour(hide));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_zjxq).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.ll_zjxq_1).getVisibility());
         assertEquals("账号:880001", ((TextView) screen.findViewById(R.id.tv_account)).getText().toString());
+    }
+
+    private static int boxColour(CheckBox box) {
+        return ((GradientDrawable) CompoundButtonCompat.getButtonDrawable(box).getCurrent()).getColor().getDefaultColor();
     }
 }

@@ -3,6 +3,7 @@ package com.brisavex.common.transfer;
 import static com.sellalia.TradeSession.await;
 import static com.sellalia.TradeSession.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -106,7 +107,10 @@ public class BankTransferTest {
         double before = account.balance;
         Accounts.Bank bank = account.banks.get(0);
         double bankBefore = OptionsTransferHandlers.bankBalance(bank);
-        ((RadioButton) screen.findViewById(R.id.rb_transfer_out)).setChecked(true);
+        RadioButton outTab = screen.findViewById(R.id.rb_transfer_out);
+        outTab.setChecked(true);
+        // the checked tab stands out from the other
+        assertNotEquals(((RadioButton) screen.findViewById(R.id.rb_transfer_in)).getCurrentTextColor(), outTab.getCurrentTextColor());
         View page = null;
         for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof BankTransferFragment) {
