@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -46,7 +47,8 @@ public class SkinAndEnvironmentTest {
 
     @Test
     public void blackSkinRecoloursTheScreenAndTheDefaultComesBack() {
-        Intent open = SettingsTab.open().tap("风格切换");
+        SettingsTab settings = SettingsTab.open();
+        Intent open = settings.tap("风格切换");
         SkinChangActivity skins = Robolectric.buildActivity(SkinChangActivity.class, open).setup().get();
         View black = (View) skins.findViewById(R.id.iv_selected2).getParent();
         TextView label = (TextView) ((ViewGroup) black).getChildAt(0);
@@ -56,12 +58,21 @@ public class SkinAndEnvironmentTest {
         black.performClick();
         assertFalse(SkinManager.getInstance().isDefaultSkin());
         assertEquals(0xFFE6E6E6, label.getCurrentTextColor());
+        // the light text stands on the skin's dark page, on the skin page and on the settings list
+        View page = ((ViewGroup) skins.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(0xFF161A1F, background(page));
+        assertEquals(0xFF161A1F, background((View) settings.rows.getParent()));
         assertEquals(View.VISIBLE, skins.findViewById(R.id.iv_selected2).getVisibility());
         assertFalse(app.spUtils.getBoolean("skin_style", true));
 
         ((View) skins.findViewById(R.id.iv_selected).getParent()).performClick();
         assertEquals(0xFF333333, label.getCurrentTextColor());
         assertEquals(View.INVISIBLE, skins.findViewById(R.id.iv_selected2).getVisibility());
+        assertEquals(0xFFFFFFFF, background(page));
+    }
+
+    private static int background(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
     }
 
     @Test
