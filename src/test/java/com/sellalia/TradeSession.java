@@ -193,7 +193,8 @@ public final class TradeSession {
         return null;
     }
 
-    private static void login(Activity screen, String account) throws InterruptedException {
+    /** Types the account and the password into a broker 220 login screen, taps login and waits until it finishes. */
+    public static void login(Activity screen, String account) throws InterruptedException {
         ((EditText) screen.findViewById(R.id.et_user)).setText(account);
         ((EditText) screen.findViewById(R.id.et_pwd)).setText("123456");
         screen.findViewById(R.id.btn_login_trade).performClick();
