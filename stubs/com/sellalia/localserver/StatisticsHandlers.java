@@ -14,7 +14,7 @@ import java.util.TreeSet;
 
 /**
  * [13,54] and [13,116]: 30 market, 10 underlying code, [13,116] also 203 expiry. Reply: a head record
- * (10 code, 30 market, 203 expiry, 300/301 call/put volume, 302/303 amount, 304/305 open interest,
+ * (10 code, 30 market, 203 expiry, 300/301 call/put volume in contracts, 302/303 amount, 304/305 open interest,
  * 306/307 implied volatility in percent weighted by open interest, 308 max pain) and for [13,116] a
  * list, one record per strike (32 strike, 304/305, 306/307, 309/310 the calls' and puts' exercise
  * value if the underlying settled at that strike). Field ids are those of UnPackHq.
