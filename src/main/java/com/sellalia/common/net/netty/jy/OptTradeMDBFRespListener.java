@@ -127,6 +127,9 @@ public class OptTradeMDBFRespListener implements NettyListener {
                 app.mConnectAddress.gpConnectedAddress = connectedAddress;
                 L.i(TAG, "股票连接成功:" + connectedAddress);
             }
+            // The address check is for the connect attempt: a drop of the connected link is left
+            // to the reconnect, which logs in again.
+            listener = null;
             postEvent(108);
         } else if (status == 0) {
             // A link that a new one has replaced (a login or a reconnect) may close late: the new
