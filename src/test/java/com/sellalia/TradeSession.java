@@ -164,27 +164,30 @@ public final class TradeSession {
         return Shadows.shadowOf(screen).getNextStartedActivity();
     }
 
-    /** Taps the main screen's home grid item with the label. */
+    /** Taps the main screen's home grid item with the label, on whichever page of the grid holds it. */
     public static void tapHomeItem(Activity screen, String label) {
-        GridView grid = find(screen.getWindow().getDecorView(), GridView.class);
-        assertNotNull(grid);
-        int position = -1;
+        GridView grid = menuWith(screen.getWindow().getDecorView(), label);
+        assertNotNull(label, grid);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (label.equals(((ImgInfo) grid.getAdapter().getItem(i)).label)) {
-                position = i;
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
             }
         }
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
     }
 
-    /** The view of the type in the tree, null if none. */
-    public static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
+    private static GridView menuWith(View view, String label) {
+        if (view instanceof GridView && ((GridView) view).getAdapter() != null) {
+            GridView grid = (GridView) view;
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                Object item = grid.getAdapter().getItem(i);
+                if (item instanceof ImgInfo && label.equals(((ImgInfo) item).label)) {
+                    return grid;
+                }
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
+                GridView found = menuWith(((ViewGroup) view).getChildAt(i), label);
                 if (found != null) {
                     return found;
                 }
@@ -194,7 +197,7 @@ public final class TradeSession {
     }
 
     /** Types the account and the password into a broker 220 login screen, taps login and waits until it finishes. */
-    public static void login(Activity screen, String account) throws InterruptedException {
+    private static void login(Activity screen, String account) throws InterruptedException {
         ((EditText) screen.findViewById(R.id.et_user)).setText(account);
         ((EditText) screen.findViewById(R.id.et_pwd)).setText("123456");
         screen.findViewById(R.id.btn_login_trade).performClick();

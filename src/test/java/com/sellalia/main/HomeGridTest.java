@@ -5,14 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 
 import com.brisavex.common.activity.LoginForQQActivity;
 import com.brisavex.common.fragment.TradeOptionsFragment;
 import com.sellalia.TradeSession;
-import com.sellalia.common.bean.ImgInfo;
 import com.sellalia.hq.fragment.QQBDFragment;
 import com.sellalia.hq.fragment.ZxFragment;
 import com.sellalia.localserver.LocalServer;
@@ -110,37 +106,11 @@ public class HomeGridTest {
         assertEquals(10, login.getIntExtra("from_which_page", 0));
     }
 
-    /** Taps the item with the label on whichever page of the grid holds it; returns the screen it started, if any. */
+    /** Taps the item with the label; returns the screen it started, if any. */
     private static Intent tap(QLMainActivity screen, String label) {
-        GridView grid = menuWith(screen.getWindow().getDecorView(), label);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (label.equals(((ImgInfo) grid.getAdapter().getItem(i)).label)) {
-                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-            }
-        }
+        TradeSession.tapHomeItem(screen, label);
         ShadowLooper.idleMainLooper();
         return Shadows.shadowOf(screen).getNextStartedActivity();
-    }
-
-    private static GridView menuWith(View view, String label) {
-        if (view instanceof GridView && ((GridView) view).getAdapter() != null) {
-            GridView grid = (GridView) view;
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                Object item = grid.getAdapter().getItem(i);
-                if (item instanceof ImgInfo && label.equals(((ImgInfo) item).label)) {
-                    return grid;
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                GridView found = menuWith(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static String fetch(String url) throws Exception {

@@ -18,9 +18,7 @@ import com.sellalia.common.net.netty.jy.BaseOptTradeNettyNet;
 import com.sellalia.hq.QuoteSession;
 import com.sellalia.localserver.LocalServer;
 import com.sellalia.localserver.LocalServer.Net;
-import com.sellalia.main._new.activity.QLMainActivity;
 import com.sellalia.main.activity.TradeActivity;
-import com.sellalia.stock.ui.lianchu.login.LianChuLoginForGPActivity;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -83,13 +81,7 @@ public class TradeReconnectTest {
 
     @Test
     public void withBothAccountsLoggedInFromTheMainScreenBothLinksLogInAgain() throws Exception {
-        Robolectric.buildActivity(QLMainActivity.class).setup();
-        // the home grid's 股票交易 leads to the stock login (from 14), which opens the trade page's stock pane
-        Intent stock = new Intent(RuntimeEnvironment.getApplication(), LianChuLoginForGPActivity.class)
-                .putExtra("from_which_page", 14);
-        LianChuLoginForGPActivity gp = Robolectric.buildActivity(LianChuLoginForGPActivity.class, stock).setup().get();
-        TradeSession.login(gp, "660001");
-        Robolectric.buildActivity(TradeActivity.class, Shadows.shadowOf(gp).getNextStartedActivity()).setup();
+        Robolectric.buildActivity(TradeActivity.class, TradeSession.loginStockFromHome()).setup();
         TradeSession.loginOptions();
         int[] ports = new int[Net.values().length];
         for (Net net : Net.values()) {
