@@ -24,6 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Pages by path: /notice (the notices), /news (the headlines, each opened through the page's JS object Android),
  * /news/{n}, POST /video/list (JSON {"data":[{id,title,cover,readcnt,ispaid}]}), /video/detail?id={id}, /college,
  * /history (the underlyings' last daily bars), /lhb (the stocks by today's change, biggest first),
+ * /stock/aStocks/{news,remind,index,page6}.html?_c={code}&_m={0,1} (a stock detail's web tabs: its name and quote),
  * /stop-profit-loss and /risk-levels (the options menu's stop-profit / stop-loss and risk level table pages).
  * Its port is start's sixth; with no ports given 17006 (the port the config assets name), else a free one.
  */
@@ -117,6 +118,12 @@ public final class HttpPages {
             body = page("历史行情", historyRows());
         } else if (path.equals("/lhb")) {
             body = page("龙虎榜", moverRows());
+        } else if (path.startsWith("/stock/aStocks/") && stock(query) != null) {
+            Market.Instrument s = stock(query);
+            double now = market.quote(s).now;
+            body = page(s.name + "(" + s.code + ")", "<p>" + s.name + " " + s.code + " 最新 "
+                    + String.format(Locale.ROOT, "%." + s.priceTimes + "f", now) + " 涨幅 "
+                    + String.format(Locale.ROOT, "%.2f%%", (now / s.yesterday - 1) * 100) + "</p>");
         } else if (path.equals("/video/list")) {
             StringBuilder data = new StringBuilder();
             for (Video video : videos) {
@@ -186,6 +193,15 @@ public final class HttpPages {
                     .append(String.format(Locale.ROOT, "%.2f%%", (now / s.yesterday - 1) * 100)).append("</td></tr>");
         }
         return rows.append("</table>").toString();
+    }
+
+    /** The stock of a stock page's query "_c={code}&_m={0 Shanghai, 1 Shenzhen}", null if none. */
+    private Market.Instrument stock(String query) {
+        if (query == null || !query.matches("_c=\\w+&_m=[01].*")) {
+            return null;
+        }
+        String code = query.substring(3, query.indexOf('&'));
+        return market.find(query.charAt(query.indexOf("_m=") + 3) == '0' ? Market.SH : Market.SZ, code);
     }
 
     private Video find(String query) {

@@ -37,8 +37,11 @@ import com.sellalia.utils.AppStatusManager;
 import com.sellalia.utils.MIniFile;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneId;
@@ -122,6 +125,13 @@ public final class TradeSession {
         MIniFile ini = QlMobileApp.getInstance().getMIniFile();
         ini.setData(ini.getFromAssets(RuntimeEnvironment.getApplication(), "qlmobile.cfg").replace("http://127.0.0.1:17006", base));
         return base;
+    }
+
+    /** The page at the address, as a WebView given it would show it (Robolectric's WebView draws nothing). */
+    public static String fetch(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Logs out, closes the trade and quote links and stops the server. */

@@ -19,9 +19,6 @@ import com.sellalia.main.fragment.TradeFragment;
 import com.sellalia.statistics.activity.OptionTransactionStatisticsActivity;
 import com.sellalia.stockmarket.StockMarketActivity;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import org.junit.After;
@@ -84,7 +81,7 @@ public class HomeGridTest {
         assertEquals(WebViewActivity.class.getName(), history.getComponent().getClassName());
         assertEquals(base + "/history", history.getStringExtra("url"));
         Market.Instrument etf = server.market.underlyings().get(0);
-        assertTrue(fetch(base + "/history").contains(String.format(Locale.ROOT, "%.3f", server.market.quote(etf).now)));
+        assertTrue(TradeSession.fetch(base + "/history").contains(String.format(Locale.ROOT, "%.3f", server.market.quote(etf).now)));
 
         // 龙虎榜: the stocks by today's change, the biggest rise first
         Intent movers = tap(screen, "龙虎榜");
@@ -96,7 +93,7 @@ public class HomeGridTest {
                 top = top == null || change > server.market.quote(top).now / top.yesterday ? s : top;
             }
         }
-        assertTrue(fetch(base + "/lhb").contains("<table><tr><td>" + top.name + "</td>"));
+        assertTrue(TradeSession.fetch(base + "/lhb").contains("<table><tr><td>" + top.name + "</td>"));
 
         assertEquals(OptionTransactionStatisticsActivity.class.getName(), tap(screen, "市场统计").getComponent().getClassName());
         assertEquals(StockMarketActivity.class.getName(), tap(screen, "股票行情").getComponent().getClassName());
@@ -111,11 +108,5 @@ public class HomeGridTest {
         TradeSession.tapHomeItem(screen, label);
         ShadowLooper.idleMainLooper();
         return Shadows.shadowOf(screen).getNextStartedActivity();
-    }
-
-    private static String fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

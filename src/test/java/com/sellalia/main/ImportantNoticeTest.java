@@ -19,9 +19,6 @@ import com.sellalia.localserver.LocalServer;
 import com.sellalia.main.activity.ImportantNoticeActivity;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Clock;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -69,10 +66,7 @@ public class ImportantNoticeTest {
         assertEquals(View.GONE, notices.get().findViewById(R.id.lv_notice_grid).getVisibility());
         assertEquals(page, Shadows.shadowOf(web).getLastLoadedUrl());
         // Robolectric's WebView draws nothing: read what it was given to show
-        String html;
-        try (InputStream in = new URL(page).openStream()) {
-            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        String html = TradeSession.fetch(page);
         for (String[] notice : HttpPages.of(server).notices) {
             assertTrue(html.contains(notice[1]));
         }

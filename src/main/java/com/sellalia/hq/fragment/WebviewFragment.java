@@ -167,6 +167,8 @@ public class WebviewFragment extends BaseFragment {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        // The base registered before initData: a sticky stock change that came then found no page yet.
+        onEvent(EventBus.getDefault().getStickyEvent(StockChangeEvent.class));
     }
 
     @Override
@@ -209,7 +211,7 @@ public class WebviewFragment extends BaseFragment {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(StockChangeEvent event) {
-        if (event == null) {
+        if (event == null || webView == null) {
             return;
         }
         L.i(TAG, "StockChangeEvent--->code:" + event.stockCode + "  stockCode:" + stockCode);

@@ -33,10 +33,6 @@ import com.sellalia.sdx.RiskCheckActivity;
 import com.sellalia.utils.MIniFile;
 import com.sellalia.utils.STD;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import org.junit.After;
@@ -133,12 +129,12 @@ public class OptionsMenuTest {
         YunWebActivity stop = Robolectric.buildActivity(YunWebActivity.class, tap("止盈止损设置")).setup().get();
         String stopUrl = Shadows.shadowOf((WebView) stop.findViewById(R.id.webview)).getLastLoadedUrl();
         assertEquals(base + "/stop-profit-loss", stopUrl);
-        assertTrue(fetch(stopUrl).contains("<h3>止盈止损设置</h3>"));
+        assertTrue(TradeSession.fetch(stopUrl).contains("<h3>止盈止损设置</h3>"));
 
         SdxWebViewActivity table = Robolectric.buildActivity(SdxWebViewActivity.class, tap("风险等级对照表")).setup().get();
         String tableUrl = Shadows.shadowOf((WebView) table.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(tableUrl, tableUrl.startsWith(base + "/risk-levels"));
-        assertTrue(fetch(tableUrl).contains("C5（激进型）"));
+        assertTrue(TradeSession.fetch(tableUrl).contains("C5（激进型）"));
     }
 
     @Test
@@ -178,11 +174,5 @@ public class OptionsMenuTest {
         Intent next = shadow.getNextStartedActivity();
         assertNotNull(label, next);
         return next;
-    }
-
-    private static String fetch(String url) throws IOException {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -31,6 +32,7 @@ import com.sellalia.hq.activity.QLTrendKlineActivity;
 import com.sellalia.hq.fragment.MoneyFragment;
 import com.sellalia.hq.fragment.OptionDetailFragment;
 import com.sellalia.hq.fragment.QLTrendKLineFragment;
+import com.sellalia.hq.fragment.WebviewFragment;
 import com.sellalia.hq.views.KLineFrameLayout;
 import com.sellalia.hq.views.TrendLayout;
 import com.sellalia.localserver.LocalServer;
@@ -171,6 +173,23 @@ public class QuoteDetailTest {
         assertEquals(6, grid(detail).getAdapter().getCount());
         assertTrue(shows(grid(detail), 0, "昨收"));
         assertTrue(shows(grid(detail), 0, String.format("%.2f", stock.yesterday)));
+    }
+
+    @Test
+    public void aStocksNewsTabLoadsTheServersPageOfTheStock() throws Exception {
+        String base = TradeSession.pointPagesAt(server);
+        Market.Instrument stock = server.market.find(Market.SH, "600000");
+        QLTrendKlineActivity screen = openDetail(stock);
+        QLTrendKLineFragment detail = (QLTrendKLineFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        TradeSession.await(() -> childOf(detail, WebviewFragment.class) != null && loadedUrl(childOf(detail, WebviewFragment.class)) != null);
+        String url = loadedUrl(childOf(detail, WebviewFragment.class));
+        assertEquals(base + "/stock/aStocks/news.html?_c=600000&_m=0", url);
+        assertTrue(TradeSession.fetch(url).contains(stock.name + " 600000 最新 "
+                + String.format("%.2f", server.market.quote(stock).now)));
+    }
+
+    private static String loadedUrl(WebviewFragment tab) {
+        return Shadows.shadowOf((WebView) ReflectionHelpers.getField(tab, "webView")).getLastLoadedUrl();
     }
 
     @Test
