@@ -67,9 +67,8 @@ final class QuoteListHandlers {
     static void filterList(Session session, Request request) throws IOException {
         MDBF in = request.mdbf();
         Market market = session.server.market;
-        Market.Instrument etf = market.find(in.getInt(30), in.getString(10).trim());
-        if (etf == null || !market.underlyings().contains(etf)) {
-            session.error(request, "无此标的:" + in.getString(10));
+        Market.Instrument etf = underlying(session, request, in);
+        if (etf == null) {
             return;
         }
         int type = (byte) in.getInt(275);
@@ -328,12 +327,22 @@ final class QuoteListHandlers {
      * contracts of that expiry by strike, call then put (20 type 0 call / 1 put, 32 strike, 178
      * intrinsic value, and the asked fields).
      */
-    static void tList(Session session, Request request) throws IOException {
-        MDBF in = request.mdbf();
+    /** The underlying a request names (30 market, 10 code); null, with the error answered, when it names none. */
+    static Market.Instrument underlying(Session session, Request request, MDBF in) throws IOException {
         Market market = session.server.market;
         Market.Instrument etf = market.find(in.getInt(30), in.getString(10).trim());
         if (etf == null || !market.underlyings().contains(etf)) {
             session.error(request, "无此标的:" + in.getString(10));
+            return null;
+        }
+        return etf;
+    }
+
+    static void tList(Session session, Request request) throws IOException {
+        MDBF in = request.mdbf();
+        Market market = session.server.market;
+        Market.Instrument etf = underlying(session, request, in);
+        if (etf == null) {
             return;
         }
         int expiry = in.getInt(203);

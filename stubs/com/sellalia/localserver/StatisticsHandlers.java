@@ -31,9 +31,8 @@ final class StatisticsHandlers {
     static void statistics(Session session, Request request) throws IOException {
         MDBF in = request.mdbf();
         Market market = session.server.market;
-        Market.Instrument etf = market.find(in.getInt(30), in.getString(10).trim());
-        if (etf == null || !market.underlyings().contains(etf)) {
-            session.error(request, "无此标的:" + in.getString(10));
+        Market.Instrument etf = QuoteListHandlers.underlying(session, request, in);
+        if (etf == null) {
             return;
         }
         int expiry = request.head.childType == 116 ? in.getInt(203) : 0;

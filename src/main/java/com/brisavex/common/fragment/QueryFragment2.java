@@ -391,7 +391,7 @@ public final class QueryFragment2 extends BaseFragment {
             tMenu = app.mTMenu;
         }
         //客户结算单
-        if ((pageType == 225 || pageType == 220) && queryType.contains("客户结算单")) {
+        if (showsStatementAsPage() && queryType.contains("客户结算单")) {
             // The statement page hides the placeholder container and the paging bar before
             // loading.
             webContainer.setVisibility(View.GONE);
@@ -470,7 +470,7 @@ public final class QueryFragment2 extends BaseFragment {
         // Function 0x10/0x40 keeps only the buying-quota records. See parseFundRecords.
         if (funcCode2 == 0x40 && funcCode1 == 0x10) {
             parseFundRecords(n);
-        } else if ((pageType == 225 || pageType == 220) && funcCode1 == 0x10 && funcCode2 == 0x46) {//客户结算单
+        } else if (showsStatementAsPage() && funcCode1 == 0x10 && funcCode2 == 0x46) {//客户结算单
             // The statement joins the first column of every record into the template's {content}.
             // Literal "//n" sequences become <br>.
             String html = CommonUtils.getCustomerStatementHtml();
@@ -746,7 +746,7 @@ public final class QueryFragment2 extends BaseFragment {
                 leftAdapter.notifyDataSetChanged();
                 rightAdapter.notifyDataSetChanged();
                 refreshScrollView.onRefreshComplete();
-                if ((pageType == 225 || pageType == 220) && funcCode1 == 0x10 && funcCode2 == 0x46) {
+                if (showsStatementAsPage() && funcCode1 == 0x10 && funcCode2 == 0x46) {
                     webContainer.setVisibility(View.VISIBLE);
                     webView.setVisibility(View.GONE);
                 }

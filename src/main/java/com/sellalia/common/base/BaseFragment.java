@@ -115,6 +115,14 @@ public abstract class BaseFragment extends SkinBaseFragment implements IView {
     /**
      * 初始共用字段
      */
+    /**
+     * Whether this broker (225, 220) shows the customer statement whole, as a web page, rather
+     * than in the query table.
+     */
+    protected boolean showsStatementAsPage() {
+        return pageType == 225 || pageType == 220;
+    }
+
     private void initFields() {
         showErrors = true;
         app = QlMobileApp.getInstance();

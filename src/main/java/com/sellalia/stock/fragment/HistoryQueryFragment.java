@@ -249,7 +249,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
         rightListView.setAdapter(rightAdapter);
         // A customer statement query on page types 225 and 220 hides the table and paging and shows the
         // WebView instead.
-        if ((pageType == 225 || pageType == 220) && queryType.contains("客户结算单")){
+        if (showsStatementAsPage() && queryType.contains("客户结算单")){
             mainTitleLayout.setVisibility(View.GONE);
             contentFrame.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
@@ -434,7 +434,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
 
                 // In statement mode the table frame is shown again so the empty or failed result
                 // is visible instead of a blank WebView.
-                if ((pageType == 225 || pageType == 220) && mainFunc == 16 && subFunc == 70) {
+                if (showsStatementAsPage() && mainFunc == 16 && subFunc == 70) {
                     contentFrame.setVisibility(View.VISIBLE);
                     webView.setVisibility(View.GONE);
                 }
@@ -447,7 +447,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
         if (getActivity() == null) {
             return;
         }
-        if ((pageType == 225 || pageType == 220) && mainFunc == 16 && subFunc == 70) {
+        if (showsStatementAsPage() && mainFunc == 16 && subFunc == 70) {
             String linkStatementHtml = CommonUtils.getCustomerStatementHtml();
             StringBuilder sb = new StringBuilder();
             // Statement mode reads only the first configured column and joins that field across
