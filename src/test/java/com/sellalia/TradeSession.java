@@ -1,5 +1,6 @@
 package com.sellalia;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,10 +14,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.brisavex.ui.lianchu.login.LianChuLoginForQQActivity;
 import com.sellalia.common.app.QlMobileApp;
@@ -125,6 +129,29 @@ public final class TradeSession {
         MIniFile ini = QlMobileApp.getInstance().getMIniFile();
         ini.setData(ini.getFromAssets(RuntimeEnvironment.getApplication(), "qlmobile.cfg").replace("http://127.0.0.1:17006", base));
         return base;
+    }
+
+    /** Measures and lays the view out 1080 px wide and the given height, as a screen would before its rows are read. */
+    public static void layout(View view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, height);
+    }
+
+    /**
+     * On the risk questionnaire (three questions of four choices, then the submit row), picks the choices (counted from
+     * 1) and submits.
+     */
+    public static void answerQuestionnaire(Activity check, int... choices) throws InterruptedException {
+        RecyclerView list = check.findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        layout(list, 4000);
+        for (int i = 0; i < choices.length; i++) {
+            RadioGroup group = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.rg_check_datas);
+            assertEquals(4, group.getChildCount());
+            ((RadioButton) group.getChildAt(choices[i] - 1)).setChecked(true);
+        }
+        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.button_submit).performClick();
     }
 
     /** The page at the address, as a WebView given it would show it (Robolectric's WebView draws nothing). */

@@ -38,7 +38,7 @@ public class StockAccountsTest extends StockHomeSession {
         assertEquals(11, accountsIntent.getIntExtra("from_which_page_account", 0));
         AccountManageActivity accounts = Robolectric.buildActivity(AccountManageActivity.class, accountsIntent).setup().get();
         ExpandableListView stockList = accounts.findViewById(R.id.elv_qq);
-        layout(stockList);
+        TradeSession.layout(stockList, 1920);
         assertEquals(1, stockList.getExpandableListAdapter().getGroupCount());
         assertEquals("660001", name(stockList.getChildAt(0)));
 
@@ -53,7 +53,7 @@ public class StockAccountsTest extends StockHomeSession {
         Intent pick = Shadows.shadowOf(login).getNextStartedActivityForResult().intent;
         AccountManageActivity saved = Robolectric.buildActivity(AccountManageActivity.class, pick).setup().get();
         stockList = saved.findViewById(R.id.elv_qq);
-        layout(stockList);
+        TradeSession.layout(stockList, 1920);
         stockList.performItemClick(stockList.getChildAt(0), 0, 0);
         Shadows.shadowOf(login).receiveResult(pick, Shadows.shadowOf(saved).getResultCode(),
                 Shadows.shadowOf(saved).getResultIntent());
@@ -67,11 +67,5 @@ public class StockAccountsTest extends StockHomeSession {
 
     private static String name(View row) {
         return ((TextView) row.findViewById(R.id.tv_account_name)).getText().toString();
-    }
-
-    private static void layout(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
     }
 }

@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -27,11 +26,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.brisavex.common.activity.SearchTransferActivity;
 import com.brisavex.common.fragment.BankTransferFragment;
 import com.brisavex.common.fragment.PageFragment;
+import com.sellalia.TradeSession;
 import com.sellalia.common.view.internal.PullToRefreshScrollView;
 import com.sellalia.hstrade.R;
 import com.sellalia.localserver.LocalServer.Net;
@@ -207,20 +206,8 @@ public class StockQueryTest extends StockHomeSession {
     @Test
     public void questionnaireAnsweredAndSubmittedReturnsTheServersRiskLevel() throws Exception {
         RiskCheckActivity check = openFromMenu("风险测评", RiskCheckActivity.class);
-        RecyclerView list = check.findViewById(R.id.recyclerView);
-        TextView title = check.findViewById(R.id.tv_title);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
-        assertEquals("投资者风险承受能力评估问卷", title.getText().toString());
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        int[] choices = {3, 4, 2};
-        for (int i = 0; i < choices.length; i++) {
-            RadioGroup group = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.rg_check_datas);
-            assertEquals(4, group.getChildCount());
-            ((RadioButton) group.getChildAt(choices[i] - 1)).setChecked(true);
-        }
-        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.button_submit).performClick();
+        TradeSession.answerQuestionnaire(check, 3, 4, 2);
+        assertEquals("投资者风险承受能力评估问卷", ((TextView) check.findViewById(R.id.tv_title)).getText().toString());
         String result = "评估完成，您的风险承受能力等级为：C4（积极型）";
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), result));
@@ -279,9 +266,7 @@ public class StockQueryTest extends StockHomeSession {
     /** Scrolls the table to its end and drags up past the footer. */
     private static void pullUp(PullToRefreshScrollView pull) {
         View root = pull.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        TradeSession.layout(root, 1920);
         ScrollView scroll = (ScrollView) pull.getChildAt(1);
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
         long t = SystemClock.uptimeMillis();

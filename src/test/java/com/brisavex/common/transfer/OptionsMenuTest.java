@@ -10,11 +10,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.brisavex.common.activity.EntrustBtnStyleActivity;
 import com.brisavex.common.activity.IntroductoryMoneyActivityNew;
@@ -140,16 +136,7 @@ public class OptionsMenuTest {
     @Test
     public void suitabilityAssessmentAnsweredOnTheOptionsAccountGetsTheServersLevel() throws Exception {
         RiskCheckActivity check = Robolectric.buildActivity(RiskCheckActivity.class, tap("投资者适当性评估")).setup().get();
-        RecyclerView list = check.findViewById(R.id.recyclerView);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < 3; i++) {
-            RadioGroup group = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.rg_check_datas);
-            ((RadioButton) group.getChildAt(0)).setChecked(true);
-        }
-        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.button_submit).performClick();
+        TradeSession.answerQuestionnaire(check, 1, 1, 1);
         Accounts.Account account = server.accounts.find(Net.OPTIONS, "880001");
         await(() -> "C1（保守型）".equals(StockQueryHandlers.riskLevel(account)));
     }

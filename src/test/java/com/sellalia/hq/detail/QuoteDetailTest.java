@@ -228,8 +228,7 @@ public class QuoteDetailTest {
         ViewGroup book = screen.findViewById(R.id.ll_bs);
         TradeSession.await(() -> book.getChildCount() == 11);
         View decor = screen.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
+        TradeSession.layout(decor, 1920);
         for (int i = 0; i < 11; i++) {
             assertEquals(book.getChildAt(0).getHeight(), book.getChildAt(i).getHeight());
         }

@@ -10,6 +10,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.sellalia.TradeSession;
 import com.sellalia.R;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.base.ScreenSetup;
@@ -57,12 +58,12 @@ public class AccountManageTest {
         AccountManageActivity screen = Robolectric.buildActivity(AccountManageActivity.class,
                 new Intent().putExtra("from_which_page_account", 13)).setup().get();
         ExpandableListView list = screen.findViewById(R.id.elv);
-        layout(list);
+        TradeSession.layout(list, 1920);
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
         assertEquals("880002", name(list.getChildAt(0)));
 
         list.getChildAt(0).findViewById(R.id.tv_account_remove).performClick();
-        layout(list);
+        TradeSession.layout(list, 1920);
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         assertNull(AccountTool.getUser(gson, app.spUtils, "QQ_Account2"));
         assertEquals("", app.spUtils.getString("account_qq"));
@@ -83,11 +84,5 @@ public class AccountManageTest {
 
     private static String name(View row) {
         return ((TextView) row.findViewById(R.id.tv_account_name)).getText().toString();
-    }
-
-    private static void layout(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
     }
 }

@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sellalia.R;
+import com.sellalia.TradeSession;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.base.BaseActivity;
 import com.sellalia.common.base.ScreenSetup;
@@ -97,7 +97,7 @@ public class ServerSitesTest {
         assertEquals(site, result.getStringExtra("data"));
         Shadows.shadowOf(sites).receiveResult(add.intent, Activity.RESULT_OK, result);
         assertEquals(2, list.getAdapter().getItemCount());
-        layout(list);
+        TradeSession.layout(list, 1920);
         assertEquals("本机", ((TextView) list.getChildAt(1).findViewById(R.id.tv_server_name)).getText().toString());
 
         // the saved list that the trade connect dials (NettyManager.reloadQqAddresses) now holds the added site
@@ -120,10 +120,10 @@ public class ServerSitesTest {
                 new Intent().putExtra("type", 2)).setup().get();
         RecyclerView list = sites.findViewById(R.id.recyclerView);
         list.setItemAnimator(null);
-        layout(list);
+        TradeSession.layout(list, 1920);
         list.getChildAt(1).findViewById(R.id.tv_delete).performClick();
         BaseActivity.dialogUtils.findViewById(R.id.btn_toast_ok).performClick();
-        layout(list);
+        TradeSession.layout(list, 1920);
         // the row that moved up into the freed place deletes itself, not a row at its old index
         list.getChildAt(1).findViewById(R.id.tv_delete).performClick();
         BaseActivity.dialogUtils.findViewById(R.id.btn_toast_ok).performClick();
@@ -133,11 +133,5 @@ public class ServerSitesTest {
 
     private static String dialogMessage() {
         return ((TextView) BaseActivity.dialogUtils.findViewById(R.id.tv_toast_title)).getText().toString();
-    }
-
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
     }
 }
