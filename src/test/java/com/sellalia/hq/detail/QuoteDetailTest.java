@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +67,8 @@ public class QuoteDetailTest {
 
     @Before
     public void setUp() throws Exception {
+        // EventBus outlives a test: a stock that an earlier test's detail posted (sticky) is not this one's
+        EventBus.getDefault().removeAllStickyEvents();
         app = ScreenSetup.initApp();
         server = new LocalServer(TradeSession.TRADING_MINUTE).start(0, 0, 0, 0, 0);
         app.spUtils.putArrayNew(Collections.singletonList(server.address(Net.QUOTE, "本机")), "addr_hq");
