@@ -63,8 +63,7 @@ public class LockUnlockTest {
     public void lockingPartOfTheHeldUnderlyingLowersTheLockableQuantity() throws Exception {
         ((EditText) screen.findViewById(R.id.et_sdsl)).setText("30000");
         screen.findViewById(R.id.btn_perform).performClick();
-        ExerciseSteps.confirmOrder(screen.getSupportFragmentManager());
-        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托成功！委托编号："));
+        confirmAndAwaitReply();
 
         Accounts.Account account = server.accounts.find(Net.OPTIONS, "880001");
         assertEquals(30000, ExerciseHandlers.state(server, account).underlyings.get(0).locked);
@@ -79,8 +78,8 @@ public class LockUnlockTest {
         ExerciseHandlers.Underlying etf = ExerciseHandlers.state(server, account).underlyings.get(0);
         ((EditText) screen.findViewById(R.id.et_sdsl)).setText("100000");
         screen.findViewById(R.id.btn_perform).performClick();
-        ExerciseSteps.confirmOrder(screen.getSupportFragmentManager());
-        await(() -> etf.locked == 100000);
+        confirmAndAwaitReply();
+        assertEquals(100000, etf.locked);
         // the list asked again a second after the order still holds it, with nothing left to lock
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ListView rows = screen.findViewById(R.id.listview);
@@ -99,8 +98,8 @@ public class LockUnlockTest {
         assertEquals("可解数量", text(R.id.tv_kssl));
         ((EditText) screen.findViewById(R.id.et_sdsl)).setText("10000");
         screen.findViewById(R.id.btn_perform).performClick();
-        ExerciseSteps.confirmOrder(screen.getSupportFragmentManager());
-        await(() -> etf.locked == 90000);
+        confirmAndAwaitReply();
+        assertEquals(90000, etf.locked);
     }
 
     @Test
@@ -115,6 +114,17 @@ public class LockUnlockTest {
 
         Accounts.Account account = server.accounts.find(Net.OPTIONS, "880001");
         assertEquals(0, ExerciseHandlers.state(server, account).underlyings.get(0).locked);
+    }
+
+    /**
+     * Confirms the order and waits for the screen's toast with the server's order number: the screen asks again a
+     * second after it, so the clock is moved on only once the reply is shown.
+     */
+    private void confirmAndAwaitReply() throws InterruptedException {
+        int toasts = ShadowToast.shownToastCount();
+        ExerciseSteps.confirmOrder(screen.getSupportFragmentManager());
+        await(() -> ShadowToast.shownToastCount() > toasts
+                && String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托成功！委托编号："));
     }
 
     private String text(int id) {
