@@ -1,17 +1,20 @@
 // Local stand-in for the broker's web servers: the HTTP side of the local server, serving the notice page,
-// the news pages and the college video list and video pages from a small in-memory list, and the history
+// the news pages and the college video list, covers and video pages from a small in-memory list, and the history
 // quote and movers pages from the market.
 package com.sellalia.localserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.IdentityHashMap;
@@ -20,9 +23,12 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.imageio.ImageIO;
+
 /**
  * Pages by path: /notice (the notices), /news (the headlines, each opened through the page's JS object Android),
- * /news/{n}, POST /video/list (JSON {"data":[{id,title,cover,readcnt,ispaid}]}), /video/detail?id={id}, /college,
+ * /news/{n}, POST /video/list (JSON {"data":[{id,title,cover,readcnt,ispaid}]}), /video/detail?id={id},
+ * /video/cover?id={id} (a PNG of one solid colour, a different one for each video), /college,
  * /history (the underlyings' last daily bars), /lhb (the stocks by today's change, biggest first),
  * /stock/aStocks/{news,remind,index,page6}.html?_c={code}&_m={0,1} (a stock detail's web tabs: its name and quote),
  * /stop-profit-loss and /risk-levels (the options menu's stop-profit / stop-loss and risk level table pages).
@@ -137,6 +143,9 @@ public final class HttpPages {
             Video video = find(query);
             video.readcnt++;
             body = page(video.title, "<p>" + video.title + "</p>");
+        } else if (path.equals("/video/cover") && find(query) != null) {
+            send(exchange, "image/png", cover(videos.indexOf(find(query))));
+            return;
         } else if (path.equals("/stop-profit-loss")) {
             body = page("止盈止损设置", "<p>云端止盈止损条件单：触发价到达后按设定价格自动委托。</p>");
         } else if (path.equals("/risk-levels")) {
@@ -149,12 +158,27 @@ public final class HttpPages {
             exchange.close();
             return;
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        send(exchange, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** The cover of the list's index-th video: 160x100 of one solid colour, the colours taken in turn. */
+    private static byte[] cover(int index) throws IOException {
+        int[] colours = {0x5B8DEF, 0x4CAF7D, 0xE8A33D, 0xB07CC6};
+        int[] pixels = new int[160 * 100];
+        Arrays.fill(pixels, colours[index % colours.length]);
+        BufferedImage image = new BufferedImage(160, 100, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, 160, 100, pixels, 0, 160);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /** Each underlying's last five daily bars, newest first: date, open, high, low, close. */

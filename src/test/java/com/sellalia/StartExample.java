@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.sellalia.common.app.QlMobileApp;
@@ -64,6 +65,8 @@ public class StartExample {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(50);
             }
+            GridView videos = main.findViewById(R.id.gridView);
+            TradeSession.await(() -> TradeSession.coversLoaded(videos, server));
             save("2-main", main.getWindow().getDecorView());
         } finally {
             server.stop();

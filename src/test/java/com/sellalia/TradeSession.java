@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -264,6 +265,16 @@ public final class TradeSession {
             }
         }
         return false;
+    }
+
+    /** Whether the home screen's college grid shows all the server's videos, each with its cover loaded. */
+    public static boolean coversLoaded(GridView grid, LocalServer server) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (((ImageView) grid.getChildAt(i).findViewById(R.id.iv_video)).getDrawable() == null) {
+                return false;
+            }
+        }
+        return grid.getChildCount() == HttpPages.of(server).videos.size();
     }
 
     /**

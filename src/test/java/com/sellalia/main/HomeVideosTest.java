@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-/** M3 (broker 220): the home tab's news page and college videos come from the configured web server. */
+/** M3 (broker 220): the home tab's news page and videos and their covers come from the configured web server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeVideosTest {
     private LocalServer server;
@@ -65,6 +65,8 @@ public class HomeVideosTest {
             assertEquals(videos.get(i).title, item.title);
             assertEquals(String.valueOf(videos.get(i).readcnt), item.readcnt);
         }
+
+        TradeSession.await(() -> TradeSession.coversLoaded(grid, server));
 
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         Intent page = Shadows.shadowOf(main.get()).getNextStartedActivity();
