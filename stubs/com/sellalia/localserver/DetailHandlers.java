@@ -67,7 +67,7 @@ final class DetailHandlers {
     /**
      * [145,33]: 30 market, 10 code, 220 start time (HHmm, 0 the whole day). Reply: one record a
      * minute of the trade date up to now: 223 time HHmm, 5 price, 8 average, 6 volume, 7 amount
-     * (160 open interest for options).
+     * (160 open interest for options, in shares as the volume is).
      */
     static void trend(Session session, Request request) throws IOException {
         Market.Instrument s = find(session, request);
@@ -91,7 +91,7 @@ final class DetailHandlers {
             out.putString(6, String.valueOf((long) p[2]));
             out.putString(7, String.valueOf(Math.round(p[2] * p[1])));
             if (s.isOption()) {
-                out.putString(160, String.valueOf(market.quoteAt(s, m).openInterest));
+                out.putString(160, String.valueOf(market.quoteAt(s, m).openInterest * s.unit));
             }
         }
         session.reply(request, out);
@@ -102,7 +102,7 @@ final class DetailHandlers {
      * minutes, 1 day, 2 week, 3 month, 12 year), 271 count, 272 last date (yyyyMMdd, 0 up to now:
      * else only older bars, for paging back). Reply: head (220 first, 221 last time) and the bars,
      * oldest first: 203 date, 223 time (yyyyMMdd, packed date and minute for minute bars), 2 open, 3 high, 4 low, 5 close,
-     * 1 previous close, 6 volume, 7 amount.
+     * 1 previous close, 6 volume, 225 volume in lots or contracts, 7 amount.
      */
     static void kLine(Session session, Request request) throws IOException {
         Market.Instrument s = find(session, request);
@@ -151,6 +151,7 @@ final class DetailHandlers {
             out.putInt(5, s.wire(bar[5]));
             out.putInt(1, s.wire(previous));
             out.putString(6, String.valueOf((long) bar[6]));
+            out.putString(225, String.valueOf((long) bar[6] / s.unit));
             out.putString(7, String.valueOf(Math.round(bar[6] * bar[5])));
         }
         replyWithHead(session, request, head, out);
@@ -420,7 +421,7 @@ final class DetailHandlers {
      * A head record and a list in one body; long lists go out in parts that each begin with the
      * head (the client reads every part alone).
      */
-    private static void replyWithHead(Session session, Request request, MDBFNew head, MDBFNew list) throws IOException {
+    static void replyWithHead(Session session, Request request, MDBFNew head, MDBFNew list) throws IOException {
         byte[] buf = new byte[LocalServer.MAX_PART];
         int headLen = head.pack(0, 1, buf, 0, buf.length);
         List<byte[]> parts = new ArrayList<>();

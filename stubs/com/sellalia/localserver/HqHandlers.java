@@ -20,7 +20,8 @@ final class HqHandlers {
      * Quote fields sent when a request names none.
      */
     static final int[] ALL_FIELDS = {10, 9, 30, 19, 11, 13, 1, 2, 3, 4, 5, 6, 7, 8, 14, 15, 16, 17, 23, 25,
-            72, 73, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90, 91, 92, 93, 94, 95, 96, 97, 98, 99, 12, 22, 32, 45, 160, 53};
+            72, 73, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90, 91, 92, 93, 94, 95, 96, 97, 98, 99, 12, 20, 22, 32, 45, 160, 53,
+            171, 177, 178, 179, 180, 181, 182, 183};
 
     private HqHandlers() {
     }
@@ -31,6 +32,7 @@ final class HqHandlers {
         server.on(0, 0, HqHandlers::heartbeat, Net.CERT, Net.QUOTE, Net.MESSAGE);
         server.on(145, 26, HqHandlers::tMenu, Net.QUOTE);
         server.on(145, 36, HqHandlers::quotes, Net.QUOTE);
+        server.on(145, 105, HqHandlers::dictionary, Net.QUOTE);
     }
 
     /**
@@ -126,6 +128,33 @@ final class HqHandlers {
     }
 
     /**
+     * [145,105]: no fields. Replies, one a market of the market's instruments: head (30 market,
+     * 201 total) and its codes: 10 code, 9 name, 30 market, 210 underlying code (options).
+     */
+    static void dictionary(Session session, Request request) throws IOException {
+        java.util.Map<Integer, List<Market.Instrument>> markets = new java.util.TreeMap<>();
+        for (Market.Instrument s : session.server.market.all()) {
+            markets.computeIfAbsent(s.market, k -> new ArrayList<>()).add(s);
+        }
+        for (java.util.Map.Entry<Integer, List<Market.Instrument>> entry : markets.entrySet()) {
+            MDBFNew head = new MDBFNew();
+            head.moveToRow(0);
+            head.putInt(30, entry.getKey());
+            head.putInt(201, entry.getValue().size());
+            MDBFNew out = new MDBFNew();
+            for (int i = 0; i < entry.getValue().size(); i++) {
+                Market.Instrument s = entry.getValue().get(i);
+                out.moveToRow(i);
+                out.putString(10, s.code);
+                out.putString(9, s.name);
+                out.putInt(30, s.market);
+                out.putString(210, s.isOption() ? s.underlying.code : "");
+            }
+            DetailHandlers.replyWithHead(session, request, head, out);
+        }
+    }
+
+    /**
      * [145,36]: 1 field ids (comma list), 3 codes ("market:code" comma list). Reply: one record per
      * known code with the asked fields, pageId echoed.
      */
@@ -210,7 +239,6 @@ final class HqHandlers {
                 case 73: m.putInt(id, s.wire(q.ask[0])); break;
                 case 160: if (s.isOption()) m.putString(id, String.valueOf(q.openInterest)); break;
                 case 170: m.putString(id, percent(market.historicalVolatility(s.isOption() ? s.underlying : s))); break;
-                case 183: if (s.isOption()) m.putString(id, percent(Market.VOLATILITY)); break;
                 case 502: if (s.isOption()) m.putString(id, String.valueOf(q.openInterest - market.quoteAt(s, 0).openInterest)); break;
                 default:
                     if (id >= 80 && id <= 84) {
@@ -223,9 +251,35 @@ final class HqHandlers {
                         m.putString(id, String.valueOf(q.askVolume[id - 95]));
                     } else if (id >= 172 && id <= 176 && s.isOption()) {
                         m.putInt(id, OptionsQueryHandlers.greek(market, s, id));
+                    } else if ((id == 171 || id >= 177 && id <= 183) && s.isOption()) {
+                        m.putInt(id, analytic(market, s, q, id));
                     }
                     break;
             }
+        }
+    }
+
+    /**
+     * Quote fields 171 and 177-183 of an option against its underlying's price S (strike K, price
+     * P): 171 theoretical price (Black-Scholes at the underlying's historical volatility), 178
+     * intrinsic value, 179 time value P - intrinsic, as prices; 177 premium rate ((K + P - S) / S a
+     * call, (S + P - K) / S a put), 182 moneyness ((S - K) / K a call, (K - S) / S a put) and 183
+     * implied volatility as percents times 100; 180 leverage S / P and 181 real leverage delta x S / P
+     * times 10^4.
+     */
+    static int analytic(Market market, Market.Instrument s, Market.Quote q, int id) {
+        double spot = market.quote(s.underlying).now;
+        double intrinsic = Math.max(0, s.call ? spot - s.strike : s.strike - spot);
+        switch (id) {
+            case 171: return s.wire(market.modelPrice(s, market.historicalVolatility(s.underlying)));
+            case 177: return (int) Math.round(((s.call ? s.strike - spot : spot - s.strike) + q.now) / spot * 10000);
+            case 178: return s.wire(intrinsic);
+            case 179: return s.wire(q.now - intrinsic);
+            case 180: return (int) Math.round(spot / q.now * 10000);
+            // the delta comes times 10^priceTimes (10^4)
+            case 181: return (int) Math.round(OptionsQueryHandlers.greek(market, s, 172) * spot / q.now);
+            case 182: return (int) Math.round((s.call ? (spot - s.strike) / s.strike : (s.strike - spot) / spot) * 10000);
+            default: return (int) Math.round(market.impliedVolatility(s) * 10000);
         }
     }
 

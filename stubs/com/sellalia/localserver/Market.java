@@ -286,21 +286,27 @@ public final class Market {
      * 300%).
      */
     public double impliedVolatility(Instrument s) {
-        int minute = minuteOf(now());
-        double spot = priceAt(s.underlying, minute);
-        double t = years(s.expiry, tradeDate) + (240 - minute) / 240.0 / 365;
-        double price = priceAt(s, minute);
+        double price = priceAt(s, minuteOf(now()));
         double low = 0.01;
         double high = 3;
         for (int i = 0; i < 40; i++) {
             double mid = (low + high) / 2;
-            if (blackScholes(s.call, spot, s.strike, t, mid) < price) {
+            if (modelPrice(s, mid) < price) {
                 low = mid;
             } else {
                 high = mid;
             }
         }
         return (low + high) / 2;
+    }
+
+    /**
+     * An option's Black-Scholes price now at a volatility (a fraction a year).
+     */
+    public double modelPrice(Instrument s, double volatility) {
+        int minute = minuteOf(now());
+        double t = years(s.expiry, tradeDate) + (240 - minute) / 240.0 / 365;
+        return blackScholes(s.call, priceAt(s.underlying, minute), s.strike, t, volatility);
     }
 
     /**

@@ -368,10 +368,9 @@ final class QuoteListHandlers {
             Market.Instrument s = chain.get(i);
             out.moveToRow(i - start);
             HqHandlers.putQuote(out, market, s, market.quote(s), KEY_FIELDS);
-            HqHandlers.putQuote(out, market, s, market.quote(s), new int[]{32, 22});
+            HqHandlers.putQuote(out, market, s, market.quote(s), new int[]{32, 22, 178});
             HqHandlers.putQuote(out, market, s, market.quote(s), fields);
             out.putInt(20, s.call ? 0 : 1);
-            out.putInt(178, s.wire(Math.max(0, s.call ? spot - s.strike : s.strike - spot)));
             // 44: 'H' marks the at-the-money call and put (the strike nearest the spot)
             out.putString(44, Math.abs(s.strike - spot) <= nearest + 1e-9 ? "H" : "");
         }

@@ -64,6 +64,23 @@ public final class HqFiledToObject {
                 return text(NumConverter.Int2Decimal(info.Theta, 4, 4));
             case 176:
                 return text(NumConverter.Int2Decimal(info.Rho, 4, 4));
+            case 171:
+                return text(NumConverter.Int2Decimal(info.llPrice, dot, dot));
+            case 177:
+                return STD.getStockItemByPrice_QQ(info.yjl, 2, 2, true);
+            case 178:
+                return text(NumConverter.Int2Decimal(info.inValue, dot, dot));
+            case 179:
+                return text(NumConverter.Int2Decimal(HqUtil.getTimeValue(info), dot, dot));
+            case 180:
+                return text(NumConverter.Int2Decimal(info.gg, 4, 3));
+            case 181:
+                // the leverage times the delta, both times 10^4
+                return text(NumConverter.Int2Decimal((int) ((long) info.gg * info.Delta / 10000), 4, 3));
+            case 182:
+                return STD.getStockItemByPrice_QQ(info.xsd, 2, 2, true);
+            case 183:
+                return text(NumConverter.Int2Decimal(info.yb, 2, 2));
             default:
                 return StockUtils.getStockItemByPrice(0L, 0, 0);
         }

@@ -1,9 +1,12 @@
 package com.sellalia.hq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -18,6 +21,7 @@ import com.sellalia.hq.activity.TxbjTitleManageActivity;
 import com.sellalia.hq.fragment.QLMTxbjFragment;
 import com.sellalia.localserver.LocalServer;
 import com.sellalia.localserver.Market;
+import com.sellalia.utils.NumConverter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -73,6 +77,21 @@ public class TQuoteTest {
         assertEquals(codes(etf, expiries.get(0), false), codes(tQuote.sellStocks));
         assertEquals(etf.code, ((TextView) screen.findViewById(R.id.tv_code)).getText().toString());
 
+        // the analytics columns of the highest strike's put (in the money), from its price P, strike K and the spot S
+        int last = tQuote.sellStocks.size() - 1;
+        Market.Instrument put = server.market.find(Market.SH_OPTION, tQuote.sellStocks.get(last).zqdm);
+        double s = server.market.quote(etf).now;
+        double p = server.market.quote(put).now;
+        ListView puts = screen.findViewById(R.id.lv_right);
+        View row = puts.getAdapter().getView(last, null, puts);
+        for (String value : new String[]{String.format("%.4f", put.strike - s), String.format("%.4f", p - (put.strike - s)),
+                hundredths((put.strike - s) / s), hundredths((s + p - put.strike) / s), hundredths(server.market.impliedVolatility(put)),
+                NumConverter.Int2Decimal(Math.round(s / p * 10000), 4, 3),
+                String.format("%.4f", server.market.modelPrice(put, server.market.historicalVolatility(etf)))}) {
+            assertTrue(value, TradeSession.shows(row, value));
+        }
+        assertFalse(TradeSession.shows(row, "- - - -"));
+
         // the month picker's second month
         screen.findViewById(R.id.tv_month).performClick();
         PopupWindow picker = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -105,6 +124,11 @@ public class TQuoteTest {
         Market.Instrument etf = server.market.underlyings().get(1);
         assertEquals(etf.code, ((TextView) screen.findViewById(R.id.tv_code)).getText().toString());
         TradeSession.await(() -> codes(screen.fragment.buyStocks).equals(codes(etf, server.market.expiriesOf(etf).get(0), true)));
+    }
+
+    /** A fraction as a percent with two decimals, rounded as the server rounds. */
+    private static String hundredths(double fraction) {
+        return String.format("%.2f", Math.round(fraction * 10000) / 100.0);
     }
 
     /** The server's calls or puts of one expiry, by strike. */

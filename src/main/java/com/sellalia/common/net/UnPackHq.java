@@ -101,7 +101,6 @@ public class UnPackHq {
     static final int F_GG = 180;
     static final int F_XSD = 182;
     static final int F_IMPLIED_VOL = 183;
-    static final int F_YB = 184;
     static final int F_CANG_CHA = 502;
     // 其他应答字段号
     static final int F_HYDATE = 200;
@@ -623,7 +622,7 @@ public class UnPackHq {
         info.gg = m.getInt(F_GG);
         info.xsd = m.getInt(F_XSD);
         info.yjl = m.getInt(F_YJL);
-        info.yb = m.getInt(F_YB);
+        info.yb = m.getInt(F_IMPLIED_VOL);
         info.llPrice = m.getInt(F_LL_PRICE);
         info.qqb_lsbdl = getDouble(m, F_HIST_VOL);
         info.Delta = m.getInt(F_DELTA);

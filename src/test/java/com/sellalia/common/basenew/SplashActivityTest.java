@@ -13,6 +13,7 @@ import com.sellalia.common.bean.TypeTmenu;
 import com.sellalia.localserver.LocalServer;
 import com.sellalia.localserver.Market;
 import com.sellalia.main._new.activity.QLMainActivity;
+import com.sellalia.manager.StockDictManager;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -93,6 +94,11 @@ public class SplashActivityTest {
             assertEquals(etf.yesterday, menu.get(i).yesterday, 1e-9);
             assertEquals(server.market.quote(etf).now, menu.get(i).noterday, 1e-9);
         }
+        // the code dictionary [145,105] the quote login asks for: a put's entry names its underlying
+        Market.Instrument put = server.market.chain(underlyings.get(1), 0).get(1);
+        assertEquals(underlyings.get(1).code, SplashSteps.waitFor("code dictionary",
+                () -> StockDictManager.getInstance().getStockDictInfo(put.code, put.market).bdCode));
+        assertEquals(put.name, StockDictManager.getInstance().getStockDictInfo(put.code, put.market).zqmc);
 
         QLMainActivity main = Robolectric.buildActivity(QLMainActivity.class, next).setup().get();
         assertFalse(main.isFinishing());

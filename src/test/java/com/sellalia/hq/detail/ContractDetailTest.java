@@ -45,8 +45,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * A contract's detail page as a user reaches it from the main screen (行情 tab, an underlying's T-quote, a call): its
- * 盘口 tab fills from the quote the page posts, and the margin bubble prices the contract at a typed price.
+ * A contract's detail page as a user reaches it from the main screen (行情 tab, an underlying's T-quote, a call, then a
+ * put): its 盘口 tab fills from the quote the page posts, and the margin bubble prices the contract at a typed price.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContractDetailTest {
@@ -69,7 +69,7 @@ public class ContractDetailTest {
     }
 
     @Test
-    public void aTQuoteCallsDetailFillsItsDishTabAndItsMarginBubblePricesTheContract() throws Exception {
+    public void aTQuoteCallsAndPutsDetailFillsItsDishTabAndItsMarginBubblePricesTheContract() throws Exception {
         QLMainActivity main = open(Robolectric.buildActivity(QLMainActivity.class));
         ((RadioGroup) main.findViewById(R.id.rl_btm)).getChildAt(2).performClick();
         ShadowLooper.idleMainLooper();
@@ -78,32 +78,39 @@ public class ContractDetailTest {
         Shadows.shadowOf(underlyings).performItemClick(0);
         TxbjActivity tQuote = open(Robolectric.buildActivity(TxbjActivity.class, Shadows.shadowOf(main).getNextStartedActivity()));
         TradeSession.await(() -> !tQuote.fragment.buyStocks.isEmpty());
-        Market.Instrument call = server.market.find(Market.SH_OPTION, tQuote.fragment.buyStocks.get(0).zqdm);
-        Shadows.shadowOf((ListView) tQuote.findViewById(R.id.lv_left)).performItemClick(0);
-        Intent next = Shadows.shadowOf(tQuote).getNextStartedActivity();
-        assertEquals(SubMainActivity.class.getName(), next.getComponent().getClassName());
+        // the lowest strike's call, then its put (out of the money, where the put's rule differs)
+        for (int list : new int[]{R.id.lv_left, R.id.lv_right}) {
+            Market.Instrument option = server.market.find(Market.SH_OPTION,
+                    (list == R.id.lv_left ? tQuote.fragment.buyStocks : tQuote.fragment.sellStocks).get(0).zqdm);
+            Shadows.shadowOf((ListView) tQuote.findViewById(list)).performItemClick(0);
+            Intent next = Shadows.shadowOf(tQuote).getNextStartedActivity();
+            assertEquals(SubMainActivity.class.getName(), next.getComponent().getClassName());
 
-        SubMainActivity page = open(Robolectric.buildActivity(SubMainActivity.class, next));
-        page.getWindow().getDecorView().layout(0, 0, 1080, 1920);
-        QLTrendKLineFragment detail = (QLTrendKLineFragment) page.getSupportFragmentManager().findFragmentById(R.id.fl_container);
-        // the 盘口 grid: the contract's fields, its previous settlement among them
-        String settlement = String.format(Locale.ROOT, "%.4f", call.yesterday);
-        TradeSession.await(() -> dish(detail) != null && dish(detail).getAdapter() != null && shows(dish(detail), settlement));
+            SubMainActivity page = open(Robolectric.buildActivity(SubMainActivity.class, next));
+            page.getWindow().getDecorView().layout(0, 0, 1080, 1920);
+            QLTrendKLineFragment detail = (QLTrendKLineFragment) page.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+            // the 盘口 grid: the contract's fields, its previous settlement among them
+            String settlement = String.format(Locale.ROOT, "%.4f", option.yesterday);
+            TradeSession.await(() -> dish(detail) != null && dish(detail).getAdapter() != null && shows(dish(detail), settlement));
 
-        View bubble = page.findViewById(R.id.bzj_float);
-        assertEquals(View.VISIBLE, bubble.getVisibility());
-        Dialog calculator = tap(bubble);
-        double spot = server.market.quote(call.underlying).now;
-        assertEquals(margin(call, spot, call.yesterday), text(calculator));
-        ((EditText) calculator.findViewById(com.sellalia.R.id.et_price)).setText("0.2");
-        calculator.findViewById(com.sellalia.R.id.btn_confirm).performClick();
-        assertEquals(margin(call, spot, 0.2), text(calculator));
+            View bubble = page.findViewById(R.id.bzj_float);
+            assertEquals(View.VISIBLE, bubble.getVisibility());
+            Dialog calculator = tap(bubble);
+            double spot = server.market.quote(option.underlying).now;
+            assertEquals(margin(option, spot, option.yesterday), text(calculator));
+            ((EditText) calculator.findViewById(com.sellalia.R.id.et_price)).setText("0.2");
+            calculator.findViewById(com.sellalia.R.id.btn_confirm).performClick();
+            assertEquals(margin(option, spot, 0.2), text(calculator));
+            calculator.dismiss();
+        }
     }
 
-    /** One short call's margin by the exchange's opening rule. */
-    private static String margin(Market.Instrument call, double spot, double price) {
-        double outOfMoney = Math.max(call.strike - spot, 0);
-        return String.format(Locale.CHINA, "%.2f", (price + Math.max(0.12 * spot - outOfMoney, 0.07 * spot)) * 10000);
+    /** One short contract's margin by the exchange's opening rule (a put's at most its strike). */
+    private static String margin(Market.Instrument option, double spot, double price) {
+        double outOfMoney = Math.max(option.call ? option.strike - spot : spot - option.strike, 0);
+        double margin = option.call ? price + Math.max(0.12 * spot - outOfMoney, 0.07 * spot)
+                : Math.min(price + Math.max(0.12 * spot - outOfMoney, 0.07 * option.strike), option.strike);
+        return String.format(Locale.CHINA, "%.2f", margin * 10000);
     }
 
     private static String text(Dialog calculator) {

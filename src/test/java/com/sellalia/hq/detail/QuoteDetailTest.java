@@ -102,6 +102,16 @@ public class QuoteDetailTest {
             assertEquals(option.wire(points.get(i)[1]), trend(trendLayout).mTrendInfos.get(i).now);
             assertEquals((int) points.get(i)[0], trend(trendLayout).mTrendInfos.get(i).hqTimeInt);
         }
+        // its 持仓 axis: the most and least open interest of the day, in contracts
+        long most = 0;
+        long least = Long.MAX_VALUE;
+        for (int m = 0; m < points.size(); m++) {
+            most = Math.max(most, server.market.quoteAt(option, m).openInterest);
+            least = Math.min(least, server.market.quoteAt(option, m).openInterest);
+        }
+        List<String> interest = ReflectionHelpers.getField(ReflectionHelpers.getField(trendLayout, "trendView"), "cclLabels");
+        assertEquals(String.valueOf(most), interest.get(0));
+        assertEquals(String.valueOf(least), interest.get(2));
 
         // the daily tab: the server's daily bars, newest last, under the label 日K
         ((RadioButton) screen.findViewById(R.id.radiobtn_2)).performClick();
@@ -316,6 +326,13 @@ public class QuoteDetailTest {
         assertEquals("日K", periodLabel(wide));
         assertTrue(landscape.findViewById(R.id.tv_kline_day).isSelected());
         assertDailyBars(option, bars(wide));
+        // the header's 虚实 and 杠杆 of the call, from its price P, strike K and the spot S
+        double s = server.market.quote(option.underlying).now;
+        double p = server.market.quote(option).now;
+        String moneyness = String.format("%.2f%%", Math.round((s - option.strike) / option.strike * 10000) / 100.0);
+        TradeSession.await(() -> moneyness.equals(((TextView) landscape.findViewById(R.id.tv_value6)).getText().toString()));
+        assertEquals(com.sellalia.utils.NumConverter.Int2Decimal(Math.round(s / p * 10000), 4, 3),
+                ((TextView) landscape.findViewById(R.id.tv_value8)).getText().toString());
 
         // the week tab there: weekly bars under 周K
         landscape.findViewById(R.id.tv_kline_week).performClick();
@@ -352,6 +369,8 @@ public class QuoteDetailTest {
         for (int i = 0; i < shown.size(); i++) {
             assertEquals((int) days.get(i)[0], shown.get(i).time);
             assertEquals(s.wire(days.get(i)[4]), shown.get(i).close);
+            // the volume pane's 成交量, in contracts (lots for stocks)
+            assertEquals((long) days.get(i)[5] / s.unit, shown.get(i).volume_s);
         }
     }
 
