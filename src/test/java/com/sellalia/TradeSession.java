@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brisavex.common.activity.LoginForQQActivity;
 import com.brisavex.ui.lianchu.login.LianChuLoginForQQActivity;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.bean.ImgInfo;
@@ -181,6 +182,21 @@ public final class TradeSession {
                 .putExtra("from_which_page", 9);
         login(Robolectric.buildActivity(LianChuLoginForQQActivity.class, start).setup().get(), "880001");
         await(() -> QlMobileApp.getInstance().isTradeLogin && !QlMobileApp.getInstance().isQqReLogin);
+    }
+
+    /**
+     * Logs in to the options account 880001 as a user does from the login gate the intent opens: the gate, the login
+     * dispatcher and broker 220's login screen. Returns the screen the login opens next.
+     */
+    public static Intent loginOptionsThrough(Intent gate) throws InterruptedException {
+        Activity gateScreen = Robolectric.buildActivity(QLLoginForAllActivity.class, gate).setup().get();
+        Activity dispatcher = Robolectric.buildActivity(LoginForQQActivity.class,
+                Shadows.shadowOf(gateScreen).getNextStartedActivity()).setup().get();
+        Activity screen = Robolectric.buildActivity(LianChuLoginForQQActivity.class,
+                Shadows.shadowOf(dispatcher).getNextStartedActivityForResult().intent).setup().get();
+        login(screen, "880001");
+        await(() -> !QlMobileApp.getInstance().isQqReLogin);
+        return Shadows.shadowOf(screen).getNextStartedActivity();
     }
 
     /**

@@ -164,10 +164,11 @@ public final class QLLoginForAllActivity extends BaseActivity {
 
     @Override
     protected void initListeners() {
-        // The login fragments exist nowhere: the gate hands over to the login screens that exist.
+        // The login fragments exist nowhere: the gate hands over to the login screens that exist,
+        // with the page it read (13 when the extra is absent) so the login takes that page's branch.
         if (this.fromPage == 13) {
             this.toggleIndex = 0;
-            ARouterUtils.navigate("/options/activity/LoginForQQActivity", getIntent(), this);
+            ARouterUtils.navigate("/options/activity/LoginForQQActivity", getIntent().putExtra("from_which_page", fromPage), this);
         } else if (fromPage == 14) {
             ARouterUtils.navigate("/hsstock/activity/LoginForGPActivity", getIntent(), this);
             this.toggleIndex = 1;

@@ -3,7 +3,6 @@ package com.sellalia.main;
 import static com.sellalia.TradeSession.shownPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+
+import androidx.fragment.app.Fragment;
 
 import com.brisavex.common.activity.LoginForQQActivity;
 import com.brisavex.common.fragment.TradeOptionsFragment;
@@ -23,6 +24,7 @@ import com.sellalia.hq.fragment.ZxFragment;
 import com.sellalia.localserver.LocalServer;
 import com.sellalia.login.QLLoginForAllActivity;
 import com.sellalia.main._new.activity.QLMainActivity;
+import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.main.fragment.SyFragmentNew;
 import com.sellalia.main.fragment.TradeFragment;
 import com.sellalia.utils.MIniFile;
@@ -127,22 +129,38 @@ public class MainScreenTest {
     }
 
     @Test
-    public void tradeTabLoggedOutOpensTheLoginGateAndLoggedInShowsTheOptionsPane() throws Exception {
+    public void tradeTabLoggedOutOpensTheLoginGateAndTheLoginShowsTheOptionsPaneUnderTheTradeTab() throws Exception {
         QLMainActivity screen = openMain();
         RadioGroup tabs = screen.findViewById(R.id.rl_btm);
+        // left without logging in: back on the main screen the bar shows 首页 again, and 交易 opens the gate again
+        tabs.getChildAt(3).performClick();
+        assertEquals(QLLoginForAllActivity.class.getName(), Shadows.shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        main.pause().stop().restart().resume();
+        assertEquals(0, tabs.getCheckedRadioButtonId());
         tabs.getChildAt(3).performClick();
         Intent gate = Shadows.shadowOf(screen).getNextStartedActivity();
         assertEquals(QLLoginForAllActivity.class.getName(), gate.getComponent().getClassName());
         assertEquals(0, screen.currentIndex);
 
-        TradeSession.loginOptions();
-        tabs.getChildAt(0).performClick();
-        tabs.getChildAt(3).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(3, screen.currentIndex);
-        TradeFragment trade = (TradeFragment) shownPage(screen.getSupportFragmentManager());
-        assertNotNull(trade);
-        assertTrue(shownPage(trade.getChildFragmentManager()) instanceof TradeOptionsFragment);
+        // the gate's options login opens the trade page on its options pane
+        main.pause().stop();
+        Intent next = TradeSession.loginOptionsThrough(gate);
+        assertEquals(TradeActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<TradeActivity> tradePage = Robolectric.buildActivity(TradeActivity.class, next).setup();
+        Fragment page = tradePage.get().getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        assertTrue(shownPage(page.getChildFragmentManager()) instanceof TradeOptionsFragment);
+        tradePage.pause().stop().destroy();
+
+        // back on the main screen: 交易 is checked over the options pane, and tapping it keeps it
+        main.restart().resume();
+        for (int tap = 0; tap < 2; tap++) {
+            ShadowLooper.idleMainLooper();
+            assertEquals(3, tabs.getCheckedRadioButtonId());
+            assertEquals(3, screen.currentIndex);
+            TradeFragment trade = (TradeFragment) shownPage(screen.getSupportFragmentManager());
+            assertTrue(shownPage(trade.getChildFragmentManager()) instanceof TradeOptionsFragment);
+            tabs.getChildAt(3).performClick();
+        }
     }
 
     @Test

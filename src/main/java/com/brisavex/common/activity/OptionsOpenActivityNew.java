@@ -923,8 +923,10 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
                 }
             }
         } else {
-            // With no rows, no quote is requested. The money views are redrawn from the last
+            // With no rows, no quote is requested (its reply hands the list to the adapter), so the
+            // emptied list goes to the adapter here. The money views are redrawn from the last
             // stored values, empty ones as "0", so moneyValues must cover every label view.
+            positionsAdapter.setData(positionList);
             int index = 0;
             for (TextView moneyValue : moneyLabelViews) {
                 if (moneyColumnLabels.get(index).contains("盈亏")) {

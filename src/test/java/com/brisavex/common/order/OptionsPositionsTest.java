@@ -1,6 +1,7 @@
 package com.brisavex.common.order;
 
 import static com.sellalia.TradeSession.await;
+import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
@@ -14,6 +15,8 @@ import com.sellalia.localserver.LocalServer.Net;
 import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.options.R;
 
+import java.util.ArrayList;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * J8: the positions screen the options home's 持仓 button opens lists the positions the server holds;
- * a tapped row, once confirmed, is closed on the server.
+ * a tapped row, once confirmed, is closed on the server and leaves the list, the last one too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsPositionsTest {
@@ -60,22 +63,26 @@ public class OptionsPositionsTest {
     }
 
     @Test
-    public void tappedPositionClosesOnTheServerOnceConfirmed() throws Exception {
+    public void tappedPositionsCloseOnTheServerOnceConfirmedAndTheLastLeavesTheListEmpty() throws Exception {
         trade = Robolectric.buildActivity(TradeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TradeActivity.class)).setup();
         trade.get().findViewById(R.id.tv_position).performClick();
         Intent next = Shadows.shadowOf(trade.get()).getNextStartedActivity();
         page = Robolectric.buildActivity(OptionsOpenActivityNew.class, next).setup();
         Accounts.Account account = server.accounts.find(Net.OPTIONS, "880001");
-        Accounts.Position held = account.positions.get(0);
         ListView list = page.get().findViewById(R.id.listview);
-        await(() -> OrderSteps.indexOf(list, held.instrument.name) >= 0);
-        int row = OrderSteps.indexOf(list, held.instrument.name);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        await(() -> OrderSteps.dialogShows("卖出平仓") && OrderSteps.dialogShows("合约名称：" + held.instrument.name)
-                && OrderSteps.dialogShows("委托数量：" + held.available));
-        OrderSteps.confirm(page.get());
-        await(() -> !account.positions.contains(held) || held.quantity == 0);
-        await(() -> OrderSteps.indexOf(list, held.instrument.name) < 0);
+        // the account's two positions, a long one (sold to close) and a short one (bought to close)
+        for (Accounts.Position held : new ArrayList<>(account.positions)) {
+            await(() -> OrderSteps.indexOf(list, held.instrument.name) >= 0);
+            int row = OrderSteps.indexOf(list, held.instrument.name);
+            list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+            await(() -> OrderSteps.dialogShows(held.side == 0 ? "卖出平仓" : "买入平仓")
+                    && OrderSteps.dialogShows("合约名称：" + held.instrument.name)
+                    && OrderSteps.dialogShows("委托数量：" + held.available));
+            OrderSteps.confirm(page.get());
+            await(() -> !account.positions.contains(held));
+            await(() -> OrderSteps.indexOf(list, held.instrument.name) < 0);
+        }
+        assertEquals(0, list.getAdapter().getCount());
     }
 }

@@ -38,6 +38,8 @@ import com.sellalia.hq.views.TrendLayout;
 import com.sellalia.localserver.LocalServer;
 import com.sellalia.localserver.LocalServer.Net;
 import com.sellalia.localserver.Market;
+import com.sellalia.main.activity.OtherWebViewPageActivity;
+import com.sellalia.main.fragment.OtherWebviewPageFragment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -189,6 +192,39 @@ public class QuoteDetailTest {
         assertEquals(base + "/stock/aStocks/news.html?_c=600000&_m=0", url);
         assertTrue(TradeSession.fetch(url).contains(stock.name + " 600000 最新 "
                 + String.format("%.2f", server.market.quote(stock).now)));
+    }
+
+    @Test
+    public void aPagesRelativeOpenqlwebviewAddressesOpenTheServersPages() throws Exception {
+        String base = TradeSession.pointPagesAt(server);
+        Market.Instrument stock = server.market.find(Market.SH, "600000");
+        QLTrendKlineActivity screen = openDetail(stock);
+        QLTrendKLineFragment detail = (QLTrendKLineFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        ViewGroup tabs = screen.findViewById(R.id.subIndicator);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if ("F10".contentEquals(((TextView) tabs.getChildAt(i)).getText())) {
+                tabs.getChildAt(i).performClick();
+            }
+        }
+        TradeSession.await(() -> childOf(detail, OtherWebviewPageFragment.class) != null
+                && "600000".equals(ReflectionHelpers.getField(childOf(detail, OtherWebviewPageFragment.class), "stockCode")));
+
+        // the F10 page's script asks for a page under aStocks/, then that page for one under the web base address
+        childOf(detail, OtherWebviewPageFragment.class).openqlwebview("news.html?_c=600000&_m=0");
+        Intent opened = nextStarted(screen, base + "/stock/aStocks/news.html?_c=600000&_m=0", stock);
+        OtherWebViewPageActivity page = open(Robolectric.buildActivity(OtherWebViewPageActivity.class, opened));
+        page.openqlwebview("aStocks/remind.html?_c=600000&_m=0");
+        nextStarted(page, base + "/stock/aStocks/remind.html?_c=600000&_m=0", stock);
+    }
+
+    /** The web page the screen started: at the address, served with the stock's name and code. */
+    private static Intent nextStarted(android.app.Activity screen, String url, Market.Instrument stock) throws Exception {
+        ShadowLooper.idleMainLooper();
+        Intent next = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(OtherWebViewPageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(url, next.getStringExtra("url"));
+        assertTrue(TradeSession.fetch(url).contains(stock.name + " " + stock.code + " 最新 "));
+        return next;
     }
 
     private static String loadedUrl(WebviewFragment tab) {

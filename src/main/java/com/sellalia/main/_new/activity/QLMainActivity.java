@@ -261,8 +261,8 @@ public final class QLMainActivity extends BaseActivityNew {
 
         L.i(TAG, "onCheckedChanged--->checkedId:" + checkedId + ",交易入口tradeId====>" + tradeTabId);
         // Any early return below leaves the radio button checked while currentIndex still points
-        // at the old fragment; onActivityResult and the risk-dialog cancel callback put the
-        // selection back.
+        // at the old fragment; onActivityResult, the risk-dialog cancel callback and onResume put
+        // the selection back.
         if(hasStock){
             if (checkedId == tradeTabId && !app.isTradeLogin && tradeFragment.selectedIndex == 0) {
                 Bundle bundle = new Bundle();
@@ -451,6 +451,15 @@ public final class QLMainActivity extends BaseActivityNew {
             }
             tabCheckListener.onCheckedChanged(radioGroup, 0);
             checkTab(currentIndex);
+        }
+        // A login opened from the trade tab left that tab checked over the page shown: once an
+        // account is logged in the trade page is shown, else the bar goes back to the page shown.
+        if (radioGroup != null && radioGroup.getCheckedRadioButtonId() == tradeTabId && currentIndex != tradeTabId) {
+            if (app.isTradeLogin || app.isGpLogin) {
+                tabCheckListener.onCheckedChanged(radioGroup, tradeTabId);
+            } else {
+                checkTab(currentIndex);
+            }
         }
     }
 
