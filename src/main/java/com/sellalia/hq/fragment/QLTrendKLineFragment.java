@@ -750,7 +750,7 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
 
     @Override
     public void initData() {
-        textColor = SkinManager.getInstance().getColor(R.color.ql_text_main);
+        textColor = SkinManager.getInstance().getColor(R.color.qlColorTextmain);
         FrameLayout textMainParent = (FrameLayout) rootView.findViewById(R.id.fr_parent);
         stickyNavLayout = (StickyNavLayoutViewpager) rootView.findViewById(R.id.snLayout);
         headerLayout = (LinearLayout) rootView.findViewById(R.id.ll_header);

@@ -2,20 +2,41 @@ package com.sellalia.main.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import cn.seldato.skin.manager.loader.SkinManager;
 
+import com.brisavex.common.activity.OptionsQueryManageActivity;
+import com.brisavex.ui.lianchu.login.LianChuLoginForQQActivity;
 import com.sellalia.R;
+import com.sellalia.TradeSession;
 import com.sellalia.common.app.QLOptionsSDK;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.base.ScreenSetup;
+import com.sellalia.common.basenew.SplashSteps;
+import com.sellalia.common.bean.ZxStockInfo;
+import com.sellalia.common.net.netty.NettyManager;
+import com.sellalia.hq.activity.QLTrendKlineActivity;
+import com.sellalia.localserver.LocalServer;
+import com.sellalia.localserver.Market;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,13 +44,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The settings tab's skin change with the black.skin asset (M12) and its environment switch (M7). */
+/**
+ * The settings tab's skin change with the black.skin asset (M12), the black skin's text on the screens a user reaches
+ * next, and the environment switch (M7).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SkinAndEnvironmentTest {
 
     private QlMobileApp app;
+    private LocalServer server;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -43,6 +71,12 @@ public class SkinAndEnvironmentTest {
         app.spUtils.putIntNew("environment_name", 0);
         app.environmentName = 0;
         QLOptionsSDK.getInstance().unInitHq1();
+        if (server != null) {
+            app.mZxStockInfos.clear();
+            // the detail and the options home poll until paused
+            screens.forEach(screen -> screen.pause().stop().destroy());
+            TradeSession.stop(server);
+        }
     }
 
     @Test
@@ -73,6 +107,114 @@ public class SkinAndEnvironmentTest {
 
     private static int background(View view) {
         return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    @Test
+    public void blackSkinKeepsTheTextReadableOnTheScreensAUserReaches() throws Exception {
+        server = TradeSession.startServer();
+        SplashSteps.waitFor("quote connection", () -> NettyManager.getInstance().getHqNet().isConnected() ? app.mHqNet : null);
+        Market.Instrument contract = server.market.chain(server.market.underlyings().get(0),
+                server.market.expiriesOf(server.market.underlyings().get(0)).get(1)).get(2);
+        ZxStockInfo saved = new ZxStockInfo();
+        saved.zqdm = contract.code;
+        saved.market = (byte) contract.market;
+        app.mZxStockInfos.add(saved);
+        app.spUtils.putBoolean("is_risk_remind", false);
+        SettingsTab settings = SettingsTab.open();
+        SkinChangActivity skins = Robolectric.buildActivity(SkinChangActivity.class, settings.tap("风格切换")).setup().get();
+        ((View) skins.findViewById(R.id.iv_selected2).getParent()).performClick();
+
+        // 首页: the grid's labels and the section titles; 自选: the name column
+        RadioGroup bar = settings.main.findViewById(R.id.rl_btm);
+        bar.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        TradeSession.layout(settings.main.getWindow().getDecorView(), 1920);
+        assertReadable(findText(settings.main.findViewById(R.id.view_menu), "期权交易"));
+        assertReadable(findText(settings.main.findViewById(R.id.line_qqbxy), "期权学院"));
+        bar.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView list = settings.main.findViewById(R.id.lv_zx);
+        TradeSession.await(() -> list.getAdapter().getCount() == 1);
+        TradeSession.layout(settings.main.getWindow().getDecorView(), 1920);
+        assertReadable(list.getChildAt(0).findViewById(R.id.tv_name));
+
+        // the row's detail: the order book's labels, the ticks, and the fast buy's order confirmation
+        list.getChildAt(0).performClick();
+        screens.add(Robolectric.buildActivity(QLTrendKlineActivity.class,
+                Shadows.shadowOf(settings.main).getNextStartedActivity()).setup());
+        QLTrendKlineActivity detail = (QLTrendKlineActivity) screens.get(0).get();
+        ViewGroup book = detail.findViewById(R.id.ll_bs);
+        ListView ticks = detail.findViewById(R.id.ll_detail);
+        TradeSession.await(() -> book.getChildCount() == 11 && ticks.getAdapter() != null && !ticks.getAdapter().isEmpty());
+        TradeSession.layout(detail.getWindow().getDecorView(), 1920);
+        assertReadable(book.getChildAt(0).findViewById(R.id.tv_item_sub_sell));
+        assertReadable(ticks.getChildAt(0).findViewById(R.id.tv_time));
+
+        // the options login, its account home and the day's orders
+        Intent start = new Intent(settings.main, LianChuLoginForQQActivity.class).putExtra("from_which_page", 13);
+        LianChuLoginForQQActivity login = Robolectric.buildActivity(LianChuLoginForQQActivity.class, start).setup().get();
+        for (int id : new int[] {R.id.tv_environment, R.id.tv_loginqq_minute, R.id.et_user, R.id.et_pwd}) {
+            assertReadable(login.findViewById(id));
+        }
+        ((EditText) login.findViewById(R.id.et_user)).setText("880001");
+        ((EditText) login.findViewById(R.id.et_pwd)).setText("123456");
+        login.findViewById(R.id.btn_login_trade).performClick();
+        TradeSession.await(login::isFinishing);
+        screens.add(Robolectric.buildActivity(TradeActivity.class, Shadows.shadowOf(login).getNextStartedActivity()).setup());
+        assertReadable(((TradeActivity) screens.get(1).get()).findViewById(R.id.checkbox_pwd));
+        Intent orders = new Intent(settings.main, OptionsQueryManageActivity.class).putExtra("query_type", "opt_期权当日委托");
+        OptionsQueryManageActivity query = Robolectric.buildActivity(OptionsQueryManageActivity.class, orders).setup().get();
+        assertReadable(query.findViewById(R.id.tv_last_page));
+        assertReadable(query.findViewById(R.id.tv_next_page));
+
+        TradeSession.await(() -> !app.isQqReLogin);
+        detail.findViewById(R.id.btn_fast_buy).performClick();
+        ((EditText) detail.findViewById(R.id.et_hand)).setText("1");
+        detail.findViewById(R.id.btn_buy).performClick();
+        TradeSession.await(() -> confirm(detail) != null && confirm(detail).getDialog() != null);
+        assertReadable(confirm(detail).getDialog().findViewById(R.id.tv_title));
+    }
+
+    private static DialogFragment confirm(QLTrendKlineActivity detail) {
+        return (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("orderConfirmDialog");
+    }
+
+    /** The text (a hint where the field is empty) stands out 3:1 or more from the first background behind it. */
+    private static void assertReadable(TextView text) {
+        int colour = text.getText().length() == 0 && text.getHint() != null ? text.getCurrentHintTextColor() : text.getCurrentTextColor();
+        View view = text;
+        Drawable back = null;
+        while (back == null) {
+            back = view.getBackground() instanceof ColorDrawable || view.getBackground() instanceof GradientDrawable ? view.getBackground() : null;
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        int paper = back instanceof ColorDrawable ? ((ColorDrawable) back).getColor() : ((GradientDrawable) back).getColor().getDefaultColor();
+        double a = luminance(colour) + 0.05;
+        double b = luminance(paper) + 0.05;
+        assertTrue(text.getText() + " " + Integer.toHexString(colour) + " on " + Integer.toHexString(paper),
+                Math.max(a, b) / Math.min(a, b) >= 3);
+    }
+
+    private static double luminance(int colour) {
+        double[] rgb = {Color.red(colour), Color.green(colour), Color.blue(colour)};
+        for (int i = 0; i < 3; i++) {
+            rgb[i] /= 255;
+            rgb[i] = rgb[i] <= 0.03928 ? rgb[i] / 12.92 : Math.pow((rgb[i] + 0.055) / 1.055, 2.4);
+        }
+        return 0.2126 * rgb[0] + 0.7152 * rgb[1] + 0.0722 * rgb[2];
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
