@@ -1992,7 +1992,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             coveredCheckBox.setEnabled(false);
             coveredCheckBox.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_cbox_gray));
         } else if ("c".equalsIgnoreCase(gdlb)) {
-            coveredCheckBox.setTextColor(ContextCompat.getColor(getActivity(), R.color.ql_text_main));
+            coveredCheckBox.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
             coveredCheckBox.setEnabled(true);
         }
     }
