@@ -4,9 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.sellalia.localserver.Accounts;
 import com.sellalia.localserver.LocalServer;
 import com.sellalia.localserver.LocalServer.Net;
 import com.sellalia.localserver.Market;
+import com.sellalia.main.activity.SkinChangActivity;
 import com.sellalia.main.activity.SubMainActivity;
 import com.sellalia.options.R;
 
@@ -26,10 +28,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import cn.seldato.skin.manager.loader.SkinManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,7 +46,8 @@ import org.robolectric.util.ReflectionHelpers;
  * J3: the order page opened for a T-quote contract places a buy-open limit order that the server
  * keeps as a working order, lists it in its orders tab, refuses an empty quantity, shows the server's
  * refusal of an order beyond the funds, closes a held position from its positions tab, splits a
- * large order into slices, and shows the contract's trend in its 走势 tab.
+ * large order into slices, and shows the contract's trend in its 走势 tab; its −/+ buttons keep their
+ * signs and its text reads in both skins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsOrderTest {
@@ -60,6 +66,7 @@ public class OptionsOrderTest {
         if (page != null) {
             page.pause().stop().destroy();
         }
+        SkinManager.getInstance().restoreDefaultTheme();
         TradeSession.stop(server);
     }
 
@@ -121,10 +128,7 @@ public class OptionsOrderTest {
         Accounts.Position held = account.positions.get(0);
         page = OrderSteps.openOrderPage(OrderSteps.contract(server));
         View root = OrderSteps.form(page.get()).getView();
-        TradeSession.await(() -> OrderSteps.rowOf(root, held.instrument.name) != null);
-        ListView positions = root.findViewById(R.id.lv_positions);
-        int index = OrderSteps.indexOf(positions, held.instrument.name);
-        positions.performItemClick(OrderSteps.rowOf(positions, held.instrument.name), index, index);
+        OrderSteps.pickPosition(root, held.instrument.name);
         // the form takes the position: its contract and available quantity, the close button
         TradeSession.await(() -> held.instrument.code.equals(((EditText) root.findViewById(R.id.tv_contract)).getText().toString())
                 && !"0.000".equals(((TextView) root.findViewById(R.id.tv_cPrice)).getText().toString()));
@@ -192,6 +196,81 @@ public class OptionsOrderTest {
         for (int i = 0; i < points.size(); i++) {
             assertEquals(call.wire(points.get(i)[1]), trendData(trend).mTrendInfos.get(i).now);
         }
+    }
+
+    @Test
+    public void stepButtonsKeepTheirSignsOnceTheContractsStepIsShown() throws Exception {
+        page = OrderSteps.openOrderPage(OrderSteps.contract(server));
+        View root = OrderSteps.form(page.get()).getView();
+        assertEquals("－0.0001", texts(root.findViewById(R.id.ll_price_del)));
+        assertEquals("＋0.0001", texts(root.findViewById(R.id.ll_price_add)));
+        assertEquals("－1", texts(root.findViewById(R.id.ll_hand_del)));
+        assertEquals("＋1", texts(root.findViewById(R.id.ll_hand_add)));
+    }
+
+    @Test
+    public void textContrastsWithItsBackgroundInBothSkins() throws Exception {
+        Market.Instrument call = OrderSteps.contract(server);
+        Accounts.Position held = account.positions.get(0);
+        for (boolean black : new boolean[]{false, true}) {
+            if (black) {
+                page.pause().stop().destroy();
+                // 我的 → 风格切换 → 黑色风格
+                Robolectric.buildActivity(SkinChangActivity.class).setup().get().SelectStyle2(null);
+            }
+            page = OrderSteps.openOrderPage(call);
+            View root = OrderSteps.form(page.get()).getView();
+            // a held call picked from the positions tab sets the covered box's colour
+            OrderSteps.pickPosition(root, held.instrument.name);
+            List<TextView> texts = new ArrayList<>();
+            for (int id : new int[]{R.id.tv_back, R.id.tv_contract, R.id.et_hand, R.id.cb_fok, R.id.cb_covered}) {
+                texts.add(root.findViewById(id));
+            }
+            RadioGroup tabs = root.findViewById(R.id.rl_tab);
+            for (int i = 0; i < tabs.getChildCount(); i++) {
+                texts.add((TextView) tabs.getChildAt(i));
+            }
+            for (TextView text : texts) {
+                double ratio = contrast(text.getCurrentTextColor(), background(text));
+                assertTrue(text.getText() + (black ? " black " : " default ") + ratio, ratio >= 3);
+            }
+        }
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    /** The colour of the nearest plain-coloured background the view stands on. */
+    private static int background(View view) {
+        while (!(view.getBackground() instanceof ColorDrawable)) {
+            view = (View) view.getParent();
+        }
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    /** WCAG contrast ratio of two opaque colours. */
+    private static double contrast(int a, int b) {
+        double la = luminance(a);
+        double lb = luminance(b);
+        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+    }
+
+    private static double luminance(int colour) {
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        double sum = 0;
+        for (int i = 0; i < 3; i++) {
+            double c = ((colour >> (16 - 8 * i)) & 0xFF) / 255.0;
+            sum += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return sum;
     }
 
     private static TrendData trendData(TrendLayout layout) {

@@ -83,6 +83,14 @@ final class OrderSteps {
         return page;
     }
 
+    /** Taps the row of the positions tab that names the contract, once the tab lists it. */
+    static void pickPosition(View root, String name) throws InterruptedException {
+        TradeSession.await(() -> rowOf(root, name) != null);
+        ListView positions = root.findViewById(R.id.lv_positions);
+        int index = indexOf(positions, name);
+        positions.performItemClick(rowOf(positions, name), index, index);
+    }
+
     static OrderOptionsFragment form(FragmentActivity page) {
         return (OrderOptionsFragment) page.getSupportFragmentManager().findFragmentById(R.id.fl_container);
     }
