@@ -3,6 +3,7 @@ package com.sellalia.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,9 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** M14: the rise/fall quick buy fills its cells from the at-the-money pair and buys in the slices its settings say. */
+/**
+ * M14: the rise/fall quick buy fills its cells from the at-the-money pair, shows their order buttons whole at 360dp
+ * and buys in the slices its settings say.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RiseFallTest {
     private static final int INTERVAL_MS = 500;
@@ -59,6 +64,7 @@ public class RiseFallTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void riseBuyIsSentInTheConfiguredSlices() throws Exception {
         // Shanghai limit orders split by 2 lots, 500 ms apart, no confirmation dialog
         app.spUtils.putBooleanNew("is_order_confirm", false);
@@ -88,6 +94,13 @@ public class RiseFallTest {
         // the implied volatility the market prices its options by
         assertEquals("22.00", ((TextView) riseFall.get().findViewById(R.id.txt_divided)).getText().toString());
 
+        // the half-width cells show their 下单 buttons wider than the label's two ideographs
+        for (int cell : new int[]{R.id.cell_rise, R.id.cell_fall}) {
+            TextView order = riseFall.get().findViewById(cell).findViewById(R.id.tv_order);
+            Rect shown = new Rect();
+            order.getGlobalVisibleRect(shown);
+            assertTrue(shown.width() > 2 * order.getTextSize());
+        }
         ((EditText) rise.findViewById(R.id.et_amount)).setText("5");
         rise.findViewById(R.id.tv_order).performClick();
         ShadowLooper.idleMainLooper(INTERVAL_MS * 5L, TimeUnit.MILLISECONDS);

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,14 +67,21 @@ public class StockOrderTest extends StockHomeSession {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void quantityAboveTheServersMaximumIsRefused() throws Exception {
         FragmentActivity order = openBuyWith("600000");
         String maximum = ((TextView) order.findViewById(R.id.tv_tip_num)).getText().toString();
         int max = Integer.parseInt(maximum.substring(2, maximum.length() - 1));
         assertEquals((long) (account.available() / Double.parseDouble(
                 ((TextView) order.findViewById(R.id.tv_sub_ztdtjia)).getText().toString())) / 100 * 100, max);
+        // the quantity's hint names the maximum whole: two ideographs of an em, the colon and digits of at most 0.6 em
+        EditText quantity = order.findViewById(R.id.ed_sub_num);
+        String hint = "可买:" + max;
+        assertEquals(hint, quantity.getHint().toString());
+        assertTrue((2 + 0.6 * (hint.length() - 2)) * quantity.getTextSize()
+                <= quantity.getWidth() - quantity.getTotalPaddingLeft() - quantity.getTotalPaddingRight());
         int orders = account.orders.size();
-        ((EditText) order.findViewById(R.id.ed_sub_num)).setText(String.valueOf(max + 100));
+        quantity.setText(String.valueOf(max + 100));
         order.findViewById(R.id.btn_sub_mr).performClick();
         assertEquals("最大可买超出范围", ShadowToast.getTextOfLatestToast());
         assertEquals(orders, account.orders.size());

@@ -2,8 +2,10 @@ package com.brisavex.common.exercise;
 
 import static com.sellalia.TradeSession.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * J10: the underlyings of the options account come from the server, a lock lowers the lockable
- * quantity, one locked in full can be unlocked, a zero quantity is refused on the screen.
+ * quantity, one locked in full can be unlocked, a zero quantity is refused on the screen; the list's
+ * header names each column its rows fill.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockUnlockTest {
@@ -115,6 +118,21 @@ public class LockUnlockTest {
 
         Accounts.Account account = server.accounts.find(Net.OPTIONS, "880001");
         assertEquals(0, ExerciseHandlers.state(server, account).underlyings.get(0).locked);
+    }
+
+    @Test
+    public void eachHeaderColumnIsFilledByTheRows() throws Exception {
+        ListView rows = screen.findViewById(R.id.listview);
+        await(() -> rows.getAdapter().getCount() > 0);
+        ViewGroup header = (ViewGroup) screen.findViewById(R.id.tv_filed1).getParent();
+        ViewGroup row = (ViewGroup) rows.getAdapter().getView(0, null, rows);
+        assertEquals(header.getChildCount(), row.getChildCount());
+        assertEquals("市场", text(R.id.tv_filed4));
+        // 50ETF held in Shanghai: name and code, locked, lockable, market
+        String[] shown = {"510050", "0", "100000", "上海"};
+        for (int i = 0; i < shown.length; i++) {
+            assertTrue(text(header.getChildAt(i).getId()), TradeSession.shows(row.getChildAt(i), shown[i]));
+        }
     }
 
     private String text(int id) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -202,10 +201,13 @@ public class OptionsOrderTest {
     public void stepButtonsKeepTheirSignsOnceTheContractsStepIsShown() throws Exception {
         page = OrderSteps.openOrderPage(OrderSteps.contract(server));
         View root = OrderSteps.form(page.get()).getView();
-        assertEquals("－0.0001", texts(root.findViewById(R.id.ll_price_del)));
-        assertEquals("＋0.0001", texts(root.findViewById(R.id.ll_price_add)));
-        assertEquals("－1", texts(root.findViewById(R.id.ll_hand_del)));
-        assertEquals("＋1", texts(root.findViewById(R.id.ll_hand_add)));
+        // each button shows its sign beside the step the page writes
+        int[] buttons = {R.id.ll_price_del, R.id.ll_price_add, R.id.ll_hand_del, R.id.ll_hand_add};
+        String[][] shown = {{"－", "0.0001"}, {"＋", "0.0001"}, {"－", "1"}, {"＋", "1"}};
+        for (int i = 0; i < buttons.length; i++) {
+            View button = root.findViewById(buttons[i]);
+            assertTrue(shown[i][0] + shown[i][1], TradeSession.shows(button, shown[i][0]) && TradeSession.shows(button, shown[i][1]));
+        }
     }
 
     @Test
@@ -235,17 +237,6 @@ public class OptionsOrderTest {
                 assertTrue(text.getText() + (black ? " black " : " default ") + ratio, ratio >= 3);
             }
         }
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
     }
 
     /** The colour of the nearest plain-coloured background the view stands on. */
