@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -281,6 +285,31 @@ public final class TradeSession {
             }
         }
         return false;
+    }
+
+    /** The text (a hint where the field is empty) stands out 3:1 or more from the first background behind it. */
+    public static void assertReadable(TextView text) {
+        int colour = text.getText().length() == 0 && text.getHint() != null ? text.getCurrentHintTextColor() : text.getCurrentTextColor();
+        View view = text;
+        Drawable back = null;
+        while (back == null) {
+            back = view.getBackground() instanceof ColorDrawable || view.getBackground() instanceof GradientDrawable ? view.getBackground() : null;
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        int paper = back instanceof ColorDrawable ? ((ColorDrawable) back).getColor() : ((GradientDrawable) back).getColor().getDefaultColor();
+        double a = luminance(colour) + 0.05;
+        double b = luminance(paper) + 0.05;
+        assertTrue(text.getText() + " " + Integer.toHexString(colour) + " on " + Integer.toHexString(paper),
+                Math.max(a, b) / Math.min(a, b) >= 3);
+    }
+
+    private static double luminance(int colour) {
+        double[] rgb = {Color.red(colour), Color.green(colour), Color.blue(colour)};
+        for (int i = 0; i < 3; i++) {
+            rgb[i] /= 255;
+            rgb[i] = rgb[i] <= 0.03928 ? rgb[i] / 12.92 : Math.pow((rgb[i] + 0.055) / 1.055, 2.4);
+        }
+        return 0.2126 * rgb[0] + 0.7152 * rgb[1] + 0.0722 * rgb[2];
     }
 
     /** Whether the home screen's college grid shows all the server's videos, each with its cover loaded. */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 
+import cn.seldato.skin.manager.loader.SkinManager;
+
 import com.blankj.utilcode.util.Utils;
 import com.sellalia.TradeSession;
 import com.sellalia.common.app.QlMobileApp;
@@ -49,6 +51,7 @@ abstract class StockHomeSession {
 
     @After
     public void stopServer() {
+        SkinManager.getInstance().restoreDefaultTheme();
         TradeSession.stop(server);
     }
 

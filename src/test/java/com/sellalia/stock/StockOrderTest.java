@@ -1,5 +1,6 @@
 package com.sellalia.stock;
 
+import static com.sellalia.TradeSession.assertReadable;
 import static com.sellalia.TradeSession.await;
 import static com.sellalia.TradeSession.shows;
 import static org.junit.Assert.assertEquals;
@@ -28,6 +29,7 @@ import com.sellalia.hstrade.R;
 import com.sellalia.localserver.Accounts;
 import com.sellalia.localserver.LocalServer.Net;
 import com.sellalia.localserver.Market;
+import com.sellalia.main.activity.SkinChangActivity;
 import com.sellalia.main.activity.SubMainActivity;
 import com.sellalia.stock.activity.ProtectPriceActivity;
 import com.sellalia.stock.activity.StockOpenActivity;
@@ -85,6 +87,17 @@ public class StockOrderTest extends StockHomeSession {
         order.findViewById(R.id.btn_sub_mr).performClick();
         assertEquals("最大可买超出范围", ShadowToast.getTextOfLatestToast());
         assertEquals(orders, account.orders.size());
+    }
+
+    @Test
+    public void buyFormTextReadsInTheBlackSkin() throws Exception {
+        // 我的 → 风格切换 → 黑色风格: the boxes keep their white fill, the page turns dark
+        Robolectric.buildActivity(SkinChangActivity.class).setup().get().SelectStyle2(null);
+        FragmentActivity order = openBuyWith("600000");
+        for (int id : new int[]{R.id.tv_gdzh, R.id.tv_contract, R.id.tv_price_type, R.id.tv_sub_ztdtjia, R.id.ed_sub_num,
+                R.id.tv_sub_zdkm, R.id.tv_tip_num}) {
+            assertReadable(order.findViewById(id));
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.brisavex.common.query;
 
+import static com.sellalia.TradeSession.assertReadable;
 import static com.sellalia.TradeSession.await;
 import static com.sellalia.TradeSession.shows;
 import static org.junit.Assert.assertEquals;
@@ -59,6 +60,9 @@ public class OptionsQueryTest extends OptionsAccountSession {
         assertEquals("opt_期权历史成交", next.getStringExtra("query_type"));
         OptionsQueryManageActivity query = Robolectric.buildActivity(OptionsQueryManageActivity.class, next).setup().get();
         assertEquals("历史成交", query.titleView.getText().toString());
+        // 返回 and the title read on the theme-coloured bar
+        assertReadable(query.findViewById(R.id.tv_back));
+        assertReadable(query.titleView);
         await(() -> OptionsQueryHandlers.queries(account) == 1);
     }
 

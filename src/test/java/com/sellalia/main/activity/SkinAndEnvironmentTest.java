@@ -1,15 +1,13 @@
 package com.sellalia.main.activity;
 
+import static com.sellalia.TradeSession.assertReadable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,11 +27,14 @@ import com.sellalia.common.app.QLOptionsSDK;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.base.ScreenSetup;
 import com.sellalia.common.basenew.SplashSteps;
+import com.sellalia.common.bean.TMenu;
 import com.sellalia.common.bean.ZxStockInfo;
 import com.sellalia.common.net.netty.NettyManager;
+import com.sellalia.hq.QuoteSession;
 import com.sellalia.hq.activity.QLTrendKlineActivity;
 import com.sellalia.localserver.LocalServer;
 import com.sellalia.localserver.Market;
+import com.sellalia.stock.ui.lianchu.login.LianChuLoginForGPActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +74,7 @@ public class SkinAndEnvironmentTest {
         QLOptionsSDK.getInstance().unInitHq1();
         if (server != null) {
             app.mZxStockInfos.clear();
+            app.mTMenu = new TMenu();
             // the detail and the options home poll until paused
             screens.forEach(screen -> screen.pause().stop().destroy());
             TradeSession.stop(server);
@@ -164,10 +166,28 @@ public class SkinAndEnvironmentTest {
         assertReadable(((TradeActivity) screens.get(1).get()).findViewById(R.id.checkbox_pwd));
         Intent orders = new Intent(settings.main, OptionsQueryManageActivity.class).putExtra("query_type", "opt_期权当日委托");
         OptionsQueryManageActivity query = Robolectric.buildActivity(OptionsQueryManageActivity.class, orders).setup().get();
-        assertReadable(query.findViewById(R.id.tv_last_page));
-        assertReadable(query.findViewById(R.id.tv_next_page));
+        for (int id : new int[] {R.id.tv_back, R.id.tv_title, R.id.tv_last_page, R.id.tv_next_page}) {
+            assertReadable(query.findViewById(id));
+        }
+        // the stock login
+        Intent stock = new Intent(settings.main, LianChuLoginForGPActivity.class).putExtra("from_which_page", 14);
+        LianChuLoginForGPActivity stockLogin = Robolectric.buildActivity(LianChuLoginForGPActivity.class, stock).setup().get();
+        for (int id : new int[] {R.id.tv_environment, R.id.tv_logingp_minute, R.id.et_user, R.id.et_pwd}) {
+            assertReadable(stockLogin.findViewById(id));
+        }
 
         TradeSession.await(() -> !app.isQqReLogin);
+        // 涨跌宝: the underlying's name and the volatility rows on the page, a cell's text on its card
+        QuoteSession.setTMenu(server);
+        screens.add(Robolectric.buildActivity(RiseFallActivity.class).setup());
+        RiseFallActivity riseFall = (RiseFallActivity) screens.get(2).get();
+        TextView name = riseFall.findViewById(R.id.tv_name);
+        TextView volatility = riseFall.findViewById(R.id.txt_divided);
+        TradeSession.await(() -> name.length() > 0 && volatility.length() > 0);
+        for (TextView text : new TextView[] {name, (TextView) ((ViewGroup) volatility.getParent()).getChildAt(0), volatility,
+                riseFall.findViewById(R.id.cell_rise).findViewById(R.id.tv_strike)}) {
+            assertReadable(text);
+        }
         detail.findViewById(R.id.btn_fast_buy).performClick();
         ((EditText) detail.findViewById(R.id.et_hand)).setText("1");
         detail.findViewById(R.id.btn_buy).performClick();
@@ -177,31 +197,6 @@ public class SkinAndEnvironmentTest {
 
     private static DialogFragment confirm(QLTrendKlineActivity detail) {
         return (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("orderConfirmDialog");
-    }
-
-    /** The text (a hint where the field is empty) stands out 3:1 or more from the first background behind it. */
-    private static void assertReadable(TextView text) {
-        int colour = text.getText().length() == 0 && text.getHint() != null ? text.getCurrentHintTextColor() : text.getCurrentTextColor();
-        View view = text;
-        Drawable back = null;
-        while (back == null) {
-            back = view.getBackground() instanceof ColorDrawable || view.getBackground() instanceof GradientDrawable ? view.getBackground() : null;
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        int paper = back instanceof ColorDrawable ? ((ColorDrawable) back).getColor() : ((GradientDrawable) back).getColor().getDefaultColor();
-        double a = luminance(colour) + 0.05;
-        double b = luminance(paper) + 0.05;
-        assertTrue(text.getText() + " " + Integer.toHexString(colour) + " on " + Integer.toHexString(paper),
-                Math.max(a, b) / Math.min(a, b) >= 3);
-    }
-
-    private static double luminance(int colour) {
-        double[] rgb = {Color.red(colour), Color.green(colour), Color.blue(colour)};
-        for (int i = 0; i < 3; i++) {
-            rgb[i] /= 255;
-            rgb[i] = rgb[i] <= 0.03928 ? rgb[i] / 12.92 : Math.pow((rgb[i] + 0.055) / 1.055, 2.4);
-        }
-        return 0.2126 * rgb[0] + 0.7152 * rgb[1] + 0.0722 * rgb[2];
     }
 
     private static TextView findText(View view, String text) {
