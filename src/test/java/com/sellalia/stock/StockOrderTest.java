@@ -246,6 +246,9 @@ public class StockOrderTest extends StockHomeSession {
 
     /** Opens 买入 from the stock home and picks the code from the search list; waits for its quote and maximum. */
     private FragmentActivity openBuyWith(String code) throws InterruptedException {
+        // the form restores the last quoted stock ("hyinfo"), which SPUtils keeps from an earlier test of the class;
+        // without it, as on a first order, the quote and maximum waited for below are the picked stock's
+        app.spUtils.remove("hyinfo");
         trade.findViewById(R.id.tv_trade_buy).performClick();
         FragmentActivity order = Robolectric.buildActivity(SubMainActivity.class, nextStarted()).setup().get();
         EditText contract = order.findViewById(R.id.tv_contract);
