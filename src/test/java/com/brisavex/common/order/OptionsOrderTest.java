@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -233,35 +232,9 @@ public class OptionsOrderTest {
                 texts.add((TextView) tabs.getChildAt(i));
             }
             for (TextView text : texts) {
-                double ratio = contrast(text.getCurrentTextColor(), background(text));
-                assertTrue(text.getText() + (black ? " black " : " default ") + ratio, ratio >= 3);
+                TradeSession.assertReadable(text);
             }
         }
-    }
-
-    /** The colour of the nearest plain-coloured background the view stands on. */
-    private static int background(View view) {
-        while (!(view.getBackground() instanceof ColorDrawable)) {
-            view = (View) view.getParent();
-        }
-        return ((ColorDrawable) view.getBackground()).getColor();
-    }
-
-    /** WCAG contrast ratio of two opaque colours. */
-    private static double contrast(int a, int b) {
-        double la = luminance(a);
-        double lb = luminance(b);
-        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
-    }
-
-    private static double luminance(int colour) {
-        double[] weights = {0.2126, 0.7152, 0.0722};
-        double sum = 0;
-        for (int i = 0; i < 3; i++) {
-            double c = ((colour >> (16 - 8 * i)) & 0xFF) / 255.0;
-            sum += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
-        }
-        return sum;
     }
 
     private static TrendData trendData(TrendLayout layout) {
