@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import com.sellalia.TradeSession;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.base.ScreenSetup;
+import com.sellalia.common.bean.StockInfo;
 import com.sellalia.common.net.netty.hq.OptHqNettyNet;
 import com.sellalia.hq.QuoteSession;
 import com.sellalia.hq.activity.TxbjActivity;
@@ -57,10 +58,14 @@ public class QuoteReconnectTest {
         for (Net net : Net.values()) {
             ports[net.ordinal()] = server.port(net);
         }
+        StockInfo shown = tQuote.buyStocks.get(0);
         server.stop();
         TradeSession.await(() -> !((OptHqNettyNet) app.mHqNet).isConnected());
         server.start(ports);
         TradeSession.await(() -> ((OptHqNettyNet) app.mHqNet).isConnected());
+        // the T-quote asks for its list again on the new connection (half a second after it is made): the list it
+        // shows is the new reply's before the server's clock moves
+        TradeSession.await(() -> tQuote.buyStocks.get(0) != shown);
 
         // a new minute: the list the T-quote asked for again on the new connection is pushed
         int before = tQuote.buyStocks.get(0).now;
