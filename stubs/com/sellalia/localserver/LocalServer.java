@@ -77,6 +77,7 @@ public final class LocalServer implements AutoCloseable {
     public volatile boolean heartbeats = true;
     private final Map<Net, Map<Integer, Handler>> handlers = new EnumMap<>(Net.class);
     private final Map<Net, ServerSocket> listeners = new EnumMap<>(Net.class);
+    private final List<Thread> acceptors = new ArrayList<>();
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     private volatile boolean verbose;
 
@@ -146,6 +147,7 @@ public final class LocalServer implements AutoCloseable {
                 Thread thread = new Thread(() -> accept(net, socket), "localserver-" + net);
                 thread.setDaemon(true);
                 thread.start();
+                acceptors.add(thread);
             }
             HttpPages.of(this).start(ports.length > 5 ? ports[5] : ports.length == 0 ? HttpPages.DEFAULT_PORT : 0);
         } catch (IOException e) {
@@ -175,6 +177,15 @@ public final class LocalServer implements AutoCloseable {
             closeQuietly(socket);
         }
         listeners.clear();
+        // a listener's port is free only once its blocked accept has returned (a restart binds it again)
+        for (Thread acceptor : acceptors) {
+            try {
+                acceptor.join(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        acceptors.clear();
         HttpPages.of(this).stop();
         for (Session session : sessions) {
             session.close();
