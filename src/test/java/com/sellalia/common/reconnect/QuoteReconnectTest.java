@@ -1,11 +1,13 @@
 package com.sellalia.common.reconnect;
 
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 
 import com.sellalia.TradeSession;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.base.ScreenSetup;
 import com.sellalia.common.bean.StockInfo;
+import com.sellalia.common.net.netty.hq.OptHqMDBFRespListener;
 import com.sellalia.common.net.netty.hq.OptHqNettyNet;
 import com.sellalia.hq.QuoteSession;
 import com.sellalia.hq.activity.TxbjActivity;
@@ -74,5 +76,16 @@ public class QuoteReconnectTest {
         int now = firstCall.wire(server.market.quote(firstCall).now);
         assertNotEquals(before, now);
         TradeSession.await(() -> tQuote.buyStocks.get(0).now == now);
+    }
+
+    @Test
+    public void aReplacedConnectionsLateCloseLeavesTheConnectionInUseWorking() throws Exception {
+        OptHqNettyNet inUse = (OptHqNettyNet) app.mHqNet;
+        // the listener of a connection that the one in use has replaced reports its close
+        new OptHqMDBFRespListener(2).onConnectStatus(0);
+        screen = Robolectric.buildActivity(TxbjActivity.class).setup();
+        QLMTxbjFragment tQuote = screen.get().fragment;
+        TradeSession.await(() -> !tQuote.buyStocks.isEmpty());
+        assertSame(inUse, app.mHqNet);
     }
 }

@@ -139,6 +139,11 @@ public final class OptHqMDBFRespListener implements NettyListener {
             // handling.
             sendEvent(108);
         } else if (connectStatus == 0) {
+            // A connection that getHqNet has since replaced reports its close late: the one in use is left as it is
+            IOptHqNetty current = manager.getHqNetById(type);
+            if (current instanceof OptHqNettyNet && ((OptHqNettyNet) current).getListener() != this) {
+                return;
+            }
             NettyManager.getInstance().closeConnectState(type,"OptHqMDBFRespListener");
             sendEvent(109);
             // Only the hqAddress fields are cleared here. The hqConnectedAddress fields keep the
