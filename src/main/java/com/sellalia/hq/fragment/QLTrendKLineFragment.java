@@ -2684,7 +2684,9 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
             trendInfo.totalVolume = info.volume;
             trendInfo.totalAmount = info.amount;
             trendInfo.lb = info.lb;
-            trendInfo.ccl = info.cc;
+            // the trend's open interest is in shares as its volume is (TrendView divides it by VOLUNIT), the quote's
+            // in contracts
+            trendInfo.ccl = info.cc * info.VOLUNIT;
 
             // Routed through mainHandler as what 100 / arg1 33, so handleResponse stores and
             // redraws it exactly like a server reply. trendData carries pageIdHq10, so it lands
@@ -2707,7 +2709,7 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
             }
             latest.totalVolume = info.volume;
             latest.totalAmount = info.amount;
-            latest.ccl = info.cc;
+            latest.ccl = info.cc * info.VOLUNIT;
             latest.lb = info.lb;
             latest.hqTimeInt = hqTime + 1;
             latest.hqTime = STD.getTimeSringhhmm(latest.hqTimeInt);

@@ -22,9 +22,11 @@ import com.sellalia.common.basenew.SplashSteps;
 import com.sellalia.common.bean.KLineInfo;
 import com.sellalia.common.bean.KLineSettingInfo;
 import com.sellalia.common.bean.QQDetailResponse;
+import com.sellalia.common.bean.StockInfo;
 import com.sellalia.common.bean.TrendData;
 import com.sellalia.common.bean.ZxStockInfo;
 import com.sellalia.common.net.netty.NettyManager;
+import com.sellalia.event.ResetStockEvent;
 import com.sellalia.hq.R;
 import com.sellalia.hq.activity.KlingSetingActivity;
 import com.sellalia.hq.activity.LandscapeActivity;
@@ -114,6 +116,17 @@ public class QuoteDetailTest {
         }
         List<String> interest = ReflectionHelpers.getField(ReflectionHelpers.getField(trendLayout, "trendView"), "cclLabels");
         assertEquals(String.valueOf(most), interest.get(0));
+        assertEquals(String.valueOf(least), interest.get(2));
+        // the quote asked again for the contract on show (as when it is picked again) carries on the trend: its open
+        // interest joins the axis in contracts
+        StockInfo same = new StockInfo();
+        same.zqdm = option.code;
+        same.market = (byte) option.market;
+        same.zqlb = (byte) option.zqlb;
+        EventBus.getDefault().postSticky(new ResetStockEvent(same));
+        TradeSession.await(() -> trend(trendLayout).mTrendInfos.size() > points.size());
+        ShadowLooper.idleMainLooper();
+        interest = ReflectionHelpers.getField(ReflectionHelpers.getField(trendLayout, "trendView"), "cclLabels");
         assertEquals(String.valueOf(least), interest.get(2));
 
         // the daily tab: the server's daily bars, newest last, under the label 日K
