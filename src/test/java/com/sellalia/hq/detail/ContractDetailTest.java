@@ -102,6 +102,9 @@ public class ContractDetailTest {
             calculator.findViewById(com.sellalia.R.id.btn_confirm).performClick();
             assertEquals(margin(option, spot, 0.2), text(calculator));
             calculator.dismiss();
+            // back to the T-quote: the page closes, and its dish tab hears no later contract's quote
+            page.finish();
+            screens.remove(screens.size() - 1).pause().stop().destroy();
         }
     }
 
