@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
@@ -157,9 +159,12 @@ public class StockOrderTest extends StockHomeSession {
             order.status = Accounts.Order.CANCELLED;
         }
         trade.findViewById(R.id.tv_chedan).performClick();
-        Activity cancel = Robolectric.buildActivity(StockWithdrawActivity.class, nextStarted()).setup().get();
-        ListView rows = cancel.findViewById(R.id.lv_sub_grid);
-        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 0);
+        ActivityController<StockWithdrawActivity> screen = Robolectric.buildActivity(StockWithdrawActivity.class, nextStarted()).create().start();
+        ListView rows = screen.get().findViewById(R.id.lv_sub_grid);
+        ListAdapter before = rows.getAdapter();
+        Activity cancel = screen.postCreate(null).resume().visible().get();
+        // the list is empty from the start: wait for the day's orders' reply, which gives it its own adapter
+        await(() -> rows.getAdapter() != before && rows.getAdapter().getCount() == 0);
         cancel.findViewById(R.id.btn_all_chedan).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -98,8 +98,9 @@ public class OptionsQueryTest extends OptionsAccountSession {
             next.performClick();
         }
         int last = deals.size() - (pages - 1) * 20;
-        await(() -> left.getAdapter().getCount() == last);
-        assertEquals(String.valueOf(deals.get(deals.size() - 1).orderNo), row(left, last - 1).FiledList.get(193));
+        // the last page may hold twenty as the one before did: wait for its last deal
+        await(() -> left.getAdapter().getCount() == last
+                && String.valueOf(deals.get(deals.size() - 1).orderNo).equals(row(left, last - 1).FiledList.get(193)));
         assertEquals("末页(共" + pages + "页)", next.getText().toString());
     }
 
