@@ -174,8 +174,8 @@ final class HqHandlers {
             // a code asked twice is answered once
             if (s != null && sent.add(s)) {
                 out.moveToRow(row++);
-                // every record names its contract, whatever fields were asked
-                putQuote(out, market, s, market.quote(s), new int[]{10, 9, 30, 19, 11});
+                // every record names its contract and the reference prices, whatever fields were asked
+                putQuote(out, market, s, market.quote(s), new int[]{10, 9, 30, 19, 11, 1, 16});
                 // and an option's terms: unit, call/put, expiry, strike
                 putQuote(out, market, s, market.quote(s), s.isOption() ? new int[]{13, 20, 22, 32} : new int[0]);
                 putQuote(out, market, s, market.quote(s), fields);

@@ -21,10 +21,11 @@ import java.util.WeakHashMap;
  */
 final class QuoteListHandlers {
     /**
-     * Fields every list record carries: code, name, market, class, price decimals, option name, and
-     * the unit its volumes are counted in (shares a lot or a contract).
+     * Fields every list record carries: code, name, market, class, price decimals, option name, the
+     * unit its volumes are counted in (shares a lot or a contract), and the previous close and an
+     * option's previous settlement that its prices are coloured against.
      */
-    private static final int[] KEY_FIELDS = {10, 9, 30, 19, 11, 12, 13};
+    private static final int[] KEY_FIELDS = {10, 9, 30, 19, 11, 12, 13, 1, 16};
     /**
      * Search results at most.
      */

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sellalia.TradeSession;
 import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.common.base.ScreenSetup;
 import com.sellalia.common.basenew.SplashSteps;
@@ -23,9 +24,6 @@ import com.sellalia.localserver.LocalServer;
 import com.sellalia.localserver.LocalServer.Net;
 import com.sellalia.localserver.Market;
 
-import java.time.Clock;
-import java.time.Instant;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -50,7 +48,7 @@ public class QuoteListsTest {
     @Before
     public void setUp() throws Exception {
         app = ScreenSetup.initApp();
-        server = new LocalServer(Clock.fixed(Instant.now(), ZoneId.systemDefault())).start(0, 0, 0, 0, 0);
+        server = new LocalServer(TradeSession.TRADING_MINUTE).start(0, 0, 0, 0, 0);
         app.mZxStockInfos.clear();
         app.spUtils.putArrayNew(Collections.singletonList(server.address(Net.QUOTE, "本机")), "addr_hq");
         SplashSteps.waitFor("quote connection", () -> NettyManager.getInstance().getHqNet().isConnected() ? app.mHqNet : null);
@@ -82,6 +80,9 @@ public class QuoteListsTest {
             assertEquals(etf.code, ((TextView) row.findViewById(R.id.tv_code)).getText().toString());
             String price = ((TextView) row.findViewById(R.id.tv_listXz)).getText().toString();
             assertEquals(server.market.quote(etf).now, Double.parseDouble(price), 1e-9);
+            // 最新 takes its change's colour, as on the detail
+            assertEquals(((TextView) row.findViewById(R.id.tv_listtvFd)).getCurrentTextColor(),
+                    ((TextView) row.findViewById(R.id.tv_listXz)).getCurrentTextColor());
         }
         // the favourites grid holds the configured [exp] underlyings the server knows
         assertTrue(((android.widget.GridView) screen.findViewById(R.id.grid_zs)).getAdapter().getCount() > 0);
@@ -122,6 +123,11 @@ public class QuoteListsTest {
             assertEquals(String.format(Locale.ROOT, "%.4f", q.ask[0]), cells.get(6));
             assertEquals(String.valueOf(q.openInterest - server.market.quoteAt(s, 0).openInterest), cells.get(15));
             assertTrue(cells.get(16), cells.get(16).matches("0\\.\\d{4}"));
+        }
+        for (int i = 0; i < saved.size(); i++) {
+            LinearLayout group = list.getAdapter().getView(i, null, list).findViewById(R.id.ll_group);
+            // 最新 takes its change's colour, as on the detail
+            assertEquals(((TextView) group.getChildAt(1)).getCurrentTextColor(), ((TextView) group.getChildAt(0)).getCurrentTextColor());
         }
 
         // tap on the price column: the server's order by price
