@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** The T-quote against the local server: underlying and month pickers, calls and puts by strike, pushes; its default underlying. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,7 @@ public class TQuoteTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void tQuoteShowsTheChosenUnderlyingsCallsAndPutsForTheChosenMonthAndUpdatesOnAPush() throws Exception {
         // the underlyings board's second underlying opens the T-quote
         QQBDActivity board = open(Robolectric.buildActivity(QQBDActivity.class));
@@ -91,6 +94,15 @@ public class TQuoteTest {
             assertTrue(value, TradeSession.shows(row, value));
         }
         assertFalse(TradeSession.shows(row, "- - - -"));
+        // at 360dp the highest strike's call shows its 杠杆 (over 2000) on one line: digits of at most 0.57 em
+        // (Roboto's are 0.56), the point 0.27
+        ListView calls = screen.findViewById(R.id.lv_left);
+        Market.Instrument call = server.market.find(Market.SH_OPTION, tQuote.buyStocks.get(last).zqdm);
+        String leverage = NumConverter.Int2Decimal(Math.round(s / server.market.quote(call).now * 10000), 4, 3);
+        ViewGroup cells = calls.getAdapter().getView(last, null, calls).findViewById(R.id.ll_group);
+        assertTrue(leverage, leverage.length() == 8 && TradeSession.shows(cells, leverage));
+        TextView cell = (TextView) cells.getChildAt(0);
+        assertTrue((7 * 0.57 + 0.27) * cell.getTextSize() <= cell.getLayoutParams().width);
 
         // the month picker's second month
         screen.findViewById(R.id.tv_month).performClick();

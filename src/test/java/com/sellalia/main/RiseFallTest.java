@@ -101,6 +101,8 @@ public class RiseFallTest {
             order.getGlobalVisibleRect(shown);
             assertTrue(shown.width() > 2 * order.getTextSize());
         }
+        // the contract code shows on one line: its digits of at most 0.57 em (Roboto's are 0.56) fit its column
+        assertTrue(code.length() * 0.57 * code.getTextSize() <= code.getWidth());
         ((EditText) rise.findViewById(R.id.et_amount)).setText("5");
         rise.findViewById(R.id.tv_order).performClick();
         ShadowLooper.idleMainLooper(INTERVAL_MS * 5L, TimeUnit.MILLISECONDS);

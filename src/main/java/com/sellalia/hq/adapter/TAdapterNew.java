@@ -173,7 +173,7 @@ public class TAdapterNew extends BaseAdapter {
 					|| context instanceof QLMainActivity
 					|| context instanceof QLTrendKlineActivity) {
 				// The unit is sp; other hosts keep the layout's default size.
-				textView.setTextSize(13);
+				textView.setTextSize(12);
 			}
 		}
 	}

@@ -2,10 +2,13 @@ package com.brisavex.common.order;
 
 import static com.sellalia.TradeSession.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brisavex.common.activity.OptionsOpenActivityNew;
 import com.sellalia.TradeSession;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /**
  * J8: the positions screen the options home's 持仓 button opens lists the positions the server holds;
@@ -54,12 +58,18 @@ public class OptionsPositionsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void positionsScreenListsTheServersPositions() throws Exception {
         page = Robolectric.buildActivity(OptionsOpenActivityNew.class).setup();
         View list = page.get().findViewById(R.id.listview);
         for (Accounts.Position position : server.accounts.find(Net.OPTIONS, "880001").positions) {
             TradeSession.await(() -> OrderSteps.rowOf(list, position.instrument.name) != null);
         }
+        // 成本价/现价 takes two lines at 360dp (5.4 em in 80dp): the header bar holds them, two lines of ideographs
+        // taking under 3 em
+        TextView costs = (TextView) ((ViewGroup) page.get().findViewById(R.id.ll_title_group)).getChildAt(2);
+        assertEquals("成本价/现价", costs.getText().toString());
+        assertTrue(3 * costs.getTextSize() <= costs.getHeight());
     }
 
     @Test

@@ -313,6 +313,10 @@ public class QuoteDetailTest {
             assertEquals(option.wire(server.market.priceAt(option, minute)), tick.price);
             assertEquals(server.market.volumeAt(option, minute), tick.volume_g);
         }
+        // the trend's tick list shows a time on one line: six digits of at most 0.57 em (Roboto's are 0.56), colons 0.27
+        TradeSession.layout(decor, 1920);
+        TextView time = ((ViewGroup) screen.findViewById(R.id.ll_detail)).getChildAt(0).findViewById(R.id.tv_time);
+        assertTrue((6 * 0.57 + 2 * 0.27) * time.getTextSize() <= time.getWidth());
         View row = list.getAdapter().getView(49, null, list);
         assertEquals(String.format("%.4f", server.market.priceAt(option, last)),
                 ((TextView) row.findViewById(R.id.tv_price)).getText().toString());
