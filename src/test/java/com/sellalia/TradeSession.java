@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -142,6 +144,14 @@ public final class TradeSession {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, height);
+    }
+
+    /** Measures and lays the view out at the screen's size (the width and height the qualifiers name), as its window would. */
+    public static void layoutOnScreen(View view) {
+        DisplayMetrics screen = view.getResources().getDisplayMetrics();
+        view.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, screen.widthPixels, screen.heightPixels);
     }
 
     /**
@@ -287,16 +297,22 @@ public final class TradeSession {
         return false;
     }
 
-    /** The text (a hint where the field is empty) stands out 3:1 or more from the first background behind it. */
+    /**
+     * The text (a hint where the field is empty) stands out 3:1 or more from the first background behind it (in the
+     * colour of its view's background tint, where it has one).
+     */
     public static void assertReadable(TextView text) {
         int colour = text.getText().length() == 0 && text.getHint() != null ? text.getCurrentHintTextColor() : text.getCurrentTextColor();
         View view = text;
         Drawable back = null;
+        ColorStateList tint = null;
         while (back == null) {
             back = view.getBackground() instanceof ColorDrawable || view.getBackground() instanceof GradientDrawable ? view.getBackground() : null;
+            tint = view.getBackgroundTintList();
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
-        int paper = back instanceof ColorDrawable ? ((ColorDrawable) back).getColor() : ((GradientDrawable) back).getColor().getDefaultColor();
+        int paper = tint != null ? tint.getDefaultColor() : back instanceof ColorDrawable ? ((ColorDrawable) back).getColor()
+                : ((GradientDrawable) back).getColor().getDefaultColor();
         double a = luminance(colour) + 0.05;
         double b = luminance(paper) + 0.05;
         assertTrue(text.getText() + " " + Integer.toHexString(colour) + " on " + Integer.toHexString(paper),

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
+import cn.seldato.skin.manager.loader.SkinManager;
 
 import com.sellalia.R;
 import com.sellalia.common.app.IClickCallBack;
@@ -120,7 +120,8 @@ public class DialogUtils extends Dialog {
                 } else {
                     TextSizeUtils.setTextSize(tv, getContext(), R.dimen.page_center_list_control_size);
                 }
-                tv.setTextColor(mContext.getResources().getColor(R.color.ql_text_main));
+                // on the card, whose fill follows the skin: the skin's main text colour
+                tv.setTextColor(SkinManager.getInstance().getColor(R.color.ql_text_main));
                 tv.setGravity(Gravity.CENTER);
                 ViewGroup.LayoutParams layoutPara = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 llGroup.addView(tv, layoutPara);
@@ -165,7 +166,7 @@ public class DialogUtils extends Dialog {
             // 0 is treated as unset. When a title color is given, the title is also centered
             // horizontally.
             if (builder.titleColor != 0) {
-                tvTitle.setTextColor(ContextCompat.getColor(mContext, builder.titleColor));
+                tvTitle.setTextColor(SkinManager.getInstance().getColor(builder.titleColor));
                 tvTitle.setGravity(Gravity.CENTER_HORIZONTAL);
             }
             if (builder.titleBold) {
@@ -217,8 +218,9 @@ public class DialogUtils extends Dialog {
      */
     public void setTitleColor(int color){
 
-        // color is a resource id, not an ARGB value. The same holds for the other color setters.
-        tvTitle.setTextColor(mContext.getResources().getColor(color));
+        // color is a resource id, not an ARGB value. The same holds for the other color setters. The title and the
+        // message stand on the card, whose fill follows the skin, so their colours are the skin's where it holds them.
+        tvTitle.setTextColor(SkinManager.getInstance().getColor(color));
     }
 
 
@@ -226,7 +228,7 @@ public class DialogUtils extends Dialog {
      * 改变内容颜色
      */
     public void setMsgColor(int color) {
-        TvMsg.setTextColor(mContext.getResources().getColor(color));
+        TvMsg.setTextColor(SkinManager.getInstance().getColor(color));
     }
 
     /**

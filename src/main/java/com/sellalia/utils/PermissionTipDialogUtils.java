@@ -199,7 +199,6 @@ public class PermissionTipDialogUtils {
         dialog.setTitleIsBold(true);
         dialog.setTitleGravityLeft();
         dialog.setTitleSize(18.0F);
-        dialog.setTitleColor(R.color.dongwu_authority_dialog_titlecolor);
         dialog.setContentGravityLeft();
         dialog.setBtnYesTitle(yesBtnTitle);
         dialog.setBtnYesTitleColor(R.color.dongwu_authority_dialog_btncolor);

@@ -50,6 +50,17 @@ public class StockUtils {
         return stockItemData;
     }
 
+    /**
+     * The colour of an item drawn on a page that follows the skin (the order pages' books, on ql_page_bg): where the
+     * item takes qlColorTextmain (a price at its reference price, or the placeholder), the skin's main text colour
+     * ql_text_main instead, the same #333333 in the default skin. The skin does not hold qlColorTextmain, so the pages
+     * that stay light whatever the skin keep it as it is.
+     */
+    public static int colorOnSkinnedPage(StockItemData item) {
+        SkinManager skin = SkinManager.getInstance();
+        return item.colorId == skin.getColor(R.color.qlColorTextmain) ? skin.getColor(R.color.ql_text_main) : item.colorId;
+    }
+
     public static StockItemData getStockItemByPrice(long price, int pointDot, int type) {
         StockItemData stockItemData = new StockItemData();
         if (price == 0) { // 价格为0

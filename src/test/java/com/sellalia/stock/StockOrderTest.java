@@ -90,13 +90,38 @@ public class StockOrderTest extends StockHomeSession {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void buyFormTextReadsInTheBlackSkin() throws Exception {
+        // the account home's 隐藏, 账户管理 and row of actions on the page, in the default skin and in the black one the
+        // skin change takes to the open home
+        int[] home = {R.id.checkbox_pwd, R.id.tv_account, R.id.tv_trade_buy, R.id.tv_trade_sell, R.id.tv_position,
+                R.id.tv_chedan, R.id.tv_query};
+        TradeSession.layoutOnScreen(trade.getWindow().getDecorView());
+        for (int id : home) {
+            assertReadable(trade.findViewById(id));
+        }
         // 我的 → 风格切换 → 黑色风格: the boxes keep their white fill, the page turns dark
         Robolectric.buildActivity(SkinChangActivity.class).setup().get().SelectStyle2(null);
-        FragmentActivity order = openBuyWith("600000");
+        for (int id : home) {
+            assertReadable(trade.findViewById(id));
+        }
+        // 平安银行, whose 买五 stands at its previous close
+        Market.Instrument pingan = server.market.find(Market.SZ, "000001");
+        FragmentActivity order = openBuyWith("000001", Market.SZ);
         for (int id : new int[]{R.id.tv_gdzh, R.id.tv_contract, R.id.tv_price_type, R.id.tv_sub_ztdtjia, R.id.ed_sub_num,
                 R.id.tv_sub_zdkm, R.id.tv_tip_num}) {
             assertReadable(order.findViewById(id));
+        }
+        // the book: each row's label and price, the one at the previous close too
+        ListView book = order.findViewById(R.id.lst_sub_Buy);
+        String close = String.format(Locale.ROOT, "%.2f", pingan.yesterday);
+        await(() -> {
+            TradeSession.layoutOnScreen(order.getWindow().getDecorView());
+            return book.getChildCount() == 10 && shows(book, close);
+        });
+        for (int i = 0; i < book.getChildCount(); i++) {
+            assertReadable(book.getChildAt(i).findViewById(R.id.tv_item_sub_sell));
+            assertReadable(book.getChildAt(i).findViewById(R.id.tv_item_sub_num));
         }
     }
 
@@ -246,6 +271,11 @@ public class StockOrderTest extends StockHomeSession {
 
     /** Opens 买入 from the stock home and picks the code from the search list; waits for its quote and maximum. */
     private FragmentActivity openBuyWith(String code) throws InterruptedException {
+        return openBuyWith(code, -1);
+    }
+
+    /** The same for the code of the market (-1: the last the list shows with the code). */
+    private FragmentActivity openBuyWith(String code, int market) throws InterruptedException {
         // the form restores the last quoted stock ("hyinfo"), which SPUtils keeps from an earlier test of the class;
         // without it, as on a first order, the quote and maximum waited for below are the picked stock's
         app.spUtils.remove("hyinfo");
@@ -258,7 +288,8 @@ public class StockOrderTest extends StockHomeSession {
         ListView found = order.findViewById(R.id.lv_code);
         await(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0);
         for (int i = 0; i < found.getAdapter().getCount(); i++) {
-            if (code.equals(((StockInfo) found.getAdapter().getItem(i)).zqdm)) {
+            StockInfo item = (StockInfo) found.getAdapter().getItem(i);
+            if (code.equals(item.zqdm) && (market < 0 || item.market == market)) {
                 found.performItemClick(found.getAdapter().getView(i, null, found), i, i);
             }
         }

@@ -103,6 +103,7 @@ import com.sellalia.utils.ProgressDialog;
 import com.sellalia.utils.ProgressDialogClickListener;
 import com.sellalia.utils.SPUtils;
 import com.sellalia.utils.STD;
+import com.sellalia.utils.StockUtils;
 import com.sellalia.utils.TradeUtil;
 import com.sellalia.utils.TradeUtilQQ;
 import com.sellalia.utils.WaterMarkUtil;
@@ -1275,7 +1276,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                 TextView priceTextView = (TextView) helper.getView(R.id.tv_price);
                 priceTextView.setText(disc.price == null ? "- - - -" : disc.price.stockItem);
                 priceTextView.setTextColor(disc.price == null
-                        ? getResources().getColor(R.color.ql_price_up) : disc.price.colorId);
+                        ? getResources().getColor(R.color.ql_price_up) : StockUtils.colorOnSkinnedPage(disc.price));
                 helper.setText(R.id.tv_num, !TextUtils.isEmpty(disc.volume) ? disc.volume : "- - - -");
                 // The divider sits under row 4, between the last sell row and the first buy row.
                 helper.getView(R.id.divider_line).setVisibility(helper.getPosition() == 4 ? View.VISIBLE : View.GONE);
@@ -3181,10 +3182,10 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             fiveDiscAdapter.replaceAll(fiveDiscList);
             nowPriceItem = STD.getStockItemByPrice(context, info.now, info.ZRJSJ, info.priceTimes, info.priceTimes);
             nowPriceView.setText(nowPriceItem.stockItem);
-            nowPriceView.setTextColor(nowPriceItem.colorId);
+            nowPriceView.setTextColor(StockUtils.colorOnSkinnedPage(nowPriceItem));
             StockItemData zfItem = STD.getStockItemByPrice_QQ(info.zf, 2, 2, true);
             zfView.setText(zfItem.stockItem + "%");
-            zfView.setTextColor(zfItem.colorId);
+            zfView.setTextColor(StockUtils.colorOnSkinnedPage(zfItem));
             upPriceItem = STD.getStockItemByZRJSJPrice(context, info.upprice, zrjsj, info.priceTimes, info.priceTimes);
             downPriceItem = STD.getStockItemByZRJSJPrice(context, info.downprice, zrjsj, info.priceTimes, info.priceTimes);
             priceUpView.setText(String.format(getString(R.string.ql_sjwt_price_up), "      " + upPriceItem.stockItem));

@@ -85,6 +85,7 @@ import com.sellalia.utils.PriceTypeUtils;
 import com.sellalia.utils.SPUtils;
 import com.sellalia.utils.STD;
 import com.sellalia.utils.StockTypeUtil;
+import com.sellalia.utils.StockUtils;
 import com.sellalia.utils.TradeUtil;
 import com.sellalia.utils.WaterMarkUtil;
 
@@ -434,7 +435,7 @@ public class OrderStockFragment extends BaseFragment implements
                 TextView textViewPrice = (TextView) helper.getView(R.id.tv_item_sub_num);
                 textViewPrice.setText(item.value == null ? "" : item.value.stockItem);
                 if (item.value != null) {
-                    textViewPrice.setTextColor(item.value.colorId);
+                    textViewPrice.setTextColor(StockUtils.colorOnSkinnedPage(item.value));
                 }
 
                 TextView textView = (TextView) helper.getView(R.id.tv_item_sub_dj);

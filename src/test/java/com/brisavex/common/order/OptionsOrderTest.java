@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -210,8 +213,11 @@ public class OptionsOrderTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void textContrastsWithItsBackgroundInBothSkins() throws Exception {
-        Market.Instrument call = OrderSteps.contract(server);
+        // a contract one of whose book prices stands at its previous settlement
+        Market.Instrument flat = server.market.find(Market.SH_OPTION, "10000002");
+        String settle = String.format(Locale.ROOT, "%.4f", flat.yesterday);
         Accounts.Position held = account.positions.get(0);
         for (boolean black : new boolean[]{false, true}) {
             if (black) {
@@ -219,8 +225,20 @@ public class OptionsOrderTest {
                 // 我的 → 风格切换 → 黑色风格
                 Robolectric.buildActivity(SkinChangActivity.class).setup().get().SelectStyle2(null);
             }
-            page = OrderSteps.openOrderPage(call);
+            page = OrderSteps.openOrderPage(flat);
             View root = OrderSteps.form(page.get()).getView();
+            // the book: each row's label, price (the one at the settlement price too) and volume
+            ListView book = root.findViewById(R.id.lv_five);
+            SubMainActivity shown = page.get();
+            TradeSession.await(() -> {
+                TradeSession.layoutOnScreen(shown.getWindow().getDecorView());
+                return book.getChildCount() == 10 && OrderSteps.contains(book, settle);
+            });
+            for (int i = 0; i < book.getChildCount(); i++) {
+                for (int id : new int[]{R.id.tv_name, R.id.tv_price, R.id.tv_num}) {
+                    TradeSession.assertReadable(book.getChildAt(i).findViewById(id));
+                }
+            }
             // a held call picked from the positions tab sets the covered box's colour
             OrderSteps.pickPosition(root, held.instrument.name);
             List<TextView> texts = new ArrayList<>();
@@ -234,6 +252,24 @@ public class OptionsOrderTest {
             for (TextView text : texts) {
                 TradeSession.assertReadable(text);
             }
+
+            // an order
+            ((TextView) root.findViewById(R.id.tv_price)).setText(String.valueOf(belowBid(held.instrument)));
+            ((EditText) root.findViewById(R.id.et_hand)).setText("1");
+            root.findViewById(R.id.ll_order1).performClick();
+            // the confirmation, a card that stays light in either skin, and the 委托成功 dialog after it, whose card
+            // follows the skin: the text of each on its card
+            TradeSession.await(() -> OrderSteps.confirmDialog(page.get()) != null && OrderSteps.confirmDialog(page.get()).getDialog() != null);
+            Dialog confirmation = OrderSteps.confirmDialog(page.get()).getDialog();
+            for (int id : new int[]{R.id.tv_title, R.id.tv_tip, R.id.btn_cancel, R.id.btn_confirm}) {
+                TradeSession.assertReadable(confirmation.findViewById(id));
+            }
+            OrderSteps.confirm(page.get());
+            TradeSession.await(() -> OrderSteps.dialogShows("委托成功"));
+            Dialog done = ShadowDialog.getLatestDialog();
+            TradeSession.assertReadable(done.findViewById(R.id.tv_toast_title));
+            TradeSession.assertReadable(done.findViewById(R.id.tv_toast_message));
+            done.dismiss();
         }
     }
 

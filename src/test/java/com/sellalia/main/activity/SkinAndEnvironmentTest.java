@@ -47,6 +47,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -112,6 +114,7 @@ public class SkinAndEnvironmentTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void blackSkinKeepsTheTextReadableOnTheScreensAUserReaches() throws Exception {
         server = TradeSession.startServer();
         SplashSteps.waitFor("quote connection", () -> NettyManager.getInstance().getHqNet().isConnected() ? app.mHqNet : null);
@@ -163,7 +166,10 @@ public class SkinAndEnvironmentTest {
         login.findViewById(R.id.btn_login_trade).performClick();
         TradeSession.await(login::isFinishing);
         screens.add(Robolectric.buildActivity(TradeActivity.class, Shadows.shadowOf(login).getNextStartedActivity()).setup());
-        assertReadable(((TradeActivity) screens.get(1).get()).findViewById(R.id.checkbox_pwd));
+        TradeActivity optionsHome = (TradeActivity) screens.get(screens.size() - 1).get();
+        assertReadable(optionsHome.findViewById(R.id.checkbox_pwd));
+        // the last login's echo, on its card
+        assertEchoReadable();
         Intent orders = new Intent(settings.main, OptionsQueryManageActivity.class).putExtra("query_type", "opt_期权当日委托");
         OptionsQueryManageActivity query = Robolectric.buildActivity(OptionsQueryManageActivity.class, orders).setup().get();
         for (int id : new int[] {R.id.tv_back, R.id.tv_title, R.id.tv_last_page, R.id.tv_next_page}) {
@@ -175,12 +181,25 @@ public class SkinAndEnvironmentTest {
         for (int id : new int[] {R.id.tv_environment, R.id.tv_logingp_minute, R.id.et_user, R.id.et_pwd}) {
             assertReadable(stockLogin.findViewById(id));
         }
+        // its account home: 隐藏, 账户管理 and the row of actions on the page; the last login's echo on its card
+        ((EditText) stockLogin.findViewById(R.id.et_user)).setText("660001");
+        ((EditText) stockLogin.findViewById(R.id.et_pwd)).setText("123456");
+        stockLogin.findViewById(R.id.btn_login_trade).performClick();
+        TradeSession.await(stockLogin::isFinishing);
+        screens.add(Robolectric.buildActivity(TradeActivity.class, Shadows.shadowOf(stockLogin).getNextStartedActivity()).setup());
+        TradeActivity stockHome = (TradeActivity) screens.get(screens.size() - 1).get();
+        TradeSession.layoutOnScreen(stockHome.getWindow().getDecorView());
+        for (int id : new int[] {R.id.checkbox_pwd, R.id.tv_account, R.id.tv_trade_buy, R.id.tv_trade_sell, R.id.tv_position,
+                R.id.tv_chedan, R.id.tv_query}) {
+            assertReadable(stockHome.findViewById(id));
+        }
+        assertEchoReadable();
 
         TradeSession.await(() -> !app.isQqReLogin);
         // 涨跌宝: the underlying's name and the volatility rows on the page, a cell's text on its card
         QuoteSession.setTMenu(server);
         screens.add(Robolectric.buildActivity(RiseFallActivity.class).setup());
-        RiseFallActivity riseFall = (RiseFallActivity) screens.get(2).get();
+        RiseFallActivity riseFall = (RiseFallActivity) screens.get(screens.size() - 1).get();
         TextView name = riseFall.findViewById(R.id.tv_name);
         TextView volatility = riseFall.findViewById(R.id.txt_divided);
         TradeSession.await(() -> name.length() > 0 && volatility.length() > 0);
@@ -192,7 +211,28 @@ public class SkinAndEnvironmentTest {
         ((EditText) detail.findViewById(R.id.et_hand)).setText("1");
         detail.findViewById(R.id.btn_buy).performClick();
         TradeSession.await(() -> confirm(detail) != null && confirm(detail).getDialog() != null);
-        assertReadable(confirm(detail).getDialog().findViewById(R.id.tv_title));
+        for (int id : new int[] {R.id.tv_title, R.id.tv_tip, R.id.btn_cancel}) {
+            assertReadable(confirm(detail).getDialog().findViewById(id));
+        }
+    }
+
+    /** Waits for the echo of the last login (登录信息回显), checks its title and message on its card and closes it. */
+    private static void assertEchoReadable() throws InterruptedException {
+        TradeSession.await(() -> echo() != null);
+        Dialog echo = echo();
+        assertReadable(echo.findViewById(R.id.tv_toast_title));
+        assertReadable(echo.findViewById(R.id.tv_toast_message));
+        echo.findViewById(R.id.btn_toast_ok).performClick();
+    }
+
+    private static Dialog echo() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.tv_toast_title) != null
+                    && "登录信息回显".contentEquals(((TextView) dialog.findViewById(R.id.tv_toast_title)).getText())) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     private static DialogFragment confirm(QLTrendKlineActivity detail) {

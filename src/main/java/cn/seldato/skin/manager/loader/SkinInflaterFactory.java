@@ -16,13 +16,16 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Creates the views whose background, textColor or src name a colour or drawable resource, and
- * keeps them so that a skin change can set those attributes again from SkinManager. Views without
- * such attributes are left to the next factory.
+ * Creates the views whose background, backgroundTint, textColor or src name a colour or drawable
+ * resource, and keeps them so that a skin change can set those attributes again from SkinManager.
+ * Views without such attributes are left to the next factory. A skin replaces a drawable only by the
+ * drawable's own name; a shape whose fill should follow the skin names the fill's colour as its
+ * view's backgroundTint.
  */
 public class SkinInflaterFactory implements LayoutInflater.Factory {
     private static final String[] VIEW_PREFIXES = {"android.widget.", "android.view.", "android.webkit."};
     private static final String ATTR_BACKGROUND = "background";
+    private static final String ATTR_BACKGROUND_TINT = "backgroundTint";
     private static final String ATTR_TEXT_COLOR = "textColor";
     private static final String ATTR_SRC = "src";
 
@@ -73,7 +76,8 @@ public class SkinInflaterFactory implements LayoutInflater.Factory {
         List<SkinAttr> result = new ArrayList<>();
         for (int i = 0; i < attrs.getAttributeCount(); i++) {
             String attrName = attrs.getAttributeName(i);
-            if (!ATTR_BACKGROUND.equals(attrName) && !ATTR_TEXT_COLOR.equals(attrName) && !ATTR_SRC.equals(attrName)) {
+            if (!ATTR_BACKGROUND.equals(attrName) && !ATTR_BACKGROUND_TINT.equals(attrName)
+                    && !ATTR_TEXT_COLOR.equals(attrName) && !ATTR_SRC.equals(attrName)) {
                 continue;
             }
             String value = attrs.getAttributeValue(i);
@@ -135,6 +139,10 @@ public class SkinInflaterFactory implements LayoutInflater.Factory {
                     view.setBackgroundColor(skinManager.getColor(resId));
                 } else {
                     view.setBackground(skinManager.getDrawable(resId));
+                }
+            } else if (ATTR_BACKGROUND_TINT.equals(attrName)) {
+                if (isColor) {
+                    view.setBackgroundTintList(skinManager.getColorStateList(resId));
                 }
             } else if (ATTR_TEXT_COLOR.equals(attrName)) {
                 if (view instanceof TextView && isColor) {
