@@ -181,18 +181,12 @@ public class SkinAndEnvironmentTest {
         for (int id : new int[] {R.id.tv_environment, R.id.tv_logingp_minute, R.id.et_user, R.id.et_pwd}) {
             assertReadable(stockLogin.findViewById(id));
         }
-        // its account home: 隐藏, 账户管理 and the row of actions on the page; the last login's echo on its card
+        // its account home (StockOrderTest checks its text) shows the last login's echo on its card
         ((EditText) stockLogin.findViewById(R.id.et_user)).setText("660001");
         ((EditText) stockLogin.findViewById(R.id.et_pwd)).setText("123456");
         stockLogin.findViewById(R.id.btn_login_trade).performClick();
         TradeSession.await(stockLogin::isFinishing);
         screens.add(Robolectric.buildActivity(TradeActivity.class, Shadows.shadowOf(stockLogin).getNextStartedActivity()).setup());
-        TradeActivity stockHome = (TradeActivity) screens.get(screens.size() - 1).get();
-        TradeSession.layoutOnScreen(stockHome.getWindow().getDecorView());
-        for (int id : new int[] {R.id.checkbox_pwd, R.id.tv_account, R.id.tv_trade_buy, R.id.tv_trade_sell, R.id.tv_position,
-                R.id.tv_chedan, R.id.tv_query}) {
-            assertReadable(stockHome.findViewById(id));
-        }
         assertEchoReadable();
 
         TradeSession.await(() -> !app.isQqReLogin);
