@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import cn.seldato.skin.manager.loader.SkinManager;
+
 import com.sellalia.R;
 
 import java.util.ArrayList;
@@ -96,7 +98,7 @@ public class SDXFragmentDialog extends DialogFragment {
             Button button = (Button) inflater.inflate(R.layout.ql_item_sdx_button, buttonLayout, false);
             button.setText(item.name);
             // The first button is the main answer; the others use the plain style.
-            button.setTextColor(getResources().getColor(i == 0 ? R.color.ql_dialog_button_main : R.color.ql_text_main));
+            button.setTextColor(SkinManager.getInstance().getColor(i == 0 ? R.color.ql_dialog_button_main : R.color.ql_text_main));
             button.setOnClickListener(v -> {
                 if (dialogButton != null) {
                     dialogButton.onButtonClick(item);

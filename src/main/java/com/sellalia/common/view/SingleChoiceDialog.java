@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
+import cn.seldato.skin.manager.loader.SkinManager;
 
 import com.sellalia.R;
 
@@ -113,7 +113,8 @@ public class SingleChoiceDialog extends Dialog {
             ImageView radioView = (ImageView) convertView.findViewById(R.id.ql_btn_radio_pressed);
             boolean selected = position == selectedIndex;
             textView.setText(items.get(position));
-            textView.setTextColor(ContextCompat.getColor(getContext(), selected ? R.color.ql_choice_selected : R.color.ql_text_main));
+            // on the card, whose fill follows the skin
+            textView.setTextColor(SkinManager.getInstance().getColor(selected ? R.color.ql_choice_selected : R.color.ql_text_main));
             radioView.setImageResource(selected ? R.mipmap.btg_icon_priority_0_selected : 0);
             return convertView;
         }

@@ -19,6 +19,7 @@ import androidx.fragment.app.DialogFragment;
 
 import cn.seldato.skin.manager.loader.SkinManager;
 
+import com.brisavex.common.activity.EntrustSetActivity;
 import com.brisavex.common.activity.OptionsQueryManageActivity;
 import com.brisavex.ui.lianchu.login.LianChuLoginForQQActivity;
 import com.sellalia.R;
@@ -170,6 +171,14 @@ public class SkinAndEnvironmentTest {
         assertReadable(optionsHome.findViewById(R.id.checkbox_pwd));
         // the last login's echo, on its card
         assertEchoReadable();
+        // its 委托设置: a number's dialog on its card
+        screens.add(Robolectric.buildActivity(EntrustSetActivity.class).setup());
+        screens.get(screens.size() - 1).get().findViewById(R.id.rl_defaultNumber).performClick();
+        Dialog number = ShadowDialog.getLatestDialog();
+        for (int id : new int[] {R.id.tv_title, R.id.et_input, R.id.btn_cancel, R.id.btn_confirm}) {
+            assertReadable(number.findViewById(id));
+        }
+        number.dismiss();
         Intent orders = new Intent(settings.main, OptionsQueryManageActivity.class).putExtra("query_type", "opt_期权当日委托");
         OptionsQueryManageActivity query = Robolectric.buildActivity(OptionsQueryManageActivity.class, orders).setup().get();
         for (int id : new int[] {R.id.tv_back, R.id.tv_title, R.id.tv_last_page, R.id.tv_next_page}) {
