@@ -120,7 +120,7 @@ public final class TradeSession {
      * marked active, never posts again, so no reply from the network threads reaches a screen through the bus (the
      * order page's [146,213] result only comes that way). A message to the poster runs it and clears its mark.
      */
-    private static void restartMainPoster() throws ReflectiveOperationException {
+    public static void restartMainPoster() throws ReflectiveOperationException {
         Field field = EventBus.class.getDeclaredField("mainThreadPoster");
         field.setAccessible(true);
         Handler poster = (Handler) field.get(EventBus.getDefault());

@@ -30,8 +30,12 @@ public final class QuoteSession {
     private QuoteSession() {
     }
 
-    /** Starts the server (TradeSession.start), points the quote address list at it and waits for the link. */
+    /**
+     * Starts the server (TradeSession.start) after restarting the bus's main-thread poster, as TradeSession.startServer
+     * does, points the quote address list at it and waits for the link.
+     */
     public static LocalServer startServer(MovingClock clock) throws Exception {
+        TradeSession.restartMainPoster();
         LocalServer server = TradeSession.start(new LocalServer(clock));
         QlMobileApp.getInstance().spUtils.putArrayNew(Collections.singletonList(server.address(Net.QUOTE, "本机")), "addr_hq");
         TradeSession.await(() -> NettyManager.getInstance().getHqNet().isConnected());
