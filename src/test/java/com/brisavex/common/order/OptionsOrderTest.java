@@ -222,6 +222,7 @@ public class OptionsOrderTest {
         for (boolean black : new boolean[]{false, true}) {
             if (black) {
                 page.pause().stop().destroy();
+                page = null;
                 // 我的 → 风格切换 → 黑色风格
                 Robolectric.buildActivity(SkinChangActivity.class).setup().get().SelectStyle2(null);
             }
