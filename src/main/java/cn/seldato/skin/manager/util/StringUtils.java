@@ -111,11 +111,9 @@ public final class StringUtils {
 
     public static String toIntString(String amount) {
         if (isNumeric(amount)) {
-            // The cast truncates toward zero: "12.9" gives "12" and "-3.7" gives "-3". Non-numeric
+            // The conversion truncates toward zero: "12.9" gives "12" and "-3.7" gives "-3". Non-numeric
             // input is returned unchanged.
-            double amountDouble = Double.parseDouble(amount);
-            int intAmount = (int) amountDouble;
-            amount = String.valueOf(intAmount);
+            amount = new BigDecimal(amount).setScale(0, RoundingMode.DOWN).toPlainString();
         }
         return amount;
     }
