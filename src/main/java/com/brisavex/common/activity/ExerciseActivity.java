@@ -52,6 +52,9 @@ public class ExerciseActivity extends BaseActivity {
      */
     private void showTab(int index) {
         if (fragments[index] == null) {
+            fragments[index] = getSupportFragmentManager().findFragmentByTag(tabTag(index));
+        }
+        if (fragments[index] == null) {
             fragments[index] = index == 0 ? ExerciseFragment.newInstance() : new AutoExerciseFragment();
         }
         Fragment fragment = fragments[index];
@@ -59,16 +62,23 @@ public class ExerciseActivity extends BaseActivity {
             return;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (currentFragment != null) {
-            transaction.hide(currentFragment);
+        for (int i = 0; i < fragments.length; i++) {
+            Fragment other = i == index ? null : getSupportFragmentManager().findFragmentByTag(tabTag(i));
+            if (other != null) {
+                transaction.hide(other);
+            }
         }
         if (fragment.isAdded()) {
             transaction.show(fragment);
         } else {
-            transaction.add(R.id.fl_content, fragment);
+            transaction.add(R.id.fl_content, fragment, tabTag(index));
         }
         transaction.commitAllowingStateLoss();
         currentFragment = fragment;
+    }
+
+    private static String tabTag(int index) {
+        return "exercise_tab_" + index;
     }
 
     @Override
