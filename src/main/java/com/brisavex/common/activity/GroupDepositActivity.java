@@ -81,6 +81,12 @@ public class GroupDepositActivity extends BaseActivity {
             return;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored.getId() == R.id.fl_content && restored != combinationFragment
+                    && restored != positionsFragment) {
+                transaction.remove(restored);
+            }
+        }
         if (currentFragment != null) {
             transaction.hide(currentFragment);
         }
