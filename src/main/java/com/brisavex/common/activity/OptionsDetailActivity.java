@@ -20,6 +20,7 @@ import com.sellalia.common.net.HqNetProcess;
 import com.sellalia.options.R;
 import com.sellalia.utils.DecimalFormatUtil;
 import com.sellalia.utils.L;
+import com.sellalia.utils.NumConverter;
 import com.sellalia.utils.NumberUtil;
 
 import java.util.ArrayList;
@@ -175,6 +176,14 @@ public class OptionsDetailActivity extends BaseActivity {
                                     positionInfo.theta = String.valueOf(stockInfo.Theta);
                                     positionInfo.rho = String.valueOf(stockInfo.Rho);
                                     positionInfo.unit = stockInfo.VOLUNIT.shortValue();
+                                    List<KeyValue> rows = new ArrayList<>(keyValues);
+                                    // The quote sends Greeks scaled by 10^4.
+                                    rows.add(new KeyValue("Delta", NumConverter.Int2Decimal(stockInfo.Delta, 4, 4)));
+                                    rows.add(new KeyValue("Gamma", NumConverter.Int2Decimal(stockInfo.Gamma, 4, 4)));
+                                    rows.add(new KeyValue("Vega", NumConverter.Int2Decimal(stockInfo.Vega, 4, 4)));
+                                    rows.add(new KeyValue("Theta", NumConverter.Int2Decimal(stockInfo.Theta, 4, 4)));
+                                    rows.add(new KeyValue("Rho", NumConverter.Int2Decimal(stockInfo.Rho, 4, 4)));
+                                    adapter.replaceAll(rows);
                                 }
                             }
                         }
@@ -224,6 +233,16 @@ public class OptionsDetailActivity extends BaseActivity {
             this.key = key;
             this.value = value;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        messageHandler.removeCallbacksAndMessages(null);
+        // Another screen may have set its own handler on the shared connection by now.
+        if (null != app && null != app.mHqNet && app.mHqNet.getHandler() == messageHandler) {
+            app.mHqNet.setHandler(null);
+        }
+        super.onDestroy();
     }
 
     @Override
