@@ -356,15 +356,21 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
             // decrements it.
             pendingOrderCount = totalNum % divideSize > 0 ? totalNum / divideSize + 1 : totalNum / divideSize;
             long delayMillis = app.spUtils.getInt("dp_time", 200);
-            // Runs one interval longer than the batch count and sends one order per tick. The
-            // single OrderBean is reused, so wtNum is overwritten before every placeOrder.
+            // Runs one interval longer than the batch count and sends one order per tick, up to
+            // the batch count. The single OrderBean is reused, so wtNum is overwritten before
+            // every placeOrder.
+            final int batchCount = pendingOrderCount;
             CountDownTimer timer = new CountDownTimer(delayMillis * (pendingOrderCount) + delayMillis, delayMillis) {
+                private int sentCount = 0;
+
                 @Override
                 public void onTick(long remaining) {
+                    if (sentCount >= batchCount) return;
+                    sentCount++;
                     order.wtNum = divideSize;
-                    // The tick whose remaining time falls within the last interval carries the
-                    // remainder instead of a full batch, e.g. 5 lots when 25 are split by 10.
-                    if (remaining / delayMillis == 1 && totalNum % divideSize != 0) {
+                    // The last batch carries the remainder instead of a full batch, e.g. 5 lots
+                    // when 25 are split by 10.
+                    if (sentCount == batchCount && totalNum % divideSize != 0) {
                         order.wtNum = totalNum % divideSize;
                     }
                     app.mTradeqqNet.placeOrder(order);
@@ -500,9 +506,15 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
         }
         double zzbl = Double.parseDouble(brokerIncome);
         // With field 21 zero and brokerType 208, the values are computed by fillValuesFromMdbf and
-        // only stored; no view is updated on this path.
+        // shown in their views by index.
         if (zzbl == 0.0 && brokerType == 208) {
             fillValuesFromMdbf(moneyValues, moneyColumnKeys, replyData);
+            for (int i = 0; i < moneyLabelViews.size() && i < moneyValues.size(); i++) {
+                moneyLabelViews.get(i).setText(moneyColumnLabels.get(i));
+                if (!app.mConfigInfo.isCalcTotalProfit() || !moneyColumnLabels.get(i).contains("盈亏")) {
+                    moneyValueViews.get(i).setText(moneyValues.get(i));
+                }
+            }
         } else {
             // Default path
             int helde = 0;
@@ -594,6 +606,12 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
         double zzbl = Double.parseDouble(brokerIncome);
         if (zzbl == 0.0 && brokerType == 208) {
             fillValuesFromNew(moneyValues, moneyColumnKeys, mdbfNew);
+            for (int i = 0; i < moneyLabelViews.size() && i < moneyValues.size(); i++) {
+                moneyLabelViews.get(i).setText(moneyColumnLabels.get(i));
+                if (!app.mConfigInfo.isCalcTotalProfit() || !moneyColumnLabels.get(i).contains("盈亏")) {
+                    moneyValueViews.get(i).setText(moneyValues.get(i));
+                }
+            }
         } else {
             // Default path
             int helde = 0;
@@ -749,10 +767,10 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
 
         if (app.mConfigInfo.isCalcTotalProfit()) {
 
-            if (app.mConfigInfo.isCalcTotalProfit()) {
+            if (app.mConfigInfo.isCalcTotalProfit() && moneyValues.size() > 1) {
                 int index = 0;
-                // The total goes into slot 1 whatever its label, so moneyValues must already hold
-                // at least two entries from a fund reply. When position profit is not calculated,
+                // The total goes into slot 1 whatever its label, once moneyValues holds at least
+                // two entries from a fund reply. When position profit is not calculated,
                 // the total stays 0.
                 moneyValues.set(1, "" + BigDecimal.valueOf(totalProfit).setScale(2, RoundingMode.HALF_UP).doubleValue());
                 for (TextView moneyValue : moneyLabelViews) {

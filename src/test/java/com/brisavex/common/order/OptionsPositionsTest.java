@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.brisavex.common.activity.OptionsOpenActivityNew;
 import com.sellalia.TradeSession;
+import com.sellalia.common.app.QlMobileApp;
 import com.sellalia.localserver.Accounts;
 import com.sellalia.localserver.LocalServer;
 import com.sellalia.localserver.LocalServer.Net;
@@ -19,6 +20,8 @@ import com.sellalia.main.activity.TradeActivity;
 import com.sellalia.options.R;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * J8: the positions screen the options home's 持仓 button opens lists the positions the server holds;
@@ -94,5 +98,41 @@ public class OptionsPositionsTest {
             await(() -> OrderSteps.indexOf(list, held.instrument.name) < 0);
         }
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void splitCloseSendsTheHeldQuantityInBatchesOfTheSetSize() throws Exception {
+        // split orders on, 2 lots a batch, 200 ms apart: the 5 long lots go out as 2, 2 and 1
+        QlMobileApp app = QlMobileApp.getInstance();
+        app.spUtils.putBooleanNew("dp_is_xj_divide", true);
+        app.spUtils.putString("dp_xj_divide_number_hushi", "2");
+        app.spUtils.putIntNew("dp_time", 200);
+        try {
+            page = Robolectric.buildActivity(OptionsOpenActivityNew.class).setup();
+            Accounts.Account account = server.accounts.find(Net.OPTIONS, "880001");
+            Accounts.Position held = account.positions.stream().filter(p -> p.side == 0).findFirst().get();
+            int before = account.orders.size();
+            ListView list = page.get().findViewById(R.id.listview);
+            await(() -> OrderSteps.indexOf(list, held.instrument.name) >= 0);
+            int row = OrderSteps.indexOf(list, held.instrument.name);
+            list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+            await(() -> OrderSteps.dialogShows("委托数量：" + held.available));
+            OrderSteps.confirm(page.get());
+            for (int tick = 0; tick < 5; tick++) {
+                ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+                Thread.sleep(300);
+            }
+            await(() -> account.orders.size() - before >= 3);
+            Thread.sleep(300);
+            ShadowLooper.idleMainLooper();
+            List<Long> sent = new ArrayList<>();
+            for (Accounts.Order order : account.orders.subList(before, account.orders.size())) {
+                sent.add(order.quantity);
+            }
+            assertEquals(List.of(2L, 2L, 1L), sent);
+        } finally {
+            app.spUtils.putBooleanNew("dp_is_xj_divide", false);
+            app.spUtils.putString("dp_xj_divide_number_hushi", "");
+        }
     }
 }
