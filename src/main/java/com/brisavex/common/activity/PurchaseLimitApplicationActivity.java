@@ -124,7 +124,7 @@ public class PurchaseLimitApplicationActivity extends BaseActivity implements Vi
      */
     private void submitApplication(){
         try {
-            // A parse failure of maxAmount or of the entered text ends here with only a log entry.
+            // A parse failure of maxAmount or of the entered text ends here with a log entry and a dialog.
             double maximumLimit = Double.parseDouble(maxAmount);
             // A zero maximum is shown as missing market permission, and nothing is sent.
             if (maximumLimit == 0){
@@ -146,6 +146,7 @@ public class PurchaseLimitApplicationActivity extends BaseActivity implements Vi
             queryMaxQuota();
         } catch (Exception e) {
             L.e(e.getMessage());
+            showDialog("额度数据有误，无法申请。");
         }
 
     }
