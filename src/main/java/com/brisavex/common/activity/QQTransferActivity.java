@@ -209,8 +209,7 @@ public class QQTransferActivity extends BaseTransferActivity {
             mdbf.moveToRow(i);
             BankDataInfo bankDataInfo = new BankDataInfo();
             // bankAccount, bankCode and currency are activity fields overwritten per record. After
-            // the loop the first two are reset to record 0 below, but currency keeps the last
-            // record's value.
+            // the loop all three are reset to the selected bank below.
             bankAccount = mdbf.getString(22);//yhzh
             String yhName = mdbf.getString(21);//yhname
             bankCode = mdbf.getString(20);//yhbm
@@ -255,11 +254,14 @@ public class QQTransferActivity extends BaseTransferActivity {
             bankCode = bankList.get(0).yhbm;
             bankAccount = bankList.get(0).yhzh;
             // An earlier selection survives a refresh, and only the first load selects record 0.
-            // bankCode and bankAccount still point to record 0 either way.
+            // bankCode, bankAccount and currency then follow the selected bank.
             if (selectedBank == null) {
                 selectedBank = bankList.get(0);
                 selectBank(0, (String) null);
             }
+            bankCode = selectedBank.yhbm;
+            bankAccount = selectedBank.yhzh;
+            currency = selectedBank.bz;
             bankBalanceView.setCurrentPasswordType(selectedBank);
             bankTransferView.setCurrentPasswordType(selectedBank);
             if (passwordType != null) {
