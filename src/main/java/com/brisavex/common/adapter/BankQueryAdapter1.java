@@ -109,6 +109,8 @@ public class BankQueryAdapter1 extends BaseAdapter {
                 holder.nameView.setText(currentInfo.FiledList.get(columnIds.get(0)));
                 TextSizeUtils.setTextSize(holder.nameView,context, R.dimen.dimen_10);
             }
+        } else {
+            holder.nameView.setText("");
         }
 
         holder.nameView.setTextColor(textColor);
