@@ -164,6 +164,7 @@ public class ChooseMineContractFragmentAdapter extends BaseAdapter {
             if (view instanceof TextView) {
                 TextView itemText = (TextView) view;
                 int columnId = columnIds.get(i);
+                itemText.setText("");
                 if (stockData.get(position) != null) {
                     StockItemData sid = stockData.get(position).get(columnId);
                     if (sid != null) {
