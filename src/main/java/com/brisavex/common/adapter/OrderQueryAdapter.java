@@ -147,6 +147,8 @@ public class OrderQueryAdapter extends BaseAdapter {
                 // 70dp so the wrapped text fits.
                 if (columnId == 242 && itemValue.length() > 12) {
                     itemText.setMinHeight((int)DensityUtils.dp2px(context,70));
+                } else {
+                    itemText.setMinHeight((int) DensityUtils.dp2px(context,40));
                 }
                 itemText.setText(itemValue);
             }
