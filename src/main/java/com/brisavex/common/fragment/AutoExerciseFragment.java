@@ -205,8 +205,15 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
         }
         StockPickerWindow.reset();
         StockPickerWindow mStockPickerWindow = StockPickerWindow.getInstance(getContext(), app.mTMenu.menuList, "请选择标的");
-        // The first menu entry is preselected as "name(code)".
-        mStockPickerWindow.setSelectedName(app.mTMenu.menuList.get(0).name + "(" + app.mTMenu.menuList.get(0).code + ")");
+        // The underlying in the code field is preselected as "name(code)", else the first entry.
+        TypeTmenu currentMenu = app.mTMenu.menuList.get(0);
+        for (TypeTmenu menu : app.mTMenu.menuList) {
+            if (menu != null && TextUtils.equals(menu.code, orderInfo.zqdm)) {
+                currentMenu = menu;
+                break;
+            }
+        }
+        mStockPickerWindow.setSelectedName(currentMenu.name + "(" + currentMenu.code + ")");
         mStockPickerWindow.setOnSelectStockListener(callback -> {
             zqdmText.setText(callback.code);
             orderInfo.zqdm = callback.code;
@@ -328,6 +335,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
             // showConfirmDialog and handleQueryResult; for example, 18 becomes 1.
             orderInfo.market = mStockInfo.market - 17;
             orderInfo.hyType = mStockInfo.hytype;
+            orderInfoJson = new Gson().toJson(orderInfo);
             hyNameText.setText(hyName);
             applySetWayState(orderInfo);
             // The underlying code is not in the quote info, so ask for it. The reply arrives as
@@ -867,6 +875,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
                 zqdmText.setText("");
                 zqdmText.setEnabled(true);
                 zqdmLayout.setEnabled(true);
+                String hylbLabel = hylbText.getText().toString();
                 hylbText.setText("");
                 hylbLayout.setEnabled(false);
                 resetViewsBackground(zqlbLayout, hylbLayout);
@@ -877,10 +886,10 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
                 this.orderInfo.zqdm = "";
                 this.orderInfo.hyType = "";
                 this.orderInfo.hyTypeName = "";
-                if ("认购".equals(hylbText.getText().toString())) {
+                if ("认购".equals(hylbLabel)) {
                     this.orderInfo.hyType = "C";
                     this.orderInfo.hyTypeName = "认购";
-                } else if ("认沽".equals(hylbText.getText().toString())) {
+                } else if ("认沽".equals(hylbLabel)) {
                     this.orderInfo.hyType = "P";
                     this.orderInfo.hyTypeName = "认沽";
                 }
@@ -912,6 +921,9 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
                 showToastMsg(resultMsg);
                 //操作类别设置为第一个
                 resetControlSwitch();
+                if (controlSwitchItems.size() > 0) {
+                    operTypeText.setText(controlSwitchItems.valueAt(0).label);
+                }
                 // The list is reloaded after one second instead of immediately.
                 mainHandler.postDelayed(() -> refreshCurrentFragment(), 1000);
             } else if (msg.arg1 == 252 && msg.obj instanceof MDBF) {
@@ -1047,14 +1059,14 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
     }
 
     public void setOrderInfo(OrderQueryInfo info) {
-        String info_json = new Gson().toJson(info);
-        // A JSON snapshot is kept so the settingWay popup can restore the original fields later.
-        orderInfoJson = info_json;
         orderInfo = info;
         // If no holder account is given, it is looked up by the order's market.
         if (TextUtils.isEmpty(orderInfo.gdzh)) {
             orderInfo.gdzh = app.qqAccountInfo.getAccount(orderInfo.market);
         }
+        String info_json = new Gson().toJson(info);
+        // A JSON snapshot is kept so the settingWay popup can restore the original fields later.
+        orderInfoJson = info_json;
         // 证券代码为空时根据合约去请求对应的证券代码信息
         if (TextUtils.isEmpty(orderInfo.zqdm)) {
             requestAutoRightInfo(info.market, info.hydm);
@@ -1285,7 +1297,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
                 if (currentTab == 0) {
                     if (text.contains("取消")) {
                         resetViewsBackground(clValueLayout,clTypeLayout);
-                        clTypeText.setEnabled(false);
+                        clTypeLayout.setEnabled(false);
                         clValueEdit.setEnabled(false);
                     } else {
                         highlightViews(clValueLayout,clTypeLayout);
@@ -1295,7 +1307,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
                 } else if (currentTab == 1) {
                     if (text.contains("取消")) {
                         resetViewsBackground(clValueLayout,clTypeLayout);
-                        clTypeText.setEnabled(false);
+                        clTypeLayout.setEnabled(false);
                         clValueEdit.setEnabled(false);
                     } else {
                         highlightViews(clValueLayout);
