@@ -30,7 +30,6 @@ import androidx.fragment.app.FragmentTransaction;
 import cn.seldato.skin.manager.loader.SkinManager;
 import cn.seldato.skin.manager.util.StringUtils;
 
-import com.blankj.utilcode.util.GsonUtils;
 import com.google.gson.Gson;
 import com.sellalia.common.base.BaseFragment;
 import com.sellalia.common.bean.AccountInfo;
@@ -877,9 +876,11 @@ public class AutoExerciseMSFragment extends BaseFragment implements View.OnClick
         request.clType = clCllxMap.valueAt(curClPos).code;
         request.clValue = policyValue;
         request.xqNum = toQueryValue(agreementsNumber);
-        request.hyName = mCurSelectInfo.hyName;
-        L.d("AutoExerciseMSFragment", "协议行权设置参数--->: " + GsonUtils.toJson(request));
-        L.d("AutoExerciseMSFragment", "协议行权设置参数--->" + request);
+        request.hyName = mCurSelectInfo != null ? mCurSelectInfo.hyName : null;
+        L.d("AutoExerciseMSFragment", "协议行权设置参数--->: hydm=" + request.hydm + " market=" + request.market
+                + " settingWay=" + request.settingWay + " clType=" + request.clType);
+        L.d("AutoExerciseMSFragment", "协议行权设置参数--->clValue=" + request.clValue + " xqNum=" + request.xqNum
+                + " controlSwitch=" + request.controlSwitch);
         app.mTradeqqNet.setHandler(mainHandler);
         app.mTradeqqNet.sendAutoRight(request);
     }
