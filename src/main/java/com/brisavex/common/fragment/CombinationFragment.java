@@ -469,7 +469,9 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         }
         if (headerScrollView != null) {
             headerScrollView.smoothScrollTo(0, 0);
-            scrollViews.add(headerScrollView);
+            if (!scrollViews.contains(headerScrollView)) {
+                scrollViews.add(headerScrollView);
+            }
         }
     }
 
@@ -701,8 +703,8 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
 
             StockInfo stockInfo = new StockInfo();
             stockInfo.zqdm = positionInfo.hydm;
-            // Quote market is 18 for trade market 1 and 19 for everything else.
-            stockInfo.market = (byte) (positionInfo.tradeMarket == 1 ? 18 : 19);
+            // Quote market is 18 for trade market 1 or 18 and 19 for everything else.
+            stockInfo.market = (byte) ((positionInfo.tradeMarket == 1 || positionInfo.tradeMarket == 18) ? 18 : 19);
             stockList.add(stockInfo);
         }
 
