@@ -417,7 +417,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
                             queryLegMargin(position2);
                         });
                     }
-                } else {
+                } else if (!StringUtils.a((CharSequence) selectCombinePosition.LegCode2)) {
                     dismissProgress();
                     showErrorDialog("第二腿持仓信息为空");
                 }
@@ -496,8 +496,8 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
             mZhPositions.add(info);
             StockInfo stockInfo = new StockInfo();
             stockInfo.zqdm = info.hydm;
-            // Quotes are keyed by market 18 when tradeMarket is 1, and 19 for every other value.
-            stockInfo.market = (byte) (info.tradeMarket == 1 ? 18 : 19);
+            // Quotes are keyed by market 18 when tradeMarket is 1 or 18, and 19 otherwise.
+            stockInfo.market = (byte) ((info.tradeMarket == 1 || info.tradeMarket == 18) ? 18 : 19);
             mStockInfos.add(stockInfo);
         }
         // One quote request covers all positions. Tagging it with pageType routes the reply to the
@@ -960,6 +960,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
                 if (StringUtils.b(selectCombinePosition.comboId.trim(), positionInfo.comboId.trim())) {
                     positionInfo.isSelected = true;
                     isSelected = true;
+                    selectCombinePosition = positionInfo;
                 }
             }
             // A column value read under the absolute field number is stored under the signed key.
@@ -996,13 +997,14 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
 
     /**
      * Fills the selected combo's margin fields for its strategy code, then runs the pending button
-     * action. An early return inside any strategy branch skips both dismissProgress() and that
-     * action, so the progress dialog stays up.
+     * action. The progress dialog is dismissed first, so an early return inside any strategy
+     * branch skips only that action.
      */
     private void calculateComboMargin(GroupPositionInfo selectCombinePosition, PositionInfo position1, PositionInfo position2) {
         if (selectCombinePosition == null) {
             return;
         }
+        dismissProgress();
         if ("CNSJC".equals(selectCombinePosition.comboCode)) {
             if (position1 == null || position2 == null) return;
             if (!TextUtils.equals(position1.hyType, "C")
@@ -1316,7 +1318,6 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
             selectCombinePosition.legCount = 1;
             selectCombinePosition.isShowbzjsf = true;
         }
-        dismissProgress();
         // pendingActionType is set by onClick: 0 splits the combo, 1 closes one leg. Row clicks
         // and refreshData reset it to -1, so a later 112 reply only recomputes margins.
         switch (pendingActionType) {
