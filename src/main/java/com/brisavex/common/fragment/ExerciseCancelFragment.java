@@ -301,7 +301,7 @@ public class ExerciseCancelFragment extends BaseOrderQueryFragment {
                 orderQueryInfo.isShowBtn = !orderQueryInfo.isShowBtn;
             } else {
                 orderQueryInfo.isShowBtn = true;
-                if (selectedPosition != -1) {
+                if (selectedPosition != -1 && selectedPosition < orderList.size()) {
                     orderList.get(selectedPosition).isShowBtn = false;
                 }
             }
