@@ -65,6 +65,13 @@ public class ExerciseFragment extends BaseFragment {
 
     @Override
     public void initView() {
+        FragmentTransaction restored = getChildFragmentManager().beginTransaction();
+        for (Fragment child : getChildFragmentManager().getFragments()) {
+            if (child.getId() == R.id.fl_query) {
+                restored.remove(child);
+            }
+        }
+        restored.commitAllowingStateLoss();
         fragments.add(ExercisePositionFragment.newInstance(this));
         fragments.add(new ExerciseCancelFragment());
         fragments.add(new ExerciseAssignedFragment());
