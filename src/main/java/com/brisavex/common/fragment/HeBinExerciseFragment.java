@@ -58,7 +58,10 @@ public class HeBinExerciseFragment extends BaseFragment {
         matchFragment = HeBinPiPeiExercisePositionFragment.newInstance(this);
         // Both lists query on resume through the one handler of the trade link, so the lower list
         // is added only once a first leg is chosen.
-        getChildFragmentManager().beginTransaction().add(R.id.fl_position, positionFragment).commitAllowingStateLoss();
+        if (getChildFragmentManager().findFragmentById(R.id.fl_match) != null) {
+            getChildFragmentManager().beginTransaction().remove(getChildFragmentManager().findFragmentById(R.id.fl_match)).commitAllowingStateLoss();
+        }
+        getChildFragmentManager().beginTransaction().replace(R.id.fl_position, positionFragment).commitAllowingStateLoss();
         rootView.findViewById(R.id.btn_submit).setOnClickListener(v -> checkAndSubmit());
     }
 
