@@ -40,10 +40,10 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
     public List<OrderQueryInfo> positionList;
     private OrderQueryInfo selectedInfo;
     /**
-     * Static, so every instance shares it and each call to newInstance replaces it for all of
-     * them. The query triggers below run only when it is a HeBinExerciseFragment.
+     * Set by newInstance for this instance only. The query triggers below run only when it is a
+     * HeBinExerciseFragment.
      */
-    private static BaseFragment parentFragment;
+    private BaseFragment parentFragment;
     private int selectedIndex = -1;
 
     private void loadColumnConfig() {
@@ -232,7 +232,7 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
             ((HeBinExerciseFragment) parentFragment).onPositionSelected(info);
         }
         info.isSelected = true;
-        if (selectedIndex != -1) {
+        if (selectedIndex != -1 && selectedIndex != position) {
             positionList.get(selectedIndex).isSelected = false;
         }
 
@@ -326,6 +326,7 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
         }
         // Each response builds a fresh list, so rows from an earlier query never survive.
         positionList = new ArrayList<>();
+        selectedIndex = -1;
         List<StockInfo> request36StockList = new ArrayList<>();
 
         int rows = filedInfos.getRecordCount();
@@ -414,8 +415,8 @@ public class HeBinExercisePositionFragment extends BaseQueryFragment1 {
     }
 
     public static HeBinExercisePositionFragment newInstance(BaseFragment fragment) {
-        parentFragment = fragment;
         HeBinExercisePositionFragment fragment1 = new HeBinExercisePositionFragment();
+        fragment1.parentFragment = fragment;
         return fragment1;
     }
 
