@@ -38,10 +38,9 @@ import java.util.List;
  */
 public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
     /**
-     * Set only by newInstance and shared by every instance of this class, so each newInstance call
-     * replaces the target for all of them.
+     * Set by newInstance for this instance only.
      */
-    private static BaseFragment exerciseFragment;
+    private BaseFragment exerciseFragment;
     private static final String TAG = HeBinPiPeiExercisePositionFragment.class.getSimpleName();
     public List<OrderQueryInfo> matchedList;
     public List<OrderQueryInfo> positionList;
@@ -191,8 +190,9 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
     }
 
     public static HeBinPiPeiExercisePositionFragment newInstance(BaseFragment fragment) {
-        exerciseFragment = fragment;
-        return new HeBinPiPeiExercisePositionFragment();
+        HeBinPiPeiExercisePositionFragment matchFragment = new HeBinPiPeiExercisePositionFragment();
+        matchFragment.exerciseFragment = fragment;
+        return matchFragment;
     }
 
 
@@ -302,6 +302,10 @@ public class HeBinPiPeiExercisePositionFragment extends BaseQueryFragment1 {
         }
         if (!contrList.isEmpty()) {
             requestQuotes(contrList);
+        } else {
+            matchedList = new ArrayList<>();
+            selectedIndex = -1;
+            notifyListChanged();
         }
     }
 
