@@ -140,10 +140,9 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
                             List<OrderQueryInfo> orderQueryInfos = entry3.getValue();
                             int totalWtNum = 0;
                             for (OrderQueryInfo info : orderQueryInfos) {
-                                // Integer.valueOf accepts only a plain integer string. A quantity
-                                // such as "10.00" throws and ends in the catch below. By then
-                                // orderList has already been cleared.
-                                totalWtNum += Integer.valueOf(info.wtNum);
+                                // A quantity may carry a decimal part such as "10.00" or be blank;
+                                // parseWtNum reads both.
+                                totalWtNum += parseWtNum(info.wtNum);
                             }
                             OrderQueryInfo first = orderQueryInfos.get(0);
                             // 调整总委托数量
@@ -165,6 +164,11 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
         } catch (Exception e) {
             L.d(TAG, "filterSameHydmItem: " + "过滤相同和约和相同的价格失败" + e.getLocalizedMessage());
         }
+    }
+
+    private int parseWtNum(String wtNum) {
+        if (TextUtils.isEmpty(wtNum) || TextUtils.isEmpty(wtNum.trim())) return 0;
+        return (int) Double.parseDouble(wtNum.trim());
     }
 
     /**
@@ -220,9 +224,21 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
                 public void onClickOk() {
                     // The counter is set before any request goes out, so early replies cannot
                     // bring it to zero too soon.
-                    pendingCount = orderList.size();
+                    List<OrderQueryInfo> targets = new ArrayList<>();
+                    if (pageType == 31 && !directCancel) {
+                        for (Map<String, Map<String, List<OrderQueryInfo>>> priceGroup : groupedOrders.values()) {
+                            for (Map<String, List<OrderQueryInfo>> kpGroup : priceGroup.values()) {
+                                for (List<OrderQueryInfo> group : kpGroup.values()) {
+                                    targets.addAll(group);
+                                }
+                            }
+                        }
+                    } else {
+                        targets.addAll(orderList);
+                    }
+                    pendingCount = targets.size();
                     showProgress("撤单中,请稍后...");
-                    for (OrderQueryInfo i : orderList) {
+                    for (OrderQueryInfo i : targets) {
                         cancelOrder(i);
                     }
                     scheduleRefresh();
@@ -649,8 +665,9 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
                             pendingCount--;
                             if (pendingCount == 0) {
                                 dismissProgress();
-                                showErrorDialog("委托已发送成功");
+                                showErrorDialog(resultMessages.length() > 0 ? resultMessages.toString() : "委托已发送成功");
                                 scheduleRefresh();
+                                resultMessages.setLength(0);
                             }
                             // The cancel-then-trade path waits 500 ms and then queries with 221,
                             // to find the quantity the cancel released.
