@@ -357,10 +357,10 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         @Override
         public void afterTextChanged(Editable editable) {
             curText = editable.toString();
-            // Only user edits start a search: the field must have been touched, and both old and
-            // new text must be non-empty and differ. Code paths clear isInputTouched before
+            // Only user edits start a search: the field must have been touched, the old text must
+            // be non-empty and the new text must differ. Code paths clear isInputTouched before
             // calling setText, so their edits do not search.
-            if (isInputTouched && !TextUtils.isEmpty(preText) && !TextUtils.isEmpty(curText) && !preText.equals(curText)) {
+            if (isInputTouched && !TextUtils.isEmpty(preText) && !preText.equals(curText)) {
                 String code = editable.toString();
                 if (TextUtils.isEmpty(code)) {
                     codeTableLayout.setVisibility(View.GONE);
@@ -2078,9 +2078,9 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             msg = "" + context.getResources().getString(R.string.order_risk_xs);
         }
         if (!TextUtils.isEmpty(xqDate)) {
-            // xqDate and the current date are subtracted as whole numbers. Dates already past
+            // The calendar days from the current date to xqDate are counted. Dates already past
             // report 0 days.
-            int days = Integer.parseInt(xqDate) - Integer.parseInt(DateUtils.getCurDate());
+            int days = DateUtils.daysBetweenCurDate(xqDate);
             if (days <= QlMobileApp.EXPIRE_DAY) {
                 if (days == 0) {
                     msg = msg + context.getResources().getString(R.string.order_risk_today_dq);
@@ -2249,7 +2249,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                     float divide = NumConverter.divide(buy + sell, 2.0, 4);
                     if (buy == 0.0 || sell == 0.0) {
                         float nowPrice = NumberUtil.parseFloat(TradeUtilQQ.getPositionInfoNowPrice(info));
-                        divide = NumberUtil.parseInt(NumConverter.Int2Decimal(nowPrice, info.priceTimes, info.priceTimes));
+                        divide = nowPrice;
                     }
                     String price = format.format(Double.parseDouble(String.valueOf(divide)));
                     buyPriceView.setText(formatPrice(price));
@@ -2681,13 +2681,13 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             stepPrice(viewId, currentStockInfo, false);
             return;
         }
-        if (TextUtils.equals(priceName, "\u6da8\u505c\u4ef7")) {
+        if (TextUtils.equals(priceName, "\u6da8\u505c\u4ef7") && upPriceItem != null) {
             priceName = upPriceItem.stockItem;
         }
         if (TextUtils.equals(priceName, "\u4e2d\u95f4\u4ef7")) {
             priceName = centerPrice;
         }
-        if (TextUtils.equals(priceName, "\u8dcc\u505c\u4ef7")) {
+        if (TextUtils.equals(priceName, "\u8dcc\u505c\u4ef7") && downPriceItem != null) {
             priceName = downPriceItem.stockItem;
         }
         L.d(TAG, "\u59d4\u6258\u4ef7\u683c--->" + priceName);
@@ -3438,6 +3438,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                     sellFlatLayout.setBackground(getResources().getDrawable(R.drawable.btn_gray));
                     sellFlatNameView.setText("\u5356\u5e73");
                     sellFlatLayout.setEnabled(true);
+                    sellFlatLayout.setClickable(true);
                     buyFlatLayout.setBackground(getResources().getDrawable(R.drawable.btn_backgroud_gray));
                     buyFlatNameView.setText("\u4e70\u5e73");
                     buyFlatLayout.setEnabled(false);
