@@ -419,7 +419,7 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
                                     int index = TradeUtilQQ.getListIndex(queryInfos, orderQueryInfo);
                                     if (index != -1) onItemClick(orderQueryInfo, index);
                                 }));
-                if (!selected.get()) adapter.notifyDataSetChanged();
+                if (!selected.get() && adapter != null) adapter.notifyDataSetChanged();
             }
         }
     }
