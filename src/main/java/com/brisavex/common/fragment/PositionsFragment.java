@@ -184,8 +184,12 @@ public class PositionsFragment extends BaseFragment {
         if (msg.what == 100 && msg.obj instanceof MDBF) {
             loadPositions((MDBF) msg.obj);
         } else if (msg.what == 102) {
+            selectedPosition = null;
             positionList.clear();
             showList();
+            if (optionsInfoListener != null) {
+                optionsInfoListener.onPositionsLoaded(positionList);
+            }
         }
     }
 
