@@ -975,13 +975,17 @@ public final class QueryFragment2 extends BaseFragment {
                     int column_1 = columnIds.get(0);
                     String name = orderList.get(position).FiledList.get(column_1);
                     String hysz = orderList.get(position).FiledList.get(183);
+                    TextSizeUtils.setTextSize(textView, getContext(), R.dimen.page_center_second_size);
                     // When StringUtils.a(name) is true, the name is taken from the first menu
                     // entry whose code equals the row's zqdm or field 183.
                     if (StringUtils.a((CharSequence) name)) {
-                        for (TypeTmenu m : tMenu.menuList) {
-                            if (m.code.equals(orderList.get(position).zqdm) || TextUtils.equals(m.code, hysz)) {
-                                textView.setText(m.name);
-                                break;
+                        textView.setText(name);
+                        if (tMenu != null) {
+                            for (TypeTmenu m : tMenu.menuList) {
+                                if (m.code.equals(orderList.get(position).zqdm) || TextUtils.equals(m.code, hysz)) {
+                                    textView.setText(m.name);
+                                    break;
+                                }
                             }
                         }
                     } else {
