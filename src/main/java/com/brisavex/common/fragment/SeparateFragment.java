@@ -304,9 +304,9 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
             positions.add(positionInfo);
             stockInfo = new StockInfo();
             stockInfo.zqdm = positionInfo.hydm;
-            // Trade market 1 becomes quote market 18, and anything else becomes 19.
+            // Trade market 1 or 18 becomes quote market 18, and anything else becomes 19.
             // requestPositionDeposit maps the other way.
-            stockInfo.market = (byte) (positionInfo.tradeMarket == 1 ? 18 : 19);
+            stockInfo.market = (byte) ((positionInfo.tradeMarket == 1 || positionInfo.tradeMarket == 18) ? 18 : 19);
             positionStocks.add(stockInfo);
         }
 
@@ -689,11 +689,14 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
                             }
 
                             // 计算组合保证金 弹出框
+                            dismissProgress();
                             computeComboMargin(groupPosition, leg1Position, leg2Position);
                         } catch (Exception e) {
-                            // A failed parse or calculation is only logged, and no dialog is
-                            // shown.
+                            // A failed parse or calculation is logged and reported in an error
+                            // dialog.
                             L.e(e.getMessage());
+                            dismissProgress();
+                            showErrorDialog("计算组合保证金失败");
                         }
                     }
                 } else if (msg.arg1 == 113) {
