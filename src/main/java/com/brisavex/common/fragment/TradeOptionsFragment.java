@@ -893,9 +893,9 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         super.onPause();
         // The handler is cleared only when mTradeqqNet exists.
         isDisplays = false;
+        RxTimer.cancelIntervalTimer();
         if (app.mTradeqqNet == null) return;
         app.mTradeqqNet.setHandler((Handler) null);// 不再接收消息
-        RxTimer.cancelIntervalTimer();
     }
 
     @Override
@@ -1177,9 +1177,8 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
 
     // 实时风险度超过100%时提示
     private void checkRiskTip(String riskValue) {
-        // ssfxd_tip_date defaults to today, so until a date is stored the ssfxd_tip flag alone
-        // decides and the tip shows once. When a stored date differs from today, the tip shows and
-        // today's date is stored.
+        // ssfxd_tip_date defaults to today, so until a date is stored the ssfxd_tip flag decides.
+        // Each tip stores today's date, so on a later day the tip shows again.
         int tipDate = SPUtils.getInstance(context).getInt("ssfxd_tip_date", Integer.parseInt(DateUtils.getCurDate()));
         boolean tipped = SPUtils.getInstance(context).getBoolean("ssfxd_tip");
         float risk;
@@ -1206,6 +1205,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                 BaseFragment.dialogUtils.setCancelable(false);
             });
             SPUtils.getInstance(context).putBoolean("ssfxd_tip", true);
+            SPUtils.getInstance(context).putInt("ssfxd_tip_date", Integer.parseInt(DateUtils.getCurDate()));
         }
     }
 
@@ -1576,6 +1576,8 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             SqliteOperation.getInstance(getActivity()).setPositionList(mPositionInfoList);
             // 请求行情
             reqHqDetailInit(stockList, stockDetailPageId);
+            PositionInfo lastPosition = mPositionInfoList.get(size - 1);
+            queryOptionInfo(lastPosition.tradeMarket, lastPosition.hydm, lastPosition.gdzh);
         }
         if (mPositionInfoList == null || size == 0 || mPositionInfoList.size() != size) {
             refreshFundInfo();
