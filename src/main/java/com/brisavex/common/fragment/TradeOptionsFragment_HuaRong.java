@@ -400,6 +400,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
         }
         MyPagerAdapter mpa = new MyPagerAdapter(views);
         menuPager.setAdapter(mpa); // 设置显示的主体内容
+        menuPager.clearOnPageChangeListeners();
         menuPager.addOnPageChangeListener(new MyPagerListener(dots));
     }
 
@@ -1092,6 +1093,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
         PositionInfo stockBean;
         List<StockInfo> list = new ArrayList<>();
         optionList.clear();
+        newData.clear();
         int recNum = mdbf.getRecordCount();
         L.i(logTag4, "recNum:" + recNum);
         length = recNum;
@@ -1150,6 +1152,8 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
             // quotes arrive.
             SqliteOperation.getInstance(getActivity()).setPositionList(optionList);
             requestHqData(list, pageIdOption);
+            PositionInfo lastPosition = optionList.get(recNum - 1);
+            sendTradeRequest(lastPosition.tradeMarket, lastPosition.hydm, lastPosition.gdzh);
         }
         // Disposes the position query here when no quote request will follow: there were no
         // records, or the list does not match the record count. Otherwise the pageIdOption quote
@@ -1657,6 +1661,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
                 if (riskRatio > 100) {
                     showErrorDialog("您的实时风险度已经超过100%,将会有强制平仓风险!请及时平仓或者增加保证金!");
                     SPUtils.getInstance(context).putBoolean("ssfxd_tip", true);
+                    SPUtils.getInstance(context).putInt("ssfxd_tip_date", Integer.parseInt(DateUtils.getCurDate()));
                 }
             }
         }
