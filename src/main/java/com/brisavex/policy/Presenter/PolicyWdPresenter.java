@@ -141,7 +141,7 @@ public class PolicyWdPresenter {
 			L.i(TAG, "----------全为红-------------");
 			isHasYkph = false;
 			result.yLabels.add(String.valueOf(syzMinXInt));
-			yStep = (Math.abs(syzMinXInt) + Math.abs(result.syzMin)) / 8.0f;
+			yStep = Math.abs(syzMinXInt) / 8.0f;
 			for (step = 7; step >= 0; step--) {
 				result.yLabels.add(BigDecimal.valueOf(step * yStep).setScale(0, RoundingMode.HALF_UP).toString());
 			}
