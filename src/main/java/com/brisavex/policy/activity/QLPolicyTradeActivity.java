@@ -232,7 +232,7 @@ public class QLPolicyTradeActivity extends BaseActivity {
                             hyInfo.name = item.hyname;
                             hyInfo.market = (byte) item.market;
                             hyInfo.zqdm = item.hydm;
-                            hyInfo.hytype = item.stockType == 0 ? "C" : "P";
+                            hyInfo.hytype = "P".equals(item.xqType) ? "P" : "C";
 
                             SPUtils.getInstance(context).putString("hyinfo", new Gson().toJson(hyInfo));
                             SPUtils.getInstance(context).putInt("order_tab_index", 2);
