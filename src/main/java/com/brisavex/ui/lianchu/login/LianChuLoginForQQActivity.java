@@ -406,6 +406,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
         }
 
         authCodeTypes.clear();
+        accountTypes.clear();
 
         if (acArray.length > 0) {
             for (int i = 0; i < acArray.length; i++) {
@@ -659,7 +660,7 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_CANCELED) {
+        if (requestCode == 1 && resultCode == RESULT_CANCELED) {
             finish();
         } else if (resultCode == 577) {//切换账户
             lastAccount = data.getStringExtra("account_qq_zjzh");
@@ -1445,6 +1446,8 @@ public class LianChuLoginForQQActivity extends BaseActivity implements View.OnCl
         }
 
         app.spUtils.putArray(addressList, "addr_trade_qq");//存入服务器数据
+        this.addressList = filterFirstContaining(app.spUtils.getArray("addr_trade_qq"),
+                app.spUtils.getString("select_addr_trade_qq"));
 
         app.resetConfigurationFile();
 
