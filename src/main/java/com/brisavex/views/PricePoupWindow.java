@@ -249,9 +249,9 @@ public class PricePoupWindow extends PopupWindow implements View.OnClickListener
                 ).setScale(decimalDigits, BigDecimal.ROUND_HALF_UP).toString();
 
                 // The stepped result is dropped, not truncated, when it would break the
-                // 7-character cap. With decimalDigits 4, "10.0000" is 7 chars, so the step is
+                // 7-character cap. With decimalDigits 4, "100.0000" is 8 chars, so the step is
                 // ignored and the buffer keeps its old value.
-                if (newPrice.length() >= 7) {
+                if (newPrice.length() > 7) {
                     return;
                 }
 
@@ -284,7 +284,7 @@ public class PricePoupWindow extends PopupWindow implements View.OnClickListener
                         new BigDecimal(NumConverter.Int2Decimal(1.0F, decimalDigits, decimalDigits))
                 ).setScale(decimalDigits, BigDecimal.ROUND_HALF_UP).toString();
 
-                if (newPrice.length() >= 7) {
+                if (newPrice.length() > 7) {
                     return;
                 }
 
@@ -480,6 +480,8 @@ public class PricePoupWindow extends PopupWindow implements View.OnClickListener
 
         if (inputActive) {
             inputBuffer.replace(0, inputBuffer.length(), priceType);
+        } else {
+            inputBuffer.delete(0, inputBuffer.length());
         }
 
         updateLayoutVisibility();
