@@ -137,7 +137,7 @@ class NetWorkSpeedAdapter(private val context: Context) : RecyclerView.Adapter<N
                 holder.speedNumber.text = item.speed.toString() + "ms"
                 // 根据速度设置颜色
                 val colorResId = when (item.speed) {
-                    in 1..100 -> R.color.text_green
+                    in 0..100 -> R.color.text_green
                     in 101..500 -> R.color.ql_qh_text_yellow
                     else -> R.color.qlColorTextRed
                 }
