@@ -418,7 +418,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
             loginTime = 30;
         }
 
-        loginTime = loginTime * 60 * 1000;
+        if (loginTime != -1) loginTime = loginTime * 60 * 1000;
         return loginTime;
     }
 
