@@ -68,6 +68,7 @@ import io.realm.Realm;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -489,9 +490,9 @@ public class QlMobileApp {
 
     public void ExitApp() {
         this.clearActivityList();
+        ForegroundServiceUtil.Companion.setExitApp(true);
         System.exit(0);
         android.os.Process.killProcess(android.os.Process.myPid());
-        ForegroundServiceUtil.Companion.setExitApp(true);
     }
 
     /**
@@ -675,24 +676,23 @@ public class QlMobileApp {
      * 返回assets与本地文件中版本号较新的交易配置文件
      */
     public MIniFile getTradeConfigure() {
-        if (null != iniFileForAssets) {
-            return iniFileForAssets;
+        if (null == iniFileForAssets) {
+            iniFileForAssets = new MIniFile(mContext, TRADECFG);
+            // IsShowImportNotice is read from the assets copy only, and only when that copy is
+            // first loaded and cached in iniFileForAssets.
+            IsShowImportNotice = "yes".equals(iniFileForAssets.ReadString("login", "是否显示重要通告", ""));
         }
-        iniFileForAssets = new MIniFile(mContext, TRADECFG);
         String cfgVer = iniFileForAssets.ReadString("base", "ver", "");//assets目录下配置文件版本号
-        // IsShowImportNotice is read from the assets copy only, and only on the first call,
-        // because later calls return the cached iniFileForAssets before reaching this line.
-        IsShowImportNotice = "yes".equals(iniFileForAssets.ReadString("login", "是否显示重要通告", ""));
         File serverTradeCfg = new File(mContext.getFilesDir(), TRADECFG);
         if (serverTradeCfg.exists() && serverTradeCfg.isFile()) {
             MIniFile serverIni = new MIniFile();
             serverIni.setFilePath(mContext, TRADECFG);
             String cfgVer0 = serverIni.ReadString("base", "ver", "");//Files下面配置文件版本号
             L.i("initCfgINI--->本地配置文件版本号 = " + cfgVer + ", 服务器配置文件版本号 = " + cfgVer0);
-            // Both ver values compare as plain strings, character by character, so "2.9" sorts
-            // after "2.10". The files copy wins only when its ver sorts strictly after the assets
-            // ver; an equal or missing ver keeps the assets copy.
-            if (cfgVer0.compareTo(cfgVer) > 0) {
+            // Both ver values are compared part by part between dots, numerically when both parts
+            // are digits, so "2.10" is newer than "2.9". The files copy wins only when its ver is
+            // strictly newer than the assets ver; an equal or missing ver keeps the assets copy.
+            if (compareVersion(cfgVer0, cfgVer) > 0) {
                 L.i("initCfgINI--->目前使用服务器配置文件");
                 return serverIni;
             } else {
@@ -702,6 +702,25 @@ public class QlMobileApp {
             L.i("initCfgINI--->目前本地服务器配置文件");
         }
         return iniFileForAssets;
+    }
+
+    private static int compareVersion(String v1, String v2) {
+        String[] a = v1.split("\\.");
+        String[] b = v2.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            String x = i < a.length ? a[i] : "0";
+            String y = i < b.length ? b[i] : "0";
+            int c;
+            if (!x.isEmpty() && !y.isEmpty() && TextUtils.isDigitsOnly(x) && TextUtils.isDigitsOnly(y)) {
+                c = new BigInteger(x).compareTo(new BigInteger(y));
+            } else {
+                c = x.compareTo(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     /**
