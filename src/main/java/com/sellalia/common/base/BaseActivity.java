@@ -276,9 +276,14 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity implements O
         progressDialog = new ProgressDialogUtils(activity, msg);
         progressDialog.show();
 
-        // Each call schedules its own 6000 ms timer. That timer calls dismissProgress, which
-        // closes whichever progress dialog is current at that moment.
-        RxTimer.timer2(6000, this::dismissProgress);
+        // Each call schedules its own 6000 ms timer. That timer calls dismissProgress only if
+        // the dialog it was scheduled for is still the current one.
+        final ProgressDialogUtils shownDialog = progressDialog;
+        RxTimer.timer2(6000, () -> {
+            if (progressDialog == shownDialog) {
+                dismissProgress();
+            }
+        });
     }
 
 
@@ -526,8 +531,8 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity implements O
         if (dialogUtils != null && dialogUtils.isShowing()) {
             dialogUtils.cancel();
             dialogUtils.dismiss();
-            dialogUtils = null;
         }
+        dialogUtils = null;
 
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.cancel();
@@ -885,22 +890,27 @@ public abstract class BaseActivity extends SkinBaseFragmentActivity implements O
     }
 
     /**
-     * Unlike showTipDialog, a dialog already held in dialogUtils is not closed first; the static
-     * reference is simply replaced.
+     * Like showTipDialog, a dialog already held in dialogUtils is closed first, then the static
+     * reference is replaced.
      */
     public void showMessageDialog(final String title, String content) {
         try {
-            dialogUtils = new DialogUtils(activity, title, content, null, true);
+            if (dialogUtils != null && dialogUtils.isShowing()) {
+                dialogUtils.cancel();
+                dialogUtils.dismiss();
+            }
+            final DialogUtils dialog = new DialogUtils(activity, title, content, null, true);
+            dialogUtils = dialog;
             dialogUtils.show();
             dialogUtils.setonClick(new IClickCallBack() {
                 @Override
                 public void onClickCancel() {
-                    dialogUtils.dismiss();
+                    dialog.dismiss();
                 }
 
                 @Override
                 public void onClickOk() {
-                    dialogUtils.dismiss();
+                    dialog.dismiss();
                 }
             });
         } catch (Exception e) {
