@@ -217,9 +217,14 @@ public abstract class BaseFragment extends SkinBaseFragment implements IView {
         }
         progressDialog = new ProgressDialogUtils(getActivity(), message);
         progressDialog.show();
-        // The timer is not cancelled by dismissProgress. After 30000 ms it closes whichever
-        // progress dialog the shared static field holds at that moment.
-        RxTimer.timer2(30000L, this::dismissProgress);
+        // The timer is not cancelled by dismissProgress. After 30000 ms it closes the progress
+        // dialog only if the shared static field still holds the one shown here.
+        final ProgressDialogUtils shownDialog = progressDialog;
+        RxTimer.timer2(30000L, () -> {
+            if (progressDialog == shownDialog) {
+                dismissProgress();
+            }
+        });
     }
 
     /**
@@ -328,8 +333,8 @@ public abstract class BaseFragment extends SkinBaseFragment implements IView {
             if (dialogUtils.isShowing()) {
                 dialogUtils.cancel();
                 dialogUtils.dismiss();
-                dialogUtils = null;
             }
+            dialogUtils = null;
         }
         if (progressDialog != null) {
             if (progressDialog.isShowing()) {
