@@ -33,7 +33,7 @@ public class AccountInfo {
 
         try {
             if (hexStr.toLowerCase().contains(defaultHex)) {
-                value = Integer.parseInt(hexStr.replace(defaultHex, ""), 16);
+                value = Integer.parseInt(hexStr.toLowerCase().replace(defaultHex, ""), 16);
             }
         } catch (NumberFormatException e) {
             value = 0;
@@ -84,7 +84,7 @@ public class AccountInfo {
         // 7 characters are kept.
         if (QlMobileApp.getInstance().mConfigInfo.getQsId() == 49) {
             if (mBasicInfo.MutualInfo.contains("重新评测")) {
-                mBasicInfo.MutualInfo = mBasicInfo.MutualInfo.substring(0, mBasicInfo.MutualInfo.indexOf("重新评测") - 3);
+                mBasicInfo.MutualInfo = mBasicInfo.MutualInfo.substring(0, Math.max(0, mBasicInfo.MutualInfo.indexOf("重新评测") - 3));
             }
         }
 
