@@ -38,6 +38,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -60,10 +61,10 @@ public class SqliteOperation {
     private final List<QuanXiInfo> mQuanXiList = new ArrayList<>();
     private final List<String> mWarnings = new ArrayList<>();
     private boolean misc_clear;
-    private boolean menuNeedNotify = false;
-    private boolean rwbNeedNotify = false;
-    private boolean bLoop = true;
-    private boolean allDoneNotify = false;
+    private volatile boolean menuNeedNotify = false;
+    private volatile boolean rwbNeedNotify = false;
+    private volatile boolean bLoop = true;
+    private volatile boolean allDoneNotify = false;
     private Handler handler;
     private final List<PositionInfo> mPositionList = new ArrayList<>();
     private final List<OrderQueryInfo> mOrderQueryList = new ArrayList<>();
@@ -227,7 +228,10 @@ public class SqliteOperation {
         // The menu list is read from the stored txbj_menu JSON only when setTmenuList has not
         // filled it.
         if (mMenuList.isEmpty()) {
-            mMenuList.addAll(getTmenu().menuList);
+            TMenu tmenu = getTmenu();
+            if (tmenu != null && tmenu.menuList != null) {
+                mMenuList.addAll(tmenu.menuList);
+            }
         }
         List<String> tpAdded = new ArrayList<>();
         List<Notice> notices = DataSupport.where("tp = ? ", "1").find(Notice.class);
@@ -270,7 +274,7 @@ public class SqliteOperation {
                 String tpStr = String.format(context.getResources().getString(R.string.sqlite_all_tp), nameAndCode);
                 if (!tpAdded.contains(tpStr)) {
                     tpAdded.add(tpStr);
-                    mItemInfos.add(new ItemInfo(false, tpStr, notice.getName().contains("购")));
+                    mItemInfos.add(new ItemInfo(false, tpStr, !TextUtils.isEmpty(notice.getName()) && notice.getName().contains("购")));
                 }
                 count++;
             }
@@ -314,7 +318,7 @@ public class SqliteOperation {
                     }
                 }
                 // Names containing 波指, 溢指 or 偏指 are left out of the ex-rights section.
-                if (!isAbnormalName(notice.getName())) {
+                if (TextUtils.isEmpty(notice.getName()) || !isAbnormalName(notice.getName())) {
                     String nameAndCode = TextUtils.isEmpty(notice.getName()) ? "----" : notice.getName() + "(" + notice.getCode() + ")";
                     //没有除权日期时显示：----
                     String newExRightsDate = "" + (TextUtils.isEmpty(notice.getCqData()) ? "----" : notice.getCqData());
@@ -322,7 +326,7 @@ public class SqliteOperation {
                     String cqDate = String.format(context.getResources().getString(R.string.sqlite_all_cq), nameAndCode, newExRightsDate);
                     if (!tpAdded.contains(cqDate)) {
                         tpAdded.add(cqDate);
-                        mItemInfos.add(new ItemInfo(false, cqDate, notice.getName().contains("购")));
+                        mItemInfos.add(new ItemInfo(false, cqDate, !TextUtils.isEmpty(notice.getName()) && notice.getName().contains("购")));
                     }
                     count++;
                 }
@@ -377,7 +381,7 @@ public class SqliteOperation {
                 if (!tpAdded.contains(tpStr)) {
                     tpAdded.add(tpStr);
                     mItemInfos.add(new ItemInfo(false, tpStr,
-                            TextUtils.isEmpty(notice.getData()) ? false : notice.getName().contains("购")));
+                            TextUtils.isEmpty(notice.getData()) || TextUtils.isEmpty(notice.getName()) ? false : notice.getName().contains("购")));
                 }
                 count++;
             } catch (NumberFormatException | Resources.NotFoundException e) {
@@ -482,8 +486,10 @@ public class SqliteOperation {
                 }
                 if (rwbNeedNotify) {
                     L.i("重要通告接口数据");
-                    saveStockNotices(mStockList);
-                    mStockList.clear();
+                    synchronized (mStockList) {
+                        saveStockNotices(mStockList);
+                        mStockList.clear();
+                    }
                 }
             }
             // Message 1000 is sent only after stopAndNotify, and only when a handler was set.
@@ -549,9 +555,10 @@ public class SqliteOperation {
             count = 0;
             ItemInfo itemInfo5 = new ItemInfo(true, "备兑补足提醒", true);
             mItemInfos.add(itemInfo5);
+            List<Notice> cqNotices = DataSupport.where("cq = ? ", "1").find(Notice.class);
             for (PositionInfo position : mPositionList) {
                 for (QuanXiInfo info : mQuanXiList) {
-                    for (Notice notice : notices) {
+                    for (Notice notice : cqNotices) {
                         //填充标的证券
                         fillBdCode(notice);
                         if (StringUtils.a((CharSequence) info.zqmc) || StringUtils.a((CharSequence) notice.getName())) {
@@ -677,7 +684,7 @@ public class SqliteOperation {
                     String tpStr = "";
                     if (days != 0) {
                         tpStr = String.format(context.getResources().getString(R.string.sqlite_my_hbxq), info.comboName, info.LegName1,
-                                info.LegName2, String.valueOf(info.dqDate - 2));
+                                info.LegName2, minusDays(info.dqDate, 2));
                     } else {
                         tpStr = String.format(context.getResources().getString(R.string.sqlite_my_hbxq), info.comboName, info.LegName1,
                                 info.LegName2, "今");
@@ -838,10 +845,20 @@ public class SqliteOperation {
         return format1.format(date);
     }
 
+    @SuppressLint("SimpleDateFormat")
+    private String minusDays(int yyyyMMdd, int days) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(parseDate(String.valueOf(yyyyMMdd)));
+        calendar.add(Calendar.DAY_OF_MONTH, -days);
+        return new SimpleDateFormat("yyyyMMdd").format(calendar.getTime());
+    }
+
     public void addStockList(List<StockInfo> list, boolean needSaveData) {
         // Stocks accumulate until NoticeThread saves them; with needSaveData false they wait for a
         // later call that sets the flag.
-        mStockList.addAll(list);
+        synchronized (mStockList) {
+            mStockList.addAll(list);
+        }
         if (needSaveData) {
             rwbNeedNotify = true;
         }
