@@ -90,9 +90,10 @@ public class GlobalNetProcess {
             mdbfLen = CMobileProt.packHead(mainCode, viceCode, 0, 0, 0,
                     buffer, 0, mdbfLen + 16,
                     1);
+            net.handleFrame(buffer, 0, mdbfLen);
+        } else {
+            L.i(TAG, "请求打包失败--->[" + mainCode + "," + viceCode + "]");
         }
-
-        net.handleFrame(buffer, 0, mdbfLen);
     }
 
     public static void sendIdRequest(IOptHqNetty net, int id) {
