@@ -181,8 +181,8 @@ public class MDBF extends RecordPackage {
             } else if (value instanceof byte[]) {
                 byte[] b = (byte[]) value;
                 u8(TYPE_BYTES);
-                u16(b.length);
-                bytes(b);
+                u16(Math.min(b.length, 0xFFFF));
+                bytes(b.length > 0xFFFF ? Arrays.copyOf(b, 0xFFFF) : b);
             } else {
                 boolean text = value instanceof MDBFNew.Text;
                 byte[] b = value.toString().getBytes(StandardCharsets.UTF_8);
