@@ -229,7 +229,7 @@ public final class NettyManager {
             closeConnect(1);
             List<String> allAddresses = app.spUtils.getArray("addr_attestation");
             if (allAddresses == null || allAddresses.isEmpty()) {
-                return hqNet;
+                return attestationNet;
             }
             L.i("QLNettyManager", "网络连接>>>开始创建认证连接");
             OptHqMDBFRespListener listener = new OptHqMDBFRespListener(1);
