@@ -205,12 +205,12 @@ public abstract class NettyBaseNet {
             return 0;
         }
         byte[] data = new byte[offset];
-        System.arraycopy(recvBuf, 0, data, totalLen, offset);
+        System.arraycopy(recvBuf, totalLen, data, 0, offset);
         // If the head cannot be decoded, the codes from the previous frame are sent with this
         // data.
         try {
             MC_FrameHead head = new MC_FrameHead();
-            CMobileProt.parseHead(recvBuf, offset, head);
+            CMobileProt.parseHead(data, offset, head);
             mainCode = head.mainType;
             subCode = head.childType;
             seqNo = head.requestNo;
