@@ -104,33 +104,41 @@ public abstract class NettyNet extends NettyBaseNet {
                 bootstrap.connect(ip, port).addListener((ChannelFutureListener) future -> {
                     // Only the first success while not connected becomes the channel. A later
                     // success closes its own socket at once.
-                    if (future.isSuccess() && !connected) {
-                        failCount = 0;
-                        if (reconnectEnabled) {
-                            connectCount++;
+                    synchronized (NettyNet.this) {
+                        if (future.isSuccess() && !connected) {
+                            failCount = 0;
+                            if (reconnectEnabled) {
+                                connectCount++;
+                            }
+                            connected = true;
+                            channel = future.channel();
+                            connectedAddress = ip + ":" + port;
+                            //创建Channel，通道监听
+                            createChannelHandler(channel);
+                            L.i(TAG, "成功连接地址:" + connectedAddress);
+                        } else if (future.isSuccess()) {
+                            L.i(TAG, "后连接上取消连接" + ip + ":" + port);
+                            future.channel().close();
+                            future.channel().closeFuture();
+                            future.cancel(true);
                         }
-                        connected = true;
-                        channel = future.channel();
-                        connectedAddress = ip + ":" + port;
-                        //创建Channel，通道监听
-                        createChannelHandler(channel);
-                        L.i(TAG, "成功连接地址:" + connectedAddress);
-                    } else if (future.isSuccess()) {
-                        L.i(TAG, "后连接上取消连接" + ip + ":" + port);
-                        future.channel().close();
-                        future.channel().closeFuture();
-                        future.cancel(true);
                     }
                 }).sync();
             } catch (Exception e) {
                 // A failed attempt lands here because sync() rethrows the connect error. The
                 // listener above does nothing on failure.
                 L.e(TAG, e.toString());
-                failCount++;
+                boolean allFailed;
                 // All addresses have failed. The counter is reset so the next round counts from
                 // zero.
-                if (failCount == addressCount) {
-                    failCount = 0;
+                synchronized (NettyNet.this) {
+                    failCount++;
+                    allFailed = failCount == addressCount;
+                    if (allFailed) {
+                        failCount = 0;
+                    }
+                }
+                if (allFailed) {
                     // With reconnect on and retryOnFailure off, the failure goes to the trade
                     // handler and the listener hears nothing. Otherwise the listener gets status
                     // 0.
