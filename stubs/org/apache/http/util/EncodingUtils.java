@@ -16,10 +16,18 @@ public final class EncodingUtils {
         if (data == null) {
             throw new IllegalArgumentException("Parameter may not be null");
         }
+        return getString(data, 0, data.length, charset);
+    }
+
+    /** Decodes length bytes of data from offset with charset, as the two-argument form does. */
+    public static String getString(byte[] data, int offset, int length, String charset) {
+        if (data == null) {
+            throw new IllegalArgumentException("Parameter may not be null");
+        }
         try {
-            return new String(data, charset);
+            return new String(data, offset, length, charset);
         } catch (UnsupportedEncodingException e) {
-            return new String(data);
+            return new String(data, offset, length);
         }
     }
 }

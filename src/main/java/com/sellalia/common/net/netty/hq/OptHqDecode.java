@@ -356,7 +356,8 @@ public final class OptHqDecode {
                     tempResp.market = resp.market;
                     tempResp.md5Flag = resp.md5Flag;
                     dispatchResult(tempResp, head);
-                    stockListCache.remove(key);
+                    dictMap.remove(key);
+                    break;
                 }
             }
         }
@@ -391,6 +392,9 @@ public final class OptHqDecode {
      */
     private void decodeStockList(byte[] data, int length, MC_FrameHead head) {
         QlMobileApp con = QlMobileApp.getInstance();
+        if (head.packageNo == 0) {
+            con.mStockInfos.clear();
+        }
         List<StockInfo> list = UnPackHq.unpackStockList(data, length);
         con.mStockInfos.addAll(list);
         L.i("OptHqDecode", "多包 PackageNo：" + head.packageNo + "PackageNum:" + head.packageNum);
@@ -409,7 +413,7 @@ public final class OptHqDecode {
     }
 
     private void decodeMessage(byte[] data, int length, MC_FrameHead head) {
-        String s = EncodingUtils.getString(data, "UTF-8");
+        String s = EncodingUtils.getString(data, 0, length, "UTF-8");
         QlMobileApp.getInstance().spUtils.putString("MESSAGE", s);
         MDBF mdbfReader = new MDBF();
         mdbfReader.setData(data, 0, length);
@@ -467,7 +471,7 @@ public final class OptHqDecode {
      * 17 个股行情多包，所有分包到齐后才发出
      */
     private void decodePagedStockList(byte[] data, int length, MC_FrameHead head) {
-        if (head.packageNo == 0) {
+        if (head.packageNo == 0 && pageIndexes.isEmpty()) {
             pagedStockInfos.clear();
         }
         List<StockInfo> mStockInfos = UnPackHq.unpackStockList(data, length);
@@ -554,8 +558,11 @@ public final class OptHqDecode {
             }
 
             if (head.packageNo == head.packageNum) {
-                int size = kcbCybMap.get(2).dataList.size();
-                dispatchResult(new ReLoadBean(size), head);
+                KcbCybResp cached = kcbCybMap.get(2);
+                if (cached != null) {
+                    int size = cached.dataList.size();
+                    dispatchResult(new ReLoadBean(size), head);
+                }
                 return;
             }
             //处理分包
@@ -596,6 +603,7 @@ public final class OptHqDecode {
         if (head.packageNum == 1) {
             CybPreResp resp = UnPackHq.unpackCybPre(data, length);
             dispatchResult(resp, head);
+            return;
         }
         if (head.packageNo == head.packageNum) {
             if (cybPreResp != null) {
@@ -681,7 +689,8 @@ public final class OptHqDecode {
                     tempResp.totalNum = resp.totalNum;
                     tempResp.losePage = tempResp.pageCount != head.packageNum;
                     postResponseEvent(tempResp, head);
-                    stockListCache.remove(key);
+                    dictMap.remove(key);
+                    break;
                 }
             }
         }
