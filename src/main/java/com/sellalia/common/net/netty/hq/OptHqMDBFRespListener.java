@@ -110,10 +110,10 @@ public final class OptHqMDBFRespListener implements NettyListener {
                 if (array != null && array.size() > 0) {
                     for (int i = 0; i < array.size(); i++) {
                         String mHost = array.get(i);
-                        // Swaps the bare connected address for the stored entry that contains it,
-                        // so a stored "host:port" replaces "host". If several entries match, the
-                        // last one wins.
-                        if (!StringUtils.isEmpty(mHost) && !StringUtils.isEmpty(connectAddress) && mHost.contains(connectAddress)) {
+                        // Swaps the connected "host:port" for the stored entry whose address part
+                        // (before "|") equals it, so "host:port|name" replaces "host:port".
+                        if (!StringUtils.isEmpty(mHost) && !StringUtils.isEmpty(connectAddress)
+                                && mHost.split("\\|")[0].trim().equals(connectAddress)) {
                             connectAddress = mHost;
                         }
                     }
