@@ -118,7 +118,7 @@ public abstract class BaseOptTradeDecode {
             data_size = ret;
             // Stream replies (18/11, 18/12, 18/13) carry a 6-byte stream head at the start of the
             // expanded data. It is stripped before dispatch, e.g. 506 expanded bytes give 500.
-            // This returns early, so errorFlag is never checked on this path.
+            // This returns early; an error reply is dispatched as text once the head is stripped.
             if (head.mainType == 18) {
                 if (head.childType == 11
                         || head.childType == 12
@@ -128,6 +128,10 @@ public abstract class BaseOptTradeDecode {
                     data_size -= 6;
                     temp = new byte[9100];
                     System.arraycopy(bufx, 6, temp, 0, data_size);
+                    if (head.errorFlag == 1) {
+                        dispatchResponse(STD.strcpy(temp, 0, data_size), head);
+                        return;
+                    }
                     onStreamResponse(stream_head, temp, data_size, head.childType);
                     return;
                 }
@@ -144,6 +148,7 @@ public abstract class BaseOptTradeDecode {
                     if (ret <= 0) return;
                     j = 6;
                     protocol_size -= j;
+                    data_size -= j;
                 }
             }
             // Keeps the copy below within the 9100-byte bufx.
@@ -171,7 +176,7 @@ public abstract class BaseOptTradeDecode {
         }
 
         if (head.errorFlag == 1) {
-            dispatchResponse(STD.strcpy(bufx, 0, protocol_size), head);
+            dispatchResponse(STD.strcpy(bufx, 0, data_size), head);
             return;
         }
         if (head.mainType == 18) {
@@ -326,6 +331,7 @@ public abstract class BaseOptTradeDecode {
             if (mc_frameHead.mainType == 146) {
                 if (mc_frameHead.childType == 0
                         || mc_frameHead.childType == 1) {
+                    removeRequestCode(mc_frameHead.requestNo);
                     return;
                 }
             }
