@@ -34,13 +34,13 @@ public class HqReconnectNetty {
      * Groups 2, 6 and 7 each own a scheduler and a flag. A true flag means that group's timer has
      * been started and not stopped.
      */
-    private boolean hqTaskRunning = false;
+    private volatile boolean hqTaskRunning = false;
 
     private ScheduledExecutorService hq1Scheduler;
-    private boolean hq1TaskRunning = false;
+    private volatile boolean hq1TaskRunning = false;
 
     private ScheduledExecutorService hq2Scheduler;
-    private boolean hq2TaskRunning = false;
+    private volatile boolean hq2TaskRunning = false;
 
     public static HqReconnectNetty getInstance() {
         if (instance == null) {
@@ -54,7 +54,7 @@ public class HqReconnectNetty {
      *
      * @param ability 分组
      */
-    public void startReconnectTask(int ability) {
+    public synchronized void startReconnectTask(int ability) {
         // SDK mode needs hqConnectStatus and isInitSDK. App mode needs hqConnectStatus and the app
         // in the foreground. When offline, nothing is started or queued.
         if (QlMobileApp.getInstance().isSdk) {
@@ -170,7 +170,7 @@ public class HqReconnectNetty {
      *
      * @param ability 分组
      */
-    public void stopReconnectTask(int ability) {
+    public synchronized void stopReconnectTask(int ability) {
         // Ability values other than 2, 6 and 7 are ignored. The flag is cleared even when no
         // scheduler exists.
         if (ability == 2) {
