@@ -86,6 +86,15 @@ public final class RequstHq29Service extends Service {
     public void onDestroy() {
         super.onDestroy();
         L.i("ImportantNoticeService", "onDestroy");
+        handler.removeCallbacksAndMessages(null);
+        if (sqliteOperation != null) {
+            sqliteOperation.stopNoticeThread();
+            sqliteOperation.setHandler(null);
+        }
+        // The quote net is shared: it is detached only while it still reports to this service.
+        if (app != null && app.mHqNet != null && app.mHqNet.getHandler() == handler) {
+            app.mHqNet.setHandler(null);
+        }
     }
 
     /**
@@ -233,6 +242,7 @@ public final class RequstHq29Service extends Service {
     public void requestNotice(int index) {
         OptionNotificationQueryBean bean = new OptionNotificationQueryBean();
         // Cast to short, so offsets above 32767 wrap to negative values.
+        totalCount = index;
         bean.start = (short) index;
         bean.amount = 10; //每次请求10条
         // If the config lists no types, the list is read again before every request.
