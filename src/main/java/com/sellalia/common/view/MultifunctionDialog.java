@@ -2,6 +2,7 @@ package com.sellalia.common.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -106,7 +107,7 @@ public class MultifunctionDialog extends Dialog implements View.OnClickListener 
                 inputEdit.setText(inputText);
                 // inputText must be non-null here. The cursor goes to the end of the trimmed text,
                 // so "12  " puts it at 2.
-                inputEdit.setSelection(inputText.trim().length());
+                inputEdit.setSelection(Math.min(inputText.trim().length(), inputEdit.length()));
                 break;
             case 2:
                 inputEdit.setVisibility(View.GONE);
@@ -166,7 +167,7 @@ public class MultifunctionDialog extends Dialog implements View.OnClickListener 
         dividerView = findViewById(R.id.divider_line);
         // Only numeric input gets the two-decimal filter.
         if (numericInput) {
-            inputEdit.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             inputEdit.setFilters(new InputFilter[]{numberFilter});
         } else {
             inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -261,6 +262,7 @@ public class MultifunctionDialog extends Dialog implements View.OnClickListener 
                     holder.textView.setGravity(gravity);
                 }
                 holder.radioView = (ImageView) view.findViewById(R.id.ql_btn_radio_pressed);
+                holder.radioView.setTag(holder.radioView.getDrawable());
                 view.setTag(holder);
             } else {
                 view = convertView;
@@ -270,6 +272,8 @@ public class MultifunctionDialog extends Dialog implements View.OnClickListener 
             // Marks only the row at selectedIndex.
             if (position == selectedIndex) {
                 holder.radioView.setImageResource(R.mipmap.btg_icon_priority_0_selected);
+            } else {
+                holder.radioView.setImageDrawable((Drawable) holder.radioView.getTag());
             }
             holder.textView.setText(items[position]);
             return view;
