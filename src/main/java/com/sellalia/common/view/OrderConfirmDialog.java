@@ -111,6 +111,7 @@ public class OrderConfirmDialog extends DialogFragment implements View.OnClickLi
             // match, the last one is kept for later updates.
             if (!StringUtils.a(content) && content.contains("股东账号：")) {
                 this.stockAccountView = textView;
+                textView.setOnClickListener(this);
                 textView.setBackgroundResource(R.drawable.view_back_gray);
                 setStockAccount(content.replace("股东账号：", ""), orderColor);
             }
