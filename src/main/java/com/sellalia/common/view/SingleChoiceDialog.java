@@ -29,6 +29,8 @@ public class SingleChoiceDialog extends Dialog {
     private int selectedIndex = -1;
     private IOnClickListener listener;
     private TextView titleView;
+    private ListView listView;
+    private ChoiceAdapter adapter;
 
     public interface IOnClickListener {
         void onChoose(String value, int selIndex);
@@ -47,8 +49,9 @@ public class SingleChoiceDialog extends Dialog {
         titleView = (TextView) findViewById(R.id.tv_title);
         applyTitle();
 
-        ListView listView = (ListView) findViewById(R.id.lv_choice);
-        listView.setAdapter(new ChoiceAdapter());
+        listView = (ListView) findViewById(R.id.lv_choice);
+        adapter = new ChoiceAdapter();
+        listView.setAdapter(adapter);
         if (selectedIndex >= 0) {
             listView.setSelection(selectedIndex);
         }
@@ -79,6 +82,12 @@ public class SingleChoiceDialog extends Dialog {
         }
         this.selectedIndex = selIndex;
         this.listener = listener;
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+            if (selectedIndex >= 0) {
+                listView.setSelection(selectedIndex);
+            }
+        }
     }
 
     private void applyTitle() {
