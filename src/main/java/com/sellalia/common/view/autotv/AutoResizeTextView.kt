@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatTextView
 
 /**
  * Shrinks text between minTextSize and maxTextSize so it fits the padded area. Lines may break
- * only at a space or hyphen.
+ * only at a space, hyphen or newline.
  */
 class AutoResizeTextView : AppCompatTextView {
     //由于直接使用android:maxLines设置的行数，不能正确获取当前文本为几行。因此ResizeTextView
@@ -24,8 +24,8 @@ class AutoResizeTextView : AppCompatTextView {
     private var minTextSize: Float
     private var maxTextSize: Float
     private var sizingEnabled: Boolean
-    private var lineSpacingMultiplier = 1.0f
-    private var lineSpacingAdd = 0.0f
+    private var lineSpacingMultiplier = getLineSpacingMultiplier()
+    private var lineSpacingAdd = getLineSpacingExtra()
     private var textPaint: TextPaint
     private val availableSpace = RectF()
     private var viewWidth = 0
@@ -302,7 +302,7 @@ class AutoResizeTextView : AppCompatTextView {
                         // For any line but the last, end < text.length, so text[end] is in range.
                         if (end > 0) {
                             //A line may only break at a separator
-                            if (!isSeparator(text[end - 1], text[end])
+                            if (text[end - 1] != '\n' && !isSeparator(text[end - 1], text[end])
                             ) {
                                 // A break inside a word counts as too big, so a smaller size is
                                 // tried.
