@@ -116,6 +116,12 @@ public class DragSortListView extends ListView {
         if (position == INVALID_POSITION) {
             View last = getChildAt(getChildCount() - 1);
             position = last != null && centerY >= last.getBottom() ? getCount() - 1 : getFirstVisiblePosition();
+            for (int i = 0; i < getChildCount(); i++) {
+                if (getChildAt(i).getTop() > centerY) {
+                    position = getFirstVisiblePosition() + i;
+                    break;
+                }
+            }
         }
         return Math.max(0, Math.min(getCount() - 1, position));
     }
