@@ -370,7 +370,7 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
                 });
             }
         }
-        // Entries are only ever added here, never removed.
+        // Entries are added here and dropped only when the columns are rebuilt.
         scrollViews.add(scrollTarget);
     }
 
@@ -395,9 +395,10 @@ public class HybjActivity extends BaseActivity implements View.OnClickListener {
     public void handleMultiEvent(MultiEvent multiEvent) {
         super.handleMultiEvent(multiEvent);
         switch (multiEvent.getType()) {
-            // Event type 4 reruns initListeners, which registers the header, rebuilds the columns
-            // and reloads the data.
+            // Event type 4 clears the registered scroll views and reruns initListeners, which
+            // registers the header, rebuilds the columns and reloads the data.
             case 4:
+                scrollViews.clear();
                 initListeners();
                 break;
         }
