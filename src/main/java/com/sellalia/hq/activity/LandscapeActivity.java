@@ -1308,8 +1308,8 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
 
                             // Only a single-bar push is applied. When its time equals the last
                             // stored bar, that bar is replaced and the new one takes the old
-                            // yesterday value. Otherwise the stored data is left as is and the
-                            // chart is redrawn from it.
+                            // yesterday value. When its time is later, it is appended as a new
+                            // bar. The chart is then redrawn from the stored data.
                             if (klineData1.mKLineInfos.size() == 1) {
                                 if (klineData != null && !klineData.mKLineInfos.isEmpty()) {
                                     KLineInfo old = klineData.mKLineInfos.get(klineData.mKLineInfos.size() - 1);
@@ -1317,6 +1317,8 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
                                     if (old.time == kLineInfo0.time) {
                                         klineData.mKLineInfos.remove(klineData.mKLineInfos.size() - 1);
                                         kLineInfo0.yesterday = old.yesterday;
+                                        klineData.mKLineInfos.add(kLineInfo0);
+                                    } else if (kLineInfo0.time > old.time) {
                                         klineData.mKLineInfos.add(kLineInfo0);
                                     }
                                     // The chart is redrawn from a JSON copy of klineData together
