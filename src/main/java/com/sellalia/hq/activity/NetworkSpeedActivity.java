@@ -157,13 +157,14 @@ public class NetworkSpeedActivity extends BaseActivity {
     }
 
     private void startSpeedTest(Map<String, String> addresses) {
+        speedResults.clear();
         networkSpeed.testAddresses(addresses, new NetworkSpeed.SpeedTestListener() {
             @Override
             public void onSpeedResult(String serverId, long speed, String error) {
                 // Rows and the adapter are only changed on the UI thread.
                 runOnUiThread(() -> {
-                    // speedResults is never cleared. A server that reports nothing in a later run
-                    // keeps its earlier value.
+                    // speedResults is cleared at the start of each run. A server that reports
+                    // nothing in a later run has no value.
                     speedResults.put(serverId, speed);
                     // 更新 RecyclerView 对应 item
                     for (int i = 1; i < list.size(); i++) {
@@ -202,13 +203,13 @@ public class NetworkSpeedActivity extends BaseActivity {
     }
 
     /**
-     * Returns the key of the first entry, in TreeMap key order, whose display value is a prefix of
+     * Returns the key of the first entry, in TreeMap key order, whose display value equals
      * name. Returns "" when nothing matches.
      */
     private String findAddressKey(String name) {
         for (Map.Entry<String, String> entry : addressMap.entrySet()) {
             String value = STD.getValue(entry.getValue(), 2, '|');
-            if (name.startsWith(value)) {
+            if (name.equals(value)) {
                 return entry.getKey();
             }
         }
@@ -219,8 +220,8 @@ public class NetworkSpeedActivity extends BaseActivity {
         if (entrust.contains("行情服务器")) {
             String name = bean.getName();
             String selectAddress = app.spUtils.getString("select_addr_hq");
-            // The stored selection is compared with the row's display name, not with the full
-            // address string.
+            // Only a stored display name returns here. A stored full address goes on to the
+            // connected check below, which keeps a live link to it and re-makes a dropped one.
             if (TextUtils.equals(selectAddress, name)) {
                 return;
             }
@@ -255,7 +256,7 @@ public class NetworkSpeedActivity extends BaseActivity {
 
             String hqIP = hqHandle.getConnectedAddress();
             // 当前连接的是要选择的
-            if (!StringUtils.a((CharSequence) hqIP) && addr.contains(hqIP) && hqHandle.isConnected()) {
+            if (!StringUtils.a((CharSequence) hqIP) && addr.split("\\|")[0].trim().equals(hqIP) && hqHandle.isConnected()) {
                 return;
             }
 
@@ -304,7 +305,8 @@ public class NetworkSpeedActivity extends BaseActivity {
         } else if (entrust.contains("期权交易")) {
             String name = bean.getName();
             String selectAddress = app.spUtils.getString("select_addr_trade_qq");
-            if (TextUtils.equals(selectAddress, name)) {
+            if (TextUtils.equals(selectAddress, name)
+                    || (position != 0 && TextUtils.equals(selectAddress, servers.get(position - 1)))) {
                 return;
             }
 
