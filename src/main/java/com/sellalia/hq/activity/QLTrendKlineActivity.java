@@ -304,7 +304,7 @@ public class QLTrendKlineActivity extends BaseActivity implements View.OnClickLi
                     return false;
                 }
                 if (getLastStock() == null) {
-                    this.finish();
+                    onBackPressed();
                     return false;
                 } else {
                     // lastHyInfo must be copied into hyinfo before it is cleared below.
@@ -527,6 +527,8 @@ public class QLTrendKlineActivity extends BaseActivity implements View.OnClickLi
             } else {
                 ivIconQiQ.setVisibility(View.GONE);
             }
+        } else {
+            ivIconQiQ.setVisibility(View.GONE);
         }
     }
 
