@@ -353,11 +353,12 @@ public class MTxbjAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The argument is only null-checked; STD rebuilds the rows from this adapter's own lists.
+	 * The argument is copied into stockInfos; STD rebuilds the rows from this adapter's own lists.
 	 */
 	public void updateData(List<StockInfo> stockInfoList) {
 		if (stockInfoList == null)
 			return;
+		stockInfos = new CopyOnWriteArrayList<StockInfo>(stockInfoList);
 		STD.resetListTxData(context, stockInfos, leftDataList,
 				rightDataList, displayList, columnIndexes);
 			notifyDataSetChanged();
