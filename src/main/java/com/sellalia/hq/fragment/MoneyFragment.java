@@ -522,7 +522,7 @@ public class MoneyFragment extends BaseFragment implements IHq37View, IHq48View 
 
             xuyi = "协议架构";//协议架构
             xuyi_itemData = stockagreeitemData;//协议架构
-            registered_itemData = pojoitemData;
+            registered_itemData = pojoitemData != null ? pojoitemData : new StockItemData(pojo, getResources().getColor(R.color.ql_text_main));
             statusList.add(new DishGridInfo("是否盈利", status_itemData));
             statusList.add(new DishGridInfo("投票权", tpq_itemData));
             statusList.add(new DishGridInfo(registered, registered_itemData));

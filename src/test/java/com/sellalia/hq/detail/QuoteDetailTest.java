@@ -205,6 +205,15 @@ public class QuoteDetailTest {
     }
 
     @Test
+    public void chiNextStockWithoutItsTableRecordShowsTheRegistrationRowEmpty() throws Exception {
+        // 300750 (ChiNext) has no record in the local ChiNext table: the 盘口 tab's 注册制 row shows "- - - -"
+        QLTrendKlineActivity screen = openDetail(server.market.find(Market.SZ, "300750"));
+        QLTrendKLineFragment detail = (QLTrendKLineFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        TradeSession.await(() -> childOf(detail, MoneyFragment.class) != null && itemShowing(grid(detail), "注册制") >= 0);
+        assertTrue(shows(grid(detail), itemShowing(grid(detail), "注册制"), "- - - -"));
+    }
+
+    @Test
     public void aStocksNewsTabLoadsTheServersPageOfTheStock() throws Exception {
         String base = TradeSession.pointPagesAt(server);
         Market.Instrument stock = server.market.find(Market.SH, "600000");
@@ -464,6 +473,15 @@ public class QuoteDetailTest {
 
     private static android.widget.GridView grid(QLTrendKLineFragment detail) {
         return childOf(detail, MoneyFragment.class).getView().findViewById(R.id.gridView);
+    }
+
+    private static int itemShowing(android.widget.GridView grid, String text) {
+        for (int item = 0; grid.getAdapter() != null && item < grid.getAdapter().getCount(); item++) {
+            if (shows(grid, item, text)) {
+                return item;
+            }
+        }
+        return -1;
     }
 
     private static boolean shows(android.widget.GridView grid, int item, String text) {
