@@ -533,15 +533,21 @@ public class QLMTxbjFragment extends BaseFragment implements View.OnClickListene
             if (app.mTMenu != null && app.mTMenu.menuList != null && !app.mTMenu.menuList.isEmpty()) {
                 StockPickerWindow.reset();
                 StockPickerWindow spw = StockPickerWindow.getInstance(getContext(), app.mTMenu.menuList, "请选择标的");
-                spw.setSelectedName(app.mTMenu.menuList.get(0).name + "(" + app.mTMenu.menuList.get(0).code + ")");
+                TypeTmenu currentMenu = selectedMenu != null ? selectedMenu : app.mTMenu.menuList.get(0);
+                spw.setSelectedName(currentMenu.name + "(" + currentMenu.code + ")");
                 spw.setOnSelectStockListener(typeTmenu -> {
                     // Compares by reference, so re-picking the current object reloads nothing.
-                    // monthIndex carries over to the new underlying.
+                    // monthIndex carries over to the new underlying when it has that many expiry
+                    // dates, otherwise it falls back to 0.
                     if (selectedMenu != typeTmenu) {/**更换合约及日期*/
                         if (zxjAdapter != null) {
                             zxjAdapter.reset();
                         }
                         selectedMenu = typeTmenu;
+                        if (monthIndex >= selectedMenu.dateList.size()) {
+                            monthIndex = 0;
+                            app.spUtils.putInt("TXbj_title_month", monthIndex);
+                        }
                         firstLoad = true;
                         /**获取更换合约相应的月份*/
                         tvMonth.setText(DateUtils.convertMonth(selectedMenu.dateList.get(monthIndex)));
