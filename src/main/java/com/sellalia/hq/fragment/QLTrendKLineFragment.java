@@ -1426,10 +1426,9 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
         }
 
         if (!TextUtils.isEmpty(expiryDate)) {
-            // Days to expiry are the difference of the two values parsed as integers. Zero gives
-            // the same-day text, a negative result is shown as 0, and anything up to 5 is shown as
-            // the count.
-            int i = Integer.parseInt(expiryDate) - Integer.parseInt(DateUtils.getCurDate());
+            // Calendar days from today to expiry. Zero gives the same-day text, a negative result
+            // is shown as 0, and anything up to 5 is shown as the count.
+            int i = DateUtils.daysBetweenCurDate(expiryDate);
             if (i <= 5) {
                 if (i == 0) {
                     s += context.getResources().getString(R.string.order_risk_today_dq);
@@ -3603,7 +3602,7 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
             }
         } else if (stockPosition != null && !TextUtils.isEmpty(stockPosition.kyzj)) {
             double available = Double.parseDouble(stockPosition.kyzj);
-            if (!TextUtils.isEmpty(price) && !price.contains("-")) {
+            if (!TextUtils.isEmpty(price) && !price.contains("-") && Double.parseDouble(price) > 0) {
                 amount = (int) (available / Double.parseDouble(price));
             }
         }
