@@ -258,9 +258,9 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
         }
         L.i(TAG, TAG + ">>>notifyExp>>>mQlApp.mTMenu.menuList:" + app.mTMenu.menuList);
         tmenuStocks.addAll(sortStocks(tempStocksTMenu));
-        // If either list ends up empty, both views keep their previous content. The list adapter
+        // If the T-menu list ends up empty, both views keep their previous content. The list adapter
         // holds its own copy, so it still shows old rows while tmenuStocks is empty.
-        if (zxStocks.size() < 1 || tmenuStocks.size() < 1) {
+        if (tmenuStocks.size() < 1) {
             L.i(TAG, TAG + ">>>notifyExp>>>return2");
             return;
         }
