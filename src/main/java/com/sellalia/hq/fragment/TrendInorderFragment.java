@@ -145,6 +145,8 @@ public class TrendInorderFragment extends BaseFragment implements IHq_04_48_104_
     @Override
     public void onResume() {
         super.onResume();
+        if (isHidden())
+            return;
         registerEventBus();
         requestTrendData();
     }
@@ -156,6 +158,8 @@ public class TrendInorderFragment extends BaseFragment implements IHq_04_48_104_
     }
 
     private void requestTrendData() {
+        if (initFields() == null)
+            return;
         if (pageType != 75) {
             showProgress("请求数据,请稍候...");
         }
