@@ -131,6 +131,7 @@ public class ZxFragment extends BaseFragment implements View.OnClickListener {
         msg.what = pageID;
         msg.obj = event.getObj();
         L.i(TAG, "onEvent--->type:" + netType + "--->[" + pageID + "," + requestNo + "]");
+        handleResponse(msg);
     }
 
     @Override
