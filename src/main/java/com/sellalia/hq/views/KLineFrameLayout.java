@@ -62,6 +62,7 @@ public final class KLineFrameLayout extends FrameLayout {
     public KLineFrameLayout(Context context) {
         super(context);
         this.context = context;
+        init(context);
     }
 
     public KLineFrameLayout(Context context, AttributeSet attrs) {
@@ -101,7 +102,7 @@ public final class KLineFrameLayout extends FrameLayout {
 
         w = periodText.getMeasuredWidth();
         h = periodText.getMeasuredHeight();
-        x = left + (int) kLineView.leftMargin;
+        x = (int) kLineView.leftMargin;
         // Vertically centres the label within kLineView.viewHeight.
         y = ((int) kLineView.viewHeight - h) / 2;
         periodText.layout(x, y, x + w, y + h);
@@ -114,7 +115,7 @@ public final class KLineFrameLayout extends FrameLayout {
 
         w = targetText.getMeasuredWidth();
         h = targetText.getMeasuredHeight();
-        x = left + (int) kLineView.leftMargin;
+        x = (int) kLineView.leftMargin;
         y = (int) (KLineBgView.bottomMargin + h);
         targetText.layout(x, y, x + w, y + h);
 
@@ -273,6 +274,7 @@ public final class KLineFrameLayout extends FrameLayout {
     public void refreshData(String zqdm, QuanXiList quanXiData) {
         // 需要先reload 切换周期的设置
         kLineSettingInfo = new Gson().fromJson(SPUtils.getInstance(context).getString("k_setingdata"), KLineSettingInfo.class);
+        periodId = kLineSettingInfo.periodPositon;
         periodText.setText(periodNames[kLineSettingInfo.periodPositon]);
         kLineView.setKLineData(zqdm, quanXiData);
     }
