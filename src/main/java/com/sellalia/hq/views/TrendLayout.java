@@ -275,6 +275,7 @@ public class TrendLayout extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
+        if (trendView == null) return;
         // trendview base position
         int trendViewWidth = trendView.getMeasuredWidth();
         int trendViewHeight = trendView.getMeasuredHeight();
@@ -286,13 +287,13 @@ public class TrendLayout extends FrameLayout {
         int popViewHeight = popLayout.getMeasuredHeight();
         int popViewLeft, popViewRight;
         // START places the popup 10px in from the left. Otherwise its right edge is 10px in from
-        // the right bound given to onLayout. The top is fixed at 20px here.
+        // this layout's own right edge. The top is fixed at 20px here.
         if (popParams.gravity == Gravity.START) {
             popViewLeft = 10;
             popViewRight = popViewLeft + popViewWidth;
         } else {
-            popViewRight = right - 10;
-            popViewLeft = right - popViewWidth - 10;
+            popViewRight = (right - left) - 10;
+            popViewLeft = (right - left) - popViewWidth - 10;
         }
         popLayout.layout(popViewLeft, 20, popViewRight, 20 + popViewHeight);
 
@@ -300,7 +301,7 @@ public class TrendLayout extends FrameLayout {
         int indexViewWidth = indexView.getMeasuredWidth();
         int indexViewHeight = indexView.getMeasuredHeight();
 
-        int left_add = (int) trendView.leftMargin + left;
+        int left_add = (int) trendView.leftMargin;
         int index_right = left_add + indexViewWidth;
         // The index selector sits one own-height plus 10px below the upper chart's bottom, inside
         // the lower chart area.
@@ -347,7 +348,7 @@ public class TrendLayout extends FrameLayout {
 
         // allPageView is anchored 1.5 × spaceLarge in from the right edge, above the lower chart
         // bottom.
-        left_add = (int) (right - spaceLarge * 1.5);
+        left_add = (int) (right - left - spaceLarge * 1.5);
         int allpage_top = (int) (TrendGridChart.lowerChartBottom - (spaceLarge + spaceSmall));
         allPageView.layout(left_add, allpage_top, left_add + allPageViewWidth, allpage_top + allPageViewHeight);
     }
