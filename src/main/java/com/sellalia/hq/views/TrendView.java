@@ -609,6 +609,13 @@ public class TrendView extends TrendGridChart {
                 }
                 break;
             }
+            case MotionEvent.ACTION_CANCEL: {
+                touching = false;
+                showSelection = false;
+                moveListener.onTrendMove(showSelection, selectedTrend, touchX, chartLeft, upperChartTop);
+                invalidate();
+                break;
+            }
             default: {
                 break;
             }
@@ -737,6 +744,8 @@ public class TrendView extends TrendGridChart {
             float x;
             if (showPhfs) {
                 x = leftMargin + (viewWidth - leftMargin - rightMargin) * index / 266;
+            } else if (longTradingTime) {
+                x = leftMargin + (viewWidth - leftMargin - rightMargin) * index / 271;
             } else {
                 x = leftMargin + hourWidth / 60f * index + 2;
             }
