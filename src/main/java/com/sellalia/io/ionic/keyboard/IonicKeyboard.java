@@ -24,6 +24,8 @@ import org.json.JSONArray;
  */
 public class IonicKeyboard extends CordovaPlugin {
 
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+
     public IonicKeyboard() {
     }
 
@@ -113,7 +115,13 @@ public class IonicKeyboard extends CordovaPlugin {
                         previousHeightDiff = keyboardHeight;
                     }
                 };
-                rootView.getViewTreeObserver().addOnGlobalLayoutListener(list);
+                synchronized (this) {
+                    if (layoutListener != null) {
+                        rootView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+                    }
+                    layoutListener = list;
+                    rootView.getViewTreeObserver().addOnGlobalLayoutListener(list);
+                }
                 PluginResult result = new PluginResult(PluginResult.Status.OK);
                 result.setKeepCallback(true);
                 callbackContext.sendPluginResult(result);
