@@ -128,7 +128,7 @@ public final class QLMainActivity extends BaseActivityNew {
                 // The trade tab is recognised by its title; if none matches, tradeTabId stays -1
                 // and the login handling in the listener never runs.
                 if ("交易".equals(title)) {
-                    tradeTabId = imageType;
+                    tradeTabId = i;
                 }
                 RadioButton rb = new RadioButton(this);
                 // The button id is the loop index, and the tab listener uses it directly as an
@@ -145,9 +145,8 @@ public final class QLMainActivity extends BaseActivityNew {
                 rb.setBackgroundResource(R.drawable.btmbar_bg_selector);
                 rb.setPadding(0, 10, 0, 10);
                 radioGroup.addView(rb, new RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
-                // Titles are keyed by imageType, not by button id; selectTabByTitle passes this
-                // key to checkTab.
-                tabTitles.put(imageType, title);
+                // Titles are keyed by button id; selectTabByTitle passes this key to checkTab.
+                tabTitles.put(i, title);
             }
         }
 
@@ -398,8 +397,8 @@ public final class QLMainActivity extends BaseActivityNew {
                 lastBackPressTime = System.currentTimeMillis();
             } else {
                 finish();
-                System.exit(0);
                 ForegroundServiceUtil.Companion.setExitApp(true);
+                System.exit(0);
             }
         }
     }
