@@ -254,8 +254,9 @@ public final class AboutUsActivity extends BaseActivity implements View.OnClickL
                 // 连续点击版本号开启调试功能
                 textView.setOnClickListener(view -> {
                     Date date = new Date();
-                    if (firstClick == 0) {
+                    if (firstClick == 0 || date.getTime() - firstClick >= 100000) {
                         firstClick = date.getTime();
+                        secondClick = 0;
                     }
                     // Taps count only within 100000 ms (100 s) of the first counted tap.
                     if (date.getTime() - firstClick < 100000) {
