@@ -268,7 +268,7 @@ public final class AccountManageActivity extends BaseActivity implements View.On
 
     private void removeQqAccount(String accName) {
         // 删除 QQ 登录信息
-        for (int i = 0; i < app.COUNTQQ + 1; i++) {
+        for (int i = 0; i <= app.COUNTQQ + 1; i++) {
             Account accountItem = AccountTool.getUser(gson, spUtils, qqAccountName + i);
             if (accountItem != null && TextUtils.equals(accountItem.accName, accName)) {
                 AccountTool.clearUser(spUtils, qqAccountName + i);
@@ -279,7 +279,7 @@ public final class AccountManageActivity extends BaseActivity implements View.On
 
     private void removeGpAccount(String accName) {
         // 删除 GP 登录信息
-        for (int i = 0; i < app.COUNTGP + 1; i++) {
+        for (int i = 0; i <= app.COUNTGP + 1; i++) {
             Account accountItem = AccountTool.getUser(gson, spUtils, gpAccountName + i);
             if (accountItem != null && TextUtils.equals(accountItem.accName, accName)) {
                 AccountTool.clearUser(spUtils, gpAccountName + i);
@@ -450,7 +450,9 @@ public final class AccountManageActivity extends BaseActivity implements View.On
                 if (TextUtils.equals(item.accName, accName)) {
                     // The loop breaks right after removing. Continuing to iterate after the
                     // removal would throw ConcurrentModificationException.
-                    targetList.remove(item);
+                    int index = targetList.indexOf(item);
+                    targetList.remove(index);
+                    (type == 0 ? qqsList : gpsList).remove(index);
                     // 同时移除本地持久化记录
                     if (type == 0) {
                         removeQqAccount(accName);
