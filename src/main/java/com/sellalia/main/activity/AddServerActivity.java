@@ -117,15 +117,15 @@ public class AddServerActivity extends BaseActivity {
 
         findViewById(R.id.tv_cancel).setOnClickListener(v -> finish());
 
-        // Filter sees the old text followed by the typed text, keeping input only if that parses
+        // Filter builds the text the edit would produce, keeping input only if that parses
         // to 0..65535. For example, "6553" plus "6" gives 65536, which is dropped with a dialog.
         // Returning "" drops non-digit input.
         InputFilter filter = (source, start, end, dest, dstart, dend) -> {
-            String sourceText = source.toString();
+            String sourceText = source.subSequence(start, end).toString();
             String destText = dest.toString();
 
             try {
-                Integer integer = Integer.parseInt(destText + sourceText);
+                Integer integer = Integer.parseInt(destText.substring(0, dstart) + sourceText + destText.substring(dend));
                 if (integer >= 0 && integer <= 65535) {
                     return null;
                 } else {
@@ -160,7 +160,7 @@ public class AddServerActivity extends BaseActivity {
         }
 
         //端口号验证
-        if (NumberUtil.parseLong(serverPort) < 0 || NumberUtil.parseLong(serverPort) > 65536) {
+        if (NumberUtil.parseLong(serverPort) < 0 || NumberUtil.parseLong(serverPort) > 65535) {
             showDialog("请输入正确的端口");
             return false;
         }
