@@ -138,7 +138,7 @@ public final class AuthCodeActivity extends Activity {
         }
         if (checkImageAuthCode()) return;
         if (!isPrivacyAgreed()) return;
-        if (app.mConfigInfo.getQsId() == 35 && app.sendSMSNum > app.mConfigInfo.getMaxSmsCount()) {
+        if (app.mConfigInfo.getQsId() == 35 && app.sendSMSNum >= app.mConfigInfo.getMaxSmsCount()) {
             ToastUtils.showToast(this, "获取短信验证码已达到最大次数");
             return;
         }
@@ -328,6 +328,7 @@ public final class AuthCodeActivity extends Activity {
         app = QlMobileApp.getInstance();
         iniFile = app.getMIniFile();
         brokerCode = iniFile.ReadInt("login", "qsdm", 0);
+        sourcePage = getIntent().getIntExtra("from_which_page", 9);
         final TimeCount timeCount = new TimeCount(60000, 1000);
 
         TextView tvTitle = (TextView) findViewById(R.id.tv_title);
