@@ -462,13 +462,25 @@ public final class ImportantNoticeActivity extends BaseActivity {
             webView.removeAllViews();
             webView.destroy();
         }
+        if (tradeQueryDisposable != null) {
+            tradeQueryDisposable.dispose();
+        }
+        if (groupDepositDisposable != null) {
+            groupDepositDisposable.dispose();
+        }
+        if (debtQueryDisposable != null) {
+            debtQueryDisposable.dispose();
+        }
+        if (loginQueryDisposable != null) {
+            loginQueryDisposable.dispose();
+        }
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // While the visible page has history, the key steps back within it instead of leaving. The
+        // While the visible page has history, the back key steps back within it instead of leaving. The
         // quote-connection check runs only on the way out.
-        if (webView != null && webView.getVisibility() == View.VISIBLE && webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.getVisibility() == View.VISIBLE && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
