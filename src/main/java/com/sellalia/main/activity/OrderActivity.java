@@ -107,11 +107,13 @@ public class OrderActivity extends BaseActivity {
         tabs.setOnCheckedChangeListener(null);
         tabs.setVisibility(isStock ? View.VISIBLE : View.GONE);
         int[] indexes = {0, 1, 2, 4};
+        int checked = 0;
         for (int i = 0; i < indexes.length; i++) {
             if (indexes[i] == secondIndex) {
-                ((RadioButton) tabs.getChildAt(i)).setChecked(true);
+                checked = i;
             }
         }
+        ((RadioButton) tabs.getChildAt(checked)).setChecked(true);
         tabs.setOnCheckedChangeListener((group, checkedId) -> {
             int i = group.indexOfChild(group.findViewById(checkedId));
             if (i >= 0) listener.onTab(indexes[i]);
