@@ -248,7 +248,7 @@ public final class OtherWebViewPageActivity extends BaseActivity implements View
                 ((ViewGroup) parent).removeView(webView);
             }
             webView.stopLoading();
-            webView.getSettings().setJavaScriptEnabled(true);
+            webView.getSettings().setJavaScriptEnabled(false);
             webView.getSettings().setDomStorageEnabled(false);
             webView.clearHistory();
             webView.loadUrl("about:blank");
