@@ -97,7 +97,7 @@ public final class PublicLoadlocalFileActivity extends BaseActivity {
             });
         } else {
             // 不显示撤回按钮时，更改ScrollView布局参数，去掉外边距
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(scrollView.getLayoutParams());
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) scrollView.getLayoutParams();
             params.setMargins(0, 0, 0, 0); // 设置外边距为0
             scrollView.setLayoutParams(params);
         }
