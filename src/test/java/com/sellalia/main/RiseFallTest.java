@@ -68,6 +68,7 @@ public class RiseFallTest {
     public void riseBuyIsSentInTheConfiguredSlices() throws Exception {
         // Shanghai limit orders split by 2 lots, 500 ms apart, no confirmation dialog
         app.spUtils.putBooleanNew("is_order_confirm", false);
+        app.spUtils.putBooleanNew("dp_is_xj_divide", true);
         app.spUtils.putString("dp_xj_divide_number_hushi", "2");
         app.spUtils.putIntNew("dp_time", INTERVAL_MS);
         Accounts.Account account = server.accounts.find(LocalServer.Net.OPTIONS, "880001");
@@ -116,6 +117,30 @@ public class RiseFallTest {
             slices.add(order.quantity);
         }
         assertEquals(List.of(2L, 2L, 1L), slices);
+    }
+
+    @Test
+    public void withSplitOrdersOffTheRiseBuyIsSentWhole() throws Exception {
+        // a split size is set, but the 拆单 switch is off: the 5 lots go out as one order, as the confirmation says
+        app.spUtils.putBooleanNew("is_order_confirm", false);
+        app.spUtils.putBooleanNew("dp_is_xj_divide", false);
+        app.spUtils.putString("dp_xj_divide_number_hushi", "2");
+        app.spUtils.putIntNew("dp_time", INTERVAL_MS);
+        Accounts.Account account = server.accounts.find(LocalServer.Net.OPTIONS, "880001");
+        int before = account.orders.size();
+
+        riseFall = Robolectric.buildActivity(RiseFallActivity.class).setup();
+        RiseFallCellView rise = riseFall.get().findViewById(R.id.cell_rise);
+        TextView code = rise.findViewById(R.id.tv_code);
+        TradeSession.await(() -> !"--".contentEquals(code.getText()));
+        ((EditText) rise.findViewById(R.id.et_amount)).setText("5");
+        rise.findViewById(R.id.tv_order).performClick();
+        ShadowLooper.idleMainLooper(INTERVAL_MS * 5L, TimeUnit.MILLISECONDS);
+        TradeSession.await(() -> account.orders.size() > before);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(before + 1, account.orders.size());
+        assertEquals(5, account.orders.get(before).quantity);
     }
 
     private Market.Instrument atTheMoneyCall(Market.Instrument etf) {

@@ -327,6 +327,9 @@ public final class RiseFallActivity extends BaseActivity implements RiseFallCell
      * request uses for that.
      */
     private void requestTrendData(boolean loadMinute) {
+        if (menuItem == null) {
+            return;
+        }
         TypeTmenu typeTmenu = new TypeTmenu();
         typeTmenu.market = menuItem.market;
         typeTmenu.code = menuItem.code;
@@ -739,9 +742,9 @@ public final class RiseFallActivity extends BaseActivity implements RiseFallCell
                 // market other than 1/18 or 2/19 leaves the previous value in place.
                 loadSplitCount(cell.getMarket());
                 final int amountFinal = amount;
-                // Orders above splitCount are sliced into ceil(amount / splitCount) orders.
-                // Example: 25 with splitCount 10 gives 3; 20 gives 2.
-                if (amount > splitCount) {
+                // With "dp_is_xj_divide" on, orders above splitCount are sliced into
+                // ceil(amount / splitCount) orders. Example: 25 with splitCount 10 gives 3; 20 gives 2.
+                if (app.spUtils.getBoolean("dp_is_xj_divide", false) && amount > splitCount) {
                     int count;
                     if (amount % splitCount > 0) {
                         count = amount / splitCount + 1;
