@@ -92,7 +92,7 @@ public final class SelectServerActivity extends BaseActivity implements View.OnC
                         break;
                     case 2:
                         if (TextUtils.equals(hqv, event.getOldServer())) {
-                            String server = "自动连接最快站点";
+                            String server = event.getNewServer();
                             connectHqServer(server,event.getNewServer());
                         }
                         break;
