@@ -36,9 +36,9 @@ public final class SkinChangActivity extends BaseActivity {
         iv_selected2.setVisibility(View.VISIBLE);
         iv_selected.setVisibility(View.INVISIBLE);
         app.spUtils.putBoolean("skin_style", false);
-        // Each time this style is picked, black.skin is copied from assets to the root of external
-        // storage and that path is passed to SkinManager.
-        String skinPath = Environment.getExternalStorageDirectory() + File.separator + "black.skin";
+        // Each time this style is picked, black.skin is copied from assets to the app's private
+        // files directory and that path is passed to SkinManager.
+        String skinPath = getFilesDir() + File.separator + "black.skin";
         FileUtils.copyApkFromAssets(context, "black.skin", skinPath);
         File file = new File(skinPath);
         SkinManager.getInstance().load(file.getAbsolutePath());
