@@ -93,7 +93,16 @@ public class OtherWebviewPageFragment extends BaseLazyFragment {
             public void run() {
                 // Integer.parseInt throws on non-numeric input. The market value is shifted by
                 // one, e.g. marker "0" becomes market 1.
-                PageSwitchUtils.jumpToStockDetail(activity, "", code, Integer.parseInt(marker) + 1, Integer.parseInt(type));
+                int market;
+                int stockType;
+                try {
+                    market = Integer.parseInt(marker) + 1;
+                    stockType = Integer.parseInt(type);
+                } catch (NumberFormatException e) {
+                    L.e(e.getMessage());
+                    return;
+                }
+                PageSwitchUtils.jumpToStockDetail(activity, "", code, market, stockType);
             }
         });
     }
