@@ -241,7 +241,7 @@ public class SettingFragment extends BaseFragment {
                         value = configValue;
                     }
                 }
-                openSettingPage(value);
+                openSettingPage(value, title);
             }
             else if (TextUtils.equals(title, "系统公示")) {
                 String value = iniFile.ReadString("PrivacyProtocol", "system_announcement", "");
@@ -253,7 +253,7 @@ public class SettingFragment extends BaseFragment {
                         value = configValue;
                     }
                 }
-                openSettingPage(value);
+                openSettingPage(value, title);
             }
             else if (TextUtils.equals(title, "投诉公告")) {
                 String value = iniFile.ReadString("PrivacyProtocol", "complaint_publicity", "");
@@ -265,7 +265,7 @@ public class SettingFragment extends BaseFragment {
                         value = configValue;
                     }
                 }
-                openSettingPage(value);
+                openSettingPage(value, title);
             }
             else if (TextUtils.equals(title, "系统权限撤销管理")) {
                 XXPermissions.startPermissionActivity(context);
@@ -345,7 +345,7 @@ public class SettingFragment extends BaseFragment {
                             // The .pdf test runs on the whole combined string, title included, and
                             // decides between the PDF viewer and the tip page.
                             if (tipInfo.contains(".pdf")) {
-                                openSettingPage(tipInfo);
+                                openSettingPage(tipInfo, title);
                             } else {
                                 openPrivacyPage(tipInfo, title);
                             }
@@ -800,11 +800,12 @@ public class SettingFragment extends BaseFragment {
     }
 
     /**
-     * A non-empty value always opens the PDF viewer.
+     * A non-empty value opens the PDF viewer; an empty one falls back to the remote config entry
+     * with the row title.
      */
-    private void openSettingPage(String tipInfo) {
+    private void openSettingPage(String tipInfo, String title) {
         if (TextUtils.isEmpty(tipInfo)) {
-            openConfigPage(tipInfo);
+            openConfigPage(title);
         } else {
             openInformationDisclosure(tipInfo);
         }
