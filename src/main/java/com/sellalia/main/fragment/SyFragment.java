@@ -52,6 +52,7 @@ public class SyFragment extends BaseFragment {
     private static final String TAG = SyFragment.class.getSimpleName();
 
 	private boolean hasStockMenu = false;
+	private int firstPageEnd = 0;
     private ViewPager videoPager, menuPager;
     private GridView gridMenuFirst, gridMenuSecond;
     private LinearLayout menuDots, videoDots;
@@ -169,6 +170,7 @@ public class SyFragment extends BaseFragment {
         if(nVideoNum == 0) {
             nVideoNum = ImgIds.OP_INTRO.length;
         }
+        nVideoNum = Math.min(nVideoNum, ImgIds.OP_INTRO.length);
 
         for (int i = 0; i < nVideoNum; ++i) {
 
@@ -237,12 +239,14 @@ public class SyFragment extends BaseFragment {
 			case 0:
 				List<ImgInfo> subFirstItems = new ArrayList<>();
 				int pageIndex = 0;
+				firstPageEnd = 0;
 				for (ImgInfo imgInfo : menuItems) {
 					// Page 0 takes at most menuPageSize items. A skipped stock-trading entry does
 					// not use up a slot, so the next configured item fills it.
 					if(pageIndex >= menuPageSize) {
 						break;
 					}
+					firstPageEnd++;
 
 					if("股票交易".equals(imgInfo.label) && hasStockMenu) {
 						continue;
@@ -283,9 +287,9 @@ public class SyFragment extends BaseFragment {
 
 			case 1:
 				List<ImgInfo> subSecondItems = new ArrayList<>();
-				// Page 1 starts at a fixed offset of menuPageSize in the full list. The
-				// stock-trading skip on page 0 does not shift this offset.
-				for(int i= menuPageSize; i< menuItems.size(); i++) {
+				// Page 1 starts right after the last entry consumed by page 0, including any
+				// skipped stock-trading entry.
+				for(int i= firstPageEnd; i< menuItems.size(); i++) {
 					subSecondItems.add(menuItems.get(i));
 				}
 
@@ -319,10 +323,18 @@ public class SyFragment extends BaseFragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			try {
-				// The position is mapped back into the full menu list as page * menuPageSize +
-				// position; for example, page 1, position 2 reads menuItems[10]. Any exception,
-				// including an index past the end of the list, is caught below and only logged.
-				ImgInfo imgInfo = menuItems.get(pageIndex * menuPageSize + position);
+				// The position is mapped back into the full menu list, skipping hidden
+				// stock-trading entries on page 0 and starting page 1 after page 0's entries. Any
+				// exception, including an index past the end of the list, is caught below and only logged.
+				int itemIndex = pageIndex == 0 ? position : firstPageEnd + position;
+				if (pageIndex == 0 && hasStockMenu) {
+					for (int i = 0; i <= itemIndex && i < menuItems.size(); i++) {
+						if ("股票交易".equals(menuItems.get(i).label)) {
+							itemIndex++;
+						}
+					}
+				}
+				ImgInfo imgInfo = menuItems.get(itemIndex);
 				if (imgInfo == null) {
 					return;
 				} else if ("行情报价".equals(imgInfo.label)) {
