@@ -1,6 +1,7 @@
 package com.sellalia.main.fragment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -396,6 +397,7 @@ public class SyFragmentNew extends BaseFragment implements View.OnClickListener,
         MIniFile configFile = app.getTradeConfigure();
         int adNum = configFile.ReadInt("opt_首页图片", "cn", 0);
         adNum = adNum == 0 ? ImgIds.OP_INTRO.length : adNum;//未配置数量时使用内置图片数量
+        adNum = Math.min(adNum, ImgIds.OP_INTRO.length);
         for (int i = 0; i < adNum; i++) {
             String picInfo = configFile.ReadString("opt_首页图片", "c" + (i + 1), "");
             String title = STD.getValue(picInfo, 2, ',');// 标题
@@ -578,10 +580,10 @@ public class SyFragmentNew extends BaseFragment implements View.OnClickListener,
 
             menuGridFirst.setAdapter(gridAdapter);
             menuGridFirst.setOnItemClickListener(new MyOnItemClickListener(pageNum));
-        } else if (pageNum == 1) {
+        } else {
             List<ImgInfo> list2 = new ArrayList<ImgInfo>();
-            int menuNum = menuItems.size();
-            for (int a = pageSize; a < menuNum; a++) {
+            int menuNum = Math.min(menuItems.size(), (pageNum + 1) * pageSize);
+            for (int a = pageNum * pageSize; a < menuNum; a++) {
                 list2.add(menuItems.get(a));
             }
 
@@ -866,7 +868,17 @@ public class SyFragmentNew extends BaseFragment implements View.OnClickListener,
     private class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            Uri target = Uri.parse(url);
+            String newsHost = Uri.parse(app.mConfigInfo.getNewsUrl()).getHost();
+            if (newsHost != null && newsHost.equalsIgnoreCase(target.getHost())) {
+                view.loadUrl(url);
+            } else {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, target));
+                } catch (Exception e) {
+                    L.e(e.getMessage());
+                }
+            }
             return true;
         }
 
@@ -890,6 +902,9 @@ public class SyFragmentNew extends BaseFragment implements View.OnClickListener,
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+            if (!request.isForMainFrame()) {
+                return;
+            }
             loadError = true;
             pageShown = false;
         }
@@ -909,6 +924,7 @@ public class SyFragmentNew extends BaseFragment implements View.OnClickListener,
             }
             customView = view;
             customViewCallback = callback;
+            webContainer.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             webView.setVisibility(View.GONE);
         }
 
@@ -919,6 +935,7 @@ public class SyFragmentNew extends BaseFragment implements View.OnClickListener,
                 return;
             }
             customView.setVisibility(View.GONE);
+            webContainer.removeView(customView);
             customViewCallback.onCustomViewHidden();
             customView = null;
             super.onHideCustomView();
