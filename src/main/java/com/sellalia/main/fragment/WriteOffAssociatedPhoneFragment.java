@@ -71,7 +71,7 @@ public class WriteOffAssociatedPhoneFragment extends BaseFragmentNew {
     private IAssociatePhoneView phoneView;
     private ReceiveDataHandler receiveHandler = new ReceiveDataHandler();
 
-    private WriteOffAssociatedPhoneFragment() {
+    public WriteOffAssociatedPhoneFragment() {
         phoneViewMap.put(1, new WriteOffView());
         phoneViewMap.put(2, new OldPhoneOfModify());
         phoneViewMap.put(3, new NewPhoneOfModify());
@@ -179,6 +179,15 @@ public class WriteOffAssociatedPhoneFragment extends BaseFragmentNew {
 
     private void registerReceiveHandler() {
         app.mTradeqqNet.setHandler(receiveHandler);
+    }
+
+    @Override
+    public void onDestroy() {
+        receiveHandler.removeCallbacksAndMessages(null);
+        if (app.mTradeqqNet != null && app.mTradeqqNet.getHandler() == receiveHandler) {
+            app.mTradeqqNet.setHandler(null);
+        }
+        super.onDestroy();
     }
 
     @Override
