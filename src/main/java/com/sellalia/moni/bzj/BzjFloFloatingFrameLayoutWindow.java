@@ -156,6 +156,9 @@ public class BzjFloFloatingFrameLayoutWindow extends FrameLayout implements IBzj
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         EventBus.getDefault().unregister(presenter);
     }
 
