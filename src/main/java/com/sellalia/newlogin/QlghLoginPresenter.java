@@ -134,7 +134,7 @@ public class QlghLoginPresenter extends BasePresenterNew<IHqLoginView> {
                     String url = mdbf.getString(46);
                     L.i(TAG, "版本更新地址:" + url);
                     // 有更新地址且非sdk模式时弹出更新对话框
-                    if (!TextUtils.isEmpty(url) && !app.isSdk && !this.stopped) {
+                    if (!TextUtils.isEmpty(url) && !app.isSdk && !this.stopped && activity != null) {
                         getView().removeHqPresenter();
                         String description = mdbf.getString( 28);
                         app.isUpdate = true;
