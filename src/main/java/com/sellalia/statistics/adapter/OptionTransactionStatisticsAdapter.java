@@ -127,12 +127,12 @@ public class OptionTransactionStatisticsAdapter extends BaseAdapter {
     private boolean isDecimal(String v) {
         // Allows an optional sign, digits, at most one dot and an optional d/D suffix.
         // Double.parseDouble also accepts that suffix.
-        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*+[.]{0,1}[0-9]*[dD]{0,1}");
+        Pattern pattern = Pattern.compile("^[-\\+]?(\\d+[.]?\\d*|[.]\\d+)[dD]?$");
         return pattern.matcher(v).matches();
     }
 
     private boolean isInteger(String v) {
-        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
+        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+$");
         return pattern.matcher(v).matches();
     }
 }
