@@ -320,15 +320,14 @@ public abstract class BaseStatisticsView extends View {
     }
 
     /**
-     * The bounds come from a fresh Paint, and the pixel width is passed through dp2px before it is
-     * compared with xStep.
+     * The bounds come from the label paint, and the pixel width is compared with xStep as is.
      */
     private float measureTextWidth(String text) {
         TextView testView = new TextView(context);
         TextSizeUtils.setTextSize(testView, context, R.dimen.dimen_10);
-        Paint testPaint = new Paint();
+        Paint testPaint = textPaint;
         Rect boundsRect = new Rect();
         testPaint.getTextBounds(text, 0, text.length(), boundsRect);
-        return DensityUtils.dp2px(context, boundsRect.width());
+        return boundsRect.width();
     }
 }
