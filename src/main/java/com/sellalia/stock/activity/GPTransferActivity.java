@@ -340,7 +340,7 @@ public final class GPTransferActivity extends BaseTransferActivity {
                 if(bankList != null)
                     bankList.clear();
                 // Each record also overwrites bankCode, bankAccount and currency on the activity.
-                // After the loop, code and account are set back to the first bank's.
+                // After the loop, code, account and currency are set to the selected bank's.
                 for (int i = 0; i<count; i++) {
                     hsReader.moveToRow(i);
 
@@ -370,15 +370,15 @@ public final class GPTransferActivity extends BaseTransferActivity {
                     bankList.add(bankDataInfo);
                 }
                 if (bankList != null && bankList.size()> 0) {
-                    bankCode = bankList.get(0).yhbm;//转入银行编码
-                    bankAccount = bankList.get(0).yhzh;//转入银行账号
-
                     // A selection made earlier is kept on reload; only the first load picks the
                     // first bank.
                     if (selectedBank == null) {
                         selectedBank = bankList.get(0);
                         selectBank(0, "转入现货账户");
                     }
+                    bankCode = selectedBank.yhbm;//转入银行编码
+                    bankAccount = selectedBank.yhzh;//转入银行账号
+                    currency = selectedBank.bz;//币种
 
                     bankBalanceView.setCurrentPasswordType(selectedBank);
                     bankTransferView.setCurrentPasswordType(selectedBank);
