@@ -95,6 +95,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
                 pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
                 isLoadingMore = false;
                 startIndex = 1;
+                currentPage = 1;
                 requestData();
             } else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {// 上拉加载更多
                 // Pulling up loads more only while fewer records are held than the server's total.
@@ -193,6 +194,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
             @Override
             public void onClick(View v) {
                 int page = currentPage - 1;
+                isLoadingMore = false;
                 if (page >= 1) {
                     // Gives the 1-based start record of the previous page. Example: with pageSize
                     // 10, going from page 3 to page 2 gives 2*10+1-10 = 11.
@@ -217,6 +219,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
                     // 1*10+1 = 11.
                     startIndex = currentPage * pageSize + 1;
                     currentPage = page;
+                    isLoadingMore = false;
                     showProgress(getString(R.string.loading_query));
                     requestData();
                 }
@@ -513,6 +516,7 @@ public class HistoryQueryFragment extends BaseFragment implements StockHistoryQu
         webView.setVisibility(View.GONE);
         showLoadingState(true, true);
         orderList.clear();
+        isLoadingMore = false;
         startIndex = 1;
         currentPage = 1;
         leftAdapter.notifyDataSetChanged();
