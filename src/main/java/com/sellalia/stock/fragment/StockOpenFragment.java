@@ -180,6 +180,7 @@ public class StockOpenFragment extends BaseFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
+            selectedPosition = -1;
             queryStockPosition();
             initFields();
             registerEventBus();
@@ -258,7 +259,7 @@ public class StockOpenFragment extends BaseFragment {
 
             dotContainer.addView(dots[i]);
         }
-        MyAdapter myageAdapter = new MyAdapter(pages, getActivity().getSupportFragmentManager());
+        MyAdapter myageAdapter = new MyAdapter(pages, getChildFragmentManager());
         pageViewPager.setAdapter(myageAdapter);
 
         pageViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -390,11 +391,11 @@ public class StockOpenFragment extends BaseFragment {
                 helper.setText(R.id.tv_type1,item.totallbl);
                 setItemTextColor(helper,item.isSelected ? Color.WHITE : itemTextColor);
                 helper.getView(R.id.ll_group).setBackgroundColor(item.isSelected ? getResources().getColor(R.color.ql_page_theme_color) : Color.TRANSPARENT);
-                // This is the selected row, and each bind flips its detail panel. Shown becomes
-                // hidden with normal colors, and hidden becomes shown with white text on the theme
-                // color.
+                // This is the selected row, and its detail panel follows the row's selected flag.
+                // Unselected is hidden with normal colors, and selected is shown with white text on
+                // the theme color.
                 if(selectedPosition ==  helper.getPosition()){
-                    if (helper.getView(R.id.ll_show_stock).getVisibility() == View.GONE) {
+                    if (item.isSelected) {
                         helper.getView(R.id.ll_show_stock).setVisibility(View.VISIBLE);
                         helper.getView(R.id.ll_group).setBackgroundColor(getResources().getColor(R.color.ql_page_theme_color));
                         setItemTextColor(helper,Color.WHITE);
@@ -516,12 +517,16 @@ public class StockOpenFragment extends BaseFragment {
                             mStockPosition.Kyye = mbdfReader.getInt(columnIndexes[5]);
                             lstStock.add(mStockPosition);
                         }
-                        // With zero records the list is stored but not redrawn, so earlier rows
-                        // stay on screen.
+                        // With zero records the list is stored and the earlier rows are cleared.
                         app.lstStock = lstStock;
                         if (app.lstStock.size() > 0) {
                             //显示股票持仓分类列表
                             showPositionList(app.lstStock);
+                        } else {
+                            positions.clear();
+                            if (positionAdapter != null) {
+                                positionAdapter.replaceAll(positions);
+                            }
                         }
                     }
                 } else if (msg.arg1 == 36) {
@@ -561,8 +566,8 @@ public class StockOpenFragment extends BaseFragment {
     }
 
     /**
-     * Marks the tapped row selected and clears the previous one. The clear runs after the set, so
-     * tapping the already selected row leaves its flag false.
+     * Marks the tapped row selected and clears the previous one. Tapping the selected row again
+     * flips its flag, so its detail panel closes and opens in turn.
      */
     private class ItemPotionClickListener implements View.OnClickListener {
         private int positionIndex;
@@ -573,11 +578,12 @@ public class StockOpenFragment extends BaseFragment {
 
         @Override
         public void onClick(View v) {
-            positions.get(positionIndex).isSelected = true;
+            boolean select = selectedPosition != positionIndex || !positions.get(positionIndex).isSelected;
             // 取消上一个选择的 item
             if (selectedPosition != -1) {
                 positions.get(selectedPosition).isSelected = false;
             }
+            positions.get(positionIndex).isSelected = select;
             // 选择当前点击的 item
             selectedPosition = positionIndex;
             positionAdapter.replaceAll(positions);
