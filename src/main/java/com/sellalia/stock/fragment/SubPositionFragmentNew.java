@@ -196,10 +196,12 @@ public class SubPositionFragmentNew extends BaseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // Positions are queried and events received only while visible as a position list. Any
-        // other state unregisters.
+        // Positions are queried only while visible as a position list. Events are received
+        // whenever visible, and hiding unregisters.
         if (!isHidden() && childType == 100) {
             queryPositions();
+            registerEventBus();
+        } else if (!isHidden()) {
             registerEventBus();
         } else {
             unregisterEventBus();
@@ -568,6 +570,9 @@ public class SubPositionFragmentNew extends BaseFragment {
             } else if (id == R.id.btn_confirm_chedan) {
                 //撤单
                 String content = confirmButton.getText().toString();
+                if (orderAdapter == null) {
+                    return;
+                }
                 List<OrderQueryInfo> data = orderAdapter.getData();
                 // The button text doubles as the mode flag, so these literals must match the
                 // setText calls exactly. "批量撤单" reveals the checkboxes, "确定撤单" hides them and
@@ -819,6 +824,7 @@ public class SubPositionFragmentNew extends BaseFragment {
 
             info.isSelected = true;
             selectedName = info.hyName;
+            selectedCode = info.hydm;
             // Only the previous row is unflagged, by index. This relies on selectedPosition
             // matching the current positionList.
             if (selectedPosition != -1) {
