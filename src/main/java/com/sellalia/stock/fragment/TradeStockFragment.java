@@ -244,6 +244,7 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
         }
 
         // 主页标签及请求key值.
+        headerKeys.clear();
         int tagCount = tradeCfg.ReadInt("tra_首页", "cn", 0);
         for (int i = 0; i < tagCount; ) {
             String tagKey = "c" + (++i);
@@ -256,8 +257,8 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
             String valueStr = STD.getValue(labelStr, 3, ',');
             int filedValue = STD.getValueInt(valueStr, 1, ':');
             L.i(TAG, "filedKey:" + filedValue);
-            // headerKeys only grows here. Repeated initFields calls append again, and
-            // fillHeaderValues shows only the first four entries.
+            // headerKeys is reloaded on every call, and fillHeaderValues shows only the first four
+            // entries.
             headerKeys.add(filedValue);
         }
 
@@ -294,6 +295,7 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
         if (tradeCfg == null) {
             tradeCfg = app.getTradeCfg();
         }
+        positionKeys.clear();
         int fundCount = tradeCfg.ReadInt("tra_股票持仓资金", "cn", 0);
         for (int i = 0; i < fundCount; ) {
             String key = "c" + (++i);
@@ -672,8 +674,8 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
             mdbf.moveToRow(i);
             currentPosition = new StockPosition();
             // positionKeys needs at least six entries from "tra_股票持仓资金", or these reads throw
-            // IndexOutOfBoundsException. loadPositionKeys appends on every call, so indices 0 to 5
-            // always hold the first six keys loaded.
+            // IndexOutOfBoundsException. loadPositionKeys reloads the list on every call, so
+            // indices 0 to 5 always hold the first six keys loaded.
             currentPosition.zzc = mdbf.getString(positionKeys.get(0));
             currentPosition.zyk = mdbf.getString(positionKeys.get(1));
             currentPosition.zsz = mdbf.getString(positionKeys.get(2));
@@ -866,7 +868,7 @@ public final class TradeStockFragment extends BaseFragment implements View.OnCli
         // The main handler is created on first use so token replies have somewhere to arrive.
         if (mainHandler == null) initMainHandler();
         app.mTradegpNet.setHandler(mainHandler);
-        AccountInfo.BasicInfo infor = app.qqAccountInfo.mBasicInfo;
+        AccountInfo.BasicInfo infor = app.gpAccountInfo.mBasicInfo;
         TradeNetProcess.sendAccountPwdCode(app.mTradegpNet, infor.ZJZH, infor.PassWord, authenType);
     }
 
