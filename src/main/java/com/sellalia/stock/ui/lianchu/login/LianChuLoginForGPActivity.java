@@ -18,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -354,6 +355,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
             findViewById(R.id.iv_accType).setVisibility(View.GONE);
         }
         // 解析账号类型
+        accountTypeList.clear();
         if (accTypeArr.length > 0) {
             for (int i = 0; i < accTypeArr.length; i++) {
                 KeyValue kv = new KeyValue();
@@ -527,6 +529,18 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
             }
             yybAdapter = new myAdapter();
             yybSpinner.setAdapter(yybAdapter);
+            yybSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    currentYybItem = yybItems[position];
+                    businessCode = position; // 记录当前的Position
+                    app.yybCode = currentYybItem.split(",")[1]; // yyb代码
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> parent) {
+                }
+            });
             yybSpinner.setSelection(getBusinessCode());
         } else {
             yybLayout.setVisibility(View.GONE);
@@ -609,7 +623,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_CANCELED) {
+        if (requestCode == 1 && resultCode == RESULT_CANCELED) {
             finish();
         } else if (resultCode == 577) {
             savedAccount = data.getStringExtra("account_gp_zjzh");
@@ -690,7 +704,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
         } else if (img == R.id.iv_user) {// 用户展开
             Intent it = new Intent(this, AccountManageActivity.class);
             it.putExtra("from_which_page_account", 14);
-            startActivityForResult(it, 1);
+            startActivityForResult(it, 2);
         } else if (img == R.id.iv_authCode) {// 验证码图片
             refreshAuthCode();
         } else if (img == R.id.iv_accType) { // 账户类型(资金账号)
@@ -720,6 +734,8 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
         if (info == null) return;
         // 交易服务器切换
         updateBrokers(info);
+        addressList = filterFirstContaining(app.spUtils.getArray("addr_trade_gp"),
+                app.spUtils.getString("select_addr_trade_gp"));
 
         // 保存选择的券商
         app.spUtils.putInt("brokers_code", info.qsdm);
@@ -1307,10 +1323,7 @@ public final class LianChuLoginForGPActivity extends BaseActivity implements Vie
                 holder = (ViewHolder) convertView.getTag();
             }
             // 设置控件值
-            currentYybItem = yybItems[position];
-            businessCode = position; // 记录当前的Position
-            String[] temp = currentYybItem.split(",");
-            app.yybCode = temp[1]; // yyb代码
+            String[] temp = yybItems[position].split(",");
             holder.textView.setText(temp[0] + "");
             return convertView;
         }
