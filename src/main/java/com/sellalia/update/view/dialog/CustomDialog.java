@@ -118,6 +118,9 @@ public class CustomDialog extends Dialog {
                 messageView.setText(message);
             } else if (customView != null) {
                 ((LinearLayout) layout.findViewById(R.id.content)).removeAllViews();
+                if (customView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) customView.getParent()).removeView(customView);
+                }
                 ((LinearLayout) layout.findViewById(R.id.content)).addView(customView, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT
