@@ -69,6 +69,8 @@ public final class AnalyFunc {
 		long u_n = 2000L*nDays;
 		long d_n = 1000L*nDays;
 		
+		sum *= 1000;
+		
 		for(int i=nDays;i<nPoints;i++)
 		{
 		    sum = ((nDays-1)*sum + u_n*Value[i])/(nDays+1);
@@ -107,7 +109,7 @@ public final class AnalyFunc {
 	    
 	    for(int i=1;i<nPoints;i++)
 	    {
-	        R = (R*(nDays-nWeight) + Value[i]*nWeight + (nDays/2.0))/nDays;
+	        R = (R*(nDays-nWeight) + Value[i]*nWeight)/nDays;
 	        
 	        Value[i] = R;
 	    }
