@@ -39,7 +39,7 @@ public final class ClassUtil {
 			try {
 				Field defField = null;
 				// Uses defStr or defStr+"_dark" depending on the skin state. A missing field
-				// leaves 0, and getColor(0) then throws Resources.NotFoundException.
+				// leaves 0, and 0 is then returned without a resource lookup.
 				if (SkinManager.getInstance().isDefaultSkin()){
 					defField = desireClassR.getField(defStr);
 				}else {
@@ -51,6 +51,9 @@ public final class ClassUtil {
 			}
 		}
 
+		if (suppress == 0) {
+			return 0;
+		}
 		return QlMobileApp.getInstance().getContext().getResources().getColor(suppress);
 	}
 
