@@ -21,7 +21,7 @@ class CustomPasswordTransformationMethod : PasswordTransformationMethod() {
             get() = mSource?.length ?: 0
 
         override fun subSequence(startIndex: Int, endIndex: Int): CharSequence {
-            return mSource?.subSequence(startIndex, endIndex) ?: ""
+            return CustomPasswordCharSequence(mSource?.subSequence(startIndex, endIndex))
         }
 
         // 每个字符都显示为*号
