@@ -24,7 +24,7 @@ public class FontScaleUtil {
      * the new context.
      */
     public static Context attachBaseContext(Context context) {
-        Configuration configuration = context.getResources().getConfiguration();
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.fontScale = getFontScale();
         return context.createConfigurationContext(configuration);
     }
@@ -41,7 +41,7 @@ public class FontScaleUtil {
 
     public static Resources getResources(Activity activity, Resources resources) {
         float systemFontScale = getFontScale();
-        Configuration configuration = resources.getConfiguration();
+        Configuration configuration = new Configuration(resources.getConfiguration());
         // A new context is built only when NumberUtil.compareTo reports the scales as not
         // matching. Otherwise the given resources are returned as they are.
         if (!NumberUtil.compareTo(configuration.fontScale, systemFontScale)) {
