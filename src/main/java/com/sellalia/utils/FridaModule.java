@@ -32,7 +32,7 @@ public class FridaModule {
     private boolean checkForFridaIndicators() {
         // Each ps line is tested by substring against every name, and the first hit returns true.
         List<String> knownFridaProcesses = Arrays.asList("frida-agent", "gum-js-loop", "re.frida", "FridaGadget", "libfrida-gadget.so");
-        Process process;
+        Process process = null;
         try {
             process = Runtime.getRuntime().exec("ps");
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -46,6 +46,10 @@ public class FridaModule {
             }
         } catch (IOException e) {
             L.e(e.getMessage());
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return false;
     }
@@ -54,8 +58,7 @@ public class FridaModule {
      * 检测调试
      */
     private boolean checkTracerPid() {
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader("/proc/self/status"));
+        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/self/status"))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 if (line.startsWith("TracerPid:")) {
@@ -106,7 +109,7 @@ public class FridaModule {
      * Frida server检测
      */
     private boolean isFridaServerRunning() {
-        Process process;
+        Process process = null;
         try {
             process = Runtime.getRuntime().exec("ps");
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
@@ -118,6 +121,10 @@ public class FridaModule {
             }
         } catch (IOException e) {
             L.e(e.getMessage());
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return false;
     }
