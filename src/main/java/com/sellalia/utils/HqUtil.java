@@ -161,9 +161,8 @@ public final class HqUtil {
         }
 
         // setCompoundDrawables shows nothing without bounds. Here left and top are the right and
-        // bottom edges, so the icon starts 5 px in and is left-5 px wide: 18dp at density 2 is 36,
-        // giving 31 px.
-        drawable.setBounds(5, 0, left, top);
+        // bottom edges, so the icon is left px wide and top px high: 18dp at density 2 is 36 px.
+        drawable.setBounds(0, 0, left, top);
 
         // With a flag outside 0 to 3, a found icon leaves the view's drawables unchanged.
         switch (flag) {
@@ -681,14 +680,14 @@ public final class HqUtil {
     public static int getKlineMaxNum(List<String> periodList) {
         if (periodList != null && !periodList.isEmpty()) {
             int[] periodArr = new int[periodList.size()];
-            // A parse failure stops the loop. Values before it are kept and later slots stay 0, so
-            // "5", "x", "60" gives 5, 0, 0.
-            try {
-                for (int i = 0; i < periodList.size(); i++) {
+            // A parse failure skips only that entry, whose slot stays 0, so "5", "x", "60" gives
+            // 5, 0, 60.
+            for (int i = 0; i < periodList.size(); i++) {
+                try {
                     periodArr[i] = Integer.parseInt(periodList.get(i));
+                } catch (Exception e) {
+                    L.e(e.getMessage());
                 }
-            } catch (Exception e) {
-                L.e(e.getMessage());
             }
             return Utils.getMax(periodArr);
         }
