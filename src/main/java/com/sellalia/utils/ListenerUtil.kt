@@ -132,7 +132,7 @@ object ListenerUtil {
         var result: View? = null
         try {
             val rClass = RClass.getRClass()
-            var field: Field? = rClass.optionsClass?.getDeclaredField(idName)
+            var field: Field? = try { rClass.optionsClass?.getDeclaredField(idName) } catch (e: NoSuchFieldException) { null }
             if (field == null) {
                 field = rClass.gpClass?.getDeclaredField(idName)
             }
