@@ -52,11 +52,6 @@ public class ModifyPwdDialog extends Dialog {
         this.tradeType = tradeType;
         // 去掉缺省背景
         this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        // EventBus throws if the same subscriber registers twice, hence the check. Registration
-        // happens only here and is undone in dismiss().
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
         keyBoardDialogUtils = new KeyBoardDialogUtils(context);
         keyBoardDialogUtils.setKeyboardType(KhKeyboardView.KeyboardType.KEYBOARD_WORDD);
     }
@@ -143,6 +138,24 @@ public class ModifyPwdDialog extends Dialog {
         // Scheduled close after 15000 ms, so the spinner cannot stay up if no response event
         // arrives.
         RxTimer.timer2(15000L, () -> closeProgressDialog());
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // EventBus throws if the same subscriber registers twice, hence the check. Registration
+        // happens only when shown and is undone in dismiss() or when the window is detached.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     @Override
