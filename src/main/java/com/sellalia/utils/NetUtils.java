@@ -354,8 +354,8 @@ public final class NetUtils {
         try {
             NetworkInfo info = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
             if (info != null) {
-                // isAvailable reports that a connection is possible, not that one is established.
-                return info.isAvailable();
+                // isConnected reports that a connection is established, not merely possible.
+                return info.isConnected();
             }
 
         } catch (Exception e) {
