@@ -16,7 +16,7 @@ object NumberUtil {
     fun parseInt(str: String?, i: Int): Int {
         var str = str
         str = if (str == null) "" else str
-        return if (isNumberString(str)) toIntByString(str, i) else 0
+        return if (isNumberString(str)) toIntByString(str, i) else i
     }
 
     @JvmStatic
@@ -40,7 +40,7 @@ object NumberUtil {
     fun parseFloat(str: String?, f: Float): Float {
         var str = str
         str = if (str == null) "" else str
-        return if (isDoubleOrFloatString(str)) toFloatByString(str, f!!) else 0f
+        return if (isDoubleOrFloatString(str)) toFloatByString(str, f!!) else f
     }
 
     @JvmStatic
@@ -52,7 +52,7 @@ object NumberUtil {
     fun parseLong(str: String?, j: Long): Long {
         var str = str
         str = if (str == null) "" else str
-        return if (isNumberString(str)) toLongByString(str, j!!) else 0
+        return if (isNumberString(str)) toLongByString(str, j!!) else j
     }
 
     @JvmStatic
