@@ -82,8 +82,8 @@ public class PageUtils {
 
         Intent intent;
         // This is a substring match anywhere in the URL, not a prefix check. "https:" URLs do not
-        // match, so they open in the Cordova page.
-        if (url.indexOf("http:") == -1) {
+        // match "http:", so they are tested separately and open in the other web view page too.
+        if (url.indexOf("http:") == -1 && url.indexOf("https:") == -1) {
             intent = new Intent(context, CordovaWebViewActivity.class);
         } else {
             intent = new Intent(context, OtherWebViewPageActivity.class);
@@ -103,8 +103,8 @@ public class PageUtils {
             return;
         }
 
-        // The same substring test as above, so "https:" links also take the Cordova branch.
-        if (!url.contains("http:")) {
+        // The same substring tests as above, so "https:" links also go to the routing service.
+        if (!url.contains("http:") && !url.contains("https:")) {
             Intent intent = new Intent(context, CordovaWebViewActivity.class);
             intent.putExtra("title", title);
             intent.putExtra("url", url);
