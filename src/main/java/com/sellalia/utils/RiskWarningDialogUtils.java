@@ -389,7 +389,7 @@ public class RiskWarningDialogUtils {
                 dtv_cancel.setText("不同意退出");
                 // Needs at least two protocol entries: the first and second become the two links
                 // in the text.
-                TipInfor tipInfor2 = tipInfors.get(1);
+                TipInfor tipInfor2 = tipInfors.size() > 1 ? tipInfors.get(1) : null;
                 if (tipInfor == null || tipInfor2 == null) {
                     return;
                 }
@@ -446,6 +446,7 @@ public class RiskWarningDialogUtils {
                 qlApp.spUtils.putBooleanNew("yinSiXieYiAndMianZe", true);
             }
             alertDialog.dismiss();
+            alertDialog = null;
             if (qsdm == 31) {
                 dialogShowPAAgree();//提示所需权限
             } else {
