@@ -104,7 +104,7 @@ public final class ToastUtils {
             // shown.
             toast = Toast.makeText(weakReference.get(), newMsg, Toast.LENGTH_SHORT);
             toast.show();
-            oneTime = System.currentTimeMillis();
+            twoTime = System.currentTimeMillis();
         } else {
             twoTime = System.currentTimeMillis();
             if (TextUtils.equals(newMsg, oldMsg)) {
@@ -138,7 +138,7 @@ public final class ToastUtils {
             toast = Toast.makeText(new WeakReference<Context>(context.getApplicationContext()).get(), newMsg, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
-            oneTime = System.currentTimeMillis();
+            twoTime = System.currentTimeMillis();
         } else {
             twoTime = System.currentTimeMillis();
             if (TextUtils.equals(newMsg, oldMsg)) {
