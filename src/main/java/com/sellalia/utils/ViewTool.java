@@ -39,24 +39,21 @@ public final class ViewTool {
 			return;
 		}
 
-		{
-			final long value2 = value / 10000;
-			stringBuilder.append(value2);
-		}
 		long numberPound = getNumberPound(numberPoundK);
 		if (numberPound > 10000)
 			numberPound = 10000;
 
-		// k drops the places not shown, e.g. 100 for two decimals: (3456+50)/100 + 100 = 135, and
+		// k drops the places not shown, e.g. 100 for two decimals: (123456+50)/100 % 100 + 100 = 135, and
 		// its leading 1 becomes the '.'.
 		final long k = 10000 / numberPound;
 
-		final long value2 = value % 10000;
+		final long value2 = (value + k / 2) / k;
+		stringBuilder.append(value2 / numberPound);
 
 		int i = stringBuilder.length();
 		// 先加上numberPound补足前导零，再把多出的首位改成小数点
 		stringBuilder
-				.append((value2 + k / 2) / k + numberPound);
+				.append(value2 % numberPound + numberPound);
 		stringBuilder.setCharAt(i, '.');
 
 	}
@@ -138,7 +135,7 @@ public final class ViewTool {
 		}
 
 		if (data < 0) {
-			return intToWidth(-data, widthK - 1, stringBuilder);
+			return intToWidthGu(-data, widthK - 1, stringBuilder);
 		}
 
 		stringBuilder.append(data);
