@@ -82,8 +82,7 @@ public class QlApp {
                     //读取上次保存的环境
                     SPUtils mSPUtils = SPUtils.getInstance(mApp);
                     int lastConfigType = mSPUtils.getInt("environment_name", 0);
-                    // The saved environment matches the requested one, so only logging is updated
-                    // before returning.
+                    // The saved environment matches the requested one, so only logging is updated.
                     if(lastConfigType == ConfigType){
                         if(ConfigType == 0){
                             IsDebug = false;
@@ -91,7 +90,6 @@ public class QlApp {
                             IsDebug = true;
                         }
                         QlMobileApp.getInstance().IsPrintLog(IsDebug);
-                        return;
                     }else{
                         if(lastConfigType == 0){
                             IsDebug = false;
