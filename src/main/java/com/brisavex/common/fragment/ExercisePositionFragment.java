@@ -35,9 +35,9 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
 	
 	private static final String logTag = ExercisePositionFragment.class.getSimpleName();
 	/**
-	 * This is static, so every instance uses the fragment from the latest newInstance call.
+	 * Set by newInstance for this instance only.
 	 */
-	private static BaseFragment sourceFragment;
+	private BaseFragment sourceFragment;
 	
 	public List<OrderQueryInfo> orderList;
 	private int selectedIndex = -1;
@@ -320,8 +320,9 @@ public class ExercisePositionFragment extends BaseQueryFragment1 {
 	}
 	
 	public static ExercisePositionFragment newInstance(BaseFragment fragment) {
-		sourceFragment = fragment;
-		return new ExercisePositionFragment();
+		ExercisePositionFragment positionFragment = new ExercisePositionFragment();
+		positionFragment.sourceFragment = fragment;
+		return positionFragment;
 	}
 	
 	@Override
