@@ -2055,10 +2055,10 @@ public final class KLineView extends KLineBgView {
                 // Moves inside the K-line area are consumed here and never reach super.
                 return true;
             }
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             L.i(TAG, "ACTION_UP");
-            // Lifting the finger always ends the crosshair. updateCrosshairSelection then reports
-            // the last visible bar.
+            // Lifting the finger, or a cancelled gesture, always ends the crosshair.
+            // updateCrosshairSelection then reports the last visible bar.
             isLongPressing = false;
             isCrosshair = false;
             updateCrosshairSelection();
