@@ -1380,8 +1380,8 @@ public class OrderStockFragment extends BaseFragment implements
                         if (stockInfo != null)
                         queryPrice = NumConverter.Int2Decimal(stockInfo.now,stockInfo.priceTimes,stockInfo.priceTimes);
                     }
-                    // Empty or placeholder ("-") prices leave the count at 0.
-                    if (!TextUtils.isEmpty(queryPrice) && !queryPrice.contains("-"))
+                    // Empty, placeholder ("-") or zero prices leave the count at 0.
+                    if (!TextUtils.isEmpty(queryPrice) && !queryPrice.contains("-") && NumberUtil.parseDouble(queryPrice) > 0)
                         calculateCount = (int) (ky / NumberUtil.parseDouble(queryPrice));
                 }
             }
