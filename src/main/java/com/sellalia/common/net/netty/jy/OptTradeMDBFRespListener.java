@@ -98,12 +98,11 @@ public class OptTradeMDBFRespListener implements NettyListener {
                 }
                 addrs = spUtil.getArray("addr_trade_qq");
                 if (addrs != null && addrs.size() > 0) {
-                    // The last stored address that contains the connected one as a substring wins.
-                    // For example, "h:1" matches both "h:1" and "xh:1". If no net was found, the
-                    // empty string matches every non-null entry.
+                    // The stored entry whose address part (before "|") equals the connected
+                    // "host:port" replaces it. If no net was found, the address stays empty.
                     for (int i = 0; i < addrs.size(); i++) {
                         String addr = addrs.get(i);
-                        if (addr != null && addr.contains(connectedAddress)) {
+                        if (addr != null && addr.split("\\|")[0].trim().equals(connectedAddress)) {
                             connectedAddress = addr;
                         }
                     }
@@ -118,7 +117,7 @@ public class OptTradeMDBFRespListener implements NettyListener {
                 if (addrs != null && addrs.size() > 0) {
                     for (int i = 0; i < addrs.size(); i++) {
                         String addr = addrs.get(i);
-                        if (addr != null && addr.contains(connectedAddress)) {
+                        if (addr != null && addr.split("\\|")[0].trim().equals(connectedAddress)) {
                             connectedAddress = addr;
                         }
                     }
