@@ -94,12 +94,17 @@ public class TQuoteTest {
             assertTrue(value, TradeSession.shows(row, value));
         }
         assertFalse(TradeSession.shows(row, "- - - -"));
-        // at 360dp the highest strike's call shows its 杠杆 (over 2000) on one line: digits of at most 0.57 em
+        // at 360dp the highest strike's call whose 杠杆 has four digits before the point (over 1000; in the days
+        // before the expiry the highest strikes' reach five) shows it on one line: digits of at most 0.57 em
         // (Roboto's are 0.56), the point 0.27
         ListView calls = screen.findViewById(R.id.lv_left);
-        Market.Instrument call = server.market.find(Market.SH_OPTION, tQuote.buyStocks.get(last).zqdm);
-        String leverage = NumConverter.Int2Decimal(Math.round(s / server.market.quote(call).now * 10000), 4, 3);
-        ViewGroup cells = calls.getAdapter().getView(last, null, calls).findViewById(R.id.ll_group);
+        int high = last;
+        String leverage;
+        do {
+            Market.Instrument call = server.market.find(Market.SH_OPTION, tQuote.buyStocks.get(high--).zqdm);
+            leverage = NumConverter.Int2Decimal(Math.round(s / server.market.quote(call).now * 10000), 4, 3);
+        } while (leverage.length() > 8);
+        ViewGroup cells = calls.getAdapter().getView(high + 1, null, calls).findViewById(R.id.ll_group);
         assertTrue(leverage, leverage.length() == 8 && TradeSession.shows(cells, leverage));
         TextView cell = (TextView) cells.getChildAt(0);
         assertTrue((7 * 0.57 + 0.27) * cell.getTextSize() <= cell.getLayoutParams().width);
