@@ -224,12 +224,12 @@ public class PricePoupWindow extends PopupWindow implements View.OnClickListener
                     // With no typed price, plus only forwards onPriceStep(true), gated by checks
                     // of priceType against the five type names listed. The buffer is not touched,
                     // and onPriceChanged is not called because of the return.
-                    if (!StringUtils.a((CharSequence) priceType) && (
-                            StringUtils.b(priceType.trim(), "对手价") ||
-                                    StringUtils.b(priceType.trim(), "挂单价") ||
-                                    StringUtils.b(priceType.trim(), "涨停价") ||
-                                    StringUtils.b(priceType.trim(), "跌停价") ||
-                                    StringUtils.b(priceType.trim(), "中间价")
+                    if (!StringUtils.isEmpty(priceType) && (
+                            StringUtils.isEqual(priceType.trim(), "对手价") ||
+                                    StringUtils.isEqual(priceType.trim(), "挂单价") ||
+                                    StringUtils.isEqual(priceType.trim(), "涨停价") ||
+                                    StringUtils.isEqual(priceType.trim(), "跌停价") ||
+                                    StringUtils.isEqual(priceType.trim(), "中间价")
                     )
                     ) {
                         if (priceClickListener != null) {
@@ -262,12 +262,12 @@ public class PricePoupWindow extends PopupWindow implements View.OnClickListener
                 if (!inputActive) {
 
                     // Same gating as plus, but sends onPriceStep(false).
-                    if (!StringUtils.a((CharSequence) priceType) && (
-                            StringUtils.b(priceType.trim(), "对手价") ||
-                                    StringUtils.b(priceType.trim(), "挂单价") ||
-                                    StringUtils.b(priceType.trim(), "涨停价") ||
-                                    StringUtils.b(priceType.trim(), "跌停价") ||
-                                    StringUtils.b(priceType.trim(), "中间价")
+                    if (!StringUtils.isEmpty(priceType) && (
+                            StringUtils.isEqual(priceType.trim(), "对手价") ||
+                                    StringUtils.isEqual(priceType.trim(), "挂单价") ||
+                                    StringUtils.isEqual(priceType.trim(), "涨停价") ||
+                                    StringUtils.isEqual(priceType.trim(), "跌停价") ||
+                                    StringUtils.isEqual(priceType.trim(), "中间价")
                         )
                     ) {
                         if (priceClickListener != null) {
@@ -489,34 +489,34 @@ public class PricePoupWindow extends PopupWindow implements View.OnClickListener
         // name also leaves none selected.
         setSelectedButtons(false, false, false, false, false, false, false, false, false, false, false, false, false, false);
 
-        if (!inputActive && !StringUtils.a((CharSequence) priceType)) {
-            if (StringUtils.b("对手价", priceType.trim())) {
+        if (!inputActive && !StringUtils.isEmpty(priceType)) {
+            if (StringUtils.isEqual("对手价", priceType.trim())) {
                 setSelectedButtons(true, false, false, false, false, false, false, false, false, false, false, false, false, false);
-            } else if (StringUtils.b("挂单价", priceType.trim())) {
+            } else if (StringUtils.isEqual("挂单价", priceType.trim())) {
                 setSelectedButtons(false, true, false, false, false, false, false, false, false, false, false, false, false, false);
-            } else if (StringUtils.b("涨停价", priceType.trim())) {
+            } else if (StringUtils.isEqual("涨停价", priceType.trim())) {
                 setSelectedButtons(false, false, true, false, false, false, false, false, false, false, false, false, false, false);
-            } else if (StringUtils.b("跌停价", priceType.trim())) {
+            } else if (StringUtils.isEqual("跌停价", priceType.trim())) {
                 setSelectedButtons(false, false, false, true, false, false, false, false, false, false, false, false, false, false);
-            } else if (StringUtils.b("市价转限", priceType.trim())) {
+            } else if (StringUtils.isEqual("市价转限", priceType.trim())) {
                 setSelectedButtons(false, false, false, false, true, false, false, false, false, false, false, false, false, false);
-            } else if (StringUtils.b("市价FOK", priceType.trim())) {
+            } else if (StringUtils.isEqual("市价FOK", priceType.trim())) {
                 setSelectedButtons(false, false, false, false, false, true, false, false, false, false, false, false, false, false);
-            } else if (StringUtils.b("市价IOC", priceType.trim())) {
+            } else if (StringUtils.isEqual("市价IOC", priceType.trim())) {
                 setSelectedButtons(false, false, false, false, false, false, true, false, false, false, false, false, false, false);
-            } else if (StringUtils.b("中间价", priceType.trim())) {
+            } else if (StringUtils.isEqual("中间价", priceType.trim())) {
                 setSelectedButtons(false, false, false, false, false, false, false, true, false, false, false, false, false, false);
-            } else if (StringUtils.b("对方最优价", priceType.trim())) {
+            } else if (StringUtils.isEqual("对方最优价", priceType.trim())) {
                 setSelectedButtons(false, false, false, false, false, false, false, false, true, false, false, false, false, false);
-            } else if (StringUtils.b("本方最优价", priceType.trim())) {
+            } else if (StringUtils.isEqual("本方最优价", priceType.trim())) {
                 setSelectedButtons(false, false, false, false, false, false, false, false, false, true, false, false, false, false);
-            } else if (StringUtils.b("即时成交剩余撤销", priceType.trim())) {
+            } else if (StringUtils.isEqual("即时成交剩余撤销", priceType.trim())) {
                 setSelectedButtons(false, false, false, false, false, false, false, false, false, false, true, false, false, false);
-            } else if (StringUtils.b("五档即成剩撤", priceType.trim())) {
+            } else if (StringUtils.isEqual("五档即成剩撤", priceType.trim())) {
                 setSelectedButtons(false, false, false, false, false, false, false, false, false, false, false, true, false, false);
-            } else if (StringUtils.b("全额成交或撤销", priceType.trim())) {
+            } else if (StringUtils.isEqual("全额成交或撤销", priceType.trim())) {
                 setSelectedButtons(false, false, false, false, false, false, false, false, false, false, false, false, true, false);
-            } else if (StringUtils.b("中间价", priceType.trim())) {
+            } else if (StringUtils.isEqual("中间价", priceType.trim())) {
                 setSelectedButtons(false, false, false, false, false, false, false, false, false, false, false, false, false, true);
             }
         }

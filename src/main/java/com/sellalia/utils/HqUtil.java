@@ -547,11 +547,11 @@ public final class HqUtil {
 
         // 先按菜单代码匹配
         String menuCode = app.getDataManager().getMenuCode(info.market, info.zqdm);
-        if (!StringUtils.a((CharSequence) menuCode)) {
+        if (!StringUtils.isEmpty(menuCode)) {
             TMenu menu = app.mTMenu;
             if (menu != null && menu.menuList != null && menu.menuList.size() > 0) {
                 for (TypeTmenu item : app.mTMenu.menuList) {
-                    if (!StringUtils.a((CharSequence) item.code) && menuCode.equals(item.code)) {
+                    if (!StringUtils.isEmpty(item.code) && menuCode.equals(item.code)) {
                         tmenu = item;
                         break;
                     }
@@ -568,8 +568,8 @@ public final class HqUtil {
                 return tmenu;
             }
             for (TypeTmenu item : app.mTMenu.menuList) {
-                if (item != null && item.market == info.market && !StringUtils.a((CharSequence) item.code)
-                        && !StringUtils.a((CharSequence) info.zqdm) && info.zqdm.trim().equals(item.code.trim())) {
+                if (item != null && item.market == info.market && !StringUtils.isEmpty(item.code)
+                        && !StringUtils.isEmpty(info.zqdm) && info.zqdm.trim().equals(item.code.trim())) {
                     return item;
                 }
             }
@@ -590,15 +590,15 @@ public final class HqUtil {
         TMenu menu = app.mTMenu;
         if (menu != null && menu.menuList != null && menu.menuList.size() > 0) {
             for (TypeTmenu item : app.mTMenu.menuList) {
-                if (item.market == menuMarket && !StringUtils.a((CharSequence) item.name)
-                        && !StringUtils.a((CharSequence) info.name)
+                if (item.market == menuMarket && !StringUtils.isEmpty(item.name)
+                        && !StringUtils.isEmpty(info.name)
                         && info.name.trim().contains(item.name.trim())) {
                     tmenu = item;
                     break;
                 }
             }
         }
-        if (tmenu != null || StringUtils.a((CharSequence) info.name)) {
+        if (tmenu != null || StringUtils.isEmpty(info.name)) {
             return tmenu;
         }
 
@@ -617,8 +617,8 @@ public final class HqUtil {
             return tmenu;
         }
         for (TypeTmenu item : app.mTMenu.menuList) {
-            if (item.market == menuMarket && !StringUtils.a((CharSequence) item.name)
-                    && !StringUtils.a((CharSequence) prefix) && item.name.trim().contains(prefix.trim())) {
+            if (item.market == menuMarket && !StringUtils.isEmpty(item.name)
+                    && !StringUtils.isEmpty(prefix) && item.name.trim().contains(prefix.trim())) {
                 return item;
             }
         }
@@ -964,7 +964,7 @@ public final class HqUtil {
     public static String getStockName(StockInfo info) {
         String stockName = "";
         if (info != null) {
-            if (!StringUtils.a((CharSequence) info.zqmc_qq)) {
+            if (!StringUtils.isEmpty(info.zqmc_qq)) {
                 stockName = info.zqmc_qq;
             }
             if (info.market == 1 || info.market == 2) {

@@ -63,7 +63,7 @@ public final class NetUtils {
         String str = "";
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
-            if (!StringUtils.a((CharSequence) telephonyManager.getSimSerialNumber())) {
+            if (!StringUtils.isEmpty(telephonyManager.getSimSerialNumber())) {
                 str = telephonyManager.getSimSerialNumber();
             }
         } catch (Exception e) {
@@ -162,7 +162,7 @@ public final class NetUtils {
         String str = "";
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
-            if (!StringUtils.a((CharSequence) telephonyManager.getSubscriberId())) {
+            if (!StringUtils.isEmpty(telephonyManager.getSubscriberId())) {
                 str = telephonyManager.getSubscriberId();
             }
         } catch (Exception e) {
@@ -197,7 +197,7 @@ public final class NetUtils {
         String str = "";
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
-            if (!StringUtils.a((CharSequence) telephonyManager.getLine1Number())) {
+            if (!StringUtils.isEmpty(telephonyManager.getLine1Number())) {
                 str = telephonyManager.getLine1Number();
             }
         } catch (Exception e) {

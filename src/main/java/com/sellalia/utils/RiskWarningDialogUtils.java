@@ -70,7 +70,7 @@ public class RiskWarningDialogUtils {
                 if (item == null) return;
                 CheckBox cb = helper.getView(R.id.item_check);
                 TextView tv_name = helper.getView(R.id.item_name);
-                tv_name.setText(StringUtils.a((CharSequence) item.title) ? "" : item.title);
+                tv_name.setText(StringUtils.isEmpty(item.title) ? "" : item.title);
 
                 // Any checkbox change first disables confirm (except for qsdm 11). It is
                 // re-enabled only when this change is a check and every item is then checked, so

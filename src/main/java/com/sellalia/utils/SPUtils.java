@@ -342,7 +342,7 @@ public class SPUtils {
     public boolean isShowPingCangData() {
         // When the setting is missing, the keep_one_day text is used as the default.
         String str = saveInfo.getString("POSITION_FILTER_SETTINGS", context.getResources().getString(R.string.keep_one_day));
-        if (StringUtils.a((CharSequence) str) || !StringUtils.b(str, context.getResources().getString(R.string.don_not_show))) {
+        if (StringUtils.isEmpty(str) || !StringUtils.isEqual(str, context.getResources().getString(R.string.don_not_show))) {
             return true;
         }
         return false;

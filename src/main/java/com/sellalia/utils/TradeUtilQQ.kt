@@ -313,7 +313,7 @@ object TradeUtilQQ {
     fun getWtPrice(wtPrice: String, wtPriceType: String, info: StockInfo?): String? {
         var WTJG: String? = wtPrice
         // A value that passes StringUtils.d and parses above zero is returned unchanged.
-        if (!StringUtils.d(wtPrice) || NumberUtil.parseDouble(wtPrice) <= 0) {
+        if (!StringUtils.isNumeric(wtPrice) || NumberUtil.parseDouble(wtPrice) <= 0) {
             if (!TextUtils.isEmpty(wtPriceType)) {
                 when (wtPriceType) {
                     "挂单价", "对手价", "涨停价", "跌停价" -> if (info != null) {

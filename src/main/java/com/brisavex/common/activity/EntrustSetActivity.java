@@ -202,7 +202,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                             //自动委托增加判断值
                             if(Integer.parseInt(text) > 9999 || Integer.parseInt(text) < 1){
                                 showDialog("默认下单增加数量不能超过1~9999");
-                                String value = StringUtils.a((CharSequence) app2.spUtils.getString("dp_add_number")) ? "1" : app2.spUtils.getString("dp_add_number");
+                                String value = StringUtils.isEmpty(app2.spUtils.getString("dp_add_number")) ? "1" : app2.spUtils.getString("dp_add_number");
                                 view.setText(value);
                                 return;
                             }
@@ -215,7 +215,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                                 showDialog("期权默认限价拆单不能超过" + getString(R.string.text_xianjia_defaultnum));
                                 // A rejected entry restores the stored limit, or the resource
                                 // default when none is stored.
-                                view.setText(StringUtils.a((CharSequence) app2.spUtils.getString("dp_xj_divide_number")) ?
+                                view.setText(StringUtils.isEmpty(app2.spUtils.getString("dp_xj_divide_number")) ?
                                         getString(R.string.text_xianjia_defaultnum) : app2.spUtils.getString("dp_xj_divide_number"));
                             } else {
                                 // The general limit also overwrites both per-market limits.
@@ -228,7 +228,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                         }else if (viewId == R.id.tv_xj_Dividenum_Hushi) {
                             if (Integer.parseInt(text) > Integer.parseInt(getString(R.string.text_xianjia_defaultnum_hushi))) {
                                 showDialog("沪市期权默认限价拆单不能超过" + getString(R.string.text_xianjia_defaultnum_hushi));
-                                view.setText(StringUtils.a((CharSequence) app2.spUtils.getString("dp_xj_divide_number_hushi")) ?
+                                view.setText(StringUtils.isEmpty(app2.spUtils.getString("dp_xj_divide_number_hushi")) ?
                                         getString(R.string.text_xianjia_defaultnum_hushi) : app2.spUtils.getString("dp_xj_divide_number_hushi"));
                             } else {
                                 // Changes only the Shanghai key and leaves the general limit as it
@@ -239,7 +239,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                         } else if (viewId == R.id.tv_xj_Dividenum_Shengshi) {
                             if (Integer.parseInt(text) > Integer.parseInt(getString(R.string.text_xianjia_defaultnum_shengshi))) {
                                 showDialog("深市期权默认限价拆单不能超过" + getString(R.string.text_xianjia_defaultnum_shengshi));
-                                view.setText(StringUtils.a((CharSequence) app2.spUtils.getString("dp_xj_divide_number_shi")) ?
+                                view.setText(StringUtils.isEmpty(app2.spUtils.getString("dp_xj_divide_number_shi")) ?
                                         getString(R.string.text_xianjia_defaultnum_shengshi) : app2.spUtils.getString("dp_xj_divide_number_shi"));
                             } else {
                                 // Changes only the Shenzhen key and leaves the general limit as it
@@ -250,7 +250,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                         }else if (viewId == R.id.tv_sj_defaultDividenum) {
                             if (Integer.parseInt(text) > Integer.parseInt(getString(R.string.text_shijia_defaultnum))) {
                                 showDialog("期权默认市价拆单不能超过" + getString(R.string.text_shijia_defaultnum));
-                                view.setText(StringUtils.a((CharSequence) app2.spUtils.getString("dp_sj_divide_number")) ?
+                                view.setText(StringUtils.isEmpty(app2.spUtils.getString("dp_sj_divide_number")) ?
                                         getString(R.string.text_shijia_defaultnum) : app2.spUtils.getString("dp_sj_divide_number"));
                             } else {
                                 app2.spUtils.putString("dp_sj_divide_number", text);
@@ -266,7 +266,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                             // default when none is stored.
                             if (NumberUtil.compareDoubleValue(minNum, text)) {
                                 showDialog("买开、买平、备平委托价高于最新价设置乘数必须大于" + minNum);
-                                view.setText(StringUtils.a((CharSequence) dfValue) ? defaultNum : dfValue);
+                                view.setText(StringUtils.isEmpty(dfValue) ? defaultNum : dfValue);
                             } else {
                                 app2.spUtils.putString("dp_overtop_tjop_multiplier", text);
                                 view.setText(text);
@@ -281,7 +281,7 @@ public class EntrustSetActivity extends BaseActivity implements View.OnClickList
                             // The message describes this range as open at both ends, (min, max).
                             if (NumberUtil.compareDoubleValue(minNum, text) || NumberUtil.compareDoubleValue(text, maxNum)) {
                                 showDialog("卖开、卖平、备开委托低于最新价设置乘数取值范围为(" + minNum + "," + maxNum + ")");
-                                view.setText(StringUtils.a((CharSequence) dfValue) ? defaultNum : dfValue);
+                                view.setText(StringUtils.isEmpty(dfValue) ? defaultNum : dfValue);
                             } else {
                                 app2.spUtils.putString("dp_under_tjop_multiplier", text);
                                 view.setText(text);

@@ -283,7 +283,7 @@ public class ModfiyPwdActivity extends BaseActivity {
                 showShortToast("请输入新密码");
                 return;
             }
-            if (brokerType==9&&!StringUtils.e(newPwd)) {
+            if (brokerType==9&&!StringUtils.isValidPassword(newPwd)) {
                 showShortToast("新"+getResources().getString(R.string.login_pwd_error));
                 return;
             }
@@ -292,7 +292,7 @@ public class ModfiyPwdActivity extends BaseActivity {
                 showShortToast("请输入确认密码");
                 return;
             }
-            if (brokerType==9&&!StringUtils.e(confPwd)) {
+            if (brokerType==9&&!StringUtils.isValidPassword(confPwd)) {
                 showShortToast("确认"+getResources().getString(R.string.login_pwd_error));
                 return;
             }

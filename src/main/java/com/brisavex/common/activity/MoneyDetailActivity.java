@@ -432,7 +432,7 @@ public final class MoneyDetailActivity extends BaseActivity implements View.OnCl
 			for (StockInfo stockInfo : modifyList) {
 				// Positions and quotes are matched on a non-empty contract code; positions with no
 				// quote keep their previous Greeks.
-				if (stockInfo != null && pi != null && !StringUtils.a((CharSequence) pi.hydm) && !StringUtils.a((CharSequence) stockInfo.zqdm) && TextUtils.equals(pi.hydm, stockInfo.zqdm)) {
+				if (stockInfo != null && pi != null && !StringUtils.isEmpty(pi.hydm) && !StringUtils.isEmpty(stockInfo.zqdm) && TextUtils.equals(pi.hydm, stockInfo.zqdm)) {
 					pi.delta = String.valueOf(stockInfo.Delta);
 					pi.gamma = String.valueOf(stockInfo.Gamma);
 					pi.vega = String.valueOf(stockInfo.Vega);
@@ -453,7 +453,7 @@ public final class MoneyDetailActivity extends BaseActivity implements View.OnCl
 		if (app.mConfigInfo.isCalcPositionProfit()) {
 			for (PositionInfo pi : positions) {
 				for (StockInfo stockInfo : modifyList) {
-					if (stockInfo != null && pi != null && !StringUtils.a((CharSequence) pi.hydm) && !StringUtils.a((CharSequence) stockInfo.zqdm) && TextUtils.equals(pi.hydm, stockInfo.zqdm)) {
+					if (stockInfo != null && pi != null && !StringUtils.isEmpty(pi.hydm) && !StringUtils.isEmpty(stockInfo.zqdm) && TextUtils.equals(pi.hydm, stockInfo.zqdm)) {
 						pi.nowPrice = TradeUtilQQ.getPositionInfoNowPrice(stockInfo);
 						try {
 							// A position with an empty or non-positive quantity gets zero profit
@@ -638,7 +638,7 @@ public final class MoneyDetailActivity extends BaseActivity implements View.OnCl
 				for (int j : secondaryFields.keySet()) {
 					if (!TextUtils.isEmpty(secondaryFields.get(j))) {
 						String value = mdbfnew.getString(j);
-						if (StringUtils.a((CharSequence) value)) {
+						if (StringUtils.isEmpty(value)) {
 							value = "0%";
 						}
 						DescValue item = new DescValue(secondaryFields.get(j), value);
@@ -654,7 +654,7 @@ public final class MoneyDetailActivity extends BaseActivity implements View.OnCl
 					if (!TextUtils.isEmpty(value)) {
 						DescValue item = new DescValue();
 						if (j == 2045) {
-							if (StringUtils.a((CharSequence) value)) {
+							if (StringUtils.isEmpty(value)) {
 								value = "0%";
 							}
 							item.value = value;
@@ -799,7 +799,7 @@ public final class MoneyDetailActivity extends BaseActivity implements View.OnCl
 			String label = mdbfnew.getString(2138);
 			String value = mdbfnew.getString(2139);
 			// Rows with an empty label or value are left out.
-			if (!StringUtils.a((CharSequence) label) && !StringUtils.a((CharSequence) value)) {
+			if (!StringUtils.isEmpty(label) && !StringUtils.isEmpty(value)) {
 				DescValue item = new DescValue(label, value);
 				displayItems.add(item);
 			}

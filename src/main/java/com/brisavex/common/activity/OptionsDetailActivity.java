@@ -163,7 +163,7 @@ public class OptionsDetailActivity extends BaseActivity {
                                     continue;
                                 }
 
-                                if(StringUtils.a((CharSequence) positionInfo.hydm) || StringUtils.a((CharSequence) stockInfo.zqdm)) {
+                                if(StringUtils.isEmpty(positionInfo.hydm) || StringUtils.isEmpty(stockInfo.zqdm)) {
                                     continue;
                                 }
 

@@ -735,8 +735,8 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
             for (PositionInfo info : positionList) {
                 for (StockInfo price : priceDataList) {
                     if (price == null || info == null) continue;
-                    if (StringUtils.a((CharSequence) info.hydm)) continue;
-                    if (StringUtils.a((CharSequence) price.zqdm)) continue;
+                    if (StringUtils.isEmpty(info.hydm)) continue;
+                    if (StringUtils.isEmpty(price.zqdm)) continue;
                     if (TextUtils.equals(info.hydm, price.zqdm)) {
                         try {
                             double fdyk;
@@ -901,7 +901,7 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
                     data.market = (byte) (info.tradeMarket == 1 ? 18 : 19);
                     priceDataList.add(data);
                 } else {
-                    if (!StringUtils.a((CharSequence) info.sjcc) && StringUtils.d(info.sjcc)) {
+                    if (!StringUtils.isEmpty(info.sjcc) && StringUtils.isNumeric(info.sjcc)) {
                         if (Double.parseDouble(info.sjcc) > 0) {
                             positionList.add(info);
                             StockInfo data = new StockInfo();
@@ -957,7 +957,7 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
                     moneyValueViews.get(index).setTextColor(color);
                 }
                 moneyLabelViews.get(index).setText(moneyColumnLabels.get(index));
-                moneyValueViews.get(index).setText(StringUtils.a((CharSequence) moneyValues.get(index)) ? "0" : moneyValues.get(index));
+                moneyValueViews.get(index).setText(StringUtils.isEmpty(moneyValues.get(index)) ? "0" : moneyValues.get(index));
                 index++;
             }
         }
@@ -1011,8 +1011,8 @@ public class OptionsOpenActivityNew extends BaseActivity implements PositionsAda
                         for (PositionInfo info : positionList) {
                             for (StockInfo price : list) {
                                 if (price == null || info == null) continue;
-                                if (StringUtils.a((CharSequence) info.hydm)) continue;
-                                if (StringUtils.a((CharSequence) price.zqdm)) continue;
+                                if (StringUtils.isEmpty(info.hydm)) continue;
+                                if (StringUtils.isEmpty(price.zqdm)) continue;
                                 if (TextUtils.equals(info.hydm, price.zqdm)) {
                                     info.buyPrice = NumConverter.Int2Decimal(price.buy, price.priceTimes, price.priceTimes);
                                     info.sellPrice = NumConverter.Int2Decimal(price.sell, price.priceTimes, price.priceTimes);

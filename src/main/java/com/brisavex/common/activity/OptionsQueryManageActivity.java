@@ -285,7 +285,7 @@ public class OptionsQueryManageActivity extends BaseActivity implements View.OnC
 
         if (data != null && data.size() > 0){
             for (TypeTmenu typeTmenu : data) {
-                if (typeTmenu == null || StringUtils.a((CharSequence) typeTmenu.name)) {
+                if (typeTmenu == null || StringUtils.isEmpty(typeTmenu.name)) {
                     continue;
                 }
                 if (typeTmenu.zqlb == 5) {
@@ -326,7 +326,7 @@ public class OptionsQueryManageActivity extends BaseActivity implements View.OnC
                 int index= -1;
                 for(int i = 0; i < mSHZBRightList.size(); i++){
                     TypeTmenu typeTmenu = mSHZBRightList.get(i);
-                    if(typeTmenu != null && !StringUtils.a((CharSequence) typeTmenu.code)) {
+                    if(typeTmenu != null && !StringUtils.isEmpty(typeTmenu.code)) {
                         if (TextUtils.equals("510300",typeTmenu.code)) {
                             index = i;
                         }

@@ -239,7 +239,7 @@ public class PurchaseLimitApplicationActivity extends BaseActivity implements Vi
             public void afterTextChanged(Editable arg0) {
                  String value = arg0.toString();
                  // Enabled only when both StringUtils checks pass and the value is above zero.
-                 if (!StringUtils.a((CharSequence) value) && StringUtils.d(value)){
+                 if (!StringUtils.isEmpty(value) && StringUtils.isNumeric(value)){
                      if (Double.parseDouble(value) > 0){
                          submitView.setEnabled(true);
                      }else {
@@ -299,13 +299,13 @@ public class PurchaseLimitApplicationActivity extends BaseActivity implements Vi
 
         // Numeric values also get ConvertUpMoney.toChinese; anything else uses the alternate
         // string with the raw text.
-        if (!StringUtils.a((CharSequence) maximumLimit) && StringUtils.d(maximumLimit)){
+        if (!StringUtils.isEmpty(maximumLimit) && StringUtils.isNumeric(maximumLimit)){
             maximumString = String.format(context.getResources().getString(R.string.mred_maximum_applicable_limit), maximumLimit,  ConvertUpMoney.toChinese(maximumLimit));
         }else {
             maximumString = String.format(context.getResources().getString(R.string.mred_maximum_applicable_limit1), maximumLimit);
         }
 
-        if (!StringUtils.a((CharSequence) buyinLimit) && StringUtils.d(buyinLimit)){
+        if (!StringUtils.isEmpty(buyinLimit) && StringUtils.isNumeric(buyinLimit)){
             buyinString = String.format(context.getResources().getString(R.string.mred_buying_applicable_limit), buyinLimit,  ConvertUpMoney.toChinese(buyinLimit));
         }else {
             buyinString = String.format(context.getResources().getString(R.string.mred_buying_applicable_limit1), buyinLimit);

@@ -304,8 +304,8 @@ public class ChooseMineContractFragmentAdapter extends BaseAdapter {
         for (StockInfo si : stockList) {
             // Every row's flag is recomputed here, so an earlier mark is cleared unless the row
             // still matches the saved contract's code.
-            si.isCurrentSelect = selectedStock != null && !StringUtils.a((CharSequence) selectedStock.zqdm) && !StringUtils.a((CharSequence) si.zqdm) &&
-                    StringUtils.b(selectedStock.zqdm, si.zqdm);
+            si.isCurrentSelect = selectedStock != null && !StringUtils.isEmpty(selectedStock.zqdm) && !StringUtils.isEmpty(si.zqdm) &&
+                    StringUtils.isEqual(selectedStock.zqdm, si.zqdm);
             names.add(si.zqmc_qq);
             stockData.add(HqFiledToObject.byKeyGetValue(context, si, columnIds));
         }

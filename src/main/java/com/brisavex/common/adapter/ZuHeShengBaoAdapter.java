@@ -124,12 +124,12 @@ public class ZuHeShengBaoAdapter extends BaseAdapter {
         GroupDepositInfo info = groups.get(position);
         if (info != null) {
             holder.tvIndex.setText(String.valueOf(position + 1));
-            holder.tvName.setText(StringUtils.a(info.clmc) ? "- - -" : info.clmc);
+            holder.tvName.setText(StringUtils.isEmpty(info.clmc) ? "- - -" : info.clmc);
             PositionInfo topValues = info.topValues;
             if (topValues != null) {
-                holder.topName.setText(StringUtils.a(topValues.hyName) ? "- - -" : topValues.hyName);
+                holder.topName.setText(StringUtils.isEmpty(topValues.hyName) ? "- - -" : topValues.hyName);
                 // Only "C" and "P" are mapped; an empty hyType shows the placeholder.
-                if (!StringUtils.a(topValues.hyType)) {
+                if (!StringUtils.isEmpty(topValues.hyType)) {
                     if (TextUtils.equals(topValues.hyType, "C")) {
                         holder.topType.setText("认购");
                     } else if (TextUtils.equals(topValues.hyType, "P")) {
@@ -148,15 +148,15 @@ public class ZuHeShengBaoAdapter extends BaseAdapter {
                 }
                 // Available quantity comes from the group, not the leg, so both legs show the same
                 // kysl.
-                holder.topAvailable.setText(StringUtils.a(info.kysl) ? "- - -" : info.kysl);
-                holder.topPosition.setText(StringUtils.a(topValues.sjcc) ? "- - -" : topValues.sjcc);
+                holder.topAvailable.setText(StringUtils.isEmpty(info.kysl) ? "- - -" : info.kysl);
+                holder.topPosition.setText(StringUtils.isEmpty(topValues.sjcc) ? "- - -" : topValues.sjcc);
                 // comboAmount is shown as is, with no placeholder for an empty value.
                 holder.topComboAmount.setText(String.valueOf(topValues.comboAmount));
 
-                holder.topNowPrice.setText(StringUtils.a(topValues.nowPrice) ? "- - -" : topValues.nowPrice);
-                holder.topCbj.setText(StringUtils.a(topValues.CBJ) ? "- - -" : topValues.CBJ);
-                holder.topFdyk.setText(StringUtils.a(topValues.fdyk) ? "- - -" : topValues.fdyk);
-                holder.topBzj.setText(StringUtils.a(topValues.bzj) ? "- - -" : topValues.bzj);
+                holder.topNowPrice.setText(StringUtils.isEmpty(topValues.nowPrice) ? "- - -" : topValues.nowPrice);
+                holder.topCbj.setText(StringUtils.isEmpty(topValues.CBJ) ? "- - -" : topValues.CBJ);
+                holder.topFdyk.setText(StringUtils.isEmpty(topValues.fdyk) ? "- - -" : topValues.fdyk);
+                holder.topBzj.setText(StringUtils.isEmpty(topValues.bzj) ? "- - -" : topValues.bzj);
 
                 // A missing or non-numeric fdyk (including null, whose parse throws) falls back to
                 // 0 and so gets the main text colour rather than the up or down colour.
@@ -192,11 +192,11 @@ public class ZuHeShengBaoAdapter extends BaseAdapter {
             }
             // The margin figure belongs to the group, and an empty value reads "无仓位" instead of
             // the usual placeholder.
-            holder.tvMarginSf.setText(StringUtils.a(info.bzjsf) ? "无仓位" : info.bzjsf);
+            holder.tvMarginSf.setText(StringUtils.isEmpty(info.bzjsf) ? "无仓位" : info.bzjsf);
             PositionInfo bottomValues = info.bottomValues;
             if (bottomValues != null) {
-                holder.bottomName.setText(StringUtils.a(bottomValues.hyName) ? "- - -" : bottomValues.hyName);
-                if (!StringUtils.a(bottomValues.hyType)) {
+                holder.bottomName.setText(StringUtils.isEmpty(bottomValues.hyName) ? "- - -" : bottomValues.hyName);
+                if (!StringUtils.isEmpty(bottomValues.hyType)) {
                     if (TextUtils.equals(bottomValues.hyType, "C")) {
                         holder.bottomType.setText("认购");
                     } else if (TextUtils.equals(bottomValues.hyType, "P")) {
@@ -213,14 +213,14 @@ public class ZuHeShengBaoAdapter extends BaseAdapter {
                     holder.bottomHoldType.setText("备兑仓");
                 }
                 // Group-level kysl again, matching the top leg.
-                holder.bottomAvailable.setText(StringUtils.a(info.kysl) ? "- - -" : info.kysl);
-                holder.bottomPosition.setText(StringUtils.a(bottomValues.sjcc) ? "- - -" : bottomValues.sjcc);
+                holder.bottomAvailable.setText(StringUtils.isEmpty(info.kysl) ? "- - -" : info.kysl);
+                holder.bottomPosition.setText(StringUtils.isEmpty(bottomValues.sjcc) ? "- - -" : bottomValues.sjcc);
                 holder.bottomComboAmount.setText(String.valueOf(bottomValues.comboAmount));
 
-                holder.bottomNowPrice.setText(StringUtils.a(bottomValues.nowPrice) ? "- - -" : bottomValues.nowPrice);
-                holder.bottomCbj.setText(StringUtils.a(bottomValues.CBJ) ? "- - -" : bottomValues.CBJ);
-                holder.bottomFdyk.setText(StringUtils.a(bottomValues.fdyk) ? "- - -" : bottomValues.fdyk);
-                holder.bottomBzj.setText(StringUtils.a(bottomValues.bzj) ? "- - -" : bottomValues.bzj);
+                holder.bottomNowPrice.setText(StringUtils.isEmpty(bottomValues.nowPrice) ? "- - -" : bottomValues.nowPrice);
+                holder.bottomCbj.setText(StringUtils.isEmpty(bottomValues.CBJ) ? "- - -" : bottomValues.CBJ);
+                holder.bottomFdyk.setText(StringUtils.isEmpty(bottomValues.fdyk) ? "- - -" : bottomValues.fdyk);
+                holder.bottomBzj.setText(StringUtils.isEmpty(bottomValues.bzj) ? "- - -" : bottomValues.bzj);
 
                 // Same colour rule as the top leg, applied to the bottom leg's fdyk.
                 double fdyk = 0;

@@ -486,7 +486,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
     private void updateZqlbLabel(String name) {
         // Names containing ETF map to category 28 and the label ETF. Every other name maps to 2
         // and 股票.
-        if(!StringUtils.a((CharSequence) name)&& name.contains("ETF")){
+        if(!StringUtils.isEmpty(name)&& name.contains("ETF")){
             zqlbText.setText("ETF");
             orderInfo.zqlb=28;
         }else{
@@ -743,11 +743,11 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
             // Ways labelled 标的证券 show the security code. Other ways show the contract code, or 全部
             // when the contract is 全部.
             if (settingWayItems.valueAt(settingWayIndex).label.contains("标的证券")) {
-                if (!StringUtils.a((CharSequence) orderInfo.zqdm)) {
+                if (!StringUtils.isEmpty(orderInfo.zqdm)) {
                     contentList.add("证券代码：" + orderInfo.zqdm);
                 }
             } else {
-                if (!StringUtils.a((CharSequence) orderInfo.hyName)) {
+                if (!StringUtils.isEmpty(orderInfo.hyName)) {
                     contentList.add("合约代码：" + (!TextUtils.equals(orderInfo.hyName, "全部") ? (orderInfo.hydm + "(" + orderInfo.hyName + ")") : "全部"));
                 } else {
                     contentList.add("合约代码：" + (!TextUtils.equals(orderInfo.hyName, "全部") ? orderInfo.hydm : "全部"));
@@ -1043,11 +1043,11 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
         String bdmc = mdbf.getString(29);
         // If the check rejects the reply's code, the code and name of the stored menu entry that
         // matches the contract name are used instead.
-        if (StringUtils.a((CharSequence) zqdm)) {
+        if (StringUtils.isEmpty(zqdm)) {
             TypeTmenu menu = findHyMenu();
             if (menu != null) {
                 zqdm = menu.code;
-                if (StringUtils.a((CharSequence) bdmc)) {
+                if (StringUtils.isEmpty(bdmc)) {
                     bdmc = menu.name;
                 }
             }
@@ -1241,7 +1241,7 @@ public class AutoExerciseFragment extends BaseFragment implements View.OnClickLi
                 settingWayText.setText(settingWayItems.valueAt(index).label);
                 // Restore the snapshot first, so fields that an earlier way 2 or 4 cleared come
                 // back before the new way is applied.
-                if (orderInfoJson != null && !StringUtils.a((CharSequence) orderInfoJson)) {
+                if (orderInfoJson != null && !StringUtils.isEmpty(orderInfoJson)) {
                     orderInfo = new Gson().fromJson(orderInfoJson, OrderQueryInfo.class);
                 }
                 if (orderInfo != null) {

@@ -512,7 +512,7 @@ public class AutoExerciseMSFragment extends BaseFragment implements View.OnClick
         }
         // A contract name containing "ETF" sets securities type 28 (ETF基金). Anything else,
         // including an empty name, sets 2 (股票).
-        if (!StringUtils.a((CharSequence) mCurSelectInfo.hyName) && mCurSelectInfo.hyName.contains("ETF")) {
+        if (!StringUtils.isEmpty(mCurSelectInfo.hyName) && mCurSelectInfo.hyName.contains("ETF")) {
             mTvSecuritiesCategory.setText("ETF基金");
             mCurSelectInfo.zqlb = 28;
         } else {
@@ -701,11 +701,11 @@ public class AutoExerciseMSFragment extends BaseFragment implements View.OnClick
             // The code line depends on the setting way. A name containing "标的证券" shows zqdm,
             // exactly "按合约类别" shows the contract, and any other way shows neither.
             if (clSzfsMap.valueAt(curSfPos).name.contains("标的证券")) {
-                if (!StringUtils.a((CharSequence) mCurSelectInfo.zqdm)) {
+                if (!StringUtils.isEmpty(mCurSelectInfo.zqdm)) {
                     contents.add("证券代码：" + mCurSelectInfo.zqdm);
                 }
             } else if ("按合约类别".equals(clSzfsMap.valueAt(curSfPos).name)) {
-                if (!StringUtils.a((CharSequence) mCurSelectInfo.hyName)) {
+                if (!StringUtils.isEmpty(mCurSelectInfo.hyName)) {
                     // "全部" is shown as is. Otherwise the code is shown with the name in brackets,
                     // or the code alone when hyName is empty.
                     contents.add("合约代码：" + (TextUtils.equals(mCurSelectInfo.hyName, "全部") ? "全部" : (mCurSelectInfo.hydm + "(" + mCurSelectInfo.hyName + ")")));
@@ -810,7 +810,7 @@ public class AutoExerciseMSFragment extends BaseFragment implements View.OnClick
         int zqlb = reader.getInt(55);
         // With no code in the reply, the first saved txbj_menu entry whose name appears in hyName
         // supplies the code, and the name if that is empty too.
-        if (StringUtils.a((CharSequence) bdzqdm)) {
+        if (StringUtils.isEmpty(bdzqdm)) {
             String txbjStr = app.spUtils.getString("txbj_menu");
             TMenu tMenu = new Gson().fromJson(txbjStr, TMenu.class);
             if (tMenu != null && tMenu.menuList.size() > 0) {
@@ -818,7 +818,7 @@ public class AutoExerciseMSFragment extends BaseFragment implements View.OnClick
                     if (menu != null) {
                         if (mCurSelectInfo.hyName.contains(menu.name)) {
                             bdzqdm = menu.code;
-                            if (StringUtils.a((CharSequence) bdzqmc)) {
+                            if (StringUtils.isEmpty(bdzqmc)) {
                                 bdzqmc = menu.name;
                             }
                             break;
@@ -920,7 +920,7 @@ public class AutoExerciseMSFragment extends BaseFragment implements View.OnClick
                 break;
             }
         }
-       if (!StringUtils.a((CharSequence) this.mCurSelectInfo.hyName) && this.mCurSelectInfo.hyName.contains("ETF")) {
+       if (!StringUtils.isEmpty(this.mCurSelectInfo.hyName) && this.mCurSelectInfo.hyName.contains("ETF")) {
             mTvSecuritiesCategory.setText("ETF基金");
             this.mCurSelectInfo.zqlb = 28;
         } else {

@@ -170,12 +170,12 @@ public final class BankQueryFragment1 extends BaseFragment implements LinkageHSc
         // transferType picks the account. "transfer_type_qq" needs a trade login and uses the
         // option account, while "transfer_type" needs a stock login. Any other combination sends
         // nothing.
-        if (app.isTradeLogin && !StringUtils.a(transferType) && "transfer_type_qq".equals(transferType)) {
+        if (app.isTradeLogin && !StringUtils.isEmpty(transferType) && "transfer_type_qq".equals(transferType)) {
             app.mTradeqqNet.setHandler(mainHandler);
             info.zjzh = app.qqAccountInfo.mBasicInfo.ZJZH;
             info.tradePwd = app.qqAccountInfo.mBasicInfo.PassWord;
             TradeNetProcess.queryHistory(app.mTradeqqNet, info, bankQueryWhat, bankQueryArg);
-        } else if (app.isGpLogin && !StringUtils.a(transferType) && "transfer_type".equals(transferType)) {
+        } else if (app.isGpLogin && !StringUtils.isEmpty(transferType) && "transfer_type".equals(transferType)) {
             app.mTradegpNet.setHandler(mainHandler);
             info.zjzh = app.gpAccountInfo.mBasicInfo.ZJZH;
             info.tradePwd = app.gpAccountInfo.mBasicInfo.PassWord;

@@ -162,7 +162,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
                 ZuHeCelueType type = typeList.get(i);
                 // Only the first type with code "KS" is selected; if there is none, the earlier
                 // selection is kept. Nothing happens before initAdapters has created typeAdapter.
-                if (type != null && !StringUtils.a((CharSequence) type.comboCode) && "KS".equals(type.comboCode)) {
+                if (type != null && !StringUtils.isEmpty(type.comboCode) && "KS".equals(type.comboCode)) {
                     selectedType = type;
                     selectedIndex = i;
                     if (!isHidden()) {
@@ -556,7 +556,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
 
                     // Only a reply whose contract code equals the pending position's hydm counts;
                     // any other contract-info reply is ignored.
-                    if(currentPosition!=null&& !StringUtils.a((CharSequence) currentPosition.hydm)&&TextUtils.equals(currentPosition.hydm,priductNo)){
+                    if(currentPosition!=null&& !StringUtils.isEmpty(currentPosition.hydm)&&TextUtils.equals(currentPosition.hydm,priductNo)){
                         pendingCount--;
                         //找到匹配的合约,设置对应的数据
                         currentPosition.zqdm = code;
@@ -567,7 +567,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
                     }
 
                     //备兑转普通时计算保证金并请求可申报数量
-                    if(currentDeposit!=null&&!StringUtils.a((CharSequence) currentDeposit.cldm)&&TextUtils.equals(currentDeposit.cldm,"ZXJ")
+                    if(currentDeposit!=null&&!StringUtils.isEmpty(currentDeposit.cldm)&&TextUtils.equals(currentDeposit.cldm,"ZXJ")
                             &&currentPosition!=null&& currentDeposit.topValues !=null){
 
                         PositionInfo position = currentPosition;
@@ -945,12 +945,12 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
             for (PositionInfo position1:leg1List){
                 // The "0" check adds nothing to the kysl > 0 filter above for parsed values; it is
                 // a plain text test.
-                if(position1 ==null||StringUtils.a((CharSequence) position1.kysl)||"0".equals(position1.kysl)){
+                if(position1 ==null||StringUtils.isEmpty(position1.kysl)||"0".equals(position1.kysl)){
                     continue;
                 }
 
                 for (PositionInfo position2:leg2List){
-                    if(position2 ==null||StringUtils.a((CharSequence) position2.kysl)||"0".equals(position2.kysl)){
+                    if(position2 ==null||StringUtils.isEmpty(position2.kysl)||"0".equals(position2.kysl)){
                         continue;
                     }
 
@@ -963,14 +963,14 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
                 int exchangeNum = selectedType.exchangeNum;
                 if(exchangeNum == 19 || exchangeNum == 2){
                     for (PositionInfo position1:sZSubscribePositions){//第一条腿
-                        if(position1 ==null||StringUtils.a((CharSequence) position1.kysl)||"0".equals(position1.kysl)){
+                        if(position1 ==null||StringUtils.isEmpty(position1.kysl)||"0".equals(position1.kysl)){
                             continue;
                         }
                         this.buildCombination(selectedType,position1,null);//添加到组合里面
                     }
                 }else if(exchangeNum == 18 || exchangeNum == 1){
                     for (PositionInfo position1:sHSubscribePositions){//第一条腿
-                        if(position1 ==null||StringUtils.a((CharSequence) position1.kysl)||"0".equals(position1.kysl)){
+                        if(position1 ==null||StringUtils.isEmpty(position1.kysl)||"0".equals(position1.kysl)){
                             continue;
                         }
                         this.buildCombination(selectedType,position1,null);//添加到组合里面
@@ -994,7 +994,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
                 }
 
                 for (PositionInfo position1:leg1List){
-                    if(position1 ==null||StringUtils.a((CharSequence) position1.kysl)||"0".equals(position1.kysl)){
+                    if(position1 ==null||StringUtils.isEmpty(position1.kysl)||"0".equals(position1.kysl)){
                         continue;
                     }
                     this.buildCombination(selectedType,position1,null);//添加到组合里面
@@ -1412,19 +1412,19 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
 
         //标的名称：取合约名称中“购”或“沽”前面的文字
         String name0 = "";
-        if(buyPosition !=null&& !StringUtils.a((CharSequence) buyPosition.hyName)&&buyPosition.hyName.contains("购")){
+        if(buyPosition !=null&& !StringUtils.isEmpty(buyPosition.hyName)&&buyPosition.hyName.contains("购")){
             int index = buyPosition.hyName.indexOf("购");
             name0 = buyPosition.hyName.substring(0,index);
-        }else if(buyPosition !=null&& !StringUtils.a((CharSequence) buyPosition.hyName)&&buyPosition.hyName.contains("沽")){
+        }else if(buyPosition !=null&& !StringUtils.isEmpty(buyPosition.hyName)&&buyPosition.hyName.contains("沽")){
             int index = buyPosition.hyName.indexOf("沽");
             name0 = buyPosition.hyName.substring(0,index);
         }
 
         String name1 = "";
-        if(salePosition !=null && !StringUtils.a((CharSequence) salePosition.hyName)&&salePosition.hyName.contains("购")){
+        if(salePosition !=null && !StringUtils.isEmpty(salePosition.hyName)&&salePosition.hyName.contains("购")){
             int index = salePosition.hyName.indexOf("购");
             name1 = salePosition.hyName.substring(0,index);
-        }else if(salePosition !=null && !StringUtils.a((CharSequence) salePosition.hyName)&&salePosition.hyName.contains("沽")){
+        }else if(salePosition !=null && !StringUtils.isEmpty(salePosition.hyName)&&salePosition.hyName.contains("沽")){
             int index = salePosition.hyName.indexOf("沽");
             name1 = salePosition.hyName.substring(0,index);
         }
@@ -1467,7 +1467,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
     private void checkLegPair(ZuHeCelueType selectedType, PositionInfo leg1BuyPosition, PositionInfo leg2SalePosition) {
         if (selectedType != null && leg1BuyPosition != null && leg2SalePosition != null) {
             //判断腿的合约类型是否与策略匹配
-            if(StringUtils.a((CharSequence) leg1BuyPosition.hyType)||StringUtils.a((CharSequence) leg2SalePosition.hyType)||StringUtils.a((CharSequence) selectedType.legType1)||StringUtils.a((CharSequence) selectedType.legType2)){
+            if(StringUtils.isEmpty(leg1BuyPosition.hyType)||StringUtils.isEmpty(leg2SalePosition.hyType)||StringUtils.isEmpty(selectedType.legType1)||StringUtils.isEmpty(selectedType.legType2)){
                 return;
             }
 
@@ -1483,30 +1483,30 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
     private void checkSameObject(ZuHeCelueType selectedType, PositionInfo leg1BuyPosition, PositionInfo leg2SalePosition) {
         if (selectedType != null && leg1BuyPosition != null && leg2SalePosition != null) {
             //判断是否相同关联标的,同一标的
-            if(StringUtils.a((CharSequence) selectedType.sameObjectType)||!TextUtils.equals(selectedType.sameObjectType,"S")){
+            if(StringUtils.isEmpty(selectedType.sameObjectType)||!TextUtils.equals(selectedType.sameObjectType,"S")){
                 this.checkSameEndDate(selectedType,leg1BuyPosition,leg2SalePosition);
-            }else if (!StringUtils.a((CharSequence) leg1BuyPosition.hyName)&&!StringUtils.a((CharSequence) leg2SalePosition.hyName)) {
+            }else if (!StringUtils.isEmpty(leg1BuyPosition.hyName)&&!StringUtils.isEmpty(leg2SalePosition.hyName)) {
                 //为”同一标的“的处理:判断合约名称中“购”或“沽”前面的文字是否相同
                 String name0 = "";
-                if(leg1BuyPosition !=null && !StringUtils.a((CharSequence) leg1BuyPosition.hyName)&&leg1BuyPosition.hyName.contains("购")){
+                if(leg1BuyPosition !=null && !StringUtils.isEmpty(leg1BuyPosition.hyName)&&leg1BuyPosition.hyName.contains("购")){
                     int index = leg1BuyPosition.hyName.indexOf("购");
                     name0 = leg1BuyPosition.hyName.substring(0,index);
-                }else if(leg1BuyPosition !=null && !StringUtils.a((CharSequence) leg1BuyPosition.hyName)&&leg1BuyPosition.hyName.contains("沽")){
+                }else if(leg1BuyPosition !=null && !StringUtils.isEmpty(leg1BuyPosition.hyName)&&leg1BuyPosition.hyName.contains("沽")){
                     int index = leg1BuyPosition.hyName.indexOf("沽");
                     name0 = leg1BuyPosition.hyName.substring(0,index);
                 }
 
                 String name1 = "";
-                if(leg2SalePosition !=null && !StringUtils.a((CharSequence) leg2SalePosition.hyName)&&leg2SalePosition.hyName.contains("购")){
+                if(leg2SalePosition !=null && !StringUtils.isEmpty(leg2SalePosition.hyName)&&leg2SalePosition.hyName.contains("购")){
                     int index = leg2SalePosition.hyName.indexOf("购");
                     name1 = leg2SalePosition.hyName.substring(0,index);
-                }else if(leg2SalePosition !=null && !StringUtils.a((CharSequence) leg2SalePosition.hyName)&&leg2SalePosition.hyName.contains("沽")){
+                }else if(leg2SalePosition !=null && !StringUtils.isEmpty(leg2SalePosition.hyName)&&leg2SalePosition.hyName.contains("沽")){
                     int index = leg2SalePosition.hyName.indexOf("沽");
                     name1 = leg2SalePosition.hyName.substring(0,index);
                 }
                 // When names are required to match, a leg whose name has neither 购 nor 沽 gives an
                 // empty prefix and the pair is dropped.
-                if (!StringUtils.a((CharSequence) name0)&&!StringUtils.a((CharSequence) name1)&&TextUtils.equals(name0, name1)) {
+                if (!StringUtils.isEmpty(name0)&&!StringUtils.isEmpty(name1)&&TextUtils.equals(name0, name1)) {
                     this.checkSameEndDate(selectedType,leg1BuyPosition,leg2SalePosition);//到期日
                 }
             }
@@ -1517,9 +1517,9 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
     private void checkSameEndDate(ZuHeCelueType selectedType, PositionInfo leg1BuyPosition, PositionInfo leg2SalePosition) {
         if (selectedType != null && leg1BuyPosition != null && leg2SalePosition != null) {
             //判断是否同一到期日
-            if(StringUtils.a((CharSequence) selectedType.sameEndDateType)||!TextUtils.equals(selectedType.sameEndDateType,"S")){
+            if(StringUtils.isEmpty(selectedType.sameEndDateType)||!TextUtils.equals(selectedType.sameEndDateType,"S")){
                 this.checkSameUnit(selectedType,leg1BuyPosition,leg2SalePosition);//单位规模
-            }else if(!StringUtils.a((CharSequence) leg1BuyPosition.dqDate)&&!StringUtils.a((CharSequence) leg2SalePosition.dqDate)&&TextUtils.equals(leg1BuyPosition.dqDate,leg2SalePosition.dqDate)){
+            }else if(!StringUtils.isEmpty(leg1BuyPosition.dqDate)&&!StringUtils.isEmpty(leg2SalePosition.dqDate)&&TextUtils.equals(leg1BuyPosition.dqDate,leg2SalePosition.dqDate)){
                 this.checkSameUnit(selectedType,leg1BuyPosition,leg2SalePosition);//单位规模
             }
         }
@@ -1534,7 +1534,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
     private void checkSameUnit(ZuHeCelueType selectedType, PositionInfo leg1BuyPosition, PositionInfo leg2SalePosition) {
         if (selectedType != null && leg1BuyPosition != null && leg2SalePosition != null) {
             //判断是否相同单位规模
-            if(StringUtils.a((CharSequence) selectedType.sameUnitType)||!TextUtils.equals(selectedType.sameUnitType,"S")){
+            if(StringUtils.isEmpty(selectedType.sameUnitType)||!TextUtils.equals(selectedType.sameUnitType,"S")){
                 this.checkStrikePrice(selectedType,leg1BuyPosition,leg2SalePosition);//行权价判断
             }else if(leg1BuyPosition.unit ==leg2SalePosition.unit){
                 this.checkStrikePrice(selectedType,leg1BuyPosition,leg2SalePosition);//行权价判断
@@ -1547,7 +1547,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         if (selectedType != null && leg1BuyPosition != null && leg2SalePosition != null) {
             //判断行权价高低关系是否符合策略
             //腿1行权号:腿2行权号
-            if(StringUtils.a((CharSequence) leg1BuyPosition.xqj)||StringUtils.a((CharSequence) leg2SalePosition.xqj)){
+            if(StringUtils.isEmpty(leg1BuyPosition.xqj)||StringUtils.isEmpty(leg2SalePosition.xqj)){
                 return;
             }
 
@@ -1591,7 +1591,7 @@ public class CombinationFragment extends BaseFragment implements View.OnClickLis
         }
 
         // Every strategy except covered-to-normal goes straight to the declarable-quantity query.
-        if (StringUtils.a((CharSequence) depositInfo.cldm)|| !TextUtils.equals("ZXJ", depositInfo.cldm)) {
+        if (StringUtils.isEmpty(depositInfo.cldm)|| !TextUtils.equals("ZXJ", depositInfo.cldm)) {
             //非备兑转普通，发送组合申报查询
             requestGroupDeposit(currentDeposit);
             return;

@@ -309,7 +309,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
         mZuHeCelueTypes.clear();
         for (ZuHeCelueType type : types) {
             // Null types, empty codes, ZBD and ZXJ are never offered as filter types.
-            if (type != null && !StringUtils.a((CharSequence) type.comboCode)
+            if (type != null && !StringUtils.isEmpty(type.comboCode)
                     && !TextUtils.equals("ZBD", type.comboCode)
                     && !TextUtils.equals("ZXJ", type.comboCode)) {
                 //过滤掉备兑
@@ -359,11 +359,11 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
             // and no progress is shown.
             if (selectCombinePosition == null) return;
             showProgress("请求数据,请稍候...");
-            if (!StringUtils.a((CharSequence) selectCombinePosition.LegCode1)) {
+            if (!StringUtils.isEmpty(selectCombinePosition.LegCode1)) {
                 mPendingRequestCount++;
                 position1 = findPosition(selectCombinePosition.LegCode1, selectCombinePosition.LegDirect1);
             }
-            if (!StringUtils.a((CharSequence) selectCombinePosition.LegCode2)) {
+            if (!StringUtils.isEmpty(selectCombinePosition.LegCode2)) {
                 // 如果第二腿存在合约代码
                 mPendingRequestCount++;
                 position2 = findPosition(selectCombinePosition.LegCode2, selectCombinePosition.LegDirect2);
@@ -417,7 +417,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
                             queryLegMargin(position2);
                         });
                     }
-                } else if (!StringUtils.a((CharSequence) selectCombinePosition.LegCode2)) {
+                } else if (!StringUtils.isEmpty(selectCombinePosition.LegCode2)) {
                     dismissProgress();
                     showErrorDialog("第二腿持仓信息为空");
                 }
@@ -432,7 +432,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
      * 按腿的合约代码和方向查找持仓
      */
     private PositionInfo findPosition(String hydm, int bsflag) {
-        if (StringUtils.a((CharSequence) hydm)) return null;
+        if (StringUtils.isEmpty(hydm)) return null;
         if (mZhPositions.isEmpty()) {
             return null;
         }
@@ -440,7 +440,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
         // the result is null when none match.
         PositionInfo tempPosition = null;
         for (PositionInfo info : mZhPositions) {
-            if (!StringUtils.a((CharSequence) info.hydm)) {
+            if (!StringUtils.isEmpty(info.hydm)) {
                 if (TextUtils.equals(hydm, info.hydm)) {
                     if (bsflag == info.type) {
                         tempPosition = info;
@@ -485,9 +485,9 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
             info.nowPrice = mdbf.getString(41);
             info.ccjj = mdbf.getString(48);
             //单个合约盈亏
-            boolean isShow = (!StringUtils.a((CharSequence) info.sjcc) && StringUtils.d(info.sjcc)
+            boolean isShow = (!StringUtils.isEmpty(info.sjcc) && StringUtils.isNumeric(info.sjcc)
                     && NumberUtil.parseDouble(info.sjcc) > 0);
-            if (!StringUtils.a((CharSequence) info.fdyk) && StringUtils.d(info.fdyk) && isShow) {
+            if (!StringUtils.isEmpty(info.fdyk) && StringUtils.isNumeric(info.fdyk) && isShow) {
                 //浮动盈亏/合约的数量
                 info.oneItemFdyk = String.valueOf(NumberUtil.parseDouble(info.fdyk) / NumberUtil.parseDouble(info.sjcc));
             } else {
@@ -643,7 +643,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
         groupDepositBean.LegCode1 = selectPositionGroup.LegCode1;
         groupDepositBean.LegDirect1 = selectPositionGroup.LegDirect1;
         // A missing second leg code is sent as an empty string.
-        groupDepositBean.LegCode2 = StringUtils.a((CharSequence) selectPositionGroup.LegCode2) ? "" : selectPositionGroup.LegCode2;
+        groupDepositBean.LegCode2 = StringUtils.isEmpty(selectPositionGroup.LegCode2) ? "" : selectPositionGroup.LegCode2;
         groupDepositBean.LegDirect2 = selectPositionGroup.LegDirect2;
         if (app != null && app.mTradeqqNet != null) {
             app.mTradeqqNet.setHandler(mainHandler);
@@ -731,7 +731,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
                         String dwbzj = mdbfReader.getString(1714);
                         // A reply is matched to a leg by contract code. When both legs share a
                         // code, both take the same values.
-                        if (position1 != null && !StringUtils.a((CharSequence) position1.hydm)) {
+                        if (position1 != null && !StringUtils.isEmpty(position1.hydm)) {
                             if (TextUtils.equals(position1.hydm, queryHydm)) {
                                 position1.zqdm = zqdm;
                                 position1.zqmc = zqmc;
@@ -739,7 +739,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
                             }
                         }
 
-                        if (position2 != null && !StringUtils.a((CharSequence) position2.hydm)) {
+                        if (position2 != null && !StringUtils.isEmpty(position2.hydm)) {
                             if (TextUtils.equals(position2.hydm, queryHydm)) {
                                 position2.zqdm = zqdm;
                                 position2.zqmc = zqmc;
@@ -955,9 +955,9 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
             positionInfo.kysl = results.getString(212);
             positionInfo.comboId = results.getString(1768);//策略编号
             // 保留之前选中的组合
-            if (selectCombinePosition != null && !StringUtils.a((CharSequence) selectCombinePosition.comboId)
-                    && !StringUtils.a((CharSequence) positionInfo.comboId)) {
-                if (StringUtils.b(selectCombinePosition.comboId.trim(), positionInfo.comboId.trim())) {
+            if (selectCombinePosition != null && !StringUtils.isEmpty(selectCombinePosition.comboId)
+                    && !StringUtils.isEmpty(positionInfo.comboId)) {
+                if (StringUtils.isEqual(selectCombinePosition.comboId.trim(), positionInfo.comboId.trim())) {
                     positionInfo.isSelected = true;
                     isSelected = true;
                     selectCombinePosition = positionInfo;
@@ -978,7 +978,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
                 }
                 // Rows without a positive numeric kysl are hidden unless the preference to show
                 // closed data is on. xuhao numbers only the rows that are kept.
-                boolean isShow = (!StringUtils.a((CharSequence) positionInfo.kysl) && StringUtils.d(positionInfo.kysl)
+                boolean isShow = (!StringUtils.isEmpty(positionInfo.kysl) && StringUtils.isNumeric(positionInfo.kysl)
                         && NumberUtil.parseDouble(positionInfo.kysl) > 0);
                 if (SPUtils.getInstance(context).isShowPingCangData() || isShow) {
                     positionInfo.xuhao = j;
@@ -1323,7 +1323,7 @@ public class CombinationPositionsFragment extends BaseFragment implements Linkag
         switch (pendingActionType) {
             case 0:
                 // Splitting needs a numeric kysl of at least 1.
-                if (!StringUtils.d(selectCombinePosition.kysl) || NumberUtil.parseDouble(selectCombinePosition.kysl) < 1) {
+                if (!StringUtils.isNumeric(selectCombinePosition.kysl) || NumberUtil.parseDouble(selectCombinePosition.kysl) < 1) {
                     showDialog("提示", "无可拆分数量");
                     return;
                 }

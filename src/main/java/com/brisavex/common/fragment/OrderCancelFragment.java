@@ -435,7 +435,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
                         append = "";
                     } else {
                         String kpb = result.getString(33);
-                        if (StringUtils.a((CharSequence) kpb)) {
+                        if (StringUtils.isEmpty(kpb)) {
                             String kpb2 = result.getString(32);
                             if ("1".equals(kpb2)) {
                                 append = "开仓";
@@ -593,7 +593,7 @@ public class OrderCancelFragment extends BaseOrderQueryFragment {
                     String append = "开仓";
                     if (!value.contains("开仓") && !value.contains("平仓")) {
                         String kpb = result.getString(1998);
-                        if (StringUtils.a((CharSequence) kpb)) {
+                        if (StringUtils.isEmpty(kpb)) {
                             String kpb2 = result.getString(1750);
                             switch (kpb2) {
                                 case "1":

@@ -538,7 +538,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             String closePrice;
             // Values that isLimitPrice matches to the shown up or down limit join the named prices
             // here. They are then sent as kinds 3 or 4 with type index 2 or 3, not as kind 1.
-            if (!StringUtils.d(editable.toString()) || isLimitPrice(editable.toString(), 0)
+            if (!StringUtils.isNumeric(editable.toString()) || isLimitPrice(editable.toString(), 0)
                     || isLimitPrice(editable.toString(), 1)) {
                 if (s.contains("\u5bf9\u624b\u4ef7")) {
                     fokEnabled = true;
@@ -1215,7 +1215,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         String step = app.spUtils.getString("dp_add_number");
         // Falls back to a step of 1 when the saved value is missing or not accepted by
         // StringUtils.d.
-        return !StringUtils.a((CharSequence) step) && StringUtils.d(step) ? Integer.parseInt(step) : 1;
+        return !StringUtils.isEmpty(step) && StringUtils.isNumeric(step) ? Integer.parseInt(step) : 1;
     }
 
     private int getEntrustBtnStyle() {
@@ -1356,7 +1356,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         // Only broker 11 uses a separate contract account. It is requested when none is known for
         // the current market.
         if (app.getQSIDFromMIniFile() == 11
-                && StringUtils.a((CharSequence) app.qqAccountInfo.getQqHyAccount(currentStockInfo.market))) {
+                && StringUtils.isEmpty(app.qqAccountInfo.getQqHyAccount(currentStockInfo.market))) {
             RequestAcuntInfor.getInstance().requestAccountInfo();
         }
     }
@@ -1380,7 +1380,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             orderBean.zqType = 0;
             // When entrustPrice passes StringUtils.d it is sent as is. Otherwise the buy or sell
             // price of the active button layout is used and also kept in entrustPrice.
-            if (StringUtils.d(entrustPrice)) {
+            if (StringUtils.isNumeric(entrustPrice)) {
                 orderBean.wtPrice = entrustPrice;
             } else if (getEntrustBtnStyle() == 2) {
                 String price = orderDirection == 1 ? buyOpenPriceView.getText().toString()
@@ -1460,12 +1460,12 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         if (isMarketOrder) {
             orderBean.jglb = PriceType.getMarketJglb(priceKind, orderBean.fokFlag);
         }
-        if (StringUtils.d(entrustPrice)) {
+        if (StringUtils.isNumeric(entrustPrice)) {
             orderBean.wtPrice = entrustPrice;
         } else {
             entrustPrice = getWtPrice(2);
             // With no usable button price, 0 is sent as the price.
-            if (!StringUtils.d(entrustPrice)) {
+            if (!StringUtils.isNumeric(entrustPrice)) {
                 orderBean.wtPrice = "0";
             } else {
                 orderBean.wtPrice = entrustPrice;
@@ -1813,8 +1813,8 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         content.add(msg);
         content.add(openOrClose);
         // 价格非数值时取最新价或昨结算价
-        if ((!StringUtils.d(entrustPrice) || Double.parseDouble(entrustPrice) <= 0.0)
-                && !StringUtils.a((CharSequence) priceName)
+        if ((!StringUtils.isNumeric(entrustPrice) || Double.parseDouble(entrustPrice) <= 0.0)
+                && !StringUtils.isEmpty(priceName)
                 && (TextUtils.equals("\u5bf9\u624b\u4ef7", priceName) || TextUtils.equals("\u6da8\u505c\u4ef7", priceName)
                 || TextUtils.equals("\u6302\u5355\u4ef7", priceName) || TextUtils.equals("\u8dcc\u505c\u4ef7", priceName)
                 || TextUtils.equals("\u4e2d\u95f4\u4ef7", priceName))) {
@@ -1838,7 +1838,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         if (isCovered) {
             content.add("\u5907\u5151\u6807\u8bc6\uff1a\u5907\u5151");
         }
-        if (StringUtils.d(priceName)) {
+        if (StringUtils.isNumeric(priceName)) {
             content.add("\u4ef7\u683c\u7c7b\u578b\uff1a\u9650\u4ef7");
             content.add("\u59d4\u6258\u4ef7\u683c\uff1a" + entrustPrice);
         } else {
@@ -1849,7 +1849,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         }
         content.add("\u59d4\u6258\u6570\u91cf\uff1a" + entrustNum);
         if (orderType == 2 && !isCovered) {
-            if (!StringUtils.d(unitMargin)) {
+            if (!StringUtils.isNumeric(unitMargin)) {
                 unitMargin = "0.0";
             }
             if (app.mConfigInfo.isLocalMarginCalc()) {
@@ -1866,7 +1866,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                 // 3 available lots, ordering 2, gives 2000. Parse failures, such as an empty kysl,
                 // leave the line out.
                 float margin = Float.parseFloat(positionBzj) / Float.parseFloat(positionKysl) * entrustNum;
-                float releaseMargin = !StringUtils.d(String.valueOf(margin)) ? 0.0F : margin;
+                float releaseMargin = !StringUtils.isNumeric(String.valueOf(margin)) ? 0.0F : margin;
                 L.i(TAG, "\u5360\u7528\u4fdd\u8bc1\u91d1\uff1a" + positionBzj + " \u5b9e\u9645\u6301\u4ed3\u5f20\u6570:" + positionKysl
                         + "\u59d4\u6258\u5f20\u6570:" + entrustNum);
                 content.add("\u91ca\u653e\u4fdd\u8bc1\u91d1\uff1a" + releaseMargin + " (\u9884\u4f30\u503c,\u4ec5\u4f9b\u53c2\u8003)");
@@ -2092,7 +2092,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             }
         }
         try {
-            if (!StringUtils.a((CharSequence) contractName)
+            if (!StringUtils.isEmpty(contractName)
                     && (adjustFlag != 0 || contractName.trim().endsWith("A") || contractName.trim().endsWith("B"))) {
                 msg = msg + context.getResources().getString(R.string.order_risk_tz);
             }
@@ -2365,7 +2365,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             }
             try {
                 String hyCode = contractEdit.getText().toString().trim();
-                if (!StringUtils.a((CharSequence) hyCode) && !hyCode.equals(contractCode)) {
+                if (!StringUtils.isEmpty(hyCode) && !hyCode.equals(contractCode)) {
                     initPriceName();
                     coveredCheckBox.setChecked(false);
                     fokCheckBox.setChecked(false);
@@ -2691,7 +2691,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             priceName = downPriceItem.stockItem;
         }
         L.d(TAG, "\u59d4\u6258\u4ef7\u683c--->" + priceName);
-        if (StringUtils.d(priceName) && currentStockInfo != null) {
+        if (StringUtils.isNumeric(priceName) && currentStockInfo != null) {
             L.d(TAG, "\u662f\u6570\u503c \u8fdb\u884c + -");
             if (viewId == R.id.ll_price_del) {
                 try {
@@ -3058,7 +3058,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
         L.d(TAG, "\u59d4\u6258\u4ef7\u683c: " + price);
         // Text failing StringUtils.d passes, so named prices are not blocked here. Otherwise the
         // value must be positive and contain no minus sign.
-        if (!StringUtils.d(price)) {
+        if (!StringUtils.isNumeric(price)) {
             return true;
         }
         if (!TextUtils.isEmpty(price) && !price.contains("-") && !(Double.parseDouble(price) <= 0.0)) {
@@ -3350,15 +3350,15 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
             tradeMarket = mdbf.getInt(7);
             adjustFlag = mdbf.getInt(36);
             String date = mdbf.getString(41);
-            if (!StringUtils.a((CharSequence) date)) {
+            if (!StringUtils.isEmpty(date)) {
                 xqDate = date;
             }
             String stockCode = mdbf.getString(28);
-            if (!StringUtils.a((CharSequence) stockCode)) {
+            if (!StringUtils.isEmpty(stockCode)) {
                 zqdm = stockCode;
             }
             String margin = mdbf.getString(42);
-            if (!StringUtils.a((CharSequence) margin)) {
+            if (!StringUtils.isEmpty(margin)) {
                 unitMargin = margin;
             }
             String name = mdbf.getString(22);
@@ -3497,11 +3497,11 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
     private boolean isLimitPrice(String price, int type) {
         // Exact double comparison with the shown limit text. An unknown or non-numeric limit never
         // matches.
-        boolean empty = StringUtils.a((CharSequence) price);
+        boolean empty = StringUtils.isEmpty(price);
         boolean result = false;
-        if (!empty && StringUtils.d(price)) {
+        if (!empty && StringUtils.isNumeric(price)) {
             if (type == 0 && downPriceItem != null) {
-                if (StringUtils.a((CharSequence) downPriceItem.stockItem) || !StringUtils.d(downPriceItem.stockItem)
+                if (StringUtils.isEmpty(downPriceItem.stockItem) || !StringUtils.isNumeric(downPriceItem.stockItem)
                         || Double.parseDouble(downPriceItem.stockItem) != Double.parseDouble(price)) {
                     return result;
                 }
@@ -3510,7 +3510,7 @@ public class OrderOptionsFragment extends BaseFragment implements PositionsFragm
                     return result;
                 }
                 StockItemData upItem = upPriceItem;
-                if (upItem == null || StringUtils.a((CharSequence) upItem.stockItem) || !StringUtils.d(upPriceItem.stockItem)
+                if (upItem == null || StringUtils.isEmpty(upItem.stockItem) || !StringUtils.isNumeric(upPriceItem.stockItem)
                         || Double.parseDouble(upPriceItem.stockItem) != Double.parseDouble(price)) {
                     return result;
                 }

@@ -324,7 +324,7 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
                     positionInfo.nowPrice = reader.getString(41);
                     positionInfo.ccjj = reader.getString(48);
                     if (!SPUtils.getInstance(context).isShowPingCangData()) {
-                        if (StringUtils.a((CharSequence) positionInfo.sjcc) || !StringUtils.d(positionInfo.sjcc)) {
+                        if (StringUtils.isEmpty(positionInfo.sjcc) || !StringUtils.isNumeric(positionInfo.sjcc)) {
                             return Observable.empty();
                         } else if (!(Double.parseDouble(positionInfo.sjcc) > 0)) {
                             return Observable.empty();
@@ -519,7 +519,7 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
                 }
             }
             // 合约名为空时，按字段183从菜单中取名称
-            if (nameFieldKey == 737 && StringUtils.a((CharSequence) order.hyName.trim()) && mTMenu != null && mTMenu.menuList.size() > 0) {
+            if (nameFieldKey == 737 && StringUtils.isEmpty(order.hyName.trim()) && mTMenu != null && mTMenu.menuList.size() > 0) {
                 for (TypeTmenu typeTmenu : mTMenu.menuList) {
                     if (typeTmenu.code.equals(reader.getString(183))) {
                         order.hyName = typeTmenu.name;
@@ -544,7 +544,7 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
                         temp = "";
                     } else {
                         String jKind = reader.getString(1998);
-                        if (StringUtils.a((CharSequence) jKind)) {
+                        if (StringUtils.isEmpty(jKind)) {
                             String hskind = reader.getString(1750);
                             if ("1".equals(hskind)) {
                                 temp = "开仓";
@@ -563,7 +563,7 @@ public class OrderQueryFragment extends BaseFragment implements LinkageHScrollVi
                     value = value + temp;
                     order.FiledList.put(col, value);
                 }
-                if (col == 737 && StringUtils.a((CharSequence) value.trim()) && mTMenu != null && mTMenu.menuList.size() > 0) {
+                if (col == 737 && StringUtils.isEmpty(value.trim()) && mTMenu != null && mTMenu.menuList.size() > 0) {
                     for (TypeTmenu typeTmenu : mTMenu.menuList) {
                         if (typeTmenu.code.equals(reader.getString(183))) {
                             order.hyName = typeTmenu.name;

@@ -239,7 +239,7 @@ public class PageFragment extends BaseFragment implements View.OnClickListener, 
                     // only in the QQTransferActivity branch. The other branch checks only for
                     // emptiness.
                     if (pageType == 9) {
-                        if (!StringUtils.e(bankPwdInput.getText().toString())) {
+                        if (!StringUtils.isValidPassword(bankPwdInput.getText().toString())) {
                             showToastMsg("资金" + getResources().getString(R.string.login_pwd_error));
                             return;
                         }

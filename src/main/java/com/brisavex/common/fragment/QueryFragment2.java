@@ -515,12 +515,12 @@ public final class QueryFragment2 extends BaseFragment {
                         fname = n.getString(column).trim();
                         info.FiledList.put(column, fname);
                         // Columns 220 and 1590 without 开仓 or 平仓 in their text get a suffix. The
-                        // suffix is field 1998, or, when StringUtils.a(cj) is true, a label picked
+                        // suffix is field 1998, or, when StringUtils.isEmpty(cj) is true, a label picked
                         // by the code in field 1750.
                         if (column == 220 || column == 1590) {
                             if (!fname.contains("开仓") && !fname.contains("平仓")) {
                                 String cj = n.getString(1998);
-                                if (StringUtils.a((CharSequence) cj)) {
+                                if (StringUtils.isEmpty(cj)) {
                                     String jgbj = n.getString(1750);
                                     switch (jgbj) {
                                         case "1": {
@@ -771,22 +771,22 @@ public final class QueryFragment2 extends BaseFragment {
             begzjye = n.getString(0x882);
             dqblye = n.getString(0x884);
             cjje = n.getString(0x886);
-            if ((!StringUtils.a((CharSequence) begzjye) && begzjye.contains("买入额度"))
-                    || (!StringUtils.a((CharSequence) dqblye) && dqblye.contains("占用买入额度"))
-                    || (!StringUtils.a((CharSequence) cjje) && cjje.contains("剩余买入额度"))) {
+            if ((!StringUtils.isEmpty(begzjye) && begzjye.contains("买入额度"))
+                    || (!StringUtils.isEmpty(dqblye) && dqblye.contains("占用买入额度"))
+                    || (!StringUtils.isEmpty(cjje) && cjje.contains("剩余买入额度"))) {
                 for (int j = 0; j < columnIds.size(); j++) {
                     column = columnIds.get(j);
                     // Column 24 is derived rather than read. 沪 in any of the three fields gives
                     // 上海, otherwise 深 gives 深证, otherwise it stays empty. 沪 is checked first.
                     if (column == 24) {
                         fname = "";
-                        if ((!StringUtils.a((CharSequence) begzjye) && begzjye.contains("沪"))
-                                || (!StringUtils.a((CharSequence) dqblye) && dqblye.contains("沪"))
-                                || (!StringUtils.a((CharSequence) cjje) && cjje.contains("沪"))) {
+                        if ((!StringUtils.isEmpty(begzjye) && begzjye.contains("沪"))
+                                || (!StringUtils.isEmpty(dqblye) && dqblye.contains("沪"))
+                                || (!StringUtils.isEmpty(cjje) && cjje.contains("沪"))) {
                             fname = "上海";
-                        } else if ((!StringUtils.a((CharSequence) begzjye) && begzjye.contains("深"))
-                                || (!StringUtils.a((CharSequence) dqblye) && dqblye.contains("深"))
-                                || (!StringUtils.a((CharSequence) cjje) && cjje.contains("深"))) {
+                        } else if ((!StringUtils.isEmpty(begzjye) && begzjye.contains("深"))
+                                || (!StringUtils.isEmpty(dqblye) && dqblye.contains("深"))
+                                || (!StringUtils.isEmpty(cjje) && cjje.contains("深"))) {
                             fname = "深证";
                         }
                     } else {
@@ -976,9 +976,9 @@ public final class QueryFragment2 extends BaseFragment {
                     String name = orderList.get(position).FiledList.get(column_1);
                     String hysz = orderList.get(position).FiledList.get(183);
                     TextSizeUtils.setTextSize(textView, getContext(), R.dimen.page_center_second_size);
-                    // When StringUtils.a(name) is true, the name is taken from the first menu
+                    // When StringUtils.isEmpty(name) is true, the name is taken from the first menu
                     // entry whose code equals the row's zqdm or field 183.
-                    if (StringUtils.a((CharSequence) name)) {
+                    if (StringUtils.isEmpty(name)) {
                         textView.setText(name);
                         if (tMenu != null) {
                             for (TypeTmenu m : tMenu.menuList) {

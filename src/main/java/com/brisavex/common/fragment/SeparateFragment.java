@@ -163,11 +163,11 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
             pendingLegCount = 0;
             leg1Position = null;
             leg2Position = null;
-            if (!StringUtils.a(groupInfo.LegCode1)) {
+            if (!StringUtils.isEmpty(groupInfo.LegCode1)) {
                 pendingLegCount++;
                 leg1Position = findPositionByCode(groupInfo.LegCode1, groupInfo.LegDirect1);
             }
-            if (!StringUtils.a(groupInfo.LegCode2)) {
+            if (!StringUtils.isEmpty(groupInfo.LegCode2)) {
                 pendingLegCount++;
                 leg2Position = findPositionByCode(groupInfo.LegCode2, groupInfo.LegDirect2);
             }
@@ -367,7 +367,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
         positionBean.LegCode1 = groupPosition.LegCode1;
         positionBean.LegDirect1 = groupPosition.LegDirect1;
         // A blank second leg code is sent as "" so single-leg combos still form a valid request.
-        positionBean.LegCode2 = StringUtils.a(groupPosition.LegCode2) ? "" : groupPosition.LegCode2;
+        positionBean.LegCode2 = StringUtils.isEmpty(groupPosition.LegCode2) ? "" : groupPosition.LegCode2;
         positionBean.LegDirect2 = groupPosition.LegDirect2;
         if (app.mTradeqqNet != null) {
             app.mTradeqqNet.setHandler(mainHandler);
@@ -455,13 +455,13 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
      * several positions match, the last one in the list wins. A blank code returns null.
      */
     private PositionInfo findPositionByCode(String hydm, int hyType) {
-        if (StringUtils.a(hydm)) {
+        if (StringUtils.isEmpty(hydm)) {
             return null;
         }
 
         PositionInfo tempPosition = null;
         for (PositionInfo positionInfo : positions) {
-            if (!StringUtils.a(positionInfo.hydm) && TextUtils.equals(hydm, positionInfo.hydm) && hyType == positionInfo.type) {
+            if (!StringUtils.isEmpty(positionInfo.hydm) && TextUtils.equals(hydm, positionInfo.hydm) && hyType == positionInfo.type) {
                 tempPosition = positionInfo;
             }
         }
@@ -514,7 +514,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
         if (!comboTypes.isEmpty()) comboTypes.clear();
         if (!types.isEmpty()) {
             for (ZuHeCelueType zuHeCelueType : types) {
-                if (zuHeCelueType != null && !StringUtils.a(zuHeCelueType.comboCode)) {
+                if (zuHeCelueType != null && !StringUtils.isEmpty(zuHeCelueType.comboCode)) {
                     if (!TextUtils.equals("ZBD", zuHeCelueType.comboCode) && !TextUtils.equals("ZXJ", zuHeCelueType.comboCode)) {
                         comboTypes.add(zuHeCelueType);
                     }
@@ -524,7 +524,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
 
         for (int i = 0; i < comboTypes.size(); i++) {
             ZuHeCelueType celueType = comboTypes.get(i);
-            if (celueType != null && !StringUtils.a(celueType.comboCode)) {
+            if (celueType != null && !StringUtils.isEmpty(celueType.comboCode)) {
                 if ("KS".equals(celueType.comboCode)) {
                     selectedType = celueType;
                     selectedIndex = i;
@@ -646,7 +646,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
                     String dwbzj = mdbfNew.getString(1714);
 
                     if (leg1Position != null
-                            && !StringUtils.a(leg1Position.hydm)
+                            && !StringUtils.isEmpty(leg1Position.hydm)
                             && TextUtils.equals(leg1Position.hydm, hydm)) {
                         leg1Position.zqdm = code;
                         leg1Position.zqmc = name;
@@ -658,7 +658,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
                     }
 
                     // Not an else: both legs take the same reply when their codes are equal.
-                    if (leg2Position != null && !StringUtils.a(leg2Position.hydm)
+                    if (leg2Position != null && !StringUtils.isEmpty(leg2Position.hydm)
                             && TextUtils.equals(leg2Position.hydm, hydm)) {
                         leg2Position.zqdm = code;
                         leg2Position.zqmc = name;
@@ -763,7 +763,7 @@ public class SeparateFragment extends BaseFragment implements LinkageHScrollView
             }
 
             // 可用数量为0或非数字、小于0的去掉，不显示
-            if (!StringUtils.a(positionInfo.kysl) && StringUtils.d(positionInfo.kysl) && NumberUtil.parseDouble(positionInfo.kysl) > 0) {
+            if (!StringUtils.isEmpty(positionInfo.kysl) && StringUtils.isNumeric(positionInfo.kysl) && NumberUtil.parseDouble(positionInfo.kysl) > 0) {
                 // Row numbers count only the rows that are kept, so they stay consecutive from 1.
                 positionInfo.xuhao = index++;
                 groupPositions.add(positionInfo);

@@ -611,7 +611,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
         String info = app.qqAccountInfo.mBasicInfo.getEchoInfo();
         // Needs a login and a non-blank echo text. isShowLastLoginInfo_QQ is cleared after
         // showing, so the dialog shows once per login; loginOut sets it again.
-        if (app.isTradeLogin && !StringUtils.a((CharSequence) info)) {
+        if (app.isTradeLogin && !StringUtils.isEmpty(info)) {
             if (isRemindLastLogin && app.isShowLastLoginInfo_QQ) {
                 DialogUtils dialogUtils = new DialogUtils(context, "登录信息回显", info, null, true);
                 dialogUtils.setCanceledOnTouchOutside(false);
@@ -1284,10 +1284,10 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
                     if (list.get(0) != null && list.get(0).pageId == groupDetailPageId && refreshGroup) {
                         for (GroupPositionInfo info : groupPositionList) {
                             for (StockInfo stock : list) {
-                                if (info != null && stock != null && !StringUtils.a((CharSequence) stock.zqdm)
-                                        && (!StringUtils.a((CharSequence) info.LegCode1)
+                                if (info != null && stock != null && !StringUtils.isEmpty(stock.zqdm)
+                                        && (!StringUtils.isEmpty(info.LegCode1)
                                         && TextUtils.equals(stock.zqdm, info.LegCode1)
-                                        || !StringUtils.a((CharSequence) info.LegCode2)
+                                        || !StringUtils.isEmpty(info.LegCode2)
                                         && TextUtils.equals(stock.zqdm, info.LegCode2))) {
                                     info.dqDate = stock.dqDate;
                                 }
@@ -1805,7 +1805,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
             groupPositionList.add(info);
             StockInfo stock = new StockInfo();
             // Uses leg 1's code, or leg 2's when leg 1 is blank.
-            if (!StringUtils.a((CharSequence) info.LegCode1)) {
+            if (!StringUtils.isEmpty(info.LegCode1)) {
                 stock.zqdm = info.LegCode1;
             } else {
                 stock.zqdm = info.LegCode2;
@@ -1975,7 +1975,7 @@ public class TradeOptionsFragment extends BaseFragment implements View.OnClickLi
      */
     private StockInfo findStockByPosition(List<StockInfo> stockList, PositionInfo positionInfo) {
         for (StockInfo stockInfo : stockList) {
-            if (positionInfo != null && !StringUtils.a((CharSequence) positionInfo.hydm) && !StringUtils.a((CharSequence) stockInfo.zqdm)
+            if (positionInfo != null && !StringUtils.isEmpty(positionInfo.hydm) && !StringUtils.isEmpty(stockInfo.zqdm)
                     && TextUtils.equals(positionInfo.hydm, stockInfo.zqdm)) {
                 return stockInfo;
             }

@@ -274,7 +274,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
                     //退出期权交易
                     onTradeLogout();
                     QLOptionsSDK.getInstance().setTokenValue(token);
-                    if (!StringUtils.a((CharSequence) token)) {
+                    if (!StringUtils.isEmpty(token)) {
                         showLoginTimeout();
                         QLOptionsSDK.getInstance().initQQtradeLoginForHuarong(context, new QLOptionsSDK.QqTradeLoginListener() {
                             @Override
@@ -1062,15 +1062,15 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
                                     if (groupPositionInfo == null || stockBean == null) {
                                         continue;
                                     }
-                                    if (StringUtils.a((CharSequence) stockBean.zqdm)) {
+                                    if (StringUtils.isEmpty(stockBean.zqdm)) {
                                         continue;
                                     }
                                     // Leg 1 is checked before leg 2, and each matching quote
                                     // overwrites dqDate, so the last matching quote in the list
                                     // wins.
-                                    if (!StringUtils.a((CharSequence) groupPositionInfo.LegCode1) && TextUtils.equals(stockBean.zqdm, groupPositionInfo.LegCode1)) {
+                                    if (!StringUtils.isEmpty(groupPositionInfo.LegCode1) && TextUtils.equals(stockBean.zqdm, groupPositionInfo.LegCode1)) {
                                         groupPositionInfo.dqDate = stockBean.dqDate;
-                                    } else if (!StringUtils.a((CharSequence) groupPositionInfo.LegCode2) && TextUtils.equals(stockBean.zqdm, groupPositionInfo.LegCode2)) {
+                                    } else if (!StringUtils.isEmpty(groupPositionInfo.LegCode2) && TextUtils.equals(stockBean.zqdm, groupPositionInfo.LegCode2)) {
                                         groupPositionInfo.dqDate = stockBean.dqDate;
                                     }
                                 }
@@ -1381,7 +1381,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
             @Override
             public void tokenCallBack(String token) {
                 QLOptionsSDK.getInstance().setTokenValue(token);
-                if (!StringUtils.a((CharSequence) token)) {
+                if (!StringUtils.isEmpty(token)) {
                     showLoginTimeout();
                     QLOptionsSDK.getInstance().initQQtradeLoginForHuarong(context, new QLOptionsSDK.QqTradeLoginListener() {
                         @Override
@@ -1706,10 +1706,10 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
      */
     private StockInfo findMatchingStock(List<StockInfo> list, PositionInfo positionbean1) {
         for (StockInfo stockBean : list) {
-            if (positionbean1 == null || StringUtils.a((CharSequence) positionbean1.hydm)) {
+            if (positionbean1 == null || StringUtils.isEmpty(positionbean1.hydm)) {
                 continue;
             }
-            if (StringUtils.a((CharSequence) stockBean.zqdm)) {
+            if (StringUtils.isEmpty(stockBean.zqdm)) {
                 continue;
             }
             if (TextUtils.equals(positionbean1.hydm, stockBean.zqdm)) {
@@ -1793,7 +1793,7 @@ public class TradeOptionsFragment_HuaRong extends BaseFragment implements View.O
             StockInfo reqInfo = new StockInfo();
             // The quote is requested for leg 1, or for leg 2 when leg 1 has no code.
             value = groupPositionInfo.LegCode1;
-            if (!StringUtils.a((CharSequence) value)) {
+            if (!StringUtils.isEmpty(value)) {
                 reqInfo.zqdm = groupPositionInfo.LegCode1;
             } else {
                 reqInfo.zqdm = groupPositionInfo.LegCode2;

@@ -410,7 +410,7 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
         long loginTime = -1;
 
         String timeString = QlMobileApp.getInstance().spUtils.getString("SETTING_LOGIN_TIME");
-        if (StringUtils.a(timeString) || context.getResources().getString(R.string.always_login).equals(timeString)) {
+        if (StringUtils.isEmpty(timeString) || context.getResources().getString(R.string.always_login).equals(timeString)) {
             return -1;
         } else if (context.getResources().getString(R.string.fifteen_minute_exit).equals(timeString)) {
             loginTime = 15;

@@ -360,8 +360,8 @@ public final class QLOptionsSDK implements ICertView, IHqLoginView, QQTradeLogin
     }
 
     public void setToken(String token) {
-        if (!StringUtils.a((CharSequence) token) && !StringUtils.a((CharSequence) this.token)) {
-            if (StringUtils.b(token, this.token) && mQlApp != null && mQlApp.isTradeLogin) {
+        if (!StringUtils.isEmpty(token) && !StringUtils.isEmpty(this.token)) {
+            if (StringUtils.isEqual(token, this.token) && mQlApp != null && mQlApp.isTradeLogin) {
                 return;
             }
         }
@@ -369,7 +369,7 @@ public final class QLOptionsSDK implements ICertView, IHqLoginView, QQTradeLogin
         //断开连接,清除登录信息
         clearLoginInfo();
 
-        if (!StringUtils.a((CharSequence) token)) {
+        if (!StringUtils.isEmpty(token)) {
             QLOptionsSDK.getInstance().initQQtradeLoginForHuarong(mContext, new QqTradeLoginListener() {
                 @Override
                 public void onLoginSuccess() {
@@ -596,7 +596,7 @@ public final class QLOptionsSDK implements ICertView, IHqLoginView, QQTradeLogin
         } else if (tradeOptionPage.contains(jumpPage)) {
             getToken(context, true, token -> {
                 getInstance().setTokenValue(token);
-                if (StringUtils.a((CharSequence) token)) {
+                if (StringUtils.isEmpty(token)) {
                     showDialog("期权交易登录失败:无token值", context);
                     return;
                 } else if (mQlApp.isTradeLogin) {

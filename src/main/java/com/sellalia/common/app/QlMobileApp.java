@@ -515,15 +515,15 @@ public class QlMobileApp {
      * StringUtils.b matches none of the existing entries.
      */
     public void addActivityClassName(String className) {
-        if (StringUtils.a((CharSequence) className)) {
+        if (StringUtils.isEmpty(className)) {
             return;
         }
         boolean contain = false;
         for (String s : activityClassNames) {
-            if (StringUtils.a((CharSequence) s)) {
+            if (StringUtils.isEmpty(s)) {
                 continue;
             }
-            if (StringUtils.b(className, s)) {
+            if (StringUtils.isEqual(className, s)) {
                 contain = true;
                 break;
             }
@@ -545,12 +545,12 @@ public class QlMobileApp {
         } else {
             currentClass = activity.getLocalClassName();
         }
-        if (!StringUtils.a((CharSequence) currentClass)) {
+        if (!StringUtils.isEmpty(currentClass)) {
             for (String s : activityClassNames) {
-                if (StringUtils.a((CharSequence) s)) {
+                if (StringUtils.isEmpty(s)) {
                     continue;
                 }
-                if (StringUtils.b(currentClass, s)) {
+                if (StringUtils.isEqual(currentClass, s)) {
                     isPage = true;
                     break;
                 }

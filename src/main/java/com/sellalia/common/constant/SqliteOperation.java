@@ -310,7 +310,7 @@ public class SqliteOperation {
                 fillBdCode(notice);
                 // When several QuanXiInfo entries match, the last one sets the ex-rights date.
                 for (QuanXiInfo info : mQuanXiList) {
-                    if (StringUtils.a((CharSequence) info.zqmc) || StringUtils.a((CharSequence) notice.getName())) {
+                    if (StringUtils.isEmpty(info.zqmc) || StringUtils.isEmpty(notice.getName())) {
                         continue;
                     }
                     if (notice.getName().contains(info.zqmc) || TextUtils.equals(notice.getBdCode(), info.zqdm)) {
@@ -358,7 +358,7 @@ public class SqliteOperation {
             String date_str = "" + date;
             // The label gets the two month digits of the current yyyyMMdd date appended after the
             // code.
-            String nameAndCodeDateTime = (StringUtils.a((CharSequence) menu.name) ? "----" : menu.name) + "(" + menu.code + ")" + curDate.substring(4, 6);
+            String nameAndCodeDateTime = (StringUtils.isEmpty(menu.name) ? "----" : menu.name) + "(" + menu.code + ")" + curDate.substring(4, 6);
             String tpStr = String.format(context.getResources().getString(R.string.sqlite_all_dq), nameAndCodeDateTime, date_str);
             if (!tpAdded.contains(tpStr)) {
                 tpAdded.add(tpStr);
@@ -561,7 +561,7 @@ public class SqliteOperation {
                     for (Notice notice : cqNotices) {
                         //填充标的证券
                         fillBdCode(notice);
-                        if (StringUtils.a((CharSequence) info.zqmc) || StringUtils.a((CharSequence) notice.getName())) {
+                        if (StringUtils.isEmpty(info.zqmc) || StringUtils.isEmpty(notice.getName())) {
                             continue;
                         }
                         // A backup-cover reminder needs a name or underlying-code match with the

@@ -285,8 +285,8 @@ public class RequestTmenuInfor {
 
         for (StockInfo stockInfo : stockInfoList){
             for (TypeTmenu tmenu : menuList){
-                if(!StringUtils.a((CharSequence) stockInfo.zqdm) && !StringUtils.a((CharSequence) tmenu.code) &&
-                        StringUtils.b(stockInfo.zqdm, tmenu.code)){
+                if(!StringUtils.isEmpty(stockInfo.zqdm) && !StringUtils.isEmpty(tmenu.code) &&
+                        StringUtils.isEqual(stockInfo.zqdm, tmenu.code)){
                     tmenu.name = stockInfo.zqmc;
                     // Prices arrive as integers scaled by 10^priceTimes. For example, now=12345
                     // with priceTimes=3 gives 12.345.

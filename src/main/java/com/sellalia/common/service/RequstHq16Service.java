@@ -151,7 +151,7 @@ public final class RequstHq16Service extends Service {
                             // wins.
                             if (menu != null && menu.menuList != null && menu.menuList.size() > 0) {
                                 for (TypeTmenu menu1 : menu.menuList) {
-                                    if (!StringUtils.a((CharSequence) menu1.code) && !StringUtils.a((CharSequence) quanXiInfo.zqdm) && menu1.code.trim().equals(quanXiInfo.zqdm.trim())) {
+                                    if (!StringUtils.isEmpty(menu1.code) && !StringUtils.isEmpty(quanXiInfo.zqdm) && menu1.code.trim().equals(quanXiInfo.zqdm.trim())) {
                                         quanXiInfo.zqmc = menu1.name;
                                     }
                                 }

@@ -109,18 +109,18 @@ public class OrderConfirmDialog extends DialogFragment implements View.OnClickLi
             textView.setGravity(Gravity.START);
             // The label is stripped from the matching line and rebuilt as HTML. If several lines
             // match, the last one is kept for later updates.
-            if (!StringUtils.a(content) && content.contains("股东账号：")) {
+            if (!StringUtils.isEmpty(content) && content.contains("股东账号：")) {
                 this.stockAccountView = textView;
                 textView.setOnClickListener(this);
                 textView.setBackgroundResource(R.drawable.view_back_gray);
                 setStockAccount(content.replace("股东账号：", ""), orderColor);
             }
-            if (!StringUtils.a(content) && content.contains("合约账户：")) {
+            if (!StringUtils.isEmpty(content) && content.contains("合约账户：")) {
                 this.contractAccountView = textView;
                 textView.setBackgroundResource(R.drawable.view_back_gray);
                 setContractAccount(content.replace("合约账户：", ""));
             }
-            if (!StringUtils.a(content) && content.contains("无法覆盖交易成本")) {
+            if (!StringUtils.isEmpty(content) && content.contains("无法覆盖交易成本")) {
                 textView.setTextColor(getResources().getColor(R.color.color_cbox_policy));
             }
             // The left padding is in dp; the other sides are raw pixels.

@@ -148,17 +148,17 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
                 // Only the first empty or zero field is reset in one pass, checked in the order 5,
                 // 10, 20, 42, 60, 120. Each setText also fires textWatcher, which saves the
                 // settings again.
-                if (StringUtils.a((CharSequence) edit5) || StringUtils.b("0", edit5)) {
+                if (StringUtils.isEmpty(edit5) || StringUtils.isEqual("0", edit5)) {
                     edit5Minute.setText("5");
-                } else if (StringUtils.a((CharSequence) edit10) || StringUtils.b("0", edit10)) {
+                } else if (StringUtils.isEmpty(edit10) || StringUtils.isEqual("0", edit10)) {
                     edit10Minute.setText("10");
-                } else if (StringUtils.a((CharSequence) edit20) || StringUtils.b("0", edit20)) {
+                } else if (StringUtils.isEmpty(edit20) || StringUtils.isEqual("0", edit20)) {
                     edit20Minute.setText("20");
-                } else if (StringUtils.a((CharSequence) edit42) || StringUtils.b("0", edit42)) {
+                } else if (StringUtils.isEmpty(edit42) || StringUtils.isEqual("0", edit42)) {
                     edit42Minute.setText("42");
-                } else if (StringUtils.a((CharSequence) edit60) || StringUtils.b("0", edit60)) {
+                } else if (StringUtils.isEmpty(edit60) || StringUtils.isEqual("0", edit60)) {
                     edit60Minute.setText("60");
-                } else if (StringUtils.a((CharSequence) edit120) || StringUtils.b("0", edit120)) {
+                } else if (StringUtils.isEmpty(edit120) || StringUtils.isEqual("0", edit120)) {
                     edit120Minute.setText("120");
                 }
             } else {
@@ -547,7 +547,7 @@ public class KlingSetingActivity extends BaseActivity implements View.OnClickLis
 
             String curKType = klineTermView.getText().toString().trim();
             // An empty period label posts no event.
-            if (!StringUtils.a((CharSequence) curKType)) {
+            if (!StringUtils.isEmpty(curKType)) {
                 // Coming from the time-sharing screen always returns type 0, whatever period is
                 // chosen.
                 if (fromTrend) {// 从分时过来的

@@ -1482,7 +1482,7 @@ public class LandscapeActivity extends BaseActivity implements IHq_04_48_104_Vie
                 helper.setText(R.id.tv_label, item);
                 TextView tv = (TextView) helper.getView(R.id.tv_label);
                 TextSizeUtils.setTextSize(tv, LandscapeActivity.this.context, R.dimen.page_center_caption_size);
-                if (StringUtils.b(minuteTab.getText().toString().trim(), item)) {
+                if (StringUtils.isEqual(minuteTab.getText().toString().trim(), item)) {
                     tv.setTextColor(getResources().getColor(R.color.ql_page_theme_color));
                 } else {
                     tv.setTextColor(getResources().getColor(R.color.ql_text_main));

@@ -256,7 +256,7 @@ public class NetworkSpeedActivity extends BaseActivity {
 
             String hqIP = hqHandle.getConnectedAddress();
             // 当前连接的是要选择的
-            if (!StringUtils.a((CharSequence) hqIP) && addr.split("\\|")[0].trim().equals(hqIP) && hqHandle.isConnected()) {
+            if (!StringUtils.isEmpty(hqIP) && addr.split("\\|")[0].trim().equals(hqIP) && hqHandle.isConnected()) {
                 return;
             }
 

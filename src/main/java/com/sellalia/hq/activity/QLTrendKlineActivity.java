@@ -430,12 +430,12 @@ public class QLTrendKlineActivity extends BaseActivity implements View.OnClickLi
     public void onEvent(RefreshStockInfoEvent event) {
         StockInfo stockInfo = event.stockInfo;
 
-        if (stockInfo == null || StringUtils.a((CharSequence) stockInfo.zqdm)) {
+        if (stockInfo == null || StringUtils.isEmpty(stockInfo.zqdm)) {
             return;
         }
         // Only a different code updates ContractListInfo, replaces the sticky StockChangeEvent and
         // rebuilds the menu. The same code refreshes only the header and the Hq10Event.
-        if (currentStock == null || StringUtils.a((CharSequence) currentStock.zqdm) || !StringUtils.b(currentStock.zqdm, event.stockInfo.zqdm)) {
+        if (currentStock == null || StringUtils.isEmpty(currentStock.zqdm) || !StringUtils.isEqual(currentStock.zqdm, event.stockInfo.zqdm)) {
             ContractListInfo contractListInfo = ContractListInfo.getInstance();
             contractListInfo.updateCurrentStock(event.stockInfo);
 
@@ -501,14 +501,14 @@ public class QLTrendKlineActivity extends BaseActivity implements View.OnClickLi
                 tvStockCode.setText(STD.getQQStatus(currentStock.market, currentStock.status) + "  剩余" + DateUtils.daysBetween(String.valueOf(currentStock.dqDate), curDate) + "天");
             }else if(HqUtil.isQq(currentStock.market) && HqUtil.isQqZs(currentStock.market, currentStock.zqlb)){//QQ的指数
 
-                tvStockCode.setText(StringUtils.a((CharSequence) currentStock.zqdm) ? "" : currentStock.zqdm);
+                tvStockCode.setText(StringUtils.isEmpty(currentStock.zqdm) ? "" : currentStock.zqdm);
 
                 // An options index hides the arrows whatever the arrow config says.
                 ivArrowLeft.setVisibility(View.GONE);
                 ivArrowRight.setVisibility(View.GONE);
 
             } else {
-                tvStockCode.setText(StringUtils.a((CharSequence) currentStock.zqdm) ? "" : currentStock.zqdm);
+                tvStockCode.setText(StringUtils.isEmpty(currentStock.zqdm) ? "" : currentStock.zqdm);
             }
 
 

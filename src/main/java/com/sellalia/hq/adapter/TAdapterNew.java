@@ -149,7 +149,7 @@ public class TAdapterNew extends BaseAdapter {
 		
 		// The default background is reset on every bind so a recycled row does not keep the
 		// previous row's color.
-		if (stockItemData != null && !StringUtils.a((CharSequence) stockItemData.stockItem)) {
+		if (stockItemData != null && !StringUtils.isEmpty(stockItemData.stockItem)) {
 			
 			String stockItem = stockItemData.stockItem;
 			// The percent sign is dropped before parsing. "1.25%" gives 1.25 and the rising
@@ -158,7 +158,7 @@ public class TAdapterNew extends BaseAdapter {
 				stockItem = stockItem.replace("%", "");
 			}
 			
-			if (StringUtils.d(stockItem)) {
+			if (StringUtils.isNumeric(stockItem)) {
 				zd = NumberUtil.parseDouble(stockItem) >= 0 ? true : false;
 				if (zd) {
 					viewholder.container.setBackgroundColor(context.getResources().getColor(com.sellalia.hq.R.color.ql_txbj_sz_default_bg));

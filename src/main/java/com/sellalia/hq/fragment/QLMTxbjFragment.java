@@ -1217,7 +1217,7 @@ public class QLMTxbjFragment extends BaseFragment implements View.OnClickListene
      * @param isOutIn 外部使用
      */
     private void openStockPage(boolean isOutIn, int subId, StockInfo stockInfo) {
-        if (stockInfo == null || StringUtils.a((CharSequence) stockInfo.zqdm)) {
+        if (stockInfo == null || StringUtils.isEmpty(stockInfo.zqdm)) {
             showErrorDialog("无合约信息");
             return;
         }

@@ -385,7 +385,7 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
             // Tapping the price field clears any non-numeric text, such as a price label, so the
             // user can type. Returning false lets the EditText still handle the touch.
             String price = priceEdit.getText().toString();
-            if (!StringUtils.a((CharSequence) price) && !StringUtils.d(price)) {
+            if (!StringUtils.isEmpty(price) && !StringUtils.isNumeric(price)) {
                 priceEdit.setText("");
             }
             return false;
@@ -449,7 +449,7 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
         public void afterTextChanged(Editable s) {
             String num = s.toString();
             // Text that is not a number leaves orderQty at its previous value.
-            if (StringUtils.d(num))
+            if (StringUtils.isNumeric(num))
                 orderQty = Integer.parseInt(num);
         }
     };
@@ -1061,7 +1061,7 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
                 helper.setText(R.id.tv_label, item.name);
                 TextView tvLabel = (TextView) helper.getView(R.id.tv_label);
                 TextSizeUtils.setTextSize(tvLabel, QLTrendKLineFragment.this.getContext(), R.dimen.page_center_caption_size);
-                if (StringUtils.b(moreButton.getText().toString().trim(), item.name)) {
+                if (StringUtils.isEqual(moreButton.getText().toString().trim(), item.name)) {
                     tvLabel.setTextColor(getResources().getColor(R.color.ql_page_theme_color));
                 } else {
                     tvLabel.setTextColor(getResources().getColor(R.color.ql_text_main));
@@ -1317,7 +1317,7 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
             List<TypeTmenu> menuList = app.mTMenu.menuList;
             if (null != menuList && menuList.size() > 0) {
                 for (TypeTmenu menu : app.mTMenu.menuList) {
-                    if (null != menu && menu.market == field.market && !StringUtils.a((CharSequence) menu.code) && !StringUtils.a((CharSequence) field.zqdm) && field.zqdm.trim().equals(menu.code.trim())) {
+                    if (null != menu && menu.market == field.market && !StringUtils.isEmpty(menu.code) && !StringUtils.isEmpty(field.zqdm) && field.zqdm.trim().equals(menu.code.trim())) {
                         return true;
                     }
                 }
@@ -1333,8 +1333,8 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
         int step;
         if (stockType == 10) {
             String hand = app.spUtils.getString("dp_add_number");
-            if (!StringUtils.a((CharSequence) hand)
-                    && StringUtils.d(hand)) {
+            if (!StringUtils.isEmpty(hand)
+                    && StringUtils.isNumeric(hand)) {
                 step = Integer.parseInt(hand);
             } else {
                 step = 1;
@@ -1443,7 +1443,7 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
         try {
             // A non-zero riskFlag, or a trimmed contract name ending in A or B, adds the
             // order_risk_tz text.
-            if (!StringUtils.a((CharSequence) stockInfo.zqmc_qq) && (riskFlag != 0 || stockInfo.zqmc_qq.trim().endsWith("A") || stockInfo.zqmc_qq.trim().endsWith("B"))) {
+            if (!StringUtils.isEmpty(stockInfo.zqmc_qq) && (riskFlag != 0 || stockInfo.zqmc_qq.trim().endsWith("A") || stockInfo.zqmc_qq.trim().endsWith("B"))) {
                 s += context.getResources().getString(R.string.order_risk_tz);
             }
         } catch (Resources.NotFoundException e) {
@@ -1503,12 +1503,12 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
      */
     private String getEntrustPrice() {
         String btwNum = priceEdit.getText().toString().trim();
-        if (!StringUtils.a((CharSequence) btwNum)) {
-            if (StringUtils.d(btwNum)) {
+        if (!StringUtils.isEmpty(btwNum)) {
+            if (StringUtils.isNumeric(btwNum)) {
                 return btwNum;
             }
 
-            if (StringUtils.b("对手价", btwNum)) {
+            if (StringUtils.isEqual("对手价", btwNum)) {
                 // "对手价" takes the opposite best price: a buy takes sell price 1 and a sell takes
                 // buy price 1. "挂单价" takes the same side's price.
                 if (buyButton.getVisibility() == View.VISIBLE && sellPriceItem != null)
@@ -1530,18 +1530,18 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
 
     private String getPriceType() {
         String btwNum = priceEdit.getText().toString().trim();
-        if (!StringUtils.a((CharSequence) btwNum)) {
+        if (!StringUtils.isEmpty(btwNum)) {
             // Labels are checked first, then equality with the limit-up and limit-down prices. Any
             // other numeric price is reported as 限价.
-            if (StringUtils.b("对手价", btwNum)) {
+            if (StringUtils.isEqual("对手价", btwNum)) {
                 return "对手价";
             } else if (TextUtils.equals("挂单价", btwNum)) {
                 return "挂单价";
-            } else if ((upLimitItem != null && !StringUtils.a((CharSequence) upLimitItem.stockItem.trim()))
-                    && StringUtils.b(upLimitItem.stockItem.trim(), getEntrustPrice())) {
+            } else if ((upLimitItem != null && !StringUtils.isEmpty(upLimitItem.stockItem.trim()))
+                    && StringUtils.isEqual(upLimitItem.stockItem.trim(), getEntrustPrice())) {
                 return "涨停价";
-            } else if (downLimitItem != null && !StringUtils.a((CharSequence) downLimitItem.stockItem.trim())
-                    && StringUtils.b(downLimitItem.stockItem.trim(), getEntrustPrice())) {
+            } else if (downLimitItem != null && !StringUtils.isEmpty(downLimitItem.stockItem.trim())
+                    && StringUtils.isEqual(downLimitItem.stockItem.trim(), getEntrustPrice())) {
                 return "跌停价";
             }
         }
@@ -1694,7 +1694,7 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
 
     private void requestAccountInfo() {
         // Broker 11 without a contract account for this market fetches account info first.
-        if (app.getQSIDFromMIniFile() == 11 && StringUtils.a((CharSequence) app.qqAccountInfo.getQqHyAccount(stockInfo.market))) {
+        if (app.getQSIDFromMIniFile() == 11 && StringUtils.isEmpty(app.qqAccountInfo.getQqHyAccount(stockInfo.market))) {
             RequestAcuntInfor.getInstance().requestAccountInfo();
         }
     }
@@ -1976,7 +1976,7 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
         // price.
         String price = getEntrustPrice();
 
-        if (StringUtils.d(price)) {
+        if (StringUtils.isNumeric(price)) {
             if (id == R.id.ll_price_del) {
                 price = NumConverter.wtPriceDel(price, decimalPointLen);
             } else if (id == R.id.ll_price_add) {
@@ -1987,7 +1987,7 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
         }
 
         // Zero or negative results are clamped to "0".
-        if (StringUtils.d(price) && NumberUtil.parseDouble(price) <= 0) {
+        if (StringUtils.isNumeric(price) && NumberUtil.parseDouble(price) <= 0) {
             price = "0";
         }
 
@@ -2266,8 +2266,8 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
             if (TextUtils.isEmpty(fields.getString(27))) costPrice = 0;
             else costPrice = Double.parseDouble(fields.getString(27));
             riskFlag = fields.getInt(36);
-            if (!StringUtils.a((CharSequence) fields.getString(41))) expiryDate = fields.getString(41);
-            if (!StringUtils.a((CharSequence) fields.getString(42))) {
+            if (!StringUtils.isEmpty(fields.getString(41))) expiryDate = fields.getString(41);
+            if (!StringUtils.isEmpty(fields.getString(42))) {
                 depositValue = fields.getString(42);
             }
         }
@@ -2889,7 +2889,7 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
         // enabled and otherwise as deposit times quantity.
         if (id == R.id.btn_sell && !closePosition) {
             //卖出时需要显示保证金
-            if (!StringUtils.d(depositValue)) {
+            if (!StringUtils.isNumeric(depositValue)) {
                 depositValue = "0.0";
             }
 
@@ -3430,7 +3430,7 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
         // Rejects empty text, any '-', and values of 0 or below. StringUtils.d then has the final
         // say.
         if (!TextUtils.isEmpty(price) && !price.contains("-") && !(Double.parseDouble(price) <= 0.0)) {
-            return StringUtils.d(price);
+            return StringUtils.isNumeric(price);
         }
         showErrorDialog("请输入正确的委托价格!");
         return false;
@@ -3454,13 +3454,13 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
         String sellPrice;
         // Resolves the price as getEntrustPrice does, falling back to HqUtil.getWtPrice when the
         // best price is not numeric. Unknown text sends "0".
-        if (!StringUtils.a((CharSequence) buyPrice)) {
-            if (StringUtils.d(buyPrice)) {
+        if (!StringUtils.isEmpty(buyPrice)) {
+            if (StringUtils.isNumeric(buyPrice)) {
                 sellPrice = buyPrice;
-            } else if (StringUtils.b("对手价", buyPrice)) {
+            } else if (StringUtils.isEqual("对手价", buyPrice)) {
                 if (sellPriceItem != null) {
                     buyPrice = sellPriceItem.stockItem;
-                    if (!StringUtils.d(buyPrice)) {
+                    if (!StringUtils.isNumeric(buyPrice)) {
                         buyPrice = HqUtil.getWtPrice(stockInfo);
                     }
                 } else {
@@ -3468,19 +3468,19 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
                 }
                 if (sellButton.getVisibility() == View.VISIBLE && buyPriceItem != null) {
                     sellPrice = buyPriceItem.stockItem;
-                    if (!StringUtils.d(sellPrice)) {
+                    if (!StringUtils.isNumeric(sellPrice)) {
                         sellPrice = HqUtil.getWtPrice(stockInfo);
                     }
                 } else {
                     sellPrice = "0";
                 }
-            } else if (!StringUtils.b("挂单价", buyPrice)) {
+            } else if (!StringUtils.isEqual("挂单价", buyPrice)) {
                 buyPrice = "0";
                 sellPrice = buyPrice;
             } else {
                 if (sellPriceItem != null) {
                     buyPrice = buyPriceItem.stockItem;
-                    if (!StringUtils.d(buyPrice)) {
+                    if (!StringUtils.isNumeric(buyPrice)) {
                         buyPrice = HqUtil.getWtPrice(stockInfo);
                     }
                 } else {
@@ -3488,7 +3488,7 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
                 }
                 if (sellButton.getVisibility() == View.VISIBLE && buyPriceItem != null) {
                     sellPrice = sellPriceItem.stockItem;
-                    if (!StringUtils.d(sellPrice)) {
+                    if (!StringUtils.isNumeric(sellPrice)) {
                         sellPrice = HqUtil.getWtPrice(stockInfo);
                     }
                 } else {
@@ -3642,7 +3642,7 @@ public final class QLTrendKLineFragment extends BaseFragment implements View.OnC
         } else if (subIndex == 4) {
             tabButton5.setChecked(true);
         } else if (subIndex == 5) {
-            if (!StringUtils.a((CharSequence) event.klineName)) {
+            if (!StringUtils.isEmpty(event.klineName)) {
                 moreButton.setText(event.klineName);
                 switch (event.klineName) {
                     case "1分钟":

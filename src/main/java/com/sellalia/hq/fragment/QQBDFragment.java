@@ -148,7 +148,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
         if (result != null && result.size() > 0) {
             for (StockInfo stock : result) {
                 // Entries without a name are dropped, so they never reach the list.
-                if (stock == null || StringUtils.a(stock.zqmc)) {
+                if (stock == null || StringUtils.isEmpty(stock.zqmc)) {
                     continue;
                 }
                 if (stock.zqlb == 5) {
@@ -184,7 +184,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
                 // If 510300 appears more than once, the last match decides where 159919 goes.
                 for (int i = 0; i < infos300ETF.size(); i++) {
                     StockInfo stock = infos300ETF.get(i);
-                    if (stock == null || StringUtils.a(stock.zqdm)) {
+                    if (stock == null || StringUtils.isEmpty(stock.zqdm)) {
                         continue;
                     }
                     if (TextUtils.equals("510300", stock.zqdm)) {
@@ -506,7 +506,7 @@ public class QQBDFragment extends BaseFragment implements View.OnClickListener {
                 TypeTmenu selectedItem = null;
                 // If several menu items share the code, the last one is used.
                 for (TypeTmenu tmenuItem : app.mTMenu.menuList) {
-                    if (tmenuItem != null && !StringUtils.a(tmenuItem.code) && !StringUtils.a(stockInfo.zqdm) &&
+                    if (tmenuItem != null && !StringUtils.isEmpty(tmenuItem.code) && !StringUtils.isEmpty(stockInfo.zqdm) &&
                             TextUtils.equals(stockInfo.zqdm, tmenuItem.code)) {
                         selectedItem = tmenuItem;
                     }

@@ -336,9 +336,9 @@ public class TrendView extends TrendGridChart {
             float pt = getFontHeight(paint);
             float tx = leftMargin + 6;
             float ty = lowerChartTop + rowHeight * k + pt + 6;
-            if (amountMode && !StringUtils.a((CharSequence) amountLabels.get(k))) {
+            if (amountMode && !StringUtils.isEmpty(amountLabels.get(k))) {
                 canvas.drawText(CommonUtils.limitStringWidth(amountLabels.get(k),1), tx, ty, paint);
-            } else if (!StringUtils.a((CharSequence) volumeLabels.get(k))){
+            } else if (!StringUtils.isEmpty(volumeLabels.get(k))){
                 canvas.drawText(CommonUtils.limitStringWidth(volumeLabels.get(k),1), tx, ty, paint);
             }
         }
@@ -829,7 +829,7 @@ public class TrendView extends TrendGridChart {
 
     private String formatBdPercent(int index) {
         try {
-            if (bdPriceLabels == null || bdPriceLabels.size() != 5 || TextUtils.isEmpty(bdPriceLabels.get(index)) || !StringUtils.d(bdPriceLabels.get(index))) {
+            if (bdPriceLabels == null || bdPriceLabels.size() != 5 || TextUtils.isEmpty(bdPriceLabels.get(index)) || !StringUtils.isNumeric(bdPriceLabels.get(index))) {
                 return "";
             }
             double dqdm = Float.parseFloat(bdPriceLabels.get(index));
@@ -856,7 +856,7 @@ public class TrendView extends TrendGridChart {
 
     private String formatPercent(int index) {
         try {
-            if (priceLabels == null || priceLabels.size() != 5 || TextUtils.isEmpty(priceLabels.get(index)) || !StringUtils.d(priceLabels.get(index))) {
+            if (priceLabels == null || priceLabels.size() != 5 || TextUtils.isEmpty(priceLabels.get(index)) || !StringUtils.isNumeric(priceLabels.get(index))) {
                 return "";
             }
             double dqdm = Float.parseFloat(priceLabels.get(index));

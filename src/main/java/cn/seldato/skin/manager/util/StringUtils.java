@@ -29,26 +29,6 @@ public final class StringUtils {
     }
 
     /**
-     * Short names used by the callers; each has one meaning: a = isEmpty, b = isEqual,
-     * d = isNumeric, e = isValidPassword.
-     */
-    public static boolean a(CharSequence value) {
-        return isEmpty(value);
-    }
-
-    public static boolean b(String a, String b) {
-        return isEqual(a, b);
-    }
-
-    public static boolean d(String str) {
-        return isNumeric(str);
-    }
-
-    public static boolean e(String txt) {
-        return isValidPassword(txt);
-    }
-
-    /**
      * 比较两个字符串是否相等
      *
      * @param a 待比较字符串
