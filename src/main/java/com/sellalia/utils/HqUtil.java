@@ -82,7 +82,7 @@ public final class HqUtil {
     public static boolean isQq(int zqlb) {
         // The byte cast keeps the low 8 bits, so values above 127 wrap before the lookup; 256 is
         // looked up as 0.
-        return ArrayUtils.a(SM_Define.QQ_MARKETS, (byte) zqlb);
+        return ArrayUtils.contains(SM_Define.QQ_MARKETS, (byte) zqlb);
     }
 
     public static boolean isQqZs(int market, int zqlb) {
@@ -101,11 +101,11 @@ public final class HqUtil {
     }
 
     public static boolean isgp(int market) {
-        return ArrayUtils.a(SM_Define.GP_MARKETS, (byte) market);
+        return ArrayUtils.contains(SM_Define.GP_MARKETS, (byte) market);
     }
 
     public static boolean isQqZsType(int stockType) {
-        return ArrayUtils.a(SM_Define.QQ_ZS_TYPES, (byte) stockType);
+        return ArrayUtils.contains(SM_Define.QQ_ZS_TYPES, (byte) stockType);
     }
 
     public static int getBjsHqMarket() {

@@ -41,7 +41,7 @@ public final class SystemSettingActivity extends FragmentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // This activity is in SkinBaseFragmentActivity.z only between onResume and onPause, so the
+        // This activity is in SkinBaseFragmentActivity.activeActivities only between onResume and onPause, so the
         // add and the remove must stay paired.
         SkinBaseFragmentActivity.activeActivities.remove(this);
         AtyModule.getinstance().onPause(this, getString(R.string.ql_app_name));

@@ -24,9 +24,9 @@ public class SkinBaseActivity extends Activity implements ISkinUpdate
 	 * Does nothing when skinning is disabled for this activity.
 	 */
 	@Override
-	public void b() {
+	public void onThemeUpdate() {
 		if (!skinEnabled)return;
-        skinInflaterFactory.a();//更换主题颜色
+        skinInflaterFactory.applySkin();//更换主题颜色
 	}
 	
 	@Override
@@ -46,7 +46,7 @@ public class SkinBaseActivity extends Activity implements ISkinUpdate
 		 * 界面销毁后从换肤监听列表中移除
 		 */
 		SkinManager.getInstance().detach(this);
-		skinInflaterFactory.b();
+		skinInflaterFactory.clean();
 	}
 	
 	@Override

@@ -47,9 +47,9 @@ public class SkinBaseFragmentActivity extends FragmentActivity implements ISkinU
     }
 
 	@Override
-	public void b() {
+	public void onThemeUpdate() {
 		if (!skinEnabled)return;
-        skinInflaterFactory.a();//更换主题颜色
+        skinInflaterFactory.applySkin();//更换主题颜色
     }
 	
 	@Override
@@ -71,7 +71,7 @@ public class SkinBaseFragmentActivity extends FragmentActivity implements ISkinU
         }catch (Exception e) {
             // Any reflection failure is only logged, and the activity then runs without the skin
             // factory.
-            L.b(e.getMessage());
+            L.e(e.getMessage());
         }
 	}
 
@@ -84,7 +84,7 @@ public class SkinBaseFragmentActivity extends FragmentActivity implements ISkinU
 		SkinManager.getInstance().detach(this);
         // The factory may be unset here, so the call is guarded.
         if(skinInflaterFactory != null){
-            skinInflaterFactory.b();
+            skinInflaterFactory.clean();
         }
 	}
 	

@@ -8,5 +8,5 @@ public interface ISkinUpdate {
     /**
      * Re-applies the current skin to the screen's views.
      */
-    void b();
+    void onThemeUpdate();
 }

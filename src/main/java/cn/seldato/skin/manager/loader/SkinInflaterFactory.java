@@ -53,7 +53,7 @@ public class SkinInflaterFactory implements LayoutInflater.Factory {
      * Sets the skinned attributes of every kept view from the current skin; views already gone are
      * dropped.
      */
-    public void a() {
+    public void applySkin() {
         Iterator<SkinItem> iterator = skinItems.iterator();
         while (iterator.hasNext()) {
             SkinItem item = iterator.next();
@@ -68,7 +68,7 @@ public class SkinInflaterFactory implements LayoutInflater.Factory {
     /**
      * Forgets all kept views.
      */
-    public void b() {
+    public void clean() {
         skinItems.clear();
     }
 
@@ -95,7 +95,7 @@ public class SkinInflaterFactory implements LayoutInflater.Factory {
                 }
             } catch (Exception e) {
                 // a reference by name or to an unknown id is not skinned
-                L.b(e.getMessage());
+                L.e(e.getMessage());
             }
         }
         return result;
@@ -115,7 +115,7 @@ public class SkinInflaterFactory implements LayoutInflater.Factory {
                 }
             }
         } catch (Exception e) {
-            L.b(e.getMessage());
+            L.e(e.getMessage());
         }
         return null;
     }

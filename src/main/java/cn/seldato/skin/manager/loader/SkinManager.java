@@ -70,7 +70,7 @@ public class SkinManager {
             PackageInfo info = context.getPackageManager()
                     .getPackageArchiveInfo(skinPackagePath, PackageManager.GET_ACTIVITIES);
             if (info == null) {
-                L.b("skin package not readable: " + skinPackagePath);
+                L.e("skin package not readable: " + skinPackagePath);
                 return;
             }
             AssetManager assetManager = AssetManager.class.newInstance();
@@ -82,7 +82,7 @@ public class SkinManager {
             getPrefs().edit().putString(KEY_SKIN_PATH, skinPackagePath).apply();
             notifySkinUpdate();
         } catch (Exception e) {
-            L.b(e.getMessage());
+            L.e(e.getMessage());
         }
     }
 
@@ -115,7 +115,7 @@ public class SkinManager {
 
     public void notifySkinUpdate() {
         for (ISkinUpdate observer : new ArrayList<>(skinObservers)) {
-            observer.b();
+            observer.onThemeUpdate();
         }
     }
 

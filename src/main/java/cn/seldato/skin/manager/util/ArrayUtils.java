@@ -10,7 +10,7 @@ public final class ArrayUtils {
     /**
      * True when the array holds the value; a null array holds nothing.
      */
-    public static boolean a(byte[] array, byte value) {
+    public static boolean contains(byte[] array, byte value) {
         if (array == null) {
             return false;
         }

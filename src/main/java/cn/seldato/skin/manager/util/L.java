@@ -14,7 +14,7 @@ public final class L {
     /**
      * Logs an error text; a null text (an exception without message) is logged as "null".
      */
-    public static void b(String msg) {
+    public static void e(String msg) {
         Log.e(TAG, String.valueOf(msg));
     }
 }

@@ -10,7 +10,7 @@ public final class ObjectUtils {
     /**
      * True when both are null or a.equals(b).
      */
-    public static boolean a(Object a, Object b) {
+    public static boolean isEqual(Object a, Object b) {
         return a == null ? b == null : a.equals(b);
     }
 }

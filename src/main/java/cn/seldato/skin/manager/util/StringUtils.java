@@ -36,7 +36,7 @@ public final class StringUtils {
      * @return true 如果两个字符相等，否则为false
      */
     public static boolean isEqual(String a, String b) {
-        return ObjectUtils.a(a, b);
+        return ObjectUtils.isEqual(a, b);
     }
 
     /**
@@ -184,7 +184,7 @@ public final class StringUtils {
                 return String.valueOf(result);
             }
         } catch (Exception e) {
-            L.b( e.getMessage());
+            L.e( e.getMessage());
         }
         return "";
     }
