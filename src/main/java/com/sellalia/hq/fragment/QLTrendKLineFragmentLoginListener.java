@@ -7,11 +7,11 @@ import com.sellalia.hq.R;
 import com.sellalia.main.activity.OrderActivity;
 
 //期权交易登录回调，登录成功后继续执行所点按钮的操作
-class QLTrendKLineFragment$22 implements QLOptionsSDK.QqTradeLoginListener {
+class QLTrendKLineFragmentLoginListener implements QLOptionsSDK.QqTradeLoginListener {
     final QLTrendKLineFragment fragment;
     final int buttonId;
 
-    QLTrendKLineFragment$22(QLTrendKLineFragment fragment, int buttonId) {
+    QLTrendKLineFragmentLoginListener(QLTrendKLineFragment fragment, int buttonId) {
         this.fragment = fragment;
         this.buttonId = buttonId;
     }
