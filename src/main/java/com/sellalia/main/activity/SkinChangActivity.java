@@ -1,7 +1,6 @@
 package com.sellalia.main.activity;
 
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;

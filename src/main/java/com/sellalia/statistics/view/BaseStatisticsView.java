@@ -13,16 +13,13 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import cn.seldato.skin.manager.util.StringUtils;
 
-import com.sellalia.R;
 import com.sellalia.utils.ArrayListUtil;
 import com.sellalia.utils.DensityUtils;
 import com.sellalia.utils.L;
 import com.sellalia.utils.ScreenUtils;
-import com.sellalia.utils.TextSizeUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -323,11 +320,8 @@ public abstract class BaseStatisticsView extends View {
      * The bounds come from the label paint, and the pixel width is compared with xStep as is.
      */
     private float measureTextWidth(String text) {
-        TextView testView = new TextView(context);
-        TextSizeUtils.setTextSize(testView, context, R.dimen.dimen_10);
-        Paint testPaint = textPaint;
         Rect boundsRect = new Rect();
-        testPaint.getTextBounds(text, 0, text.length(), boundsRect);
+        textPaint.getTextBounds(text, 0, text.length(), boundsRect);
         return boundsRect.width();
     }
 }
