@@ -67,18 +67,10 @@ public class RiseFallTest {
     @Config(qualifiers = "w360dp-h640dp")
     public void riseBuyIsSentInTheConfiguredSlices() throws Exception {
         // Shanghai limit orders split by 2 lots, 500 ms apart, no confirmation dialog
-        app.spUtils.putBooleanNew("is_order_confirm", false);
-        app.spUtils.putBooleanNew("dp_is_xj_divide", true);
-        app.spUtils.putString("dp_xj_divide_number_hushi", "2");
-        app.spUtils.putIntNew("dp_time", INTERVAL_MS);
         Accounts.Account account = server.accounts.find(LocalServer.Net.OPTIONS, "880001");
         int before = account.orders.size();
-
-        riseFall = Robolectric.buildActivity(RiseFallActivity.class).setup();
-        RiseFallCellView rise = riseFall.get().findViewById(R.id.cell_rise);
+        RiseFallCellView rise = openWithSplitOrders(true);
         TextView code = rise.findViewById(R.id.tv_code);
-        // "--" until the quotes of the at-the-money pair fill the cells
-        TradeSession.await(() -> !"--".contentEquals(code.getText()));
         // the rise cell holds the at-the-money call of the first underlying's nearest month
         Market.Instrument etf = server.market.underlyings().get(0);
         Market.Instrument call = atTheMoneyCall(etf);
@@ -122,17 +114,9 @@ public class RiseFallTest {
     @Test
     public void withSplitOrdersOffTheRiseBuyIsSentWhole() throws Exception {
         // a split size is set, but the 拆单 switch is off: the 5 lots go out as one order, as the confirmation says
-        app.spUtils.putBooleanNew("is_order_confirm", false);
-        app.spUtils.putBooleanNew("dp_is_xj_divide", false);
-        app.spUtils.putString("dp_xj_divide_number_hushi", "2");
-        app.spUtils.putIntNew("dp_time", INTERVAL_MS);
         Accounts.Account account = server.accounts.find(LocalServer.Net.OPTIONS, "880001");
         int before = account.orders.size();
-
-        riseFall = Robolectric.buildActivity(RiseFallActivity.class).setup();
-        RiseFallCellView rise = riseFall.get().findViewById(R.id.cell_rise);
-        TextView code = rise.findViewById(R.id.tv_code);
-        TradeSession.await(() -> !"--".contentEquals(code.getText()));
+        RiseFallCellView rise = openWithSplitOrders(false);
         ((EditText) rise.findViewById(R.id.et_amount)).setText("5");
         rise.findViewById(R.id.tv_order).performClick();
         ShadowLooper.idleMainLooper(INTERVAL_MS * 5L, TimeUnit.MILLISECONDS);
@@ -141,6 +125,20 @@ public class RiseFallTest {
         ShadowLooper.idleMainLooper();
         assertEquals(before + 1, account.orders.size());
         assertEquals(5, account.orders.get(before).quantity);
+    }
+
+    /** Opens the screen with splits of 2 lots 500 ms apart (when on) and no confirmation; returns the filled rise cell. */
+    private RiseFallCellView openWithSplitOrders(boolean on) throws InterruptedException {
+        app.spUtils.putBooleanNew("is_order_confirm", false);
+        app.spUtils.putBooleanNew("dp_is_xj_divide", on);
+        app.spUtils.putString("dp_xj_divide_number_hushi", "2");
+        app.spUtils.putIntNew("dp_time", INTERVAL_MS);
+        riseFall = Robolectric.buildActivity(RiseFallActivity.class).setup();
+        RiseFallCellView rise = riseFall.get().findViewById(R.id.cell_rise);
+        TextView code = rise.findViewById(R.id.tv_code);
+        // "--" until the quotes of the at-the-money pair fill the cells
+        TradeSession.await(() -> !"--".contentEquals(code.getText()));
+        return rise;
     }
 
     private Market.Instrument atTheMoneyCall(Market.Instrument etf) {
