@@ -225,16 +225,10 @@ public class ModfiyPwdActivity extends BaseActivity {
                 return;
             }
 
-            //测试手机号使用固定验证码
-            if (TextUtils.equals(phoneLabel,phoneNumber) && TextUtils.equals("123456",smsCode)){
-
+            if (TextUtils.equals(smsCode, receivedSmsCode)){
                 sendModifyRequest(pwd, newPwd, pwdType);
             }else {
-                if (TextUtils.equals(smsCode, receivedSmsCode)){
-                    sendModifyRequest(pwd, newPwd, pwdType);
-                }else {
-                    ToastUtils.showRxToast("您输入短信验证码有误");
-                }
+                ToastUtils.showRxToast("您输入短信验证码有误");
             }
         };
         if (!TextUtils.isEmpty(phoneNumber)  && smsRequired) {

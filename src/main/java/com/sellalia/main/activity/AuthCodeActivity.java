@@ -85,10 +85,6 @@ public final class AuthCodeActivity extends Activity {
             return;
         }
         if (!isPrivacyAgreed()) return;
-        if (getResources().getString(R.string.ql_phone).equals(phone) && "123456".equals(authCode)) {
-            activatePhoneDirectly();
-            return;
-        }
         if (authCode.equals(expectedSmsCode)) {//验证码匹配成功，验证码有效
             app.spUtils.putString("phone", phone);
             Toast.makeText(AuthCodeActivity.this, "手机号码已激活", Toast.LENGTH_SHORT).show();
@@ -470,18 +466,6 @@ public final class AuthCodeActivity extends Activity {
             }
         }
 
-    }
-
-    //直接激活手机
-    private void activatePhoneDirectly() {
-        if (app.mConfigInfo.getQsId() == 11) {
-            refreshAuthCodeImage();
-        }
-        app.spUtils.putString("phone", phone);
-        Toast.makeText(AuthCodeActivity.this, "手机号码已激活", Toast.LENGTH_SHORT).show();
-        setResult(RESULT_OK);//设置返回码
-        finishAndCloseTradeNet();
-        ObservableUtil.timeCountDispose();
     }
 
     /**

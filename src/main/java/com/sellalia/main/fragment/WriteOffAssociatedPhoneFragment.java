@@ -228,11 +228,6 @@ public class WriteOffAssociatedPhoneFragment extends BaseFragmentNew {
         return verCode != null && !verCode.isEmpty() && verCode.equals(input);
     }
 
-    private boolean isDefaultPhone(String phone) {
-        String defaultPhone = getResources().getString(R.string.ql_phone);
-        return defaultPhone.equals(phone);
-    }
-
     private boolean isValidPhone(String phone) {
         //空字符串是无效的
         if (TextUtils.isEmpty(phone)) {
@@ -243,11 +238,6 @@ public class WriteOffAssociatedPhoneFragment extends BaseFragmentNew {
 
     //发送服务器验证码
     private boolean sendVerCode(String phone) {
-        if (isDefaultPhone(phone)) {
-            setVerCode("123456");
-            return true;
-        }
-
         if (!ensureTradeNet()) {
             return false;
         }
