@@ -45,7 +45,6 @@ public class QQTransferActivity extends BaseTransferActivity {
     private final List<Integer> fieldKeys = new ArrayList<>();
     private String editPwd = "", zjPwd = "";
     private BankInputDialog bankInputDialog;
-    private int lastDirection = 0;
 
     @Override
     protected void initListeners() {
@@ -377,7 +376,7 @@ public class QQTransferActivity extends BaseTransferActivity {
                 queryBankBalance();
                 break;
             case 1://银行转证券
-                transferBankSecurities(lastDirection);
+                transferBankSecurities(1);
                 break;
             case 2://证券转银行
                 transferBankSecurities(0);
