@@ -2362,16 +2362,17 @@ public final class KLineView extends KLineBgView {
                                 }
                             }
                         }
-                        // The merge runs on a separate thread. appendKLineData ends by sending
+                        // The merge runs on the main thread after this message, so drawing never
+                        // reads the lists while they are refilled. appendKLineData ends by sending
                         // message 111 through handler; case 111 below then recomputes the window
                         // and clears isLoading.
-                        Thread thread = new Thread() {
+                        Runnable merge = new Runnable() {
                             @Override
                             public void run() {
                                 appendKLineData(dataStr);
                             }
                         };
-                        thread.start();
+                        handler.post(merge);
                     }
                 }
                 break;
