@@ -100,7 +100,7 @@ final class DetailHandlers {
     /**
      * [145,32]: 30 market, 10 code, 19 class, 270 period (9/4/6/7/5 one/five/fifteen/thirty/sixty
      * minutes, 1 day, 2 week, 3 month, 12 year), 271 count, 272 last date (yyyyMMdd, 0 up to now:
-     * else only older bars, for paging back). Reply: head (220 first, 221 last time) and the bars,
+     * else the bars up to that day, for paging back: the app sends the day before its oldest bar). Reply: head (220 first, 221 last time) and the bars,
      * oldest first: 203 date, 223 time (yyyyMMdd, packed date and minute for minute bars), 2 open, 3 high, 4 low, 5 close,
      * 1 previous close, 6 volume, 225 volume in lots or contracts, 7 amount.
      */
@@ -127,7 +127,7 @@ final class DetailHandlers {
         if (lastDate > 0 && !intraday) {
             List<double[]> older = new ArrayList<>();
             for (double[] bar : bars) {
-                if ((int) bar[0] < lastDate) {
+                if ((int) bar[0] <= lastDate) {
                     older.add(bar);
                 }
             }

@@ -402,6 +402,29 @@ public class QuoteDetailTest {
         assertEquals("周K", periodLabel(wide));
     }
 
+    @Test
+    public void draggingTheDailyChartPastItsOldestBarLoadsEarlierDays() throws Exception {
+        Market.Instrument etf = server.market.underlyings().get(0);
+        QLTrendKlineActivity screen = openDetail(etf);
+        ((RadioButton) screen.findViewById(R.id.radiobtn_2)).performClick();
+        KLineFrameLayout kline = screen.findViewById(R.id.klineView);
+        TradeSession.await(() -> bars(kline).size() >= 100);
+        int shown = bars(kline).size();
+
+        // a finger dragged right across the chart steps back to older bars, and past the oldest asks for earlier days
+        android.view.View chart = kline.getKLineView();
+        android.graphics.Rect area = kline.getKLineView().kLineRect;
+        long down = android.os.SystemClock.uptimeMillis();
+        float y = area.centerY();
+        chart.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, area.left + 10, y, 0));
+        for (int step = 1; step <= shown; step++) {
+            chart.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + step, android.view.MotionEvent.ACTION_MOVE, area.left + 40, y, 0));
+        }
+        chart.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + shown + 1, android.view.MotionEvent.ACTION_UP, area.left + 40, y, 0));
+        TradeSession.await(() -> bars(kline).size() > shown && !(Boolean) ReflectionHelpers.getField(kline.getKLineView(), "isLoading"));
+        assertDailyBars(etf, bars(kline));
+    }
+
     private Market.Instrument anOption() {
         Market.Instrument etf = server.market.underlyings().get(0);
         return server.market.chain(etf, server.market.expiriesOf(etf).get(0)).get(4);
