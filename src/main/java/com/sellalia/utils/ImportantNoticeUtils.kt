@@ -54,7 +54,8 @@ object ImportantNoticeUtils {
         val clientVersion = qlApp.mConfigInfo.clientId
         val mobileVersion = qlApp.mConfigInfo.mobileVersion
 
-        // A non-empty importantNoticeUrl from the config replaces whatever the ini file supplied.
+        // A non-empty 重要通告 URL from the switch config replaces whatever the ini file supplied;
+        // SwitchUtil stores that URL in clientId and its title in mobileVersion.
         if (!TextUtils.isEmpty(clientVersion)) {
             line1 = "$mobileVersion,true,$clientVersion"
             line1 = EncodeUtils.urlDecode(line1)
