@@ -2086,8 +2086,8 @@ public final class KLineView extends KLineBgView {
             int num = HqUtil.getKlineMaxNum(getOpenItemList());
             // Older bars are requested when fewer bars lie before startPos than
             // HqUtil.getKlineMaxNum returns for the open MA settings. This check runs on every
-            // scroll step.
-            if (startPos - num < 0) {
+            // scroll step; while a request is loading, no other is sent.
+            if (startPos - num < 0 && !isLoading) {
                 requestKLineData();
             }
         }
@@ -2567,8 +2567,6 @@ public final class KLineView extends KLineBgView {
     }
 
     private void requestKLineData() {
-        // isLoading is set before the checks below. onMessage clears it once a reply is handled.
-        this.isLoading = true;
         ZxStockInfo info = getCurStockInfo();
         if (info == null) {
             return;
@@ -2598,6 +2596,8 @@ public final class KLineView extends KLineBgView {
                 initHandler();
             }
             if (app.mHqNet1 != null) {
+                // Set only when a request goes out; onMessage clears it once the reply is handled.
+                this.isLoading = true;
                 app.mHqNet1.setHandler(handler);
                 HqNetProcess.requestKLine(app.mHqNet1, bean, 99);
             }

@@ -423,6 +423,8 @@ public class QuoteDetailTest {
         chart.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + shown + 1, android.view.MotionEvent.ACTION_UP, area.left + 40, y, 0));
         TradeSession.await(() -> bars(kline).size() > shown && !(Boolean) ReflectionHelpers.getField(kline.getKLineView(), "isLoading"));
         assertDailyBars(etf, bars(kline));
+        // one page came in: the raw bars behind the chart line up with it
+        assertEquals(bars(kline).size(), ((List<?>) ReflectionHelpers.getField(kline.getKLineView(), "sourceKLines")).size());
     }
 
     private Market.Instrument anOption() {
