@@ -591,6 +591,7 @@ public final class KLineView extends KLineBgView {
                     KLineInfo info = sourceKLines.get(i);
                     double open = info.open;
                     double close = info.close;
+                    double ref = info.yesterday;
                     double high = info.high;
                     double low = info.low;
                     double startValue = info.volume;
@@ -612,6 +613,7 @@ public final class KLineView extends KLineBgView {
                         if (quanXi) {
                             open = restorePriceByRights(open, priceDecimals, priceType, model);
                             close = restorePriceByRights(close, priceDecimals, priceType, model);
+                            ref = restorePriceByRights(ref, priceDecimals, priceType, model);
                             high = restorePriceByRights(high, priceDecimals, priceType, model);
                             low = restorePriceByRights(low, priceDecimals, priceType, model);
                             jsj = restorePriceByRights(jsj, priceDecimals, priceType, model);
@@ -624,6 +626,7 @@ public final class KLineView extends KLineBgView {
                     // copied without adjustment.
                     allKLines.get(i).open = (int) (open + 0.5);
                     allKLines.get(i).close = (int) (close + 0.5);
+                    allKLines.get(i).yesterday = (int) (ref + 0.5);
                     allKLines.get(i).high = (int) (high + 0.5);
                     allKLines.get(i).low = (int) (low + 0.5);
                     allKLines.get(i).volume = (long) (startValue + 0.5);
@@ -2433,6 +2436,7 @@ public final class KLineView extends KLineBgView {
                         KLineInfo info = sourceKLines.get(i);
                         double open = info.open;
                         double close = info.close;
+                        double ref = info.yesterday;
                         double high = info.high;
                         double low = info.low;
                         double startValue = info.volume;
@@ -2451,6 +2455,7 @@ public final class KLineView extends KLineBgView {
                             if (quanXi) {
                                 open = restorePriceByRights(open, priceDecimals, priceType, model);
                                 close = restorePriceByRights(close, priceDecimals, priceType, model);
+                                ref = restorePriceByRights(ref, priceDecimals, priceType, model);
                                 high = restorePriceByRights(high, priceDecimals, priceType, model);
                                 low = restorePriceByRights(low, priceDecimals, priceType, model);
 
@@ -2463,6 +2468,7 @@ public final class KLineView extends KLineBgView {
                         }
                         allKLines.get(i).open = (int) (open + 0.5);
                         allKLines.get(i).close = (int) (close + 0.5);
+                        allKLines.get(i).yesterday = (int) (ref + 0.5);
                         allKLines.get(i).high = (int) (high + 0.5);
                         allKLines.get(i).low = (int) (low + 0.5);
                         allKLines.get(i).volume = (long) (startValue + 0.5);

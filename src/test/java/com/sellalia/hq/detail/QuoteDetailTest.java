@@ -427,6 +427,24 @@ public class QuoteDetailTest {
         assertEquals(bars(kline).size(), ((List<?>) ReflectionHelpers.getField(kline.getKLineView(), "sourceKLines")).size());
     }
 
+    @Test
+    public void forwardAdjustedDailyBarsTakeThePreviousCloseOfTheAdjustedDayBefore() throws Exception {
+        KLineSettingInfo setting = new Gson().fromJson(app.spUtils.getString("k_setingdata"), KLineSettingInfo.class);
+        setting.powerType = "1";
+        app.spUtils.putString("k_setingdata", new Gson().toJson(setting));
+        // the 50ETF pays a dividend in two weeks: every bar shown is adjusted for it
+        Market.Instrument etf = server.market.underlyings().get(0);
+        QLTrendKlineActivity screen = openDetail(etf);
+        ((RadioButton) screen.findViewById(R.id.radiobtn_2)).performClick();
+        KLineFrameLayout kline = screen.findViewById(R.id.klineView);
+        TradeSession.await(() -> bars(kline).size() >= 100
+                && bars(kline).get(0).close != etf.wire(server.market.dailyBars(etf, bars(kline).size()).get(0)[4]));
+        List<KLineInfo> shown = bars(kline);
+        for (int i = 1; i < shown.size(); i++) {
+            assertEquals(shown.get(i - 1).close, shown.get(i).yesterday);
+        }
+    }
+
     private Market.Instrument anOption() {
         Market.Instrument etf = server.market.underlyings().get(0);
         return server.market.chain(etf, server.market.expiriesOf(etf).get(0)).get(4);
