@@ -40,6 +40,8 @@ public class ModfiyPwdActivity extends BaseActivity {
 
     private EditText oldPwdEdit, newPwdEdit, confirmPwdEdit,phoneEdit,authCodeEdit,smsCodeEdit;
     private String currentAuthCode, phoneNumber,phoneLabel,receivedSmsCode;
+    // 已发送的新密码：回包时输入框可能已被清空(onPause)
+    private String sentNewPwd = "";
     private int pwdType;
     private boolean isQqAccount = true, smsRequired;
     private TextView pwdNoticeView,phoneTypeTitle;
@@ -405,14 +407,25 @@ public class ModfiyPwdActivity extends BaseActivity {
         if (msg.arg1 == 25) {
             showShortToast("修改成功");
             PushManager.getInstance().clear();
-            String newPwd = newPwdEdit.getText().toString();
+            String newPwd = sentNewPwd;
             if (isQqAccount) {//刷新本地账户管理类中相应的密码
                 if (pwdType == 1) {
                     app.qqAccountInfo.mBasicInfo.PassWord = newPwd;
+                    // 重连按环境取密码
+                    if (app.environmentName == 1) {
+                        app.qqAccountInfo_FZ.mBasicInfo.PassWord = newPwd;
+                    } else if (app.environmentName == 0) {
+                        app.qqAccountInfo_ZS.mBasicInfo.PassWord = newPwd;
+                    }
                 }
             } else {
                 if (pwdType == 1) {
                     app.gpAccountInfo.mBasicInfo.PassWord = newPwd;
+                    if (app.environmentName == 1) {
+                        app.gpAccountInfo_FZ.mBasicInfo.PassWord = newPwd;
+                    } else if (app.environmentName == 0) {
+                        app.gpAccountInfo_ZS.mBasicInfo.PassWord = newPwd;
+                    }
                 }
             }
 
@@ -445,6 +458,7 @@ public class ModfiyPwdActivity extends BaseActivity {
         bean.pwd = pwd;
         bean.newPwd = newPwd;
         bean.pwdType = pwdType;
+        sentNewPwd = newPwd;
 
         if (isQqAccount) {//QQ服务器
             AccountInfo.BasicInfo basicInfo = app.qqAccountInfo.mBasicInfo;

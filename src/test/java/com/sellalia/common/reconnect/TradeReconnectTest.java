@@ -1,5 +1,6 @@
 package com.sellalia.common.reconnect;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -7,6 +8,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.EditText;
+
+import com.brisavex.common.activity.ModfiyPwdActivity;
 
 import com.sellalia.TradeSession;
 import com.sellalia.common.app.MultiEvent;
@@ -19,6 +23,7 @@ import com.sellalia.hq.QuoteSession;
 import com.sellalia.localserver.LocalServer;
 import com.sellalia.localserver.LocalServer.Net;
 import com.sellalia.main.activity.TradeActivity;
+import com.sellalia.options.R;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -32,8 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * A dropped options trade connection, both trade links dropped at once, and one lost while offline
@@ -77,6 +84,34 @@ public class TradeReconnectTest {
         // the reconnect's [146,1] login with the stored account succeeded: the app says so with event 8
         TradeSession.await(() -> events.contains(8));
         assertTrue(app.isTradeLogin && app.mTradeqqNet.isQqConnected());
+    }
+
+    @Test
+    public void aPasswordChangedOnAScreenLeftBeforeItsReplyServesTheLoginAgain() throws Exception {
+        login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModfiyPwdActivity.class)
+                .putExtra("modfiy_pwd", true).putExtra("pwd_type", 1);
+        ActivityController<ModfiyPwdActivity> change = Robolectric.buildActivity(ModfiyPwdActivity.class, intent).setup();
+        ((EditText) change.get().findViewById(R.id.et_pwd)).setText("123456");
+        ((EditText) change.get().findViewById(R.id.et_newPwd)).setText("258147");
+        ((EditText) change.get().findViewById(R.id.et_confirmPwd)).setText("258147");
+        change.get().modfiyPwd(null);
+        // the user leaves the screen (its fields are cleared) before the server's reply
+        change.pause();
+        TradeSession.await(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("258147", app.qqAccountInfo.mBasicInfo.PassWord);
+        app.mTradeqqNet.setHandler(null);
+
+        int[] ports = new int[Net.values().length];
+        for (Net net : Net.values()) {
+            ports[net.ordinal()] = server.port(net);
+        }
+        server.stop();
+        TradeSession.await(() -> !app.mTradeqqNet.isQqConnected());
+        server.start(ports);
+        // the reconnect's [146,1] with the new password succeeded
+        TradeSession.await(() -> events.contains(8));
+        assertEquals("258147", app.qqAccountInfo.mBasicInfo.PassWord);
     }
 
     @Test
