@@ -98,6 +98,9 @@ public class ModfiyPwdActivity extends BaseActivity {
     private boolean isArithmeticSeries(String numString)
     {
         StringBuilder shuStr = new StringBuilder(numString);
+        if(shuStr.length()<2){
+            return false;//单个字符视为等差
+        }
         int bol=shuStr.charAt(0);
         int i,bol1,step;
         step=shuStr.charAt(1)-bol;
