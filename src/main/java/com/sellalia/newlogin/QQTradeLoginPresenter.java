@@ -150,6 +150,8 @@ public class QQTradeLoginPresenter extends BasePresenterNew<QQTradeLoginView> {
      * ********************************************************登录相关代码******************************************************
      */
     private void removeSavedAccount() {
+        // 已保存的账号数
+        app.COUNTQQ = app.spUtils.getInt("QQACCOUNTVELUE");
         for (int i = 0; i < app.COUNTQQ + 1; i++) {
             Account account = AccountTool.getUser(gson, spUtils, "QQ_Account" + i);
             if (account != null && TextUtils.equals(account.accName, accountName)) {

@@ -3,12 +3,15 @@ package com.brisavex.common.login;
 import static com.sellalia.TradeSession.await;
 import static org.junit.Assert.assertEquals;
 
+import com.google.gson.Gson;
 import com.sellalia.TestApplication;
 import com.sellalia.TradeSession;
 import com.sellalia.common.app.QLOptionsSDK;
 import com.sellalia.common.app.QlMobileApp;
+import com.sellalia.common.bean.Account;
 import com.sellalia.localserver.LocalServer;
 import com.sellalia.localserver.TokenLoginHandlers;
+import com.sellalia.utils.AccountTool;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,9 +45,23 @@ public class TokenLoginTest {
 
     @Test
     public void setTokenLogsTheTokensAccountIn() throws Exception {
+        // two accounts saved by earlier logins on the login screen
+        Gson gson = new Gson();
+        for (int slot = 1; slot <= 2; slot++) {
+            Account saved = new Account();
+            saved.accName = "88000" + (slot + 1);
+            AccountTool.saveUser(saved, gson, app.spUtils, "QQ_Account" + slot);
+        }
+        app.spUtils.putInt("QQACCOUNTVELUE", 2);
+
         QLOptionsSDK.getInstance().setToken(TokenLoginHandlers.issue(server, "880001"));
         await(() -> app.isTradeLogin);
         assertEquals("880001", app.qqAccountInfo.mBasicInfo.ZJZH);
         assertEquals("880001", app.spUtils.getString("account_qq"));
+        // the token's account is saved after them, and they stay
+        assertEquals("880002", AccountTool.getUser(gson, app.spUtils, "QQ_Account1").accName);
+        assertEquals("880003", AccountTool.getUser(gson, app.spUtils, "QQ_Account2").accName);
+        assertEquals("880001", AccountTool.getUser(gson, app.spUtils, "QQ_Account3").accName);
+        assertEquals(3, app.spUtils.getInt("QQACCOUNTVELUE"));
     }
 }
