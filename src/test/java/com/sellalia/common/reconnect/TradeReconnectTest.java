@@ -74,13 +74,7 @@ public class TradeReconnectTest {
     @Test
     public void aDroppedTradeConnectionLogsInAgainWithTheStoredAccount() throws Exception {
         login();
-        int[] ports = new int[Net.values().length];
-        for (Net net : Net.values()) {
-            ports[net.ordinal()] = server.port(net);
-        }
-        server.stop();
-        TradeSession.await(() -> !app.mTradeqqNet.isQqConnected());
-        server.start(ports);
+        dropTheOptionsLink();
         // the reconnect's [146,1] login with the stored account succeeded: the app says so with event 8
         TradeSession.await(() -> events.contains(8));
         assertTrue(app.isTradeLogin && app.mTradeqqNet.isQqConnected());
@@ -102,13 +96,7 @@ public class TradeReconnectTest {
         assertEquals("258147", app.qqAccountInfo.mBasicInfo.PassWord);
         app.mTradeqqNet.setHandler(null);
 
-        int[] ports = new int[Net.values().length];
-        for (Net net : Net.values()) {
-            ports[net.ordinal()] = server.port(net);
-        }
-        server.stop();
-        TradeSession.await(() -> !app.mTradeqqNet.isQqConnected());
-        server.start(ports);
+        dropTheOptionsLink();
         // the reconnect's [146,1] with the new password succeeded
         TradeSession.await(() -> events.contains(8));
         assertEquals("258147", app.qqAccountInfo.mBasicInfo.PassWord);
@@ -162,6 +150,17 @@ public class TradeReconnectTest {
         // the first link's close comes in only now, as on a loaded machine
         replaced.onConnectStatus(0);
         assertTrue(app.mTradeqqNet.isQqConnected());
+    }
+
+    /** The server goes away until the options link is lost, then comes back on the same ports. */
+    private void dropTheOptionsLink() throws Exception {
+        int[] ports = new int[Net.values().length];
+        for (Net net : Net.values()) {
+            ports[net.ordinal()] = server.port(net);
+        }
+        server.stop();
+        TradeSession.await(() -> !app.mTradeqqNet.isQqConnected());
+        server.start(ports);
     }
 
     /**
